@@ -1,0 +1,26 @@
+package com.draletro.adapter.xrtc.base;
+
+import android.view.SurfaceView;
+
+import io.welvilio.EglBase;
+import io.welvilio.VideoSink;
+
+/**
+ * Video output for an RTC session: it gives a VideoSink and is bound to an EGL context and a
+ * surface.
+ */
+public interface RtcVideoRenderer {
+    void init();
+
+    void setSurface(SurfaceView paramSurfaceView);
+
+    void setCallback(VRTCConnectionControl paramVRTCConnectionControl);
+
+    VideoSink getVideoSink();
+
+    void initEgl(EglBase paramEglBase);
+
+    void releaseEgl(EglBase paramEglBase);
+
+    void release();
+}

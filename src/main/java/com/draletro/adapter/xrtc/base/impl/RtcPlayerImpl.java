@@ -1,0 +1,119 @@
+package com.draletro.adapter.xrtc.base.impl;
+
+import android.view.SurfaceView;
+
+import com.draletro.adapter.xrtc.base.StatsListener;
+import com.draletro.adapter.xrtc.base.VRTCConnectionControl;
+import com.draletro.adapter.xrtc.base.VRTCPlayer;
+import com.draletro.adapter.xrtc.base.util.XRtcLog;
+import com.draletro.core.datacenter.DataCenter;
+
+/**
+ * Thin delegate that logs each call and forwards it to the engine. Several method names differ
+ * from the engine call they make, so read the call rather than the name.
+ */
+public class RtcPlayerImpl implements VRTCPlayer {
+
+    private StatsListener config;
+    private VRTCConnectionControl engine;
+    private RtcPlayView playView;
+
+
+    /**
+     * One play view is created per player and reused each time a surface is attached.
+     */
+    public RtcPlayerImpl(StatsListener config, VRTCConnectionControl engine) {
+        this.config = config;
+        this.playView = new RtcPlayView();
+        this.engine = engine;
+    }
+
+    @Override
+    public void startRendering() {
+        XRtcLog.logDebug("VRTCPlayerImpl", "resume");
+
+        // 恢复
+        engine.init();
+    }
+
+    @Override
+    public void setRotation(int rotation) {
+        XRtcLog.logDebug("VRTCPlayerImpl", "rotate: degrees = " + rotation);
+        // 旋转
+        engine.setRotation(rotation);
+    }
+
+    @Override
+    public void setSurface(SurfaceView surfaceView) {
+        XRtcLog.logDebug("VRTCPlayerImpl", "setRenderView");
+
+        // 渲染View
+        engine.setRenderer(playView, surfaceView);
+    }
+
+    @Override
+    public void setMuted(boolean isHevc) {
+        // The flag is forwarded unchanged as the engine's paused state.
+        XRtcLog.logDebug("VRTCPlayerImpl", "changeEncodeFormat: isHevc = " + isHevc);
+        // 切换编码格式
+        engine.setPaused(isHevc);
+    }
+
+    @Override
+    public void resetRender() {
+        XRtcLog.logDebug("VRTCPlayerImpl", "stopAudioRecord");
+        // 结束音频
+        engine.stopSession();
+    }
+
+    @Override
+    public void updateRender() {
+        XRtcLog.logDebug("VRTCPlayerImpl", "startAudioRecord");
+
+        // 音频开始
+        engine.onReady();
+    }
+
+    @Override
+    public void init() {
+        XRtcLog.logDebug("VRTCPlayerImpl", "init");
+
+        // 初始化
+        engine.initialize(
+                DataCenter.getInstance().getSettings().rtcConfig,
+                config
+        );
+    }
+
+    @Override
+    public void pause() {
+        XRtcLog.logDebug("VRTCPlayerImpl", "pause");
+
+        // 暂停
+        engine.pause();
+    }
+
+    @Override
+    public void release() {
+        XRtcLog.logDebug("VRTCPlayerImpl", "release");
+
+        // 释放
+        engine.release();
+    }
+
+    @Override
+    public void start() {
+        XRtcLog.logDebug("VRTCPlayerImpl", "start");
+
+        // 开启
+        engine.start();
+    }
+
+    @Override
+    public void stop() {
+        XRtcLog.logDebug("VRTCPlayerImpl", "stop");
+
+        // 停止
+        engine.stop();
+    }
+}

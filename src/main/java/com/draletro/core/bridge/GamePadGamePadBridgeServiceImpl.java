@@ -1,0 +1,315 @@
+package com.draletro.core.bridge;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.draletro.core.api.APIFactory;
+import com.draletro.core.cloudconfigcenter.CloudConfigCenter;
+import com.draletro.core.cloudconfigcenter.entity.CloudJsonEntity;
+import com.draletro.core.common.log.VIULogger;
+import com.draletro.core.controlstreamer.PacketCreator;
+import com.draletro.core.datacenter.DataCenter;
+import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.ReportCode;
+import com.draletro.core.gameFlow.GameFlowManager;
+import com.draletro.play.api.LightPlayView;
+import com.draletro.play.binding.input.InputVibrator;
+import com.draletro.play.binding.video.ViewManager;
+import com.draletro.play.deviceInfo.DeviceInfoCollector;
+import com.draletro.play.deviceInfo.DeviceInfoEntity;
+import com.draletro.player.PlayerControl;
+
+import java.util.List;
+
+/**
+ * Bridge that exposes the player's session state, views, logging and control-stream packet sending
+ * to the gamepad layer; almost every method reads from or writes to another process-wide
+ * singleton.
+ */
+public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
+    private final static String TAG = "GamePadGamePadBridgeSer";
+    private static volatile GamePadGamePadBridgeServiceImpl sIBrigeService;
+
+    private GamePadGamePadBridgeServiceImpl() {
+    }
+
+    /**
+     * The null check is repeated neither inside nor after the lock, so two threads that both see
+     * null can each build an instance and the later one replaces the earlier; the class holds no
+     * state of its own, so callers only risk getting different objects.
+     */
+    public static GamePadGamePadBridgeServiceImpl getInstance() {
+        if (sIBrigeService == null) {
+            synchronized (GamePadGamePadBridgeServiceImpl.class) {
+                sIBrigeService = new GamePadGamePadBridgeServiceImpl();
+            }
+        }
+        return sIBrigeService;
+    }
+
+    @Override
+    public void debugLog(String tag, String msg) {
+        VIULogger.water(3, tag, msg);
+    }
+
+    @Override
+    public void infoLog(String tag, String msg) {
+        VIULogger.water(4, tag, msg);
+    }
+
+    @Override
+    public void errorLog(String tag, String msg) {
+        VIULogger.water(6, tag, msg);
+    }
+
+    @Override
+    public void warnWater(String tag, String msg) {
+        VIULogger.water(5, tag, msg);
+    }
+
+    @Override
+    public void serverWater(String tag, String msg) {
+        VIULogger.water(8, tag, msg);
+    }
+
+    @Override
+    public void waterLog(String tag, String msg) {
+        VIULogger.water(9, tag, msg);
+    }
+
+    /**
+     * The caller's errCode and isSuccess never reach the report: the enum is always built with 0
+     * and false, and only funCode and msg vary.
+     */
+    @Override
+    public void reportWater(int funCode, int errCode, boolean isSuccess, String msg) {
+        // Only the function code and message are reported; error code and success flag are fixed.
+        AppReportManager2.getInstance().postReportDefault(ReportCode.getEnum(funCode, 0, false, msg));
+    }
+
+    @Override
+    public Context getContext() {
+        return DataCenter.getInstance().getSettings().context;
+    }
+
+    /**
+     * Returns null and logs an error when the play view is not yet attached; callers must handle
+     * null before adding child views.
+     */
+    @Override
+    public ViewGroup getParentView() {
+        LightPlayView lpView = ViewManager.getInstance().getView();
+        if (lpView == null) {
+            VIULogger.water(6, TAG, "getParentView lpView null");
+            return null;
+        }
+        return lpView;
+    }
+
+    /**
+     * Same null contract as getParentView; the log text mentions lpView even though the activity
+     * is what was checked.
+     */
+    @Override
+    public Activity getActivity() {
+        Activity activity = ViewManager.getInstance().getActivity();
+        if (activity == null) {
+            VIULogger.water(6, TAG, "getActivity lpView null");
+            return null;
+        }
+        return activity;
+    }
+
+    @Override
+    public LightPlayView getLpView() {
+        return ViewManager.getInstance().getView();
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return APIFactory.createILightPlay().isFullScreen();
+    }
+
+    @Override
+    public boolean isRelativeMode() {
+        return DataCenter.getInstance().getSettings().relativeMode;
+    }
+
+    @Override
+    public boolean isSpecialInputMode() {
+        return DataCenter.getInstance().getLsSession().specialInputMode;
+    }
+
+    @Override
+    public boolean isJoinWatchMode() {
+        return DataCenter.getInstance().getSettings().isJoinWatchMode();
+    }
+
+    /**
+     * A control id of 0 or below counts as no allocated control.
+     */
+    @Override
+    public boolean hasAllocateControl() {
+        return DataCenter.getInstance().getLsSession().getAllocatedControlId() > 0;
+    }
+
+    @Override
+    public boolean isPhone() {
+        return DataCenter.getInstance().getSettings().isPhone;
+    }
+
+    /**
+     * Reports false rather than failing when no play view exists.
+     */
+    @Override
+    public boolean isInZoom() {
+        boolean inZoom = false;
+        LightPlayView lpView = ViewManager.getInstance().getView();
+        if (lpView != null) {
+            inZoom = lpView.isInZoom();
+        }
+        return inZoom;
+    }
+
+    @Override
+    public String getGamePadUrl() {
+        return DataCenter.getInstance().getLsSession().gamePadUrl;
+    }
+
+    @Override
+    public String getUUID() {
+        return DataCenter.getInstance().getSettings().uuid;
+    }
+
+    @Override
+    public int getGameType() {
+        return DataCenter.getInstance().getSettings().gameType;
+    }
+
+    @Override
+    public boolean isExistInputDevices() {
+        return DataCenter.getInstance().getConnectionInfo().isExistInputDevices();
+    }
+
+    @Override
+    public void setExistInputDevice(boolean exist) {
+        DataCenter.getInstance().getConnectionInfo().setExistInputDevice(exist);
+    }
+
+    @Override
+    public int getGid() {
+        return DataCenter.getInstance().getLsSession().getGid();
+    }
+
+    @Override
+    public String getControllerRsp() {
+        return DataCenter.getInstance().getLsSession().getControllerRsp();
+    }
+
+    @Override
+    public boolean isFullLandScape() {
+        return DataCenter.getInstance().getSettings().fullLandScape;
+    }
+
+    @Override
+    public boolean isPhysicalInputDeviceDisable() {
+        return DataCenter.getInstance().getConnectionInfo().isPhysicalInputDeviceDisable();
+    }
+
+    /**
+     * True only when the cloud config lists this device's exact "brand-model-board-hardware"
+     * string, for example "acme-X1-board7-hw2". Matching is case-sensitive and whole-string, and a
+     * missing config body or list gives false.
+     */
+    @Override
+    public boolean isGamePadEffectDevice() {
+        CloudJsonEntity.BodyBean bodyBean = CloudConfigCenter.getInstance().getBody2();
+        if (bodyBean == null) {
+            return false;
+        }
+        List<String> devices = bodyBean.getGamePadEffectDeviceList();
+        if (devices == null) {
+            return false;
+        }
+        // A copy is taken so that reading its fields cannot race with updates to the collector's
+        // own entity.
+        DeviceInfoEntity deviceInfoEntity = DeviceInfoCollector.getInstance().createDeviceInfoCopy();
+        StringBuilder sb = new StringBuilder();
+        sb.append(deviceInfoEntity.brand);
+        sb.append("-");
+        sb.append(deviceInfoEntity.model);
+        sb.append("-");
+        sb.append(deviceInfoEntity.board);
+        sb.append("-");
+        sb.append(deviceInfoEntity.hardware);
+        String device = sb.toString();
+        VIULogger.water(9, TAG, "REG INFO :" + device);
+        for (int i = 0; i < devices.size(); i++) {
+            if (device.equals(devices.get(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return GameFlowManager.getInstance().isPlaying();
+    }
+
+    @Override
+    public void vibrateTimes(int times) {
+        InputVibrator.getInstance().vibrate(times);
+    }
+
+    @Override
+    public void sendDismissData() {
+        byte[] dismissData = PacketCreator.createDismissPacket();
+        PlayerControl.getInstance().getControlStream().send(dismissData);
+    }
+
+    @Override
+    public void sendEnterData() {
+        byte[] enterData = PacketCreator.createEnterPacket();
+        PlayerControl.getInstance().getControlStream().send(enterData);
+    }
+
+    @Override
+    public void QuickClickOccur() {
+        DataCenter.getInstance().getDebugSettings().setQuickClickOccurred(true);
+    }
+
+    /**
+     * The text is encoded with the platform default charset; a null msg throws before any packet
+     * is built.
+     */
+    @Override
+    public void sendInsertData(String msg) {
+        byte[] insertData = PacketCreator.createInsertPacket(msg.getBytes());
+        PlayerControl.getInstance().getControlStream().send(insertData);
+    }
+
+    /**
+     * The delete, keyboard-height and event-code methods, like the packets above them, all go out
+     * on the same control stream without checking that it exists, so they must only be called
+     * while a session is connected.
+     */
+    @Override
+    public void sendDeleteData(int len) {
+        byte[] deleteData = PacketCreator.createDeletePacket(len);
+        PlayerControl.getInstance().getControlStream().send(deleteData);
+    }
+
+    @Override
+    public void sendKeyboardHeight(int height) {
+        byte[] keyboardHeight = PacketCreator.createKeyboardHeightPacket(height);
+        PlayerControl.getInstance().getControlStream().send(keyboardHeight);
+    }
+
+    @Override
+    public void sendAndroidEventCode(int code) {
+        byte[] androidEventCode = PacketCreator.createAndroidEventCodePacket(code);
+        PlayerControl.getInstance().getControlStream().send(androidEventCode);
+    }
+}

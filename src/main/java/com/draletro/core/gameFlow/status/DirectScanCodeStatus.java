@@ -1,0 +1,167 @@
+package com.draletro.core.gameFlow.status;
+
+import com.google.protobuf.nano.MessageNano;
+import com.draletro.core.common.log.VIULogger;
+import com.draletro.core.common.timeout.TimeoutKeys;
+import com.draletro.core.datacenter.DataCenter;
+import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.ReportCode;
+import com.draletro.core.eventsystem.EventBusManager;
+import com.draletro.core.eventsystem.NetworkChangeEvent;
+import com.draletro.core.eventsystem.TokenInvalidEvent;
+import com.draletro.core.eventsystem.WebsocketOpenedEvent;
+import com.draletro.core.gameFlow.AbstractGameStatus;
+import com.draletro.core.helper.MessageBuilder;
+import com.draletro.core.network.NetworkApi;
+import com.draletro.core.network.NetworkManager;
+import com.draletro.core.network.api.NetworkError;
+import com.draletro.core.network.api.NetworkSessionHelper;
+import com.draletro.core.network.api.NetworkTypes.ChannelType;
+import com.draletro.core.network.api.NetworkTypes.NetworkType;
+import com.draletro.core.utils.SystemUtils;
+import com.draletro.play.api.ConnectionType;
+import com.draletro.play.config.NetApiConfig;
+import com.draletro.play.manager.PingManager2;
+import com.draletro.player.PlayerControl;
+import com.pb.nano.Zennorio;
+
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Direct connection status: requests a virtual pad on start and retries the request on network
+ * recovery until one is allocated.
+ */
+public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkApi.NetworkListener {
+
+    private NetworkApi.NetworkCallback allocVPadCallback;
+    /**
+     * Set only on a successful allocation that reaches onVPadAllocated(); until then each network
+     * change sends a new request.
+     */
+    boolean allocated;
+    boolean firstWebsocketOpen = true;
+
+    @Override
+    public void onMessage(ChannelType chl, int command, String ec, Object message) {
+    }
+
+    @Subscribe
+    public void onEvent(NetworkChangeEvent networkChangeEvavent) {
+        // Losing the network triggers nothing; only a change to a connected network retries.
+        if (networkChangeEvavent.state == NetworkType.NETWORK_NONE) {
+            return;
+        }
+        VIULogger.water(9, "GameStatus_direct_scanC", "CB-> onNetworkChanged(),state:" + networkChangeEvavent.state);
+        if (!allocated) {
+            requestVPad();
+        }
+    }
+
+    @Subscribe
+    public void onEvent(TokenInvalidEvent tokenInvalidEvent) {
+        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_RESUME_TOKENVALID);
+    }
+
+    @Subscribe
+    public void onEvent(WebsocketOpenedEvent wso) {
+        VIULogger.water(9, getLogTag(), "on onWebsocketOpened event");
+        // The first socket open is part of initial setup; later opens are reconnects, which resume
+        // the player only once a pad is held.
+        if (!firstWebsocketOpen) {
+            if (allocated) {
+                PlayerControl.getInstance()
+                        .resume();
+            }
+        }
+        firstWebsocketOpen = false;
+    }
+
+    private void requestVPad() {
+        allocVPadCallback = new NetworkApi.NetworkCallback() {
+
+            @Override
+            public void onFailure(NetworkError error) {
+            }
+
+            // alloc vPad success callback
+            @Override
+            public void onResponse(int code, Object data, NetworkError error) {
+                // A null response passes the log line but throws at the errcode check.
+                Zennorio.CGRspAllocVPad allocRes = (Zennorio.CGRspAllocVPad) data;
+                VIULogger.water(9, "GameStatus_direct_scanC",
+                        "receive alloc vPad msg " + SystemUtils.cleanString(allocRes == null ? "" : allocRes.toString()));
+                // On success the session data is stored even when no pad info came back; the
+                // address fields below still read gameResource and throw if it is null.
+                if (allocRes.result.errcode == 0) {
+                    if (allocRes.gameResource == null
+                            || allocRes.gameResource.vpadInfo.length == 0) {
+                        VIULogger.water(9, "GameStatus_direct_scanC", "receive padInfo length null");
+                    } else {
+                        DataCenter.getInstance().getLsSession().setSessionId(allocRes.gameResource.cSessionId);
+                        DataCenter.getInstance().getLsSession().setVpadId(allocRes.gameResource.vpadInfo[0].vpadId);
+                        DataCenter.getInstance().getLsSession().setControlInfoUrl(allocRes.gameResource.controlInfoUrl);
+                        DataCenter.getInstance().getLsSession().setChargeId(allocRes.gameResource.chargeId);
+                    }
+                    DataCenter.getInstance().getLsSession().setResourceIp(allocRes.gameResource.resourceIpv4Address);
+                    // The port segment is multiplied by 100; a segment of 75 gives port 7500.
+                    DataCenter.getInstance().getLsSession().setResourcePort(allocRes.gameResource.resourceIpv4Portseg * 100);
+                    onVPadAllocated();
+                } else {
+                    ReportCode reportCodeError = ReportCode.getEnum(
+                            allocRes.result.gerrcode, 0, false, allocRes.result.message);
+                    // Failure codes with no matching report code are not reported.
+                    if (reportCodeError != null) {
+                        AppReportManager2.getInstance().postReportDefault(
+                                reportCodeError.set(reportCodeError.reportCode(), 2201, true, allocRes.result.message));
+                    }
+                }
+            }
+        };
+        String sessionId = NetworkSessionHelper.newSessionId();
+
+        Zennorio.CGMessage message =
+                MessageBuilder.buildAllocVPadMessage(sessionId,
+                        Integer.parseInt(DataCenter.getInstance().getSettings().getVpadInfo().getvPadId()),
+                        0,
+                        ConnectionType.Remote,
+                        DataCenter.getInstance().getSettings().getVpadInfo().getvPadCert());
+
+
+        NetworkManager.getInstance().sendMessageWithType(sessionId, 33,
+                MessageNano.toByteArray(message), allocVPadCallback, TimeoutKeys.AMVPad);
+    }
+
+    private void onVPadAllocated() {
+        allocated = true;
+        PlayerControl.getInstance().resume();
+    }
+
+
+    @Override
+    public void onTick(long loop) {
+
+    }
+
+    @Override
+    public void onCreate() {
+        // listen for network state changes
+        EventBusManager.getInstance().register(NetworkChangeEvent.class, this);
+    }
+
+    @Override
+    public void onStart() {
+        //开启网络状态监听
+        NetworkManager.getInstance().addListener(ChannelType.ACC, this);
+        EventBusManager.getInstance().register(TokenInvalidEvent.class, this);
+        EventBusManager.getInstance().register(WebsocketOpenedEvent.class, this);
+        PingManager2.getInstance().startPing(NetApiConfig.getInstance().getUnionHost());
+        requestVPad();
+    }
+
+    @Override
+    public void onStop() {
+        EventBusManager.getInstance().unregister(TokenInvalidEvent.class, this);
+        EventBusManager.getInstance().unregister(WebsocketOpenedEvent.class, this);
+        EventBusManager.getInstance().unregister(NetworkChangeEvent.class, this);
+    }
+}

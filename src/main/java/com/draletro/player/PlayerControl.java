@@ -1,0 +1,504 @@
+package com.draletro.player;
+
+import android.util.Log;
+import android.view.SurfaceView;
+
+import com.draletro.adapter.contract.PlayerContract;
+import com.draletro.adapter.contract.RtcConfig;
+import com.draletro.adapter.contract.StreamConnection;
+import com.draletro.adapter.contract.StreamFactory;
+import com.draletro.core.common.log.VIULogger;
+import com.draletro.core.datacenter.DataCenter;
+import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.ReportCode;
+import com.draletro.core.helper.APPListenerHelper;
+import com.draletro.core.manager.UserEventStatsManager;
+import com.draletro.core.receiver.LogHelper;
+import com.draletro.play.api.BaseCallBack;
+import com.draletro.play.api.OnChangeResolutionCallBack;
+import com.draletro.play.api.OnFileDataCallBack;
+import com.draletro.play.api.OnRestartGameCallBack;
+import com.draletro.play.api.OnResultCallBack;
+import com.draletro.play.api.OnScreenshotCallBack;
+import com.draletro.play.api.PlayCallback;
+import com.draletro.play.api.PlayCallback2;
+import com.draletro.play.binding.video.VideoBinding;
+import com.draletro.play.binding.video.VideoCallback;
+import com.draletro.play.config.NetApiConfig;
+import com.draletro.play.preferences.PlayerConfig;
+import com.draletro.play.utils.AppExecutors;
+import com.draletro.player.network.LsConnectionManager;
+import com.draletro.player.network.ScanCodeControlNetwork;
+
+import io.welvilio.RtcNetworkPriority;
+import io.welvilio.VRtcContext;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This is a lazily created singleton that is not synchronized. getInstance from two threads at
+ * once can build two instances. destroy calls unInit and drops the instance, so the next
+ * getInstance starts fresh.
+ */
+public class PlayerControl implements VideoCallback, VideoBinding {
+    private static String TAG = "PlayerControl";
+    PlayerContract playerContract;
+
+    LsConnectionManager lsConnection;
+    ScanCodeControlNetwork scanCodeNetwork;
+
+    private static PlayerControl instance;
+    private JSONObject gamepadJson = new JSONObject();
+    private boolean inputBlocked;
+
+    public static PlayerControl getInstance() {
+        if (instance == null) {
+            VIULogger.water(Log.DEBUG, TAG, "API-> createInstance");
+            instance = new PlayerControl();
+        }
+        return instance;
+    }
+
+    public static boolean hasInstance() {
+        return instance != null;
+    }
+
+    public static void destroy() {
+        if (instance != null) {
+            instance.unInit();
+            instance = null;
+        }
+    }
+
+    @Override
+    public void onFpsUpdate(float fps) {
+        DataCenter.getInstance().getStreamState().setFps((int)fps);
+    }
+
+    private void updateGamepadJson(short activeGamepadMask, short buttonFlags, byte leftTrigger, byte rightTrigger, short leftStickX, short leftStickY, short rightStickX, short rightStickY) {
+        if (gamepadJson == null) {
+            gamepadJson = new JSONObject();
+        }
+        try {
+            gamepadJson.put("activeGamepadMask", activeGamepadMask);
+            gamepadJson.put("buttonFlags", buttonFlags);
+            gamepadJson.put("leftTrigger", leftTrigger);
+            gamepadJson.put("rightTrigger", rightTrigger);
+            gamepadJson.put("leftStickX", leftStickX);
+            gamepadJson.put("leftStickY", leftStickY);
+            gamepadJson.put("rightStickX", rightStickX);
+            gamepadJson.put("rightStickY", rightStickY);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        APPListenerHelper.getInstance().dispatchOnGamePadDataListener(gamepadJson.toString());
+    }
+
+    public void setOrientation(int orientation) {
+        if (playerContract != null) {
+            playerContract.setOrientation(orientation);
+        }
+    }
+
+    public void changeResolution(int width, int height, int maxFrameRate, OnChangeResolutionCallBack callBack) {
+        if (lsConnection != null) {
+            lsConnection.changeResolution(width, height, maxFrameRate, callBack);
+        }
+    }
+
+    public void changeBitrate(int bitRate, int gear, PlayCallback2 callback) {
+        if (lsConnection != null) {
+            lsConnection.changeBitrate(bitRate,gear, callback);
+        }
+    }
+
+    public void setSurfaceView(SurfaceView surfaceView) {
+        if (playerContract != null) {
+            playerContract.setSurfaceView(surfaceView);
+        }
+    }
+
+    public void setCallBack(BaseCallBack callBack) {
+        if (lsConnection != null) {
+            lsConnection.setCallBack(callBack);
+        }
+    }
+
+    public void setRestartCallBack(OnRestartGameCallBack callBack) {
+        if (lsConnection != null) {
+            lsConnection.setRestartCallBack(callBack);
+        }
+    }
+
+    public void setScreenshotCallBack(OnScreenshotCallBack callBack) {
+        if (lsConnection != null) {
+            lsConnection.setScreenshotCallBack(callBack);
+        }
+    }
+
+    public void initView(PlayerConfig config) {
+        VIULogger.water(Log.INFO, TAG, "API-> initView");
+        if (lsConnection == null) {
+            lsConnection = new LsConnectionManager();
+        }
+        if (playerContract == null) {
+            playerContract = StreamFactory.createPlayerView();
+            // This object is passed as both the video callback and the video binding. The contract
+            // is created only once until unInit, stopAll or restartRtc clears it.
+            playerContract.initialize(config, this, lsConnection, this);
+        }
+    }
+
+    public void setStreamCallback(LsConnectionManager.StreamCallback streamCallback) {
+        if (lsConnection != null) {
+            lsConnection.setStreamCallback(streamCallback);
+        }
+    }
+
+    public void unInit() {
+        VIULogger.water(Log.INFO, TAG, "API-> unInit");
+        if (playerContract != null) {
+            playerContract.stop();
+            playerContract = null;
+        }
+        // unInit only drops the connection reference without calling stop, unlike stopAll.
+        if (lsConnection != null) {
+            lsConnection = null;
+        }
+        StreamFactory.release();
+    }
+
+    public void sendCommand(String data, int id, PlayCallback callBack) {
+        if (lsConnection != null) {
+            lsConnection.sendCommand(data, id, callBack);
+        }
+    }
+
+    public void requestFile(String data, String info, OnFileDataCallBack callBack) {
+        if (lsConnection != null) {
+            lsConnection.requestFile(data, info, callBack);
+        }
+    }
+
+    public void requestResult(String data, String info, OnResultCallBack callBack) {
+        if (lsConnection != null) {
+            lsConnection.requestResult(data, info, callBack);
+        }
+    }
+
+    /**
+     * When resuming, rendering is restored and the paused flag is cleared before reconnecting.
+     * reconnect returns false when there is no connection.
+     */
+    public boolean reconnect(boolean gameResume) {
+        if (gameResume) {
+            restoreRender();
+            DataCenter.getInstance().getMonitor().setPaused(false);
+        }
+        if (lsConnection != null) {
+            return lsConnection.reconnect(gameResume);
+        }
+        return false;
+    }
+
+    public void pauseStream() {
+        if (lsConnection != null) {
+            lsConnection.pauseStream();
+        }
+    }
+
+    private volatile boolean restartFlag = false;
+
+    public void setRestartFlag(boolean flag) {
+        restartFlag = flag;
+    }
+
+    public synchronized void refreshInputState() {
+        // Input counts as blocked when input is disabled or locked. The first time it is locked
+        // with a pending first key, status 2096 is dispatched once and the pending flag is
+        // cleared.
+        inputBlocked = DataCenter.getInstance().getSettings().inputDisabled || DataCenter.getInstance().getSettings().isInputLocked();
+        if (DataCenter.getInstance().getSettings().isInputLocked() && DataCenter.getInstance().getSettings().isFirstKeyPending()) {
+            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2096, 0, 0, 0, "第一个键值回调");
+            DataCenter.getInstance().getSettings().setFirstKeyPending(false);
+        }
+    }
+
+    public boolean checkNetworkPriority() {
+        if (NetApiConfig.getInstance().isNetworkPriorityEnabled()) {
+            VIULogger.water(9, TAG, "API-> checkReportNetworkPriority: getNetworkPriority() = " + VRtcContext.getNetworkPriority() + ", getProtocol() = " + RtcConfig.getProtocolType());
+            // The fallback applies only when cellular priority is active and the protocol type is
+            // not 1. It resets the priority, clears the restart flag and returns true. In all
+            // other cases it returns false.
+            if (VRtcContext.getNetworkPriority() == RtcNetworkPriority.CELLULAR && RtcConfig.getProtocolType() != 1) {
+                VRtcContext.setNetworkPriorityDefault();
+                PlayerControl.getInstance().setRestartFlag(false);
+                AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "Acme流量加速失败");
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void resetContract() {
+        if (playerContract != null) {
+            playerContract.reset();
+        }
+    }
+
+    public void connectScanCode() {
+        if (scanCodeNetwork == null) {
+            scanCodeNetwork = new ScanCodeControlNetwork();
+        }
+        scanCodeNetwork.requestConnect();
+    }
+
+    /**
+     * The released flag makes this idempotent: a second call returns without touching the
+     * contract. restoreRender undoes it.
+     */
+    public void releaseRtc() {
+        if (DataCenter.getInstance().getMonitor().isReleased()) {
+            return;
+        }
+        DataCenter.getInstance().getMonitor().setReleased(true);
+        if (playerContract != null) {
+            playerContract.release();
+        }
+    }
+
+    /**
+     * startRender is called only if the monitor is marked released. The paused flag is cleared in
+     * either case.
+     */
+    public void restoreRender() {
+        if (DataCenter.getInstance().getMonitor().isReleased()) {
+            DataCenter.getInstance().getMonitor().setReleased(false);
+            if (playerContract != null) {
+                playerContract.startRender();
+            }
+        }
+        DataCenter.getInstance().getMonitor().setPaused(false);
+    }
+
+    public void pauseRtc() {
+        if (playerContract != null) {
+            playerContract.pause();
+        }
+    }
+
+    public void resumeRtc() {
+        if (playerContract != null) {
+            playerContract.resume();
+        }
+    }
+
+    public void startStream() {
+        if (lsConnection != null) {
+            lsConnection.start4();
+        }
+    }
+
+    public void stopAll() {
+        if (lsConnection != null) {
+            lsConnection.stop();
+        }
+        if (playerContract != null) {
+            playerContract.stop();
+            playerContract = null;
+        }
+    }
+
+    public void quitGame() {
+        if (lsConnection != null) {
+            lsConnection.quitGame();
+        }
+    }
+
+    public void resetFrames() {
+        if (lsConnection != null) {
+            lsConnection.resetFrameFlags();
+        }
+    }
+
+    /**
+     * The old contract is stopped and dropped before the connection is recreated, so initView
+     * builds a new contract 50 ms later on the main thread. The log calls dereference lsConnection
+     * without a null check.
+     */
+    public void restartRtc() {
+        if (playerContract != null) {
+            playerContract.stop();
+            playerContract = null;
+        }
+        VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 0, isPlaying = " + lsConnection.isPlaying2());
+        StreamFactory.recreateConnection();
+        AppExecutors.mainThread().execute(new Runnable() {
+            @Override
+            public void run() {
+                setRestartFlag(true);
+                VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 1, isPlaying = " + lsConnection.isPlaying2());
+                getInstance().initView(PlayerConfig.create(DataCenter.getInstance().getSettings().playConfig));
+                // The connection is stopped before start4 so that the stream restarts against the
+                // freshly created view.
+                stopConnection();
+                startStream();
+                VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 2, isPlaying = " + lsConnection.isPlaying2());
+            }
+        }, 50);
+    }
+
+    public void stopConnection() {
+        if (lsConnection != null) {
+            lsConnection.stop();
+        }
+    }
+
+    public void releaseContract() {
+        if (playerContract != null) {
+            playerContract.release();
+        }
+    }
+
+    public boolean isRestartFlag() {
+        return restartFlag;
+    }
+
+    public InputSender getInputSender() {
+        return inputSender;
+    }
+
+    InputSender inputSender = new InputSender();
+
+    /**
+     * Every sender refreshes the block state first, then sends only while connected and not
+     * blocked. Each successful send is counted by event type.
+     */
+    public class InputSender {
+        public void mouseEvent(byte eventButton, short deltaX, short deltaY) {
+            refreshInputState();
+            if (lsConnection != null && lsConnection.isConnected() && !inputBlocked) {
+                if (streamConnection() != null) {
+                    // This differs from mouseEventAlt only in the third byte, 8 versus 9. The same
+                    // split between 8 and 7 applies to moveMouseAlt and moveMouse.
+                    streamConnection().sendMouseEvent((byte) 1, eventButton, (byte) 8, (byte) 9, deltaX, deltaY);
+                    UserEventStatsManager.getInstance().recordEvent(EventType.EVENT_TYPE_MOUSE);
+                }
+            }
+        }
+
+        public void keyboard(short keyCode, byte keyDirection, byte modifierFlags) {
+            refreshInputState();
+            // The log treats keyDirection 3 as DOWN and any other value as UP.
+            LogHelper.log(TAG, "sendKeyboardInput: " + keyCode + ",keyDirection:" + (keyDirection == 3 ? "DOWN" : "UP"));
+            if (lsConnection != null && lsConnection.isConnected() && !inputBlocked) {
+                if (streamConnection() != null) {
+                    streamConnection().sendKeyboardInput(keyCode, keyDirection, modifierFlags);
+                    UserEventStatsManager.getInstance().recordEvent(EventType.EVENT_TYPE_KEYBOARD);
+                }
+            }
+        }
+
+        public void moveMouseAlt(byte movement) {
+            refreshInputState();
+            if (lsConnection != null && lsConnection.isConnected() && !inputBlocked) {
+                if (streamConnection() != null) {
+                    streamConnection().sendMouseMove((byte) 8, movement);
+                    UserEventStatsManager.getInstance().recordEvent(EventType.EVENT_TYPE_MOUSE);
+                }
+            }
+        }
+
+        public void moveMouse(byte movement) {
+            refreshInputState();
+            if (lsConnection != null && lsConnection.isConnected() && !inputBlocked) {
+                if (streamConnection() != null) {
+                    streamConnection().sendMouseMove((byte) 7, movement);
+                    UserEventStatsManager.getInstance().recordEvent(EventType.EVENT_TYPE_MOUSE);
+                }
+            }
+        }
+
+        public void mouseEventAlt(byte eventButton, short deltaX, short deltaY) {
+            refreshInputState();
+            if (lsConnection != null && lsConnection.isConnected() && !inputBlocked) {
+                if (streamConnection() != null) {
+                    streamConnection().sendMouseEvent((byte) 1, eventButton, (byte) 9, (byte) 9, deltaX, deltaY);
+                    UserEventStatsManager.getInstance().recordEvent(EventType.EVENT_TYPE_MOUSE);
+                }
+            }
+        }
+
+        public void mouseButtonAlt(short buttonState, short buttonCode) {
+            refreshInputState();
+            if (lsConnection != null && lsConnection.isConnected() && !inputBlocked) {
+                if (streamConnection() != null) {
+                    streamConnection().sendMouseButton(buttonState, buttonCode, (byte) 8);
+                    UserEventStatsManager.getInstance().recordEvent(EventType.EVENT_TYPE_MOUSE);
+                }
+            }
+        }
+
+        public void mouseButton(short buttonState, short buttonCode) {
+            refreshInputState();
+            if (lsConnection != null && lsConnection.isConnected() && !inputBlocked) {
+                if (streamConnection() != null) {
+                    streamConnection().sendMouseButton(buttonState, buttonCode, (byte) 6);
+                    UserEventStatsManager.getInstance().recordEvent(EventType.EVENT_TYPE_MOUSE);
+                }
+            }
+        }
+
+        public void scroll(byte scroll) {
+            refreshInputState();
+            if (lsConnection != null && lsConnection.isConnected() && !inputBlocked) {
+                if (streamConnection() != null) {
+                    streamConnection().sendMouseScroll(scroll);
+                    UserEventStatsManager.getInstance().recordEvent(EventType.EVENT_TYPE_MOUSE);
+                }
+            }
+        }
+
+        public void controllerState(short controllerNumber, short activeGamepadMask, short buttonFlags, byte leftTrigger, byte rightTrigger, short leftStickX, short leftStickY, short rightStickX, short rightStickY) {
+            refreshInputState();
+            // Gamepad data is dispatched to listeners even when input is blocked or disconnected,
+            // because this happens before the send check.
+            updateGamepadJson(activeGamepadMask, buttonFlags, leftTrigger, rightTrigger, leftStickX, leftStickY, rightStickX, rightStickY);
+            LogHelper.log(TAG, "sendControllerInput: controllerNumber" + controllerNumber + ",activeGamepadMask" + activeGamepadMask
+                    + ",buttonFlags" + buttonFlags + ",leftTrigger" + leftTrigger + ",rightTrigger" + rightTrigger + ",leftStickX" + leftStickX
+                    + ",leftStickY" + leftStickY + ",rightStickX" + rightStickX + ",rightStickY" + rightStickY);
+            if (lsConnection != null && lsConnection.isConnected() && !inputBlocked) {
+                if (streamConnection() != null) {
+                    streamConnection().sendControllerState(controllerNumber, activeGamepadMask, buttonFlags, leftTrigger, rightTrigger, leftStickX, leftStickY, rightStickX, rightStickY);
+                    UserEventStatsManager.getInstance().recordEvent(EventType.EVENT_TYPE_GAMEPAD);
+                }
+            }
+        }
+
+        /**
+         * This path skips refreshInputState and uses the last computed blocked flag. sendData does
+         * the same.
+         */
+        public void sendGameData(byte[] data) {
+            if (lsConnection != null && lsConnection.isConnected() && !inputBlocked) {
+                if (streamConnection() != null) {
+                    streamConnection().sendGameData(data);
+                }
+            }
+        }
+
+        private StreamConnection streamConnection() {
+            return StreamFactory.getConnection();
+        }
+
+        public void sendData(byte[] data) {
+            if (lsConnection != null && lsConnection.isConnected() && !inputBlocked) {
+                if (streamConnection() != null) {
+                    // A null data array throws here, because its length is read.
+                    streamConnection().sendData(data, data.length);
+                }
+            }
+        }
+    }
+}

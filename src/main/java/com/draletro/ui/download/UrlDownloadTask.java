@@ -1,0 +1,41 @@
+package com.draletro.ui.download;
+
+import android.text.TextUtils;
+
+import com.draletro.ui.net.FileUploader;
+
+import java.io.InputStream;
+
+import okhttp3.Response;
+
+/**
+ * Fetches a URL and hands the response stream to the download handler; any failure becomes a
+ * download-fail post.
+ */
+public final class UrlDownloadTask implements Runnable {
+    public final DownloadFileTask handler;
+    public final String url, savePath;
+
+    public UrlDownloadTask(DownloadFileTask handler, String url, String savePath) {
+        this.handler = handler;
+        this.url = url;
+        this.savePath = savePath;
+    }
+
+    @Override
+    public void run() {
+        if (TextUtils.isEmpty(url)) {
+            DownloadFileTask.postDownloadFail(handler, "fileUrl is empty");
+            return;
+        }
+        Response response = FileUploader.download(url);
+        // A null response, a non-2xx status or a missing body all count as "request error".
+        if (response != null && response.isSuccessful() && response.body() != null) {
+            // The stream is passed on unread; the handler is left to consume it and close it.
+            InputStream is = response.body().byteStream();
+            DownloadFileTask.postDownloadSuccess(handler, is, savePath);
+        }else {
+            DownloadFileTask.postDownloadFail(handler, "request error");
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.galmenia.MVPX;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.galmeniaTv.tvyyx1";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final String FLAVOR = "channel_tvyyx1_SN";
+
+  public static final int VERSION_CODE = 1;
+
+  public static final String VERSION_NAME = "1.2.8";
+}

@@ -1,0 +1,323 @@
+package com.galmenia.MVPX.activity.gameDetail;
+
+import com.google.gson.Gson;
+import com.galmenia.MVPX.activity.accountManager.model.AccountBean;
+import com.galmenia.MVPX.activity.gameSDK.GameSDKUtils;
+import com.galmenia.MVPX.activity.gameSDK.model.SteamPathBean;
+import com.galmenia.MVPX.model.ApiResult;
+import com.galmenia.MVPX.model.GameDetailBean;
+import com.galmenia.MVPX.model.RequestBean;
+import com.galmenia.MVPX.model.YunCheckBean;
+import com.galmenia.MVPX.net.NetWork;
+import com.galmenia.MVPX.utils.ToastyUtils;
+
+import java.util.List;
+
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Loads game details, the stream path and accounts, keeping its own copy of the details and chosen
+ * account.
+ */
+public class GameDetailPresenter implements GameDetailContract.Presenter{
+    private GameDetailContract.View mView;
+    /**
+     * Shared by detail, path and check requests, so starting one cancels whichever of them is
+     * still running.
+     */
+    private Subscription msubscription;
+    /**
+     * Shared by all account requests; only the latest one runs.
+     */
+    private Subscription accountSub;
+    private AccountBean currentAccount;//当前账号
+    private GameDetailBean gameDetailBean;
+    private SteamPathBean steamPathBean;
+
+    public GameDetailPresenter(GameDetailContract.View view) {
+        this.mView = view;
+    }
+
+    /**
+     * Cancels both request slots; called when the screen is destroyed.
+     */
+    @Override
+    public void unSubscribe() {
+        unSubscribe(msubscription, accountSub);
+    }
+
+    @Override
+    public void unSubscribe(Subscription... subscriptions) {
+        for (Subscription subscription : subscriptions) {
+            if (subscription != null && !subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
+            }
+        }
+    }
+
+    @Override
+    public void getGameDetailById(String id) {
+        unSubscribe(msubscription);
+        RequestBean bean = new RequestBean();
+        bean.id = id;
+        msubscription = NetWork.getApi()
+                .getGameDetail(bean)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<GameDetailBean>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(ApiResult<GameDetailBean> bean) {
+                        if (bean.isSuccess() && bean.data != null) {
+                            gameDetailBean = bean.data;
+                            mView.getGameDetailResult(bean.data);
+                            // Started only after details succeed; it replaces msubscription, so a
+                            // check started meanwhile cancels it.
+                            getSteamPath();
+                        } else {
+                            ToastyUtils.showError(bean.msg);
+                        }
+                    }
+                });
+    }
+
+    public void getSteamPath() {
+        RequestBean bean = new RequestBean();
+        bean.dictType = "STEAM_PATH";
+        bean.dictName = "steam_path";
+        msubscription = NetWork.getApi()
+                .yunGetPath(bean)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<String>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(ApiResult<String> bean) {
+                        if (bean.isSuccess() && bean.data != null) {
+                            // Stays null when the request fails; launching then passes a null
+                            // path.
+                            steamPathBean = new Gson().fromJson(bean.data, SteamPathBean.class);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void yunCheck(String gameId, String id, String defaultStart) {
+        unSubscribe(msubscription);
+        RequestBean bean = new RequestBean();
+        bean.gid = gameId;
+        bean.gameInfoId = id;//游戏配置id
+        bean.defaultStart = defaultStart;//游戏运营商
+        // A fixed MAC value is sent for every device.
+        bean.macAddress = "11:22:33:44:55:66";
+        msubscription = NetWork.getApi()
+                .yunCheck(bean)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<YunCheckBean>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(ApiResult<YunCheckBean> bean) {
+                        if (bean.isSuccess() && bean.data != null) {
+                            mView.yunCheckResult(bean.data, steamPathBean);
+                        }
+                        else if (bean.code == 10006 && "请勿重复进入游戏".equals(bean.msg)) {
+                            //退出排队
+                            GameSDKUtils.getGameBallForQueueExit();
+                            ToastyUtils.show(bean.msg);
+                        }
+                        else {
+                            ToastyUtils.showError(bean.msg);
+                        }
+                    }
+                });
+    }
+
+    //获取账号列表
+    @Override
+    public void getAccountList() {
+        // Nothing is requested before details load or when the game has no account support
+        // (shSupport 0).
+        if (gameDetailBean == null || gameDetailBean.shSupport == 0) {
+            return;
+        }
+        unSubscribe(accountSub);
+        RequestBean bean = new RequestBean();
+        bean.yyxGameConfigId = gameDetailBean.gameInfoId;
+        accountSub = NetWork.getApi()
+                .getAccountList(bean)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<List<AccountBean>>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(ApiResult<List<AccountBean>> bean) {
+                        if (bean.isSuccess() && bean.data != null) {
+                            List<AccountBean> accountBeans = bean.data;
+                            if (!accountBeans.isEmpty()) {
+                                // With an account already chosen the list leaves the choice as it
+                                // is; otherwise the first account is selected and bound.
+                                if (currentAccount != null) {
+                                    for (AccountBean account : accountBeans) {
+                                        // Assumes the current account has a non-null id.
+                                        if (currentAccount.id.equals(account.id)) {
+                                            //选中账号
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    mView.setChooseAccount(accountBeans.get(0));
+                                }
+
+                            }
+
+                        } else {
+                            ToastyUtils.showError(bean.msg);
+                        }
+                    }
+                });
+    }
+
+    //移除（删除）账号
+    @Override
+    public void deleteAccount(String id) {
+        unSubscribe(accountSub);
+        RequestBean bean = new RequestBean();
+        bean.userAccountId = id;
+        accountSub = NetWork.getApi()
+                .deleteAccount(bean)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<Object>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(ApiResult<Object> bean) {
+                        if (bean.isSuccess()) {
+                            // Reloading after a successful delete refreshes the list; if the
+                            // deleted account was current it stays chosen.
+                            getAccountList();
+                        } else {
+                            ToastyUtils.showError(bean.msg);
+                        }
+                    }
+                });
+    }
+
+    //选择账号
+    @Override
+    public void chooseAccount(AccountBean bean) {
+        // Before details load the choice is dropped and not stored here.
+        if (gameDetailBean == null) {
+            return;
+        }
+        this.currentAccount = bean;
+
+        unSubscribe(accountSub);
+        RequestBean bean2 = new RequestBean();
+        bean2.userAccountId = bean.id;
+        bean2.yyxGameConfigId = gameDetailBean.gameInfoId;
+        accountSub = NetWork.getApi()
+                .chooseAccount(bean2)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<Object>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(ApiResult<Object> bean) {
+
+                    }
+                });
+    }
+
+    //解绑账号
+    @Override
+    public void unBindAccount() {
+        if (gameDetailBean == null) {
+            return;
+        }
+        // Cleared so the next list load picks the first account again.
+        this.currentAccount = null;
+
+        unSubscribe(accountSub);
+        RequestBean bean2 = new RequestBean();
+        bean2.yyxGameConfigId = gameDetailBean.gameInfoId;
+        accountSub = NetWork.getApi()
+                .unBindAccount(bean2)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<Object>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(ApiResult<Object> bean) {
+
+                    }
+                });
+    }
+}

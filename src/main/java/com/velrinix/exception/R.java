@@ -1,0 +1,6 @@
+package com.velrinix.exception;
+
+public final class R {
+    private R() {
+    }
+}
