@@ -50,7 +50,7 @@ import com.draletro.core.datareport.appreport.AppReportManager;
 import com.draletro.core.datareport.appreport.AppReportManager2;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.netwrokreport.NetworkReporter;
-import com.draletro.core.datareport.netwrokreport.NetworkStatsReporter;
+import com.draletro.core.datareport.netwrokreport.NetworkDelayReporter;
 import com.draletro.core.datareport.netwrokreport.RenderStuckReporter;
 import com.draletro.core.datareport.qualityReport.QualityReportManager;
 import com.draletro.core.debug.DebugBridge;
@@ -58,7 +58,7 @@ import com.draletro.core.debug.DirectLink;
 import com.draletro.core.dns.CommonDns;
 import com.draletro.core.dns.DnsService;
 import com.draletro.core.eventsystem.EventBusManager;
-import com.draletro.core.eventsystem.GameFlowEvent;
+import com.draletro.core.eventsystem.FlowStageEvent;
 import com.draletro.core.eventsystem.ResumeEvent;
 import com.draletro.core.exception.CrashHandler;
 import com.draletro.core.exception.ExceptionReporter;
@@ -82,9 +82,9 @@ import com.draletro.core.iptv.IptvDnsCache;
 import com.draletro.core.manager.ResourceManager2;
 import com.draletro.core.manager.UserEventStatsManager;
 import com.draletro.core.network.NetworkManager;
-import com.draletro.core.network.NetworkRequest;
+import com.draletro.core.network.NetworkApi;
 import com.draletro.core.network.api.NetworkError;
-import com.draletro.core.network.api.SequenceGenerator;
+import com.draletro.core.network.api.NetworkSessionHelper;
 import com.draletro.core.receiver.LightPlayToolReceiver;
 import com.draletro.core.receiver.ReceiverSettingData;
 import com.draletro.core.record.AudioRecordHelper;
@@ -149,12 +149,11 @@ import com.draletro.play.api.VideoCodecDecodeStatus;
 import com.draletro.play.api.VideoCodecType;
 import com.draletro.play.api.VideoColorSpace;
 import com.draletro.play.api.network.IDownloadLimitListener;
-import com.draletro.play.areaping_socket.AreaPingHelper;
-import com.draletro.play.areaping_socket.AreaPingManager;
-import com.draletro.play.areaping_socket.AreaPingTask;
+import com.draletro.play.areaping_socket.AreaActualSocketPing;
+import com.draletro.play.areaping_socket.AreaRttSocketPing;
+import com.draletro.play.areaping_socket.MultiAreaPingManager;
 import com.draletro.play.binding.audio.LightAudioManager;
 import com.draletro.play.binding.input.InputBindingManager;
-import com.draletro.play.binding.input.InputDeviceManager;
 import com.draletro.play.binding.input.InputVibrator;
 import com.draletro.play.binding.monitor.MonitorHelper;
 import com.draletro.play.binding.monitor.StreamMonitor;
@@ -170,11 +169,10 @@ import com.draletro.play.utils.HttpCallback;
 import com.draletro.play.utils.HttpClient;
 import com.draletro.play.utils.HttpResponse2;
 import com.draletro.play.utils.NetWorkUtils;
-import com.draletro.play.utils.PerformanceMonitor;
-import com.draletro.play.utils.SessionTimeoutHelper;
+import com.draletro.play.utils.SessionOptionHelper;
 import com.draletro.play.utils.StartupTimer;
 import com.draletro.play.utils.YuvUtils;
-import com.draletro.player.PlayerManager;
+import com.draletro.player.PlayerControl;
 import com.pb.nano.Zennorio;
 
 import io.welvilio.RtcNetworkPriority;
@@ -273,7 +271,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         DataCenter.getInstance().getLsSession().setUGameId(gameId);
         // Re-stores the existing user token through its setter, along with the settings uuid and
         // flow session id copied above.
-        DataCenter.getInstance().getSettings().setUserToken(DataCenter.getInstance().getSettings().userToken);
+        DataCenter.getInstance().getSettings().setAppToken(DataCenter.getInstance().getSettings().appToken);
         DataCenter.getInstance().getMonitor().setStarted(false);
         DataCenter.getInstance().getLsSession().setFlowSessionId(DataCenter.getInstance().getSettings().flowSessionId);
     }
@@ -313,9 +311,9 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         RtcConfig.loadRtcClass();
         // The init parameters must be stored before the hostKey and extraHost reads below.
         // CompatibleManager and NetApiConfig take their values from these settings.
-        DataCenter.getInstance().getSettings().setInitParams(context, appId, accessKey, bizId, sign, timestamp, nonce,
+        DataCenter.getInstance().getSettings().init(context, appId, accessKey, bizId, sign, timestamp, nonce,
                 uuid, appToken, isPhone, accessKeySecret, udid, oaid);
-        DataCenter.getInstance().getSettings().setTicketParams(ticketKey, ticketValue, ticketTime, callOnNew, withTicket);
+        DataCenter.getInstance().getSettings().setTicket(ticketKey, ticketValue, ticketTime, callOnNew, withTicket);
         // Sensors are set up only outside the Migu configuration; finalDestroy skips their release
         // under the same test.
         if (!NetApiConfig.getInstance().isMigu()) {
@@ -366,9 +364,9 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         StreamMonitor.getInstance().init(context);
         QualityReportManager.getInstance().init();
         StatsReportHelper.getInstance().start();
-        PerformanceMonitor.getInstance().start();
+        StreamMonitor.getInstance().start();
         BitmapCapture.getInstance().init();
-        SessionTimeoutHelper.getInstance().init();
+        SessionOptionHelper.getInstance().reset();
         ViewManager.getInstance().init(context);
         LocationHelper.getInstance().init(context);
         CameraCapturerManager.getInstance().setContext(context);
@@ -390,7 +388,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         if (isReleased) {
             return;
         }
-        if (DataCenter.getInstance().getSettings().isKeepServer() || SessionTimeoutHelper.getInstance().isKeepAlive()) {
+        if (DataCenter.getInstance().getSettings().isKeepServer() || SessionOptionHelper.getInstance().hasTimeout()) {
             quitServer = false;
         }
         VIULogger.water(9, TAG, "API-> finalDestroy,  quitServer: " + quitServer);
@@ -404,25 +402,25 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         if (quitServer) {
             releaseArea();
         }
-        PacketCreator.reset();
-        PlayerManager.getInstance().stop();
+        PacketCreator.resetSequence();
+        PlayerControl.getInstance().stop();
         DataChannelManager.getInstance().close();
         LPMessageSDK.getInstance(DataCenter.getInstance().getSettings().appContext, "").lpDisconnect();
         if (!NetApiConfig.getInstance().isMigu()) {
-            SensorHelper.getInstance().release();
+            SensorHelper.getInstance().unregisterAll();
         }
         AppReportManager2.getInstance().stop();
         // A launch failure is reported here only for error codes when launch never succeeded.
         if (!DataCenter.getInstance().getMonitor().launchSucceeded && code.isInError()) {
             AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_FAILED);
         }
-        ViewManager.getInstance().release();
+        ViewManager.getInstance().stopGame();
         DataCenter.getInstance().getMonitor().reset();
-        TimeoutManager.getInstance().cancelAll();
+        TimeoutManager.getInstance().clearTimers();
         NetworkStatusHelper.getInstance().unregisterReceiver();
-        CloudConfigCenter.getInstance().release();
+        CloudConfigCenter.getInstance().reset();
         CloudDataHelper.reset();
-        PlayerManager.getInstance().releaseResources();
+        PlayerControl.getInstance().releaseResources();
         PlayStateManager.getInstance().reset();
         // The quit command is sent only for a normal session that quits the server; direct-link
         // sessions skip it.
@@ -432,18 +430,18 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         // Pending network requests are cancelled after the quit command has been handed to the
         // NetworkManager.
         NetworkManager.getInstance().cancelAll();
-        ControlStreamerManager.getInstance().release();
-        RotationManager.getInstance().release();
-        PlayerManager.getInstance().reset();
-        InputBindingManager.getInstance().reset();
-        AppReportManager2.getInstance().clear();
+        ControlStreamerManager.getInstance().reset();
+        RotationManager.getInstance().reset();
+        PlayerControl.getInstance().reset();
+        InputBindingManager.getInstance().clear();
+        AppReportManager2.getInstance().clearReports();
         onReleaseExtra();
-        LightTimeoutHelper.stopTimeout();
+        LightTimeoutHelper.cancelTimeout();
         LightPlayToolReceiver.unregisterToolReceiver();
-        RenderStuckReporter.destroyInstance();
-        NetworkStatsReporter.release();
+        RenderStuckReporter.releaseInstance();
+        NetworkDelayReporter.releaseInstance();
         ResourceManager2.release();
-        PlayerManager.releaseInstance();
+        PlayerControl.releaseInstance();
         // NetworkManager.destroy runs on the main thread 200 ms later, so it happens after this
         // method has already returned.
         AppExecutors.mainThread().execute(new Runnable() {
@@ -453,28 +451,28 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             }
         }, 200);
         NetworkStatusHelper.releaseInstance();
-        NetworkReporter.destroyInstance();
+        NetworkReporter.releaseInstance();
         EventBusManager.releaseInstance();
-        GameFlowManager.releaseInstance();
+        GameFlowManager.release();
         StatsReportHelper.getInstance().stop();
-        StatsReportHelper.releaseInstance();
-        AreaPingManager.getInstance().release();
-        AreaPingHelper.getInstance().release();
-        AreaPingTask.getInstance().release();
-        PerformanceMonitor.getInstance().stop();
+        StatsReportHelper.reset();
+        MultiAreaPingManager.getInstance().onStop();
+        AreaRttSocketPing.getInstance().onStop();
+        AreaActualSocketPing.getInstance().onStop();
+        StreamMonitor.getInstance().stop();
         VRtcContext.clear();
         BitmapCapture.getInstance().release();
-        SessionTimeoutHelper.getInstance().release();
-        InputDeviceManager.getInstance().release();
+        SessionOptionHelper.getInstance().release();
+        InputBindingManager.getInstance().clear();
         BitmapCapture.getInstance().release();
-        LocationHelper.getInstance().release();
+        LocationHelper.getInstance().stop();
         // The listener helper is taken before releaseInstance, so reportReleased below still gets
         // the instance that served this session.
         APPListenerHelper instance = APPListenerHelper.getInstance();
         APPListenerHelper.releaseInstance();
         MonitorHelper.release();
-        CrashHandler.getInstance().release();
-        ExceptionReporter.getInstance().release();
+        CrashHandler.getInstance().restore();
+        ExceptionReporter.release();
         CameraCapturerManager.getInstance().release();
         DnsService.getInstance(GlobalData.getAppContext()).release();
         NativeCrashReporter.getInstance().release();
@@ -492,7 +490,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         // Set before reportReleased so a listener that calls init again from that callback is not
         // sent back into this teardown.
         isReleased = true;
-        AppReportManager2.getInstance().reportReleased(instance, code);
+        AppReportManager2.getInstance().notifyListeners(instance, code);
         // The logger is released only when the caller does not need it. The re-init path in init
         // passes true.
         if (!keepLogger) {
@@ -505,10 +503,10 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
      * its outcome is not observed.
      */
     private void sendReleaseCommand() {
-        String requestId = SequenceGenerator.next();
-        Zennorio.CGMessage message = MessageBuilder.buildQuitMessage(requestId,
+        String requestId = NetworkSessionHelper.newRequestId();
+        Zennorio.CGMessage message = MessageBuilder.buildExitGameMessage(requestId,
                 DataCenter.getInstance().getLsSession().getGameId());
-        NetworkManager.getInstance().send(requestId, 9, MessageNano.toByteArray(message), null);
+        NetworkManager.getInstance().sendMessage(requestId, 9, MessageNano.toByteArray(message), null);
     }
 
     /**
@@ -528,8 +526,8 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
      * address bean is loaded.
      */
     void releaseArea() {
-        if (GameFlowManager.getInstance().hasVisited(GameStatus.startGsmAndLs) && PlayerManager.isCreated()) {
-            PlayerManager.getInstance().quitGame();
+        if (GameFlowManager.getInstance().hasVisited(GameStatus.startGsmAndLs) && PlayerControl.isCreated()) {
+            PlayerControl.getInstance().quitGame();
         }
         if (GameFlowManager.getInstance().hasVisited(GameStatus.prepareArea)) {
             if (CloudConfigCenter.getInstance().getAddressBean() == null) {
@@ -538,11 +536,11 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             // A JSONException leaves the body partly filled, and the request is still sent.
             JSONObject body = new JSONObject();
             try {
-                body.put("uuid", DataCenter.getInstance().getSettings().numericUuid);
+                body.put("uuid", DataCenter.getInstance().getSettings().nUuid);
                 body.put("ugid", DataCenter.getInstance().getLsSession().getGameId());
-                body.put("utoken", DataCenter.getInstance().getSettings().userToken);
+                body.put("utoken", DataCenter.getInstance().getSettings().appToken);
                 body.put("flow_id", DataCenter.getInstance().getLsSession().getFlowId());
-                body.put("dev_id", DataCenter.getInstance().getSettings().getDevId());
+                body.put("dev_id", DataCenter.getInstance().getSettings().getSdkInfo());
                 body.put("session_id", DataCenter.getInstance().getSettings().sessionId);
                 body.put("type", 0);
             } catch (JSONException exception) {
@@ -562,10 +560,10 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
                 }
             }
             VIULogger.water(8, TAG, "releaseUrl: " + releaseUrl + "json:" + body);
-            new HttpClient.Builder().config(HttpClient.defaultSettings).dns(new CommonDns()).build()
-                    .post(releaseUrl, body.toString(), new HttpCallback() {
+            new HttpClient.HttpRequestBuilder().setDns(new CommonDns()).build()
+                    .postAsync(releaseUrl, body.toString(), new HttpCallback() {
                 @Override
-                public HttpResponse2 getResponse() {
+                public HttpResponse2 getEventListener() {
                     return null;
                 }
 
@@ -646,7 +644,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     }
 
     void postPrepareEvent() {
-        EventBusManager.getInstance().post2(new GameFlowEvent(GameFlowEvent.Action.PREPARE));
+        EventBusManager.getInstance().post2(new FlowStageEvent(FlowStageEvent.Stage.PREPARE));
     }
 
     @Override
@@ -708,7 +706,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void disableInputMouseAndKeyBoard(boolean disable) {
-        DataCenter.getInstance().getSettings().setDisableInputMouseAndKeyBoard(disable);
+        DataCenter.getInstance().getSettings().setDisableInputDevices(disable);
     }
 
     @Override
@@ -718,21 +716,21 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void enableNativeIME(boolean enable) {
-        DataCenter.getInstance().getSettings().setNativeIME(enable);
+        DataCenter.getInstance().getSettings().setEnableNativeIme(enable);
         // The setting is always stored, but the server is told only while playing. A later session
         // reads the stored value.
         if (GameFlowManager.getInstance().isPlaying()) {
             VIULogger.water(9, TAG, "send createChangeImeData ,enableNativeIME : " + enable);
             // The byte sent is the inverse of enable. Enabling the native IME sends 0 and
             // disabling it sends 1.
-            byte[] data = PacketCreator.createChangeImeData((byte) (!enable ? 1 : 0));
-            PlayerManager.getInstance().getControlChannel().send(data);
+            byte[] data = PacketCreator.createInputState((byte) (!enable ? 1 : 0));
+            PlayerControl.getInstance().getConnection().sendControlPacket(data);
         }
     }
 
     @Override
     public void enableVfr(boolean enable) {
-        DataCenter.getInstance().getSettings().setVfr(enable);
+        DataCenter.getInstance().getSettings().setEnableVfr(enable);
     }
 
     void onInitExtra() {}
@@ -752,12 +750,12 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public List<InputEntity> getAllInputDeviceInfo() {
-        return InputBindingManager.getInstance().getAllInputDeviceInfo();
+        return InputBindingManager.getInstance().getControllerEntities();
     }
 
     @Override
     public void getAllUserResourceInfo(OnUserResouceInfoCallBack callBack) {
-        InputBindingManager.getInstance().getAllUserResourceInfo(callBack);
+        InputBindingManager.getInstance().requestUserResourceInfo(callBack);
     }
 
     /**
@@ -805,7 +803,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     public VideoColorSpace getColorSpace() {
         StreamState streamState = DataCenter.getInstance().getStreamState();
         if (streamState != null) {
-            return streamState.colorSpace;
+            return streamState.csMode;
         }
         return VideoColorSpace.VIDEO_CS_DEFAULT;
     }
@@ -859,7 +857,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public void getFileData(String fileName, String dir, OnFileDataCallBack callBack) {
         VIULogger.water(9, TAG, "API-> getFileData");
-        PlayerManager.getInstance().getFileData(fileName, dir, callBack);
+        PlayerControl.getInstance().getFileData(fileName, dir, callBack);
     }
 
     @Override
@@ -880,7 +878,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public void getLocation(OnLocationListener listener) {
         VIULogger.water(9, TAG, "API-> getLocation");
-        LocationHelper.getInstance().getLocation(listener);
+        LocationHelper.getInstance().start(listener);
     }
 
     @Override
@@ -891,7 +889,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void getMiniProgramParamsAsync(boolean refresh, OnWebAddressCallBack callBack) {
-        InputBindingManager.getInstance().getWebAddress(callBack, refresh, true);
+        InputBindingManager.getInstance().allocatePadSimple(callBack, refresh, true);
     }
 
     @Override
@@ -922,12 +920,12 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public void getScreenShotFile(String downLoadFileName, String dir, OnResultCallBack callBack) {
         VIULogger.water(9, TAG, "API-> getScreenShotFile: downLoadFileName = " + downLoadFileName + ", dir = " + dir);
-        PlayerManager.getInstance().getScreenShotFile(downLoadFileName, dir, callBack);
+        PlayerControl.getInstance().getScreenShotFile(downLoadFileName, dir, callBack);
     }
 
     @Override
     public void getSessionTimeout(String key, OnAsyncTaskCallback callback) {
-        SessionTimeoutHelper.getInstance().getSessionTimeout(key, callback);
+        SessionOptionHelper.getInstance().getSessionTimeout(key, callback);
     }
 
     @Override
@@ -969,25 +967,25 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public void getVolumeAsync() {
         byte[] data = PacketCreator.createGetVolume();
-        PlayerManager.getInstance().getControlChannel().send(data);
+        PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
     public void getWebAddressAsync(boolean refresh, boolean option, OnWebAddressCallBack callBack) {
         DataCenter.getInstance().getSettings().webAddressOption = option;
-        InputBindingManager.getInstance().getWebAddress(callBack, refresh, false);
+        InputBindingManager.getInstance().allocatePadSimple(callBack, refresh, false);
     }
 
     @Override
     public String getWebGamePadAddress() {
         return "https://webgame.example/lightplay/joystick/index.html#/?ip="
-                + SystemUtils.encodeParam("ls-padh5.example") + "&port=" + SystemUtils.encodeParam("49423");
+                + SystemUtils.encodeBase64Url("ls-padh5.example") + "&port=" + SystemUtils.encodeBase64Url("49423");
     }
 
     @Override
     public void getWebTouchAddressAsync(boolean refresh, boolean option, OnWebAddressCallBack callBack) {
         DataCenter.getInstance().getSettings().webAddressOption = option;
-        InputBindingManager.getInstance().getWebTouchAddress(callBack, refresh, false);
+        InputBindingManager.getInstance().allocatePadForced(callBack, refresh, false);
     }
 
     boolean isReleasing() {
@@ -1007,7 +1005,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void hideSystemMouse(boolean hide) {
-        DataCenter.getInstance().getSettings().setHideSystemMouse(hide);
+        DataCenter.getInstance().getSettings().setSystemMouseHide(hide);
         // Input capture is switched only while playing; otherwise just the setting is kept.
         if (GameFlowManager.getInstance().isPlaying()) {
             ViewManager.getInstance().setInputEnabled(hide);
@@ -1078,7 +1076,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void interceptFirstCmdAndConsume(boolean intercept) {
-        DataCenter.getInstance().getSettings().setInterceptFirstCmd(intercept);
+        DataCenter.getInstance().getSettings().setInterceptCmdAndConsume(intercept);
     }
 
     @Override
@@ -1088,7 +1086,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public boolean isDisableInputMouseAndKeyBoard() {
-        return DataCenter.getInstance().getSettings().disableInputMouseAndKeyBoard;
+        return DataCenter.getInstance().getSettings().disableInputDevices;
     }
 
     @Override
@@ -1109,7 +1107,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public boolean isInterceptFirstCmd() {
-        return DataCenter.getInstance().getSettings().isInterceptFirstCmd();
+        return DataCenter.getInstance().getSettings().isInterceptCmdAndConsume();
     }
 
     @Override
@@ -1119,12 +1117,12 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public boolean isMouseRelativeMode() {
-        return DataCenter.getInstance().getSettings().mouseRelativeMode;
+        return DataCenter.getInstance().getSettings().isRelativeMode;
     }
 
     @Override
     public boolean isNativeIME() {
-        return DataCenter.getInstance().getSettings().isNativeIME();
+        return DataCenter.getInstance().getSettings().isEnableNativeIme();
     }
 
     /**
@@ -1149,12 +1147,12 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public synchronized boolean isVibrateOpend() {
         VIULogger.water(3, TAG, "API-> isVibrateOpend");
-        return DataCenter.getInstance().getMonitor().vibrateOpened;
+        return DataCenter.getInstance().getMonitor().vibrate;
     }
 
     @Override
     public void manageRecycleControlVPad(OnControlVPadCallBack callBack, int padId, long time) {
-        InputBindingManager.getInstance().manageRecycleControlVPad(callBack, padId, time);
+        InputBindingManager.getInstance().recycleControlVPad(callBack, padId, time);
     }
 
     @Override
@@ -1200,12 +1198,12 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public synchronized void onResume() {
         VIULogger.water(9, TAG, "API-> onResume");
-        DataCenter.getInstance().getConnectionInfo().setBackground(false);
+        DataCenter.getInstance().getConnectionInfo().setOnBack(false);
         // The onStop timestamp goes out with the resume report and is then cleared. 0 means no
         // stop was seen since the last resume.
         AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_APP_STATUS_ON_RESUME, "", 0, 0, "",
                 stopTime);
-        QualityReportManager.getInstance().getCollector().setBackground(false);
+        QualityReportManager.getInstance().getCollector().onStateChanged(false);
         stopTime = 0L;
         EventBusManager.getInstance().post2(new ResumeEvent());
         LightAudioManager.getInstance(DataCenter.getInstance().getSettings().appContext).onResume();
@@ -1216,9 +1214,9 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public synchronized void onStop() {
         VIULogger.water(9, TAG, "API-> onStop");
-        DataCenter.getInstance().getConnectionInfo().setBackground(true);
+        DataCenter.getInstance().getConnectionInfo().setOnBack(true);
         AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_STATUS_ON_STOP);
-        QualityReportManager.getInstance().getCollector().setBackground(true);
+        QualityReportManager.getInstance().getCollector().onStateChanged(true);
         // Stored so the next onResume can report when the app went to the background.
         stopTime = System.currentTimeMillis();
         LightAudioManager.getInstance(DataCenter.getInstance().getSettings().appContext).onPause();
@@ -1228,12 +1226,12 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void openFloatViewInput(boolean open) {
-        DataCenter.getInstance().getSettings().setFloatViewInput(open);
+        DataCenter.getInstance().getSettings().setOpenFloatViewInput(open);
     }
 
     @Override
     public void openGamePadMouseMode(boolean open) {
-        DataCenter.getInstance().getSettings().setGamePadMouseMode(open);
+        DataCenter.getInstance().getSettings().setOpenGamePadMouseMode(open);
         // Turning gamepad mouse mode on or off always shows the cursor.
         showCursor(true);
     }
@@ -1246,7 +1244,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void openUsbDriverService() {
-        DataCenter.getInstance().getSettings().setUsbDriverService(true);
+        DataCenter.getInstance().getSettings().setOpenUsbDriverService(true);
     }
 
     @Override
@@ -1254,20 +1252,20 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         VIULogger.water(9, TAG, "API-> pauseGame");
         // Game state 0 pauses and 1 resumes, as in resumeGame.
         byte[] data = PacketCreator.createGameState(0);
-        PlayerManager.getInstance().getControlChannel().send(data);
+        PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
     public void pauseRecording() {
         VIULogger.water(9, TAG, "API-> pauseRecording");
         byte[] data = PacketCreator.createPauseRecording();
-        PlayerManager.getInstance().getControlChannel().send(data);
+        PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
     public synchronized void pauseStream() {
         VIULogger.water(9, TAG, "API-> pauseStream");
-        PlayerManager.getInstance().pauseStream();
+        PlayerControl.getInstance().pauseStream();
         AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_INTERFACE_PAUSESTREAM);
     }
 
@@ -1309,13 +1307,13 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_PARAMS_AREATYPE_INVALID);
             return;
         }
-        if (!ParamChecker.checkParams(DataCenter.getInstance().getSettings().authInfo)) {
+        if (!ParamChecker.checkParams(DataCenter.getInstance().getSettings())) {
             return;
         }
         DataCenter.getInstance().getLsSession().setGameId(gameId);
         PlayQualityLevel level;
         // Android TV starts from P4K; other devices start from the display's maximum.
-        if ("android-tv".equals(DataCenter.getInstance().getSettings().getDeviceType())) {
+        if ("android-tv".equals(DataCenter.getInstance().getSettings().getClientPlatform())) {
             level = PlayQualityLevel.P4K;
         } else {
             level = SystemUtils.getMaxQualityLevel();
@@ -1337,7 +1335,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public synchronized void prepare(String gameId, String externalParam) {
         VIULogger.water(9, TAG, "API-> prepare," + String.format("gameId:%s,externalParam:%s", gameId, externalParam));
-        DataCenter.getInstance().getSettings().setBeParams(externalParam);
+        DataCenter.getInstance().getSettings().setBeLaunchExternalParams(externalParam);
         prepare(gameId);
     }
 
@@ -1354,17 +1352,17 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             // be_param is applied even when empty, but ls_param only when non-empty.
             String beParams = BundleUtil.param2Text(bundle.get("be_param"));
             if (beParams != null) {
-                DataCenter.getInstance().getSettings().setBeParams(beParams);
+                DataCenter.getInstance().getSettings().setBeLaunchExternalParams(beParams);
             }
             String lsParams = BundleUtil.param2Text(bundle.get("ls_param"));
             if (!TextUtils.isEmpty(lsParams)) {
-                DataCenter.getInstance().getSettings().setLsParams(lsParams);
+                DataCenter.getInstance().getSettings().setLSLaunchExternalParams(lsParams);
             }
             String kickUserId = bundle.getString("kick_user_id");
             if (kickUserId != null) {
                 try {
                     // A kick user id that does not parse as int is silently ignored.
-                    DataCenter.getInstance().getSettings().setKickUserId(Integer.parseInt(kickUserId));
+                    DataCenter.getInstance().getSettings().setKickedUuid(Integer.parseInt(kickUserId));
                 } catch (Exception exception) {}
             }
             String devIdentity = bundle.getString("dev_identity", "");
@@ -1378,7 +1376,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
                 DataCenter.getInstance().getSettings().setQueueLevel(bundle.getInt("queue_level", 0));
             }
             if (bundle.containsKey("rset_id")) {
-                DataCenter.getInstance().getSettings().setRsetId(bundle.getInt("rset_id", 0));
+                DataCenter.getInstance().getSettings().setRSetId(bundle.getInt("rset_id", 0));
             }
         }
         prepare(gameId);
@@ -1389,10 +1387,10 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         VIULogger.water(9, TAG, "API-> prepare,"
                 + String.format("gameId:%s,bEParams:%s,lsParams:%s", gameId, beParams, lsParams));
         if (!TextUtils.isEmpty(beParams)) {
-            DataCenter.getInstance().getSettings().setBeParams(beParams);
+            DataCenter.getInstance().getSettings().setBeLaunchExternalParams(beParams);
         }
         if (!TextUtils.isEmpty(lsParams)) {
-            DataCenter.getInstance().getSettings().setLsParams(lsParams);
+            DataCenter.getInstance().getSettings().setLSLaunchExternalParams(lsParams);
         }
         prepare(gameId);
     }
@@ -1407,13 +1405,13 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void queryInputType() {
-        PlayerManager.getInstance().getControlChannel().send(PacketCreator.createQueryInputType());
+        PlayerControl.getInstance().getConnection().sendControlPacket(PacketCreator.createQueryInputType());
     }
 
     @Override
     public synchronized void recoverStream() {
         VIULogger.water(9, TAG, "API-> recoverStream");
-        PlayerManager.getInstance().recoverStream();
+        PlayerControl.getInstance().restoreRender();
         AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_INTERFACE_RECOVERSTREAM);
     }
 
@@ -1452,7 +1450,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             if (entity == null || callBack == null) {
                 throw new Exception("null object");
             }
-            InputBindingManager.getInstance().releaseGamePad(entity, callBack);
+            InputBindingManager.getInstance().releaseEntity(entity, callBack);
         } catch (Throwable thrown) {
             // Rethrows the null check's checked exception unchecked, so callers see it without a
             // throws clause.
@@ -1500,27 +1498,27 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void restartGame(OnRestartGameCallBack callBack) {
-        PlayerManager.getInstance().restartGame(callBack);
+        PlayerControl.getInstance().restartGame(callBack);
     }
 
     @Override
     public void resumeGame() {
         VIULogger.water(9, TAG, "API-> resumeGame");
         byte[] data = PacketCreator.createGameState(1);
-        PlayerManager.getInstance().getControlChannel().send(data);
+        PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
     public void resumeRecording() {
         VIULogger.water(9, TAG, "API-> resumeRecording");
         byte[] data = PacketCreator.createResumeRecording();
-        PlayerManager.getInstance().getControlChannel().send(data);
+        PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
     public synchronized void resumeStream() {
         VIULogger.water(9, TAG, "API-> resumeStream");
-        PlayerManager.getInstance().resumeStream(true);
+        PlayerControl.getInstance().reconnect(true);
     }
 
     @Override
@@ -1542,16 +1540,16 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public void sendAudioAacData(byte[] aacData) {
         VIULogger.water(9, TAG, "API-> sendAudioAacData");
-        byte[] data = PacketCreator.createAudioAacData(aacData, System.currentTimeMillis());
-        PlayerManager.getInstance().getControlChannel().send(data);
+        byte[] data = PacketCreator.createAudioFrame(aacData, System.currentTimeMillis());
+        PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
     public void sendDataToClipBoard(String text) {
         VIULogger.water(9, TAG, "sendDataToClipBoard:" + text);
         if (!TextUtils.isEmpty(text)) {
-            byte[] data = PacketCreator.createClipboardData(text.getBytes());
-            PlayerManager.getInstance().getControlChannel().send(data);
+            byte[] data = PacketCreator.createClipboardPacket(text.getBytes());
+            PlayerControl.getInstance().getConnection().sendControlPacket(data);
         }
     }
 
@@ -1568,7 +1566,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             case ACTIVITY_EXTRA:
                 {
                     byte[] data = PacketCreator.createActivityExtraData(actionData);
-                    PlayerManager.getInstance().getControlChannel().send(data);
+                    PlayerControl.getInstance().getConnection().sendControlPacket(data);
                     break;
                 }
             default:
@@ -1578,13 +1576,13 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void sendGameData(byte[] data) {
-        PlayerManager.getInstance().getControlChannel().sendGameData(data);
+        PlayerControl.getInstance().getConnection().sendGameData(data);
     }
 
     @Override
     public void sendInputCoverData(String text) {
         byte[] data = PacketCreator.createInputCoverData(text.getBytes());
-        PlayerManager.getInstance().getControlChannel().send(data);
+        PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
@@ -1592,7 +1590,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         VIULogger.water(9, TAG, "sendPasteData:" + text);
         if (!TextUtils.isEmpty(text)) {
             byte[] data = PacketCreator.createPasteData(text.getBytes());
-            PlayerManager.getInstance().getControlChannel().send(data);
+            PlayerControl.getInstance().getConnection().sendControlPacket(data);
         }
     }
 
@@ -1601,8 +1599,8 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         VIULogger.water(9, TAG, 0, "API-> setActiveState");
         // A move of -1 followed by +1 leaves the pointer where it was but counts as user activity.
         // The idle duration is then pushed to its maximum.
-        PlayerManager.getInstance().getControlChannel().sendMouseMove((short) -1, (short) 0);
-        PlayerManager.getInstance().getControlChannel().sendMouseMove((short) 1, (short) 0);
+        PlayerControl.getInstance().getConnection().sendMouseMove((short) -1, (short) 0);
+        PlayerControl.getInstance().getConnection().sendMouseMove((short) 1, (short) 0);
         DataCenter.getInstance().getLsSession().setIdleDuration(Integer.MAX_VALUE);
     }
 
@@ -1642,7 +1640,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public synchronized void setAudioMute(boolean mute) {
         VIULogger.water(3, TAG, "setAudioMute=" + mute);
-        DataCenter.getInstance().getMonitor().setAudioMute(mute);
+        DataCenter.getInstance().getMonitor().setMuted(mute);
         LightAudioManager.getInstance(DataCenter.getInstance().getSettings().appContext).onAudioMute(mute);
     }
 
@@ -1653,7 +1651,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         DataCenter.getInstance().getStreamState().setBitRate(rate);
         // Choosing a preset clears the kbps override. setBitRateKbps sets it again.
         DataCenter.getInstance().getStreamState().setBitrateKbps(0);
-        PlayerManager.getInstance().getControlChannel().send(PacketCreator.createBitRateData(rate.ordinal()));
+        PlayerControl.getInstance().getConnection().sendControlPacket(PacketCreator.createQualityRequest(rate.ordinal()));
     }
 
     @Override
@@ -1661,7 +1659,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         VIULogger.water(9, TAG, "API-> setBitRateKbps" + kbps);
         DataCenter.getInstance().getStreamState().setBitrateKbps(kbps);
         // The raw kbps value goes through the same packet builder that carries level ordinals.
-        PlayerManager.getInstance().getControlChannel().send(PacketCreator.createBitRateData(kbps));
+        PlayerControl.getInstance().getConnection().sendControlPacket(PacketCreator.createQualityRequest(kbps));
     }
 
     @Override
@@ -1670,15 +1668,15 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         DataCenter.getInstance().getStreamState().setBitRateLevel(level);
         DataCenter.getInstance().getStreamState().setBitrateKbps(0);
         // The level is sent raw, so it must be a value the server reads as a level, not kbps.
-        PlayerManager.getInstance().getControlChannel().send(PacketCreator.createBitRateData(level));
+        PlayerControl.getInstance().getConnection().sendControlPacket(PacketCreator.createQualityRequest(level));
     }
 
     @Override
     public void setBitrateAdjustMode(BitrateAdjustMode mode) {
         VIULogger.water(9, TAG, "API-> setBitrateAdjustMode:" + mode);
         DataCenter.getInstance().getSettings().setBitrateAdjustMode(mode);
-        byte[] data = PacketCreator.createBitrateAdjustModeData(mode);
-        PlayerManager.getInstance().getControlChannel().send(data);
+        byte[] data = PacketCreator.createBitrateAdjust(mode);
+        PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
@@ -1690,7 +1688,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     public boolean setCloudYUVData(int y, int u, int v) {
         if (GameFlowManager.getInstance().isPlaying()) {
             byte[] data = PacketCreator.createYuvData(YuvUtils.convert(y), YuvUtils.convert(u), YuvUtils.convert(v));
-            PlayerManager.getInstance().getControlChannel().send(data);
+            PlayerControl.getInstance().getConnection().sendControlPacket(data);
             VIULogger.water(9, TAG,
                     "API-> " + String.format("setCloudYUVData: (%1$d, %2$d, %3$d), true", Integer.valueOf(y),
                     Integer.valueOf(u), Integer.valueOf(v)));
@@ -1780,8 +1778,8 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         DataCenter.getInstance().getStreamState().setFrameRate(rate);
         if (GameFlowManager.getInstance().isPlaying()) {
             // fpsSetting is the value that setFrameRate derives from the rate above.
-            byte[] data = PacketCreator.createFrameRateData(DataCenter.getInstance().getStreamState().fpsSetting);
-            PlayerManager.getInstance().getControlChannel().send(data);
+            byte[] data = PacketCreator.createFrameRateAdjust(DataCenter.getInstance().getStreamState().frameRate);
+            PlayerControl.getInstance().getConnection().sendControlPacket(data);
         }
     }
 
@@ -1797,7 +1795,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void setGameParams(GameType type, String params) {
-        DataCenter.getInstance().getSettings().setGameParams(type, params);
+        DataCenter.getInstance().getSettings().addExtraParam(type, params);
     }
 
     @Override
@@ -1818,19 +1816,19 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setJoinMethod(PlayMode mode) {
-        DataCenter.getInstance().getSettings().setJoinMethod(mode);
+        DataCenter.getInstance().getSettings().setJoinMode(mode);
     }
 
     @Override
     public void setKeyEventHandleInSDK(boolean handleInSDK) {
         VIULogger.water(9, TAG, "API-> setKeyEventHandleInSDK:" + handleInSDK);
-        DataCenter.getInstance().getSettings().setKeyEventHandleInSDK(handleInSDK);
+        DataCenter.getInstance().getSettings().setKeyEventHandleInSdk(handleInSDK);
     }
 
     @Override
     public void setKeyEventRemapping(String json) {
         long currentTimeMillis = System.currentTimeMillis();
-        DeviceKeyMapper.getInstance().setMapping(json);
+        DeviceKeyMapper.getInstance().loadMapping(json);
         VIULogger.water(9, TAG,
                 "API-> SDKManager DeviceKeyEventMapping time = " + (System.currentTimeMillis() - currentTimeMillis)
                 + ", json = " + json);
@@ -1853,7 +1851,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setMouseRelativeMode(boolean relative) {
-        DataCenter.getInstance().getSettings().setMouseRelativeMode(relative);
+        DataCenter.getInstance().getSettings().setRelativeMode(relative);
     }
 
     @Override
@@ -1876,17 +1874,17 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         // reports the failure.
         if (RtcConfig.getProtocolType() != 1) {
             VRtcContext.setNetworkPriorityDefault();
-            PlayerManager.getInstance().setNetworkPriorityEnabled(false);
+            PlayerControl.getInstance().setPriorityChecking(false);
             AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS,
                     "咪咕流量加速失败");
             return;
         }
         boolean playing = GameFlowManager.getInstance().isPlaying();
         VRtcContext.setNetworkPriority(toRtcNetworkPriority(priority));
-        PlayerManager.getInstance().setNetworkPriorityEnabled(true);
+        PlayerControl.getInstance().setPriorityChecking(true);
         // A running stream reconnects so the new priority takes effect.
         if (playing) {
-            PlayerManager.getInstance().reconnect();
+            PlayerControl.getInstance().reconnect(false);
         }
         VIULogger.water(9, TAG,
                 "API-> setNetworkPriority1: networkPriority = " + priority + ", isPlaying = " + playing
@@ -1900,7 +1898,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setOnAudioDataListener(OnAudioDataListener listener, EDataScene scene) {
-        DataCenter.getInstance().getStreamState().setAudioDataScene(scene);
+        DataCenter.getInstance().getStreamState().setAudioScene(scene);
         APPListenerHelper.getInstance().setOnAudioDataListener(listener);
         // This instance becomes the RTC audio callback, so decoded audio goes through
         // onDecodedAudioData to the app listener.
@@ -2015,7 +2013,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         if (scene == EDataScene.DATA_SCENE_BEFORE_DECODE) {
             disableDecodeFlow();
         }
-        DataCenter.getInstance().getStreamState().setVideoDataScene(scene);
+        DataCenter.getInstance().getStreamState().setVideoScene(scene);
         VRtcContext.setVideoDecodeListener(this);
         APPListenerHelper.getInstance().setOnStreamDataListener(listener);
     }
@@ -2051,7 +2049,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public synchronized void setQuality(PlayQualityLevel level) {
         VIULogger.water(9, TAG, "API-> setQuality:" + level);
-        DataCenter.getInstance().getSettings().qualitySetting = level;
+        DataCenter.getInstance().getSettings().appQualityLevel = level;
         DataCenter.getInstance().getStreamState().setQualityLevel(level);
         // The display level is recomputed only after init; before that, prepare derives it.
         if (GameFlowManager.getInstance().getState().ordinal() > GameStatus.init.ordinal()) {
@@ -2060,7 +2058,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         // While playing, the new quality is pushed as a resolution derived from it.
         if (GameFlowManager.getInstance().isPlaying()) {
             int[] size = SystemUtils.getDesiredSize();
-            PlayerManager.getInstance().getControlChannel().send(PacketCreator.createResolutionData(size[0], size[1]));
+            PlayerControl.getInstance().getConnection().sendControlPacket(PacketCreator.createResolutionAdjust(size[0], size[1]));
         }
     }
 
@@ -2071,7 +2069,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setReportExtraParams(ReportParams params) {
-        DataCenter.getInstance().getSettings().setReportExtraParams(params);
+        DataCenter.getInstance().getSettings().setReportParams(params);
     }
 
     @Override
@@ -2082,7 +2080,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setRoom(int room) {
-        DataCenter.getInstance().getSettings().setRoom(room);
+        DataCenter.getInstance().getSettings().setRoomPriority(room);
     }
 
     @Override
@@ -2107,7 +2105,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setSessionTimeout(int first, int second, int third, OnAsyncTaskCallback callback) {
-        SessionTimeoutHelper.getInstance().setSessionTimeout(first, second, third, callback);
+        SessionOptionHelper.getInstance().setSessionTimeout(first, second, third, callback);
     }
 
     @Override
@@ -2124,7 +2122,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public void setStreamFitType(PlayStreamFitType type) {
         VIULogger.water(9, TAG, "API-> setStreamFitType" + type.name());
-        DataCenter.getInstance().getSettings().setStreamFitType(type);
+        DataCenter.getInstance().getSettings().setPlayStreamFitType(type);
     }
 
     @Override
@@ -2144,7 +2142,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         }
         DataCenter.getInstance().getStreamState().setBitrateKbps(kbps);
         int[] size = SystemUtils.getDesiredSize();
-        PlayerManager.getInstance().getControlChannel().send(PacketCreator.createStreamParamsData(size[0], size[1],
+        PlayerControl.getInstance().getConnection().sendControlPacket(PacketCreator.createStreamParamsData(size[0], size[1],
                 DataCenter.getInstance().getStreamState().getBitrate(),
                 DataCenter.getInstance().getStreamState().fpsSetting));
     }
@@ -2157,16 +2155,16 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setSupportPlayMode(List<PlayMode> modes) {
-        DataCenter.getInstance().getSettings().setSupportPlayModes(modes);
+        DataCenter.getInstance().getSettings().setPlayModes(modes);
         if (GameFlowManager.getInstance().isPlaying()) {
-            String requestId = SystemUtils.generateRequestId();
-            Zennorio.CGMessage message = MessageBuilder.buildSetHostMethod(requestId);
+            String requestId = NetworkSessionHelper.newRequestId();
+            Zennorio.CGMessage message = MessageBuilder.buildSetHostMethodMessage(requestId);
             NetworkManager.getInstance()
-                    .send(requestId, message.cmdtype, MessageNano.toByteArray(message), new NetworkRequest.NetworkCallback() {
+                    .sendMessage(requestId, message.cmdtype, MessageNano.toByteArray(message), new NetworkApi.NetworkCallback() {
                 @Override
-                public void onSuccess(int code, Object response, NetworkError error) {
+                public void onResponse(int code, Object response, NetworkError error) {
                     Zennorio.CGRspSetHostMethod method = (Zennorio.CGRspSetHostMethod) response;
-                    VIULogger.water(9, SDKManager.TAG, "resp body:" + SystemUtils.formatLog(method.toString()));
+                    VIULogger.water(9, SDKManager.TAG, "resp body:" + SystemUtils.cleanString(method.toString()));
                     if (method.result.errcode != 0) {
                         AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_CHANGE_CODEC_FAILED);
                     } else {
@@ -2180,7 +2178,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
                         PlaySessionData session = DataCenter.getInstance().getLsSession();
                         boolean isH265 = true;
                         session.setStartChangeCodec(true);
-                        PlayerManager.getInstance().startChangeCodec();
+                        PlayerControl.getInstance().onCodecChange();
                         // useH265 follows the server's decode type only on protocol 1. The
                         // connection is muted when the type is 1.
                         if (RtcConfig.getProtocolType() == 1) {
@@ -2194,7 +2192,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
                 }
 
                 @Override
-                public void onFailure(NetworkError error) {
+                public void onTimeout(NetworkError error) {
                     AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_CHANGE_CODEC_FAILED);
                 }
             });
@@ -2232,7 +2230,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         DataCenter.getInstance().getSettings().setVolume(max);
         if (GameFlowManager.getInstance().isPlaying()) {
             byte[] data = PacketCreator.createVolumeData(max);
-            PlayerManager.getInstance().getControlChannel().send(data);
+            PlayerControl.getInstance().getConnection().sendControlPacket(data);
         }
     }
 
@@ -2252,7 +2250,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         DataCenter.getInstance().getConnectionInfo().setShowCursor(show);
         if (GameFlowManager.getInstance().isPlaying()) {
             // The wire value is 1 to show the cursor and 2 to hide it.
-            PlayerManager.getInstance().getControlChannel().send(PacketCreator.createShowCursorData(show ? 1 : 2));
+            PlayerControl.getInstance().getConnection().sendControlPacket(PacketCreator.createCursorPacket(show ? 1 : 2));
         }
     }
 
@@ -2296,8 +2294,8 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             NetApiConfig.getInstance().setRegion(entity.getAdd());
             DataCenter.getInstance().getLsSession().setFlowId(entity.getFlowId());
             NetApiConfig.getInstance().setPort(Integer.parseInt(entity.getPort()));
-            DataCenter.getInstance().getSettings().setUserToken(entity.getAToken());
-            EventBusManager.getInstance().post2(new GameFlowEvent(GameFlowEvent.Action.STARTDIRECTCONNECT));
+            DataCenter.getInstance().getSettings().setAppToken(entity.getAToken());
+            EventBusManager.getInstance().post2(new FlowStageEvent(FlowStageEvent.Stage.STARTDIRECTCONNECT));
             ViewManager.getInstance().setTargetContainer(view, activity);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -2324,14 +2322,14 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             attachRenderView(view, activity);
         }
         ResourceManager2.attach(DataCenter.getInstance().getSettings().appContext, activity);
-        EventBusManager.getInstance().post2(new GameFlowEvent(GameFlowEvent.Action.STARTPLAY));
+        EventBusManager.getInstance().post2(new FlowStageEvent(FlowStageEvent.Stage.STARTPLAY));
     }
 
     @Override
     public void startRecording() {
         VIULogger.water(9, TAG, "API-> startRecording");
         byte[] data = PacketCreator.createStartRecording();
-        PlayerManager.getInstance().getControlChannel().send(data);
+        PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
@@ -2341,13 +2339,13 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         ViewManager.getInstance().startGame();
         ViewManager.getInstance().enableTouch(true);
         // Requires a non-null activity; its application context replaces the stored one.
-        DataCenter.getInstance().getSettings().setAppContext(activity.getApplicationContext());
+        DataCenter.getInstance().getSettings().appContext = activity.getApplicationContext();
     }
 
     @Override
     public void startScreenshot(OnScreenshotCallBack callBack) {
         VIULogger.water(9, TAG, "API-> startScreenshot");
-        PlayerManager.getInstance().startScreenshot(callBack);
+        PlayerControl.getInstance().startScreenshot(callBack);
     }
 
     @Override
@@ -2361,7 +2359,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     public void stopRecording() {
         VIULogger.water(9, TAG, "API-> stopRecording");
         byte[] data = PacketCreator.createStopRecording();
-        PlayerManager.getInstance().getControlChannel().send(data);
+        PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
@@ -2384,14 +2382,14 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public void updateBaseInfo(JSONObject baseInfo, BaseCallBack callBack) {
         DataCenter.getInstance().getSettings().setBaseInfo(baseInfo);
-        PlayerManager.getInstance().updateBaseInfo(callBack);
+        PlayerControl.getInstance().updateBaseInfo(callBack);
     }
 
     @Override
     public synchronized void updateToken(String appToken) {
         VIULogger.water(9, TAG, "API-> updateToken,"
                 + String.format("appToken:%s", TextUtils.isEmpty(appToken) ? appToken : "***"));
-        DataCenter.getInstance().getSettings().updateToken(appToken);
+        DataCenter.getInstance().getSettings().setAppToken(appToken);
     }
 
     @Override
@@ -2401,7 +2399,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void useSDKInputUi(boolean use) {
-        DataCenter.getInstance().getSettings().setUseSDKInputUi(use);
+        DataCenter.getInstance().getSettings().setEnableSdkIme(use);
     }
 
     // rethrows a checked exception without declaring it

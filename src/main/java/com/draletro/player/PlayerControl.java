@@ -25,10 +25,13 @@ import com.draletro.play.api.PlayCallback2;
 import com.draletro.play.binding.video.VideoBinding;
 import com.draletro.play.binding.video.VideoCallback;
 import com.draletro.play.config.NetApiConfig;
+import com.draletro.play.gamepadcontroller.GamePadInput;
+import com.draletro.play.gamepadcontroller.IGamePadInput;
 import com.draletro.play.preferences.PlayerConfig;
 import com.draletro.play.utils.AppExecutors;
 import com.draletro.player.network.LsConnectionManager;
 import com.draletro.player.network.ScanCodeControlNetwork;
+import com.draletro.play.utils.StartupTimer;
 
 import io.welvilio.RtcNetworkPriority;
 import io.welvilio.VRtcContext;
@@ -38,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * This is a lazily created singleton that is not synchronized. getInstance from two threads at
- * once can build two instances. destroy calls unInit and drops the instance, so the next
+ * once can build two instances. releaseInstance calls releaseResources and drops the instance, so the next
  * getInstance starts fresh.
  */
 public class PlayerControl implements VideoCallback, VideoBinding {
@@ -60,20 +63,20 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         return instance;
     }
 
-    public static boolean hasInstance() {
+    public static boolean isCreated() {
         return instance != null;
     }
 
-    public static void destroy() {
+    public static void releaseInstance() {
         if (instance != null) {
-            instance.unInit();
+            instance.releaseResources();
             instance = null;
         }
     }
 
     @Override
     public void onFpsUpdate(float fps) {
-        DataCenter.getInstance().getStreamState().setFps((int)fps);
+        DataCenter.getInstance().getStreamState().setRenderFps((int)fps);
     }
 
     private void updateGamepadJson(short activeGamepadMask, short buttonFlags, byte leftTrigger, byte rightTrigger, short leftStickX, short leftStickY, short rightStickX, short rightStickY) {
@@ -107,7 +110,7 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         }
     }
 
-    public void changeBitrate(int bitRate, int gear, PlayCallback2 callback) {
+    public void freeVPad(int bitRate, int gear, PlayCallback2 callback) {
         if (lsConnection != null) {
             lsConnection.changeBitrate(bitRate,gear, callback);
         }
@@ -119,25 +122,25 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         }
     }
 
-    public void setCallBack(BaseCallBack callBack) {
+    public void updateBaseInfo(BaseCallBack callBack) {
         if (lsConnection != null) {
             lsConnection.setCallBack(callBack);
         }
     }
 
-    public void setRestartCallBack(OnRestartGameCallBack callBack) {
+    public void restartGame(OnRestartGameCallBack callBack) {
         if (lsConnection != null) {
             lsConnection.setRestartCallBack(callBack);
         }
     }
 
-    public void setScreenshotCallBack(OnScreenshotCallBack callBack) {
+    public void startScreenshot(OnScreenshotCallBack callBack) {
         if (lsConnection != null) {
             lsConnection.setScreenshotCallBack(callBack);
         }
     }
 
-    public void initView(PlayerConfig config) {
+    public void applyConfig(PlayerConfig config) {
         VIULogger.water(Log.INFO, TAG, "API-> initView");
         if (lsConnection == null) {
             lsConnection = new LsConnectionManager();
@@ -145,7 +148,7 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         if (playerContract == null) {
             playerContract = StreamFactory.createPlayerView();
             // This object is passed as both the video callback and the video binding. The contract
-            // is created only once until unInit, stopAll or restartRtc clears it.
+            // is created only once until releaseResources, stop or restartConnect clears it.
             playerContract.initialize(config, this, lsConnection, this);
         }
     }
@@ -156,34 +159,34 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         }
     }
 
-    public void unInit() {
+    public void releaseResources() {
         VIULogger.water(Log.INFO, TAG, "API-> unInit");
         if (playerContract != null) {
             playerContract.stop();
             playerContract = null;
         }
-        // unInit only drops the connection reference without calling stop, unlike stopAll.
+        // releaseResources only drops the connection reference without calling stop, unlike stop.
         if (lsConnection != null) {
             lsConnection = null;
         }
         StreamFactory.release();
     }
 
-    public void sendCommand(String data, int id, PlayCallback callBack) {
+    public void addVPad(String data, int id, PlayCallback callBack) {
         if (lsConnection != null) {
             lsConnection.sendCommand(data, id, callBack);
         }
     }
 
-    public void requestFile(String data, String info, OnFileDataCallBack callBack) {
+    public void getFileData(String data, String info, OnFileDataCallBack callBack) {
         if (lsConnection != null) {
             lsConnection.requestFile(data, info, callBack);
         }
     }
 
-    public void requestResult(String data, String info, OnResultCallBack callBack) {
+    public void getScreenShotFile(String data, String info, OnResultCallBack callBack) {
         if (lsConnection != null) {
-            lsConnection.requestResult(data, info, callBack);
+            lsConnection.saveScreenshotFile(data, info, callBack);
         }
     }
 
@@ -210,7 +213,7 @@ public class PlayerControl implements VideoCallback, VideoBinding {
 
     private volatile boolean restartFlag = false;
 
-    public void setRestartFlag(boolean flag) {
+    public void setPriorityChecking(boolean flag) {
         restartFlag = flag;
     }
 
@@ -233,7 +236,7 @@ public class PlayerControl implements VideoCallback, VideoBinding {
             // other cases it returns false.
             if (VRtcContext.getNetworkPriority() == RtcNetworkPriority.CELLULAR && RtcConfig.getProtocolType() != 1) {
                 VRtcContext.setNetworkPriorityDefault();
-                PlayerControl.getInstance().setRestartFlag(false);
+                PlayerControl.getInstance().setPriorityChecking(false);
                 AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "Acme流量加速失败");
                 return true;
             }
@@ -241,7 +244,7 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         return false;
     }
 
-    public void resetContract() {
+    public void reset() {
         if (playerContract != null) {
             playerContract.reset();
         }
@@ -258,7 +261,7 @@ public class PlayerControl implements VideoCallback, VideoBinding {
      * The released flag makes this idempotent: a second call returns without touching the
      * contract. restoreRender undoes it.
      */
-    public void releaseRtc() {
+    public void onCodecChange() {
         if (DataCenter.getInstance().getMonitor().isReleased()) {
             return;
         }
@@ -282,13 +285,17 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         DataCenter.getInstance().getMonitor().setPaused(false);
     }
 
+    public void onFirstFrameDisplayed() {
+        StartupTimer.getInstance().setFirstFrameTime(System.currentTimeMillis());
+    }
+
     public void pauseRtc() {
         if (playerContract != null) {
             playerContract.pause();
         }
     }
 
-    public void resumeRtc() {
+    public void resume() {
         if (playerContract != null) {
             playerContract.resume();
         }
@@ -300,7 +307,7 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         }
     }
 
-    public void stopAll() {
+    public void stop() {
         if (lsConnection != null) {
             lsConnection.stop();
         }
@@ -316,18 +323,18 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         }
     }
 
-    public void resetFrames() {
+    public void prepareReEnter() {
         if (lsConnection != null) {
             lsConnection.resetFrameFlags();
         }
     }
 
     /**
-     * The old contract is stopped and dropped before the connection is recreated, so initView
+     * The old contract is stopped and dropped before the connection is recreated, so applyConfig
      * builds a new contract 50 ms later on the main thread. The log calls dereference lsConnection
      * without a null check.
      */
-    public void restartRtc() {
+    public void restartConnect() {
         if (playerContract != null) {
             playerContract.stop();
             playerContract = null;
@@ -337,36 +344,45 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                setRestartFlag(true);
+                setPriorityChecking(true);
                 VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 1, isPlaying = " + lsConnection.isPlaying2());
-                getInstance().initView(PlayerConfig.create(DataCenter.getInstance().getSettings().playConfig));
+                getInstance().applyConfig(PlayerConfig.create(DataCenter.getInstance().getSettings().playConfig));
                 // The connection is stopped before start4 so that the stream restarts against the
                 // freshly created view.
-                stopConnection();
+                stopStream();
                 startStream();
                 VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 2, isPlaying = " + lsConnection.isPlaying2());
             }
         }, 50);
     }
 
-    public void stopConnection() {
+    public void stopStream() {
         if (lsConnection != null) {
             lsConnection.stop();
         }
     }
 
-    public void releaseContract() {
+    public void stopRender() {
         if (playerContract != null) {
             playerContract.release();
         }
     }
 
-    public boolean isRestartFlag() {
+    public boolean isPriorityRequested() {
         return restartFlag;
     }
 
     public InputSender getInputSender() {
         return inputSender;
+    }
+
+    private final IGamePadInput connection = new GamePadInput();
+
+    /**
+     * Input and control packets for the stream connection in use.
+     */
+    public IGamePadInput getConnection() {
+        return connection;
     }
 
     InputSender inputSender = new InputSender();

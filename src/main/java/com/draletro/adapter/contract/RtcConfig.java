@@ -4,6 +4,7 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 
 import io.welvilio.LowlatencyHelper;
+import io.welvilio.WelviLio;
 
 /**
  * RTC配置类
@@ -166,7 +167,7 @@ public class RtcConfig {
         // A negative debug render type means "unset" and defers to the normal setting. Any value
         // of 0 or more overrides it.
         int expRenderType = DataCenter.getInstance().getDebugSettings().getExpRenderType();
-        int renderType = DataCenter.getInstance().getSettings().getRenderType();
+        int renderType = DataCenter.getInstance().getSettings().getRtcRenderType();
 
         // 调试配置未设置时，使用常规配置
         if (expRenderType < 0) {
@@ -231,6 +232,24 @@ public class RtcConfig {
      */
     public static boolean isWelviLioEnabled() {
         return welvilioEnabled;
+    }
+
+    /**
+     * RTC是否可用作视频传输：未被调试开关关闭且RTC库已加载
+     *
+     * @return true表示可用
+     */
+    public static boolean isRtcEnabled() {
+        return webrtcEnabled && rtcAvailable;
+    }
+
+    /**
+     * 获取协议栈版本（仅VRTC协议有版本号）
+     *
+     * @return 版本号，其它协议为空串
+     */
+    public static String getStackVersion() {
+        return isVideoPipeline() && rtcAvailable ? WelviLio.version() : "";
     }
 
     /**

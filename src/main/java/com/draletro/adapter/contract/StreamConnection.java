@@ -34,7 +34,7 @@ public interface StreamConnection {
      * @param code 控制参数
      * @return 结果码
      */
-    int sendControl(int code);
+    int sendPacket(int code);
 
     /**
      * 关闭连接并销毁适配器
@@ -150,7 +150,7 @@ public interface StreamConnection {
      *
      * @param listener 连接监听器
      */
-    void setListener(ConnectionListener listener);
+    void setListener(com.limelight.lightstream.a listener);
 
     /**
      * 设置渲染器

@@ -53,7 +53,7 @@ public class MoonAdapter implements StreamConnection {
                 // direct-scan-code state, input bindings are reset.
                 if(reportCode == ReportCode.CODE_IPUT_CONNECT_CONTROL.reportCode()){
                     if(GameFlowManager.getInstance().hasVisited(GameStatus.directScanCode)){
-                        InputBindingManager.getInstance().resetBindings();
+                        InputBindingManager.getInstance().clearControllerSlots();
                     }
                 }
             }
@@ -141,8 +141,8 @@ public class MoonAdapter implements StreamConnection {
     }
 
     @Override
-    public void setRenderers(com.limelight.lightstream.av.video.a videoRenderer,
-                             com.limelight.lightstream.av.audio.b audioRenderer) {
+    public void setRenderers(com.limelight.lightstream.av.video.VideoRenderer videoRenderer,
+                             com.limelight.lightstream.av.audio.AudioRenderer audioRenderer) {
         MoonBridge.setRenders(videoRenderer, audioRenderer);
     }
 

@@ -13,8 +13,8 @@ public class WebSocketAdapter implements StreamConnection {
 
     private TcpConnPresenter session;
     private com.limelight.lightstream.a listener;
-    private com.limelight.lightstream.av.video.a videoRenderer;
-    private com.limelight.lightstream.av.audio.b audioRenderer;
+    private com.limelight.lightstream.av.video.VideoRenderer videoRenderer;
+    private com.limelight.lightstream.av.audio.AudioRenderer audioRenderer;
 
     /**
      * Input sent before connect has created a session is silently dropped.
@@ -43,7 +43,7 @@ public class WebSocketAdapter implements StreamConnection {
         // the other connect parameters are ignored.
         if(session == null){
             session = new TcpConnPresenter();
-            session.init(DataCenter.getInstance().getSettings().flowSessionId);
+            session.init(com.draletro.core.datacenter.GlobalData.getAppContext());
             // The listener and renderers may be set before connect; they are stored and applied
             // here when the session is created.
             if(this.listener != null) {
@@ -95,8 +95,8 @@ public class WebSocketAdapter implements StreamConnection {
     }
 
     @Override
-    public void setRenderers(com.limelight.lightstream.av.video.a videoRenderer,
-                             com.limelight.lightstream.av.audio.b audioRenderer) {
+    public void setRenderers(com.limelight.lightstream.av.video.VideoRenderer videoRenderer,
+                             com.limelight.lightstream.av.audio.AudioRenderer audioRenderer) {
         this.videoRenderer = videoRenderer;
         this.audioRenderer = audioRenderer;
         if(session != null){

@@ -90,7 +90,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
 
     @Override
     public Context getContext() {
-        return DataCenter.getInstance().getSettings().context;
+        return DataCenter.getInstance().getSettings().appContext;
     }
 
     /**
@@ -133,17 +133,17 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
 
     @Override
     public boolean isRelativeMode() {
-        return DataCenter.getInstance().getSettings().relativeMode;
+        return DataCenter.getInstance().getSettings().isRelativeMode;
     }
 
     @Override
     public boolean isSpecialInputMode() {
-        return DataCenter.getInstance().getLsSession().specialInputMode;
+        return DataCenter.getInstance().getLsSession().specialMode;
     }
 
     @Override
     public boolean isJoinWatchMode() {
-        return DataCenter.getInstance().getSettings().isJoinWatchMode();
+        return DataCenter.getInstance().getSettings().isWatchMode();
     }
 
     /**
@@ -151,7 +151,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
      */
     @Override
     public boolean hasAllocateControl() {
-        return DataCenter.getInstance().getLsSession().getAllocatedControlId() > 0;
+        return DataCenter.getInstance().getLsSession().getControlVPadId() > 0;
     }
 
     @Override
@@ -174,7 +174,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
 
     @Override
     public String getGamePadUrl() {
-        return DataCenter.getInstance().getLsSession().gamePadUrl;
+        return DataCenter.getInstance().getLsSession().controllerGamePadUrl;
     }
 
     @Override
@@ -194,7 +194,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
 
     @Override
     public void setExistInputDevice(boolean exist) {
-        DataCenter.getInstance().getConnectionInfo().setExistInputDevice(exist);
+        DataCenter.getInstance().getConnectionInfo().setExistInputDevices(exist);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
 
     @Override
     public boolean isFullLandScape() {
-        return DataCenter.getInstance().getSettings().fullLandScape;
+        return DataCenter.getInstance().getSettings().isFullLandScape;
     }
 
     @Override
@@ -266,13 +266,13 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
     @Override
     public void sendDismissData() {
         byte[] dismissData = PacketCreator.createDismissPacket();
-        PlayerControl.getInstance().getControlStream().send(dismissData);
+        PlayerControl.getInstance().getConnection().sendControlPacket(dismissData);
     }
 
     @Override
     public void sendEnterData() {
         byte[] enterData = PacketCreator.createEnterPacket();
-        PlayerControl.getInstance().getControlStream().send(enterData);
+        PlayerControl.getInstance().getConnection().sendControlPacket(enterData);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
     @Override
     public void sendInsertData(String msg) {
         byte[] insertData = PacketCreator.createInsertPacket(msg.getBytes());
-        PlayerControl.getInstance().getControlStream().send(insertData);
+        PlayerControl.getInstance().getConnection().sendControlPacket(insertData);
     }
 
     /**
@@ -298,18 +298,18 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
     @Override
     public void sendDeleteData(int len) {
         byte[] deleteData = PacketCreator.createDeletePacket(len);
-        PlayerControl.getInstance().getControlStream().send(deleteData);
+        PlayerControl.getInstance().getConnection().sendControlPacket(deleteData);
     }
 
     @Override
     public void sendKeyboardHeight(int height) {
         byte[] keyboardHeight = PacketCreator.createKeyboardHeightPacket(height);
-        PlayerControl.getInstance().getControlStream().send(keyboardHeight);
+        PlayerControl.getInstance().getConnection().sendControlPacket(keyboardHeight);
     }
 
     @Override
     public void sendAndroidEventCode(int code) {
         byte[] androidEventCode = PacketCreator.createAndroidEventCodePacket(code);
-        PlayerControl.getInstance().getControlStream().send(androidEventCode);
+        PlayerControl.getInstance().getConnection().sendControlPacket(androidEventCode);
     }
 }

@@ -116,8 +116,8 @@ public class CameraCapturerManager {
                                     encodeBuffer.get(videoBuff);
                                     // The timestamp is taken when the frame is sent, not when it
                                     // was captured.
-                                    byte[] frame = PacketCreator.createVideoPacket(System.currentTimeMillis(), keyFrame, frameIndex++, (short) encodedImage.encodedWidth, (short) encodedImage.encodedHeight, (byte) 0, (short) encodedImage.rotation, (short) 0, videoBuff);
-                                    PlayerControl.getInstance().getControlStream().send(frame);
+                                    byte[] frame = PacketCreator.createStreamData(System.currentTimeMillis(), keyFrame, frameIndex++, (short) encodedImage.encodedWidth, (short) encodedImage.encodedHeight, (byte) 0, (short) encodedImage.rotation, (short) 0, videoBuff);
+                                    PlayerControl.getInstance().getConnection().sendControlPacket(frame);
                                     encodedImage.release();
                                 }
                             });

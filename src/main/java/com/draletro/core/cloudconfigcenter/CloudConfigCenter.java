@@ -61,12 +61,12 @@ public class CloudConfigCenter {
         }else{
             cloudApi = "http://api-cfg.example:18147/v1/config/groove/20/android-v2";
         }
-        HttpClient httpClient = new HttpClient.HttpRequestBuilder().retryCount(1).timeout(3).dns(new CommonDns()).build();
+        HttpClient httpClient = new HttpClient.HttpRequestBuilder().setMaxRetries(1).setConnectTimeout(3).setDns(new CommonDns()).build();
         VIULogger.water(VIULogger.WATER, "CloudCenter",String.format("request cloudCenter,url:%s",cloudApi));
-        httpClient.request(cloudApi, null, new HttpCallback() {
+        httpClient.getAsync(cloudApi, null, new HttpCallback() {
 
             @Override
-            public HttpResponse2 getResponse() {
+            public HttpResponse2 getEventListener() {
                 return null;
             }
 

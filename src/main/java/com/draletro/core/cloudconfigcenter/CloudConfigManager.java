@@ -645,12 +645,12 @@ public class CloudConfigManager {
     }
 
     public ServerConfigInfo fetchServerInfo() {
-        // Mode 1 with three retries is used for the request, and the current access key is sent as
+        // Three retries are used for the request, and the current access key is sent as
         // the only parameter.
-        HttpClient httpClient = new HttpClient.HttpRequestBuilder().setMode(1).setRetry(3).build();
+        HttpClient httpClient = new HttpClient.HttpRequestBuilder().setMaxRetries(3).build();
         Map<String, String> map = new HashMap<>();
         map.put("accessKey", DataCenter.getInstance().getSettings().accessKey);
-        String addressJson = httpClient.execute(NetApiConfig.getInstance().getConfigUrl(), map);
+        String addressJson = httpClient.get(NetApiConfig.getInstance().getConfigUrl(), map);
         VIULogger.water(9, TAG, "receive rsp :" + addressJson);
 
         ServerConfigInfo body = null;

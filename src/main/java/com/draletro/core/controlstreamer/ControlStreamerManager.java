@@ -38,7 +38,7 @@ public class ControlStreamerManager {
         listeners.add(l);
     }
 
-    public ControlStreamer getHub() {
+    public ControlStreamerHandle getHub() {
         return hub;
     }
 
@@ -58,35 +58,35 @@ public class ControlStreamerManager {
     private class Dispatcher extends ControlListener {
 
         @Override
-        public void onStart() {
+        public void onReadyRender() {
             for (ControlListener l : listeners)
-                l.onStart();
+                l.onReadyRender();
         }
 
         @Override
-        public void onValue(final int sample) {
-            // Only onValue is posted to the main thread; onStart, onStop and onError run on the
+        public void onScreenRotate(final int sample) {
+            // Only onScreenRotate is posted to the main thread; the other callbacks run on the
             // caller's thread.
             for (final ControlListener l : listeners) {
                 AppExecutors.mainThread().execute(new Runnable() {
                     @Override
                     public void run() {
-                        l.onValue(sample);
+                        l.onScreenRotate(sample);
                     }
                 });
             }
         }
 
         @Override
-        public void onStop() {
+        public void onEndStream() {
             for (ControlListener l : listeners)
-                l.onStop();
+                l.onEndStream();
         }
 
         @Override
-        public void onError() {
+        public void onReadyRender2() {
             for (ControlListener l : listeners)
-                l.onError();
+                l.onReadyRender2();
         }
 
     }

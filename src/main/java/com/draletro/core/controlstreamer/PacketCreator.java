@@ -6,6 +6,7 @@ import com.draletro.core.api.BitrateAdjustMode;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.utils.ByteUtils;
+import com.draletro.play.api.PlayFrameRate;
 import com.draletro.play.mobile.MobileGameTouchDispatcher;
 
 import java.nio.ByteBuffer;
@@ -786,5 +787,144 @@ public class PacketCreator {
     private static int reverse(int value) {
         int mask = 0x000000FF;
         return (value >> 24) & mask | ((value & mask) << 24) | ((value >> 8) & mask) << 16 | ((value >> 16) & mask) << 8;
+    }
+
+    // ---- Stream settings (0x0401), codes after the ones above: 0x4B frame rate, 0x4C stream
+    // params, 0x4D volume, 0x4E game state, 0x4F recording, 0x50 input-type query.
+
+    /**
+     * The frame rate in frames per second, as StreamState keeps it for the enum.
+     */
+    public static byte[] createFrameRateAdjust(PlayFrameRate frameRate) {
+        int fps = frameRate == PlayFrameRate.F120 ? 120 : frameRate == PlayFrameRate.F60 ? 60 : 30;
+        ByteBuffer bb = ByteBuffer.allocate(4 + 2);
+        bb.order(ByteOrder.BIG_ENDIAN);
+        bb.putInt(0x4B);
+        bb.putShort((short) fps);
+        return wrapPacket((short)0x0401, bb).array();
+    }
+
+    public static byte[] createStreamParamsData(int width, int height, int bitrateKbps, int fps) {
+        ByteBuffer bb = ByteBuffer.allocate(4 + 2 + 2 + 4 + 2);
+        bb.order(ByteOrder.BIG_ENDIAN);
+        bb.putInt(0x4C);
+        bb.putShort((short) width);
+        bb.putShort((short) height);
+        bb.putInt(bitrateKbps);
+        bb.putShort((short) fps);
+        return wrapPacket((short)0x0401, bb).array();
+    }
+
+    /**
+     * Volume 0 to 100.
+     */
+    public static byte[] createVolumeData(int volume) {
+        return createFlagCommand(0x4D, 0x01, volume);
+    }
+
+    /**
+     * Asks for the game's volume; the answer comes back as a volume packet.
+     */
+    public static byte[] createGetVolume() {
+        return createFlagCommand(0x4D, 0x00, 0);
+    }
+
+    /**
+     * 0 pauses the game, 1 resumes it.
+     */
+    public static byte[] createGameState(int state) {
+        return createFlagCommand(0x4E, 0x00, state);
+    }
+
+    public static byte[] createStartRecording() {
+        return createFlagCommand(0x4F, 0x00, 0);
+    }
+
+    public static byte[] createStopRecording() {
+        return createFlagCommand(0x4F, 0x01, 0);
+    }
+
+    public static byte[] createPauseRecording() {
+        return createFlagCommand(0x4F, 0x02, 0);
+    }
+
+    public static byte[] createResumeRecording() {
+        return createFlagCommand(0x4F, 0x03, 0);
+    }
+
+    public static byte[] createQueryInputType() {
+        return createFlagCommand(0x50, 0x00, 0);
+    }
+
+    /**
+     * Payload: the code (4 bytes), a sub-command byte and a 2-byte value.
+     */
+    private static byte[] createFlagCommand(int code, int subCommand, int value) {
+        ByteBuffer bb = ByteBuffer.allocate(4 + 1 + 2);
+        bb.order(ByteOrder.BIG_ENDIAN);
+        bb.putInt(code);
+        bb.put((byte) subCommand);
+        bb.putShort((short) value);
+        return wrapPacket((short)0x0401, bb).array();
+    }
+
+    // ---- Input (0x0206): 0x37 soft keyboard, 0x38 activity extra, 0x39 input cover, 0x3A paste.
+
+    public static byte[] createDismissPacket() {
+        return createImeCommand(0x00, new byte[0]);
+    }
+
+    public static byte[] createEnterPacket() {
+        return createImeCommand(0x01, new byte[0]);
+    }
+
+    public static byte[] createInsertPacket(byte[] text) {
+        return createImeCommand(0x02, text);
+    }
+
+    public static byte[] createDeletePacket(int length) {
+        return createImeCommand(0x03, ByteBuffer.allocate(4).putInt(length).array());
+    }
+
+    public static byte[] createKeyboardHeightPacket(int height) {
+        return createImeCommand(0x04, ByteBuffer.allocate(4).putInt(height).array());
+    }
+
+    public static byte[] createAndroidEventCodePacket(int code) {
+        return createImeCommand(0x05, ByteBuffer.allocate(4).putInt(code).array());
+    }
+
+    /**
+     * Payload: 0x37, the sub-command byte, the data length (2 bytes), then the data.
+     */
+    private static byte[] createImeCommand(int subCommand, byte[] data) {
+        ByteBuffer bb = ByteBuffer.allocate(4 + 1 + 2 + data.length);
+        bb.order(ByteOrder.BIG_ENDIAN);
+        bb.putInt(0x37);
+        bb.put((byte) subCommand);
+        bb.putShort((short) data.length);
+        bb.put(data);
+        return wrapPacket((short)0x0206, bb).array();
+    }
+
+    public static byte[] createActivityExtraData(String actionData) {
+        return createLengthPrefixed(0x38, actionData.getBytes());
+    }
+
+    public static byte[] createInputCoverData(byte[] text) {
+        return createLengthPrefixed(0x39, text);
+    }
+
+    public static byte[] createPasteData(byte[] text) {
+        return createLengthPrefixed(0x3A, text);
+    }
+
+    private static byte[] createLengthPrefixed(int code, byte[] data) {
+        ByteBuffer bb = ByteBuffer.allocate(4 + 2 + data.length);
+        bb.order(ByteOrder.BIG_ENDIAN);
+        bb.putInt(code);
+        bb.putShort((short) data.length);
+        bb.put(data);
+        return wrapPacket((short)0x0206, bb).array();
     }
 }

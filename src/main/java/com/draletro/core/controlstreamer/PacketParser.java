@@ -27,6 +27,7 @@ import com.draletro.core.helper.SensorHelper;
 import com.draletro.core.inner.LocationHelper;
 import com.draletro.core.inner.RemoteTaskHandle;
 import com.draletro.core.record.AudioRecordHelper;
+import com.draletro.core.datareport.qualityReport.math.MathUtils;
 import com.draletro.core.reflect.ReflectHelper;
 import com.draletro.core.utils.ByteUtils;
 import com.draletro.play.api.OnLocationListener;
@@ -241,7 +242,7 @@ public class PacketParser implements ControlStreamerHandle {
                 if (RtcConfig.getProtocolType() == 1) {
                     // Only protocol type 1 updates the H265 flag. The encode format is stored for
                     // every protocol.
-                    DataCenter.getInstance().getLsSession().isH265 = extra2 == 2;
+                    DataCenter.getInstance().getLsSession().useH265 = extra2 == 2;
                 }
                 DataCenter.getInstance().getLsSession().setEncodeFormat(extra2 - 1);
                 StreamConnection streamConnection = StreamFactory.getConnection();
@@ -262,7 +263,7 @@ public class PacketParser implements ControlStreamerHandle {
                     final byte final_mode = appImeMode;
                     VIULogger.water(9, "IME_TYPE", "receive different imeMode,send appImeMode : " + ((int) appImeMode));
                     byte[] bitmapArray = PacketCreator.createInputState(final_mode);
-                    PlayerControl.getInstance().getControlStreamer().sendPacket(bitmapArray);
+                    PlayerControl.getInstance().getConnection().sendControlPacket(bitmapArray);
                     return;
                 } else {
                     VIULogger.water(9, "IME_TYPE", "same imeMode,ignore");
@@ -270,7 +271,7 @@ public class PacketParser implements ControlStreamerHandle {
                 }
             } else if (packetType == 62) {
                 // The stream state consumes the rest of the buffer itself.
-                DataCenter.getInstance().getStreamState().update(byteBuffer);
+                DataCenter.getInstance().getStreamState().parseVqInfo(byteBuffer);
                 return;
             } else if (packetType == 64) {
                 final byte sensorType = byteBuffer.get();
@@ -302,7 +303,7 @@ public class PacketParser implements ControlStreamerHandle {
                                 } else if (sensorType != 2) {
                                     sensorKind = 4;
                                 }
-                                SensorHelper.getInstance().enableSensor(sensorKind, finalSensorValue);
+                                SensorHelper.getInstance().registerSensor(sensorKind, finalSensorValue);
                             }
                         });
                     } else if (sensorStatus == 3) {
@@ -317,7 +318,7 @@ public class PacketParser implements ControlStreamerHandle {
                                 } else if (sensorType != 2) {
                                     sensorKind = 4;
                                 }
-                                SensorHelper.getInstance().disableSensor(sensorKind);
+                                SensorHelper.getInstance().unregisterSensor(sensorKind);
                             }
                         });
                     }
@@ -589,7 +590,7 @@ public class PacketParser implements ControlStreamerHandle {
                                                         // is sent on failure.
                                                         byte[] BArrays = PacketCreator.createSensorData(longitude, latitude, height);
                                                         VIULogger.water(3, "PacketParserImpl", "SEND LocateInfo: " + ByteUtils.toHexString(BArrays));
-                                                        PlayerControl.getInstance().getControlStreamer().sendPacket(BArrays);
+                                                        PlayerControl.getInstance().getConnection().sendControlPacket(BArrays);
                                                     }
 
                                                     @Override // com.draletro.play.api.OnLocationListener
@@ -677,7 +678,7 @@ public class PacketParser implements ControlStreamerHandle {
                     e.printStackTrace();
                 }
                 APPListenerHelper.getInstance().dispatchOnVibrateDataListener(this.vibrateJson.toString());
-                InputBindingManager.getInstance().sendVibration(controllerNumber, lowFreqMotor, highFreqMotor);
+                InputBindingManager.getInstance().vibrateController(controllerNumber, lowFreqMotor, highFreqMotor);
             }
             return;
         } else if (head_type == 1538) {
@@ -773,7 +774,7 @@ public class PacketParser implements ControlStreamerHandle {
                         this.bitrateList.add(Integer.valueOf(readIntByType(stpPacket.valueType, byteBuffer)));
                     }
                     VIULogger.water(3, "QUALITY_P_TYPE_QUALITY_STAT", "sendBitrate = " + this.bitrateList.toString());
-                    QualityReportManager.getInstance().getCollector().setBitrate(this.bitrateList);
+                    QualityReportManager.getInstance().getCollector().setBitrate(MathUtils.average(this.bitrateList));
                     return;
                 } else if (stpPacket.cmd != 4 || stpPacket.version != 1) {
                     return;
@@ -781,7 +782,7 @@ public class PacketParser implements ControlStreamerHandle {
                     // With a count of zero the packet is logged but not added to the collector.
                     if (stpPacket.valueCount > 0) {
                         readArrayPayload(stpPacket, byteBuffer);
-                        QualityReportManager.getInstance().getCollector().addQualityStat(stpPacket);
+                        QualityReportManager.getInstance().getCollector().onStreamEvent(stpPacket);
                     }
                     VIULogger.water(3, "QualityReportCollection_lsStat", "stpPacket = " + new Gson().toJson(stpPacket));
                     return;

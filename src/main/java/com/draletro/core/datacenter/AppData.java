@@ -11,6 +11,7 @@ import com.draletro.core.api.ReportParams;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.entity.PrintScreenEntity;
 import com.draletro.core.datacenter.entity.ScanCodeEntity;
+import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.core.utils.SystemUtils;
 import com.draletro.play.api.DevType;
 import com.draletro.play.api.GameType;
@@ -20,6 +21,7 @@ import com.draletro.play.api.PlayOrientation;
 import com.draletro.play.api.PlayQualityLevel;
 import com.draletro.play.api.PlayStreamFitType;
 import com.draletro.play.config.NetApiConfig;
+import com.draletro.play.preferences.PlayerConfig;
 import com.pb.nano.Zennorio;
 
 import java.util.ArrayList;
@@ -994,4 +996,177 @@ public class AppData {
         v31,
         v32
     }
+
+    // ---- settings set through the API, the debug bridge and the session ----
+    public String flowSessionId = "";
+    public String hostKey;
+    public String extraHost;
+    public String gameRegion;
+    public String gameAddress;
+    public String channel = "";
+    public String rttCacheDir;
+    public PlayerConfig playConfig;
+    public boolean keepServer;
+    public boolean webAddressOption;
+    public boolean decodeLowLatency;
+    public boolean wifiLowLatency;
+    public boolean h265Forced;
+    public boolean mouseModeEnabled;
+    public boolean tvMouseMode;
+    public boolean sceneMode;
+    public boolean showOverlay;
+    public boolean enabledFlag;
+    public boolean pendingFlag;
+    public boolean autoShowControls;
+    public boolean videoDownlinkProcess;
+    public boolean landscape;
+    public boolean inputLocked;
+    public boolean inputDisabled;
+    public boolean firstKeyPending;
+    public boolean controlReleased;
+    public boolean earlyInputRelease;
+    public boolean useNewKeyMap;
+    public boolean multiControllerEnabled;
+    public boolean navigationShowing;
+    public boolean inputAllowed = true;
+    public boolean decodeOption;
+    public int dataChannelMonitorFirst;
+    public int dataChannelMonitorSecond;
+    public int dataChannelMonitorThird;
+    public int mode;
+    public int mediaType;
+    public int keyboardMode;
+    public int inputDeviceState;
+    public int playMode;
+    public String terminalType;
+    public int touchVersion;
+    public int frameRate;
+    public String gameTag;
+    public NetworkConfig.NetworkType netType = NetworkConfig.NetworkType.NETWORK_NONE;
+
+    public boolean isKeepServer() {
+        return keepServer;
+    }
+
+    public void setDecodeLowLatency(boolean lowLatency) {
+        this.decodeLowLatency = lowLatency;
+    }
+
+    public void setWifiLowLatency(boolean lowLatency) {
+        this.wifiLowLatency = lowLatency;
+    }
+
+    public void setShowOverlay(Boolean show) {
+        this.showOverlay = show != null && show;
+    }
+
+    public void setGameTag(String gameTag) {
+        this.gameTag = gameTag;
+    }
+
+    public void setTvMouseMode(boolean tvMouseMode) {
+        this.tvMouseMode = tvMouseMode;
+    }
+
+    public void setSceneMode(boolean sceneMode) {
+        this.sceneMode = sceneMode;
+    }
+
+    public boolean isDebugBuild() {
+        return appContext != null
+                && (appContext.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public int getMediaType() {
+        return mediaType;
+    }
+
+    public void setGameAddress(String gameAddress) {
+        this.gameAddress = gameAddress;
+    }
+
+    public void setMouseModeEnabled(boolean enabled) {
+        this.mouseModeEnabled = enabled;
+    }
+
+    public boolean isAutoShowControls() {
+        return autoShowControls;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setVideoDownlinkProcess(boolean videoDownlinkProcess) {
+        this.videoDownlinkProcess = videoDownlinkProcess;
+    }
+
+    public void setLandscape(boolean landscape) {
+        this.landscape = landscape;
+    }
+
+    public boolean isInputLocked() {
+        return inputLocked;
+    }
+
+    public boolean isFirstKeyPending() {
+        return firstKeyPending;
+    }
+
+    public void setFirstKeyPending(boolean firstKeyPending) {
+        this.firstKeyPending = firstKeyPending;
+    }
+
+    public void setControlReleased(boolean released) {
+        this.controlReleased = released;
+    }
+
+    public int getKeyboardMode() {
+        return keyboardMode;
+    }
+
+    public boolean isMultiControllerEnabled() {
+        return multiControllerEnabled;
+    }
+
+    public void setInputDeviceState(int state) {
+        this.inputDeviceState = state;
+    }
+
+    public int getPlayMode() {
+        return playMode;
+    }
+
+    public String getTerminalType() {
+        return terminalType;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public boolean isNavigationShowing() {
+        return navigationShowing;
+    }
+
+    public boolean getDecodeOption() {
+        return decodeOption;
+    }
+
+    public int getTouchVersion() {
+        return touchVersion;
+    }
+
+    public boolean isInputAllowed() {
+        return inputAllowed;
+    }
+
+    public int getFrameRate() {
+        return frameRate;
+    }
+
+
+    /** Extra query of the session websocket URL, and whether the BE entry is used by domain. */
+    public String wsUrlQuery = "";
+    public boolean domainEntity;
 }

@@ -96,4 +96,69 @@ public class AudioConfig {
         return paused;
     }
 
+    // ---- session monitor flags ----
+    public int value;
+    public boolean vibrate;
+    public boolean launchSucceeded;
+    public boolean launchSuccessReported;
+    public boolean relaunch;
+    public boolean isQueuing;
+    public boolean queuingReported;
+    public boolean reEnterEnabled = true;
+    public boolean customPortMode;
+    public boolean released;
+    public boolean active;
+    private int trafficStatsUid = -1;
+
+    public void setStarted(boolean started) {
+        this.started = started;
+    }
+
+    public void setVibrate(boolean vibrate) {
+        this.vibrate = vibrate;
+    }
+
+    public void setLaunchSuccess(boolean launchSucceeded) {
+        this.launchSucceeded = launchSucceeded;
+    }
+
+    public void setLaunchSuccessReported(boolean reported) {
+        this.launchSuccessReported = reported;
+    }
+
+    public boolean isReEnterEnabled() {
+        return reEnterEnabled;
+    }
+
+    public boolean isCustomPortMode() {
+        return customPortMode;
+    }
+
+    public void setTrafficStatsUid(int uid) {
+        this.trafficStatsUid = uid;
+    }
+
+    /**
+     * Tag for TrafficStats on the SDK's own sockets; the app's uid when it set one, else the
+     * process uid.
+     */
+    public int getTrafficStatsTag() {
+        return trafficStatsUid >= 0 ? trafficStatsUid : android.os.Process.myUid();
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public boolean isReleased() {
+        return released;
+    }
+
+    public void setReleased(boolean released) {
+        this.released = released;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
 }

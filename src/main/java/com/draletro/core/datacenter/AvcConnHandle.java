@@ -28,11 +28,11 @@ public class AvcConnHandle {
     private static void addGameResource(ARLEntity.Game_resource game_resource){
         // Clears the previous endpoint list so a repeated init does not stack old addresses ahead
         // of the new main entry.
-        if(DataCenter.getInstance().getLsSession().getIpList()!=null && DataCenter.getInstance().getLsSession().getIpList().size()>0){
-            DataCenter.getInstance().getLsSession().clearIpList();
+        if(DataCenter.getInstance().getLsSession().getLsParseEntities()!=null && DataCenter.getInstance().getLsSession().getLsParseEntities().size()>0){
+            DataCenter.getInstance().getLsSession().getLsParseEntities().clear();
         }
         DomainParseEntity domainParseEntity =DomainParseEntity.parseFrom(game_resource);
-        DataCenter.getInstance().getLsSession().setMainDomainEntity(domainParseEntity);
+        DataCenter.getInstance().getLsSession().setLsDomainEntity(domainParseEntity);
         // The main entry is always added first, so it sits at index 0 ahead of every spare
         // address.
         addIpEntity(domainParseEntity,true);
@@ -65,12 +65,12 @@ public class AvcConnHandle {
         }
         // Appends to the session's existing list, creating one if absent, then stores it back so
         // the first add also registers a new list.
-        CopyOnWriteArrayList<DomainParseEntity> ipList = DataCenter.getInstance().getLsSession().getIpList();
+        CopyOnWriteArrayList<DomainParseEntity> ipList = DataCenter.getInstance().getLsSession().getLsParseEntities();
         if(ipList == null){
             ipList = new CopyOnWriteArrayList<>();
         }
         ipList.add(domainParseEntity);
-        DataCenter.getInstance().getLsSession().setIpList(ipList);
+        DataCenter.getInstance().getLsSession().setLsParseEntities(ipList);
     }
 
     /**
@@ -87,14 +87,14 @@ public class AvcConnHandle {
             DataCenter.getInstance().getLsSession().setInitByParams(true);
             // Config must be refreshed before reading authVer and the union URL below; a null
             // config is reported and ends setup early.
-            CloudConfigCenter.getInstance().refreshConfig(null);
-            if (CloudConfigCenter.getInstance().getConfig() == null) {
+            CloudConfigCenter.getInstance().fetchConfigWithoutCallback();
+            if (CloudConfigCenter.getInstance().getAddressBean() == null) {
                 AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_ACCESSKEY_ERROR);
                 return true;
             }
-            VIULogger.water(9, "AVCConnHandle", CloudConfigCenter.getInstance().getConfig().toString());
-            DataCenter.getInstance().getSettings().authVer = CloudConfigCenter.getInstance().getConfig().getAuthVer();
-            NetApiConfig.getInstance().setUnionUrl(CloudConfigCenter.getInstance().getConfig().getUnion_url());
+            VIULogger.water(9, "AVCConnHandle", CloudConfigCenter.getInstance().getAddressBean().toString());
+            DataCenter.getInstance().getSettings().authVer = CloudConfigCenter.getInstance().getAddressBean().getAuthVer();
+            NetApiConfig.getInstance().setUnionUrl(CloudConfigCenter.getInstance().getAddressBean().getUnion_url());
 
             ARLEntity arlGsonEntity;
             ARLEntity.Apply_ret applyRet = null;
@@ -180,9 +180,9 @@ public class AvcConnHandle {
             if (resourceRet.getDecode_info() != null) {
                 int beFps = resourceRet.getDecode_info().getDecode_fps();
                 // The server fps can only lower the current fps, never raise it; 0 means no limit.
-                if (beFps != 0 && beFps < DataCenter.getInstance().getStreamState().fps) {
+                if (beFps != 0 && beFps < DataCenter.getInstance().getStreamState().fpsSetting) {
                     VIULogger.water(Log.INFO, "AVCConnHandle", "fps limit ,use be fps: " + beFps);
-                    DataCenter.getInstance().getStreamState().setFps(beFps);
+                    DataCenter.getInstance().getStreamState().setFpsSetting(beFps);
                 }
                 // A stream_type of 0 leaves both the stream protocol and the RTC render type
                 // unchanged.

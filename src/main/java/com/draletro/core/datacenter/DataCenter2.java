@@ -127,7 +127,7 @@ public class DataCenter2 {
 
     public String resolveDeviceIdentity() {
         return DataCenter.getInstance().getLsSession().useConnectionIdentity() ?
-                DataCenter.getInstance().getConnectionInfo().getIdentity() :
+                DataCenter.getInstance().getConnectionInfo().getDevIdentity() :
                 GlobalData.getDeviceId();
     }
 
@@ -293,5 +293,111 @@ public class DataCenter2 {
             }
         }
         return decoderAbilityLevel;
+    }
+
+    // ---- client facts and connection switches ----
+    public static int launchCount;
+    public String devId = "";
+    public String mac = "";
+    public String ip = "";
+    public String localIp = "";
+    public String userIp = "";
+    public String clientSelfAddress = "";
+    public String deviceMark = "";
+    public String sdkVersion = "";
+    public String sdkLiteVersion = "";
+    public int sdkBuildNo;
+    public boolean clientSupportHevc;
+    public int clientDecodeType;
+    public int codecType;
+    public int withHWCursor;
+    public int lsVersion;
+    public int directDownloadMode;
+    public boolean physicalInputDeviceDisable;
+
+    public String getDevId() {
+        return devId;
+    }
+
+    public void setDevId(String devId) {
+        this.devId = devId;
+    }
+
+    public void setLiteVersion(String liteVersion) {
+        this.sdkLiteVersion = liteVersion;
+    }
+
+    public void setVersionName(String versionName) {
+        this.version = versionName;
+    }
+
+    public void setDirectDownloadMode(int directDownloadMode) {
+        this.directDownloadMode = directDownloadMode;
+    }
+
+    public void setPhysicalInputDeviceDisable(boolean disable) {
+        this.physicalInputDeviceDisable = disable;
+    }
+
+    public boolean isPhysicalInputDeviceDisable() {
+        return physicalInputDeviceDisable;
+    }
+
+    public void setLsVersion(int lsVersion) {
+        this.lsVersion = lsVersion;
+    }
+
+    public String getSdkVersion() {
+        return sdkVersion;
+    }
+
+
+    public int recvDownloadDirChange;
+
+    public int getRecvDownloadDirChange() {
+        return recvDownloadDirChange;
+    }
+
+
+    // ---- connection facts read by the player and reports ----
+    public String terminalIp = "";
+    public String publicIp = "";
+    public int connectMode;
+    public int connectionConfig;
+    private volatile boolean disconnected;
+    private volatile boolean gamePadExited;
+    private volatile boolean reportDisabled;
+    private volatile boolean paused;
+    private volatile boolean surfaceDestroyed;
+
+    public boolean isDisconnected() {
+        return disconnected;
+    }
+
+    public boolean isGamePadExited() {
+        return gamePadExited;
+    }
+
+    public boolean isReportDisabled() {
+        return reportDisabled;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    /**
+     * Rendering waits while the surface is gone.
+     */
+    public boolean isRenderBlocked() {
+        return surfaceDestroyed;
+    }
+
+    public void setSurfaceDestroyed(boolean surfaceDestroyed) {
+        this.surfaceDestroyed = surfaceDestroyed;
     }
 }

@@ -103,7 +103,7 @@ public class DebugSettings {
     public void sendDebugOptions(boolean checked){
         // Retries are limited to three, and names resolve through CommonDns, not the system
         // resolver.
-        HttpClient client=new HttpClient.HttpRequestBuilder().retryCount(3).dns(new CommonDns()).build();
+        HttpClient client=new HttpClient.HttpRequestBuilder().setMaxRetries(3).setDns(new CommonDns()).build();
         JSONObject root = new JSONObject();
         try {
             root.put("flowId", DataCenter.getInstance().getLsSession().flowId);
@@ -121,9 +121,9 @@ public class DebugSettings {
         }try {
             String url=buildUrl(DataCenter.getInstance().getLsSession().getLsHostIp(),DataCenter.getInstance().getLsSession().getControlPort());
             VIULogger.water(9, "DebugData", "address:"+url+",content:"+root.toString());
-            client.post(url, root.toString(), new HttpCallback() {
+            client.postAsync(url, root.toString(), new HttpCallback() {
                 @Override
-                public HttpResponse2 parseResponse() {
+                public HttpResponse2 getEventListener() {
                     return null;
                 }
 
@@ -292,5 +292,123 @@ public class DebugSettings {
     }
     public boolean getServerEnabled(){
         return serverEnabled;
+    }
+
+    // ---- switches of the debug bridge and timings of the start-up ----
+    public boolean enabled;
+    public boolean flagL;
+    public boolean flagM;
+    public boolean flagH;
+    public boolean showFps;
+    public boolean enableLog;
+    public boolean showLog;
+    public boolean showDebugBox;
+    public boolean decodeFlag;
+    public boolean forceH265;
+    public boolean ignoreForceLock;
+    public boolean quickClickOccurred;
+    public boolean gameDataLogEnabled;
+    public boolean showExtraInfo;
+    public boolean inBeta;
+    public boolean verboseInputLog;
+    public boolean statsLogEnabled;
+    public boolean dumpVideo;
+    public boolean showPts;
+    public boolean dumpFrameStat;
+    public boolean logFrameEvents;
+    public boolean useHevc;
+    public int debugCode;
+    public int tier;
+    public int bufferSize;
+    public int cacheMode;
+    public int counter;
+    public int qualityLevel;
+    public int testEnv;
+    public int debugMode;
+    public int areaType;
+    public int decodeHwChangeDoNotReInit;
+    public int forceSoftDecoder;
+    public int expRenderType = -1;
+    public long extraLong;
+    public long renderReportValue;
+    public long initStartTime;
+    public long launchSuccessTime;
+    public long extraInfo;
+    public HashSet hiddenItems;
+
+    public void setTier(int tier) {
+        this.tier = tier;
+    }
+
+    public void setBufferSize(int bufferSize) {
+        this.bufferSize = bufferSize;
+    }
+
+    public void setLowLatency(boolean lowLatency) {
+        this.lowLatencyMode = lowLatency;
+    }
+
+    public void setCacheMode(int cacheMode) {
+        this.cacheMode = cacheMode;
+    }
+
+    public void setDecodeFlag(boolean decodeFlag) {
+        this.decodeFlag = decodeFlag;
+    }
+
+    public void setShowDebugBox(Boolean show) {
+        this.showDebugBox = show != null && show;
+    }
+
+    public void setFlagH(Boolean flagH) {
+        this.flagH = flagH != null && flagH;
+    }
+
+    public void setHiddenItems(HashSet hiddenItems) {
+        this.hiddenItems = hiddenItems;
+    }
+
+    public void setCounter(int counter) {
+        this.counter = counter;
+    }
+
+    public void setLimit(int limit) {
+        this.logLimit = limit;
+    }
+
+    public void setQualityLevel(int qualityLevel) {
+        this.qualityLevel = qualityLevel;
+    }
+
+    public boolean isGameDataLogEnabled() {
+        return gameDataLogEnabled;
+    }
+
+    public boolean isIgnoreForceLock() {
+        return ignoreForceLock;
+    }
+
+    public void setQuickClickOccurred(boolean quickClickOccurred) {
+        this.quickClickOccurred = quickClickOccurred;
+    }
+
+    public long getExtraInfo() {
+        return extraInfo;
+    }
+
+    public int getDecodeHwChangeDoNotReInit() {
+        return decodeHwChangeDoNotReInit;
+    }
+
+    public int getForceSoftDecoder() {
+        return forceSoftDecoder;
+    }
+
+    public boolean isStatsLogEnabled() {
+        return statsLogEnabled;
+    }
+
+    public int getExpRenderType() {
+        return expRenderType;
     }
 }

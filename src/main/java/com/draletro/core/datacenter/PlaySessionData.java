@@ -236,6 +236,14 @@ public class PlaySessionData {
         return streamPort;
     }
 
+    /**
+     * The LS port segment (port / 100), or 0 before an LS address is set.
+     */
+    public int getPortSeg() {
+        DomainParseEntity entity = lsDomainEntity;
+        return entity != null ? entity.getPort() / 100 : 0;
+    }
+
     public long getElapsedTime() {
         return elapsedTime;
     }
@@ -362,9 +370,9 @@ public class PlaySessionData {
             jsonObject.put("port", SystemUtils.encodeBase64Url(NetApiConfig.getInstance().getPort() + ""));
             jsonObject.put("gid", SystemUtils.encodeBase64Url(getUGameId() + ""));
             jsonObject.put("flowId", SystemUtils.encodeBase64Url(getFlowId()));
-            jsonObject.put("uuid", SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().uid));
+            jsonObject.put("uuid", SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().uuid));
             jsonObject.put("vPadId", SystemUtils.encodeBase64Url(padID + ""));
-            jsonObject.put("aToken", SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().accessToken));
+            jsonObject.put("aToken", SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().appToken));
             jsonObject.put("vPadCert", SystemUtils.encodeBase64Url(reconnectInfo));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -396,10 +404,10 @@ public class PlaySessionData {
                 "&gid=" + SystemUtils.encodeBase64Url(getUGameId() + "") +
                 "&env=" + SystemUtils.encodeBase64Url(getEnvType() + "")
                 + "&flowId=" + SystemUtils.encodeBase64Url(getFlowId())
-                + "&uuid=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().uid)
-                + "&aToken=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().accessToken)
+                + "&uuid=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().uuid)
+                + "&aToken=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().appToken)
                 +  "&vPadCert=" + SystemUtils.encodeBase64Url(reconnectInfo)
-                + "&isH5=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().keyboardStatusReported + "");
+                + "&isH5=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().isH5 + "");
         return url + params;
     }
 
@@ -671,10 +679,10 @@ public class PlaySessionData {
                 "&gid=" + SystemUtils.encodeBase64Url(getUGameId() + "") +
                 "&env=" + SystemUtils.encodeBase64Url(getEnvType() + "")
                 + "&flowId=" + SystemUtils.encodeBase64Url(getFlowId())
-                + "&uuid=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().uid)
-                + "&aToken=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().accessToken)
+                + "&uuid=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().uuid)
+                + "&aToken=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().appToken)
                 +  "&vPadCert=" + SystemUtils.encodeBase64Url(reconnectInfo)
-                + "&isH5=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().keyboardStatusReported + "");
+                + "&isH5=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().isH5 + "");
         return url + params;
     }
 
@@ -990,7 +998,7 @@ public class PlaySessionData {
         }
 
         if (jsonObject != null) {
-            if (DataCenter.getInstance().getStreamState().orientationSetByApi) {
+            if (DataCenter.getInstance().getStreamState().hasCalledOrientation) {
                 VIULogger.water(9, "CoreData", "has called setOrientation interface，be Orientation is invalid");
                 return;
             }
@@ -1474,5 +1482,381 @@ public class PlaySessionData {
             setFlowId("0_" + SystemUtils.randomAlphanumeric(12));//生成flowID
         }
         return flowId;
+    }
+
+    // ---- values of the running session, from the union apply, the BE and the stream server ----
+    public String sessionId = "";
+    public String chargeId = "";
+    public String controlInfoUrl = "";
+    public String idc = "";
+    public String controllerRsp = "";
+    public String cSessionId = "";
+    public int gid;
+    public int roomId;
+    public int bizType;
+    public int addressType;
+    public int mouseMode;
+    public int timeoutStatus;
+    public int queueRank;
+    public int encodeFormat;
+    public int sharpRatio;
+    public int waitSecondsAfterRR1;
+    public int supportInputAudio;
+    public int gameServerType;
+    public int supportMultiTouch;
+    public int srLevel;
+    public int finalCodec;
+    public int videoCodec;
+    public int maxVpadNum;
+    public int enableAvUpbound;
+    public int remainIdleDuration;
+    public long leftDuration;
+    public long vpadId;
+    public long controlVPadId;
+    public long controlUserId;
+    public boolean initByParams;
+    public boolean stateSyncSent;
+    public boolean connectionIdentity;
+    public boolean readyRenderGsm;
+    public boolean readyRender2;
+    public boolean readyRenderBe;
+    public boolean endStreamGsm;
+    public boolean endStreamBe;
+    public boolean netSupportIpv6;
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public String getSessionKey() {
+        return sessionKey;
+    }
+
+    public boolean hasSessionKey() {
+        return !TextUtils.isEmpty(sessionKey);
+    }
+
+    public void setChargeId(String chargeId) {
+        this.chargeId = chargeId;
+    }
+
+    public void setControlInfoUrl(String controlInfoUrl) {
+        this.controlInfoUrl = controlInfoUrl;
+    }
+
+    public String getIdc() {
+        return idc;
+    }
+
+    public void setIdc(String idc) {
+        this.idc = idc;
+    }
+
+    public String getControllerRsp() {
+        return controllerRsp;
+    }
+
+    public int getGid() {
+        return gid;
+    }
+
+    public void setGid(int gid) {
+        this.gid = gid;
+    }
+
+    public void setRoomId(int roomId) {
+        this.roomId = roomId;
+    }
+
+    public void setBizType(int bizType) {
+        this.bizType = bizType;
+    }
+
+    public int getAddressType() {
+        return addressType;
+    }
+
+    public void setAddressType(int addressType) {
+        this.addressType = addressType;
+    }
+
+    public void setMouseMode(int mouseMode) {
+        this.mouseMode = mouseMode;
+    }
+
+    public void setTimeoutStatus(int timeoutStatus) {
+        this.timeoutStatus = timeoutStatus;
+    }
+
+    public int getEncodeFormat() {
+        return encodeFormat;
+    }
+
+    public void setEncodeFormat(int encodeFormat) {
+        this.encodeFormat = encodeFormat;
+    }
+
+    public int getSharpRatio() {
+        return sharpRatio;
+    }
+
+    public long getLeftDuration() {
+        return leftDuration;
+    }
+
+    public void setLeftDuration(long leftDuration) {
+        this.leftDuration = leftDuration;
+    }
+
+    public void setRemainIdleDuration(int remainIdleDuration) {
+        this.remainIdleDuration = remainIdleDuration;
+    }
+
+    public void setVpadId(long vpadId) {
+        this.vpadId = vpadId;
+    }
+
+    public long getControlVPadId() {
+        return controlVPadId;
+    }
+
+    public void setControlVPadId(long controlVPadId) {
+        this.controlVPadId = controlVPadId;
+    }
+
+    public void setControlUserId(long controlUserId) {
+        this.controlUserId = controlUserId;
+    }
+
+    public void setInitByParams(boolean initByParams) {
+        this.initByParams = initByParams;
+    }
+
+    public boolean isStateSyncSent() {
+        return stateSyncSent;
+    }
+
+    public void setStateSyncSent(boolean stateSyncSent) {
+        this.stateSyncSent = stateSyncSent;
+    }
+
+    public boolean useConnectionIdentity() {
+        return connectionIdentity;
+    }
+
+    public void setReadyRender(boolean readyRender) {
+        this.readyRenderGsm = readyRender;
+    }
+
+    public boolean isReadyRenderGsm() {
+        return readyRenderGsm;
+    }
+
+    public void setReadyRender2(boolean readyRender2) {
+        this.readyRender2 = readyRender2;
+    }
+
+    public void setReadyRenderBe(boolean readyRenderBe) {
+        this.readyRenderBe = readyRenderBe;
+    }
+
+    public boolean isReadyRenderBe() {
+        return readyRenderBe;
+    }
+
+    /**
+     * The game's first frame is up once the stream server sent ready-render-2, or its timer ran
+     * out (startRenderTimer).
+     */
+    public boolean isFirstFrameReady() {
+        return readyRender2 || renderTimeout;
+    }
+
+    public void setControlEndStream(boolean endStream) {
+        this.endStreamGsm = endStream;
+    }
+
+    public boolean isEndStreamGsm() {
+        return endStreamGsm;
+    }
+
+    public void setAccEndStream(boolean endStream) {
+        this.endStreamBe = endStream;
+    }
+
+    public boolean isEndStreamBe() {
+        return endStreamBe;
+    }
+
+    public boolean isNetSupportIpv6() {
+        return netSupportIpv6;
+    }
+
+    public int getSessionMode() {
+        return sessionMode;
+    }
+
+    public void setCSessionId(String cSessionId) {
+        this.cSessionId = cSessionId;
+    }
+
+    public String getCSessionId() {
+        return cSessionId;
+    }
+
+    public void setWaitSecondsAfterRR1(int waitSecondsAfterRR1) {
+        this.waitSecondsAfterRR1 = waitSecondsAfterRR1;
+    }
+
+    public void setSupportInputAudio(int supportInputAudio) {
+        this.supportInputAudio = supportInputAudio;
+    }
+
+    public void setGameServerType(int gameServerType) {
+        this.gameServerType = gameServerType;
+    }
+
+    public void setSupportMultiTouch(int supportMultiTouch) {
+        this.supportMultiTouch = supportMultiTouch;
+    }
+
+    public int getMultiTouchType() {
+        return supportMultiTouch;
+    }
+
+    public void setSrLevel(int srLevel) {
+        this.srLevel = srLevel;
+    }
+
+    public void setFinalCodec(int finalCodec) {
+        this.finalCodec = finalCodec;
+    }
+
+    public void setVideoCodec(int videoCodec) {
+        this.videoCodec = videoCodec;
+    }
+
+    public void setMaxVpadNum(int maxVpadNum) {
+        this.maxVpadNum = maxVpadNum;
+    }
+
+    public int getMaxPadCount() {
+        return maxVpadNum;
+    }
+
+    public int getEnableAvUpbound() {
+        return enableAvUpbound;
+    }
+
+    public void setEnableAvUpbound(int enableAvUpbound) {
+        this.enableAvUpbound = enableAvUpbound;
+    }
+
+    public boolean isAudioUpstreamEnabled() {
+        return supportInputAudio == 1;
+    }
+
+    public int vpadIndex;
+    public int zone;
+    public String vruid = "";
+    public int controllerNumber;
+    public String encoderType = "";
+    public boolean ipv4DomainParseFailed;
+    public boolean ipv4DomainNotExistIpv6;
+    public boolean ipv4Ipv6NotConnect;
+
+    public int getControllerNumber() {
+        return controllerNumber;
+    }
+
+    public String getEncoderType() {
+        return encoderType;
+    }
+
+    public boolean isIpv4DomainParseFailed() {
+        return ipv4DomainParseFailed;
+    }
+
+    public boolean isIpv4DomainNotExistIpv6() {
+        return ipv4DomainNotExistIpv6;
+    }
+
+    public boolean isIpv4Ipv6NotConnect() {
+        return ipv4Ipv6NotConnect;
+    }
+
+    /**
+     * The BE sends the VM id as text; a value that is not a number leaves vimId unchanged.
+     */
+    public void setVmid(String vmid) {
+        try {
+            setVimId(Long.parseLong(vmid));
+        } catch (NumberFormatException e) {
+            VIULogger.water(5, "DataCenter", "vmid not numeric: " + vmid);
+        }
+    }
+
+    public int getForwardPort() {
+        DomainParseEntity entity = lsDomainEntity;
+        return entity == null ? 0 : entity.getPort();
+    }
+
+
+    public String region = "";
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+
+    /** The BE's current decode type is 1 (H.265). */
+    public boolean isDecodeTypeOne;
+
+
+    // ---- direct (scan-code) stream connection, handed to the stream engine ----
+    public boolean supportH265;
+    public String serverAddress = "";
+    public String appVersion = "";
+    public String gfeVersion = "";
+    public String rtspSessionUrl = "";
+    public int serverCodecModeSupport;
+    public String sessionParams = "";
+    public String sessionExtras = "";
+    public int streamFlags;
+
+    public String getServerAddress() {
+        return serverAddress;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public String getGfeVersion() {
+        return gfeVersion;
+    }
+
+    public String getRtspSessionUrl() {
+        return rtspSessionUrl;
+    }
+
+    public int getServerCodecModeSupport() {
+        return serverCodecModeSupport;
+    }
+
+    public String getSessionParams() {
+        return sessionParams;
+    }
+
+    public String getSessionExtras() {
+        return sessionExtras;
+    }
+
+    public int getStreamFlags() {
+        return streamFlags;
     }
 }

@@ -27,7 +27,7 @@ public class SpareAddressFetcher {
             // addresses arrive.
             if(lsSession.isLsAddressExhausted()){
                 VIULogger.water(9,"LsLaunch","to start get spare address form backend");
-                final String sessionId = NetworkSessionHelper.getSessionId();
+                final String sessionId = NetworkSessionHelper.newRequestId();
                 Zennorio.CGMessage message = MessageBuilder.buildSpareAddressMessage(sessionId);
                 // The request times out after 3000 ms; onTimeout only logs it.
                 NetworkManager.getInstance().sendMessageWithType(sessionId, message.cmdtype,

@@ -457,5 +457,174 @@ public class StreamState {
         randomNonce = randomNonce();
     }
 
+    // ---- live figures filled by the player, the decoders and the stats reporters ----
+    public int streamId;
+    public int streamMode;
+    public int speedKbps;
+    public int audioRate;
+    public int receiveFps;
+    public int renderFps;
+    public int targetFps;
+    public int lossRank;
+    public int lossRate;
+    public int ratio = 1;
+    public int frameWidth;
+    public int frameHeight;
+    public int decodedWidth;
+    public int decodedHeight;
+    public int realWidth;
+    public int realHeight;
+    public int videoWidth;
+    public int videoHeight;
+    public int displayWidth;
+    public int displayHeight;
+    public int widthPixels;
+    public int heightPixels;
+    public int renderFrameRate;
+    public int frameRateReceived;
+    public int frameRateDecoded;
+    public int roundTripMs;
+    public int rtt;
+    public long rttTotal;
+    public int delay;
+    public int networkDelay;
+    public int dropCount;
+    public int retryCount;
+    public int pingLost;
+    public float pingMinTime;
+    public float pingMaxTime;
+    public int hitchCount;
+    public long hitchTime;
+    public int renderFrames;
+    public long renderTime;
+    public int decodedFrames;
+    public long decodeTime;
+    public long totalReceivedBitrate;
+    public long videoTotalBitrate;
+    public long videoMediaBitrate;
+    public long videoFecBitrate;
+    public long videoRetransmitBitrate;
+    public long audioTotalBitrate;
+    public int streamFlag;
+    public int maxRefreshRate;
+    public int decoderState;
+    public boolean hdrEnabled;
+    public boolean hevc10Requested;
+    public int statPrimary;
+    public int statSecondary;
+    public int statExtra;
 
+    public int getStreamMode() {
+        return streamMode;
+    }
+
+    public int getReceiveFps() {
+        return receiveFps;
+    }
+
+    public int getLossRate() {
+        return lossRate;
+    }
+
+    public void setRenderFps(int renderFps) {
+        this.renderFps = renderFps;
+    }
+
+    /**
+     * Round trip from a one-way delay sample, capped at 999 ms like the other RTT figures.
+     */
+    public int calculateRtt(int oneWayDelay) {
+        return Math.min(oneWayDelay * 2, 999);
+    }
+
+    public String formatRtt(int rttMs) {
+        return rttMs < 0 ? "--" : rttMs + "ms";
+    }
+
+    public void setDelay(int delay) {
+        this.delay = delay;
+    }
+
+    public void setNetworkDelay(int networkDelay) {
+        this.networkDelay = networkDelay;
+    }
+
+    public void setJitter(int jitter) {
+        this.jitterMs = jitter;
+    }
+
+    public void setHdrEnabled(boolean hdrEnabled) {
+        this.hdrEnabled = hdrEnabled;
+    }
+
+    public void updateStatPrimary(int value) {
+        this.statPrimary = value;
+    }
+
+    public void updateStatSecondary(int value) {
+        this.statSecondary = value;
+    }
+
+    public void updateStatExtra(int value) {
+        this.statExtra = value;
+    }
+
+    public long getTotalBitrate() {
+        return totalReceivedBitrate;
+    }
+
+    public long getVideoRecvBitrate() {
+        return videoTotalBitrate;
+    }
+
+    public long getVideoMediaBitrate() {
+        return videoMediaBitrate;
+    }
+
+    public long getVideoFecBitrate() {
+        return videoFecBitrate;
+    }
+
+    public long getVideoRetransBitrate() {
+        return videoRetransmitBitrate;
+    }
+
+    public long getAudioRecvBitrate() {
+        return audioTotalBitrate;
+    }
+
+    public int getRecvFrameRate() {
+        return frameRateReceived;
+    }
+
+    public int getDecodeFrameRate() {
+        return frameRateDecoded;
+    }
+
+
+    /**
+     * The quality level asked of the server (PlayQualityLevel ordinal).
+     */
+    public int getVideoLevel() {
+        return qualityLevel == null ? 0 : qualityLevel.ordinal();
+    }
+
+
+    public int encodeQuality;
+    public int remoteInputMode;
+    public int audioConfig;
+    public int clientId;
+    public int orientationMode;
+
+    public int getAudioConfig() {
+        return audioConfig;
+    }
+
+    public int getClientId() {
+        return clientId;
+    }
+
+    public int getOrientationMode() {
+        return orientationMode;
+    }
 }

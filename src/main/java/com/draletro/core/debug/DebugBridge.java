@@ -102,13 +102,13 @@ public class DebugBridge {
      */
     private static HashMap<String, String> getStats() {
         HashMap<String, String> map = new HashMap<>();
-        MonitorStats stats = StreamMonitor.getInstance().getSampler().getStats();
+        MonitorStats stats = StreamMonitor.getInstance().getSampler().getLatestStats();
         map.put("lsDelay", String.valueOf(stats.lsDelay));
         // The RTT is derived from the same lsDelay sample that is reported above, so the two
         // entries match each other.
         map.put("webRtcRTT", String.valueOf(DataCenter.getInstance().getStreamState().calculateRtt(stats.lsDelay)));
         map.put("screen_resolution", DataCenter.getInstance().getStreamState().width + "x" + DataCenter.getInstance().getStreamState().height);
-        map.put("FPS", String.valueOf(DataCenter.getInstance().getStreamState().getFps()));
+        map.put("FPS", String.valueOf(DataCenter.getInstance().getStreamState().fpsSetting));
         map.put("receiveFPS", String.valueOf(DataCenter.getInstance().getStreamState().getReceiveFps()));
         // Bitrate and speed carry a "kbps" suffix, unlike the other numeric entries.
         map.put("bitrate", DataCenter.getInstance().getStreamState().getBitrate() + "kbps");
@@ -172,11 +172,11 @@ public class DebugBridge {
                 // Maps 1001 to render mode 0 and 1000 to render mode 1. Every other value selects
                 // mode 2.
                 if ((int) param1 == 1001) {
-                    DataCenter.getInstance().getSettings().setRenderMode(0);
+                    DataCenter.getInstance().getSettings().setRtcRenderType(0);
                 } else if ((int) param1 == 1000) {
-                    DataCenter.getInstance().getSettings().setRenderMode(1);
+                    DataCenter.getInstance().getSettings().setRtcRenderType(1);
                 } else {
-                    DataCenter.getInstance().getSettings().setRenderMode(2);
+                    DataCenter.getInstance().getSettings().setRtcRenderType(2);
                 }
                 return true;
             case "8DF20A61-298E-4696-A1ED-22C51E47CDCF2004": {
@@ -185,7 +185,7 @@ public class DebugBridge {
                 // only applied when the expected debug key is given
                 if (debugKey != null && debugKey.equals("DEBUG_KEY_PLACEHOLDER")) {
                     // The debug value is passed as given, including null.
-                    NetApiConfig.getInstance().setDebugParam(debugKey, debugValue);
+                    NetApiConfig.getInstance().setHost(debugKey, debugValue);
                     return true;
                 }
                 break;
@@ -217,7 +217,7 @@ public class DebugBridge {
                 ReceiverSettingData.getInstance().setLiteLog((boolean) param1 ? 1 : 0);
                 return true;
             case "8DF20A61-298E-4696-A1ED-22C51E47CDCF2012":
-                DataCenter.getInstance().getDebugSettings().debugLevel = (Integer) param1;
+                DataCenter.getInstance().getDebugSettings().setDebugLevel((Integer) param1);
                 break;
             case "8DF20A61-298E-4696-A1ED-22C51E47CDCF2013":
                 DataCenter.getInstance().getLsSession().setControllerGamePadUrl((String) param1);
@@ -354,7 +354,7 @@ public class DebugBridge {
                 // The flag is set before the capabilities packet is built and sent. This needs an
                 // active controller from PlayerControl.
                 DataCenter.getInstance().getDebugSettings().enabled = (Boolean) param1;
-                PlayerControl.getInstance().getController().send(PacketCreator.createDataPacket(VideoCapabilityUtil.getCapabilities()));
+                PlayerControl.getInstance().getConnection().sendControlPacket(PacketCreator.createDataPacket(VideoCapabilityUtil.getCapabilities()));
                 break;
             case "8DF20A61-298E-4696-A1ED-22C51E47CDCF6001":
                 AudioRecordHelper.getInstance().setDumpEnabled((Boolean) param1);

@@ -81,4 +81,10 @@ public class ExceptionReporter {
             VIULogger.water(9,"ExceptionReport", "FutureTask Exception: " + e.getMessage());
         }
     }
+
+    public static void release() {
+        synchronized (ExceptionReporter.class) {
+            instance = null;
+        }
+    }
 }

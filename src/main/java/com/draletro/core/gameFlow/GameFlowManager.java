@@ -6,7 +6,7 @@ import com.draletro.core.common.timeout.TimeoutKeys;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
-import com.draletro.core.eventsystem.StatusChangedEvent;
+import com.draletro.core.eventsystem.GameStateEvent;
 import com.draletro.play.binding.audio.AudioStatusManager;
 
 import java.util.LinkedHashMap;
@@ -88,7 +88,7 @@ public class GameFlowManager implements GameFlowApi, GameStatusApi.StatusListene
     void enterStatus(GameStatus status, LinkedHashMap<String, Object> params) {
         // The event is posted before the old status stops, so listeners see the old and new types
         // while the old status is still current.
-        EventBusManager.getInstance().post(new StatusChangedEvent(getState(), status));
+        EventBusManager.getInstance().post2(new GameStateEvent(getState(), status));
         // Captured before stopCurrentStatus(), which nulls currentStatus and would make getState()
         // report none.
         previousState = getState();

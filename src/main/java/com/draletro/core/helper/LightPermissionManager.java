@@ -76,7 +76,7 @@ public class LightPermissionManager {
      * In passive mode it goes to the app's permission listeners.
      */
     public static void requestOrDispatchPermission(PermissionRequest permissionRequest) {
-        boolean active = DataCenter.getInstance().getConfig().isActivePermissionRequest();
+        boolean active = DataCenter.getInstance().getSettings().isAutoRequestPermission();
         if (active) {
             VIULogger.water(3, TAG, "requestOrDispatchPermission active: " + Arrays.toString(permissionRequest.getPermissions()));
             Activity currentActivity = ViewManager.getInstance().getActivity();

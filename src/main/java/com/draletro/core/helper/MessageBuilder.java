@@ -37,7 +37,7 @@ public class MessageBuilder {
      * Acknowledges a system message with errcode, gerrcode and message all empty, which reports
      * success.
      */
-    public static Zennorio.CGMessage createCGCfmSystem(String transactionId) {
+    public static Zennorio.CGMessage buildCfmSystemMessage(String transactionId) {
         // time
         long startTime = System.currentTimeMillis();
 
@@ -45,7 +45,7 @@ public class MessageBuilder {
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         // make result
         Zennorio.CommonResult result = new Zennorio.CommonResult();
@@ -67,7 +67,7 @@ public class MessageBuilder {
         return command;
     }
 
-    public static Zennorio.CGMessage createFreeVPad(String transactionId, int vpadId, int dpadId) {
+    public static Zennorio.CGMessage buildFreeVPadMessage(String transactionId, int vpadId, int dpadId) {
         // time
         long startTime = System.currentTimeMillis();
 
@@ -75,7 +75,7 @@ public class MessageBuilder {
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         // make body
         Zennorio.CGReqFreeVPad cmdbody = new Zennorio.CGReqFreeVPad();
@@ -95,14 +95,14 @@ public class MessageBuilder {
     /**
      * The three timeout values are passed through without any range check.
      */
-    public static Zennorio.CGMessage createSessionTimeout(String transactionId, int heartbeatTimeout, int inactiveAlert, int inactiveTimeout) {
+    public static Zennorio.CGMessage buildSessionOptionMessage(String transactionId, int heartbeatTimeout, int inactiveAlert, int inactiveTimeout) {
         // time
         long startTime = System.currentTimeMillis();
         // make header
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         // make body
         Zennorio.CGReqSetSessionOption body = new Zennorio.CGReqSetSessionOption();
@@ -127,11 +127,11 @@ public class MessageBuilder {
     /**
      * Passes an empty vpadCert. The header token still comes from settings in both overloads.
      */
-    public static Zennorio.CGMessage createAllocVPad(String transactionId, int vpadId, int dpadId, ConnectionType connectionType) {
-        return createAllocVPad(transactionId, vpadId, dpadId, connectionType, "");
+    public static Zennorio.CGMessage buildAllocVPadMessage(String transactionId, int vpadId, int dpadId, ConnectionType connectionType) {
+        return buildAllocVPadMessage(transactionId, vpadId, dpadId, connectionType, "");
     }
 
-    public static Zennorio.CGMessage createAllocVPad(String transactionId, int vpadId, int dpadId, ConnectionType connectionType, String token) {
+    public static Zennorio.CGMessage buildAllocVPadMessage(String transactionId, int vpadId, int dpadId, ConnectionType connectionType, String token) {
         // time
         long startTime = System.currentTimeMillis();
 
@@ -139,7 +139,7 @@ public class MessageBuilder {
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         // make body
         Zennorio.CGReqAllocVPad cmdbody = new Zennorio.CGReqAllocVPad();
@@ -161,7 +161,7 @@ public class MessageBuilder {
         return command;
     }
 
-    public static Zennorio.CGMessage createRecycleVPad(String transactionId, int vpadId, long player) {
+    public static Zennorio.CGMessage buildRecycleVPadMessage(String transactionId, int vpadId, long player) {
         // time
         long startTime = System.currentTimeMillis();
 
@@ -169,7 +169,7 @@ public class MessageBuilder {
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         // make body
         Zennorio.CGReqRecycleVPad cmdbody = new Zennorio.CGReqRecycleVPad();
@@ -189,7 +189,7 @@ public class MessageBuilder {
     /**
      * A gameId of 0 means "use the current session's game".
      */
-    public static Zennorio.CGMessage createReqExitGame(String transactionId, long gameId) {
+    public static Zennorio.CGMessage buildExitGameMessage(String transactionId, long gameId) {
         if (gameId == 0L) {
             gameId = DataCenter.getInstance().getLsSession().getGameId();
         }
@@ -198,7 +198,7 @@ public class MessageBuilder {
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         // make body
         Zennorio.CGReqExitGame cgReqExitGame = new Zennorio.CGReqExitGame();
@@ -217,7 +217,7 @@ public class MessageBuilder {
     /**
      * The app token is sent in the flowId field.
      */
-    public static Zennorio.CGMessage createGetSessionTimeout(String transactionId, String appToken) {
+    public static Zennorio.CGMessage buildGetSessionOptionMessage(String transactionId, String appToken) {
 
         // time
         long startTime = System.currentTimeMillis();
@@ -226,7 +226,7 @@ public class MessageBuilder {
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         // make body
         Zennorio.CGReqSessionOption body = new Zennorio.CGReqSessionOption();
@@ -246,7 +246,7 @@ public class MessageBuilder {
      * Each builder stamps the header with the current time in milliseconds and the token from
      * settings, serialises the body into payload, and logs it with cleanString applied.
      */
-    public static Zennorio.CGMessage createCGNtfStreamStatus(String transactionId, boolean status) {
+    public static Zennorio.CGMessage buildStreamStatusMessage(String transactionId, boolean status) {
         // time
         long startTime = System.currentTimeMillis();
 
@@ -254,7 +254,7 @@ public class MessageBuilder {
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         Zennorio.CGCNtfStreamStatus cgcNtfStreamStatus = new Zennorio.CGCNtfStreamStatus();
         cgcNtfStreamStatus.header = header;
@@ -295,7 +295,7 @@ public class MessageBuilder {
     public static String buildStreamInfoJson(boolean reqCodecH265) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("clientType", DataCenter.getInstance().getSettings().getClientType());
+            obj.put("clientType", DataCenter.getInstance().getSettings().getClientPlatform());
             obj.put("connectionType", RtcConfig.getConnectionTypeName());
             // Protocol type 3 is the only case where videoDataType is sent.
             if(RtcConfig.getProtocolType()==3){
@@ -312,26 +312,26 @@ public class MessageBuilder {
                 obj.put("decoderHeightLimited", maxHeightForCloudData);
             }
 
-            obj.put("maxFps", DataCenter.getInstance().getStreamState().maxFps);
-            obj.put("clientSupportHevc", Av1Helper.getClientSupportHevc2());
+            obj.put("maxFps", DataCenter.getInstance().getStreamState().fpsSetting);
+            obj.put("clientSupportHevc", Av1Helper.getClientSupportHevc());
             obj.put("videoLevel", DataCenter.getInstance().getStreamState().getVideoLevel());
-            obj.put("withHWCursor", DataCenter.getInstance().getConnectionInfo().withHwCursor);
+            obj.put("withHWCursor", DataCenter.getInstance().getConnectionInfo().withHWCursor);
             obj.put("sdkVersion", DataCenter.getInstance().getConnectionInfo().sdkVersion);
             obj.put("vibration", true);
-            obj.put("enableVfr", DataCenter.getInstance().getSettings().isVfrEnabled()?1:0);
+            obj.put("enableVfr", DataCenter.getInstance().getSettings().isEnableVfr()?1:0);
             obj.put("gid", DataCenter.getInstance().getLsSession().getGid());
             obj.put("requestUseServerCursorData", true);
-            obj.put("clientNetworkType", NetWorkUtils.getNetworkStateNew(DataCenter.getInstance().getSettings().context));
+            obj.put("clientNetworkType", NetWorkUtils.getNetWorkStateNew(DataCenter.getInstance().getSettings().appContext));
             // dev_identity is left out when it is null or empty rather than sent blank.
             if(!TextUtils.isEmpty(DataCenter.getInstance().getConnectionInfo().getDevIdentity())) {
                 obj.put("dev_identity", DataCenter.getInstance().getConnectionInfo().getDevIdentity());
             }
-            obj.put("imeType", DataCenter.getInstance().getSettings().isImeType()?1:0);
+            obj.put("imeType", DataCenter.getInstance().getSettings().isEnableSdkIme()?1:0);
             obj.put("keyboardType", InputBindingManager.getInstance().isKeyboardEnabled()?1:0);
             obj.put("screen_density", SystemUtils.getDensityDpi());
             obj.put("supportVideoCodecProfiles", VideoCapabilityUtil.formatCodecProfiles(VideoCapabilityUtil.getCodecProfiles()));
             // localInputType is 1 only when the IME type and local input are both enabled.
-            boolean localInputType = DataCenter.getInstance().getSettings().isImeType() && DataCenter.getInstance().getSettings().isLocalInputEnabled();
+            boolean localInputType = DataCenter.getInstance().getSettings().isEnableSdkIme() && DataCenter.getInstance().getSettings().isEnableNativeIme();
             obj.put("localInputType", localInputType?1:0);
             obj.put("recvDownloadDirChange", DataCenter.getInstance().getConnectionInfo().getRecvDownloadDirChange());
             // The HEVC flag is read back from obj rather than recomputed, so the codec list always
@@ -351,12 +351,12 @@ public class MessageBuilder {
         // codecType 1 is the only value that keeps VFR on; any other value clears the setting
         // after this call.
         if (DataCenter.getInstance().getConnectionInfo().codecType != 1) {
-            DataCenter.getInstance().getSettings().setVfrEnabled(false);
+            DataCenter.getInstance().getSettings().setEnableVfr(false);
         }
         // codecType 0 together with no H.265 support on the device is only logged; the request
         // still goes out unchanged.
         if (DataCenter.getInstance().getConnectionInfo().codecType == 0) {
-            if (!DataCenter.getInstance().getSettings().isH265Supported()) {
+            if (!DataCenter.getInstance().getSettings().isH265) {
                 VIULogger.water(9, logTag, "try h265\uff0cbut failed ,device only support h264");
             }
         }
@@ -424,14 +424,14 @@ public class MessageBuilder {
     /**
      * 交互设备通知
      */
-    public static Zennorio.CGMessage createReqIDevSummary(String transactionId) {
+    public static Zennorio.CGMessage buildIDevSummaryMessage(String transactionId) {
         long startTime = System.currentTimeMillis();
 
         // make header
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         // make body
         Zennorio.CGReqIDevSummary cgReqIDevSummary = new Zennorio.CGReqIDevSummary();
@@ -450,8 +450,8 @@ public class MessageBuilder {
      * The device info JSON is collected again on every call, so it reflects the device state at
      * send time.
      */
-    public static Zennorio.CGMessage createReqLaunchGame(String transactionId, String streamInfo) {
-        Context context = DataCenter.getInstance().getSettings().context;
+    public static Zennorio.CGMessage buildLaunchGameMessage(String transactionId, String streamInfo) {
+        Context context = DataCenter.getInstance().getSettings().appContext;
         String devInfoJson = DeviceInfoCollector.getInstance().getDeviceInfoJson(context);
         long startTime = System.currentTimeMillis();
 
@@ -459,7 +459,7 @@ public class MessageBuilder {
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
 
         Zennorio.CGReqLaunchGame cgReqLaunchGame = new Zennorio.CGReqLaunchGame();
@@ -467,8 +467,8 @@ public class MessageBuilder {
         cgReqLaunchGame.header = header;
         cgReqLaunchGame.appToken = DataCenter.getInstance().getSettings().appToken;
 
-        cgReqLaunchGame.opaque = DataCenter.getInstance().getSettings().opaque;
-        cgReqLaunchGame.resourceType = DataCenter.getInstance().getSettings().resourceType;
+        cgReqLaunchGame.opaque = DataCenter.getInstance().getSettings().beLaunchExternalParams;
+        cgReqLaunchGame.resourceType = DataCenter.getInstance().getSettings().allocateResourceType;
         // extraParams is turned into an array here, so it must not be null.
         cgReqLaunchGame.extraInfo = toExtraParamArray(DataCenter.getInstance().getSettings().extraParams);
         cgReqLaunchGame.streamInfo = streamInfo;
@@ -477,7 +477,7 @@ public class MessageBuilder {
         // the stream info.
         cgReqLaunchGame.dpadId = 0l;
         cgReqLaunchGame.vpadId = 0xFFFF;
-        cgReqLaunchGame.vmid = DataCenter.getInstance().getLsSession().vmid;
+        cgReqLaunchGame.vmid = DataCenter.getInstance().getLsSession().vimId;
         cgReqLaunchGame.addressType = 1;
         cgReqLaunchGame.debugMode = DataCenter.getInstance().getDebugSettings().debugMode;
 
@@ -497,7 +497,7 @@ public class MessageBuilder {
     public static String buildFpsJson() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("finalFps:", DataCenter.getInstance().getStreamState().maxFps);
+            obj.put("finalFps:", DataCenter.getInstance().getStreamState().fpsSetting);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -517,14 +517,14 @@ public class MessageBuilder {
         return DataCenter.getInstance().getSettings().getVPadNum();
     }
 
-    public static Zennorio.CGMessage createHello(String transactionId) {
+    public static Zennorio.CGMessage buildHeartbeatMessage(String transactionId) {
         long startTime = System.currentTimeMillis();
 
         // make header
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         // make body
         Zennorio.CGReqHeartbeat cgReqHeartbeat = new Zennorio.CGReqHeartbeat();
@@ -545,7 +545,7 @@ public class MessageBuilder {
      */
     public static Zennorio.CGReqLaunchGame buildReLaunchGameRequest(String transactionId, String streamInfo) {
 
-        Context context = DataCenter.getInstance().getSettings().context;
+        Context context = DataCenter.getInstance().getSettings().appContext;
 
         String devInfoJson = DeviceInfoCollector.getInstance().getDeviceInfoJson(context);
 
@@ -557,7 +557,7 @@ public class MessageBuilder {
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
 
         Zennorio.CGReqLaunchGame cgReqLaunchGame = new Zennorio.CGReqLaunchGame();
@@ -567,15 +567,15 @@ public class MessageBuilder {
         cgReqLaunchGame.header = header;
         cgReqLaunchGame.appToken = DataCenter.getInstance().getSettings().appToken;
 
-        cgReqLaunchGame.opaque = DataCenter.getInstance().getSettings().opaque;
-        cgReqLaunchGame.resourceType = DataCenter.getInstance().getSettings().resourceType;
+        cgReqLaunchGame.opaque = DataCenter.getInstance().getSettings().beLaunchExternalParams;
+        cgReqLaunchGame.resourceType = DataCenter.getInstance().getSettings().allocateResourceType;
         cgReqLaunchGame.extraInfo = toExtraParamArray(DataCenter.getInstance().getSettings().extraParams);
         cgReqLaunchGame.streamInfo = streamInfo;
         cgReqLaunchGame.deviceInfo = devInfoJson;
         cgReqLaunchGame.debugMode = DataCenter.getInstance().getDebugSettings().debugMode;
         cgReqLaunchGame.dpadId = 0l;
         cgReqLaunchGame.vpadId = 0xFFFF;
-        cgReqLaunchGame.vmid = DataCenter.getInstance().getLsSession().vmid;
+        cgReqLaunchGame.vmid = DataCenter.getInstance().getLsSession().vimId;
 
 
         return cgReqLaunchGame;
@@ -584,14 +584,14 @@ public class MessageBuilder {
     /**
      * 游戏排队CGReqLaunchRank
      */
-    public static Zennorio.CGMessage createReqLaunchRank(String transactionId) {
+    public static Zennorio.CGMessage buildLaunchRankMessage(String transactionId) {
         long startTime = System.currentTimeMillis();
 
         // make header
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         // make body
         Zennorio.CGReqLaunchRank CGReqLaunchRank = new Zennorio.CGReqLaunchRank();
@@ -609,7 +609,7 @@ public class MessageBuilder {
     }
 
     public static Zennorio.CGMessage buildUpdateDecodeInfoMessage(String transactionId, String streamInfo) {
-        Context context = DataCenter.getInstance().getSettings().context;
+        Context context = DataCenter.getInstance().getSettings().appContext;
 
         String devInfoJson = DeviceInfoCollector.getInstance().getDeviceInfoJson(context);
 
@@ -619,7 +619,7 @@ public class MessageBuilder {
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         Zennorio.CGReqUpdateDecodeInfo cgReqUpdateDecodeInfo = new Zennorio.CGReqUpdateDecodeInfo();
         cgReqUpdateDecodeInfo.header = header;
@@ -642,15 +642,15 @@ public class MessageBuilder {
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         Zennorio.GameResource gameResource = new Zennorio.GameResource();
-        gameResource.resourceIpv4Address = DataCenter.getInstance().getLsSession().getResourceIpv4Address();
-        gameResource.resourceType = DataCenter.getInstance().getSettings().resourceType;
+        gameResource.resourceIpv4Address = DataCenter.getInstance().getLsSession().getDirectIpAddress();
+        gameResource.resourceType = DataCenter.getInstance().getSettings().allocateResourceType;
         gameResource.addressType = DataCenter.getInstance().getLsSession().getAddressType();
         // The port segment is divided as an int, so the remainder is dropped; for example, 12345
         // becomes 123.
-        gameResource.resourceIpv4Portseg = DataCenter.getInstance().getLsSession().getPortSegment() / 100;
+        gameResource.resourceIpv4Portseg = DataCenter.getInstance().getLsSession().getDirectPort() / 100;
 
         // make body
         Zennorio.CGReqRelaunchGame CGReqRelaunchGame = new Zennorio.CGReqRelaunchGame();
@@ -674,12 +674,12 @@ public class MessageBuilder {
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         // make body
         Zennorio.CGReqSetHostMethod cgReqSetHostMethod = new Zennorio.CGReqSetHostMethod();
         cgReqSetHostMethod.header = header;
-        cgReqSetHostMethod.hostMethod = DataCenter.getInstance().getSettings().getHostMethod();
+        cgReqSetHostMethod.hostMethod = DataCenter.getInstance().getSettings().getSupportModeMask();
 
         // make command
         Zennorio.CGMessage command = new Zennorio.CGMessage();
@@ -693,7 +693,7 @@ public class MessageBuilder {
     /**
      * The address type is always 1, the same value that createReqLaunchGame sends.
      */
-    public static Zennorio.CGMessage createReqSpareAddress(String transactionId) {
+    public static Zennorio.CGMessage buildSpareAddressMessage(String transactionId) {
 
         long startTime = System.currentTimeMillis();
 
@@ -701,7 +701,7 @@ public class MessageBuilder {
         Zennorio.CommonHeader header = new Zennorio.CommonHeader();
         header.requestId = transactionId;
         header.timestamp = startTime;
-        header.token = DataCenter.getInstance().getSettings().token;
+        header.token = DataCenter.getInstance().getSettings().areaToken;
 
         // make body
         Zennorio.CGReqAllocSpareAddress cgReqAllocSpareAddress = new Zennorio.CGReqAllocSpareAddress();

@@ -93,7 +93,7 @@ public class NetworkStatusHelper {
                                 APPListenerHelper.getInstance().dispatchOnPlayNetStatusListener(info);
 
                                 //给体验分提供无网络的延时事件
-                                StreamMonitor.getInstance().getSampler().addNetworkDelay(499);
+                                StreamMonitor.getInstance().getSampler().recordNetworkDelay(499);
                             }
                         }
                     }

@@ -8,7 +8,7 @@ import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
-import com.draletro.adapter.contract.RefreshableStreamView;
+import com.draletro.adapter.contract.RenderViewContract;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.GlobalData;
@@ -150,8 +150,8 @@ public class OrientationHelper {
             LightPlayView view = ViewManager.getInstance().getView();
             if (view != null) {
                 SurfaceView streamView = view.getStreamView();
-                if (streamView instanceof RefreshableStreamView) {
-                    ((RefreshableStreamView) streamView).refreshViewPosition();
+                if (streamView instanceof RenderViewContract) {
+                    ((RenderViewContract) streamView).refreshViewPosition();
                 }
             }
         }

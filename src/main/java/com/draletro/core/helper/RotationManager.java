@@ -34,10 +34,10 @@ public class RotationManager {
      */
     private ControlListener rotationCallback = new ControlListener() {
         @Override
-        public void onRotationChanged(int rotation) {
+        public void onScreenRotate(int rotation) {
             VIULogger.water( 9,"RotationManager", "Rotate: " + rotation + ", bRendered: " + rendered);
             if (!rendered) {
-                DataCenter.getInstance().getLsSession().setPendingRotation(rotation);
+                DataCenter.getInstance().getLsSession().setCacheRotate(rotation);
             } else
                 onRotation(rotation);
         }

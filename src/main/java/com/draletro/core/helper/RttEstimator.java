@@ -69,7 +69,7 @@ public class RttEstimator {
         if (resultListener != null)
             resultListener.onResult(rttMs);
         // update rtt sample
-        StreamMonitor.getInstance().getSampler().addRttSample(rttMs);
+        StreamMonitor.getInstance().getSampler().recordNetworkDelay(rttMs);
         // Samples are added on the handler thread but read and cleared by estimate() and stop()
         // from other threads, so every access holds this lock.
         synchronized (rttSamples) {
@@ -155,7 +155,7 @@ public class RttEstimator {
             switch (msg.what) {
                 case SHOOT_RTT_PROBE: {
                     long timeMs = VideoCapabilityUtil.getTimestamp();
-                    PlayerControl.getInstance().getControlChannel().send(PacketCreator.createTimeSync(timeMs));
+                    PlayerControl.getInstance().getConnection().sendControlPacket(PacketCreator.createTimeSync(timeMs));
                     // Two probes taken in the same millisecond share a key, so the second
                     // overwrites the first and only one result is reported.
                     pendingProbes.put(timeMs, probeToken);

@@ -204,7 +204,7 @@ public class SensorHelper implements SensorEventListener {
             case Sensor.TYPE_LINEAR_ACCELERATION:
                 // packet type 16 carries axis data
                 byte[] it = PacketCreator.createAxisData((short) 16, (byte) event.sensor.getType(), jsx, jsy, event.values[2]);
-                PlayerControl.getInstance().getControlChannel().send(it);
+                PlayerControl.getInstance().getConnection().sendControlPacket(it);
                 break;
             default:
         }

@@ -36,7 +36,7 @@ public class StartOverTimer {
 
     private void loadTimeout() {
         timeoutMs = ConfigReader.getInt(GlobalData.getAppContext(), "key_miguStartOvertime");
-        DataCenter.getInstance().getSettings().setStartOverTimeout(timeoutMs);
+        DataCenter.getInstance().getSettings().setMiguStartOvertime(timeoutMs);
         VIULogger.water(9, helperTag, "initSDK initData: timeoutMs = " + timeoutMs);
     }
 

@@ -61,7 +61,7 @@ public class LocationHelper {
     private void sendDenyLocation() {
         byte[] sensorData = PacketCreator.createSensorData(0,0,0);
         VIULogger.water(Log.DEBUG, "LocationHelper", "SEND deny location info : " + ByteUtils.toHexString(sensorData));
-        PlayerControl.getInstance().getControlChannel().sendData(sensorData);
+        PlayerControl.getInstance().getConnection().sendControlPacket(sensorData);
     }
 
     public void onPermissionDenied(String[] permissions) {

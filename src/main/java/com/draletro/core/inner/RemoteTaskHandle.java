@@ -45,7 +45,7 @@ public class RemoteTaskHandle {
             }
             // getFileUrl returns null when the URI or encoding fails, and that null is put into
             // the bundle unchanged.
-            final String fileUrl = getFileUrl(DataCenter.getInstance().getLsSession().getHost(), DataCenter.getInstance().getLsSession().getPort(), DataCenter.getInstance().getLsSession().getFlowId(), fileName, fileType);
+            final String fileUrl = getFileUrl(DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getStreamPort(), DataCenter.getInstance().getLsSession().getFlowId(), fileName, fileType);
             Bundle args = new Bundle();
             args.putString("fileUrl", fileUrl);
             args.putString("fileName", fileName);
@@ -53,7 +53,7 @@ public class RemoteTaskHandle {
         } else if (mode == MODE_OPEN_ALBUM || mode == MODE_UPLOAD_VIDEO_EXTRA_PARAMS) {
             // Upload modes get a putFile URL whose fileName is the literal "%1$s" placeholder, so
             // the receiver must format in the real name.
-            String putUrl = assembleFileUrl(DataCenter.getInstance().getLsSession().getHost(), DataCenter.getInstance().getLsSession().getPort(), DataCenter.getInstance().getLsSession().getFlowId(), type);
+            String putUrl = assembleFileUrl(DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getStreamPort(), DataCenter.getInstance().getLsSession().getFlowId(), type);
             Bundle args = new Bundle();
             args.putString("fileUrl", putUrl);
             APPListenerHelper.getInstance().dispatchCloudTaskRequest(mode, args);
@@ -61,7 +61,7 @@ public class RemoteTaskHandle {
             // System share always asks for type 2 and recording for type 1, whatever type the
             // caller passed.
             int fileType = 2;
-            final String fileUrl = getFileUrl(DataCenter.getInstance().getLsSession().getHost(), DataCenter.getInstance().getLsSession().getPort(), DataCenter.getInstance().getLsSession().getFlowId(), fileName, fileType);
+            final String fileUrl = getFileUrl(DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getStreamPort(), DataCenter.getInstance().getLsSession().getFlowId(), fileName, fileType);
             AppExecutors.mainThread().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -71,7 +71,7 @@ public class RemoteTaskHandle {
         }
         else if (mode == MODE_RECORDING_EXTRA_PARAMS) {
             int fileType = 1;
-            final String fileUrl = getFileUrl(DataCenter.getInstance().getLsSession().getHost(), DataCenter.getInstance().getLsSession().getPort(), DataCenter.getInstance().getLsSession().getFlowId(), fileName, fileType);
+            final String fileUrl = getFileUrl(DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getStreamPort(), DataCenter.getInstance().getLsSession().getFlowId(), fileName, fileType);
             AppExecutors.mainThread().execute(() -> APPListenerHelper.getInstance().dispatchFileTransferAction(ActionType.RECORDING_EXTRA_PARAMS, fileUrl));
         }  else if (mode == MODE_PAY_EXTRA_PARAMS) {
             AppExecutors.mainThread().execute(new Runnable() {
@@ -179,7 +179,7 @@ public class RemoteTaskHandle {
 
     public static String getPutUrl() {
         // Fixed file type 0, so the type parameter is always present.
-        String fileUrl = assembleFileUrl(DataCenter.getInstance().getLsSession().getHost(), DataCenter.getInstance().getLsSession().getPort(), DataCenter.getInstance().getLsSession().getFlowId(), 0);
+        String fileUrl = assembleFileUrl(DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getStreamPort(), DataCenter.getInstance().getLsSession().getFlowId(), 0);
         return fileUrl;
     }
 }

@@ -194,7 +194,7 @@ public class LitePlayProxy {
             if (SdkHelper.isEnabled()) {
                 sdkLoader.load(((Context)args[0]), bundle);
             }
-            ErrorReporter.init(appId, appUserId);
+            ErrorReporter.setAppInfo(appId, appUserId);
         }
     }
 }

@@ -12,7 +12,7 @@ import com.draletro.core.helper.PreferenceHelper;
 import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.play.config.NetApiConfig;
 import com.draletro.play.utils.AppExecutors;
-import com.draletro.player.InputEventType;
+import com.draletro.player.EventType;
 
 import java.util.Calendar;
 import java.util.Timer;
@@ -116,7 +116,7 @@ public class UserEventStatsManager {
                 // Once these counts are reported, the saved snapshot is cleared so the next
                 // session does not send them again. Before cacheReady is set, the snapshot still
                 // belongs to the earlier session and is kept.
-                PreferenceHelper.putString(DataCenter.getInstance().getSettings().context, keyEventJson, "");
+                PreferenceHelper.putString(DataCenter.getInstance().getSettings().appContext, keyEventJson, "");
             }
         }
     }
@@ -139,14 +139,14 @@ public class UserEventStatsManager {
                     VIULogger.d(TAG, "noting to report");
                 }
                 if (failedEvent != null) {
-                    PreferenceHelper.putString(DataCenter.getInstance().getSettings().context, keyFailedEventArray, failedEvent.toString());
+                    PreferenceHelper.putString(DataCenter.getInstance().getSettings().appContext, keyFailedEventArray, failedEvent.toString());
                 }
             }
         }
     }
 
     private void reportSavedEvent() {
-        String json = PreferenceHelper.getString2(DataCenter.getInstance().getSettings().context, keyEventJson);
+        String json = PreferenceHelper.getString2(DataCenter.getInstance().getSettings().appContext, keyEventJson);
         try {
             // An empty or missing saved string fails to parse and lands in the catch block, which
             // is the normal case when nothing was saved.
@@ -178,7 +178,7 @@ public class UserEventStatsManager {
      * throws.
      */
     private JSONArray loadFailedReports() throws JSONException {
-        String json = PreferenceHelper.getString2(DataCenter.getInstance().getSettings().context, keyFailedEventArray);
+        String json = PreferenceHelper.getString2(DataCenter.getInstance().getSettings().appContext, keyFailedEventArray);
         JSONArray failedEvent = null;
         if (!TextUtils.isEmpty(json)) {
             failedEvent = new JSONArray(json);
@@ -252,14 +252,14 @@ public class UserEventStatsManager {
                 // would have sent these counts. A snapshot recovered later therefore carries the
                 // time of its intended report, not the time it was resent.
                 object.put(keyTimestamp, nextMinuteMillis());
-                object.put(keyFlowUserId, DataCenter.getInstance().getLsSession().userId);
+                object.put(keyFlowUserId, DataCenter.getInstance().getLsSession().uid);
                 object.put(keyUuid, DataCenter.getInstance().getSettings().uuid);
             } catch (JSONException e) {
                 VIULogger.d(TAG, "noting to report");
             }
             String json = object.toString();
             if (cacheReady) {
-                PreferenceHelper.putString(DataCenter.getInstance().getSettings().context, keyEventJson, json);
+                PreferenceHelper.putString(DataCenter.getInstance().getSettings().appContext, keyEventJson, json);
             }
         }
     }
@@ -278,7 +278,7 @@ public class UserEventStatsManager {
      * Events are dropped while the manager is disabled. Input types other than the four listed are
      * ignored.
      */
-    public void recordEvent(InputEventType inputEventType) {
+    public void recordEvent(EventType inputEventType) {
         if (!enabled) return;
         synchronized (lock) {
             switch (inputEventType) {
@@ -345,7 +345,7 @@ public class UserEventStatsManager {
                                     cacheFailedReport(jsonObject.toString());
                                 }
                             }
-                            PreferenceHelper.putString(DataCenter.getInstance().getSettings().context, keyFailedEventArray, "");
+                            PreferenceHelper.putString(DataCenter.getInstance().getSettings().appContext, keyFailedEventArray, "");
                         }
                     } catch (JSONException e) {
                         VIULogger.d(TAG, "noting to report");

@@ -222,24 +222,24 @@ public class LightPlayToolReceiver extends BroadcastReceiver {
                     }
 
                     if ("android.lightplay.use_local_plugin_open".equals(action)) {
-                        PathUtil.setLocalPluginFlag(context, "1");
+                        PathUtil.setLocalPlugin(context, "1");
                     } else if ("android.lightplay.use_local_plugin_close".equals(action)) {
-                        PathUtil.setLocalPluginFlag(context, "0");
+                        PathUtil.setLocalPlugin(context, "0");
                     } else {
                         if ("android.lightplay.use_debug_plugin_open".equals(action)) {
-                            PathUtil.setLocalPluginFlag(context, "0");
-                            PathUtil.setPluginVersion(context, "1");
+                            PathUtil.setLocalPlugin(context, "0");
+                            PathUtil.setDebugPlugin(context, "1");
                             return;
                         }
 
                         if (!"android.lightplay.use_debug_plugin_close".equals(action)) {
                             if ("android.lightplay.use_beta08_plugin_open".equals(action)) {
-                                PathUtil.setPluginVersion(context, "2");
+                                PathUtil.setDebugPlugin(context, "2");
                                 return;
                             }
 
                             if ("android.lightplay.use_sit_plugin_open".equals(action)) {
-                                PathUtil.setPluginVersion(context, "3");
+                                PathUtil.setDebugPlugin(context, "3");
                                 return;
                             }
 
@@ -281,7 +281,7 @@ public class LightPlayToolReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    PathUtil.setPluginVersion(context, "0");
+                    PathUtil.setDebugPlugin(context, "0");
                     return;
                 }
 

@@ -40,7 +40,7 @@ public class ReceiverSettingData {
      */
     public void restoreLogFlags() {
 
-        CommonConfig.showTerminate = TextUtils.equals(
+        CommonConfig.showOnTerminate = TextUtils.equals(
                 PreferenceHelper.getString2(GlobalData.getAppContext(), "show_terminate"),
                 "1");
         CommonConfig.showSdcardLog = TextUtils.equals(
@@ -139,7 +139,7 @@ public class ReceiverSettingData {
 
     public void setShowTerminate(int showterminate) {
         PreferenceHelper.putString(GlobalData.getAppContext(), "show_terminate", String.valueOf(showterminate));
-        CommonConfig.showTerminate = showterminate == 1;
+        CommonConfig.showOnTerminate = showterminate == 1;
     }
 
     public void setWebrtcJsonLog(int webrtcJsonLog) {

@@ -289,11 +289,11 @@ public class SystemUtils {
     }
 
     public static int getDensityDpi() {
-        if (DataCenter.getInstance().getSettings().context == null) {
+        if (DataCenter.getInstance().getSettings().appContext == null) {
             return 0;
         }
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        localDisplayMetrics = DataCenter.getInstance().getSettings().context.getApplicationContext().getResources().getDisplayMetrics();
+        localDisplayMetrics = DataCenter.getInstance().getSettings().appContext.getApplicationContext().getResources().getDisplayMetrics();
         return localDisplayMetrics.densityDpi;
     }
 
@@ -342,7 +342,7 @@ public class SystemUtils {
      * ratio 2 gives 2. Throws if the settings context is null.
      */
     public static int getScaledPixelValue() {
-        DisplayMetrics localDisplayMetrics = DataCenter.getInstance().getSettings().context.getResources().getDisplayMetrics();
+        DisplayMetrics localDisplayMetrics = DataCenter.getInstance().getSettings().appContext.getResources().getDisplayMetrics();
         int pixX = (int) ((float) DataCenter.getInstance().getStreamState().height / Math.min(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels) * DataCenter.getInstance().getStreamState().ratio);
         return pixX;
     }
@@ -410,7 +410,7 @@ public class SystemUtils {
      */
     public static int[] getDesiredSize() {
         int[] WH;
-        if ((DataCenter.getInstance().getSettings().getMode() == 1) && (!DataCenter.getInstance().getSettings().isFullScreen())) {
+        if ((DataCenter.getInstance().getSettings().getMode() == 1) && (!DataCenter.getInstance().getSettings().isNativeFullScreen())) {
             WH = new int[2];
             WH[0] = DataCenter.getInstance().getStreamState().width;
             WH[1] = DataCenter.getInstance().getStreamState().height;
@@ -539,7 +539,7 @@ public class SystemUtils {
      */
     private static int[] getPhysicalDisplaySize(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            DisplayManager localDisplayManager = (DisplayManager) context.getSystemService(DisplayManager.DISPLAY_SERVICE);
+            DisplayManager localDisplayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             Display[] displays = localDisplayManager.getDisplays();
             int[] WH = null;
             for (Display display : displays) {
@@ -664,7 +664,7 @@ public class SystemUtils {
 
 
     public static DisplayMetrics getGlobalDisplayMetrics() {
-        WindowManager localWindowManager = (WindowManager) DataCenter.getInstance().getSettings().context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager localWindowManager = (WindowManager) DataCenter.getInstance().getSettings().appContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         if (Build.VERSION.SDK_INT >= 17) {
             localWindowManager.getDefaultDisplay().getRealMetrics(localDisplayMetrics);

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.draletro.core.common.timeout.TimeoutCallback;
 import com.draletro.core.common.timeout.TimeoutManager;
-import com.draletro.core.datareport.appreport.AppReporter;
+import com.draletro.core.datareport.appreport.AppReportManager2;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.lpestimate.EstimatorManager;
 import com.draletro.lpestimate.NetworkEstimator;
@@ -105,7 +105,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
             listener.onResult(result);
             ReportCode reportCode = ReportCode.CODE_ESTIMATE_SUCCESS;
             reportCode.setCodeDebugMsg(resultToJson(result));
-            AppReporter.getInstance().addPendingReport(reportCode);
+            AppReportManager2.getInstance().addPendingReport(reportCode);
           }
         }
       }
@@ -218,7 +218,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
          EstimateConfig.getWorkDir(context),
          EstimateConfig.getVideoFileName(),
          "video_source");
-    downloader.setStopped(false);
+    downloader.setTimedOut(false);
     downloader.addListener(downloadCallback);
     downloader.start();
   }
@@ -290,7 +290,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                                                 // quits before pinging.
                                                 timedOut = true;
                                                 if (downloader != null) {
-                                                  downloader.setStopped(true);
+                                                  downloader.setTimedOut(true);
                                                 }
                                                 PingTester.getInstance().stop();
                                                 String errorMsg = "";
@@ -301,7 +301,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                                                 if (stage == PingMonitor.TestStage.PreRequestFile) {
                                                   errorMsg = "测速主机URL获取失败";
                                                   notifyError(100, errorMsg);
-                                                  AppReporter.getInstance()
+                                                  AppReportManager2.getInstance()
                                                     .addPendingReport(ReportCode.CODE_ESTIMATE_FAIL);
                                                 } else if (stage == PingMonitor.TestStage.PreStartPing
                                                            || stage == PingMonitor.TestStage.RequestFileSuccess) {
@@ -309,7 +309,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                                                   notifyError(101, errorMsg);
                                                   ReportCode code2 = ReportCode.CODE_ESTIMATE_FAIL;
                                                   code2.setCodeDebugMsg(errorMsg);
-                                                  AppReporter.getInstance().addPendingReport(
+                                                  AppReportManager2.getInstance().addPendingReport(
                                                     code2);
                                                 } else if (stage == PingMonitor.TestStage.PreDownload
                                                            || stage == PingMonitor.TestStage.PingSuccess) {
@@ -317,7 +317,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                                                   notifyError(102, errorMsg);
                                                   ReportCode code3 = ReportCode.CODE_ESTIMATE_FAIL;
                                                   code3.setCodeDebugMsg(errorMsg);
-                                                  AppReporter.getInstance().addPendingReport(
+                                                  AppReportManager2.getInstance().addPendingReport(
                                                     code3);
                                                 }
                                               }
@@ -364,7 +364,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
           notifyError(100, "测速主机URL获取失败");
           // Unregistering stops the timer from sending a second error for the same failure.
           TimeoutManager.getInstance().unregister("timer_config_estimate_time");
-          AppReporter.getInstance().addPendingReport(ReportCode.CODE_ESTIMATE_FAIL);
+          AppReportManager2.getInstance().addPendingReport(ReportCode.CODE_ESTIMATE_FAIL);
         }
       }
     });

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.draletro.adapter.contract.RtcConfig;
 import com.draletro.adapter.contract.StreamFactory;
-import com.draletro.adapter.contract.StreamView;
+import com.draletro.adapter.contract.RenderViewContract;
 import com.draletro.core.api.APIFactory;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.common.timeout.TimeoutCallback;
@@ -80,7 +80,7 @@ public class LightPlayView extends FrameLayout {
      * Landscape uses the screen's height over width; portrait uses the ratio saved in inflate().
      */
     private void changeStreamViewDesiredAspectRatio(boolean isHorizontal){
-        StreamView streamViewNew = (StreamView) getStreamView();
+        RenderViewContract streamViewNew = (RenderViewContract) getStreamView();
 
         double adapterAspectRatio;
         if (isHorizontal) {
@@ -114,9 +114,9 @@ public class LightPlayView extends FrameLayout {
                     MonitorStats stats = StreamMonitor.getInstance().getSampler().getLatestStats();
 
 
-                    String text = "设置分辨率:" + DataCenter.getInstance().getStreamState().settingWidth + "x" + DataCenter.getInstance().getStreamState().settingHeight +
+                    String text = "设置分辨率:" + DataCenter.getInstance().getStreamState().width + "x" + DataCenter.getInstance().getStreamState().height +
                             "\n实时分辨率:" + DataCenter.getInstance().getStreamState().realWidth + "x" + DataCenter.getInstance().getStreamState().realHeight +
-                            "\n收包丢包率:" + DataCenter.getInstance().getStreamState().getPacketLossRate() + "%" +
+                            "\n收包丢包率:" + DataCenter.getInstance().getStreamState().getPacketLoss() + "%" +
                             "\n总码率:" + FormatUtil.formatBitrate(DataCenter.getInstance().getStreamState().getTotalBitrate())+
                             "\n视频接收码率:" + FormatUtil.formatBitrate(DataCenter.getInstance().getStreamState().getVideoRecvBitrate()) +
                             "\n视频媒体码率:" + FormatUtil.formatBitrate(DataCenter.getInstance().getStreamState().getVideoMediaBitrate()) +
@@ -126,14 +126,14 @@ public class LightPlayView extends FrameLayout {
                             "\n收帧帧率:" + DataCenter.getInstance().getStreamState().getRecvFrameRate() +
                             "\n解码帧率:" + DataCenter.getInstance().getStreamState().getDecodeFrameRate() +
                             "\n渲染帧率:" + DataCenter.getInstance().getStreamState().renderFrameRate +
-                            "\n\n编码方式:" + DataCenter.getInstance().getLsSession().getCodecType() +
-                            "\nIP:" + DataCenter.getInstance().getLsSession().getIp() + ":" + DataCenter.getInstance().getLsSession().getPort() +
+                            "\n\n编码方式:" + DataCenter.getInstance().getLsSession().getCodecName() +
+                            "\nIP:" + DataCenter.getInstance().getLsSession().getLsHostIp() + ":" + DataCenter.getInstance().getLsSession().getStreamPort() +
                             "\nuuID:" + DataCenter.getInstance().getSettings().uuid +
                             "\nflowId:" + DataCenter.getInstance().getLsSession().getFlowId() +
-                            "\nvmid:" + DataCenter.getInstance().getLsSession().vmId + " ugid:" + DataCenter.getInstance().getLsSession().getUgid() +
+                            "\nvmid:" + DataCenter.getInstance().getLsSession().vimId + " ugid:" + DataCenter.getInstance().getLsSession().getUGameId() +
                             "\nSDK版本号:" + DataCenter.getInstance().getConnectionInfo().getSdkVersion() +
                             "\nLS版本号:" + DataCenter.getInstance().getConnectionInfo().lsVersion +
-                            "\n协议栈:" + RtcConfig.getStackName() + " " + RtcConfig.getStackVersion() +
+                            "\n协议栈:" + RtcConfig.getConnectionTypeName() + " " + RtcConfig.getStackVersion() +
                             "\n操控延迟:" + stats.operationDelay + "ms" +
                             "\nRTT延迟:" + DataCenter.getInstance().getStreamState().formatRtt(stats.rtt);
 
@@ -167,7 +167,7 @@ public class LightPlayView extends FrameLayout {
         containerLp.gravity = OrientationHelper.getGravity();
 
 
-        StreamView streamViewNew = StreamFactory.createStreamView(getContext());
+        RenderViewContract streamViewNew = StreamFactory.createStreamView(getContext());
         View streamViewI = (View)streamViewNew;
         streamViewI.setTag("streamView");
         streamViewNew.init();
@@ -242,7 +242,7 @@ public class LightPlayView extends FrameLayout {
                             } else {
                                 ar = ((float) getHeight()) / getWidth();
                             }
-                            int actualHeight = DataCenter.getInstance().getStreamState().settingHeight;
+                            int actualHeight = DataCenter.getInstance().getStreamState().height;
                             int actualWidth = Math.round(actualHeight * ar);
                             // 减去边框
                             actualWidth -= SystemUtils.getScaledPixelValue() * 2;
@@ -307,7 +307,7 @@ public class LightPlayView extends FrameLayout {
         optView.setOnTouchListener(mLPEventHandler);
         // If the stream view is not a StreamView, the error is reported and the process is ended.
         try {
-            StreamView stream = (StreamView) optView;
+            RenderViewContract stream = (RenderViewContract) optView;
             stream.setInputCallbacks(mLPEventHandler);
             stream.setTouchEventDispatcher(touchEventHandler);
         } catch (ClassCastException e) {
@@ -422,7 +422,7 @@ public class LightPlayView extends FrameLayout {
      * getContainerView can be null if inflate was never called, even when a stream view exists.
      */
     public void updateFullScreenMode() {
-        StreamView streamView = (StreamView) getStreamView();
+        RenderViewContract streamView = (RenderViewContract) getStreamView();
         if (streamView == null) {
             return;
         }
@@ -439,7 +439,7 @@ public class LightPlayView extends FrameLayout {
 
     public void enableTouch(boolean enableTouch) {
         if (mTouchDispatcher != null) {
-            mTouchDispatcher.setEnabled(enableTouch);
+            mTouchDispatcher.setTouchable(enableTouch);
         }
     }
 
@@ -515,7 +515,7 @@ public class LightPlayView extends FrameLayout {
         super.onWindowFocusChanged(hasWindowFocus);
         // On API 26 and up, regaining focus re-enables input when immersive mode is on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (DataCenter.getInstance().getSettings().isImmersiveMode()) {
+            if (DataCenter.getInstance().getSettings().isNativeFullScreen()) {
                 ViewManager.getInstance().setInputEnabled(true);
             }
         }

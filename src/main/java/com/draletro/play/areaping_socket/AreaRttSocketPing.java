@@ -12,7 +12,7 @@ import com.draletro.core.datacenter.DataCenter;
 public class AreaRttSocketPing {
 
     private boolean started;
-    Context context;
+    String context;
     private WebSocketPinger pinger;
     private static AreaRttSocketPing instance;
 

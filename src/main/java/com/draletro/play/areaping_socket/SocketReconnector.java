@@ -91,8 +91,8 @@ public abstract class SocketReconnector implements Handler.Callback {
     public void onEvent(NetworkChangeEvent event) {
         // Any transition to a usable network resets the backoff so the next retry uses the
         // shortest period.
-        if (event.state != NetworkConfig.NetworkState.NETWORK_NONE) {
-            VIULogger.water(9, tag, "CB-> onNetworkChanged(),state:" + event.state);
+        if (event.networkType != NetworkConfig.NetworkType.NETWORK_NONE) {
+            VIULogger.water(9, tag, "CB-> onNetworkChanged(),state:" + event.networkType);
             retryCount = 0;
             onNetworkChanged2();
         }

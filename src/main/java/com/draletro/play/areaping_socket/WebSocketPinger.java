@@ -271,7 +271,7 @@ public class WebSocketPinger implements Handler.Callback {
             if (socket == null) {
                 VIULogger.water(9, getTag(), "startConnect mURL = " + url + ", flowID = " + DataCenter.getInstance().getLsSession().getFlowId());
                 try {
-                    socket = new WebSocketClient(new URI(url), new Draft_6455(), null, NetworkConfig.CONNECT_TIMEOUT) {
+                    socket = new WebSocketClient(new URI(url), new Draft_6455(), null, NetworkConfig.CONNECT_TIMEOUT_MS) {
                         @Override
                         public void onClose(int code, String reason, boolean remote) {
                             VIULogger.water(9, getTag(), "---WebSocketClient onClose code = "

@@ -336,7 +336,7 @@ public class NetApiConfig {
     }
 
     public String getDefaultUnionHost(){
-        if (isDefaultUnionHostApp()){
+        if (isMigu()){
             return  defaultUnionHost;
         }else {
             return "";
@@ -349,7 +349,7 @@ public class NetApiConfig {
     /**
      * Same substring check as NetApi2.isMigu.
      */
-    public boolean isDefaultUnionHostApp(){
+    public boolean isMigu(){
         return DataCenter.getInstance().getSettings().appId.contains("migu");
     }
 
@@ -373,8 +373,68 @@ public class NetApiConfig {
         return DataCenter.getInstance().getSettings().appId.contains("douyu");
     }
 
-    public boolean isShortVideoApp(){
+    public boolean isKwai(){
         return DataCenter.getInstance().getSettings().appId.contains("kwai");
+    }
+
+    public boolean isTestEnvironment() {
+        return DataCenter.getInstance().getSettings().env == LPEnv.DEBUG;
+    }
+
+    /**
+     * Per-partner report channels and features. They are switched on only for partner apps, and
+     * no partner app id is configured in this build, so all of them are off.
+     */
+    public boolean isStreamInfoChannel() {
+        return false;
+    }
+
+    public boolean isDelayFactorChannel() {
+        return false;
+    }
+
+    public boolean isDetailChannel() {
+        return false;
+    }
+
+    public boolean isExtendedDetailChannel() {
+        return false;
+    }
+
+    public boolean isLatencyChannel() {
+        return false;
+    }
+
+    public boolean isInternalChannel() {
+        return false;
+    }
+
+    public boolean isStandardChannel() {
+        return false;
+    }
+
+    public boolean isPartnerChannel() {
+        return false;
+    }
+
+    public boolean isInputControllerEnabled() {
+        return false;
+    }
+
+    public boolean isTouchJoystick() {
+        return false;
+    }
+
+    public boolean isNetworkPriorityEnabled() {
+        return false;
+    }
+
+    public boolean isUserEventStatsDisabled() {
+        return false;
+    }
+
+    public boolean useDirectLossRate() {
+        return false;
     }
 
     // 接口地址

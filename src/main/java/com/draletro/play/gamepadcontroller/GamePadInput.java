@@ -46,7 +46,7 @@ public class GamePadInput implements IGamePadInput {
 
 
     public boolean isInputLogEnable() {
-        return DataCenter.getInstance().getDebugSettings().inputLogEnable;
+        return DataCenter.getInstance().getDebugSettings().inputLogEnabled;
     }
 
     public boolean isSupportMultiTouch() {
@@ -152,7 +152,7 @@ public class GamePadInput implements IGamePadInput {
         if (getLsConnection() != null) {
             // 0x07 here and 0x08 in sendMouseButtonUp tell down from up; the same button byte goes
             // in both calls.
-            getLsConnection().sendMouseButton((byte) 0x07, mouseButton);
+            getLsConnection().sendMouseMove((byte) 0x07, mouseButton);
             UserEventStatsManager.getInstance().recordEvent(EventType.EVENT_TYPE_MOUSE);
         }
         return;
@@ -165,7 +165,7 @@ public class GamePadInput implements IGamePadInput {
             return;
         }
         if (getLsConnection() != null) {
-            getLsConnection().sendMouseButton((byte) 0x08, mouseButton);
+            getLsConnection().sendMouseMove((byte) 0x08, mouseButton);
             UserEventStatsManager.getInstance().recordEvent(EventType.EVENT_TYPE_MOUSE);
         }
     }
@@ -179,7 +179,7 @@ public class GamePadInput implements IGamePadInput {
         if (getLsConnection() != null) {
             // 0x06 marks the values as relative deltas; sendMouseMoveAbsolute sends the same call
             // with 0x08 for absolute coordinates.
-            getLsConnection().sendMouseMove(deltaX, deltaY, (byte) 0x06);
+            getLsConnection().sendMouseButton(deltaX, deltaY, (byte) 0x06);
             UserEventStatsManager.getInstance().recordEvent(EventType.EVENT_TYPE_MOUSE);
         }
     }
@@ -191,7 +191,7 @@ public class GamePadInput implements IGamePadInput {
             return;
         }
         if (getLsConnection() != null) {
-            getLsConnection().sendMouseMove(x, y, (byte) 0x08);
+            getLsConnection().sendMouseButton(x, y, (byte) 0x08);
             UserEventStatsManager.getInstance().recordEvent(EventType.EVENT_TYPE_MOUSE);
         }
     }

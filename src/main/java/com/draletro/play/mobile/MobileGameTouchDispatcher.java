@@ -49,18 +49,18 @@ public class MobileGameTouchDispatcher implements TouchInput {
      * Returns x as a fraction of width, or a fraction of y when the stream is shown turned against
      * the device. While a rotation is running the axes are never swapped.
      */
-    public static float normalizeTouchX(float x, float y, int width, int height) {
-        Context context = DataCenter.getInstance().getSettings().context;
+    public static float convertX(float x, float y, int width, int height) {
+        Context context = DataCenter.getInstance().getSettings().appContext;
         if (context != null && !RotationManager.getInstance().isRotating()) {
             int orientation = context.getResources().getConfiguration().orientation;
             // The stream is shown rotated against the device, so the axes are swapped
-            if (orientation == 2 && DataCenter.getInstance().getStreamState().orientation == PlayOrientation.PORTRAIT && DataCenter.getInstance().getSettings().getStreamFitType() == PlayStreamFitType.Fix_LandScape) {
+            if (orientation == 2 && DataCenter.getInstance().getStreamState().orientation == PlayOrientation.PORTRAIT && DataCenter.getInstance().getSettings().getPlayStreamFitType() == PlayStreamFitType.Fix_LandScape) {
                 // Device is landscape while the stream is fixed to landscape over a portrait
                 // stream, so x comes from the inverted vertical axis.
                 return ((float)height - y) / (float)height;
             }
 
-            if (orientation == 1 && DataCenter.getInstance().getStreamState().orientation == PlayOrientation.LANDSCAPE && DataCenter.getInstance().getSettings().getStreamFitType() == PlayStreamFitType.Fix_Portrait) {
+            if (orientation == 1 && DataCenter.getInstance().getStreamState().orientation == PlayOrientation.LANDSCAPE && DataCenter.getInstance().getSettings().getPlayStreamFitType() == PlayStreamFitType.Fix_Portrait) {
                 return y / (float)height;
             }
         }
@@ -73,18 +73,18 @@ public class MobileGameTouchDispatcher implements TouchInput {
     }
 
     /**
-     * Mirror of normalizeTouchX. Both methods must use the same conditions, or one axis would be
+     * Mirror of convertX. Both methods must use the same conditions, or one axis would be
      * swapped without the other.
      */
-    public static float normalizeTouchY(float x, float y, int width, int height) {
-        Context context = DataCenter.getInstance().getSettings().context;
+    public static float convertY(float x, float y, int width, int height) {
+        Context context = DataCenter.getInstance().getSettings().appContext;
         if (context != null && !RotationManager.getInstance().isRotating()) {
             int orientation = context.getResources().getConfiguration().orientation;
             // The stream is shown rotated against the device, so the axes are swapped
-            if (orientation == 2 && DataCenter.getInstance().getStreamState().orientation == PlayOrientation.PORTRAIT && DataCenter.getInstance().getSettings().getStreamFitType() == PlayStreamFitType.Fix_LandScape) {
+            if (orientation == 2 && DataCenter.getInstance().getStreamState().orientation == PlayOrientation.PORTRAIT && DataCenter.getInstance().getSettings().getPlayStreamFitType() == PlayStreamFitType.Fix_LandScape) {
                 return x / (float)width;
             }
-            if (orientation == 1 && DataCenter.getInstance().getStreamState().orientation == PlayOrientation.LANDSCAPE && DataCenter.getInstance().getSettings().getStreamFitType() == PlayStreamFitType.Fix_Portrait) {
+            if (orientation == 1 && DataCenter.getInstance().getStreamState().orientation == PlayOrientation.LANDSCAPE && DataCenter.getInstance().getSettings().getPlayStreamFitType() == PlayStreamFitType.Fix_Portrait) {
                 // With width 1080 and x 270, this gives (1080 - 270) / 1080 = 0.75.
                 return ((float)width - x) / (float)width;
             }
@@ -97,7 +97,7 @@ public class MobileGameTouchDispatcher implements TouchInput {
      * then tests it against each area.
      */
     private boolean isInShieldArea(View view, MotionEvent motionEvent) {
-        GamePadAllEntity entity = DataCenter.getInstance().getLsSession().getGamePadEntity();
+        GamePadAllEntity entity = DataCenter.getInstance().getLsSession().getGamePadAll();
         // A zero shield size would make both ratios zero, so it is rejected before dividing.
         if (entity != null && entity.getShielded() != null && entity.getShielded().getArea() != null
                 && entity.getShielded().getScreenSizeHight() != 0 && entity.getShielded().getScreenSizeWidth() != 0) {
@@ -162,7 +162,7 @@ public class MobileGameTouchDispatcher implements TouchInput {
                 // never do.
                 case 0:
                     byte[] packet = PacketCreator.createMotionEvent((byte)8, (byte)9, motionEvent, screenWidth,  screenHeight, true, motionEvent.getX(), motionEvent.getY(), 0);
-                    PlayerControl.getInstance().getInputSender().send(packet);
+                    PlayerControl.getInstance().getInputSender().sendData(packet);
                     if (listener != null) {
                         listener.onTouchPressed();
                     }
@@ -172,7 +172,7 @@ public class MobileGameTouchDispatcher implements TouchInput {
                     // ACTION_UP is the last pointer lifting, so pointer index 0 is the one
                     // reported.
                     packet = PacketCreator.createMotionEvent((byte)9, (byte)9, motionEvent, screenWidth,  screenHeight, true, motionEvent.getX(), motionEvent.getY(), motionEvent.getPointerId(0));
-                    PlayerControl.getInstance().getInputSender().send(packet);
+                    PlayerControl.getInstance().getInputSender().sendData(packet);
                     if (listener != null) {
                         listener.onTouchReleased();
                     }
@@ -182,11 +182,11 @@ public class MobileGameTouchDispatcher implements TouchInput {
                     // MOVE and CANCEL pass false with zero coordinates, leaving PacketCreator to
                     // read every pointer from the event itself.
                     packet = PacketCreator.createMotionEvent((byte)10, (byte)9, motionEvent, screenWidth, screenHeight, false, 0.0F, 0.0F, 0);
-                    PlayerControl.getInstance().getInputSender().send(packet);
+                    PlayerControl.getInstance().getInputSender().sendData(packet);
                     return true;
                 case 3:
                     packet = PacketCreator.createMotionEvent((byte)11, (byte)9, motionEvent, screenWidth, screenHeight, false, 0.0F, 0.0F, 0);
-                    PlayerControl.getInstance().getInputSender().send(packet);
+                    PlayerControl.getInstance().getInputSender().sendData(packet);
                     return true;
                 // ACTION_OUTSIDE and any other action are not consumed.
                 case 4:
@@ -196,11 +196,11 @@ public class MobileGameTouchDispatcher implements TouchInput {
                     // For POINTER_DOWN and POINTER_UP, the action index picks the pointer that
                     // changed; getX() with no argument would give pointer 0.
                     packet = PacketCreator.createMotionEvent((byte)8, (byte)9, motionEvent, screenWidth, screenHeight, true, motionEvent.getX(motionEvent.getActionIndex()), motionEvent.getY(motionEvent.getActionIndex()), motionEvent.getPointerId(motionEvent.getActionIndex()));
-                    PlayerControl.getInstance().getInputSender().send(packet);
+                    PlayerControl.getInstance().getInputSender().sendData(packet);
                     return true;
                 case 6:
                     packet = PacketCreator.createMotionEvent((byte)9, (byte)9, motionEvent, screenWidth, screenHeight, true, motionEvent.getX(motionEvent.getActionIndex()), motionEvent.getY(motionEvent.getActionIndex()), motionEvent.getPointerId(motionEvent.getActionIndex()));
-                    PlayerControl.getInstance().getInputSender().send(packet);
+                    PlayerControl.getInstance().getInputSender().sendData(packet);
                     return true;
             }
         }

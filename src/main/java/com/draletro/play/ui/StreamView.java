@@ -9,13 +9,13 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.draletro.adapter.contract.StreamContract;
-import com.draletro.core.api.ApiHelper;
+import com.draletro.adapter.contract.RenderViewContract;
+import com.draletro.core.api.ScreenMode;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.helper.OrientationHelper;
-import com.draletro.core.input.TouchInput;
+import com.draletro.core.input.TouchEventDispatcher;
 import com.draletro.core.utils.SystemUtils;
 import com.draletro.play.api.EDataScene;
 import com.draletro.play.binding.video.ViewManager;
@@ -26,12 +26,12 @@ import com.draletro.play.utils.AppExecutors;
  * SurfaceView that shows the stream at a fixed aspect ratio and passes key events and its fitted
  * size to input handling.
  */
-public class StreamView extends SurfaceView implements StreamContract {
+public class StreamView extends SurfaceView implements RenderViewContract {
     private static final String TAG = "StreamView";
     private double desiredAspectRatio;
     private int mMeasuredH;
     private int mMeasuredW;
-    private TouchInput mTouchDispatcher;
+    private TouchEventDispatcher mTouchDispatcher;
     private InputCallbacks inputCallbacks;
 
     public StreamView(Context context) {
@@ -128,7 +128,7 @@ public class StreamView extends SurfaceView implements StreamContract {
         this.setFocusableInTouchMode(true);
         // The media overlay layer is only used when the stream is not rendered after decoding in
         // this view.
-        if (DataCenter.getInstance().getStreamState().getDataScene() != EDataScene.DATA_SCENE_AFTER_DECODE_WITH_RENDER) {
+        if (DataCenter.getInstance().getStreamState().getVideoScene() != EDataScene.DATA_SCENE_AFTER_DECODE_WITH_RENDER) {
             this.setZOrderMediaOverlay(true);
         }
 
@@ -153,7 +153,7 @@ public class StreamView extends SurfaceView implements StreamContract {
 
         // Only key down (0) and key up (1) reach the callbacks. Any key they do not handle still
         // goes to the default IME handling.
-        if (this.inputCallbacks != null && DataCenter.getInstance().getSettings().isKeyEventEnabled()) {
+        if (this.inputCallbacks != null && DataCenter.getInstance().getSettings().isKeyEventHandleInSdk()) {
             if (event.getAction() == 0) {
                 if (this.inputCallbacks.handleKeyDown(event)) {
                     return true;
@@ -228,7 +228,7 @@ public class StreamView extends SurfaceView implements StreamContract {
     }
 
     @Override
-    public void setTouchEventDispatcher(TouchInput touchDispatcher) {
+    public void setTouchEventDispatcher(TouchEventDispatcher touchDispatcher) {
         this.mTouchDispatcher = touchDispatcher;
     }
 
@@ -268,7 +268,7 @@ public class StreamView extends SurfaceView implements StreamContract {
             public void run() {
                 // On supported devices the full-screen path takes over, and the computed ratio is
                 // not stored.
-                if (ApiHelper.isSupported(StreamView.this.getContext())) {
+                if (ScreenMode.isFullScreen(StreamView.this.getContext())) {
                     ViewManager.getInstance().updateFullScreen();
                 } else {
                     StreamView.this.desiredAspectRatio = aspectRatio;

@@ -26,6 +26,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONObject;
+
 /**
  * Builds a fresh OkHttp call per request from the shared client in HttpClientHolder. The retry
  * count lives on the instance, not on each request.
@@ -336,6 +338,13 @@ public class HttpClient<T> {
     }
 
     /**
+     * Async POST of the params as one JSON object.
+     */
+    public void postParams(String url, Map<String, String> params, HttpCallback listener) {
+        postAsync(url, new JSONObject(params).toString(), listener);
+    }
+
+    /**
      * Async GET. Elapsed time is counted from before the call is built.
      */
     public void getAsync(final String address, final Map<String, String> params,
@@ -515,7 +524,7 @@ public class HttpClient<T> {
             return this;
         }
 
-        public HttpClient build2() {
+        public HttpClient build() {
             return new HttpClient(this);
         }
     }

@@ -42,7 +42,7 @@ public class SessionOptionHelper {
                 + heartbeatTimeout + ", inactive_alert=" + inactiveAlert + ", inactive_timeout=" + inactiveTimeout);
 
         // Each request gets its own play id from NetworkSessionHelper.
-        String playId = NetworkSessionHelper.newPlayId();
+        String playId = NetworkSessionHelper.newRequestId();
         Zennorio.CGMessage message = MessageBuilder.buildSessionOptionMessage(playId, heartbeatTimeout, inactiveAlert, inactiveTimeout);
         NetworkManager.getInstance().sendMessage(playId, message.cmdtype, MessageNano.toByteArray(message), new NetworkApi.NetworkCallback() {
             @Override
@@ -83,7 +83,7 @@ public class SessionOptionHelper {
             //参数为空,就自动获取
             sessionId = DataCenter.getInstance().getLsSession().sessionId;
         }
-        String playId = NetworkSessionHelper.newPlayId();
+        String playId = NetworkSessionHelper.newRequestId();
         Zennorio.CGMessage message = MessageBuilder.buildGetSessionOptionMessage(playId, sessionId);
         NetworkManager.getInstance().sendMessage(playId, 0x25, MessageNano.toByteArray(message), new NetworkApi.NetworkCallback() {
             @Override

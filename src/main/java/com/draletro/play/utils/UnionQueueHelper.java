@@ -142,7 +142,7 @@ public class UnionQueueHelper implements Handler.Callback {
         this.requestUrl = "http://" + this.host + ":" + this.port + "/v1/uqueue/get_rank_info";
         params.put("uuid", uuid == null ? "" : uuid);
         params.put("queue_session_id", queueSessionId);
-        params.put("dev_id", DataCenter.getInstance().getSettings().getDeviceId());
+        params.put("dev_id", DataCenter.getInstance().getConnectionInfo().deviceId);
         params.put("request_id", PluginInit.randomString(8));
     }
 
@@ -153,10 +153,10 @@ public class UnionQueueHelper implements Handler.Callback {
                 // A fresh 8-character request_id is generated for every poll, so retries never
                 // reuse the id set in init.
                 params.put("request_id", PluginInit.randomString(8));
-                httpClient.sendRequest(requestUrl, params, new HttpCallback() {
+                httpClient.getAsync(requestUrl, params, new HttpCallback() {
 
                     @Override
-                    public HttpResponse2 getResponse() {
+                    public HttpResponse2 getEventListener() {
                         return null;
                     }
 

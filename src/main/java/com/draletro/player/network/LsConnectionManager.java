@@ -23,7 +23,7 @@ import com.draletro.core.datareport.appreport.AppReportManager2;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.qualityReport.QualityReportManager;
 import com.draletro.core.eventsystem.EventBusManager;
-import com.draletro.core.eventsystem.NetworkStatsEvent;
+import com.draletro.core.eventsystem.NetStatusEvent;
 import com.draletro.core.eventsystem.ReconnectEvent;
 import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.core.gameFlow.GameStatus;
@@ -336,7 +336,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
 
     @Override
     public void a(byte[] data, int timestamp) {
-        ControlStreamerManager.getInstance().getHub().handleData(data, timestamp);
+        ControlStreamerManager.getInstance().getHub().onPacket(data, timestamp);
     }
 
 
@@ -346,7 +346,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
 
     @Override
     public void a(int type) {
-        StreamMonitor.getInstance().getSampler().updateBitrate(type);
+        StreamMonitor.getInstance().getSampler().recordDrop(type);
     }
 
     @Override
@@ -482,7 +482,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         }
         String additionBugMsg = "bManumal:" + bManumal + ", network avaliable:" + bNet + ", app on back:" + DataCenter.getInstance().getConnectionInfo().isOnBack();
         // 恢复流动作开始
-        AppReportManager2.getInstance().postReportWithExParams(ReportCode.CODE_APP_TRY_RESUME_STREAM, additionBugMsg);
+        AppReportManager2.getInstance().postReportWithExParams(ReportCode.CODE_APP_TRY_RESUME_STREAM, "", additionBugMsg);
 
         // connect() re-requests spare addresses and re-runs the launch step when streamLogic
         // exists.
@@ -568,7 +568,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_START_STREAM_RELAUNCH_SUCC, "", 0, 0, "", connectStartTime);
         }else {
             AppData settings = DataCenter.getInstance().getSettings();
-            String streamType = settings == null ? "" : " streamType: " + settings.getResolvedProtocol();
+            String streamType = settings == null ? "" : " streamType: " + settings.getStreamProtocol();
             AppReportManager2.getInstance().postReportWithValues(ackAudioOkReportCode, streamType, 0, 0, "", connectStartTime);
         }
         if (connectFailTask != null) {
@@ -669,7 +669,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
 
 
             // 上报丢包率
-            EventBusManager.getInstance().postOnMainThread(new NetworkStatsEvent(packetLossCounter,-1,
+            EventBusManager.getInstance().postOnMainThread(new NetStatusEvent(packetLossCounter,-1,
                     DataCenter.getInstance().getStreamState().pacingValue));
             // console 面板 数据收集
             QualityReportManager.getInstance().getCollector().setFrameLoss(frameLossCounter);
@@ -735,9 +735,9 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
                 c.connect(DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getDataPort(),
                         DataCenter.getInstance().getStreamState().sdkVersion, DataCenter.getInstance().getStreamState().coreVersion, DataCenter.getInstance().getStreamState().width,
                         DataCenter.getInstance().getStreamState().height, DataCenter.getInstance().getStreamState().fpsSetting, DataCenter.getInstance().getStreamState().bitRateLevel,
-                        DataCenter.getInstance().getStreamState().streamConfig.getPacketSize(), DataCenter.getInstance().getStreamState().streamConfig.getNetworkMode(),
-                        DataCenter.getInstance().getStreamState().streamConfig.getAudioConfig(), DataCenter.getInstance().getLsSession().useH265, DataCenter.getInstance().getStreamState().enableStreamHdr, DataCenter.getInstance().getStreamState().streamConfig.getHevcBitrateRatio(),
-                        DataCenter.getInstance().getStreamState().streamConfig.getRefreshRate(), DataCenter.getInstance().getStreamState().aesKey.getEncoded(), b.array(),
+                        DataCenter.getInstance().getStreamState().streamConfig.getAudioBufferSize(), DataCenter.getInstance().getStreamState().streamConfig.getChannelCount(),
+                        DataCenter.getInstance().getStreamState().streamConfig.getAudioConfig(), DataCenter.getInstance().getLsSession().useH265, DataCenter.getInstance().getStreamState().enableStreamHdr, DataCenter.getInstance().getStreamState().streamConfig.getBitrateKbps(),
+                        DataCenter.getInstance().getStreamState().streamConfig.getVideoCodec(), DataCenter.getInstance().getStreamState().aesKey.getEncoded(), b.array(),
                         DataCenter.getInstance().getStreamState().retryCount, 1,
                         DataCenter.getInstance().getStreamState().getStartTimeMs(), DataCenter.getInstance().getConnectionInfo().connectMode, DataCenter.getInstance().getLsSession().useH265, 0,
                         DataCenter.getInstance().getLsSession().getASessionId(), DataCenter.getInstance().getLsSession().getVSessionId(), DataCenter.getInstance().getLsSession().getControlSessionId()

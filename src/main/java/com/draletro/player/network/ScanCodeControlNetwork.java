@@ -163,13 +163,13 @@ public class ScanCodeControlNetwork implements com.limelight.lightstream.a {
                                     // big-endian order and the rest left zero, are passed as the
                                     // key id block.
                                     ByteBuffer byteBuffer = ByteBuffer.allocate(16);
-                                    byteBuffer.putInt(DataCenter.getInstance().getStreamState().riKeyId);
+                                    byteBuffer.putInt(DataCenter.getInstance().getStreamState().randomNonce);
                                     MoonBridge.setupBridge(ScanCodeControlNetwork.this);
                                     int ret = MoonBridge.startConnection(DataCenter.getInstance().getLsSession().getServerAddress(), DataCenter.getInstance().getLsSession().getAppVersion(),
                                             DataCenter.getInstance().getLsSession().getGfeVersion(),   DataCenter.getInstance().getLsSession().getRtspSessionUrl(), DataCenter.getInstance().getLsSession().getServerCodecModeSupport(), DataCenter.getInstance().getStreamState().width, DataCenter.getInstance().getStreamState().height,
-                                            DataCenter.getInstance().getStreamState().fps, DataCenter.getInstance().getStreamState().bitrate, DataCenter.getInstance().getStreamState().encodeQuality,
+                                            DataCenter.getInstance().getStreamState().fpsSetting, DataCenter.getInstance().getStreamState().bitRateLevel, DataCenter.getInstance().getStreamState().encodeQuality,
                                             DataCenter.getInstance().getStreamState().streamMode,  1024, 1, 1, DataCenter.getInstance().getLsSession().supportH265, false, 75, 1,
-                                            DataCenter.getInstance().getStreamState().riKey.getEncoded(),
+                                            DataCenter.getInstance().getStreamState().aesKey.getEncoded(),
                                             byteBuffer.array(),
                                             DataCenter.getInstance().getStreamState().remoteInputMode, 1,
                                             DataCenter.getInstance().getStreamState().getAudioConfig(), DataCenter.getInstance().getConnectionInfo().connectionConfig,
@@ -226,7 +226,7 @@ public class ScanCodeControlNetwork implements com.limelight.lightstream.a {
     public void startAckTimeout() {
         TimeoutManager.getInstance().register("ACK", 20000L, new TimeoutCallback() {
             @Override
-            public void onFinalTimeout(String identifier, long scheduledTime) {
+            public void onTimeout(String identifier, long scheduledTime) {
                 VIULogger.water(9, "ScanCodeControlNetwork", "ack timeout");
                 requestConnect();
             }

@@ -1,6 +1,7 @@
 package com.draletro.player.utils;
 
-import org.jcodec.common.model.a;
+import org.jcodec.codecs.h264.io.model.SeqParameterSet;
+import org.jcodec.common.model.ColorSpace;
 
 /**
  * Computes the displayed picture size by subtracting the cropping window from the coded size, for
@@ -8,43 +9,43 @@ import org.jcodec.common.model.a;
  */
 public class CropCalculator {
 
-    public static int getCroppedHeight(org.jcodec.codecs.h264.io.model.d sps) {
-        int subHeightC = sps.A ? 1 : 2;
-        // Frame height is the height unit count plus one, times 16, doubled when sps.A is false:
+    public static int getCroppedHeight(SeqParameterSet sps) {
+        int subHeightC = sps.frameMbsOnlyFlag ? 1 : 2;
+        // Frame height is the height unit count plus one, times 16, doubled when sps.frameMbsOnlyFlag is false:
         // 16 * (44 + 1) * 2 = 1440.
-        int picHeight = 16 * (sps.h + 1) * (2 - (sps.A ? 1 : 0));
+        int picHeight = 16 * (sps.picHeightInMapUnitsMinus1 + 1) * (2 - (sps.frameMbsOnlyFlag ? 1 : 0));
 
-        if (sps.B) {
-            a chromaArrayType = sps.e;
-            if (a.u != sps.e) {
-                if (a.n == chromaArrayType) {
+        if (sps.frameCroppingFlag) {
+            ColorSpace chromaArrayType = sps.chromaFormatIdc;
+            if (ColorSpace.MONO != sps.chromaFormatIdc) {
+                if (ColorSpace.YUV420 == chromaArrayType) {
                     subHeightC *= 2;
-                } else if (a.o != chromaArrayType) {
-                    a ignored = a.k;
+                } else if (ColorSpace.YUV422 != chromaArrayType) {
+                    ColorSpace ignored = ColorSpace.YUV444;
                 }
             }
             // The crop offsets are scaled by the vertical unit, so with subHeightC 2 and offsets 0
             // and 4 the height shrinks by 8.
-            picHeight -= subHeightC * (sps.E + sps.F);
+            picHeight -= subHeightC * (sps.frameCropTopOffset + sps.frameCropBottomOffset);
         }
         return picHeight;
     }
 
-    public static int getCroppedWidth(org.jcodec.codecs.h264.io.model.d sps) {
+    public static int getCroppedWidth(SeqParameterSet sps) {
         int subWidthC = 1;
         // Width in luma samples is the macroblock count plus one, times 16: 16 * (119 + 1) = 1920.
-        int picWidth = 16 * (sps.i + 1);
+        int picWidth = 16 * (sps.picWidthInMbsMinus1 + 1);
 
-        if (sps.B) {
-            a chromaArrayType = sps.e;
-            if (a.u != sps.e) {
-                if (a.n == chromaArrayType || a.o == chromaArrayType) {
+        if (sps.frameCroppingFlag) {
+            ColorSpace chromaArrayType = sps.chromaFormatIdc;
+            if (ColorSpace.MONO != sps.chromaFormatIdc) {
+                if (ColorSpace.YUV420 == chromaArrayType || ColorSpace.YUV422 == chromaArrayType) {
                     subWidthC = 2;
                 } else {
-                    a ignored = a.q;
+                    ColorSpace ignored = ColorSpace.YUV444;
                 }
             }
-            picWidth -= subWidthC * (sps.C + sps.D);
+            picWidth -= subWidthC * (sps.frameCropLeftOffset + sps.frameCropRightOffset);
         }
         return picWidth;
     }

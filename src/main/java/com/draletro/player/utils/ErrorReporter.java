@@ -28,7 +28,7 @@ public class ErrorReporter {
         // The error code and the current session address and port segment are appended before
         // matching, so the substrings below are also tested against that appended text.
         String reportMsg = msg + ", errcode:" + errCode;
-        reportMsg += ", ip:" + DataCenter.getInstance().getLsSession().getIp() + " portSeg:" + DataCenter.getInstance().getLsSession().getPortSeg();
+        reportMsg += ", ip:" + DataCenter.getInstance().getLsSession().getLsHostIp() + " portSeg:" + DataCenter.getInstance().getLsSession().getPortSeg();
         // The concatenation above always yields a non-null string, so this early return never
         // fires.
         if (reportMsg == null) {

@@ -3,7 +3,9 @@ package com.draletro.player.utils;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import org.jcodec.common.io.a;
+import org.jcodec.codecs.h264.decode.CAVLCReader;
+import org.jcodec.common.io.BitReader;
+import org.jcodec.common.tools.Debug;
 
 /**
  * Reads the leading fields of an H.265 sequence parameter set up to the conformance window
@@ -11,29 +13,29 @@ import org.jcodec.common.io.a;
  */
 public class SpsParser {
 
-    static int readBits(a bio, int n, String message) {
-        return  org.jcodec.codecs.h264.decode.a.a(bio, n, message);
+    static int readBits(BitReader bio, int n, String message) {
+        return  CAVLCReader.readNBit(bio, n, message);
     }
 
-    static boolean readFlag(a bio, String message) {
-        return org.jcodec.codecs.h264.decode.a.a(bio, message);
+    static boolean readFlag(BitReader bio, String message) {
+        return CAVLCReader.readBool(bio, message);
     }
 
     /**
      * Unlike readBits, this passes n straight to the reader with no trace message; it is used for
      * the 44-bit reserved field.
      */
-    static int readBits2(a bio, int n, String message) {
-        return bio.b(n);
+    static int readBits2(BitReader bio, int n, String message) {
+        return bio.readNBit(n);
     }
 
     /**
      * Reads an Exp-Golomb unsigned value and passes the name and value to a trace call before
      * returning it.
      */
-    static int readUe(a bio, String message) {
-        int result  = org.jcodec.codecs.h264.decode.a.a(bio);
-        org.jcodec.common.tools.a.a(message, result);
+    static int readUe(BitReader bio, String message) {
+        int result  = CAVLCReader.readUE(bio);
+        Debug.trace(message, result);
         return result;
     }
 
@@ -65,7 +67,7 @@ public class SpsParser {
         length = stripEmulationPrevention(data, length);
         ByteBuffer _bb = ByteBuffer.wrap(data, 0, length);
         ((Buffer) _bb).position(6);
-        a bio = a.a(_bb);
+        BitReader bio = BitReader.createBitReader(_bb);
         SpsInfo spsInfo = new SpsInfo();
         spsInfo.vpsId = readBits(bio, 4, "sps_video_parameter_set_id");
         spsInfo.maxSubLayers = readBits(bio, 3, "sps_max_sub_layers_minus1");
@@ -95,7 +97,7 @@ public class SpsParser {
      * Consumes the profile, tier and level structure so that the following fields line up; every
      * value read here is discarded.
      */
-    static void parseProfileTierLevel(a bio, int spsMaxSubLayersMinus1) {
+    static void parseProfileTierLevel(BitReader bio, int spsMaxSubLayersMinus1) {
         int general_profile_space = readBits(bio, 2, "general_profile_space");
         int general_tier_flag = readBits(bio, 1, "general_tier_flag");
         int general_profile_idc = readBits(bio, 5, "general_profile_idc");

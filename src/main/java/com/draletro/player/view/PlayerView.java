@@ -87,8 +87,8 @@ public class PlayerView implements SurfaceHolder.Callback, PlayerContract {
      * H.264 is unavailable; that case is also reported as a setup failure.
      */
     boolean applyPreferences(PlayerConfig mPreferences) {
-        ConnectivityManager connMgr = (ConnectivityManager) DataCenter.getInstance().getSettings().context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        VideoCapabilityUtil.init(DataCenter.getInstance().getSettings().context, "");
+        ConnectivityManager connMgr = (ConnectivityManager) DataCenter.getInstance().getSettings().appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        VideoCapabilityUtil.init(DataCenter.getInstance().getSettings().appContext, "");
         DataCenter.getInstance().getStreamState().setHdrEnabled(false);
         // The metered flag comes from the active network at call time, so it is not refreshed if
         // the network changes later.

@@ -23,7 +23,7 @@ public final class AlbumOpenTask implements Runnable {
             VIULogger.water(Log.DEBUG, "UploadImageTask", "UploadImageTask SDK No Consumption UPLOAD_IMAGE_GET_FILE");
         else {
             VIULogger.water(Log.DEBUG, "UploadImageTask", "UploadImageTask SDK Consumption UPLOAD_IMAGE_GET_FILE");
-            UploadImageTask.launchPicker(task);
+            UploadImageTask.openImagePicker(task);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.draletro.ui.download;
 
 import android.Manifest;
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -41,19 +42,19 @@ public final class DownloadVideoTask extends CloudTaskAdapter {
      */
     public static void postDownloadFail(DownloadVideoTask task, String reason) {
         VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask postDownloadFail: " + reason);
-        AppExecutors.mainThread().execute(new DownloadFailDispatch(reason));
+        AppExecutors.mainThread().execute(new VideoDownloadFailDispatch(reason));
     }
 
     public static void postDownloadSuccess(DownloadVideoTask task, String path) {
         VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask postDownloadSuccess:" + path);
-        AppExecutors.mainThread().execute(new DownloadSuccessDispatch(task, path));
+        AppExecutors.mainThread().execute(new VideoDownloadSuccessDispatch(task, path));
     }
 
     /**
      * The download runs on the network executor, so nothing here blocks the caller's thread.
      */
     public static void startDownload(DownloadVideoTask task, String url) {
-        AppExecutors.networkIO().execute(new VideoDownloadRunnable(task, url));
+        AppExecutors.networkIO().execute(new VideoDownloadJob(task, url));
     }
 
     /**
@@ -63,10 +64,10 @@ public final class DownloadVideoTask extends CloudTaskAdapter {
     public static void saveVideo(DownloadVideoTask task, String path) {
         if (DirectoryUtils.saveToAlbum(task.mActivity, path)) {
             VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask   postSaveSuccess");
-            AppExecutors.mainThread().execute(new SaveSuccessDispatch(task, path));
+            AppExecutors.mainThread().execute(new VideoSaveSuccessDispatch(task, path));
         } else {
             VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask postSaveFail: " + "Failed to create directory");
-            AppExecutors.mainThread().execute(new SaveFailDispatch(task));
+            AppExecutors.mainThread().execute(new VideoSaveFailDispatch(task));
         }
     }
 
@@ -133,4 +134,15 @@ public final class DownloadVideoTask extends CloudTaskAdapter {
         APPListenerHelper.getInstance().dispatchFileTransferAction(ActionType.PERMISSION_DENY_NOASK_WRITE_EXTERNAL_STORAGE, permissions);
     }
 
+    public static String getFileUrl(DownloadVideoTask task) {
+        return task.fileUrl;
+    }
+
+    public static Activity getActivityForSaveSuccess(DownloadVideoTask task) {
+        return task.mActivity;
+    }
+
+    public static Activity getActivityForSaveFail(DownloadVideoTask task) {
+        return task.mActivity;
+    }
 }

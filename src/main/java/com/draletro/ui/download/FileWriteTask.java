@@ -28,7 +28,7 @@ public final class FileWriteTask implements Runnable {
             FileUtils.writeStream(stream, file);
         } catch (Exception e) {
             e.printStackTrace();
-            DownloadFileTask.postSaveFailBridge(handler, StringBuilderUtil.newBuilder("Exception occurred: ").append(e.getMessage()).toString());
+            DownloadFileTask.notifySaveFail(handler, StringBuilderUtil.newBuilder("Exception occurred: ").append(e.getMessage()).toString());
             return;
         }
         DownloadFileTask.postSaveSuccess(handler, file);

@@ -65,7 +65,7 @@ public final class UploadImageTask extends CloudTaskAdapter {
 
     public static void postSuccess(UploadImageTask task, String fileName) {
         VIULogger.water(3, "UploadImageTask", "postSuccess");
-        AppExecutors.mainThread().execute(new UploadSuccessDispatch(task, fileName));
+        AppExecutors.mainThread().execute(new FileUploadSuccessTask(task, fileName));
     }
 
     /**
@@ -142,7 +142,7 @@ public final class UploadImageTask extends CloudTaskAdapter {
             return;
         }
         VIULogger.water(3, "UploadImageTask", "postGetFile");
-        AppExecutors.mainThread().execute(new FileCallbackAdapter(this));
+        AppExecutors.mainThread().execute(new AlbumOpenTask(this));
     }
 
 
@@ -175,7 +175,7 @@ public final class UploadImageTask extends CloudTaskAdapter {
             VIULogger.water(3, "UploadImageTask", "permission grand: camera No permission");
         }
         VIULogger.water(3, "UploadImageTask", "postGetFile");
-        AppExecutors.mainThread().execute(new FileCallbackAdapter(this));
+        AppExecutors.mainThread().execute(new AlbumOpenTask(this));
 
     }
 
@@ -283,7 +283,7 @@ public final class UploadImageTask extends CloudTaskAdapter {
         if (progressDialog == null) {
             // Falls back to the default context when no current context is set. The dialog is
             // created once and reused.
-            progressDialog = new UploadDialog(ResourceHelper.currentContext == null ? ResourceHelper.defaultContext : ResourceHelper.currentContext, ResourceHelper.getDialogStyle());
+            progressDialog = new UploadDialog(ResourceHelper.context == null ? ResourceHelper.networkHelper : ResourceHelper.context, ResourceHelper.getDialogTheme());
         }
         if (!progressDialog.isShowing()) {
             progressDialog.show();

@@ -2,7 +2,7 @@ package com.draletro.ui.download;
 
 import android.text.TextUtils;
 
-import com.draletro.ui.net.FileUploader;
+import com.draletro.ui.network.FileUploader;
 
 import java.io.InputStream;
 
@@ -28,7 +28,7 @@ public final class UrlDownloadTask implements Runnable {
             DownloadFileTask.postDownloadFail(handler, "fileUrl is empty");
             return;
         }
-        Response response = FileUploader.download(url);
+        Response response = FileUploader.request(url);
         // A null response, a non-2xx status or a missing body all count as "request error".
         if (response != null && response.isSuccessful() && response.body() != null) {
             // The stream is passed on unread; the handler is left to consume it and close it.

@@ -19,7 +19,7 @@ public final class VideoPreDownloadDispatch implements Runnable {
   public void run() {
     if (!APPListenerHelper.getInstance().
             dispatchFileTransferAction(ActionType.BEFORE_FILE_DOWNLOAD, fileUrl)) {
-      DownloadVideoTask.startNetworkDownload(task,fileUrl); //如果用户没有处理，则执行默认逻辑
+      DownloadVideoTask.startDownload(task,fileUrl); //如果用户没有处理，则执行默认逻辑
     }
   }
 }

@@ -25,7 +25,7 @@ import com.draletro.play.api.ActionType;
 import com.draletro.play.utils.AppExecutors;
 import com.draletro.ui.resource.ResourceHelper;
 import com.draletro.ui.dialog.UploadDialog;
-import com.draletro.ui.net.FileUploader;
+import com.draletro.ui.network.FileUploader;
 import com.draletro.ui.permission.PermissionRequest2;
 import com.draletro.ui.permission.PermissionUtils;
 import com.draletro.ui.util.FileNameParser;

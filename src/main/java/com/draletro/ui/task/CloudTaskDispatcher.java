@@ -41,7 +41,7 @@ public final class CloudTaskDispatcher implements OnCloudTaskListener {
         VIULogger.water(Log.DEBUG, TAG ,"onTaskReceive: "+task);
         // Tasks that arrive after the activity is no longer valid are dropped, so handlers never
         // act on a finished activity.
-        if (!ActivityChecker.isActivityValid(activity)) return;
+        if (!ActivityChecker.isValid(activity)) return;
         ICloudTask iCloudTask = tasks.get(task);
         if (iCloudTask!=null){
             // Rebinds the handler to the activity before every run.

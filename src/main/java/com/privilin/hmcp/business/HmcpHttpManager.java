@@ -101,7 +101,7 @@ public class HmcpHttpManager implements IHmcpHttp {
             mSaasAuthUrl = HmcpManager.getInstance().getHmcpSaasAuthUrl();
         }
 
-        if (!TextUtils.isEmpty("https://saas-rel.cloudplay.example/s/rest/api,https://saas-rel-bak.cloudplay.example/s/rest/api")) {
+        if (TextUtils.isEmpty(HmcpManager.getInstance().getHmcpSaasAuthUrl())) {
             try {
                 mSaasAuthReconnectUrlList = Arrays.asList("https://saas-rel.cloudplay.example/s/rest/api,https://saas-rel-bak.cloudplay.example/s/rest/api"
                         .split(","));

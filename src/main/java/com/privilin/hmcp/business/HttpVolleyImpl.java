@@ -3,17 +3,17 @@ package com.privilin.hmcp.business;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.privilin.hmcp.volley.AuthFailureError;
-import com.privilin.hmcp.volley.NetworkResponse;
-import com.privilin.hmcp.volley.ParseError;
-import com.privilin.hmcp.volley.RequestQueue;
-import com.privilin.hmcp.volley.Response;
-import com.privilin.hmcp.volley.RetryPolicy;
-import com.privilin.hmcp.volley.ServerError;
-import com.privilin.hmcp.volley.TimeoutError;
-import com.privilin.hmcp.volley.VolleyError;
-import com.privilin.hmcp.volley.toolbox.HurlStack;
-import com.privilin.hmcp.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
 import com.privilin.hmcp.volley.toolbox.Volley;
 
 import java.util.HashMap;

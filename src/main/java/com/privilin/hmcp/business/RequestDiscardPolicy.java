@@ -1,7 +1,7 @@
 package com.privilin.hmcp.business;
 
 import com.privilin.hmcp.utils.LogUtil;
-import com.privilin.hmcp.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import java.util.concurrent.ConcurrentHashMap;
 

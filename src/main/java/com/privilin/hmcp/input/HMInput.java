@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.ReportPingPong;
-import com.privilin.hmcp.business.IntervalUtils;
+import org.webrtc.privilin.util.IntervalUtils;
 import com.privilin.hmcp.business.WebSocketInstanceType;
 import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.input.listener.HMInputCallback;

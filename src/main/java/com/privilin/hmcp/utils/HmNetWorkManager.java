@@ -2,8 +2,8 @@ package com.privilin.hmcp.utils;
 
 import android.content.Context;
 
-import com.privilin.hmcp.volley.RequestQueue;
-import com.privilin.hmcp.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class HmNetWorkManager {
    private static RequestQueue mQueue;

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.privilin.hmcp.utils.LogUtils;
 import com.privilin.hmcp.virtual.bean.HmVirtualLayoutBean;
 import com.privilin.hmcp.virtual.bean.HmVirtualViewBean;
-import com.privilin.hmcp.volley.RequestQueue;
-import com.privilin.hmcp.volley.VolleyError;
-import com.privilin.hmcp.volley.toolbox.ImageLoader;
-import com.privilin.hmcp.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;

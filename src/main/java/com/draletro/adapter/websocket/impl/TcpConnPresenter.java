@@ -154,7 +154,7 @@ public class TcpConnPresenter{
                 // exception from handling is only printed, so one bad packet does not stop the
                 // callback.
                 if( !arraysEqual(data, startCodeMarker)) {
-                    controlStreamer.handleControlData(data, 0);
+                    controlStreamer.onPacket(data, 0);
                 }
             } catch (Exception e){
                 e.printStackTrace();
@@ -229,7 +229,7 @@ public class TcpConnPresenter{
         audioDecoder = new AudioDecoder(audioListener);
         audioDecoder.start();
         bitrateMonitor = new RealtimeStats();
-        bitrateMonitor.setListener(statsListener);
+        bitrateMonitor.start(statsListener);
         controlStreamer = ControlStreamerManager.getInstance().getHub();
 
     }

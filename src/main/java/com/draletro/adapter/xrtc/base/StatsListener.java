@@ -15,5 +15,5 @@ public interface StatsListener {
 
     void onSessionStart();
 
-    void setListener(StatsSnapshot statsSnapshot);
+    void onStats(StatsSnapshot statsSnapshot);
 }

@@ -79,7 +79,7 @@ public abstract class VRTCConnection implements StreamConnection {
     }
 
     @Override
-    public void setListener(ConnectionListener listener) {
+    public void setListener(com.limelight.lightstream.a listener) {
         eventDispatcher.setListener(listener);
     }
 

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.draletro.adapter.contract.RenderView;
+import com.draletro.adapter.contract.RenderViewContract;
 import com.draletro.core.api.ScreenMode;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
@@ -29,7 +29,7 @@ import io.welvilio.SurfaceViewRenderer;
  * Surface view that keeps the stream's aspect ratio by shrinking one side, and passes key input to
  * the input callbacks.
  */
-public class VRTCRenderView extends SurfaceViewRenderer implements RenderView {
+public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewContract {
     private double desiredAspectRatio;
     private InputCallbacks inputCallbacks;
     private TouchEventDispatcher touchDispatcher;
@@ -138,7 +138,7 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderView {
     public void init() {
         setFocusableInTouchMode(true);
         // Media overlay Z order is skipped only in the after-decode-with-render scene.
-        if ( DataCenter.getInstance().getStreamState().getDataScene() != EDataScene.DATA_SCENE_AFTER_DECODE_WITH_RENDER)
+        if ( DataCenter.getInstance().getStreamState().getVideoScene() != EDataScene.DATA_SCENE_AFTER_DECODE_WITH_RENDER)
             setZOrderMediaOverlay(true);
         setFocusable(true);
         requestFocus();
@@ -153,7 +153,7 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderView {
     public boolean onKeyPreIme(int paramInt, KeyEvent paramKeyEvent) {
         // Every key is reported to the app listeners first. Input handling below may still consume
         // it.
-        if (NetApiConfig.getInstance().isInputControllerMode()){
+        if (NetApiConfig.getInstance().isInputControllerEnabled()){
             APPListenerHelper.getInstance().dispatchOnInputControllerListener(this, paramInt, paramKeyEvent);
         }else{
             APPListenerHelper.getInstance().dispatchOnPlayStatusListener(
@@ -192,7 +192,7 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderView {
         // The touch size is updated only for a non-zero size, so touch coordinates are never
         // scaled by 0.
         if (fixed_h != 0 && fixed_w != 0 && touchDispatcher != null) {
-            touchDispatcher.updateViewSize(fixed_w, fixed_h);
+            touchDispatcher.setScreenSize(fixed_w, fixed_h);
         }
         measuredWidth = fixed_w;
         measuredHeight = fixed_h;

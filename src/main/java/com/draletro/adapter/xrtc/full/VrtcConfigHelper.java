@@ -171,7 +171,7 @@ public class VrtcConfigHelper {
             List<Integer> rtcEglNativeSmoothRenderingBizList = bodyBean.getRtcEglNativeSmoothRenderingBizList();
             if (rtcEglNativeSmoothRenderingBizList != null)
                 if (rtcEglNativeSmoothRenderingBizList.size() > 0) {
-                    int biz = DataCenter.getInstance().getLsSession().getBiz();
+                    int biz = DataCenter.getInstance().getLsSession().bizType;
                     VIULogger.water(9, "VRTCConfigHelper", "rtcEglNativeSmoothRenderingBizList: " + rtcEglNativeSmoothRenderingBizList + ", biz: " + biz);
                     for (int i = 0; i < rtcEglNativeSmoothRenderingBizList.size(); i++) {
                         if (biz == rtcEglNativeSmoothRenderingBizList.get(i)) {

@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 import com.draletro.adapter.contract.RtcConfig;
 import com.draletro.adapter.xrtc.base.StatsListener;
 import com.draletro.adapter.xrtc.base.VRTCConnectionControl;
-import com.draletro.adapter.xrtc.base.VideoRenderer;
+import com.draletro.adapter.xrtc.base.RtcVideoRenderer;
 import com.draletro.adapter.xrtc.base.datachannel.DataChannel2;
 import com.draletro.adapter.xrtc.base.datachannel.DataInterceptor;
 import com.draletro.adapter.xrtc.base.datachannel.LsEventSender;
@@ -28,7 +28,7 @@ import com.draletro.core.common.timeout.TimeoutCallback;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.controlstreamer.PacketCreator;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager;
+import com.draletro.core.datareport.appreport.AppReportManager2;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.NetworkChangeEvent;
@@ -114,7 +114,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	private VideoDecoderFactory decoderFactory;
 	private AudioDeviceModule audioDeviceModule;
 	private EglBase eglBase;
-	private VideoRenderer renderer;
+	private RtcVideoRenderer renderer;
 	private RtcEngineMediator videoPipeline;
 	private ProxyVideoSink remoteSink;
 	private DataChannel2 dataChannelReceiver;
@@ -183,7 +183,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		} else if (codecType == 5) {
 			code = CallProfile.VIDEO_CODEC_TYPE_AV1;
 		}
-		AppReportManager.getInstance().postReport(ReportCode.CODE_ENCODER_TYPE, DataCenter.getInstance().getLsSession().getEncoderType());
+		AppReportManager2.getInstance().postReport(ReportCode.CODE_ENCODER_TYPE, DataCenter.getInstance().getLsSession().getEncoderType());
 		return code;
 	}
 
@@ -239,7 +239,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 					PlayerControl.getInstance().setPriorityChecking(false);
 					TimeoutManager.getInstance().unregister("NetworkPriorityFailedChecker");
 					TimeoutManager.getInstance().unregister("NetworkPriorityFailedChecker2");
-					AppReportManager.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_SUCCESS_STATUS, "星河流量加速成功");
+					AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_SUCCESS_STATUS, "星河流量加速成功");
 					VIULogger.water(9, TAG, 0, "checkReportNetworkPriority1 成功: downloadSpeed = " + downloadSpeed);
 				} else if (!TimeoutManager.getInstance().isRegistered("NetworkPriorityFailedChecker")) {
 					TimeoutManager.getInstance().register(
@@ -248,10 +248,10 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 								public void onTimeout(String key, long timeout) {
 									if (snapshot != null) {
 										if (snapshot.downloadSpeed > 0) {
-											AppReportManager.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_SUCCESS_STATUS, "星河流量加速成功");
+											AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_SUCCESS_STATUS, "星河流量加速成功");
 											VIULogger.water(9, TAG, 0, "checkReportNetworkPriority2 成功: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed + ", timeout = " + timeout);
 										} else {
-											AppReportManager.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "星河流量加速失败");
+											AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "星河流量加速失败");
 											VIULogger.water(9, TAG, 0, "checkReportNetworkPriority2 setNetworkPriorityDefault: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed + ", timeout = " + timeout);
 										}
 									}
@@ -272,7 +272,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 										VRtcContext.setNetworkPriorityDefault();
 										PlayerControl.getInstance().setPriorityChecking(false);
 										PlayerControl.getInstance().restartConnect();
-										AppReportManager.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_RESET_DEFAULT_STATUS, "星河流量加速异常, 导致重置默认设置");
+										AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_RESET_DEFAULT_STATUS, "星河流量加速异常, 导致重置默认设置");
 										VIULogger.water(9, TAG, 0, "checkReportNetworkPriority3 setNetworkPriorityDefault: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed);
 									}
 								}
@@ -290,12 +290,12 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	private SignalCallback signalingEvents = new SignalCallback() {
 
 		@Override
-		public void onChannelClose() {
+		public void onSignalClosed() {
 			XRtcLog.logWarn(TAG, "SignalingEvents.onChannelClose");
 		}
 
 		@Override
-		public void onChannelError(final String actionId) {
+		public void onSignalError(final String actionId) {
 			XRtcLog.logWarn(TAG, "SignalingEvents.onChannelError: " + actionId);
 			// A channel error before the media connection is up ends the session; after connection
 			// it is ignored because media no longer depends on signaling.
@@ -303,7 +303,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		}
 
 		@Override
-		public void onConnectedToRoom(boolean connectedToRoom) {
+		public void onSignalConnected(boolean connectedToRoom) {
 			XRtcLog.logWarn(TAG, "SignalingEvents.onConnectedToRoom");
 			VrtcFullPresenter.this.connectedToRoom = connectedToRoom;
 			// Joining the room makes this side the caller: any stale endpoint is deleted and a new
@@ -345,7 +345,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 										.setVideoRecvEncoded(true)
 										.setVideoCaptureSupport(false)
 										.setVideoPrerendererSmoothing(smoothEnabled)
-										.setVideoCodecType(resolveVideoCodec(DataCenter.getInstance().getLsSession().isHevc, DataCenter.getInstance().getLsSession().getEncodeFormat()))
+										.setVideoCodecType(resolveVideoCodec(DataCenter.getInstance().getLsSession().useH265, DataCenter.getInstance().getLsSession().getEncodeFormat()))
 										.setVideoLocalSink(null)
 										.setVideoRemoteSink(smoothEnabled ? remoteSink : null)
 										.setVideoScreencastEnable(true)
@@ -360,13 +360,13 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 			}
 			// Arms the 2100 ms check that resets priority if the data channel has not opened by
 			// then.
-			if (NetApiConfig.getInstance().isTrafficAccelerationEnabled()) {
+			if (NetApiConfig.getInstance().isNetworkPriorityEnabled()) {
 				startNetworkPriorityChecker();
 			}
 		}
 
 		@Override
-		public void onRemoteDescription(String action, final String sdp, final String type) {
+		public void onRemoteSdp(String action, final String sdp, final String type) {
 			XRtcLog.logWarn(TAG, "SignalingEvents.onRemoteDescription remotePeer=" + action + ", type=" + type);
 			remotePeer = action;
 			// As caller, the remote description is the answer and is added to the existing
@@ -417,7 +417,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 										.setVideoRecvEncoded(true)
 										.setVideoCaptureSupport(false)
 										.setVideoPrerendererSmoothing(smoothEnabled)
-										.setVideoCodecType(resolveVideoCodec(DataCenter.getInstance().getLsSession().isHevc, DataCenter.getInstance().getLsSession().getEncodeFormat()))
+										.setVideoCodecType(resolveVideoCodec(DataCenter.getInstance().getLsSession().useH265, DataCenter.getInstance().getLsSession().getEncodeFormat()))
 										.setVideoLocalSink(null)
 										.setVideoRemoteSink(smoothEnabled ? remoteSink : null)
 										.setVideoScreencastEnable(true)
@@ -470,7 +470,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 					// connects.
 					signaling.disconnect();
 				}
-				AppReportManager.getInstance().postReport(ReportCode.CODE_RTC_RENDER_TYPE, "RenderType: " + RtcConfig.getDecodeMode());
+				AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_RENDER_TYPE, "RenderType: " + RtcConfig.getDecodeMode());
 			} catch (Exception e) {
 				VRtcContext.onException(e);
 			}
@@ -494,7 +494,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		public void onError(String remotePeer, int errorno, String error) {
 			String errMsg = "remotePeer=" + remotePeer + ", error_code=" + errorno + ", error_message=" + error;
 			XRtcLog.logWarn(TAG, "VRtcObserver.onError " + errMsg);
-			AppReportManager.getInstance().postReport(ReportCode.CODE_RTC_PEER_ONERROR, "WebRTC onError "+errMsg);
+			AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_PEER_ONERROR, "WebRTC onError "+errMsg);
 		}
 
 		@Override
@@ -543,7 +543,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 								}
 								if (statsSnapshot != null) {
 									presenterCallback.onStats(statsSnapshot);
-									if (!NetApiConfig.getInstance().isTrafficAccelerationEnabled()) {
+									if (!NetApiConfig.getInstance().isNetworkPriorityEnabled()) {
 										APPListenerHelper.getInstance().dispatchOnPlayStatusListener(
 												ReportCode.CODE_RTC_RTT_STAT.errCode(), statsSnapshot.rtt, statsSnapshot.rttDetail, ReportCode.CODE_RTC_RTT_STAT.reportCode(), "RTT Stat");
 									} else {
@@ -555,7 +555,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 										// initialize pre-sets the flag when decoding is disabled
 										// so it is never reported.
 										if (!codecBlockReported) {
-											AppReportManager.getInstance().postReport(ReportCode.CODE_PLAYER_CODEC_BLOCK,
+											AppReportManager2.getInstance().postReport(ReportCode.CODE_PLAYER_CODEC_BLOCK,
 													"WebRTC Codec may be blocked!!!");
 											codecBlockReported = true;
 										}
@@ -643,7 +643,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 			String str = "eventType: " + eventType + " eventCode: " + eventCode + " eventDesc: " + eventDesc;
 			// Only "flow" or "1" events are reported.
 			if ("flow".equals(eventType) || "1".equals(eventType)) {
-				AppReportManager.getInstance().postReport(ReportCode.CODE_RTC_NATIVE_EVENT, str);
+				AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_NATIVE_EVENT, str);
 			}
 		}
 
@@ -755,9 +755,9 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		presenterCallback = callback;
 		EventBusManager.getInstance().register(NetworkChangeEvent.class, this);
 		if (isPtsBizEnabled()) {
-			AppReportManager.getInstance().postReportDefault(ReportCode.CODE_ENABLE_PTS);
+			AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_ENABLE_PTS);
 		} else {
-			AppReportManager.getInstance().postReportDefault(ReportCode.CODE_DISABLE_PTS);
+			AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_DISABLE_PTS);
 		}
 
 		videoPipeline = new RtcEngineMediator();
@@ -784,9 +784,9 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		// whether the decoder or the SDK gets remoteSink.
 		smoothEnabled = VrtcConfigHelper.isEglNativeSmoothRendering() && RtcConfig.getRenderType() == 0;
 		if (smoothEnabled) {
-			AppReportManager.getInstance().postReportDefault(ReportCode.CODE_ENABLE_RTC_EGL_NATIVE_SMOOTH);
+			AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_ENABLE_RTC_EGL_NATIVE_SMOOTH);
 		} else {
-			AppReportManager.getInstance().postReportDefault(ReportCode.CODE_DISABLE_RTC_EGL_NATIVE_SMOOTH);
+			AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_DISABLE_RTC_EGL_NATIVE_SMOOTH);
 		}
 
 		pendingData = new PendingBuffer();
@@ -826,7 +826,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 						boolean lowLatencyEnable = VrtcConfigHelper.isRtcLowLatencyAllowed(bodyBean);
 						RtcConfig.setLowLatencyEnabled(lowLatencyEnable);
 						boolean disableRsFec = VrtcConfigHelper.isRsFecDisabledForDevice(bodyBean);
-						AppReportManager.getInstance().postReportDefault(disableRsFec? ReportCode.CODE_DISABLE_RSFEC : ReportCode.CODE_ENABLE_RSFEC);
+						AppReportManager2.getInstance().postReportDefault(disableRsFec? ReportCode.CODE_DISABLE_RSFEC : ReportCode.CODE_ENABLE_RSFEC);
 						VRtcContext.setDecodeHwChangeDoNotReInit(VrtcConfigHelper.isDecodeHwChangeNoReinit());
 						VRtcContext.setForceSoftDecode(VrtcConfigHelper.isForceSoftDecoder());
 						VRtcContext.setDisableDowngradeStrategy(VrtcConfigHelper.isDecoderDowngradeBlocked());
@@ -840,7 +840,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 						fieldTrials += "WebRTC-DataChannel-Dcsctp/Enabled/";
 						// The generic descriptor trial is added only when the resolved codec is
 						// AV1.
-						if (CallProfile.VIDEO_CODEC_TYPE_AV1 == resolveVideoCodec(DataCenter.getInstance().getLsSession().isHevc, DataCenter.getInstance().getLsSession().getEncodeFormat())) {
+						if (CallProfile.VIDEO_CODEC_TYPE_AV1 == resolveVideoCodec(DataCenter.getInstance().getLsSession().useH265, DataCenter.getInstance().getLsSession().getEncodeFormat())) {
 							fieldTrials += "WebRTC-GenericDescriptorAdvertised/Enabled/";
 						}
 						if (VrtcConfigHelper.isWebRtcFeedbackAckDelayAdvertised()) {
@@ -892,7 +892,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void setRenderer(VideoRenderer renderer, SurfaceView renderView) {
+	public void setRenderer(RtcVideoRenderer renderer, SurfaceView renderView) {
 		XRtcLog.logWarn(TAG, "setRender->" + renderView);
 		this.renderer = renderer;
 		// The renderer calls back into this presenter through onReady and onReset.
@@ -957,7 +957,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public boolean sendData(byte[] data, long timestamp, long curTime) {
+	public boolean intercept(byte[] data, long timestamp, long curTime) {
 		// While the channel is closed, data is buffered and false is returned; on the next send
 		// after opening, the buffer is flushed first so order is kept. Flushed packets take the
 		// current call's timestamps.
@@ -983,9 +983,9 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		// The token packet is sent only for a non-empty session id, and always before the
 		// handshake and ping.
 		byte[] tokenMessage = TextUtils.isEmpty(sessionId)
-				? null : PacketCreator.createTokenPacket(sessionId);
-		byte[] handShakeMessage = PacketCreator.createHandshakePacket();
-		byte[] pingMessage = PacketCreator.createPingPacket();
+				? null : PacketCreator.createStringPacket(sessionId);
+		byte[] handShakeMessage = PacketCreator.createHandshakeHeader();
+		byte[] pingMessage = PacketCreator.createHeaderPing();
 		if (tokenMessage != null) {
 			LsEventSender.getInstance().sendBytes(tokenMessage, tokenMessage.length);
 		}
@@ -1009,9 +1009,9 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 								VRtcContext.setNetworkPriorityDefault();
 								PlayerControl.getInstance().restartConnect();
 								if (PlayerControl.getInstance().isPriorityRequested()) {
-									AppReportManager.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "星河流量加速失败");
+									AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "星河流量加速失败");
 								} else {
-									AppReportManager.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_RESET_DEFAULT_STATUS, "星河流量加速异常, 导致重置默认设置");
+									AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_RESET_DEFAULT_STATUS, "星河流量加速异常, 导致重置默认设置");
 								}
 								VIULogger.water(9, TAG, 0, "checkReportNetworkPriorityFailed2 setNetworkPriorityDefault: restartWelviLioConnect!");
 							}
@@ -1030,7 +1030,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		if (cloudJsonEntity != null && cloudJsonEntity.getBody() != null) {
 			List<Integer> arrayList = cloudJsonEntity.getBody().getPtsBizList();
 			if (arrayList != null && arrayList.size() != 0) {
-				int biz = DataCenter.getInstance().getLsSession().getBizId();
+				int biz = DataCenter.getInstance().getLsSession().bizType;
 				for (int i = 0; i < arrayList.size(); ++i) {
 					if (biz == arrayList.get(i)) {
 						enabled = true;
@@ -1048,7 +1048,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	private URI buildSignalUri() {
 		URI uri = null;
 		try {
-			uri = new URI("wss", null, DataCenter.getInstance().getLsSession().getSignalHost(),
+			uri = new URI("wss", null, DataCenter.getInstance().getLsSession().getLsHostIp(),
 					DataCenter.getInstance().getLsSession().getSignalPort(), null, null, null);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -1057,7 +1057,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void stopAudioRecord() {
+	public void stopSession() {
 		// Audio recording is controlled only when the upbound flag and the session both allow
 		// audio upstream; the same condition guards onReady.
 		if (welviLio != null && VrtcConfigHelper.isAvUpboundEnabled() && DataCenter.getInstance().getLsSession().isAudioUpstreamEnabled()) {

@@ -32,9 +32,10 @@ public class ReachableChecker {
             20001, 30001, 40001, 50001, 60001} ;
 
     /**
-     * The last slot is replaced with the target ip on each check.
+     * The last slot is replaced with the target ip on each check. The three fixed hosts come from
+     * the reachable.check.hosts setting (comma-separated) where it is set.
      */
-    private String hosts[] = {"qq.com","baidu.com","sdk-netcheck.service.example",""};
+    private String hosts[] = (System.getProperty("reachable.check.hosts", "qq.com,baidu.com,sdk-netcheck.service.example") + ",").split(",", -1);
 
     /**
      * Indexes match hosts: 0-2 fixed hosts, 3 the target.
@@ -167,7 +168,7 @@ public class ReachableChecker {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        tcpResults[9] = tcpConnect("qq.com",443,3000);
+                        tcpResults[9] = tcpConnect(hosts[0],443,3000);
                         tcpLatch.countDown(); // 计数器减 1
                     }
                 },"ServerNetChecker-tcp" + 9 ).start();
@@ -175,7 +176,7 @@ public class ReachableChecker {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        tcpResults[10] = tcpConnect("baidu.com",443,3000);
+                        tcpResults[10] = tcpConnect(hosts[1],443,3000);
                         tcpLatch.countDown(); // 计数器减 1
                     }
                 },"ServerNetChecker-tcp" + 10).start();

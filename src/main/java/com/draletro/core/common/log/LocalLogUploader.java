@@ -89,7 +89,7 @@ public class LocalLogUploader {
     private static String buildUploadPayload(int fileSize) {
         JSONObject payload = new JSONObject();
         try {
-            payload.put("uid", DataCenter.getInstance().getSettings().uid);
+            payload.put("uid", DataCenter.getInstance().getSettings().uuid);
             payload.put("client_type", 3);
             payload.put("file_name", zipFileName(System.currentTimeMillis()) + ".zip");
             payload.put("file_size", fileSize);
@@ -114,10 +114,10 @@ public class LocalLogUploader {
 
     public static String getLogDir() {
         File dir;
-        if (DataCenter.getInstance().getSettings().context == null) {
+        if (DataCenter.getInstance().getSettings().appContext == null) {
             dir = Environment.getExternalStorageDirectory();
         } else {
-            dir = DataCenter.getInstance().getSettings().context.getExternalFilesDir(logDirName);
+            dir = DataCenter.getInstance().getSettings().appContext.getExternalFilesDir(logDirName);
         }
         return dir.getAbsolutePath();
     }
@@ -148,7 +148,7 @@ public class LocalLogUploader {
                 }
 
                 String lastUploadValue = PreferenceHelper.getString2(
-                        DataCenter.getInstance().getSettings().context,
+                        DataCenter.getInstance().getSettings().appContext,
                         "LocalLogUtils.KEY_LAST_UPLOAD_LOG_TIME");
 
                 try {
@@ -190,7 +190,7 @@ public class LocalLogUploader {
                                     listener.onUploadSuc();
                                 }
                                 PreferenceHelper.putString(
-                                        DataCenter.getInstance().getSettings().context,
+                                        DataCenter.getInstance().getSettings().appContext,
                                         "LocalLogUtils.KEY_LAST_UPLOAD_LOG_TIME",
                                         "" + System.currentTimeMillis());
                                 isUploading = false;

@@ -37,7 +37,7 @@ public class TimelineLogger {
 
         String detail = String.format("(%4dms) %s", spendTime, step);
         VIULogger.water(9, "viu_timeline", detail);
-        DataCenter.getInstance().getDebugSettings().appendLog(currentTimestamp() + detail);
+        DataCenter.getInstance().getDebugSettings().addLog(currentTimestamp() + detail);
     }
 
     public static void reset() {
@@ -60,7 +60,7 @@ public class TimelineLogger {
 
         String detail = String.format("-- total times:%4dms", (int) (new Date().getTime() - startTime));
         VIULogger.water(9, "viu_timeline", detail);
-        DataCenter.getInstance().getDebugSettings().appendLog(detail);
+        DataCenter.getInstance().getDebugSettings().addLog(detail);
         ended = true;
     }
 
@@ -81,7 +81,7 @@ public class TimelineLogger {
 
         String detail = String.format("-- spend times:%4dms", spendTime);
         VIULogger.water(9, "viu_timeline", detail);
-        DataCenter.getInstance().getDebugSettings().appendLog(detail);
+        DataCenter.getInstance().getDebugSettings().addLog(detail);
     }
 
 }

@@ -1,10 +1,10 @@
 package com.draletro.core.common.log;
 
 import com.draletro.core.common.CommonConfig;
-import com.draletro.core.common.log.logger.FileAdapter;
+import com.draletro.core.common.log.logger.FileLoggerAdapter;
 import com.draletro.core.common.log.logger.LogAdapter;
 import com.draletro.core.common.log.logger.LogConfig;
-import com.draletro.core.common.log.logger.LogPrinter;
+import com.draletro.core.common.log.logger.Logger;
 import com.draletro.core.common.log.logger.LogcatAdapter;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.utils.SystemUtils;
@@ -35,7 +35,7 @@ public final class VIULogger {
     public static final int SERVER = 8;
     public static final int WATER = 9;
 
-    private static LogPrinter printer = new LogPrinter();
+    private static Logger printer = new Logger();
     private static boolean isInit = false;
     private static boolean mbParamsInit = false;
     private static Map params = Collections.synchronizedMap(new LinkedHashMap(12, 0.75F, true));
@@ -54,12 +54,12 @@ public final class VIULogger {
 
     public static void v(String tag, String msg) {
         printer.tag(tag);
-        printer.verbose(msg);
+        printer.logVerbose(msg);
     }
 
     public static void i(String tag, String msg) {
         printer.tag(tag);
-        printer.info(msg);
+        printer.logInfo(msg);
     }
 
     /**
@@ -67,27 +67,27 @@ public final class VIULogger {
      */
     public static void d(String tag, Object msg) {
         printer.tag(tag);
-        printer.debug(msg);
+        printer.logObject(msg);
     }
 
     public static void d(String tag, String msg) {
         printer.tag(tag);
-        printer.debug(msg);
+        printer.logObject(msg);
     }
 
     public static void w(String tag, String msg) {
         printer.tag(tag);
-        printer.warn(msg);
+        printer.logWarning(msg);
     }
 
     public static void e(String tag, String msg) {
         printer.tag(tag);
-        printer.error(msg);
+        printer.logErrorMessage(msg);
     }
 
     public static void e(String tag, Throwable throwable, String msg) {
         printer.tag(tag);
-        printer.error(throwable, msg);
+        printer.logError(throwable, msg);
     }
 
     public static void init(final String logPath) {
@@ -105,7 +105,7 @@ public final class VIULogger {
                         .build();
                 printer.addAdapter(new LogcatAdapter(logConfig));
 
-                printer.addAdapter(new FileAdapter());
+                printer.addAdapter(new FileLoggerAdapter());
             }
         });
 
@@ -122,7 +122,7 @@ public final class VIULogger {
         if (isInit) {
             isInit = false;
             mbParamsInit = false;
-            printer.release();
+            printer.releaseAll();
         }
     }
 
@@ -162,7 +162,7 @@ public final class VIULogger {
         params.put("PModel",SystemUtils.getDeviceModel());
         params.put("SVersion", "" + SystemUtils.getSdkInt());
         params.put("Display", SystemUtils.getDisplayVersion());
-        params.put("UGID", String.format("%d",DataCenter.getInstance().getLsSession().getGroupId()));
+        params.put("UGID", String.format("%d",DataCenter.getInstance().getLsSession().getUGameId()));
 
         return true;
     }
@@ -187,7 +187,7 @@ public final class VIULogger {
                 params.put("Time", sDateFormat.format(new Date(timestamp)));
                 params.put("Tag", tag);
                 params.put("ShowFlag", CommonConfig.showOnTerminate == true?"1":"0");
-                printer.printWater(level, 0, msg, params);
+                printer.writeAll(level, 0, msg, params);
             }
         });
     }
@@ -196,7 +196,7 @@ public final class VIULogger {
         addTimeValue(params);
         params.put("Tag", tag);
         params.put("ShowFlag", "1");
-        printer.printWater(level, 0, msg, params);
+        printer.writeAll(level, 0, msg, params);
     }
 
     private static void addTimeValue(Map<String, String> map) {
@@ -224,7 +224,7 @@ public final class VIULogger {
                 params.put("Time", sDateFormat.format(new Date(timestamp)));
                 params.put("Tag", tag);
                 params.put("ShowFlag", CommonConfig.showOnTerminate == true?"1":"0");
-                printer.printWater(level, reason, reason_msg, params);
+                printer.writeAll(level, reason, reason_msg, params);
             }
         });
     }

@@ -134,8 +134,8 @@ public class TimeoutManager {
 
 
     /**
-     * repeat 0 is never decremented in checkTimeouts, so the entry never reaches removal and
-     * repeats until unregistered.
+     * repeat 0 is never decremented in checkTimeouts and is removed at its first firing, so this
+     * is a one-shot timeout; repeating callers pass -1.
      */
     public void register(final String key, final long interval, final TimeoutCallback callback) {
         this.register(key,interval,0,callback);
@@ -176,7 +176,7 @@ public class TimeoutManager {
 
             // A paused entry keeps counting unless the connection is also suspended; only both
             // together freeze it.
-            if (!tmp.paused || !DataCenter.getInstance().getConnectionInfo().isSuspended()) {
+            if (!tmp.paused || !DataCenter.getInstance().getConnectionInfo().isOnBack()) {
                 tmp.elapsed += elapsed;
             }
 

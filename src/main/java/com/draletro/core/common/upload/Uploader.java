@@ -229,7 +229,7 @@ public class Uploader {
     }
 
     private String getTempDir() {
-        return DataCenter.getInstance().getSettings().context.getExternalFilesDir("tmp").getAbsolutePath() + "/";
+        return DataCenter.getInstance().getSettings().appContext.getExternalFilesDir("tmp").getAbsolutePath() + "/";
     }
 
     public void execute2() {

@@ -227,7 +227,7 @@ public class AppReportManager {
     }
 
     int getPriorUseIpv6() {
-        return DataCenter.getInstance().getSettings().priorUseIpv6 ? 1 : 2;
+        return DataCenter.getInstance().getSettings().isIpV6Priority ? 1 : 2;
     }
 
     /**
@@ -352,7 +352,7 @@ public class AppReportManager {
             json.put("desc", desc);
         json.put("event_param", eventParam);
         json.put("flow_id", getFlowId());
-        json.put("sdk_flow_id", DataCenter.getInstance().getLsSession().sdkFlowId);
+        json.put("sdk_flow_id", DataCenter.getInstance().getLsSession().sessionKey);
         json.put("user_id", getUserId());
         json.put("game_id", getGameId());
         json.put("uuid", getUuid());
@@ -372,7 +372,7 @@ public class AppReportManager {
         json.put("client_self_address", getClientSelfAddress());
         json.put("area_access_address", getAreaAccessAddress());
         json.put("area_access_port", getAreaAccessPort());
-        json.put("join_method", DataCenter.getInstance().getSettings().getJoinMethod());
+        json.put("join_method", DataCenter.getInstance().getSettings().getJoinModeMask());
         json.put("dev_id", DataCenter.getInstance().getConnectionInfo().getDevId());
         json.put("target_uuid", DataCenter.getInstance().getSettings().getTargetUuid());
         json.put("net_support_ipv6", getNetSupportIpv6());
@@ -384,19 +384,19 @@ public class AppReportManager {
         json.put("user_ip", getUserIp());
         json.put("mac", getMac());
 
-        json.put("model", DataCenter.getInstance().getSettings().model)
+        json.put("model", DataCenter.getInstance().getSettings().deviceModel)
                 .put("resolution", (DataCenter.getInstance().getStreamState().width + "x" + DataCenter.getInstance().getStreamState().height))
                 .put("ls_version", DataCenter.getInstance().getConnectionInfo().lsVersion)
                 .put("brand", Build.BRAND)
                 .put("net_type", NetWorkUtils.getNetWorkTypeName(DataCenter.getInstance().getSettings().netType))
-                .put("streamType", (RtcConfig.getConnectType() == 2 ? 1:2))
-                .put("isp", DataCenter.getInstance().getSettings().isp)
+                .put("streamType", (RtcConfig.getProtocolType() == 2 ? 1:2))
+                .put("isp", DataCenter.getInstance().getSettings().clientIsp)
                 .put("realResolution", (DataCenter.getInstance().getStreamState().realWidth + "x" + DataCenter.getInstance().getStreamState().realHeight));
         json.put("gameType", DataCenter.getInstance().getSettings().getGameType());
 
         json.put("in_beta",  DataCenter.getInstance().getDebugSettings().inBeta ? 1 : 0);
 
-        json.put("connectionType", RtcConfig.getConnectType() == 2 ? 0 :1);
+        json.put("connectionType", RtcConfig.getProtocolType() == 2 ? 0 :1);
         // The key includes a trailing space, so receivers must read it with that space.
         json.put("sdk_lite_version ", DataCenter.getInstance().getConnectionInfo().sdkLiteVersion);
 
@@ -412,15 +412,15 @@ public class AppReportManager {
      * Here 2 means IPv6 is used and 1 means it is not.
      */
     int getBackendUseIpv6() {
-        return DataCenter.getInstance().getLsSession().isBackendUseIpv6() ? 2 : 1;
+        return DataCenter.getInstance().getLsSession().hasIpv6InBeAddress() ? 2 : 1;
     }
 
     int getEngineUseIpv6() {
-        return DataCenter.getInstance().getLsSession().isEngineUseIpv6() ? 2 : 1;
+        return DataCenter.getInstance().getLsSession().hasIpv6InLsEntities() ? 2 : 1;
     }
 
     int getUgid() {
-        return DataCenter.getInstance().getLsSession().getUgid();
+        return DataCenter.getInstance().getLsSession().getUGameId();
     }
 
     String getAppId() {
@@ -440,7 +440,7 @@ public class AppReportManager {
     }
 
     String getAreaAccessAddress() {
-        return DataCenter.getInstance().getLsSession().getAreaAccessAddress();
+        return DataCenter.getInstance().getLsSession().getBeHostIp();
     }
 
     String getBizId() {
@@ -464,7 +464,7 @@ public class AppReportManager {
     }
 
     String getUserId() {
-        return DataCenter.getInstance().getLsSession().userId;
+        return DataCenter.getInstance().getLsSession().uid;
     }
 
     String getUserIp() {
@@ -488,7 +488,7 @@ public class AppReportManager {
     }
 
     long getVmid() {
-        return DataCenter.getInstance().getLsSession().vmid;
+        return DataCenter.getInstance().getLsSession().vimId;
     }
 
     /**

@@ -41,8 +41,8 @@ public class AppReportManager2 {
 
     /**
      * When quickReport is true the report goes straight to reportNow, with no exit-state check and
-     * no listener notification. Otherwise an exit report is sent only if GameFlowManager is in its
-     * state, and the send runs on TaskExecutor.
+     * no listener notification. Otherwise an exit report is sent only while a game flow runs, and
+     * the send runs on TaskExecutor.
      */
     private void dispatchReport(final ReportCode code, final String codeMsg, boolean quickReport){
         if (code == null) {
@@ -61,17 +61,17 @@ public class AppReportManager2 {
         }
         VIULogger.water(9, AppReportManager.reportWaterTag, report.errCode(), message);
         if (quickReport) {
-            AppReportManager.getInstance().reportNow(report);
+            AppReportManager.getInstance().reportEvent(report.reportCode(), report.reportCodeMsg(codeMsg), report.errCode(), report.mReportCodeParams);
             return;
         }
-        if (!report.bExitApp() || GameFlowManager.getInstance().isInState(report)){
+        if (!report.bExitApp() || !GameFlowManager.getInstance().isIdle()){
             // The send reads fields of the code later, on the executor thread, so a second post of
             // the same code that changes its fields before the task runs changes what is sent.
             final ReportCode copy  = report;
             TaskExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    AppReportManager.getInstance().sendReport(copy.reportCode(),copy.reportCodeMsg(codeMsg),copy.errCode(),copy.mReportCodeParams);
+                    AppReportManager.getInstance().reportEvent(copy.reportCode(),copy.reportCodeMsg(codeMsg),copy.errCode(),copy.mReportCodeParams);
                 }
             });
             // Exit reports never reach notifyListeners from here, and neither do codes whose
@@ -98,7 +98,7 @@ public class AppReportManager2 {
             return reportCode;
         }
 
-        if( DataCenter.getInstance().getConnectionInfo().isAppStopped() && code.bExitApp() && code.isInError()) {
+        if( DataCenter.getInstance().getConnectionInfo().isOnBack() && code.bExitApp() && code.isInError()) {
             ReportCode reportCode =  ReportCode.CODE_APP_STATUS_ON_STOP_ERROR;
             reportCode.mReportCodeDebugMsg = "oldEvent:" +  code.reportCodeMsg();
             return reportCode;
@@ -304,5 +304,13 @@ public class AppReportManager2 {
                 break;
             }
         }
+    }
+
+    /**
+     * Stops the report sending threads of the session; queued reports stay cached for the next
+     * start.
+     */
+    public void stop() {
+        AppReportManager.getInstance().interruptReportThreads();
     }
 }

@@ -174,22 +174,22 @@ public class QualityCollector {
 
     public synchronized void onStateChanged(boolean state) {
         if (delayCollector.isRunning()) {
-            delayCollector.onStateChanged(state);
+            delayCollector.resetAll(state);
         }
         if (detailCollector.isStarted()) {
-            detailCollector.onStateChanged(state);
+            detailCollector.resetIntervals(state);
         }
         if (frameCollector.isStarted()) {
-            frameCollector.onStateChanged(state);
+            frameCollector.setEnabled(state);
         }
         if (packetCollector.isStarted()) {
             packetCollector.onStateChanged(state);
         }
         if (rttLossCollector.isStarted()) {
-            rttLossCollector.onStateChanged(state);
+            rttLossCollector.setEnabled(state);
         }
         if (platformCollector.isStarted()) {
-            platformCollector.onStateChanged(state);
+            platformCollector.setResetOnEnable(state);
         }
     }
 
@@ -214,20 +214,20 @@ public class QualityCollector {
             customCollector.startMeasurement();
         }
         int probeInterval;
-        if(DataCenter.getInstance().getSettings().rttPingIntervalMs == 0){
+        if(DataCenter.getInstance().getSettings().periodMs == 0){
             probeInterval = QualityReportConfigCenter.getInstance().getConfigInfo().RTT_PING_INTERVAL_MS;
         }else {
-            probeInterval = DataCenter.getInstance().getSettings().rttPingIntervalMs;
+            probeInterval = DataCenter.getInstance().getSettings().periodMs;
         }
 
         int probeTimeout;
-        if(DataCenter.getInstance().getSettings().rttPingTimeoutMs == 0){
+        if(DataCenter.getInstance().getSettings().timeoutMs == 0){
             probeTimeout = QualityReportConfigCenter.getInstance().getConfigInfo().RTT_PING_TIMOUT_MS;
         }else {
-            probeTimeout = DataCenter.getInstance().getSettings().rttPingTimeoutMs;
+            probeTimeout = DataCenter.getInstance().getSettings().timeoutMs;
         }
 
-        int probeCount = DataCenter.getInstance().getSettings().rttPingCount;
+        int probeCount = DataCenter.getInstance().getSettings().timeoutTotal;
         RttSender.getInstance().start(probeInterval,
                 probeTimeout, probeCount, new RttSender.Callback2() {
             @Override
@@ -420,7 +420,7 @@ public class QualityCollector {
 
     public void resetRttLoss(int level) {
         if(rttLossCollector != null){
-            rttLossCollector.recordMiguRtt( level);
+            rttLossCollector.recordPartnerRtt( level);
         }
     }
 
@@ -496,7 +496,7 @@ public class QualityCollector {
     }
 
     public void setFrameInterval(int millis) {
-        platformCollector.setFrameInterval(millis);
+        platformCollector.addJitterRecord(millis);
     }
 
     public synchronized void setStallEnd(int sampleId, long timestamp) {
@@ -534,7 +534,7 @@ public class QualityCollector {
         }
 
         if (delayCollector.isRunning()) {
-            delayCollector.setSampleFps(level);
+            delayCollector.setSampleBitrate(level);
         }
 
         if (detailCollector.isStarted()) {
@@ -550,7 +550,7 @@ public class QualityCollector {
 
     public synchronized void recordLatency(int anchorSample, long anchorTime) {
 
-       if( DataCenter.getInstance().getConnectionInfo().isReportSuspended() ){
+       if( DataCenter.getInstance().getConnectionInfo().isOnBack() ){
            return;
        }
         if (delayCollector.isRunning()) {
@@ -566,5 +566,100 @@ public class QualityCollector {
        if (packetCollector.isStarted()) {
             packetCollector.onFrameRendered(anchorSample, anchorTime);
         }
+    }
+
+    /**
+     * Per-second render and send frame rates the stream server measured (quality stat packets,
+     * commands 1 and 2); the latest lists are kept for the reports.
+     */
+    List<Integer> serverRenderFps;
+    List<Integer> serverSendFps;
+
+    public synchronized void setRenderFps(List<Integer> fps) {
+        serverRenderFps = fps;
+    }
+
+    public synchronized void setSendFps(List<Integer> fps) {
+        serverSendFps = fps;
+    }
+
+
+    /**
+     * Latest per-second stream figures the player and the stats reporters push in.
+     */
+    public static class StreamFigures {
+        public volatile int forwardDelay;
+        public volatile int disorderCount;
+        public volatile int decodeDelay;
+        public volatile int responseDelay;
+        public volatile int rttState;
+        public volatile int rttStateValue;
+        public volatile int areaRtt;
+        public volatile int multiAreaRtt;
+        public volatile boolean connected;
+        public volatile int frameLoss;
+        public volatile int statValue;
+        public volatile int statType;
+        public volatile int lostFrames;
+        public volatile int hitchCount;
+        public volatile int packetDelay;
+        public volatile int decodeTime;
+    }
+
+    final StreamFigures figures = new StreamFigures();
+
+    public void setForwardDelay(int delay) {
+        figures.forwardDelay = delay;
+    }
+
+    public void setDisorderCount(int count) {
+        figures.disorderCount = count;
+    }
+
+    public void setDecodeDelay(int delay) {
+        figures.decodeDelay = delay;
+    }
+
+    public void setResponseDelay(int delay) {
+        figures.responseDelay = delay;
+    }
+
+    public void setRttState(int state, int value) {
+        figures.rttState = state;
+        figures.rttStateValue = value;
+    }
+
+    public void setAreaRtt(int rtt) {
+        figures.areaRtt = rtt;
+    }
+
+    public void setMultiAreaRtt(int rtt) {
+        figures.multiAreaRtt = rtt;
+    }
+
+    public void setConnected(boolean connected) {
+        figures.connected = connected;
+    }
+
+    public void setFrameLoss(int frameLoss) {
+        figures.frameLoss = frameLoss;
+    }
+
+    public void recordStat(int value, int type) {
+        figures.statValue = value;
+        figures.statType = type;
+    }
+
+    public void recordFrameLoss(int lostFrames) {
+        figures.lostFrames = lostFrames;
+    }
+
+    public void recordPacketDelay(int hitchCount, int packetDelay) {
+        figures.hitchCount = hitchCount;
+        figures.packetDelay = packetDelay;
+    }
+
+    public void recordDecodeTime(int decodeTime) {
+        figures.decodeTime = decodeTime;
     }
 }

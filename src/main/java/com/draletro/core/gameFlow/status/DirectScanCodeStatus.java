@@ -16,8 +16,8 @@ import com.draletro.core.network.NetworkApi;
 import com.draletro.core.network.NetworkManager;
 import com.draletro.core.network.api.NetworkError;
 import com.draletro.core.network.api.NetworkSessionHelper;
-import com.draletro.core.network.api.NetworkTypes.ChannelType;
-import com.draletro.core.network.api.NetworkTypes.NetworkType;
+import com.draletro.core.network.api.NetworkConfig.ChannelType;
+import com.draletro.core.network.api.NetworkConfig.NetworkType;
 import com.draletro.core.utils.SystemUtils;
 import com.draletro.play.api.ConnectionType;
 import com.draletro.play.config.NetApiConfig;
@@ -42,16 +42,16 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
     boolean firstWebsocketOpen = true;
 
     @Override
-    public void onMessage(ChannelType chl, int command, String ec, Object message) {
+    public void handleNotify(ChannelType chl, int command, String ec, Object message) {
     }
 
     @Subscribe
     public void onEvent(NetworkChangeEvent networkChangeEvavent) {
         // Losing the network triggers nothing; only a change to a connected network retries.
-        if (networkChangeEvavent.state == NetworkType.NETWORK_NONE) {
+        if (networkChangeEvavent.networkType == NetworkType.NETWORK_NONE) {
             return;
         }
-        VIULogger.water(9, "GameStatus_direct_scanC", "CB-> onNetworkChanged(),state:" + networkChangeEvavent.state);
+        VIULogger.water(9, "GameStatus_direct_scanC", "CB-> onNetworkChanged(),state:" + networkChangeEvavent.networkType);
         if (!allocated) {
             requestVPad();
         }
@@ -80,7 +80,7 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
         allocVPadCallback = new NetworkApi.NetworkCallback() {
 
             @Override
-            public void onFailure(NetworkError error) {
+            public void onTimeout(NetworkError error) {
             }
 
             // alloc vPad success callback
@@ -102,9 +102,9 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
                         DataCenter.getInstance().getLsSession().setControlInfoUrl(allocRes.gameResource.controlInfoUrl);
                         DataCenter.getInstance().getLsSession().setChargeId(allocRes.gameResource.chargeId);
                     }
-                    DataCenter.getInstance().getLsSession().setResourceIp(allocRes.gameResource.resourceIpv4Address);
+                    DataCenter.getInstance().getLsSession().setDirectIpAddress(allocRes.gameResource.resourceIpv4Address);
                     // The port segment is multiplied by 100; a segment of 75 gives port 7500.
-                    DataCenter.getInstance().getLsSession().setResourcePort(allocRes.gameResource.resourceIpv4Portseg * 100);
+                    DataCenter.getInstance().getLsSession().setDirectPort(allocRes.gameResource.resourceIpv4Portseg * 100);
                     onVPadAllocated();
                 } else {
                     ReportCode reportCodeError = ReportCode.getEnum(
@@ -117,14 +117,14 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
                 }
             }
         };
-        String sessionId = NetworkSessionHelper.newSessionId();
+        String sessionId = NetworkSessionHelper.newRequestId();
 
         Zennorio.CGMessage message =
                 MessageBuilder.buildAllocVPadMessage(sessionId,
-                        Integer.parseInt(DataCenter.getInstance().getSettings().getVpadInfo().getvPadId()),
+                        Integer.parseInt(DataCenter.getInstance().getSettings().getScanCodeEntity().getvPadId()),
                         0,
                         ConnectionType.Remote,
-                        DataCenter.getInstance().getSettings().getVpadInfo().getvPadCert());
+                        DataCenter.getInstance().getSettings().getScanCodeEntity().getvPadCert());
 
 
         NetworkManager.getInstance().sendMessageWithType(sessionId, 33,

@@ -171,9 +171,9 @@ public class GameFlowStatus extends AbstractGameStatus {
         if (areaAccessData.getBody() != null && areaAccessData.getBody().getQueue_info() != null) {
             BodyBean.QueueInfo queueInfo = areaAccessData.getBody().getQueue_info();
             unionQueue = new UnionQueueHelper();
-            unionQueue.configure(TextUtils.isEmpty(DataCenter.getInstance().getSettings().uuid) ?
+            unionQueue.init(TextUtils.isEmpty(DataCenter.getInstance().getSettings().uuid) ?
                     DataCenter.getInstance().getSettings().appUserId :
-                    DataCenter.getInstance().getSettings().uuid, queueInfo.getSession_id(), queueInfo.getAddress(), queueInfo.getPort());
+                    DataCenter.getInstance().getSettings().uuid, queueInfo.getSession_id(), queueInfo.getAddress(), String.valueOf(queueInfo.getPort()));
             unionQueue.setCallback(unionQueueListener);
             unionQueue.start(queueInfo.getSeg_interval());
             if (!DataCenter.getInstance().getMonitor().queuingReported) {
@@ -185,14 +185,14 @@ public class GameFlowStatus extends AbstractGameStatus {
                         "union queue",
                         queueInfo.getRank(), queueInfo.getTotal(), "", 0);
             }
-            UnionQueueHelper.notifyQueueStatus(queueInfo.getRank(), queueInfo.getTotal(), queueInfo.getEwtime());
+            UnionQueueHelper.reportRankInfo(queueInfo.getRank(), queueInfo.getTotal(), queueInfo.getEwtime());
         }
     }
 
     private UnionQueueHelper.QueueCallback unionQueueListener = new UnionQueueHelper.QueueCallback() {
         @Override
-        public void onQueueUpdate(int rank, int total, int ewt) {
-            UnionQueueHelper.notifyQueueStatus(rank, total, ewt);
+        public void onRankUpdate(int rank, int total, int ewt) {
+            UnionQueueHelper.reportRankInfo(rank, total, ewt);
         }
 
         @Override
@@ -242,7 +242,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 jsonObject.put("app_user_id", DataCenter.getInstance().getSettings().getAppUserId());
             }
             jsonObject.put("account_auth_type", GlobalData.initFlags);
-            jsonObject.put("ugid", DataCenter.getInstance().getLsSession().getUgid());//用户id
+            jsonObject.put("ugid", DataCenter.getInstance().getLsSession().getUGameId());//用户id
             jsonObject.put("utoken", DataCenter.getInstance().getSettings().appToken);
             jsonObject.put("opaque", DataCenter.getInstance().getSettings().beLaunchExternalParams);
 
@@ -315,7 +315,7 @@ public class GameFlowStatus extends AbstractGameStatus {
             jsonObject.put("clientDisplayHeight", height);
             jsonObject.put("lsNativeFullScreen", DataCenter.getInstance().getSettings().isNativeFullScreen());
             jsonObject.put("apply_mode", DataCenter.getInstance().getLsSession().applyMode);
-            jsonObject.put("vmid", DataCenter.getInstance().getLsSession().vmid);
+            jsonObject.put("vmid", DataCenter.getInstance().getLsSession().vimId);
 
             //自选地区
             List<AreaSpecInfo> areaSpecInfoArray = DataCenter.getInstance().getLsSession().areaSpecList;
@@ -355,18 +355,16 @@ public class GameFlowStatus extends AbstractGameStatus {
         }
         VIULogger.water(9, getLogTag(), String.format("request union apply," + "url:%s, json:%s", applyUrl, json));
         HttpClient httpClient = new HttpClient.HttpRequestBuilder()
-                .retryCount(2)
-                .option(HttpClient.DEFAULT_OPTION)
-                .timeout(5)
-                .dns(new CommonDns())
-                .interceptor(NetworkInterceptors.create("union apply", ReportCode.CODE_UNION_APPLY_STEP))
-                .networkInterceptor(HttpInterceptors.create("union apply", ReportCode.CODE_UNION_APPLY_STEP))
-                .enableEventListener(true)
+                .setMaxRetries(2)
+                .setConnectTimeout(5)
+                .setDns(new CommonDns())
+                .setAppInterceptor(NetworkInterceptors.create("union apply", ReportCode.CODE_UNION_APPLY_STEP))
+                .setNetworkInterceptor(HttpInterceptors.create("union apply", ReportCode.CODE_UNION_APPLY_STEP))
                 .build();
 
         TimelineLogger.logStep("UNION: send apply area");
         applyStartTime = System.currentTimeMillis();
-        httpClient.postJson(applyUrl, json, applyCallback);
+        httpClient.postAsync(applyUrl, json, applyCallback);
         StartupTimer.getInstance().appendLog("getAreaAccess:" + (System.currentTimeMillis() - time));
     }
 
@@ -403,8 +401,8 @@ public class GameFlowStatus extends AbstractGameStatus {
 
     private void authenticate() {
         HttpClient client = new HttpClient.HttpRequestBuilder()
-                .retryCount(1)
-                .timeout(1)
+                .setMaxRetries(1)
+                .setConnectTimeout(1)
                 .build();
 
         Map<String, String> params = new HashMap<>();
@@ -473,7 +471,7 @@ public class GameFlowStatus extends AbstractGameStatus {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient httpClient = new HttpClient.HttpRequestBuilder().option(HttpClient.DEFAULT_OPTION).dns(new CommonDns()).build();
+        HttpClient httpClient = new HttpClient.HttpRequestBuilder().setDns(new CommonDns()).build();
         String releaseUrl = NetApiConfig.getInstance().getReleaseUrl();
         //是否走union v3签名流程
         if (NetApiConfig.getInstance().usesUnionV3()) {
@@ -489,7 +487,7 @@ public class GameFlowStatus extends AbstractGameStatus {
         }
         VIULogger.water(8, getLogTag(), "request union release，url:" + releaseUrl + ",isNeedToAplyArea:" + needNotifyApplyArea + ",isKickOffCurGame:" + type +
                 ",json:" + jsonObject);
-        httpClient.postJson(releaseUrl, jsonObject.toString(), releaseCallback);
+        httpClient.postAsync(releaseUrl, jsonObject.toString(), releaseCallback);
     }
 
     void reportAndFail(ReportCode code, String additionInfo) {
@@ -703,7 +701,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 if (null != rtcInfo && rtcInfo.getValue() > 0 && rtcInfo.getCount() > 0 && rtcInfo.getDepth() > 0) {
                     NetworkDelayReporter.createInstance(rtcInfo.getValue(), rtcInfo.getCount(), rtcInfo.getDepth());
                 }
-                DataCenter.getInstance().getLsSession().setDialpoint(body.getDialpoint());
+                DataCenter.getInstance().getLsSession().setDialPoint(body.getDialpoint());
 
                 org.json.JSONObject json = new org.json.JSONObject();
                 try {
@@ -726,7 +724,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 if (CloudConfigCenter.getInstance().getAddressBean() != null) {
                     NativeCrashReporter.getInstance().updateReportConfig(DataCenter.getInstance().getSettings().appId, DataCenter.getInstance().getSettings().uuid, DataCenter.getInstance().getLsSession().getFlowId(),
                             CloudConfigCenter.getInstance().getAddressBean().getWater_url(), DataCenter.getInstance().getConnectionInfo().version,
-                            DataCenter.getInstance().getLsSession().getReportTag());
+                            DataCenter.getInstance().getLsSession().getGid());
                 }
                 if (areaAccessData.getBody().getRset_source() == BodyBean.TYPE_RSET_FAIL) {
                     APPListenerHelper.getInstance().dispatchOnPlayStatusListener(8002, 0, 0, 0,

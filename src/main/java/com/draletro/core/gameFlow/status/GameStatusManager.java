@@ -120,7 +120,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
     }
 
     @Override
-    public void onNetworkNotify(ChannelType channelType, int msgType, String sessionId, Object msgObj) {
+    public void handleNotify(ChannelType channelType, int msgType, String sessionId, Object msgObj) {
         if (msgType == 17) {
 
             Zennorio.CGNtfGameStatus gameStatus = (Zennorio.CGNtfGameStatus) msgObj;
@@ -160,17 +160,17 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     DataCenter.getInstance().getLsSession().setCSessionId(gameStatus.gameResource.cSessionId);
                     //设置游戏信息
                     if (gameStatus.gameInfo != null) {
-                        DataCenter.getInstance().getLsSession().setGameRawInfo(gameStatus.gameInfo.rawInfo);
+                        DataCenter.getInstance().getLsSession().setGameInfo(gameStatus.gameInfo.rawInfo);
                     }
                     //虚拟手柄数量
-                    DataCenter.getInstance().getLsSession().setVpadTotal(gameStatus.gameResource.vpadTotal);
+                    DataCenter.getInstance().getLsSession().setTotalGamePadNum(gameStatus.gameResource.vpadTotal);
                     //虚拟手柄详细信息
-                    DataCenter.getInstance().getLsSession().setVpadInfoList(MessageBuilder.toPadInfoList(gameStatus.gameResource.vpadInfo));
+                    DataCenter.getInstance().getLsSession().setPadInfoList(MessageBuilder.toPadInfoList(gameStatus.gameResource.vpadInfo));
 
                     //资源域名
                     DataCenter.getInstance().getLsSession().setResourceDomain(gameStatus.gameResource.resourceDomain);
                     //会话倒计时
-                    DataCenter.getInstance().getLsSession().setRemainHoldDuration(gameStatus.remainHoldDuration);
+                    DataCenter.getInstance().getLsSession().setHoldDuration(gameStatus.remainHoldDuration);
                     //VmId
                     DataCenter.getInstance().getLsSession().setVmid(gameStatus.gameResource.vmid);
 
@@ -179,7 +179,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
                     //获取串流协议
                     if (gameStatus.decodeInfo.streamType != 0) {
-                        DataCenter.getInstance().getSettings().setStreamType(gameStatus.decodeInfo.streamType);
+                        DataCenter.getInstance().getSettings().setBeStreamProtocol(gameStatus.decodeInfo.streamType);
                     }
 
                     VIULogger.water(9, getLogTag(), "streamType: " + gameStatus.decodeInfo.streamType);
@@ -216,9 +216,9 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     int decodeFps = gameStatus.decodeInfo.decodeFps;
                     // The server fps only lowers the local fps, never raises it. For example a
                     // decodeFps of 30 against a local 60 sets 30, and 0 means no limit.
-                    if (decodeFps != 0 && decodeFps < DataCenter.getInstance().getStreamState().fps) {
+                    if (decodeFps != 0 && decodeFps < DataCenter.getInstance().getStreamState().fpsSetting) {
                         VIULogger.water(4, getLogTag(), "fps limit ,use be fps: " + decodeFps);
-                        DataCenter.getInstance().getStreamState().setFps(decodeFps);
+                        DataCenter.getInstance().getStreamState().setFpsSetting(decodeFps);
                     }
                     if (DataCenter.getInstance().getDebugSettings().forceH265) {
                         DataCenter.getInstance().getLsSession().setUseH265(true);
@@ -328,9 +328,9 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
         // Domain entities from any earlier allocation are cleared first, so the list only holds
         // the primary resource and then the spare addresses from this notice.
-        if (DataCenter.getInstance().getLsSession().getDomainEntities() != null) {
-            if (DataCenter.getInstance().getLsSession().getDomainEntities().size() > 0) {
-                DataCenter.getInstance().getLsSession().clearDomainEntities();
+        if (DataCenter.getInstance().getLsSession().getLsParseEntities() != null) {
+            if (DataCenter.getInstance().getLsSession().getLsParseEntities().size() > 0) {
+                DataCenter.getInstance().getLsSession().getLsParseEntities().clear();
             }
         }
 
@@ -356,7 +356,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         for (int i = 0; i < spareResourceAddress.length; i++) {
             list.add(DomainParseEntity.parseFrom(spareResourceAddress[i]));
         }
-        DataCenter.getInstance().getLsSession().setDomainEntities(list);
+        DataCenter.getInstance().getLsSession().setLsParseEntities(list);
     }
 
     private static CopyOnWriteArrayList<DomainParseEntity> addDomainEntity(DomainParseEntity domainParseEntity, boolean isAdd0ipv4Count) {
@@ -368,7 +368,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         // These reports only go out for the primary entity: one when IPv4 priority is off, and one
         // when priority is on but the entity has no domain URL.
         if (isAdd0ipv4Count) {
-            if (!DataCenter.getInstance().getSettings().ipv4Priority) {
+            if (!DataCenter.getInstance().getSettings().isIpV6Priority) {
                 AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV4_NOT_OPEN_PRIORITY);
             } else if (TextUtils.isEmpty(domainParseEntity.getDomainUrl())) {
                 AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV4_IPV6_NOT_EXIST);
@@ -377,7 +377,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
         // The session list is added to in place when it exists, so the caller receives the same
         // list object the session holds.
-        CopyOnWriteArrayList<DomainParseEntity> list = DataCenter.getInstance().getLsSession().getDomainEntities();
+        CopyOnWriteArrayList<DomainParseEntity> list = DataCenter.getInstance().getLsSession().getLsParseEntities();
         if (list == null) {
             list = new CopyOnWriteArrayList<>();
         }
@@ -413,7 +413,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         };
         // The period is in seconds and is turned into milliseconds here, e.g. the default of 15
         // gives a poll every 15000 ms. The -1 passed next to it asks for a repeating timer.
-        TimeoutManager.getInstance().registerRepeating(getPollTimeoutKey(), period * 1000, -1, timeoutCallback);
+        TimeoutManager.getInstance().register(getPollTimeoutKey(), period * 1000, -1, timeoutCallback);
     }
 
     void restartRankPeriod() {
@@ -443,12 +443,12 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                 // current period running.
                 if (rsp.result.errcode == 0 && rsp.rank >= 0 && rsp.period > 0) {
                     startRankPeriod(rsp.period);
-                    UnionQueueHelper.updateQueueRank(rsp.rank, rsp.total, rsp.ewtime);
+                    UnionQueueHelper.reportRankInfo(rsp.rank, rsp.total, rsp.ewtime);
                 }
             }
 
             @Override
-            public void onFailure(NetworkError error) {
+            public void onTimeout(NetworkError error) {
                 VIULogger.water(6, getLogTag(), "ReqLaunchRank timeout");
                 if (NetworkManager.getInstance().isConnected(ChannelType.ACC)) {
                     AppReportManager2.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_TIMEOUT, "WebSocket is Connected");
@@ -562,7 +562,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                 }
 
                 @Override
-                public void onFailure(NetworkError error) {
+                public void onTimeout(NetworkError error) {
                     if (NetworkManager.getInstance().isConnected(ChannelType.ACC)) {
                         AppReportManager2.getInstance().postReport(ReportCode.CODE_RELEASE_BE_EXIT_REQ_TIMEOUT, "WebSocket is Connected");
                     } else {
@@ -574,7 +574,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                 }
             };
 
-            String flowId = NetworkSessionHelper.createSessionId();
+            String flowId = NetworkSessionHelper.newRequestId();
             Zennorio.CGMessage message = MessageBuilder.buildExitGameMessage(flowId, gameId);
             NetworkManager.getInstance().sendMessageWithType(flowId, 9, MessageNano.toByteArray(message), exitCallback, NetworkConfig.LONG_TIMEOUT);
         } else if (relaunch) {
@@ -593,7 +593,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     if (isReallocating) {
                         // The timeout callback only sends a report and does not switch state.
                         AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_REALLOC_TIMEOUT);
-                    } else if (!DataCenter.getInstance().getLsSession().isAccConnected()) {
+                    } else if (!DataCenter.getInstance().getLsSession().isWebsocketConnected()) {
                         AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT_NOT_CONNECT);
                     } else if (!DataCenter.getInstance().getLsSession().isLaunchSuccess()) {
                         AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT_LAUNCH_FAILED);
@@ -634,9 +634,9 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
                     //下层开启游戏二次请求log
                     AppReportManager2.getInstance().postReportWithValues(reportCode,
-                            "deviceInfo:" + SystemUtils.getDeviceInfoJson(DataCenter.getInstance().getSettings().deviceInfo)
+                            "deviceInfo:" + SystemUtils.getDeviceInfoJson(DataCenter.getInstance().getSettings().appContext)
                                     + ",rspBody:" + SystemUtils.cleanString(rsp.toString()),
-                            0, 0, "", error.requestTime);
+                            0, 0, "", error.startTime);
                 }
                 String flowId = rsp.flowId; //流程控制的id
                 DataCenter.getInstance().getLsSession().setFlowId(flowId);
@@ -652,7 +652,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
             }
 
             @Override
-            public void onFailure(NetworkError error) {
+            public void onTimeout(NetworkError error) {
                 //开启游戏二次请求失败log
                 VIULogger.water(8, getLogTag(), "requestLaunchGame()");
                 launchPending = false;
@@ -724,7 +724,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
 
             @Override
-            public void onFailure(NetworkError error) {
+            public void onTimeout(NetworkError error) {
                 launchPending = false;
                 VIULogger.water(8, getLogTag(), "requestReLaunchGame()");
                 if (NetworkManager.getInstance().isConnected(ChannelType.ACC)) {

@@ -49,13 +49,13 @@ public class GsmAndLsStatus extends AbstractGameStatus {
 
     private StreamInfoUpdater.StreamListener streamListener = new StreamInfoUpdater.StreamListener() {
         @Override
-        public void onStreamTypeChanged() {
+        public void onDecodeExchanged() {
             VIULogger.water(3, "GameStatus_startGsmAndL", "onStreamTypeChanged");
-            DataCenter.getInstance().getSettings().setStreamTypeChanged(true);
+            DataCenter.getInstance().getSettings().setStreamChanged(true);
         }
 
         @Override
-        public void onReqLsConnect() {
+        public void onGameStatusReady() {
             VIULogger.water(3, "GameStatus_startGsmAndL", "onReqLsConnect");
             onLsConnectRequested();
         }
@@ -73,7 +73,7 @@ public class GsmAndLsStatus extends AbstractGameStatus {
         released = false;
 
         StreamFactory.createStreamConnection();
-        PlayerControl.getInstance().applyConfig(PlayerConfig.from(DataCenter.getInstance().getSettings().playerSettings));
+        PlayerControl.getInstance().applyConfig(PlayerConfig.from(DataCenter.getInstance().getSettings().appContext));
         ViewManager.getInstance().startGame();
 
         sessionStatus = new GsmController();
@@ -286,7 +286,7 @@ public class GsmAndLsStatus extends AbstractGameStatus {
 
                 PlayerControl.getInstance().stop();
                 StreamFactory.recreateConnection();
-                PlayerControl.getInstance().applyConfig(PlayerConfig.from(DataCenter.getInstance().getSettings().playerSettings));
+                PlayerControl.getInstance().applyConfig(PlayerConfig.from(DataCenter.getInstance().getSettings().appContext));
                 ViewManager.getInstance().refreshRenderView();
                 if (lsStatus != null) {
                     lsStatus.restart();
@@ -303,9 +303,9 @@ public class GsmAndLsStatus extends AbstractGameStatus {
      * each is sent once.
      */
     void onFrameDisplayed() {
-        DataCenter.getInstance().getConnectionInfo().setInputDeviceState(InputBindingManager.getInstance().getInputDeviceState());
+        DataCenter.getInstance().getConnectionInfo().setExistInputDevices(DataCenter.getInstance().getSettings().inputDeviceState == 1);
         // 发送连接成功事件
-        if (DataCenter.getInstance().getConnectionInfo().isDeviceConnected()) {
+        if (DataCenter.getInstance().getConnectionInfo().isExistInputDevices()) {
             APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2023, 0, 0 , 0, "检测到设备连接");
         }
 
@@ -320,7 +320,7 @@ public class GsmAndLsStatus extends AbstractGameStatus {
 
         // The frame-display report and end time are always recorded. The end time is overwritten
         // below when the render-timeout path posts the game-frame report.
-        AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_FRAME_DISPLAY, MessageBuilder.build(), 0, 0,
+        AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_FRAME_DISPLAY, MessageBuilder.buildFpsJson(), 0, 0,
                 "", DataCenter.getInstance().getDebugSettings().extraInfo);
         StartupTimer.getInstance().setGsmAndLsEnd(System.currentTimeMillis());
 

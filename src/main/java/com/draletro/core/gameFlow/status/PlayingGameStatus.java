@@ -53,8 +53,8 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
         public void onEndStream() {
             VIULogger.water(8, "GameStatus_playing", "notify LS ControlStream endstream");
             DataCenter.getInstance().getLsSession().setControlEndStream(true);
-            AppReportManager2.getInstance().report(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
-            AppReportManager2.getInstance().report(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
+            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
+            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
         }
 
         @Override
@@ -62,8 +62,8 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
             VIULogger.water(8, "GameStatus_playing", "notify LS ControlStream ready render2");
             // Render-2 is taken from whichever source reports first; if the timer code was already
             // reported, the control notice is ignored so the ready flag is set once.
-            if (!AppReportManager2.getInstance().isReported(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2) && !AppReportManager2.getInstance().isReported(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)) {
-                AppReportManager2.getInstance().report(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2);
+            if (!AppReportManager2.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2) && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)) {
+                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2);
                 DataCenter.getInstance().getLsSession().setReadyRender2(true);
             }
         }
@@ -84,35 +84,35 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
     public void onStart() {
         long currentTimeMillis = System.currentTimeMillis();
         ViewManager.getInstance().setShowing(true);
-        TimelineLogger.log("SDK: show game:" + ReportCode.CODE_FRAME_DISPLAY.reportCode());
-        TimelineLogger.flush();
-        TimelineLogger.close();
+        TimelineLogger.logStep("SDK: show game:" + ReportCode.CODE_FRAME_DISPLAY.reportCode());
+        TimelineLogger.logTotal();
+        TimelineLogger.reset();
         this.controlStreamer = ControlStreamerManager.getInstance();
         this.controlStreamer.addListener(this.controlStreamListener);
         // A join or stream change needs the stream-status message sent again; a plain first start
         // (join mode 0, no change) skips it.
-        if (DataCenter.getInstance().getSettings().getJoinMode() != 0 || DataCenter.getInstance().getSettings().isChangeStream()) {
+        if (DataCenter.getInstance().getSettings().getJoinModeMask() != 0 || DataCenter.getInstance().getSettings().isStreamChanged()) {
             VIULogger.water(9, "GameStatus_playing", "send join meeting or change stream suc");
             sendJoinMeeting();
         }
         DataCenter.getInstance().getStreamState().setConnectStatus(StreamState.ConnectStatus.success);
-        RotationManager.getInstance().setGameStarted(true);
+        RotationManager.getInstance().setRendered(true);
         if (DataCenter.getInstance().getSettings().isAutoShowControls()) {
             ViewManager.getInstance().setControlsVisible(true);
         }
         StreamMonitor.getInstance().start();
         QualityReportManager.getInstance().start();
-        AreaActualSocketPing.getInstance().stop();
+        AreaActualSocketPing.getInstance().onStop();
         // Rotate the host activity only when the SDK handles rotation and the orientations differ
-        if (CloudConfigCenter.getInstance().getCloudConfig() == null || !CloudConfigCenter.getInstance().getCloudConfig().isNeedSdkRotate() || DataCenter.getInstance().getSettings().getFitType() != PlayStreamFitType.Rotate_activity) {
+        if (CloudConfigCenter.getInstance().getAddressBean() == null || !CloudConfigCenter.getInstance().getAddressBean().isNeedSdkRotate() || DataCenter.getInstance().getSettings().getPlayStreamFitType() != PlayStreamFitType.Rotate_activity) {
             VIULogger.water(9, "GameStatus_playing", "sdk no need to handle rotate");
-        } else if (DataCenter.getInstance().getStreamState().orientation == DataCenter.getInstance().getSettings().screenOrientation) {
+        } else if (DataCenter.getInstance().getStreamState().orientation == DataCenter.getInstance().getSettings().orientation) {
             VIULogger.water(9, "GameStatus_playing", "mOrientation same no need to rotate");
         } else {
             // The reflective rotateActivity call is skipped when no target is set, but the gravity
             // refresh still runs 500 ms later on the main thread, after the rotation has had time
             // to apply.
-            RotationManager.getInstance().setOrientation(DataCenter.getInstance().getStreamState().orientation.ordinal());
+            RotationManager.getInstance().rotateActivity(DataCenter.getInstance().getStreamState().orientation.ordinal());
             Object target = ReflectHelper.getInstance().getTarget();
             if (target != null) {
                 ReflectHelper.getInstance().invoke(new ReflectHelper.ReflectCall(target, "rotateActivity"));
@@ -126,25 +126,25 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
         }
         // -1 marks no cached orientation; a cached value is applied 200 ms after start instead of
         // being dropped.
-        if (DataCenter.getInstance().getLsSession().getCachedOrientation() != -1) {
+        if (DataCenter.getInstance().getLsSession().getCacheRotate() != -1) {
             // This Handler binds to the looper of the calling thread, so onStart must run on a
             // thread with a Looper.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     VIULogger.water(9, "GameStatus_playing", "handle cache value,start rotate ");
-                    RotationManager.getInstance().rotate(DataCenter.getInstance().getLsSession().getCachedOrientation());
+                    RotationManager.getInstance().onRotation(DataCenter.getInstance().getLsSession().getCacheRotate());
                 }
             }, 200L);
         }
-        StartupTimer.getInstance().record("GameStatus_playing onStart:" + (System.currentTimeMillis() - currentTimeMillis), true);
+        StartupTimer.getInstance().appendLog("GameStatus_playing onStart:" + (System.currentTimeMillis() - currentTimeMillis), true);
         // Sharpening off always passes 0 to the renderer, whatever ratio the session holds.
         int sharpRatio = 0;
-        if (DataCenter.getInstance().getSettings().isSharpenEnabled()) {
+        if (DataCenter.getInstance().getSettings().isOpenSharp()) {
             sharpRatio = DataCenter.getInstance().getLsSession().getSharpRatio();
-            AppReportManager2.getInstance().reportWithMessage(ReportCode.CODE_SHARPEN_OPEN, " sharpRatio: " + sharpRatio);
+            AppReportManager2.getInstance().postReport(ReportCode.CODE_SHARPEN_OPEN, " sharpRatio: " + sharpRatio);
         } else {
-            AppReportManager2.getInstance().reportWithMessage(ReportCode.CODE_SHARPEN_CLOSE, " sharpRatio: 0");
+            AppReportManager2.getInstance().postReport(ReportCode.CODE_SHARPEN_CLOSE, " sharpRatio: 0");
         }
         VRtcContext.setSharpRatio(sharpRatio);
     }
@@ -162,27 +162,27 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
         }
         StreamMonitor.getInstance().stop();
         this.gameRunning = false;
-        StartupTimer.getInstance().record(getLogTag() + " fullTime:" + (System.currentTimeMillis() - this.startTime), true);
+        StartupTimer.getInstance().appendLog(getLogTag() + " fullTime:" + (System.currentTimeMillis() - this.startTime), true);
     }
 
     @Override
     public void onTick(long j) {
         // Runs on every tick, but the isReported check makes the first-frame work happen once;
         // later ticks do nothing.
-        if (DataCenter.getInstance().getLsSession().isFirstFrameReady() && !AppReportManager2.getInstance().isReported(ReportCode.CODE_GAME_FRAME_DISPLAY)) {
-            AppReportManager2.getInstance().report(ReportCode.CODE_GAME_FRAME_DISPLAY);
+        if (DataCenter.getInstance().getLsSession().isFirstFrameReady() && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_GAME_FRAME_DISPLAY)) {
+            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GAME_FRAME_DISPLAY);
             StartOverTimer.getInstance().release("GameStatus_playing");
-            PlayerControl.getInstance().onFrameDisplayed();
+            PlayerControl.getInstance().onFirstFrameDisplayed();
             // A relaunch never counts as a launch success.
-            if (!DataCenter.getInstance().getMonitor().relaunch && !AppReportManager2.getInstance().isReported(ReportCode.CODE_APP_LAUNCH_SUCCRSS)) {
-                AppReportManager2.getInstance().report(ReportCode.CODE_APP_LAUNCH_SUCCRSS);
+            if (!DataCenter.getInstance().getMonitor().relaunch && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCRSS)) {
+                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCRSS);
                 DataCenter.getInstance().getMonitor().setLaunchSuccess(true);
             }
             // The show-view code needs both the first frame and the control window's ready-render
             // code; whichever comes second triggers it here only if it was the control window
             // earlier.
-            if (AppReportManager2.getInstance().isReported(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER) && !AppReportManager2.getInstance().isReported(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
-                AppReportManager2.getInstance().report(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
+            if (AppReportManager2.getInstance().containsReport(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER) && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
+                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
             }
             StartupTimer.getInstance().setFirstFrameTime(System.currentTimeMillis());
         }
@@ -192,13 +192,13 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
         final String requestId = NetworkSessionHelper.newRequestId();
         // The reply is only logged on errcode 0; errors and non-zero results are ignored without
         // retry.
-        NetworkManager.getInstance().send(requestId, 37, MessageNano.toByteArray(MessageBuilder.buildStreamStatus(requestId, true)), new NetworkApi.NetworkCallback() {
+        NetworkManager.getInstance().sendMessage(requestId, 37, MessageNano.toByteArray(MessageBuilder.buildStreamStatusMessage(requestId, true)), new NetworkApi.NetworkCallback() {
             @Override
-            public void onError(NetworkError networkError) {
+            public void onTimeout(NetworkError networkError) {
             }
 
             @Override
-            public void onSuccess(int i, Object obj, NetworkError networkError) {
+            public void onResponse(int i, Object obj, NetworkError networkError) {
                 Zennorio.CGCCfmStreamStatus cGCCfmStreamStatus = (Zennorio.CGCCfmStreamStatus) obj;
                 if (cGCCfmStreamStatus.result.errcode == 0) {
                     VIULogger.water(9, "GameStatus_playing", "receive send game success msg " + SystemUtils.cleanString(cGCCfmStreamStatus.toString()));
@@ -208,7 +208,7 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
     }
 
     @Override
-    public void onNetworkMessage(NetworkConfig.ChannelType channelType, int i, String str, Object obj) {
+    public void handleNotify(NetworkConfig.ChannelType channelType, int i, String str, Object obj) {
         // Only ACC message type 17 is handled here; game status 7 within it marks the end of the
         // stream.
         if (channelType == NetworkConfig.ChannelType.ACC && i == 17) {
@@ -216,14 +216,14 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
             if (cGNtfGameStatus.gameStatus == 7) {
                 VIULogger.water(5, getLogTag(), "notify acc endstream");
                 DataCenter.getInstance().getLsSession().setAccEndStream(true);
-                AppReportManager2.getInstance().reportWithMessage(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER, SystemUtils.cleanString(cGNtfGameStatus.toString()));
+                AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER, SystemUtils.cleanString(cGNtfGameStatus.toString()));
             }
         }
     }
 
     @Subscribe
     public void onEvent(TokenInvalidEvent tokenInvalidEvent) {
-        AppReportManager2.getInstance().report(ReportCode.CODE_WEBSOCKET_CLOSE_RESUME_TOKENVALID);
+        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_RESUME_TOKENVALID);
     }
 
     @Subscribe

@@ -1,7 +1,7 @@
 package com.draletro.core.gameFlow.status;
 
 import com.draletro.core.eventsystem.EventBusManager;
-import com.draletro.core.eventsystem.GameEvent;
+import com.draletro.core.eventsystem.FlowStageEvent;
 import com.draletro.core.gameFlow.AbstractGameStatus;
 import com.draletro.core.gameFlow.GameStatus;
 
@@ -15,7 +15,7 @@ public class StartPlayStatus extends AbstractGameStatus {
     @Override
     public void onCreate() {
         // Registers in onCreate and unregisters in onStop, so events can arrive before onStart.
-        EventBusManager.getInstance().register(GameEvent.class, this);
+        EventBusManager.getInstance().register(FlowStageEvent.class, this);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class StartPlayStatus extends AbstractGameStatus {
 
     @Override
     public void onStop() {
-        EventBusManager.getInstance().unregister(GameEvent.class, this);
+        EventBusManager.getInstance().unregister(FlowStageEvent.class, this);
     }
 
     @Override
@@ -34,9 +34,9 @@ public class StartPlayStatus extends AbstractGameStatus {
     }
 
     @Subscribe
-    public void onEvent(GameEvent event) {
+    public void onEvent(FlowStageEvent event) {
         // Other event types are ignored.
-        if(event.type == GameEvent.Type.STARTPLAY) {
+        if(event.stage == FlowStageEvent.Stage.STARTPLAY) {
             switchTo(GameStatus.startGsmAndLs);
         }
     }

@@ -29,7 +29,10 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.java_websocket.handshake.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.enums.ReadyState;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * 与 be 直连的 socket
@@ -50,7 +53,7 @@ public class NetworkSocket extends BaseSocket {
     private boolean firstConnect;
     private NetworkConfig.ConnectState state = NetworkConfig.ConnectState.IDLE;
     String url;
-    private volatile org.java_websocket.client.a client;
+    private volatile WebSocketClient client;
     private boolean connecting;
     private ReachableChecker netChecker = ReachableChecker.Builder.create()
             .setLogPrefix("be wss")
@@ -187,7 +190,7 @@ public class NetworkSocket extends BaseSocket {
         }
         // Captured so the thread and timeout can tell whether the client was replaced while they
         // ran.
-        final org.java_websocket.client.a currentClient = this.client;
+        final WebSocketClient currentClient = this.client;
         // Interrupts and joins a leftover connect thread, so this caller blocks until it ends.
         if (reconnectThread != null) {
             VIULogger.water(6, getLogTag(), "doConnectBlocking1 [ERROR] ThreadName=" + Thread.currentThread().getName() + ", mReconnectThread != null");
@@ -217,12 +220,12 @@ public class NetworkSocket extends BaseSocket {
                 try {
                     connecting = true;
                     // A fresh client connects; one that has been used before reconnects instead.
-                    if (currentClient.o() == org.java_websocket.b.a.NOT_YET_CONNECTED) {
+                    if (currentClient.getReadyState() == ReadyState.NOT_YET_CONNECTED) {
                         VIULogger.water(4, getLogTag(), "connect start,conn_id:" + conn_id);
-                        currentClient.l();
+                        currentClient.connectBlocking();
                     } else {
                         VIULogger.water(9, getLogTag(), "reconnect start,conn_id:" + conn_id);
-                        currentClient.s();
+                        currentClient.reconnectBlocking();
                     }
                 } catch (Exception e) {
                     if (e instanceof InterruptedException) {
@@ -230,9 +233,9 @@ public class NetworkSocket extends BaseSocket {
                         try {
                             // An interrupt during the blocking call may leave the client open, so
                             // it is closed again.
-                            if (!currentClient.p()) {
+                            if (!currentClient.isClosed()) {
                                 VIULogger.water(6, getLogTag(), "阻塞过程被中断，close失败，重新close: ,conn_id:" + conn_id);
-                                currentClient.h();
+                                currentClient.close();
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -254,10 +257,10 @@ public class NetworkSocket extends BaseSocket {
                     // the timeout and reports.
                     if (NetworkSocket.this.client == currentClient) {
                         TimeoutManager.getInstance().unregister(NetworkConfig.CONNECT_TIMER_ID);
-                        if (NetworkSocket.this.client != null && NetworkSocket.this.client.r()) {
+                        if (NetworkSocket.this.client != null && NetworkSocket.this.client.isOpen()) {
                             NetworkSocket.this.onConnected(conn_id, connSeq);
                         } else {
-                            String header = currentClient.m();
+                            String header = currentClient.getResourceDescriptor();
                             NetworkSocket.this.onConnectError("connect fail, curStatus:" + NetworkSocket.this.state + ",conn_id:" + conn_id + ",headers: " + header, ConnInfo.create(connSeq, conn_id));
                         }
                     }
@@ -325,9 +328,9 @@ public class NetworkSocket extends BaseSocket {
         String devId = DataCenter.getInstance().getConnectionInfo().getDevId();
         String url;
         if (info == null) {
-            url = NetApiConfig.getInstance().getWsEndpoint() + DataCenter.getInstance().getSettings().wsUrlQuery + "&dev_type=" + DataCenter.getInstance().getSettings().getDeviceInfo().getDevType() + "&dev_id=" + devId;
+            url = NetApiConfig.getInstance().getWsEndpoint() + DataCenter.getInstance().getSettings().wsUrlQuery + "&dev_type=" + DataCenter.getInstance().getSettings().getDevMode().getDevType() + "&dev_id=" + devId;
         } else {
-            url = NetApiConfig.getInstance().getWsEndpoint() + DataCenter.getInstance().getSettings().wsUrlQuery + "&dev_type=" + DataCenter.getInstance().getSettings().getDeviceInfo().getDevType() + "&dev_id=" + devId + "&conn_id=" + info.connId + "&conn_seq=" + info.connSeq;
+            url = NetApiConfig.getInstance().getWsEndpoint() + DataCenter.getInstance().getSettings().wsUrlQuery + "&dev_type=" + DataCenter.getInstance().getSettings().getDevMode().getDevType() + "&dev_id=" + devId + "&conn_id=" + info.connId + "&conn_seq=" + info.connSeq;
         }
 
         return url;
@@ -348,7 +351,7 @@ public class NetworkSocket extends BaseSocket {
                     } else {
                         byte[] bytes = (byte[]) data;
                         try {
-                            client.a(bytes);
+                            client.send(bytes);
                             VIULogger.water(3, getLogTag(), "API-> send success, length:" + bytes.length);
                         } catch (Exception e) {
                             VIULogger.water(6, getLogTag(), "send Exception， " + e.toString());
@@ -450,7 +453,7 @@ public class NetworkSocket extends BaseSocket {
         // socket reopens after a delay instead of right away.
         if (this.connecting) {
             if (this.client != null) {
-                this.client.h();
+                this.client.close();
                 this.client = null;
             }
             if (reconnectThread != null) {
@@ -468,7 +471,7 @@ public class NetworkSocket extends BaseSocket {
     void clearConnection() {
         VIULogger.water(5, getLogTag(), "API-> clear connection");
         if (this.client != null) {
-            this.client.h();
+            this.client.close();
             this.client = null;
         }
         if (reconnectThread != null) {
@@ -513,11 +516,11 @@ public class NetworkSocket extends BaseSocket {
         try {
             if (this.client == null) {
                 final int connSeq2 = connSeq;
-                this.client = new org.java_websocket.client.a(new URI(this.url), new org.java_websocket.drafts.b(), null, NetworkConfig.CONNECT_TIMEOUT_MS) {
+                this.client = new WebSocketClient(new URI(this.url), new Draft_6455(), null, NetworkConfig.CONNECT_TIMEOUT_MS) {
                     @Override
-                    public void a(int code, String reason, boolean remote) {
+                    public void onClose(int code, String reason, boolean remote) {
                         TrafficStatsUtils.clearThreadStats();
-                        String headerString = client.m();
+                        String headerString = client.getResourceDescriptor();
                         VIULogger.water(9, getLogTag(), "CB-> onClose:" + String.format(",code:%d,reason:%s,remote:%b,header:%s", code, reason, remote, headerString) + ",conn_id:" + connId);
                         if (!released) {
                             // Callbacks from a client with an older sequence are logged and
@@ -547,7 +550,7 @@ public class NetworkSocket extends BaseSocket {
                     }
 
                     @Override
-                    public void a(Exception exception) {
+                    public void onError(Exception exception) {
                         TrafficStatsUtils.clearThreadStats();
                         if (!released) {
                             if (connSeq2 != connSeq) {
@@ -557,7 +560,7 @@ public class NetworkSocket extends BaseSocket {
                             exception.printStackTrace();
                             String headerString = "";
                             if (client != null) {
-                                headerString = client.m();
+                                headerString = client.getResourceDescriptor();
                             }
                             onConnectError("onError, curStatus:" + state + ",exception:" + exception.getMessage() + ",conn_id:" + connId + ",headers: " + headerString, ConnInfo.create(connSeq2, connId));
                             AppReportManager2.getInstance().postReport(ReportCode.CODE_BE_WSS_STEP,
@@ -567,11 +570,11 @@ public class NetworkSocket extends BaseSocket {
 
                     // Text frames are ignored; only binary frames reach the listener.
                     @Override
-                    public void a(String message) {
+                    public void onMessage(String message) {
                     }
 
                     @Override
-                    public void a(ByteBuffer byteBuffer) {
+                    public void onMessage(ByteBuffer byteBuffer) {
                         if (!released) {
                             if (connSeq2 != connSeq) {
                                 VIULogger.water(5, getLogTag(), "CB-> onMessage(),received last websocket message,conn_id:" + connId);
@@ -595,8 +598,8 @@ public class NetworkSocket extends BaseSocket {
                     }
 
                     @Override
-                    public void a(h handshake) {
-                        String headerString = client.m();
+                    public void onOpen(ServerHandshake handshake) {
+                        String headerString = client.getResourceDescriptor();
                         VIULogger.water(9, getLogTag(), "onOpen() url=" + url + ",conn_id=" + connId + "," + " headers=" + headerString);
                         AppReportManager2.getInstance().postReport(ReportCode.CODE_BE_WSS_STEP, ReportUtils.buildReport("", WsEvent.onOpen.toString()));
                         TrafficStatsUtils.setThreadStats(DataCenter.getInstance().getMonitor().getTrafficStatsTag());

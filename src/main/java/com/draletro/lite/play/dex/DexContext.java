@@ -49,7 +49,7 @@ public class DexContext {
 
     private boolean createGamePadBridgeService() {
         if (mDexClassLoader == null) {
-            LiteLogger.warn(TAG, "ClassLoader is not ready.");
+            LiteLogger.logError(TAG, "ClassLoader is not ready.");
             return false;
         }
         try {
@@ -63,7 +63,7 @@ public class DexContext {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.report("createGamePadBridgeService_err=" + e.getMessage());
+            ErrorReporter.appendEventLog("createGamePadBridgeService_err=" + e.getMessage());
             LiteLogger.info(TAG, "createGamePadBridgeService: " + e);
             return false;
         }
@@ -71,7 +71,7 @@ public class DexContext {
 
     private boolean createGamePadInput() {
         if (mDexClassLoader == null) {
-            LiteLogger.warn(TAG, "ClassLoader is not ready.");
+            LiteLogger.logError(TAG, "ClassLoader is not ready.");
             return false;
         }
         try {
@@ -81,7 +81,7 @@ public class DexContext {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.report("createGamePadInput_err=" + e.getMessage());
+            ErrorReporter.appendEventLog("createGamePadInput_err=" + e.getMessage());
             LiteLogger.info(TAG, "createGamePadInput: " + e);
             return false;
         }
@@ -99,7 +99,7 @@ public class DexContext {
             return mGamePadService != null;
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.report("createIGamePadService_err=" + e.getMessage());
+            ErrorReporter.appendEventLog("createIGamePadService_err=" + e.getMessage());
             LiteLogger.info(TAG, "createIGamePadService: " + e);
             return false;
         }
@@ -118,7 +118,7 @@ public class DexContext {
             return mLightPlay != null;
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalArgumentException e) {
             e.printStackTrace();
-            ErrorReporter.report("createILightPlay_err=" + e.getMessage());
+            ErrorReporter.appendEventLog("createILightPlay_err=" + e.getMessage());
             LiteLogger.info(TAG, "createILightPlay: " + e);
             return false;
         }
@@ -126,7 +126,7 @@ public class DexContext {
 
     private boolean createKeyInput() {
         if (mDexClassLoader == null) {
-            LiteLogger.warn(TAG, "ClassLoader is not ready.");
+            LiteLogger.logError(TAG, "ClassLoader is not ready.");
             return false;
         }
         try {
@@ -136,7 +136,7 @@ public class DexContext {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.report("createKeyInput_err=" + e.getMessage());
+            ErrorReporter.appendEventLog("createKeyInput_err=" + e.getMessage());
         }
         return false;
     }
@@ -145,7 +145,7 @@ public class DexContext {
         // MessageImpl is created only after LightPlay exists, so init() must call createILightPlay
         // before this.
         if (mDexClassLoader == null || mLightPlay == null) {
-            LiteLogger.warn(TAG, "ClassLoader is not ready, please init LightPlay first, and make sure onResult is ok..");
+            LiteLogger.logError(TAG, "ClassLoader is not ready, please init LightPlay first, and make sure onResult is ok..");
             return false;
         }
         try {
@@ -155,7 +155,7 @@ public class DexContext {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.report("createMessageImpl_err=" + e.getMessage());
+            ErrorReporter.appendEventLog("createMessageImpl_err=" + e.getMessage());
             LiteLogger.info(TAG, "createMessageImpl: " + e);
             return false;
         }
@@ -183,7 +183,7 @@ public class DexContext {
             return cls != null;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            ErrorReporter.report("hasLightUI_err=" + e.getMessage());
+            ErrorReporter.appendEventLog("hasLightUI_err=" + e.getMessage());
             LiteLogger.info(TAG, "hasLightUI: " + e);
             return false;
         }
@@ -209,7 +209,7 @@ public class DexContext {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.report("setEnableHotUpdate_err=" + e.getMessage());
+            ErrorReporter.appendEventLog("setEnableHotUpdate_err=" + e.getMessage());
             LiteLogger.info(TAG, "setEnableHotUpdate: " + e);
             return false;
         }
@@ -234,7 +234,7 @@ public class DexContext {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.report("setLiteVersion_err=" + e.getMessage());
+            ErrorReporter.appendEventLog("setLiteVersion_err=" + e.getMessage());
             LiteLogger.info(TAG, "setLiteVersion: " + e);
             return false;
         }
@@ -369,12 +369,12 @@ public class DexContext {
             // The application context is kept to avoid holding an Activity. DexLoader still gets
             // the raw context, which it casts to Application.
             mContext = context.getApplicationContext();
-            PluginInit.init(context);
+            PluginInit.refreshDeviceInfo(context);
             LiteSdk liteSdk = new SdkLoaderImpl();
 
             // Local mode loads a bundled dex. Otherwise the plugin is prepared (downloaded), then
             // verified, before any class loading.
-            if (PathUtil.isLocalMode(mContext)) {
+            if (PathUtil.isLocalPlugin(mContext)) {
                 boolean ret = liteSdk.loadLocal(mContext);
                 LiteLogger.info(TAG, "load local res: " + ret);
                 if (!ret) {
@@ -403,12 +403,12 @@ public class DexContext {
             // one retry when the first attempt fails
             if (!createILightPlay() && !createILightPlay()) {
                 initStatus = InitStatus.INIT_FAILED;
-                ErrorReporter.report(160);
+                ErrorReporter.setEventLogCount(160);
                 return false;
             }
             if (!createIGamePadService()) {
                 initStatus = InitStatus.INIT_FAILED;
-                ErrorReporter.report(160);
+                ErrorReporter.setEventLogCount(160);
                 return false;
             }
 
@@ -420,37 +420,37 @@ public class DexContext {
 
             if (!createGamePadInput()) {
                 initStatus = InitStatus.INIT_FAILED;
-                ErrorReporter.report(160);
+                ErrorReporter.setEventLogCount(160);
                 return false;
             }
             if (!createKeyInput()) {
                 initStatus = InitStatus.INIT_FAILED;
-                ErrorReporter.report(160);
+                ErrorReporter.setEventLogCount(160);
                 return false;
             }
             if (!createMessageImpl()) {
                 initStatus = InitStatus.INIT_FAILED;
-                ErrorReporter.report(160);
+                ErrorReporter.setEventLogCount(160);
                 return false;
             }
             if (!createGamePadBridgeService()) {
                 initStatus = InitStatus.INIT_FAILED;
-                ErrorReporter.report(160);
+                ErrorReporter.setEventLogCount(160);
                 return false;
             }
             if (!hasLightUI()) {
                 initStatus = InitStatus.INIT_FAILED;
-                ErrorReporter.report(160);
+                ErrorReporter.setEventLogCount(160);
                 return false;
             }
             if (!setLiteVersion()) {
                 initStatus = InitStatus.INIT_FAILED;
-                ErrorReporter.report(160);
+                ErrorReporter.setEventLogCount(160);
                 return false;
             }
             if (!setEnableHotUpdate()) {
                 initStatus = InitStatus.INIT_FAILED;
-                ErrorReporter.report(160);
+                ErrorReporter.setEventLogCount(160);
                 return false;
             }
             initStatus = InitStatus.INIT_SUC;
@@ -458,8 +458,8 @@ public class DexContext {
         } catch (Throwable th) {
             th.printStackTrace();
             initStatus = InitStatus.INIT_FAILED;
-            ErrorReporter.report(112);
-            ErrorReporter.report("exception happened: " + th);
+            ErrorReporter.setEventLogCount(112);
+            ErrorReporter.appendEventLog("exception happened: " + th);
             return false;
         }
     }

@@ -32,33 +32,33 @@ public class DexLoader {
     }
 
     void load() {
-        String optimizedDirectory = PathUtil.getOptimizedDir(hostContext);
+        String optimizedDirectory = PathUtil.getOptDir(hostContext);
         File file = new File(optimizedDirectory);
         if (!file.exists()) {
             file.mkdirs();
         }
-        String libSearchPath = PathUtil.getLibSearchPath(hostContext);
+        String libSearchPath = PathUtil.getLibDir(hostContext);
         // The read-only flag is set before the loader is built. Recent Android versions refuse to
         // load a writable dex file.
         if (sharedClassLoader == null) {
-            if (PathUtil.isLocalMode(hostContext)) {
+            if (PathUtil.isLocalPlugin(hostContext)) {
                 // 将本地加载的dex设置为只读。
-                new File(PathUtil.getLocalDexPath(hostContext)).setReadOnly();
-                sharedClassLoader = new DexClassLoader(PathUtil.getLocalDexPath(hostContext), optimizedDirectory, libSearchPath, Context.class.getClassLoader());
+                new File(PathUtil.getDexPath(hostContext)).setReadOnly();
+                sharedClassLoader = new DexClassLoader(PathUtil.getDexPath(hostContext), optimizedDirectory, libSearchPath, Context.class.getClassLoader());
             } else {
                 // 将远程下载到本地的dex设置为只读
-                new File(PathUtil.getRemoteDexPath(hostContext)).setReadOnly();
-                sharedClassLoader = new DexClassLoader(PathUtil.getRemoteDexPath(hostContext), optimizedDirectory, libSearchPath, Context.class.getClassLoader());
+                new File(PathUtil.getDexPath(hostContext)).setReadOnly();
+                sharedClassLoader = new DexClassLoader(PathUtil.getDexPath(hostContext), optimizedDirectory, libSearchPath, Context.class.getClassLoader());
             }
         }
 
         // Throws ClassCastException unless the context passed in is the Application itself.
         ContextWrapper wrapper = (Application) hostContext;
         // Resources are registered on every load(), even when the class loader already existed.
-        if (PathUtil.isLocalMode(hostContext)) {
-            registerResources(wrapper.getBaseContext(), PathUtil.getLocalDexPath(hostContext));
+        if (PathUtil.isLocalPlugin(hostContext)) {
+            registerResources(wrapper.getBaseContext(), PathUtil.getDexPath(hostContext));
         } else {
-            registerResources(wrapper.getBaseContext(), PathUtil.getRemoteDexPath(hostContext));
+            registerResources(wrapper.getBaseContext(), PathUtil.getDexPath(hostContext));
         }
         LiteLogger.info("DexLoader", "DexLoader init class: " + hostContext.getClass().getSimpleName() + ", classLoader: " + sharedClassLoader.getClass().getSimpleName() + ", path: " + optimizedDirectory + ", libSearch: " + libSearchPath);
     }

@@ -185,7 +185,7 @@ public class LightPlaySdkProxy implements ILightPlay {
         if (dexContext != null && lightPlayObject != null) {
             return true;
         } else {
-            LiteLogger.log(TAG, "SDK init is not finished!!!");
+            LiteLogger.debug(TAG, "SDK init is not finished!!!");
             return false;
         }
     }
@@ -408,7 +408,7 @@ public class LightPlaySdkProxy implements ILightPlay {
                         mList.add(item);
                     }
                 } catch (Exception e) {
-                    LiteLogger.logException(TAG, "getAllInputDeviceInfo", e);
+                    LiteLogger.error(TAG, "getAllInputDeviceInfo", e);
                 }
             }
         }
@@ -1361,7 +1361,7 @@ public class LightPlaySdkProxy implements ILightPlay {
         try {
             input = RefUtil.fromObject(klass, InputEntity.class, inputEntity);
         } catch (Exception e) {
-            LiteLogger.logException(TAG, "releaseGamePadAsync", e);
+            LiteLogger.error(TAG, "releaseGamePadAsync", e);
         }
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "releaseGamePadAsync")
@@ -2633,7 +2633,7 @@ public class LightPlaySdkProxy implements ILightPlay {
                                 return false;
                             }
                         }catch (Exception e){
-                            LiteLogger.logException(TAG, "setOnStreamDataListener", e);
+                            LiteLogger.error(TAG, "setOnStreamDataListener", e);
                         }
                         return null;
                     }
@@ -2800,7 +2800,7 @@ public class LightPlaySdkProxy implements ILightPlay {
                 }catch (Exception e){
                     // The log label reads releaseGamePadAsync, but the failure comes from frame
                     // delivery.
-                    LiteLogger.logException(TAG, "releaseGamePadAsync", e);
+                    LiteLogger.error(TAG, "releaseGamePadAsync", e);
                 }
 
 

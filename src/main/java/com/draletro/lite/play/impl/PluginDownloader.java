@@ -83,8 +83,8 @@ public class PluginDownloader {
 		} catch (Exception e) {
 			LiteLogger.debug(TAG, "sdk download failure. exception: " + e.getMessage());
 			errorCode = 110;
-			ErrorReporter.appendInfo("download_err=" + e.getMessage());
-			ErrorReporter.appendInfo("availableInternalMemorySize=" + PluginInit.getAvailableInternalMemorySize());
+			ErrorReporter.appendFlowLog("download_err=" + e.getMessage());
+			ErrorReporter.appendFlowLog("availableInternalMemorySize=" + PluginInit.getAvailableStorage());
 		} finally {
 			try {
 				if (dStream != null)
@@ -93,12 +93,12 @@ public class PluginDownloader {
 					fs.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				ErrorReporter.appendInfo("download_closeStream_err=" + e.getMessage());
+				ErrorReporter.appendFlowLog("download_closeStream_err=" + e.getMessage());
 			}
 		}
 		if (errorCode == 0 && (TextUtils.isEmpty(jsonMd5) || TextUtils.isEmpty(fileMd5) || !equalsIgnoreCase(jsonMd5, fileMd5))) {
 			LiteLogger.debug(TAG, "dFile md5: " + fileMd5 + ", json Md5: " + jsonMd5 + "##");
-			ErrorReporter.appendInfo("MD5 verification failed because, FileMD5: " + fileMd5 + ", JsonMd5: " + jsonMd5);
+			ErrorReporter.appendFlowLog("MD5 verification failed because, FileMD5: " + fileMd5 + ", JsonMd5: " + jsonMd5);
 			errorCode = 111;
 		}
 		return errorCode;
@@ -151,7 +151,7 @@ public class PluginDownloader {
 			}
 		} catch (Exception e) {
 			resultError = 31;
-			ErrorReporter.appendInfo("unzip_err=" + e.getMessage());
+			ErrorReporter.appendFlowLog("unzip_err=" + e.getMessage());
 			LiteLogger.debug(TAG, "sdk unzip failure. exception: " + e.getMessage());
 		} finally {
 			if (zf != null) {

@@ -11,7 +11,7 @@ import com.draletro.core.api.InnerFactory;
 import com.draletro.lite.play.dex.DexContext;
 import com.draletro.lite.play.sdk.LiteSdk;
 import com.draletro.lite.play.util.ErrorReporter;
-import com.draletro.lite.play.util.HttpRequest;
+import com.draletro.lite.play.util.HttpRequester;
 import com.draletro.lite.play.util.LiteLogger;
 import com.draletro.lite.play.util.Md5Util;
 import com.draletro.lite.play.util.PathUtil;
@@ -162,7 +162,7 @@ public class SdkLoaderImpl implements LiteSdk {
 		try {
 			if (!TextUtils.isEmpty(infoJson)) {
 				PluginInfo oldInfo = PluginInfo.fromJson(new JSONObject(infoJson));
-				String apkMd5 = Md5Util.fileMd5(PathUtil.getPluginApkPath(context));
+				String apkMd5 = Md5Util.fileMd5(PathUtil.getReleaseApkPath(context));
 				if (oldInfo.equals(info) && oldInfo.getMd5().equalsIgnoreCase(apkMd5))
 					return true;
 			}
@@ -174,22 +174,22 @@ public class SdkLoaderImpl implements LiteSdk {
 
 	private boolean unzipSdk(Context context) {
 		LiteLogger.debug("SDKLoaderImpl", "start do unZip.");
-		File baseApk = new File(PathUtil.getPluginApkPath(context));
+		File baseApk = new File(PathUtil.getReleaseApkPath(context));
 		File oldApk = new File(PathUtil.getTempApkPath(context));
 		baseApk.delete();
 		oldApk.renameTo(baseApk);
 		List<String> unzipFile = null;
 		int unzipTry = 0;
 		while (true) {
-			unzipFile = PluginDownloader.unzipLibs(PathUtil.getPluginApkPath(context), PathUtil.getUnzipDir(context));
+			unzipFile = PluginDownloader.unzipLibs(PathUtil.getReleaseApkPath(context), PathUtil.getSdkDir(context));
 			final StringBuilder unzipText = new StringBuilder();
 			int unzipRet = checkUnzipResult(context, unzipFile, unzipText);
 			if (unzipRet == 0) {
 				break;
 			}
 			LiteLogger.debug("SDKLoaderImpl", "Unzip fail unzipRet=" + unzipRet);
-			ErrorReporter.reportError(105);
-			ErrorReporter.appendError("unzipCheckRet:" + unzipRet + ", unzipTry=" + unzipTry + ", unzipText=" + unzipText);
+			ErrorReporter.setEventLogCount(105);
+			ErrorReporter.appendEventLog("unzipCheckRet:" + unzipRet + ", unzipTry=" + unzipTry + ", unzipText=" + unzipText);
 			if (unzipTry >= 1) {
 				unzipFile = null;
 				break;
@@ -262,8 +262,8 @@ public class SdkLoaderImpl implements LiteSdk {
 		int retryTime_http = 0;
 		int retryTime_download = 0;
 		while (json == null) {
-			HttpRequest httpRequest = new HttpRequest("PluginConfig", requestUrl);
-			json = httpRequest.fetch();
+			HttpRequester httpRequest = new HttpRequester("PluginConfig", requestUrl);
+			json = httpRequest.readBody();
 			if (json != null || retryTime >= 2) {
 				break;
 			}
@@ -310,14 +310,14 @@ public class SdkLoaderImpl implements LiteSdk {
 			}
 		}
 		if (retryTime_http > 0) {
-			ErrorReporter.appendInfo("retryTime_http=" + retryTime_http);
+			ErrorReporter.appendFlowLog("retryTime_http=" + retryTime_http);
 		}
 		if (retryTime_download> 0) {
-			ErrorReporter.appendInfo("retryTime_download=" + retryTime_download);
+			ErrorReporter.appendFlowLog("retryTime_download=" + retryTime_download);
 		}
 
 		if (sdkLoadErrorCode != 0) {
-			LiteLogger.error("SDKLoaderImpl", "ApkPlugin load failed .. errorCode:" + sdkLoadErrorCode +" retryTime_http:" + retryTime_http +" retryTime_download: " + retryTime_download);
+			LiteLogger.logError("SDKLoaderImpl", "ApkPlugin load failed .. errorCode:" + sdkLoadErrorCode +" retryTime_http:" + retryTime_http +" retryTime_download: " + retryTime_download);
 		}
 
 		if (sdkLoadErrorCode == 0 && pluginInfo != null) {
@@ -331,7 +331,7 @@ public class SdkLoaderImpl implements LiteSdk {
 			@Override
 			public void run() {
 				int result = loadSdk(context);
-				ErrorReporter.reportLoadResult(result);
+				ErrorReporter.setFlowLogCount(result);
 				boolean loadResult = DexContext.getInstance().init(context);
 				LiteLogger.debug("SDKLoaderImpl", "Preload DexContext result=" + loadResult);
 			}
@@ -340,7 +340,7 @@ public class SdkLoaderImpl implements LiteSdk {
 
 	private boolean verifyApk(Context context) {
 		PluginInfo info = readSdkInfo(context, false);
-		String apkMd5 = Md5Util.fileMd5(PathUtil.getPluginApkPath(context));
+		String apkMd5 = Md5Util.fileMd5(PathUtil.getReleaseApkPath(context));
 		return info != null && !TextUtils.isEmpty(apkMd5) && apkMd5.equals(info.getMd5());
 	}
 
@@ -369,7 +369,7 @@ public class SdkLoaderImpl implements LiteSdk {
 	}
 
 	@Override
-	public void initAndLoad(Context context, Bundle publicBundle) {
+	public void load(Context context, Bundle publicBundle) {
 		if (context == null)
 			return;
 		LiteLogger.debug("SDKLoaderImpl", "initAndLoad..");
@@ -382,8 +382,8 @@ public class SdkLoaderImpl implements LiteSdk {
 	}
 
 	@Override
-	public boolean unzipLocalSdk(Context context) {
-		List<String> unzipFile = PluginDownloader.unzipLibs(PathUtil.getLocalApkPath(context), PathUtil.getUnzipDir(context));
+	public boolean loadLocal(Context context) {
+		List<String> unzipFile = PluginDownloader.unzipLibs(PathUtil.getLiteApkDownloadPath(context), PathUtil.getSdkDir(context));
 		final StringBuilder unzipText = new StringBuilder();
 		int unzipRet = checkUnzipResult(context, unzipFile, unzipText);
 		if (unzipRet != 0) {
@@ -393,29 +393,29 @@ public class SdkLoaderImpl implements LiteSdk {
 	}
 
 	@Override
-	public boolean verifySdk(Context context) {
+	public boolean verify(Context context) {
 		if (context == null)
 			return false;
 		if (!verifyApk(context)) {
-			ErrorReporter.appendError("verify unziped apk failed");
+			ErrorReporter.appendEventLog("verify unziped apk failed");
 		} else if (!verifyLibs(context)) {
-			ErrorReporter.appendError("verify unziped libso failed");
+			ErrorReporter.appendEventLog("verify unziped libso failed");
 		} else {
 			return true;
 		}
-		ErrorReporter.reportError(104);
+		ErrorReporter.setEventLogCount(104);
 		return false;
 	}
 
 	@Override
-	public boolean installDownloadedSdk(Context context) {
+	public boolean prepare(Context context) {
 		if (context == null)
 			return false;
 		if (!verifyTmpApk(context)) {
 			File file = new File(PathUtil.getTempApkPath(context));
 			if (file.exists()) {
 				LiteLogger.debug("SDKLoaderImpl", "downloaded plugin md5 check failed.");
-				ErrorReporter.setMd5Failed(true);
+				ErrorReporter.appendFlowLog("md5Failed=true");
 				file.delete();
 			}
 			LiteLogger.debug("SDKLoaderImpl", "verifyTmpApk failed.");

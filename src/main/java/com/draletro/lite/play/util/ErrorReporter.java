@@ -57,6 +57,11 @@ public class ErrorReporter {
     userId = uuid;
   }
 
+  public static void release() {
+    clearFlowLog();
+    clearEventLog();
+  }
+
   public static void setPending(boolean pen) {
     pending = pen;
   }
@@ -99,7 +104,7 @@ public class ErrorReporter {
     if (APIFactory.shouldUseLite()) {
       currentFlowId = LightPlaySdkProxy.getInstance().getFlowId();
     } else {
-      currentFlowId = DataCenter.getInstance().getLsSession().defaultAppId;
+      currentFlowId = DataCenter.getInstance().getLsSession().getFlowId();
     }
     if (!TextUtils.isEmpty(currentFlowId)) {
       return currentFlowId;

@@ -20,6 +20,10 @@ public class PathUtil {
             .append("lib").append("/").append(PluginInit.getAbi()).toString();
   }
 
+  public static String getLib64Dir(Context context) {
+    return getSdkDir(context) + "lib/arm64-v8a";
+  }
+
   /**
    * Joins entries as key=value with "&" between them, in the map's iteration order, and nothing is
    * URL-encoded. A null or empty map still gives str followed by "?". For example, {a=1, b=2}
@@ -115,7 +119,7 @@ public class PathUtil {
   }
 
   public static String getDebugPlugin(Context context) {
-    return PreferenceHelper.getString(context, "USE_DEBUG_PLUGIN");
+    return PreferenceHelper.getString2(context, "USE_DEBUG_PLUGIN");
   }
 
   /**
@@ -135,7 +139,7 @@ public class PathUtil {
 
   public static boolean isLocalPlugin(Context context) {
     // Only the exact string "1" counts. Null or any other value gives false.
-    return "1".equals(PreferenceHelper.getString(context, "USE_LOCAL_PLUGIN"));
+    return "1".equals(PreferenceHelper.getString2(context, "USE_LOCAL_PLUGIN"));
   }
 
 }

@@ -250,7 +250,7 @@ public class HttpDownloadTask implements DownloadTask {
                 // timeout having fired.
                 if (!timedOut) {
                     Log.d("DownloaderImpl", "downloadInBackground: removeTimer");
-                    TimeoutManager.getInstance().removeTimer("timer_config_estimate_time");
+                    TimeoutManager.getInstance().unregister("timer_config_estimate_time");
                 }
             } else {
                 Logger.debug("DownloaderImpl", name + "download length: " + sessionBytes + ", contentLength: " + contentLength);

@@ -64,7 +64,7 @@ public class StreamPlayer implements PlayerContract, FrameSink, TickTimer.TickLi
             @Override
             public void run() {
                 if (statsListener != null) {
-                    statsListener.onStats(stats);
+                    statsListener.onProgress(stats);
                 }
             }
         });
@@ -86,9 +86,9 @@ public class StreamPlayer implements PlayerContract, FrameSink, TickTimer.TickLi
     }
 
     @Override
-    public void onMediaFormat(MediaFormat format) {
+    public void onFormat(MediaFormat format) {
         //通知渲染器配置的format即将到来
-        renderer.configure(format);
+        renderer.setup(format);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class StreamPlayer implements PlayerContract, FrameSink, TickTimer.TickLi
 
     @Override
     public void destroy() {
-        // The source is stopped before the renderer, so feedData() gets no further data once the
+        // The source is stopped before the renderer, so onFrame() gets no further data once the
         // renderer stops. Requires start() to have created both objects.
         this.streamSource.stop();
         this.renderer.stop();
@@ -142,21 +142,20 @@ public class StreamPlayer implements PlayerContract, FrameSink, TickTimer.TickLi
     }
 
     @Override
-    public void feedData(byte[] data, int offset, int size, int flags, int time) {
-        renderer.render(data, offset, size, flags, time);
+    public void onFrame(byte[] data, int offset, int size, int flags, int time) {
+        renderer.submitDecodeUnit(data, offset, size, flags, time);
     }
 
-    @Override
     public void onFinish() {}
 
     @Override
-    public void onPlaybackEnd() {
+    public void flush() {
         //播放结束时在主线程回调
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onComplete();
+                    listener.onPlaybackFinished();
                 }
             }
         });

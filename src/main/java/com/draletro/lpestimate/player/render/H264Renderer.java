@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.LruCache;
 import android.view.Surface;
 
-import com.draletro.lpestimate.player.PlayerConfig;
+import com.draletro.lpestimate.player.Player.PlayerConfig;
 import com.draletro.lpestimate.player.helper.BufferPool;
 import com.draletro.lpestimate.player.helper.ClockHelper;
 import com.draletro.lpestimate.player.utils.FrameThrottle;
@@ -28,6 +28,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
     private MediaCodecInfo codecInfo;
     private String codecName;
     private MediaCodec codec;
+    private volatile int frameCount;
     private Thread thread;
     private Surface surface;
     private boolean adaptivePlayback;
@@ -106,7 +107,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
      */
     private boolean queueInputBuffer(int index, int offset, int size, long presentationTimeUs, int flags) {
         try {
-            timestampQueue.enqueue(presentationTimeUs);
+            timestampQueue.record(presentationTimeUs);
             timestampCache.put(presentationTimeUs, cacheValue);
             codec.queueInputBuffer(index, offset, size, presentationTimeUs, flags);
             return true;
@@ -189,7 +190,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
             videoFormat.setInteger(MediaFormat.KEY_OPERATING_RATE, Short.MAX_VALUE);
         }
 
-        videoFormat.setInteger(MediaFormat.KEY_OPERATING_RATE, config.getFrameRate());
+        videoFormat.setInteger(MediaFormat.KEY_OPERATING_RATE, config.getCacheSize());
 
 
         try {
@@ -395,6 +396,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
 
                     long nowMillis = ClockHelper.getTimeMillis();
                     long presentationTime = presentationTimeUs / 1000;
+                    frameCount++;
                     decodeTimeTracker.markFrame(nowMillis);
                     // Latency is now minus the timestamp assigned when the unit was queued, both
                     // in milliseconds.
@@ -412,6 +414,24 @@ public class H264Renderer implements VideoRenderer, Runnable {
         }
     }
 
+
+    @Override
+    public int getFrameCount() {
+        return frameCount;
+    }
+
+    @Override
+    public boolean isRendering() {
+        return codec != null && !stopped;
+    }
+
+    /**
+     * The width being played once a frame has come out of the decoder, 0 before.
+     */
+    @Override
+    public int getVideoWidth() {
+        return frameCount > 0 ? config.getWidth() : 0;
+    }
 
     @Override
     public void stop() {

@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import android.os.Build;
 import android.view.Surface;
 
-import com.draletro.lpestimate.player.PlayerConfig;
+import com.draletro.lpestimate.player.Player.PlayerConfig;
 import com.draletro.lpestimate.player.helper.ClockHelper;
 import com.draletro.lpestimate.player.utils.FrameThrottle;
 import com.draletro.lpestimate.util.Logger;
@@ -24,6 +24,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
     private MediaCodecInfo codecInfo;
     private String codecName;
     private MediaCodec codec;
+    private volatile int frameCount;
     private Thread thread;
     private Surface surface;
     private boolean adaptivePlayback;
@@ -69,7 +70,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
 
     private boolean queueInputBuffer(int index, int offset, int size, long presentationTimeUs, int flags) {
         try {
-            timestampQueue.enqueue(presentationTimeUs);
+            timestampQueue.record(presentationTimeUs);
             codec.queueInputBuffer(index, offset, size, presentationTimeUs, flags);
             return true;
         } catch (Exception e) {
@@ -134,7 +135,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
             videoFormat.setInteger(MediaFormat.KEY_OPERATING_RATE, Short.MAX_VALUE);
         }
 
-        videoFormat.setInteger(MediaFormat.KEY_OPERATING_RATE, config.getFrameRate());
+        videoFormat.setInteger(MediaFormat.KEY_OPERATING_RATE, config.getCacheSize());
 
 
         try {
@@ -333,9 +334,28 @@ public class H265Renderer implements VideoRenderer, Runnable {
 
                 long nowMillis = ClockHelper.getTimeMillis();
                 long presentationTime = presentationTimeUs / 1000;
+                frameCount++;
             }
 
         }
+    }
+
+    @Override
+    public int getFrameCount() {
+        return frameCount;
+    }
+
+    @Override
+    public boolean isRendering() {
+        return codec != null && !stopped;
+    }
+
+    /**
+     * The width being played once a frame has come out of the decoder, 0 before.
+     */
+    @Override
+    public int getVideoWidth() {
+        return frameCount > 0 ? config.getWidth() : 0;
     }
 
     @Override

@@ -20,6 +20,7 @@ public class Mp4Renderer implements VideoRenderer, Runnable {
     private Thread thread;
     private Surface surface;
     private MediaCodec codec;
+    private volatile int frameCount;
     private ByteBuffer[] inputBuffers;
     private MediaFormat format;
     private boolean stopped = false;
@@ -186,6 +187,7 @@ public class Mp4Renderer implements VideoRenderer, Runnable {
                 }
                 long nowMillis = ClockHelper.getTimeMillis();
                 long presentationTime = presentationTimeUs / 1000;
+                frameCount++;
             }
             // Checks the flags of the last dequeued buffer, including after a timeout.
             if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
@@ -195,6 +197,24 @@ public class Mp4Renderer implements VideoRenderer, Runnable {
         // The codec is stopped and released on the output thread, after the loop ends.
         codec.stop();
         codec.release();
+    }
+
+    @Override
+    public int getFrameCount() {
+        return frameCount;
+    }
+
+    @Override
+    public boolean isRendering() {
+        return codec != null && !stopped;
+    }
+
+    /**
+     * The width being played once a frame has come out of the decoder, 0 before.
+     */
+    @Override
+    public int getVideoWidth() {
+        return frameCount > 0 ? format.getInteger(MediaFormat.KEY_WIDTH) : 0;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.draletro.lpestimate.player.stream;
 
-import com.draletro.lpestimate.player.PlayerConfig;
+import com.draletro.lpestimate.player.Player.PlayerConfig;
 import com.draletro.lpestimate.util.ByteArrayUtil;
 import com.draletro.lpestimate.util.Logger;
 import com.draletro.lpestimate.util.TimeUtil2;

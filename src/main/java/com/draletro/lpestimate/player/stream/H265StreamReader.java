@@ -1,6 +1,6 @@
 package com.draletro.lpestimate.player.stream;
 
-import com.draletro.lpestimate.player.PlayerConfig;
+import com.draletro.lpestimate.player.Player.PlayerConfig;
 
 public class H265StreamReader extends AbstractStreamReader {
 

@@ -145,7 +145,7 @@ public class AndroidAudioRenderer implements AudioRenderer {
    @Override
    public void submit(byte[] audioData) {
       // 只有当所有条件都满足时，才提交数据
-      if (!DataCenter.getInstance().getMonitor().isAudioPaused() && !DataCenter.getInstance().getConnectionInfo().isDisconnected() &&
+      if (!DataCenter.getInstance().getMonitor().isPaused() && !DataCenter.getInstance().getConnectionInfo().isDisconnected() &&
               GameFlowManager.getInstance().isPlaying() && !this.stopped && !DataCenter.getInstance().getMonitor().isMuted() && this.audioTrack != null) {
          this.audioTrack.write(audioData, 0, audioData.length);
       }

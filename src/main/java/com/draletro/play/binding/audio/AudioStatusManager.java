@@ -23,7 +23,7 @@ public class AudioStatusManager {
     }
 
     private boolean isAudioAllowed() {
-        return !DataCenter.getInstance().getMonitor().isAudioPaused()
+        return !DataCenter.getInstance().getMonitor().isPaused()
                 && !DataCenter.getInstance().getConnectionInfo().isDisconnected()
                 && GameFlowManager.getInstance().isPlaying()
                 && !DataCenter.getInstance().getMonitor().isMuted();

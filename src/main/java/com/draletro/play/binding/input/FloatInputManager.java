@@ -131,7 +131,7 @@ public class FloatInputManager {
             // unknown index therefore leaves the layout blank.
             clearViews();
             views = new ArrayList<>();
-            List<LsLaunchRspEntity.SceneWindowsExBean> mSceneWindowsExBeans = DataCenter.getInstance().getLsSession().getSceneWindowsExBeans();
+            List<LsLaunchRspEntity.SceneWindowsExBean> mSceneWindowsExBeans = DataCenter.getInstance().getLsSession().getSceneWindows();
             if (mSceneWindowsExBeans == null || mSceneWindowsExBeans.size() == 0) {
                 VIULogger.water(9, "FloatInputManager", "no data index error");
                 return;
@@ -301,9 +301,9 @@ public class FloatInputManager {
                 short currentMouseX = (short) Math.round(targetX * 65535f);
                 short currentMouseY = (short) Math.round(targetY * 65535f);
                 if (down) {
-                    PlayerControl.getInstance().getInputController().mouseButtonDown((byte) 0x01, currentMouseX, currentMouseY);
+                    PlayerControl.getInstance().getConnection().sendMousePositionDown((byte) 0x01, currentMouseX, currentMouseY);
                 } else {
-                    PlayerControl.getInstance().getInputController().mouseButtonUp((byte) 0x01, currentMouseX, currentMouseY);
+                    PlayerControl.getInstance().getConnection().sendMousePositionUp((byte) 0x01, currentMouseX, currentMouseY);
                     // On release, rspType 1 also reports event 2025 to the app listener.
                     if (bean.getRspType() == 1) {
                         APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2025, 0, 0, 0, "输入框获取焦点");

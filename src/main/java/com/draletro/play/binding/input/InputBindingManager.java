@@ -131,7 +131,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
      * stick handler and cancelAllTimers can stop it by that key.
      */
     public void startRyAddTimer() {
-        TimeoutManager.getInstance().registerRepeat(timerRyAddKey(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
+        TimeoutManager.getInstance().register(timerRyAddKey(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
             @Override
             public void onTimeout(String key, long timeMillis) {
                 PlayerControl.getInstance().getInputSender().scroll((byte) 1);
@@ -140,7 +140,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
     }
 
     public void startRySubTimer() {
-        TimeoutManager.getInstance().registerRepeat(timerRySubKey(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
+        TimeoutManager.getInstance().register(timerRySubKey(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
             @Override
             public void onTimeout(String key, long timeMillis) {
                 PlayerControl.getInstance().getInputSender().scroll((byte) -1);
@@ -153,37 +153,37 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
      * with deflection.
      */
     public void startXAdd2Timer() {
-        TimeoutManager.getInstance().registerRepeat(timerXAdd2Key(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
+        TimeoutManager.getInstance().register(timerXAdd2Key(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
             @Override
             public void onTimeout(String key, long timeMillis) {
-                PlayerControl.getInstance().getInputSender().moveMouse((short) 5, (short) 0);
+                PlayerControl.getInstance().getInputSender().mouseEvent((byte) 0, (short) 5, (short) 0);
             }
         });
     }
 
     public void startXSub2Timer() {
-        TimeoutManager.getInstance().registerRepeat(timerXSub2Key(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
+        TimeoutManager.getInstance().register(timerXSub2Key(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
             @Override
             public void onTimeout(String key, long timeMillis) {
-                PlayerControl.getInstance().getInputSender().moveMouse((short) -5, (short) 0);
+                PlayerControl.getInstance().getInputSender().mouseEvent((byte) 0, (short) -5, (short) 0);
             }
         });
     }
 
     public void startYAdd2Timer() {
-        TimeoutManager.getInstance().registerRepeat(timerYAdd2Key(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
+        TimeoutManager.getInstance().register(timerYAdd2Key(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
             @Override
             public void onTimeout(String key, long timeMillis) {
-                PlayerControl.getInstance().getInputSender().moveMouse((short) 0, (short) -5);
+                PlayerControl.getInstance().getInputSender().mouseEvent((byte) 0, (short) 0, (short) -5);
             }
         });
     }
 
     public void startYSub2Timer() {
-        TimeoutManager.getInstance().registerRepeat(timerYSub2Key(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
+        TimeoutManager.getInstance().register(timerYSub2Key(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
             @Override
             public void onTimeout(String key, long timeMillis) {
-                PlayerControl.getInstance().getInputSender().moveMouse((short) 0, (short) 5);
+                PlayerControl.getInstance().getInputSender().mouseEvent((byte) 0, (short) 0, (short) 5);
             }
         });
     }
@@ -402,7 +402,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         Zennorio.PadInfo padInfo = new Zennorio.PadInfo();
         padInfo.vpadId = vpadId;
         padInfo.dpadId = dpadId;
-        DataCenter.getInstance().getLsSession().getPadList().add(padInfo);
+        DataCenter.getInstance().getLsSession().getPadInfoList().add(padInfo);
     }
 
     /**
@@ -781,11 +781,11 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
     }
 
     private boolean isWithinDeadZone(Vector2d vector2d, float deadZone) {
-        return vector2d.length() <= deadZone;
+        return vector2d.getMagnitude() <= deadZone;
     }
 
     private void applyDeadZone(Vector2d vector2d, float deadZone) {
-        if (vector2d.length() <= deadZone) {
+        if (vector2d.getMagnitude() <= deadZone) {
             vector2d.set(0.0f, 0.0f);
         }
     }
@@ -810,7 +810,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         if (DataCenter.getInstance().getDebugSettings().verboseInputLog) {
             VIULogger.water(3, TAG, "lsX=" + lsX + ",lsY=" + lsY + ",rsX=" + rsX + ",rsY=" + rsY + ",lt=" + lt + ",rt=" + rt + ",hatX=" + hatX + ",hatY=" + hatY);
         }
-        if (FloatInputManager.getInstance().isShowing()) {
+        if (FloatInputManager.getInstance().isInputEnabled()) {
             // While the float input panel is showing, the left stick only moves panel focus and
             // the pad's stick values are left as they were. Readings under 0.1 on both axes count
             // as centered. Triggers and the state send below still run.
@@ -858,7 +858,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                         // 3 presses and 4 releases the key, the same action codes applyKeyBinding
                         // uses.
                         byte actionType = down ? (byte) 0x03 : (byte) 0x04;
-                        PlayerControl.getInstance().getInputSender().sendKey((short) keyCode, actionType, (byte) 0);
+                        PlayerControl.getInstance().getInputSender().keyboard((short) keyCode, actionType, (byte) 0);
                     }
                 }
             } else {
@@ -872,7 +872,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                     inputDeviceContext.leftStickX = (short) (leftStick.getX() > 0 ? 32767 * leftStick.getX() : 32768 * leftStick.getX());
                     inputDeviceContext.leftStickY = (short) (-leftStick.getY() > 0 ? 32767 * -leftStick.getY() : 32768 * -leftStick.getY());
 
-                    boolean gamepadMouseMode = DataCenter.getInstance().getSettings().gamepadMouseMode;
+                    boolean gamepadMouseMode = DataCenter.getInstance().getSettings().isOpenGamePadMouseMode;
                     // Mouse mode moves the cursor alongside the pad state. Past 0.3 on an axis, a
                     // repeating timer moves the cursor, and dropping back inside 0.3 unregisters
                     // that timer. The step grows with deflection, as worked out in
@@ -908,7 +908,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                     inputDeviceContext.rightStickX = (short) (rightStick.getX() > 0 ? 32767 * rightStick.getX() : 32768 * rightStick.getX());
                     inputDeviceContext.rightStickY = (short) (-rightStick.getY() > 0 ? 32767 * -rightStick.getY() : 32768 * -rightStick.getY());
 
-                    boolean gamepadMouseMode = DataCenter.getInstance().getSettings().gamepadMouseMode;
+                    boolean gamepadMouseMode = DataCenter.getInstance().getSettings().isOpenGamePadMouseMode;
                     if (gamepadMouseMode) {
                         // In mouse mode the right stick scrolls instead: pushed down past 0.3
                         // scrolls -1 per tick, pushed up scrolls +1.
@@ -958,7 +958,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             inputDeviceContext.rightTrigger = (byte) (rt * 255.0f);
         }
         if (inputDeviceContext.hatXAxis != -1 && inputDeviceContext.hatYAxis != -1) {
-            if (FloatInputManager.getInstance().isShowing()) {
+            if (FloatInputManager.getInstance().isInputEnabled()) {
                 int hatXCode = toHatXCode(hatX);
                 int hatYCode = toHatYCode(hatY);
                 FocusDirection direction = FocusDirection.zero;
@@ -1017,15 +1017,15 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                     inputDeviceContext.buttonFlags &= ~0x0c;
                     if (hatX < -0.5) {
                         inputDeviceContext.buttonFlags |= (short) 4;
-                        if (DataCenter.getInstance().getSettings().gamepadMouseMode) {
+                        if (DataCenter.getInstance().getSettings().isOpenGamePadMouseMode) {
                             startXSub2Timer();
                         }
                     } else if (hatX > 0.5) {
                         inputDeviceContext.buttonFlags |= (short) 8;
-                        if (DataCenter.getInstance().getSettings().gamepadMouseMode) {
+                        if (DataCenter.getInstance().getSettings().isOpenGamePadMouseMode) {
                             startXAdd2Timer();
                         }
-                    } else if (DataCenter.getInstance().getSettings().gamepadMouseMode) {
+                    } else if (DataCenter.getInstance().getSettings().isOpenGamePadMouseMode) {
                         TimeoutManager.getInstance().unregister(timerXSub2Key());
                         TimeoutManager.getInstance().unregister(timerXAdd2Key());
                     }
@@ -1033,15 +1033,15 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                     inputDeviceContext.buttonFlags &= ~0x03;
                     if (hatY < -0.5) {
                         inputDeviceContext.buttonFlags |= (short) 1;
-                        if (DataCenter.getInstance().getSettings().gamepadMouseMode) {
+                        if (DataCenter.getInstance().getSettings().isOpenGamePadMouseMode) {
                             startYAdd2Timer();
                         }
                     } else if (hatY > 0.5) {
                         inputDeviceContext.buttonFlags |= (short) 2;
-                        if (DataCenter.getInstance().getSettings().gamepadMouseMode) {
+                        if (DataCenter.getInstance().getSettings().isOpenGamePadMouseMode) {
                             startYSub2Timer();
                         }
-                    } else if (DataCenter.getInstance().getSettings().gamepadMouseMode) {
+                    } else if (DataCenter.getInstance().getSettings().isOpenGamePadMouseMode) {
                         TimeoutManager.getInstance().unregister(timerYSub2Key());
                         TimeoutManager.getInstance().unregister(timerYAdd2Key());
                     }
@@ -1103,9 +1103,9 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                             String vpadCert = padInfos.length == 0 ? "" : padInfos[0].vpadCert;
                             String address;
                             if (context.useAltAddress) {
-                                address = DataCenter.getInstance().getLsSession().buildAltWebAddress((int) allocVPadMsg.vpadId, vpadCert, context.addressFlag);
+                                address = DataCenter.getInstance().getLsSession().buildJoystickUrlWithTouch((int) allocVPadMsg.vpadId, vpadCert, context.addressFlag);
                             } else {
-                                address = DataCenter.getInstance().getLsSession().buildWebAddress((int) allocVPadMsg.vpadId, vpadCert, context.addressFlag);
+                                address = DataCenter.getInstance().getLsSession().buildJoystickUrl((int) allocVPadMsg.vpadId, vpadCert, context.addressFlag);
                             }
                             VIULogger.water(9, TAG, "sendAllocateVpadMsg isStandardChannel = " + NetApiConfig.getInstance().isStandardChannel() + ", isPartnerChannel = " + NetApiConfig.getInstance().isPartnerChannel() + ", testConfig = " + DataCenter.getInstance().getDebugSettings().testConfig + ", address = " + address);
                             onWebAddressCallBack.onSuccess(address);
@@ -1125,7 +1125,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         String sessionId = NetworkSessionHelper.newRequestId();
         Zennorio.CGMessage requestMessage = MessageBuilder.buildAllocVPadMessage(sessionId, vpadId, dpadId, connectionType);
         byte[] messageByte = MessageNano.toByteArray(requestMessage);
-        NetworkManager.getInstance().sendRequest(sessionId, 33, messageByte, pendingCallback, TimeoutKeys.REQUEST_TIMEOUT);
+        NetworkManager.getInstance().sendMessageWithType(sessionId, 33, messageByte, pendingCallback, TimeoutKeys.REQUEST_TIMEOUT);
     }
 
     private void addLocalVPad(GenericControllerContext context, int dpadId, OnWebAddressCallBack onWebAddressCallBack) {
@@ -1137,9 +1137,9 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                 if (onWebAddressCallBack != null) {
                     String address;
                     if (context.useAltAddress) {
-                        address = DataCenter.getInstance().getLsSession().buildAltWebAddress(addVPadBean.getVpadId(), "", context.addressFlag);
+                        address = DataCenter.getInstance().getLsSession().buildJoystickUrlWithTouch(addVPadBean.getVpadId(), "", context.addressFlag);
                     } else {
-                        address = DataCenter.getInstance().getLsSession().buildWebAddress(addVPadBean.getVpadId(), "", context.addressFlag);
+                        address = DataCenter.getInstance().getLsSession().buildJoystickUrl(addVPadBean.getVpadId(), "", context.addressFlag);
                     }
                     onWebAddressCallBack.onSuccess(address);
                     VIULogger.water(9, TAG, "webAddress=" + address);
@@ -1240,18 +1240,18 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             context.lastMouseButtons = buttons;
             if ((changedButtons & 0x1000) != 0) {
                 if (leftButtonDown) {
-                    PlayerControl.getInstance().getInputSender().mouseDown((byte) 1);
+                    PlayerControl.getInstance().getInputSender().mouseButton((short) 0x07, (short) 1);
 
                 } else {
-                    PlayerControl.getInstance().getInputSender().mouseUp((byte) 1);
+                    PlayerControl.getInstance().getInputSender().mouseButton((short) 0x08, (short) 1);
                 }
             }
             if ((changedButtons & 0x2000) != 0) {
                 if (rightButtonDown) {
-                    PlayerControl.getInstance().getInputSender().mouseDown((byte) 3);
+                    PlayerControl.getInstance().getInputSender().mouseButton((short) 0x07, (short) 3);
 
                 } else {
-                    PlayerControl.getInstance().getInputSender().mouseUp((byte) 3);
+                    PlayerControl.getInstance().getInputSender().mouseButton((short) 0x08, (short) 3);
                 }
             }
 
@@ -1267,10 +1267,10 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             }
 
             // 鼠标模式下发送空的手柄状态
-            PlayerControl.getInstance().getInputSender().sendGamepadState(resolveControllerCount(), vpadId, (short) 0, (byte) 0, (byte) 0, (short) 0, (short) 0, (short) 0, (short) 0);
+            PlayerControl.getInstance().getInputSender().controllerState(resolveControllerCount(), vpadId, (short) 0, (byte) 0, (byte) 0, (short) 0, (short) 0, (short) 0, (short) 0);
 
         } else {
-            PlayerControl.getInstance().getInputSender().sendGamepadState(resolveControllerCount(), vpadId, buttons, leftTrigger, rightTrigger, leftStickX, leftStickY, rightStickX, rightStickY);
+            PlayerControl.getInstance().getInputSender().controllerState(resolveControllerCount(), vpadId, buttons, leftTrigger, rightTrigger, leftStickX, leftStickY, rightStickX, rightStickY);
         }
     }
 
@@ -1278,7 +1278,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         String sessionId = NetworkSessionHelper.newRequestId();
         Zennorio.CGMessage requestMessage = MessageBuilder.buildStreamStatusMessage(sessionId, true);
         byte[] messageByte = MessageNano.toByteArray(requestMessage);
-        NetworkManager.getInstance().send(sessionId, 37, messageByte, new NetworkApi.NetworkCallback() {
+        NetworkManager.getInstance().sendMessage(sessionId, 37, messageByte, new NetworkApi.NetworkCallback() {
             @Override
             public void onTimeout(NetworkError error) {
             }
@@ -1365,7 +1365,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
      * caller skips its default button handling.
      */
     public boolean applyKeyBinding(int keyCode, boolean isDown) {
-        GamePadAllEntity gamePadAllEntity = DataCenter.getInstance().getLsSession().getGamePadConfig();
+        GamePadAllEntity gamePadAllEntity = DataCenter.getInstance().getLsSession().getGamePadAll();
         List<GamePadAllEntity.KeyMapBean> keyMapBeanList;
         if (gamePadAllEntity == null || ((keyMapBeanList = gamePadAllEntity.getKey_map()) == null)) {
             return false;
@@ -1388,7 +1388,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                             for (int k = 0; k < outputCmdBeanList.size(); k++) {
                                 int command = outputCmdBeanList.get(k).getCmd().get(0);
                                 byte controlType = isDown ? (byte) 3 : (byte) 4;
-                                PlayerControl.getInstance().getInputSender().sendKey((short) command, controlType, (byte) 0);
+                                PlayerControl.getInstance().getInputSender().keyboard((short) command, controlType, (byte) 0);
                             }
                         }
                         return true;
@@ -1521,7 +1521,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
     public void onDeviceRemoved(int deviceId, boolean isForce) {
 
         if (removeDevice(deviceId) || isForce) {
-            AppReportManager2.getInstance().clearReport(ReportCode.CODE_GAME_MAX_COUNT_NUMBER_STATUS);
+            AppReportManager2.getInstance().removeReport(ReportCode.CODE_GAME_MAX_COUNT_NUMBER_STATUS);
             APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2024, 0, 0, 0, "检测到设备断开");
         }
 
@@ -1543,7 +1543,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                     int index = (int) DataCenter.getInstance().getLsSession().getControlVPadId();
                     padInfo.vpadId = index;
                     padInfo.dpadId = 0L;
-                    DataCenter.getInstance().getLsSession().getPadList().add(padInfo);
+                    DataCenter.getInstance().getLsSession().getPadInfoList().add(padInfo);
                     controllers[slot] = null;
                     APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2047, index, slot, 0, "释放手柄资源成功");
                     logControllers();
@@ -1551,14 +1551,14 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                     GenericControllerContext genericControllerContext = findContextByDeviceId(deviceId);
                     // A zeroed state is sent first, so the remote pad does not keep the last held
                     // buttons or stick values once the device is gone.
-                    PlayerControl.getInstance().getInputSender().sendGamepadState(resolveControllerCount(), genericControllerContext.controllerNumber, (short) 0, (byte) 0, (byte) 0, (short) 0, (short) 0, (short) 0, (short) 0);
+                    PlayerControl.getInstance().getInputSender().controllerState(resolveControllerCount(), genericControllerContext.controllerNumber, (short) 0, (byte) 0, (byte) 0, (short) 0, (short) 0, (short) 0, (short) 0);
                     freeVPad(genericControllerContext.controllerNumber, slot, null);
                 }
             }
             // The connected flag is cleared on the calling thread, and onDeviceAllRemove runs
             // later on the main thread.
             if (noControllerSlots() && APPListenerHelper.getInstance().getOnChannelListener() != null) {
-                DataCenter.getInstance().getConnectionInfo().setDeviceConnected(false);
+                DataCenter.getInstance().getConnectionInfo().setExistInputDevices(false);
                 AppExecutors.mainThread().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -1589,7 +1589,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         if (isExternalDeviceId(deviceId) || isForce) {
             APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2023, 0, 0, 0, "检测到设备连接");
             if (APPListenerHelper.getInstance().getOnChannelListener() != null) {
-                DataCenter.getInstance().getConnectionInfo().setDeviceConnected(true);
+                DataCenter.getInstance().getConnectionInfo().setExistInputDevices(true);
                 APPListenerHelper.getInstance().getOnChannelListener().onDeviceInput();
             }
         }
@@ -1694,7 +1694,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         String sessionId = NetworkSessionHelper.newRequestId();
         Zennorio.CGMessage requestMessage = MessageBuilder.buildAllocVPadMessage(sessionId, slot, 0, ConnectionType.Local);
         byte[] messageByte = MessageNano.toByteArray(requestMessage);
-        NetworkManager.getInstance().sendRequest(sessionId, 33, messageByte, pendingCallback, TimeoutKeys.REQUEST_TIMEOUT);
+        NetworkManager.getInstance().sendMessageWithType(sessionId, 33, messageByte, pendingCallback, TimeoutKeys.REQUEST_TIMEOUT);
     }
 
     /**
@@ -1705,7 +1705,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
      * pad is requested in the next free slot.
      */
     public void allocateFromList(GenericControllerContext context, OnWebAddressCallBack callBack, ConnectionType type, boolean isAgainst, boolean addressFlag, boolean useAltAddress) {
-        ArrayList<Zennorio.PadInfo> padList = DataCenter.getInstance().getLsSession().getPadList();
+        ArrayList<Zennorio.PadInfo> padList = DataCenter.getInstance().getLsSession().getPadInfoList();
         if (padList.size() != 0) {
             // Reuse the first pad that is already allocated
             for (int i = 0; i < padList.size(); i++) {
@@ -1746,12 +1746,12 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         // -1 is 0xFF, a fully pressed trigger. The value is kept in the field, so every later
         // output send carries both triggers and the held buttons together.
         leftTriggerOutput = keyDown ? (byte) -1 : (byte) 0;
-        PlayerControl.getInstance().getInputSender().sendGamepadState((short) 0, (short) DataCenter.getInstance().getLsSession().vpadIndex, buttonBits, leftTriggerOutput, rightTriggerOutput, (short) 0, (short) 0, (short) 0, (short) 0);
+        PlayerControl.getInstance().getInputSender().controllerState((short) 0, (short) DataCenter.getInstance().getLsSession().vpadIndex, buttonBits, leftTriggerOutput, rightTriggerOutput, (short) 0, (short) 0, (short) 0, (short) 0);
     }
 
     private void sendRightTriggerOutput(GamePadAllEntity.KeyMapNewBean.MapListBean.OutputBean outputBean, boolean keyDown) {
         rightTriggerOutput = keyDown ? (byte) -1 : (byte) 0;
-        PlayerControl.getInstance().getInputSender().sendGamepadState((short) 0, (short) DataCenter.getInstance().getLsSession().vpadIndex, buttonBits, leftTriggerOutput, rightTriggerOutput, (short) 0, (short) 0, (short) 0, (short) 0);
+        PlayerControl.getInstance().getInputSender().controllerState((short) 0, (short) DataCenter.getInstance().getLsSession().vpadIndex, buttonBits, leftTriggerOutput, rightTriggerOutput, (short) 0, (short) 0, (short) 0, (short) 0);
     }
 
     /**
@@ -1772,7 +1772,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
 
         if (commandList != null) {
             for (int command = 0; command < commandList.size(); command++) {
-                PlayerControl.getInstance().getInputSender().sendKey(commandList.get(command).shortValue(), controlType, (byte) 0);
+                PlayerControl.getInstance().getInputSender().keyboard(commandList.get(command).shortValue(), controlType, (byte) 0);
             }
         }
     }
@@ -1791,7 +1791,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             newButtonBits = (short) (keyDown ? newButtonBits | flag : newButtonBits & ~flag);
         }
 
-        PlayerControl.getInstance().getInputSender().sendGamepadState((short) 0, (short) DataCenter.getInstance().getLsSession().vpadIndex, newButtonBits, leftTriggerOutput, rightTriggerOutput, (short) 0, (short) 0, (short) 0, (short) 0);
+        PlayerControl.getInstance().getInputSender().controllerState((short) 0, (short) DataCenter.getInstance().getLsSession().vpadIndex, newButtonBits, leftTriggerOutput, rightTriggerOutput, (short) 0, (short) 0, (short) 0, (short) 0);
 
         buttonBits = newButtonBits;
     }
@@ -1912,6 +1912,24 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
     /**
      * Applies only when slot dpadId holds a context; otherwise the id is just logged.
      */
+    /**
+     * One touch of the first pointer at x,y.
+     */
+    public void sendTouch(short eventType, short x, short y) {
+        PlayerControl.getInstance().getConnection().sendTouchEventAbsolute((byte) 0, (byte) eventType, x, y);
+    }
+
+    /**
+     * The remote pad that key-mapped output states go to while control is joined.
+     */
+    public void bindVpad(short vpadId) {
+        DataCenter.getInstance().getLsSession().vpadIndex = vpadId;
+    }
+
+    public void unbindVpad() {
+        DataCenter.getInstance().getLsSession().vpadIndex = 0;
+    }
+
     public void setVPadId(short vpadId, int dpadId) {
         VIULogger.water(9, TAG, "set vPadId:" + (int) vpadId + " ,dPadId:" + dpadId);
         for (int i = 0; i < controllers.length; i++) {
@@ -1960,7 +1978,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         String sessionId = NetworkSessionHelper.newRequestId();
         Zennorio.CGMessage requestMessage = MessageBuilder.buildFreeVPadMessage(sessionId, vpadId, dpadId);
         byte[] messageByte = MessageNano.toByteArray(requestMessage);
-        NetworkManager.getInstance().sendRequest(sessionId, 35, messageByte, pendingCallback, TimeoutKeys.REQUEST_TIMEOUT);
+        NetworkManager.getInstance().sendMessageWithType(sessionId, 35, messageByte, pendingCallback, TimeoutKeys.REQUEST_TIMEOUT);
     }
 
     public void recycleControlVPad(OnControlVPadCallBack onControlVPadCallBack, int vpadId, long uuid) {
@@ -1993,7 +2011,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         String sessionId = NetworkSessionHelper.newRequestId();
         Zennorio.CGMessage requestMessage = MessageBuilder.buildRecycleVPadMessage(sessionId, vpadId, uuid);
         byte[] messageByte = MessageNano.toByteArray(requestMessage);
-        NetworkManager.getInstance().sendRequest(sessionId, 43, messageByte, pendingCallback, TimeoutKeys.REQUEST_TIMEOUT);
+        NetworkManager.getInstance().sendMessageWithType(sessionId, 43, messageByte, pendingCallback, TimeoutKeys.REQUEST_TIMEOUT);
     }
 
     public void releaseControlVPad(OnControlVPadCallBack onControlVPadCallBack, int vpadId) {
@@ -2029,7 +2047,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         String sessionId = NetworkSessionHelper.newRequestId();
         Zennorio.CGMessage requestMessage = MessageBuilder.buildFreeVPadMessage(sessionId, vpadId, 0);
         byte[] messageByte = MessageNano.toByteArray(requestMessage);
-        NetworkManager.getInstance().sendRequest(sessionId, 35, messageByte, pendingCallback, TimeoutKeys.REQUEST_TIMEOUT);
+        NetworkManager.getInstance().sendMessageWithType(sessionId, 35, messageByte, pendingCallback, TimeoutKeys.REQUEST_TIMEOUT);
     }
 
     public void requestUserResourceInfo(OnUserResouceInfoCallBack onUserResouceInfoCallBack) {
@@ -2069,7 +2087,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         String sessionId = NetworkSessionHelper.newRequestId();
         Zennorio.CGMessage requestMessage = MessageBuilder.buildIDevSummaryMessage(sessionId);
         byte[] messageByte = MessageNano.toByteArray(requestMessage);
-        NetworkManager.getInstance().sendRequest(sessionId, 45, messageByte, pendingCallback, TimeoutKeys.REQUEST_TIMEOUT);
+        NetworkManager.getInstance().sendMessageWithType(sessionId, 45, messageByte, pendingCallback, TimeoutKeys.REQUEST_TIMEOUT);
     }
 
     @Override
@@ -2113,7 +2131,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
      * the given vpad id, and the first list entry is consumed.
      */
     public void insertLocalGamePad(short vpadId) {
-        ArrayList<Zennorio.PadInfo> padList = DataCenter.getInstance().getLsSession().getPadList();
+        ArrayList<Zennorio.PadInfo> padList = DataCenter.getInstance().getLsSession().getPadInfoList();
         if (padList.size() != 0) {
             InputDeviceContext context = new InputDeviceContext();
             context.controllerNumber = vpadId;
@@ -2208,9 +2226,9 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
 
             // While the float panel is showing, only A is forwarded, as its confirm key, and every
             // other key is consumed.
-            if (FloatInputManager.getInstance().isShowing()) {
+            if (FloatInputManager.getInstance().isInputEnabled()) {
                 if (keyCode == KeyEvent.KEYCODE_BUTTON_A) {
-                    FloatInputManager.getInstance().onConfirmKey(true);
+                    FloatInputManager.getInstance().sendClick(true);
                 }
                 return true;
             }
@@ -2337,9 +2355,9 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                 return true;
             }
 
-            if (FloatInputManager.getInstance().isShowing()) {
+            if (FloatInputManager.getInstance().isInputEnabled()) {
                 if (keyCode == KeyEvent.KEYCODE_BUTTON_A) {
-                    FloatInputManager.getInstance().onConfirmKey(false);
+                    FloatInputManager.getInstance().sendClick(false);
                 }
                 return true;
             }
@@ -2548,11 +2566,11 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         // Returns true even when no mapping applies, so every key is consumed in this mode.
         if (mappedKeyCode != KeyEvent.KEYCODE_UNKNOWN && mappedKeyCode != -1) {
             if (mappedKeyCode == KeyEvent.KEYCODE_BUTTON_A) {
-                PlayerControl.getInstance().getInputSender().mouseDown((byte) 1);
+                PlayerControl.getInstance().getInputSender().mouseButton((short) 0x07, (short) 1);
             } else if (mappedKeyCode == KeyEvent.KEYCODE_BUTTON_X) {
-                PlayerControl.getInstance().getInputSender().mouseDown((byte) 3);
+                PlayerControl.getInstance().getInputSender().mouseButton((short) 0x07, (short) 3);
             } else if (mappedKeyCode == KeyEvent.KEYCODE_BUTTON_L2 || mappedKeyCode == KeyEvent.KEYCODE_BUTTON_L1) {
-                PlayerControl.getInstance().getInputSender().sendKey((short) 27, (byte) 3, (byte) 0);
+                PlayerControl.getInstance().getInputSender().keyboard((short) 27, (byte) 3, (byte) 0);
             }
         }
 
@@ -2572,19 +2590,19 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
 
         if (mappedKeyCode != KeyEvent.KEYCODE_UNKNOWN && mappedKeyCode != -1) {
             if (mappedKeyCode == KeyEvent.KEYCODE_BUTTON_A) {
-                PlayerControl.getInstance().getInputSender().mouseUp((byte) 1);
+                PlayerControl.getInstance().getInputSender().mouseButton((short) 0x08, (short) 1);
             } else if (mappedKeyCode == KeyEvent.KEYCODE_BUTTON_X) {
-                PlayerControl.getInstance().getInputSender().mouseUp((byte) 3);
+                PlayerControl.getInstance().getInputSender().mouseButton((short) 0x08, (short) 3);
             } else if (mappedKeyCode == KeyEvent.KEYCODE_BUTTON_B) {
                 // Releasing B leaves mouse mode, hides the cursor and stops every cursor timer.
-                DataCenter.getInstance().getSettings().setGamepadMouseMode(false);
+                DataCenter.getInstance().getSettings().setOpenGamePadMouseMode(false);
                 SDKManager.getInstance().showCursor(false);
                 cancelAllTimers();
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2064, 0, 0, 0, "退出手柄键鼠模式");
             } else if (mappedKeyCode == KeyEvent.KEYCODE_BUTTON_Y) {
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2063, 0, 0, 0, "触发Y键");
             } else if (mappedKeyCode == KeyEvent.KEYCODE_BUTTON_L2 || mappedKeyCode == KeyEvent.KEYCODE_BUTTON_L1) {
-                PlayerControl.getInstance().getInputSender().sendKey((short) 27, (byte) 4, (byte) 0);
+                PlayerControl.getInstance().getInputSender().keyboard((short) 27, (byte) 4, (byte) 0);
             }
         }
 
@@ -2639,10 +2657,10 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         // further 0.1. Full deflection 1.0 gives 26. The int cast truncates, so float rounding can
         // land one below the round figure.
         int xIncrement = (int) (((axisX - 0.3f) * 10f) * 3f + 5);
-        TimeoutManager.getInstance().registerRepeat(timerXAddKey(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
+        TimeoutManager.getInstance().register(timerXAddKey(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
             @Override
             public void onTimeout(String key, long timeMillis) {
-                PlayerControl.getInstance().getInputSender().moveMouse((short) xIncrement, (short) 0);
+                PlayerControl.getInstance().getInputSender().mouseEvent((byte) 0, (short) xIncrement, (short) 0);
             }
         });
     }
@@ -2651,10 +2669,10 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         // Mirror of startLeftXTimer for negative deflection. axisX -1.0 gives a step of 26, sent
         // as -26.
         int xIncrement = (int) (((-0.3f - axisX) * 10f) * 3f + 5);
-        TimeoutManager.getInstance().registerRepeat(timerXSubKey(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
+        TimeoutManager.getInstance().register(timerXSubKey(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
             @Override
             public void onTimeout(String key, long timeMillis) {
-                PlayerControl.getInstance().getInputSender().moveMouse((short) -xIncrement, (short) 0);
+                PlayerControl.getInstance().getInputSender().mouseEvent((byte) 0, (short) -xIncrement, (short) 0);
             }
         });
     }
@@ -2663,20 +2681,20 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         // axisY below -0.3 is the stick pushed up. The step is computed as in startLeftXTimer and
         // sent as a negative y move.
         int yIncrement = (int) (((-0.3f - axisY) * 10f) * 3f + 5);
-        TimeoutManager.getInstance().registerRepeat(timerYAddKey(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
+        TimeoutManager.getInstance().register(timerYAddKey(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
             @Override
             public void onTimeout(String key, long timeMillis) {
-                PlayerControl.getInstance().getInputSender().moveMouse((short) 0, (short) -yIncrement);
+                PlayerControl.getInstance().getInputSender().mouseEvent((byte) 0, (short) 0, (short) -yIncrement);
             }
         });
     }
 
     public void startYSubTimer(final float axisY) {
         int yIncrement = (int) (((axisY - 0.3f) * 10f) * 3f + 5);
-        TimeoutManager.getInstance().registerRepeat(timerYSubKey(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
+        TimeoutManager.getInstance().register(timerYSubKey(), TimeoutKeys.REPEAT_INTERVAL, -1, new TimeoutCallback() {
             @Override
             public void onTimeout(String key, long timeMillis) {
-                PlayerControl.getInstance().getInputSender().moveMouse((short) 0, (short) yIncrement);
+                PlayerControl.getInstance().getInputSender().mouseEvent((byte) 0, (short) 0, (short) yIncrement);
             }
         });
     }
@@ -2703,7 +2721,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
     public ArrayList<GamePadAllEntity.KeyMapNewBean.MapListBean> findMapListByInput(int keyCode) {
         ArrayList<GamePadAllEntity.KeyMapNewBean.MapListBean> mapListBeanList = new ArrayList<>();
 
-        GamePadAllEntity gamePadAllEntity = DataCenter.getInstance().getLsSession().getGamePadConfig();
+        GamePadAllEntity gamePadAllEntity = DataCenter.getInstance().getLsSession().getGamePadAll();
         if (gamePadAllEntity == null) {
             return mapListBeanList;
         }
@@ -2734,7 +2752,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
      * updateControllerState turns the left stick into key output.
      */
     private GamePadAllEntity.KeyMapBean.MapListBean findJoystickMap() {
-        GamePadAllEntity gamePadAllEntity = DataCenter.getInstance().getLsSession().getGamePadConfig();
+        GamePadAllEntity gamePadAllEntity = DataCenter.getInstance().getLsSession().getGamePadAll();
         List<GamePadAllEntity.KeyMapBean> keyMapBeanList;
         if (gamePadAllEntity == null || ((keyMapBeanList = gamePadAllEntity.getKey_map()) == null)) {
             return null;
@@ -2800,6 +2818,18 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
      * Also fills inputDevices with every current device as a side effect. True for any external
      * gamepad or any occupied slot.
      */
+    /**
+     * Whether a keyboard is attached.
+     */
+    public boolean isKeyboardEnabled() {
+        for (int deviceId : InputDevice.getDeviceIds()) {
+            if (isKeyboardDevice(InputDevice.getDevice(deviceId))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public boolean hasAnyDevice() {
         try {
             int[] deviceIds = InputDevice.getDeviceIds();
@@ -3066,8 +3096,8 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
 
                 // 最大手柄数为限制
                 if (DataCenter.getInstance().getLsSession().getMaxPadCount() != 0L && DataCenter.getInstance().getLsSession().getMaxPadCount() <= countActiveControllers()) {
-                    if (!AppReportManager2.getInstance().isReported(ReportCode.CODE_GAME_MAX_COUNT_NUMBER_STATUS)) {
-                        AppReportManager2.getInstance().report(ReportCode.CODE_GAME_MAX_COUNT_NUMBER_STATUS);
+                    if (!AppReportManager2.getInstance().containsReport(ReportCode.CODE_GAME_MAX_COUNT_NUMBER_STATUS)) {
+                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GAME_MAX_COUNT_NUMBER_STATUS);
                     }
                     APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2051, 0, 0, 0, "该游戏最多支持" + DataCenter.getInstance().getLsSession().getMaxPadCount() + "个手柄");
                     return null;
@@ -3087,7 +3117,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                 }
 
                 String deviceInfo = usbDevice == null ? deviceInfoJson(event.getDevice()) : deviceDescription(usbDevice);
-                AppReportManager2.getInstance().reportInfo(ReportCode.CODE_GAMEPAD_INFO_REPORT, deviceInfo);
+                AppReportManager2.getInstance().postReport(ReportCode.CODE_GAMEPAD_INFO_REPORT, deviceInfo);
 
                 VIULogger.water(9, TAG, "add device :" + deviceInfo);
 
@@ -3151,13 +3181,13 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                 }
 
                 String deviceInfo = usbDevice == null ? deviceInfoJson(event.getDevice()) : deviceDescription(usbDevice);
-                AppReportManager2.getInstance().reportInfo(ReportCode.CODE_GAMEPAD_INFO_REPORT, deviceInfo);
+                AppReportManager2.getInstance().postReport(ReportCode.CODE_GAMEPAD_INFO_REPORT, deviceInfo);
                 int slot = nextFreeSlot();
                 this.controllers[slot] = inputDeviceContext;
 
                 // The new context uses the first pad list entry when its vpad id is positive, and
                 // the control vpad otherwise. The entry stays in the list.
-                ArrayList<Zennorio.PadInfo> padList = DataCenter.getInstance().getLsSession().getPadList();
+                ArrayList<Zennorio.PadInfo> padList = DataCenter.getInstance().getLsSession().getPadInfoList();
                 if (padList.size() != 0 && padList.get(0).vpadId > 0L) {
                     inputDeviceContext.controllerNumber = (short) padList.get(0).vpadId;
                 } else {

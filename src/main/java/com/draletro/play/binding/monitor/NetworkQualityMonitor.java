@@ -115,7 +115,7 @@ public class NetworkQualityMonitor {
         long rttTotal = DataCenter.getInstance().getStreamState().rttTotal;
         VIULogger.water(3, "NetworkQualityMonitor", "startCollect: packetLossRate" + packetLossRate + ",rttInfo:" + speed + ", rtt_total:" + rttTotal);
         // The raw state RTT is passed even when it is 0; the fallback value is only logged.
-        estimator.update(y, (int) rttTotal, (int) snapshot.frameRate);
+        estimator.record(y, (int) rttTotal, (int) snapshot.frameRate);
     }
 
 

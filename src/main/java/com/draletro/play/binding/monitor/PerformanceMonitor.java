@@ -143,6 +143,8 @@ public class PerformanceMonitor implements TimerScheduler, OnRenderEventListener
     }
 
     private MonitorStats lastSnapshot;
+    private int packetLoss;
+    private int frameLoss;
 
     /**
      * 获取当前性能监控指标并填充到传入的MonitorStats对象中。
@@ -364,6 +366,21 @@ public class PerformanceMonitor implements TimerScheduler, OnRenderEventListener
 
     public void recordPause(int stallMs) {
         peakStats.updateValue(stallMs);
+    }
+
+    /**
+     * The last snapshot taken, without draining the lag events again; null before the first.
+     */
+    public MonitorStats getLatestStats() {
+        return lastSnapshot;
+    }
+
+    public void setPacketLoss(int packetLoss) {
+        this.packetLoss = packetLoss;
+    }
+
+    public void setFrameLoss(int frameLoss) {
+        this.frameLoss = frameLoss;
     }
 
     public MonitorStats getSnapshot() {

@@ -40,7 +40,7 @@ public class StreamMonitor {
                         }
                     }
                     MonitorStats statsInterval = sampler.getSnapshot();
-                    final long dataNow = VideoCapabilityUtil.getElapsedMillis();
+                    final long dataNow = VideoCapabilityUtil.currentTimeMs();
                     notifyListeners(dataNow, statsInterval);
                     sampler.onInvoked(dataNow);
                     break;

@@ -24,8 +24,8 @@ public class CatonFrameHelper {
 
     private CatonFrameHelper() {
 
-        if(CloudConfigCenter.getInstance().getConfig() != null){
-            catonTimeMs = CloudConfigCenter.getInstance().getConfig().getBody().getCatonTimeMs();
+        if(CloudConfigCenter.getInstance().getCloudConfig() != null){
+            catonTimeMs = CloudConfigCenter.getInstance().getCloudConfig().getBody().getCatonTimeMs();
         }
         VIULogger.water(9, "CatonFrameHelper", "caton time :" + catonTimeMs + " ms");
         // A zero or missing configured interval falls back to 200 ms.
@@ -54,8 +54,8 @@ public class CatonFrameHelper {
      * One repeating check per key; isScheduled keeps each frame from adding another.
      */
     private void scheduleCatonCheck() {
-        if (!TimeoutManager.getInstance().isScheduled(getTaskKey())) {
-            TimeoutManager.getInstance().scheduleRepeating(getTaskKey(), catonTimeMs, -1, new TimeoutCallback() {
+        if (!TimeoutManager.getInstance().isRegistered(getTaskKey())) {
+            TimeoutManager.getInstance().register(getTaskKey(), catonTimeMs, -1, new TimeoutCallback() {
                 @Override
                 public void onTimeout(String s, long currentTime) {
                     // No frame recorded since the previous tick means at least one full interval
@@ -83,7 +83,7 @@ public class CatonFrameHelper {
      */
     public void reset() {
         released = true;
-        TimeoutManager.getInstance().cancel(getTaskKey());
+        TimeoutManager.getInstance().unregister(getTaskKey());
         currentFrameTime = 0;
         previousFrameTime = 0;
         catonTimeMs = 0;

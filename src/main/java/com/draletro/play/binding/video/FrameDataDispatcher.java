@@ -52,7 +52,7 @@ public class FrameDataDispatcher {
             // Skips the start code and the one-byte NAL header, so parsing begins at the SPS
             // payload.
             buffer.position(5);
-            org.jcodec.codecs.h264.io.model.d spsData = org.jcodec.codecs.h264.c.b(buffer);
+            org.jcodec.codecs.h264.io.model.SeqParameterSet spsData = org.jcodec.codecs.h264.H264Utils.readSPS(buffer);
             parsedWidth = CropCalculator.getCroppedWidth(spsData);
             parsedHeight = CropCalculator.getCroppedHeight(spsData);
         } else {

@@ -166,8 +166,8 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
         if (isRelative) {
             // Scales screen-pixel deltas to video pixels; for example 1920 video over 1080 screen
             // width gives xs of about 1.78, so dx 10 sends 17.
-            double xs = DataCenter.getInstance().getStreamState().videoWidth / (double) SystemUtils.getScreenWidth(DataCenter.getInstance().getSettings().context);
-            double ys = DataCenter.getInstance().getStreamState().videoHeight / (double) SystemUtils.getScreenHeight(DataCenter.getInstance().getSettings().context);
+            double xs = DataCenter.getInstance().getStreamState().videoWidth / (double) SystemUtils.getScreenWidth(DataCenter.getInstance().getSettings().appContext);
+            double ys = DataCenter.getInstance().getStreamState().videoHeight / (double) SystemUtils.getScreenHeight(DataCenter.getInstance().getSettings().appContext);
             if (dx != 0) {
                 // Near the right edge horizontal motion is doubled and kept at least 50 in
                 // magnitude, so dx 3 sends 50 and dx -10 sends -50, which keeps the remote cursor
@@ -185,9 +185,9 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
             }
             // scrollDeltaX and scrollDeltaY keep their last value, so an edge send with dx or dy
             // of 0 repeats the previous boosted delta.
-            if (SystemUtils.isNearWidth((int) x, DataCenter.getInstance().getSettings().context)) {
+            if (SystemUtils.isNearWidth((int) x, DataCenter.getInstance().getSettings().appContext)) {
                 PlayerControl.getInstance().getConnection().sendMouseMove((short) (scrollDeltaX * xs), (short) (dy * ys));
-            } else if (SystemUtils.isNearHeight((int) y, DataCenter.getInstance().getSettings().context)) {
+            } else if (SystemUtils.isNearHeight((int) y, DataCenter.getInstance().getSettings().appContext)) {
                 PlayerControl.getInstance().getConnection().sendMouseMove((short) (dx * xs), (short) (scrollDeltaY * ys));
             } else {
                 PlayerControl.getInstance().getConnection().sendMouseMove((short) (dx * xs), (short) (dy * ys));
@@ -197,7 +197,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
             // a 1080 wide view gives 32768, which wraps negative when cast to short.
             short rx = (short) Math.round((dx * 65535.0f) / streamView.getWidth());
             short ry = (short) Math.round((dy * 65535.0f) / streamView.getHeight());
-            PlayerControl.getInstance().getConnection().sendMousePosition(rx, ry);
+            PlayerControl.getInstance().getConnection().sendMouseMoveAbsolute(rx, ry);
         }
     }
 
@@ -305,7 +305,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
             }
         }
 
-        if (!DataCenter.getInstance().getSettings().mouseRelativeMode && !isRelative) {//使用手机触屏模式操作鼠标时，不用传偏移值，直接传递当前坐标
+        if (!DataCenter.getInstance().getSettings().isRelativeMode && !isRelative) {//使用手机触屏模式操作鼠标时，不用传偏移值，直接传递当前坐标
             // The int cast drops sub-pixel precision before the absolute position is computed.
             dispatchPointer((float) event.getX(), (float) event.getY(), (int) event.getX(), (int) event.getY(), false);//这里要传int类型，不可以传float类型
         } else {//使用鼠标相对位移模式操作鼠标
@@ -355,7 +355,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
             }
             // 处理手柄事件
             if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
-                if (InputBindingManager.getInstance().handleGamepadMotion(event)) return true;
+                if (InputBindingManager.getInstance().handleMotionEvent(event)) return true;
             }
 
             // A set interceptor replaces all built-in pointer handling.
@@ -460,16 +460,16 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
      * the same way to match.
      */
     String selectTaskKey() {
-        return TimeoutKeys.generate(getClass().getName() + "select");
+        return TimeoutKeys.buildKey(getClass().getName() + "select");
     }
 
 
     String startTaskKey() {
-        return TimeoutKeys.generate(getClass().getName() + "start");
+        return TimeoutKeys.buildKey(getClass().getName() + "start");
     }
 
     public void scheduleSelectTimeout() {
-        TimeoutManager.getInstance().schedule(selectTaskKey(), selectTimeoutMs, new TimeoutCallback() {
+        TimeoutManager.getInstance().register(selectTaskKey(), selectTimeoutMs, new TimeoutCallback() {
             @Override
             public void onTimeout(String s, long currentTime) {
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2062, 0, 0, 0, "Select BUTTON  time out");
@@ -478,7 +478,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
     }
 
     public void scheduleStartTimeout() {
-        TimeoutManager.getInstance().schedule(startTaskKey(), startTimeoutMs, new TimeoutCallback() {
+        TimeoutManager.getInstance().register(startTaskKey(), startTimeoutMs, new TimeoutCallback() {
             @Override
             public void onTimeout(String s, long currentTime) {
                 // The message says 3s, but startTimeoutMs is 1000.
@@ -591,9 +591,9 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
             if (InputDeviceUtils.isGamepad(event.getDevice())) {
                 // useNewKeyMap selects between the two gamepad mapping paths.
                 if(DataCenter.getInstance().getSettings().useNewKeyMap){// 新的按键映射
-                    handledByGamepad = InputBindingManager.getInstance().handleMappedKeyDown(event);
+                    handledByGamepad = InputBindingManager.getInstance().handleButtonDown(event);
                 }else {
-                    handledByGamepad = InputBindingManager.getInstance().handleGamepadKeyDown(event);
+                    handledByGamepad = InputBindingManager.getInstance().handleButtonDown(event);
                 }
             }
             if (!handledByGamepad) {
@@ -601,7 +601,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
                     return true;
                 }
                 LogHelper.log(TAG,"handleKeyDown,input_KeyBoard cmd "+op);
-                ArrayList<GamePadAllEntity.KeyMapNewBean.MapListBean> keyBeans = InputBindingManager.getInstance().findKeyMappings(op);
+                ArrayList<GamePadAllEntity.KeyMapNewBean.MapListBean> keyBeans = InputBindingManager.getInstance().findMapListByInput(op);
                 LogHelper.log(TAG,"handleKeyDown,find input_cmd "+op+", matching "+(keyBeans == null ? "" : keyBeans.toString()));
                 // With no user key mapping, the key is sent directly: keyboard mode 2 sends the
                 // raw Android code; other modes translate it first.
@@ -629,7 +629,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
                     // remote lock state matches.
                     byte[] data = PacketCreator.createStateSync(capsLockOn,numLockOn);
                     if (data != null) {
-                        PlayerControl.getInstance().getConnection().sendRawPacket(data);
+                        PlayerControl.getInstance().getConnection().sendControlPacket(data);
                     }
 
                     PlayerControl.getInstance().getConnection().sendKeyboardInput(sv, (byte) 3, modifierBits(event));
@@ -638,7 +638,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
                     // skipped until key up clears comboActive.
                     if(lastKeyCmd!=op|| !comboActive){
                         comboActive=true;
-                        InputBindingManager.getInstance().applyKeyMappings(keyBeans, true);
+                        InputBindingManager.getInstance().applyClickMappings(keyBeans, true);
                     }
                 }
             }
@@ -740,11 +740,11 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
 
             //特殊处理 KEYCODE_BUTTON_SELECT，取消超时任务
             if(op == KeyEvent.KEYCODE_BUTTON_SELECT){
-                TimeoutManager.getInstance().cancel(selectTaskKey());
+                TimeoutManager.getInstance().unregister(selectTaskKey());
             }
             //特殊处理 KEYCODE_BUTTON_START，取消超时任务
             if(op == KeyEvent.KEYCODE_BUTTON_START){
-                TimeoutManager.getInstance().cancel(startTaskKey());
+                TimeoutManager.getInstance().unregister(startTaskKey());
             }
             if(op == KeyEvent.KEYCODE_MENU){
                 return false;
@@ -770,9 +770,9 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
             boolean handledByGamepad = false;
             if (InputDeviceUtils.isGamepad(event.getDevice())) {
                 if(DataCenter.getInstance().getSettings().useNewKeyMap){// 新的按键映射
-                    handledByGamepad = InputBindingManager.getInstance().handleMappedKeyUp(event);
+                    handledByGamepad = InputBindingManager.getInstance().handleButtonUp(event);
                 }else {
-                    handledByGamepad = InputBindingManager.getInstance().handleGamepadKeyUp(event);
+                    handledByGamepad = InputBindingManager.getInstance().handleButtonUp(event);
                 }
             }
 
@@ -781,7 +781,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
                     return true;
                 }
                 LogHelper.log(TAG,"handleKeyUp,input_KeyBoard cmd "+op);
-                ArrayList<GamePadAllEntity.KeyMapNewBean.MapListBean> keyBeans = InputBindingManager.getInstance().findKeyMappings(op);
+                ArrayList<GamePadAllEntity.KeyMapNewBean.MapListBean> keyBeans = InputBindingManager.getInstance().findMapListByInput(op);
                 if (keyBeans == null || keyBeans.size() == 0) {//本地没有获取到映射
 
                     if(DataCenter.getInstance().getSettings().getKeyboardMode()==2){
@@ -814,7 +814,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
                     }
                 }else {
                     comboActive=false;
-                    InputBindingManager.getInstance().applyKeyMappings(keyBeans, false);
+                    InputBindingManager.getInstance().applyClickMappings(keyBeans, false);
                 }
             }
 

@@ -9,6 +9,7 @@ import android.hardware.input.InputManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -90,7 +91,7 @@ public class ViewManager {
     }
 
     public void setStreamMode(int mode) {
-        PlayerControl.getInstance().setStreamMode(mode);
+        PlayerControl.getInstance().setOrientation(mode);
     }
 
 
@@ -156,6 +157,23 @@ public class ViewManager {
         }
     }
 
+    public void setShowing(boolean showing) {
+        LightPlayView view = getView();
+        if (view != null) {
+            view.setVisibility(showing ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Shows or hides the float layer that holds the focus boxes of the scene windows.
+     */
+    public void setControlsVisible(boolean visible) {
+        LightPlayView view = getView();
+        if (view != null && view.findViewWithTag("float") != null) {
+            view.findViewWithTag("float").setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     /**
      * @return current render window, null for not set or lost
      */
@@ -175,9 +193,9 @@ public class ViewManager {
 
 
     public void loadPreferences() {
-        preferences = PlayerConfig.load(appContext);
+        preferences = PlayerConfig.from(appContext);
 
-        InputBindingManager.getInstance().applyPreferences(appContext, preferences);
+        InputBindingManager.getInstance().init(appContext, preferences);
     }
 
     public boolean isInfoShown() {
@@ -248,7 +266,7 @@ public class ViewManager {
             PlayerControl.getInstance().setSurfaceView(view.getStreamView());
         }
 
-        if (DataCenter.getInstance().getSettings().usbDriverEnabled) {
+        if (DataCenter.getInstance().getSettings().isOpenUsbDriverService) {
             Intent intent = new Intent(appContext, UsbDriverService.class);
             // Holds bindService's result, so stopGame unbinds only when the bind was accepted.
             usbServiceBound =
@@ -265,7 +283,7 @@ public class ViewManager {
 
 
     public void stopGame() {
-        if (DataCenter.getInstance().getSettings().usbDriverEnabled && usbServiceBound) {
+        if (DataCenter.getInstance().getSettings().isOpenUsbDriverService && usbServiceBound) {
             try {
                 appContext.unbindService(usbServiceConnection);
                 VIULogger.water(9, "LPViewManager", "stop usb driver service");

@@ -18,8 +18,8 @@ import com.draletro.core.datareport.appreport.AppReportManager2;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.core.helper.APPListenerHelper;
-import com.draletro.core.network.http.ReportInterceptor;
-import com.draletro.core.network.http.ReportNetworkInterceptor;
+import com.draletro.core.network.http.NetworkInterceptors;
+import com.draletro.core.network.http.HttpInterceptors;
 import com.draletro.core.utils.Av1Helper;
 import com.draletro.core.utils.CloudDataHelper;
 import com.draletro.core.utils.SystemUtils;
@@ -103,7 +103,7 @@ public class LsLaunchClient {
     private String buildUrl(String path) throws IOException {
         String uri = null;
         try {
-            uri = new URI("https", null, DataCenter.getInstance().getLsSession().getLsHost(), DataCenter.getInstance().getLsSession().getLsPort(), path, null, null).toString();
+            uri = new URI("https", null, DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getStreamPort(), path, null, null).toString();
         } catch (URISyntaxException e) {
             throw new IOException(e);
         }
@@ -118,13 +118,13 @@ public class LsLaunchClient {
      */
     private String appendForwardInfo(JSONObject jsonObject) {
 
-        DomainParseEntity domainParseEntity = DataCenter.getInstance().getLsSession().getDomainParseEntity();
+        DomainParseEntity domainParseEntity = DataCenter.getInstance().getLsSession().getDomainEntity();
         if (domainParseEntity != null) {
 
             CopyOnWriteArrayList<AddressUseStatus> mAddressUseStatuses = domainParseEntity.mAddressUseStatuses;
             try {
-                jsonObject.put("forwardIp", DataCenter.getInstance().getLsSession().selectAddress(mAddressUseStatuses, AddressUseStatus.ConnectType.ipv4).getAddress());
-                jsonObject.put("forwardIpV6", DataCenter.getInstance().getLsSession().selectAddress(mAddressUseStatuses, AddressUseStatus.ConnectType.ipv6).getAddress());
+                jsonObject.put("forwardIp", DataCenter.getInstance().getLsSession().getAddressByType(mAddressUseStatuses, AddressUseStatus.ConnectType.ipv4).getAddress());
+                jsonObject.put("forwardIpV6", DataCenter.getInstance().getLsSession().getAddressByType(mAddressUseStatuses, AddressUseStatus.ConnectType.ipv6).getAddress());
                 jsonObject.put("forwardPortType", domainParseEntity.portType);
                 // Port type 0 means one forward port shared by IPv4 and IPv6. Any other type sends
                 // the per-entry port map instead.
@@ -181,7 +181,7 @@ public class LsLaunchClient {
     private String buildChangeResolutionUrl() throws IOException {
         String uri = null;
         try {
-            uri = new URI("https", null, DataCenter.getInstance().getLsSession().getLsHost(), DataCenter.getInstance().getLsSession().getLsPort(), "/changeResolution", null, null).toString();
+            uri = new URI("https", null, DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getStreamPort(), "/changeResolution", null, null).toString();
         } catch (URISyntaxException e) {
             throw new IOException(e);
         }
@@ -191,7 +191,7 @@ public class LsLaunchClient {
     private String buildFileUrl() throws IOException {
         String uri = null;
         try {
-            uri = new URI("https", null, DataCenter.getInstance().getLsSession().getLsHost(), DataCenter.getInstance().getLsSession().getLsPort(), "/getFile", null, null).toString();
+            uri = new URI("https", null, DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getStreamPort(), "/getFile", null, null).toString();
         } catch (URISyntaxException e) {
             throw new IOException(e);
         }
@@ -201,7 +201,7 @@ public class LsLaunchClient {
     private String buildScreenshotUrl() throws IOException {
         String uri = null;
         try {
-            uri = new URI("https", null, DataCenter.getInstance().getLsSession().getLsHost(), DataCenter.getInstance().getLsSession().getLsPort(), "/screenshot", null, null).toString();
+            uri = new URI("https", null, DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getStreamPort(), "/screenshot", null, null).toString();
         } catch (URISyntaxException e) {
             throw new IOException(e);
         }
@@ -211,7 +211,7 @@ public class LsLaunchClient {
     private String buildRestartUrl() throws IOException {
         String uri = null;
         try {
-            uri = new URI("https", null, DataCenter.getInstance().getLsSession().getLsHost(), DataCenter.getInstance().getLsSession().getLsPort(), "/restartGame", null, null).toString();
+            uri = new URI("https", null, DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getStreamPort(), "/restartGame", null, null).toString();
         } catch (URISyntaxException e) {
             throw new IOException(e);
         }
@@ -221,7 +221,7 @@ public class LsLaunchClient {
     private String buildUpdateBaseInfoUrl() throws IOException {
         String uri = null;
         try {
-            uri = new URI("https", null, DataCenter.getInstance().getLsSession().getLsHost(), DataCenter.getInstance().getLsSession().getLsPort(), "/updateBaseInfo", null, null).toString();
+            uri = new URI("https", null, DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getStreamPort(), "/updateBaseInfo", null, null).toString();
         } catch (URISyntaxException e) {
             throw new IOException(e);
         }
@@ -308,7 +308,7 @@ public class LsLaunchClient {
         retryCount++;
         try {
 
-            launchUrl = buildLaunchUrl(DataCenter.getInstance().getLsSession().getLsHost(), DataCenter.getInstance().getLsSession().getLsPort());
+            launchUrl = buildLaunchUrl(DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getStreamPort());
 
             AppReportManager2.getInstance().postReport(ReportCode.CODE_LAUNCH_REQ_LAUNCH,
                     "req launch app" + String.format(", url:%s,body:%s", launchUrl, requestBodyJson));
@@ -364,10 +364,10 @@ public class LsLaunchClient {
                 DataCenter.getInstance().getLsSession().setSupportMultiTouch(responseEntity.supportMultiTouch);
                 DataCenter.getInstance().getLsSession().setSrLevel(responseEntity.srLevel);
                 DataCenter.getInstance().getLsSession().setFinalCodec(responseEntity.finalCodec);
-                DataCenter.getInstance().getLsSession().setSceneWindowsEx(responseEntity.sceneWindowsEx);
+                DataCenter.getInstance().getLsSession().setSceneWindows(responseEntity.sceneWindowsEx);
                 DataCenter.getInstance().getLsSession().setVideoCodec(responseEntity.videoCodec);
-                DataCenter.getInstance().getLsSession().setEnableAudioDownlinkProcess(responseEntity.enableAudioDownlinkProcess);
-                DataCenter.getInstance().getLsSession().setEnableVideoDownlinkProcess(responseEntity.enableVideoDownlinkProcess);
+                DataCenter.getInstance().getLsSession().setAudioDownlinkProcess(responseEntity.enableAudioDownlinkProcess);
+                DataCenter.getInstance().getLsSession().setVideoDownlinkProcess(responseEntity.enableVideoDownlinkProcess);
                 LsLaunchRspEntity.VPadInfo vpadResponseBody = responseEntity.getVPadResponseBody();
                 if (vpadResponseBody != null){
                     DataCenter.getInstance().getLsSession().setVpadCapability(vpadResponseBody.vpadCapability);
@@ -511,7 +511,7 @@ public class LsLaunchClient {
                     Map<String, String> requestMap = new HashMap<>();
                     requestMap.put("flowId", DataCenter.getInstance().getLsSession().flowId);
                     requestMap.put("fileName", fileName);
-                    requestMap.put("deviceId", DataCenter.getInstance().getSettings().getDeviceId());
+                    requestMap.put("deviceId", DataCenter.getInstance().getConnectionInfo().deviceId);
                     requestMap.put("sdkVersion", DataCenter.getInstance().getConnectionInfo().sdkVersion);
                     // Type "2" is sent for this request. saveScreenshotFile sends the same request
                     // without it.
@@ -717,7 +717,7 @@ public class LsLaunchClient {
                     Map<String, String> requestMap = new HashMap<>();
                     requestMap.put("flowId", DataCenter.getInstance().getLsSession().flowId);
                     requestMap.put("fileName", fileName);
-                    requestMap.put("deviceId", DataCenter.getInstance().getSettings().getDeviceId());
+                    requestMap.put("deviceId", DataCenter.getInstance().getConnectionInfo().deviceId);
                     requestMap.put("sdkVersion", DataCenter.getInstance().getConnectionInfo().sdkVersion);
                     String getFileDataUrl = buildFileUrl();
                     NvHttp nvHttp = new NvHttp();
@@ -763,8 +763,8 @@ public class LsLaunchClient {
                 Map<String, String> requestMap = new HashMap<>();
                 try {
                     requestMap.put("flowId", DataCenter.getInstance().getLsSession().getFlowId());
-                    requestMap.put("clientType", DataCenter.getInstance().getSettings().getClientType());
-                    requestMap.put("deviceId", DataCenter.getInstance().getSettings().getDeviceId());
+                    requestMap.put("clientType", DataCenter.getInstance().getSettings().getClientPlatform());
+                    requestMap.put("deviceId", DataCenter.getInstance().getConnectionInfo().deviceId);
                     requestMap.put("sdkVersion", DataCenter.getInstance().getConnectionInfo().sdkVersion);
                     String screenshotUrl = buildScreenshotUrl();
                     NvHttp nvHttp = new NvHttp();
@@ -850,9 +850,9 @@ public class LsLaunchClient {
                 try {
                     jsonObject.put("flowId", DataCenter.getInstance().getLsSession().getFlowId());
                     jsonObject.put("gid", DataCenter.getInstance().getLsSession().getGid());
-                    jsonObject.put("userId", DataCenter.getInstance().getSettings().userId);
-                    jsonObject.put("deviceId", DataCenter.getInstance().getSettings().getDeviceId());
-                    jsonObject.put("clientType", DataCenter.getInstance().getSettings().getClientType());
+                    jsonObject.put("userId", DataCenter.getInstance().getSettings().appUserId);
+                    jsonObject.put("deviceId", DataCenter.getInstance().getConnectionInfo().deviceId);
+                    jsonObject.put("clientType", DataCenter.getInstance().getSettings().getClientPlatform());
                     jsonObject.put("sdkVersion", DataCenter.getInstance().getConnectionInfo().sdkVersion);
                     String requestBodyJson = jsonObject.toString();
                     String restartUrl = buildRestartUrl();
@@ -933,9 +933,9 @@ public class LsLaunchClient {
                     launched = true;
                     DataCenter.getInstance().getDebugSettings().launchSuccessTime = System.currentTimeMillis();
                     // 添加IPV6及相关上报
-                    if (DataCenter.getInstance().getLsSession().isIpv6Stream()) {
+                    if (DataCenter.getInstance().getLsSession().hasIpv6InLsEntities()) {
                         AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV6_STREAM);
-                    } else if (DataCenter.getInstance().getSettings().preferIpv6) {
+                    } else if (DataCenter.getInstance().getSettings().isIpV6Priority) {
                         if (DataCenter.getInstance().getLsSession().isIpv4DomainParseFailed()) {
                             AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV4_DOMAIN_PARSE_FAILED);
                         } else if (DataCenter.getInstance().getLsSession().isIpv4DomainNotExistIpv6()) {
@@ -962,7 +962,7 @@ public class LsLaunchClient {
     String buildCancelUrl() throws IOException {
         String uri = null;
         try {
-            uri = new URI("https", null, DataCenter.getInstance().getLsSession().getLsHost(), DataCenter.getInstance().getLsSession().getLsPort(), "/cancel", null, null).toString();
+            uri = new URI("https", null, DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getStreamPort(), "/cancel", null, null).toString();
         } catch (URISyntaxException e) {
             throw new IOException(e);
         }
@@ -983,7 +983,7 @@ public class LsLaunchClient {
             jsonObject.put("flowId", DataCenter.getInstance().getLsSession().getFlowId());
             jsonObject.put("sdkVersion", DataCenter.getInstance().getConnectionInfo().sdkVersion);
             jsonObject.put("gid", DataCenter.getInstance().getLsSession().getGid());
-            jsonObject.put("userId", DataCenter.getInstance().getSettings().userId);
+            jsonObject.put("userId", DataCenter.getInstance().getSettings().appUserId);
             jsonObject.put("connectionType", RtcConfig.getConnectionTypeName());
             // Protocol type 3 also asks for raw H.264 video data.
             if (RtcConfig.getProtocolType() == 3) {
@@ -1006,16 +1006,16 @@ public class LsLaunchClient {
             jsonObject.put("clientSupportHevc", Av1Helper.getClientSupportHevc());
 
             jsonObject.put("withHWCursor", DataCenter.getInstance().getConnectionInfo().withHWCursor);
-            jsonObject.put("clientType", DataCenter.getInstance().getSettings().getClientType());
+            jsonObject.put("clientType", DataCenter.getInstance().getSettings().getClientPlatform());
 
-            DomainParseEntity domainParseEntity = DataCenter.getInstance().getLsSession().getDomainParseEntity();
+            DomainParseEntity domainParseEntity = DataCenter.getInstance().getLsSession().getDomainEntity();
             // These forward fields match what appendForwardInfo writes on retry. Any change here
             // should be mirrored there, or a retry will send different fields.
             if (domainParseEntity != null) {
                 CopyOnWriteArrayList<AddressUseStatus> mAddressUseStatuses = domainParseEntity.mAddressUseStatuses;
                 jsonObject.put("forceAudioDataChannel", 0);
-                jsonObject.put("forwardIp", DataCenter.getInstance().getLsSession().selectAddress(mAddressUseStatuses, AddressUseStatus.ConnectType.ipv4).getAddress());
-                jsonObject.put("forwardIpV6", DataCenter.getInstance().getLsSession().selectAddress(mAddressUseStatuses, AddressUseStatus.ConnectType.ipv6).getAddress());
+                jsonObject.put("forwardIp", DataCenter.getInstance().getLsSession().getAddressByType(mAddressUseStatuses, AddressUseStatus.ConnectType.ipv4).getAddress());
+                jsonObject.put("forwardIpV6", DataCenter.getInstance().getLsSession().getAddressByType(mAddressUseStatuses, AddressUseStatus.ConnectType.ipv6).getAddress());
                 jsonObject.put("forwardPortType", domainParseEntity.portType);
                 if (domainParseEntity.portType == 0) {
                     jsonObject.put("forwardPort", DataCenter.getInstance().getLsSession().getForwardPort());
@@ -1027,37 +1027,37 @@ public class LsLaunchClient {
 
             jsonObject.put("vibration", true);
             //extend params
-            if (!TextUtils.isEmpty(DataCenter.getInstance().getSettings().extendParams))
-                jsonObject.put("params", DataCenter.getInstance().getSettings().extendParams);
+            if (!TextUtils.isEmpty(DataCenter.getInstance().getSettings().lsLaunchExternalParams))
+                jsonObject.put("params", DataCenter.getInstance().getSettings().lsLaunchExternalParams);
 
-            jsonObject.put("hostMethod", DataCenter.getInstance().getSettings().getHostMethod());
-            jsonObject.put("joinMethod", DataCenter.getInstance().getSettings().getJoinMethod());
+            jsonObject.put("hostMethod", DataCenter.getInstance().getSettings().getSupportModeMask());
+            jsonObject.put("joinMethod", DataCenter.getInstance().getSettings().getJoinModeMask());
             jsonObject.put("targetUuid", DataCenter.getInstance().getSettings().getTargetUuid());
 
             jsonObject.put("aSessionId", DataCenter.getInstance().getLsSession().getASessionId());
             jsonObject.put("vSessionId", DataCenter.getInstance().getLsSession().getVSessionId());
             jsonObject.put("cSessionId", DataCenter.getInstance().getLsSession().getCSessionId());
-            jsonObject.put("deviceId", DataCenter.getInstance().getSettings().getDeviceId());
+            jsonObject.put("deviceId", DataCenter.getInstance().getConnectionInfo().deviceId);
 
             jsonObject.put("startFlag", GameFlowManager.getInstance().isPlaying() ? 1 : 0);
-            jsonObject.put("supportVideoCodecProfiles", VideoCapabilityUtil.buildProfiles(VideoCapabilityUtil.getSupportedProfiles()));
+            jsonObject.put("supportVideoCodecProfiles", VideoCapabilityUtil.formatCodecProfiles(VideoCapabilityUtil.getCodecProfiles()));
             jsonObject.put("requestUseServerCursorData", true);
             jsonObject.put("enableVfr", DataCenter.getInstance().getSettings().isEnableVfr()? 1: 0);
             jsonObject.put("enableSEIInfo", 1);
             // orientationType is filled from the stream state's pending count.
             jsonObject.put("orientationType", DataCenter.getInstance().getStreamState().getPendingCount());
-            jsonObject.put("clientNetworkType", NetWorkUtils.getNetworkStateNew(DataCenter.getInstance().getSettings().context));
-            jsonObject.put("imeType", DataCenter.getInstance().getSettings().isImeEnabled() ? 1 : 0);
+            jsonObject.put("clientNetworkType", NetWorkUtils.getNetWorkStateNew(DataCenter.getInstance().getSettings().appContext));
+            jsonObject.put("imeType", DataCenter.getInstance().getSettings().isEnableSdkIme() ? 1 : 0);
             jsonObject.put("keyboardType", InputBindingManager.getInstance().isKeyboardEnabled() ? 1 : 0);
-            jsonObject.put("audioVolume",DataCenter.getInstance().getSettings().audioVolume);
+            jsonObject.put("audioVolume",DataCenter.getInstance().getSettings().volume);
             jsonObject.put("screen_density", SystemUtils.getDensityDpi());
-            jsonObject.put("localInputType", DataCenter.getInstance().getSettings().isImeEnabled() && DataCenter.getInstance().getSettings().isLocalInputEnabled() ? 1 : 0);
+            jsonObject.put("localInputType", DataCenter.getInstance().getSettings().isEnableSdkIme() && DataCenter.getInstance().getSettings().isEnableNativeIme() ? 1 : 0);
             jsonObject.put("recvDownloadDirChange", DataCenter.getInstance().getConnectionInfo().getRecvDownloadDirChange());
-            jsonObject.put("bitrateGuidanceAdjustMode", DataCenter.getInstance().getSettings().getBitrateGuidanceAdjustMode().ordinal());
+            jsonObject.put("bitrateGuidanceAdjustMode", DataCenter.getInstance().getSettings().getBitrateAdjustMode().ordinal());
 
             boolean isSharpeningAllowed = isSharpeningAllowed();
             // The setting is stored before sending, so it holds even if the launch fails.
-            DataCenter.getInstance().getSettings().setSupportSR(isSharpeningAllowed);
+            DataCenter.getInstance().getSettings().setOpenSharp(isSharpeningAllowed);
             jsonObject.put("supportSR", isSharpeningAllowed ? 1 : 0);
             jsonObject.put("supportPath", 1);
 
@@ -1070,8 +1070,8 @@ public class LsLaunchClient {
             // Launch HTTP events, and both application and network interceptor activity, are
             // reported under one step code.
             nvHttp.setEventListener(new HttpEventLogger("ls launch", ReportCode.CODE_LS_LAUNCH_STEP));
-            nvHttp.setInterceptor(ReportInterceptor.create("ls launch", ReportCode.CODE_LS_LAUNCH_STEP));
-            nvHttp.setNetworkInterceptor(ReportNetworkInterceptor.create("ls launch", ReportCode.CODE_LS_LAUNCH_STEP));
+            nvHttp.setInterceptor(NetworkInterceptors.create("ls launch", ReportCode.CODE_LS_LAUNCH_STEP));
+            nvHttp.setNetworkInterceptor(HttpInterceptors.create("ls launch", ReportCode.CODE_LS_LAUNCH_STEP));
 
             retryCount = 0;
 
@@ -1096,8 +1096,8 @@ public class LsLaunchClient {
         try {
             jsonObject.put("flowId", DataCenter.getInstance().getLsSession().getFlowId());
             jsonObject.put("gid", DataCenter.getInstance().getLsSession().getGid());
-            jsonObject.put("userId", DataCenter.getInstance().getSettings().userId);
-            jsonObject.put("deviceId", DataCenter.getInstance().getSettings().getDeviceId());
+            jsonObject.put("userId", DataCenter.getInstance().getSettings().appUserId);
+            jsonObject.put("deviceId", DataCenter.getInstance().getConnectionInfo().deviceId);
             String requestBodyJson = jsonObject.toString();
             String cancelurl = buildCancelUrl();
             NvHttp nvHttp = new NvHttp();

@@ -50,10 +50,10 @@ public abstract class LsReconnect {
         }
         // Losing the network entirely does not trigger a retry; only moving to some other state
         // does.
-        if (event.state == NetworkConfig.NetworkState.NETWORK_NONE) {
+        if (event.networkType == NetworkConfig.NetworkType.NETWORK_NONE) {
             return;
         }
-        VIULogger.water(9, "LsReconnect", "CB-> onNetworkChanged(),state:" + event.state);
+        VIULogger.water(9, "LsReconnect", "CB-> onNetworkChanged(),state:" + event.networkType);
         startReconnect();
     }
 
@@ -89,7 +89,7 @@ public abstract class LsReconnect {
         // continue until cancelled even if the attempt throws.
         TimeoutManager.getInstance().register(getReconnectTimerKey(), period, new TimeoutCallback() {
             @Override
-            public void onFinalTimeout(String identifier, long scheduledTime) {
+            public void onTimeout(String identifier, long scheduledTime) {
                 retryCount++;
                 scheduleReconnectTimer();
                 attemptReconnect();

@@ -2623,9 +2623,9 @@ class DownloadTask implements IDownloadTask, InnerDownloadCallback {
         CountlyUtil.recordEvent("12630", msg);
         LogUtils.d(TAG, FILTER_TAG + msg);
 
-        mDownloadRetryJob = new DownloadRetryJob(innerCloudFile, new DownloadRetryJob.DownloadRetryJobCallback() {
+        mDownloadRetryJob = new DownloadRetryJob(innerCloudFile, new DownloadRetryJob.DownloadRetryCallback() {
             @Override
-            public void onRetry(final InnerCloudFile file) {
+            public void onDownloadRetry(final InnerCloudFile file) {
                 final String msg = "to retry download retry, file=" + file;
                 LogUtils.d(TAG, FILTER_TAG + msg);
 

@@ -44,8 +44,8 @@ import com.privilin.hmcp.utils.GameActionUtil;
 import com.privilin.hmcp.utils.HmNetWorkManager;
 import com.privilin.hmcp.utils.LogUtils;
 import com.privilin.hmcp.utils.ProtoBufUtil;
-import com.privilin.hmcp.volley.VolleyError;
-import com.privilin.hmcp.volley.toolbox.JsonObjectRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.privilin.hmcp.widgets.AbsIjkVideoView;
 
 import java.net.URLEncoder;
@@ -58,14 +58,14 @@ import java.util.regex.Pattern;
 import org.zallenor.SessionDescription;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.webrtc.haima.PrivilinDataChannel;
-import org.webrtc.haima.HmFrameDelayInfo;
-import org.webrtc.haima.HmRtcAdapter;
-import org.webrtc.haima.HmRtcGlobalConfig;
-import org.webrtc.haima.audio.HmAudioManager;
-import org.webrtc.haima.listeners.HmGSCallback;
-import org.webrtc.haima.listeners.HmProtoCallback;
-import org.webrtc.haima.util.RtcProtoBufUtil;
+import org.webrtc.privilin.PrivilinDataChannel;
+import org.webrtc.privilin.HmFrameDelayInfo;
+import org.webrtc.privilin.HmRtcAdapter;
+import org.webrtc.privilin.HmRtcGlobalConfig;
+import org.webrtc.privilin.audio.HmAudioManager;
+import org.webrtc.privilin.listeners.HmGSCallback;
+import org.webrtc.privilin.listeners.HmProtoCallback;
+import org.webrtc.privilin.util.RtcProtoBufUtil;
 
 import tv.privilin.ijk.media.player.IMediaPlayer;
 
@@ -887,7 +887,7 @@ public class RtcModel implements IStreamModel {
                 }
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(gsmUrl,
                         request,
-                        new com.privilin.hmcp.volley.Response.Listener<JSONObject>() {
+                        new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
@@ -942,7 +942,7 @@ public class RtcModel implements IStreamModel {
                                 }
                             }
                         },
-                        new com.privilin.hmcp.volley.Response.ErrorListener() {
+                        new com.android.volley.Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 if (isAskOffer) {

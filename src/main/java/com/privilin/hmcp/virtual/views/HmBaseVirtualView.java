@@ -496,6 +496,12 @@ public abstract class HmBaseVirtualView implements VirtualViewObserver {
     }
 
 
+    /**
+     * Called on each view before a group shake starts; a view with parts of its own readies them.
+     */
+    public void prepareShake() {
+    }
+
     public void startShake(float initialRotatePhase, float initialMovePhase) {
   
         // One cycle swings the angle from -4.5 to 4.5 and back to -4.5 degrees over 400 ms.

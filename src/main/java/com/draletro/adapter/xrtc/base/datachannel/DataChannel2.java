@@ -66,7 +66,7 @@ public class DataChannel2 implements DataSink<byte[]> {
         if (arraysEqual(data, ZERO_BYTES)) {
 
         } else {
-            ControlStreamerManager.getInstance().getHub().onDataReceived(data,0);
+            ControlStreamerManager.getInstance().getHub().onPacket(data,0);
             return true;
         }
         return false;

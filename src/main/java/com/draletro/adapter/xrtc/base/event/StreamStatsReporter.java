@@ -81,7 +81,7 @@ public class StreamStatsReporter implements StatsListener {
     @Override
     public void onStats(Stats stats) {
         // The collector is given the stats before the null check, so it also receives null.
-        QualityReportManager.getInstance().getCollector().updateStats(stats);
+        QualityReportManager.getInstance().getCollector().recordStats(stats);
         if (stats != null) {
             DataCenter.getInstance().getStreamState().totalReceivedBitrate = stats.getTotalReceivedBitrate();
         }
@@ -97,10 +97,10 @@ public class StreamStatsReporter implements StatsListener {
             DataCenter.getInstance().getStreamState().frameRateDecoded = stats.getVideoRecvStats().getFrameRateDecoded();
 
             //rtt ms debug
-            DataCenter.getInstance().getStreamState().roundTripMs = stats.getRoundTripMs() <= 999 ? stats.getRoundTripMs() : 999;
+            DataCenter.getInstance().getStreamState().roundTripMs = (int) (stats.getRoundTripMs() <= 999 ? stats.getRoundTripMs() : 999);
 
             //网络丢包debug
-            DataCenter.getInstance().getStreamState().lossRate = stats.getRecvSideLossRate();
+            DataCenter.getInstance().getStreamState().lossRate = (int) stats.getRecvSideLossRate();
 
         }
         if (stats != null && stats.getAudioRecvStats() != null) {

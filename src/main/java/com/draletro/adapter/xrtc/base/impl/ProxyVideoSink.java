@@ -77,7 +77,7 @@ public class ProxyVideoSink implements VideoSink {
             }, 1);
         }
 
-        EDataScene curScene = DataCenter.getInstance().getStreamState().getDataScene();
+        EDataScene curScene = DataCenter.getInstance().getStreamState().getVideoScene();
         // In this scene a YUV listener is added for the frame being forwarded.
         if (curScene == EDataScene.DATA_SCENE_AFTER_DECODE_WITH_RENDER) {
             if(sink instanceof SurfaceViewRenderer){

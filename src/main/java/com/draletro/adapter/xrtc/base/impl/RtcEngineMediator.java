@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.draletro.adapter.contract.ResizableVideoView;
+import com.draletro.adapter.contract.RenderViewContract;
 import com.draletro.adapter.xrtc.base.event.VideoEventDispatcher;
 import com.draletro.adapter.xrtc.base.stat.WebRtcStatsParser;
 import com.draletro.adapter.xrtc.base.util.DecoderInfoHelper;
@@ -175,7 +175,7 @@ public class RtcEngineMediator implements VRtcContext.EventReporter, VRtcContext
 
                 // 解码耗时，ms
                 if (statListener != null && decodeTimeMs > 0) {
-                    statListener.onDecodeTime(decodeTimeMs);
+                    statListener.addDecodeTime(decodeTimeMs);
                 }
 
                 PerfStatistics.getInstance().onFrameDecoded(revNs);
@@ -192,7 +192,7 @@ public class RtcEngineMediator implements VRtcContext.EventReporter, VRtcContext
                 // Delays that are not positive are dropped for all three sinks.
                 if (interval > 0) {
                     QualityReportManager.getInstance().getCollector().setRttInterval((long) params);
-                    StreamMonitor.getInstance().getSampler().recordRenderDelay((long) params);
+                    StreamMonitor.getInstance().getSampler().recordInputDelay((int) (long) params);
                     APPListenerHelper.getInstance().dispatchOnPlayStatusListener(4002, (int) (long) (Long) params, 0, 0, "渲染操控延迟");
                 }
                 break;
@@ -207,7 +207,7 @@ public class RtcEngineMediator implements VRtcContext.EventReporter, VRtcContext
                 reportFrameRendered(frameIndex, renderMs);
 
                 if (statListener != null) {
-                    statListener.onFrameRendered();
+                    statListener.countFrame();
                 }
                 break;
             case EVENT_RENDER_FRAME_DELAY:
@@ -251,7 +251,7 @@ public class RtcEngineMediator implements VRtcContext.EventReporter, VRtcContext
                 XRtcLog.logCritical("VRTCEngineMediator", "Dimension changed frameW: " + frameW + ", frameH:" + frameH);
                 updateVideoSize(frameW, frameH);
                 if (statListener != null) {
-                    statListener.onFrameSizeChanged(frameW, frameH);
+                    statListener.setDefaultSize(frameW, frameH);
                 }
                 break;
             case EVENT_ADJUST_VEDIOINFO:
@@ -285,8 +285,8 @@ public class RtcEngineMediator implements VRtcContext.EventReporter, VRtcContext
         LightPlayView playView = ViewManager.getInstance().getView();
         if (playView != null) {
             SurfaceView surfaceView = playView.getStreamView();
-            if (surfaceView instanceof ResizableVideoView) {
-                ResizableVideoView xSurfaceViewRenderer = (ResizableVideoView) surfaceView;
+            if (surfaceView instanceof RenderViewContract) {
+                RenderViewContract xSurfaceViewRenderer = (RenderViewContract) surfaceView;
                 int rotateDegree = VRtcContext.getRotateDegree();
                 // At 90 or 270 degrees the view is given height and width swapped, so its aspect
                 // ratio follows the rotated picture. For example, 1920x1080 at 90 degrees is sent
@@ -332,7 +332,7 @@ public class RtcEngineMediator implements VRtcContext.EventReporter, VRtcContext
             if (level != null) {
                 XRtcLog.logWarn("VRTCEngineMediator", "handleDecodeAdjust Resolution: videoW=" + reqW + ", videoH=" + reqH);
                 DataCenter.getInstance().getStreamState().setQualityLevel(level);
-                PlayerControl.getInstance().getControlStreamer().send(PacketCreator.createResolutionAdjust(reqW, reqH));
+                PlayerControl.getInstance().getConnection().sendControlPacket(PacketCreator.createResolutionAdjust(reqW, reqH));
             }
         } else if (adjustType == 2) {
             // 调整帧率
@@ -344,7 +344,7 @@ public class RtcEngineMediator implements VRtcContext.EventReporter, VRtcContext
                 // gets the enum-normalised value.
                 byte[] body = PacketCreator.createFrameRateAdjust(DataCenter.getInstance().getStreamState().frameRate);
                 XRtcLog.logWarn("VRTCEngineMediator", "handleDecodeAdjust Fps: videoFps=" + reqFps);
-                PlayerControl.getInstance().getControlStreamer().send(body);
+                PlayerControl.getInstance().getConnection().sendControlPacket(body);
             }
         } else if (adjustType == 3) {
             // 调整编码
@@ -359,7 +359,7 @@ public class RtcEngineMediator implements VRtcContext.EventReporter, VRtcContext
                 if (resolution > 0) {
                     XRtcLog.logWarn("VRTCEngineMediator", "handleDecodeAdjust VideoEncode: videoW=" + reqW + ", videoH=" + reqH);
                     DataCenter.getInstance().getStreamState().setQualityLevel(level);
-                    PlayerControl.getInstance().getControlStreamer().send(PacketCreator.createResolutionAdjust(reqW, reqH));
+                    PlayerControl.getInstance().getConnection().sendControlPacket(PacketCreator.createResolutionAdjust(reqW, reqH));
                 }
             }
 
@@ -367,7 +367,7 @@ public class RtcEngineMediator implements VRtcContext.EventReporter, VRtcContext
             // exactly "video/hevc", including a missing one, turns HEVC off.
             DataCenter.getInstance().getDebugSettings().useHevc = "video/hevc".equals(reqVideoType);
             int profile = VideoCapabilityUtil.getCodecProfile();
-            PlayerControl.getInstance().getControlStreamer().send(PacketCreator.createCodecProfile(profile));
+            PlayerControl.getInstance().getConnection().sendControlPacket(PacketCreator.createCodecProfile(profile));
             XRtcLog.logWarn("VRTCEngineMediator", "handleDecodeAdjust VideoEncode: reqVideoType=" + reqVideoType + ", profile=" + profile);
         }
     }

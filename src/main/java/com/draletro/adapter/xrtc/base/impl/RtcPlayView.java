@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.SurfaceView;
 
 import com.draletro.adapter.xrtc.base.VRTCConnectionControl;
-import com.draletro.adapter.xrtc.base.VideoRenderer;
+import com.draletro.adapter.xrtc.base.RtcVideoRenderer;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datareport.qualityReport.QualityReportManager;
 import com.draletro.core.helper.APPListenerHelper;
@@ -21,7 +21,7 @@ import io.welvilio.VideoSink;
  * Bridges a SurfaceView to the engine. Only SurfaceViewRenderer instances get EGL handling, and
  * other views are kept but ignored.
  */
-public class RtcPlayView implements VideoRenderer {
+public class RtcPlayView implements RtcVideoRenderer {
 
     private SurfaceView surfaceView;
     private VRTCConnectionControl listener;

@@ -80,7 +80,7 @@ public class RtcPlayerImpl implements VRTCPlayer {
 
         // 初始化
         engine.initialize(
-                DataCenter.getInstance().getSettings().rtcConfig,
+                DataCenter.getInstance().getSettings().appContext,
                 config
         );
     }

@@ -288,7 +288,7 @@ public class RtcSignalClient implements SignalTransport.SignalListener {
     public String getLocalUid() {
         // The id joins the settings uid and the three session ids with underscores, for example
         // u1_a2_v3_c4; the same value is matched against incoming uid fields.
-        String uid = DataCenter.getInstance().getSettings().uid + "_" + DataCenter.getInstance().getLsSession().getASessionId() + "_" + DataCenter.getInstance().getLsSession().getVSessionId() + "_" + DataCenter.getInstance().getLsSession().getControlSessionId();
+        String uid = DataCenter.getInstance().getSettings().uuid + "_" + DataCenter.getInstance().getLsSession().getASessionId() + "_" + DataCenter.getInstance().getLsSession().getVSessionId() + "_" + DataCenter.getInstance().getLsSession().getControlSessionId();
         return uid;
     }
 }

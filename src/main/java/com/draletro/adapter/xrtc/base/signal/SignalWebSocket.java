@@ -117,7 +117,7 @@ public class SignalWebSocket implements SignalTransport {
         // Only wss URLs get a dedicated client with the reporting interceptor; any other scheme
         // shares the default client.
         if (uri.startsWith("wss")) {
-            httpClient = helper.createClient(NetworkInterceptors.createInterceptor("signal wss", ReportCode.CODE_SIGNAL_WSS_STEP), null, null);
+            httpClient = helper.createClient(NetworkInterceptors.create("signal wss", ReportCode.CODE_SIGNAL_WSS_STEP), null, null);
         } else {
             httpClient = helper.getDefaultClient();
         }

@@ -97,7 +97,7 @@ public class DecoderInfoHelper {
                 text.append("AVC supported width range: ").append(width.getLower()).append(" - ").append(width.getUpper()).append("\n");
                 text.append("AVC supported height range: ").append(height.getLower()).append(" - ").append(height.getUpper()).append("\n");
 
-                Range<Double> frameRate = videocapabilities.getSupportedFrameRates();
+                Range<? extends Number> frameRate = videocapabilities.getSupportedFrameRates();
                 text.append("AVC supported FrameRate range: ").append(frameRate.getLower()).append(" - ").append(frameRate.getUpper()).append("\n");
 
                 try{

@@ -63,8 +63,8 @@ public class CsvLogWriter implements LogWriter {
         private String currentUid() {
             String uid = "uuid";
             try {
-                if (!TextUtils.isEmpty(DataCenter.getInstance().getSettings().userId)) {
-                    uid = DataCenter.getInstance().getSettings().userId;
+                if (!TextUtils.isEmpty(DataCenter.getInstance().getSettings().appUserId)) {
+                    uid = DataCenter.getInstance().getSettings().appUserId;
                 } else if (!TextUtils.isEmpty(DataCenter.getInstance().getSettings().uuid)) {
                     uid = DataCenter.getInstance().getSettings().uuid;
                 }

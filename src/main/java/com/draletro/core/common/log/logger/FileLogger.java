@@ -135,7 +135,7 @@ public class FileLogger implements LogPrinter {
             }
             if (null == logWriter) {
                 File dir;
-                if (CommonConfig.LOG_TO_EXTERNAL_STORAGE) {
+                if (CommonConfig.showSdcardLog) {
                     dir = GlobalData.getAppContext().getExternalFilesDir("logger");
                 } else {
                     dir = new File(GlobalData.getAppContext().getFilesDir(), "logger");

@@ -92,7 +92,7 @@ public class DetailCollector {
             @Override
             public void onTick(long passedTimeMs) {
                 try {
-                    int second = MathUtils.currentSecondIndex();
+                    int second = MathUtils.currentSecond();
                     long time = SystemUtils.getCurrentTime();
                     int tempFps = counters.encodedFrames;
                     reportEntity.putValue("fps_encode", time, tempFps);
@@ -132,7 +132,7 @@ public class DetailCollector {
             }
 
             @Override
-            public void onDelayed(long delayTimeMs) {
+            public void onStop(long delayTimeMs) {
                 // A tick that arrives more than 100 ms late sends the report right away, without
                 // waiting for the interval.
                 if (delayTimeMs > 100) {
@@ -221,7 +221,7 @@ public class DetailCollector {
                 reportJson,
                 (int)passedTimeMs,
                 timeStamp,
-                DataCenter.getInstance().getConnectionInfo().isBackground() == true ?
+                DataCenter.getInstance().getConnectionInfo().isOnBack() == true ?
                         ConfigUrlProvider.ReportStrategy.BACK_ALWAYS: ConfigUrlProvider.ReportStrategy.FORE_ALWAYS,
                 (int)passedTimeMs);
 
@@ -252,7 +252,7 @@ public class DetailCollector {
     public synchronized void flush() {
         // The decode interval timer is reset while in background, so the first frame after
         // returning does not produce one large gap.
-        if (DataCenter.getInstance().getConnectionInfo().isBackground() == true) {
+        if (DataCenter.getInstance().getConnectionInfo().isOnBack() == true) {
             decodeIntervals.reset();
         }
 

@@ -155,14 +155,14 @@ public class DetailQualityCollector {
         if (scheduler == null) {
             scheduler = new PeriodTrigger(1, TimeUnit.SECONDS, true, "QR-S");
         }
-        scheduler.start(new TickListener() {
+        scheduler.start2(new TickListener() {
             @Override
             public void onTick(long tickStart) {
                 int second = MathUtils.currentSecond();
                 // data is null after an overrun until the next full minute creates a new report
                 // object, so ticks in between record nothing.
                 if (DetailQualityCollector.this.data != null) {
-                    if (NetApiConfig.getInstance().isPartnerMode()) {
+                    if (NetApiConfig.getInstance().isPartnerChannel()) {
                         // Partner mode reads the partner RTT list and the externally set loss
                         // rate. Other modes read the local RTT list and compute loss from the
                         // packet counts.
@@ -174,7 +174,7 @@ public class DetailQualityCollector {
                     data.lostStat.addValue(perSecond.lostPackets);
                     DetailQualityCollector.this.data.webrtcRttMap.put(second, maxOrDefault(perSecond.webrtcRttList));
                     DetailQualityCollector.this.data.webrtcLossRateMap.put(second, maxScaledTen(perSecond.webrtcLossRates));
-                    if (NetApiConfig.getInstance().isPartnerMode()) {
+                    if (NetApiConfig.getInstance().isPartnerChannel()) {
                         DetailQualityCollector.this.data.lossRateNewMap.put(second, perSecond.webrtcRate);
                     } else {
                         DetailQualityCollector.this.data.lossRateMap.put(second, computeRatio(perSecond.packets, perSecond.lostPackets));
@@ -193,7 +193,7 @@ public class DetailQualityCollector {
             }
 
             @Override
-            public void onOverrun(long duration) {
+            public void onStop(long duration) {
                 // The current report is detached and sent with the split flag set. From here data
                 // stays null until a minute boundary.
                 QualityStatsReport sent = data;

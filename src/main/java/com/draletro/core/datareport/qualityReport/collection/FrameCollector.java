@@ -196,7 +196,7 @@ public class FrameCollector {
                 FrameCounters snapshot = counters;
                 counters = new FrameCounters();
 
-                int second = MathUtils.currentSecondIndex();
+                int second = MathUtils.currentSecond();
                 if (metrics != null) {
                     metrics.playTime += passedTimeMs;
                     // 收包FPS
@@ -289,8 +289,8 @@ public class FrameCollector {
                         metrics.decodedFps.put(second, snapshot.stats.getVideoRecvStats().getFrameRateDecoded());
                         // The loss rate is multiplied by 1000 so it fits in an int. Example: 0.025
                         // becomes 25.
-                        metrics.recvSideLossRate.put(second, (int) (snapshot.stats.getRecvSideLossRate() * 1000.0));
-                        metrics.roundTripMs.put(second, (int) snapshot.stats.getRoundTripMs());
+                        metrics.packetLossRate.put(second, (int) (snapshot.stats.getRecvSideLossRate() * 1000.0));
+                        metrics.roundTripTime.put(second, (int) snapshot.stats.getRoundTripMs());
 
                         // 视频总码率
                         metrics.bitrate.put(second, (int) (snapshot.stats.getVideoRecvStats().getTotalBitrate() / 1024));
@@ -329,7 +329,7 @@ public class FrameCollector {
             }
 
             @Override
-            public void onDelayed(long delayTimeMs) {
+            public void onStop(long delayTimeMs) {
                 // After a delayed tick, metrics stays null. Later ticks and recorders then skip
                 // writing to metrics, apart from the frame-rate window reset, until metrics is
                 // replaced.

@@ -92,7 +92,7 @@ public class MultiAreaRttCollection {
         AppExecutors.networkIO().execute(new Runnable() {
             @Override
             public void run() {
-                String reportUrl = QualityReportConfigCenter.getInstance().getReportUrl();
+                String reportUrl = QualityReportConfigCenter.getInstance().getDetailReportUrl();
                 if (TextUtils.isEmpty(reportUrl)) {
                     return;
                 }
@@ -102,7 +102,7 @@ public class MultiAreaRttCollection {
                 JSONObject messageBody = QualityReportBaseInfo.fillBaseInfo(4800004, ppgReport.toDialRttJson(), 60000, currentTimestamp, ppgReport.getState(), (int)validTimeRange);
 
                 if (messageBody != null) {
-                    QualityReportManager2.getInstance().sendReport(reportUrl, messageBody, false, QualityReportConfigCenter.getInstance().getConfig().DETAIL_SENDER_FAIL_MAXCOUNT, 4800004);
+                    QualityReportManager2.getInstance().send(reportUrl, messageBody, false, QualityReportConfigCenter.getInstance().getConfigInfo().DETAIL_SENDER_FAIL_MAXCOUNT, 4800004);
                 }
 
             }
@@ -253,13 +253,13 @@ public class MultiAreaRttCollection {
     public void startMeasurement() {
 
         VIULogger.water(3, "muti_area_rtt", "start");
-        HttpClient   httpClient = new HttpClient.HttpRequestBuilder().setRetryCount(3).setDns(new CommonDns()).build();
+        HttpClient   httpClient = new HttpClient.HttpRequestBuilder().setMaxRetries(3).setDns(new CommonDns()).build();
         String url = NetApiConfig.getInstance().getSpeedDialUrl();
-        HashMap<String,Object> arg = new HashMap();
+        HashMap<String,String> arg = new HashMap();
         arg.put("uuid", DataCenter.getInstance().getSettings().uuid + "");
-        arg.put("ugid", DataCenter.getInstance().getLsSession().getUgid() + "");
+        arg.put("ugid", DataCenter.getInstance().getLsSession().getUGameId() + "");
         arg.put("flow_id", DataCenter.getInstance().getLsSession().getFlowId());
-        httpClient.request(url, arg, new HttpCallback() {
+        httpClient.getAsync(url, arg, new HttpCallback() {
             @Override
             public void onSuccess(String s, long timestamp) {
                 VIULogger.water(9, "muti_area_rtt", "RSP:" + s);
@@ -287,7 +287,7 @@ public class MultiAreaRttCollection {
             }
 
             @Override
-            public HttpResponse2 getResponse() {
+            public HttpResponse2 getEventListener() {
                 return null;
             }
         });

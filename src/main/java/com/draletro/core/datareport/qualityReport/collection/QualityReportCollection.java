@@ -78,15 +78,15 @@ public class QualityReportCollection {
                 // finish.
                 second = MathUtils.tickCount();
                 ReportPacket packet = new ReportPacket();
-                packet.type = 1;
-                packet.eventId = 4;
-                packet.sequence = MathUtils.tickCount();
+                packet.reportType = 1;
+                packet.sourceId = 4;
+                packet.startSeq = MathUtils.tickCount();
                 // Carries the timestamp derived from the last decoded stream packet, or 0 after
                 // resetTimestamp.
-                packet.timestamp = self.reportTimestamp;
-                packet.statType = 2;
-                packet.count = 0;   // 数组长度
-                PlayerControl.getInstance().getControlChannel().send(
+                packet.endSeq = self.reportTimestamp;
+                packet.elementSize = 2;
+                packet.elementCount = 0;   // 数组长度
+                PlayerControl.getInstance().getConnection().sendControlPacket(
                         PacketCreator.createValueArray(packet));
 
                 // 每分钟上报一次
@@ -96,7 +96,7 @@ public class QualityReportCollection {
             }
 
             @Override
-            public void onFinish(long timestamp) {
+            public void onStop(long timestamp) {
                 // Flushes whatever was collected since the last upload when the ticker finishes,
                 // so a partial minute is still reported.
                 uploadCollectedData();
@@ -242,26 +242,26 @@ public class QualityReportCollection {
         List<DelayStats> delayStatses = null;
         // Only the value array whose length equals count is decoded, checked in byte, short, int,
         // long order; a packet with no matching array is ignored.
-        if (event.count > 0) {
+        if (event.valueCount > 0) {
             if (event.byteValues != null
-                    && event.byteValues.length == event.count) {
-                delayStatses = StreamDataDecoder.decode(event.count, event.byteValues);
+                    && event.byteValues.length == event.valueCount) {
+                delayStatses = StreamDataDecoder.decode(event.valueCount, event.byteValues);
             } else if (event.shortValues != null
-                    && event.shortValues.length == event.count) {
-                delayStatses = StreamDataDecoder.decode(event.count, event.shortValues);
+                    && event.shortValues.length == event.valueCount) {
+                delayStatses = StreamDataDecoder.decode(event.valueCount, event.shortValues);
             } else if (event.intValues != null
-                    && event.intValues.length == event.count) {
-                delayStatses = StreamDataDecoder.decode(event.count, event.intValues);
+                    && event.intValues.length == event.valueCount) {
+                delayStatses = StreamDataDecoder.decode(event.valueCount, event.intValues);
             } else if (event.longValues != null
-                    && event.longValues.length == event.count) {
-                delayStatses = StreamDataDecoder.decode(event.count, event.longValues);
+                    && event.longValues.length == event.valueCount) {
+                delayStatses = StreamDataDecoder.decode(event.valueCount, event.longValues);
             }
         }
         if (delayStatses != null) {
             int count = delayStatses.size();
             // Advances the timestamp by one second per decoded entry, e.g. event.timestamp 5000
             // with 3 entries gives 8000.
-            reportTimestamp = event.timestamp
+            reportTimestamp = event.msec
                     + (count * 1000);
             qualityEntries.addAll(delayStatses);
             if (count > 0) {

@@ -64,7 +64,7 @@ public class QualityReportCollector {
     synchronized public void onFrameSent(int streamId, long ts) {
         // The value passed here is the timestamp; the stats object turns it into intervals read
         // back in fillReportData.
-        stats.frameIntervals.addValue(ts);
+        stats.frameIntervals.recordDelta(ts);
         counters.frames++;
     }
 
@@ -148,7 +148,7 @@ public class QualityReportCollector {
             scheduler = new PeriodTrigger(1, TimeUnit.SECONDS, true, "QP-S");
 
         }
-        scheduler.start(new TickListener() {
+        scheduler.start2(new TickListener() {
             @Override
             public void onTick(long timestamp) {
                 int second = MathUtils.currentSecond();
@@ -174,7 +174,7 @@ public class QualityReportCollector {
                 }
                 stats.kbpsStats.addValue(counters.bitrate);
 
-                int rttLoss = DataCenter.getInstance().getStreamState().rtpLossRank;
+                int rttLoss = DataCenter.getInstance().getStreamState().lossRank;
                 stats.rtpLossStats.addValue(rttLoss);
 
                 // Fresh counters each tick make every sample hold exactly one second of activity.
@@ -191,7 +191,7 @@ public class QualityReportCollector {
             }
 
             @Override
-            public void onOverrun(long duration) {
+            public void onStop(long duration) {
                 // Only an overrun longer than one second triggers an extra report, with the
                 // overrun duration as the reported span.
                 if (duration > 1000) {
@@ -249,7 +249,7 @@ public class QualityReportCollector {
 
 
     synchronized public void onForegroundChanged() {
-        if (DataCenter.getInstance().getConnectionInfo().isBackground()) {
+        if (DataCenter.getInstance().getConnectionInfo().isOnBack()) {
             stats.frameIntervals.resetTimestamp();
             stats.fpsStats.resetTimestamp();
         }
@@ -328,7 +328,7 @@ public class QualityReportCollector {
 
     // a mode that has seen both foreground and background becomes FORE_AND_BACK
     ConfigUrlProvider.ReportStrategy resolveMode(ConfigUrlProvider.ReportStrategy playMode) {
-        boolean _iBackground = DataCenter.getInstance().getConnectionInfo().isBackground();
+        boolean _iBackground = DataCenter.getInstance().getConnectionInfo().isOnBack();
         ConfigUrlProvider.ReportStrategy cURLEnum = ConfigUrlProvider.ReportStrategy.FORE_AND_BACK;
         switch (playMode) {
             case FORE_AND_BACK:
@@ -384,7 +384,7 @@ public class QualityReportCollector {
         ConfigUrlProvider.ReportStrategy playMode;
 
         public ReportStats() {
-            this.playMode = DataCenter.getInstance().getConnectionInfo().isBackground() ? ConfigUrlProvider.ReportStrategy.BACK_ALWAYS : ConfigUrlProvider.ReportStrategy.FORE_ALWAYS;
+            this.playMode = DataCenter.getInstance().getConnectionInfo().isOnBack() ? ConfigUrlProvider.ReportStrategy.BACK_ALWAYS : ConfigUrlProvider.ReportStrategy.FORE_ALWAYS;
             updatePeriod();
         }
 
@@ -396,7 +396,7 @@ public class QualityReportCollector {
                 lastForegroundTime = SystemUtils.getCurrentTime();
                 VIULogger.water(2, TAG, "update_period_on_fore: " + foregroundPeriodMs);
             }
-            lastForegroundTime = DataCenter.getInstance().getConnectionInfo().isBackground() ? 0 : ts;
+            lastForegroundTime = DataCenter.getInstance().getConnectionInfo().isOnBack() ? 0 : ts;
 
 
         }

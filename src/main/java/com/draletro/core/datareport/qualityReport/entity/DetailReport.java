@@ -36,11 +36,11 @@ public class DetailReport {
             }
             // Each key holds an array of {time, value} entries, appended in call order.
             array.put(new JSONObject().put("time", timestamp).put("value", value));
-            if (CommonConfig.enabled && logEnabled) {
+            if (CommonConfig.DEBUG && logEnabled) {
                 VIULogger.water(2, tag, "frameIndex:" + frameIdx + ", put " + key + " : " + value);
             }
         } catch (Exception e) {
-            if (CommonConfig.enabled && logEnabled) {
+            if (CommonConfig.DEBUG && logEnabled) {
                 VIULogger.water(2, tag, "add exception:" + key);
             }
         }

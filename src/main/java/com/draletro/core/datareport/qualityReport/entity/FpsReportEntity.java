@@ -347,7 +347,7 @@ public class FpsReportEntity {
 
         // Read live from DataCenter when serializing, so it reflects the state at report time
         // rather than anything aggregated over the session.
-        putJson(json, "client_video_stream_target_bitrate_level", DataCenter.getInstance().getStreamState().getTargetBitrateLevel());
+        putJson(json, "client_video_stream_target_bitrate_level", DataCenter.getInstance().getStreamState().getBitRateLevel());
 
         putJson(json, "assemble_jank_time", assembleJankTime);
         putJson(json, "assemble_jank_count", assembleJankCount);

@@ -67,10 +67,10 @@ public class QualityStatsReport {
                 String key;
                 // A bucket covering one value is keyed by that value alone, e.g. "5"; a wider
                 // bucket is keyed "low-high", e.g. "10-19".
-                if (bucket.high == bucket.low) {
-                    key = String.valueOf(bucket.low);
+                if (bucket.end == bucket.start) {
+                    key = String.valueOf(bucket.start);
                 } else {
-                    key = bucket.low + "-" + bucket.high;
+                    key = bucket.start + "-" + bucket.end;
                 }
                 putSafely(obj1, key, bucket.count);
             }
@@ -220,11 +220,11 @@ public class QualityStatsReport {
      * called again.
      */
     public void buildLists() {
-        rttList = BucketConverter.convert(rttMap);
-        webrtcRttList = BucketConverter.convert(webrtcRttMap);
-        webrtcLossRateList = BucketConverter.convert(webrtcLossRateMap);
-        lossRateList = BucketConverter.convert(lossRateMap);
-        lossRateNewList = BucketConverter.convert(lossRateNewMap);
+        rttList = BucketConverter.toBuckets(rttMap);
+        webrtcRttList = BucketConverter.toBuckets(webrtcRttMap);
+        webrtcLossRateList = BucketConverter.toBuckets(webrtcLossRateMap);
+        lossRateList = BucketConverter.toBuckets(lossRateMap);
+        lossRateNewList = BucketConverter.toBuckets(lossRateNewMap);
     }
 
 }

@@ -43,7 +43,7 @@ public class QualityReportBaseInfo {
             qualityJson.put("colorid", 0);
             qualityJson.put("on_background", onBackground.ordinal());//切后台
             qualityJson.put("fps_setting", DataCenter.getInstance().getStreamState().fpsSetting);
-            qualityJson.put("bitrate_level", DataCenter.getInstance().getStreamState().bitrateLevel);
+            qualityJson.put("bitrate_level", DataCenter.getInstance().getStreamState().bitRateLevel);
             qualityJson.put("protocal", getTransportType());//传输协议 webrtc or common-c
             qualityJson.put("gameType", DataCenter.getInstance().getSettings().getGameType());
             //用于分析流畅度数据，至少为1
@@ -51,7 +51,7 @@ public class QualityReportBaseInfo {
                 periodOnFore = 1;
             }
             qualityJson.put("period_on_fore", periodOnFore);
-            qualityJson.put("hevc", DataCenter.getInstance().getLsSession().getRSetId());
+            qualityJson.put("hevc", DataCenter.getInstance().getLsSession().useH265);
             //脏数据标志
             qualityJson.put("is_dirty_data", 0);
             //config_version

@@ -149,7 +149,7 @@ public class RttSender {
         }
         running = false;
         callback = null;
-        TimeoutManager.getInstance().unregister(TimeoutKeys.keyOf("RTTSender"));
+        TimeoutManager.getInstance().unregister(TimeoutKeys.buildKey("RTTSender"));
         VIULogger.water(9, "RTTSender", "stop");
     }
 
@@ -185,7 +185,7 @@ public class RttSender {
                 lastProbeTime = curTs;
             }
             if (curTs - lastProbeTime >= periodMs) {
-                PlayerControl.getInstance().getControlStreamer().send(PacketCreator.createTimeSync(curTs));
+                PlayerControl.getInstance().getConnection().sendControlPacket(PacketCreator.createTimeSync(curTs));
                 if (callback != null) {
                     callback.onProbe(curTs);
                 }

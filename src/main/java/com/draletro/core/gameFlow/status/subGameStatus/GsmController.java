@@ -48,7 +48,7 @@ public class GsmController {
             AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
             // This duplicates endStreamReport() just below, so each end-of-stream event posts the
             // after-render or no-render code twice.
-            if( DataCenter.getInstance().getLsSession().hasRendered()) {
+            if( DataCenter.getInstance().getLsSession().isReadyRenderGsm()) {
                 AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
             }else {
                 AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_END_STREAM_NO_RENDER);
@@ -79,7 +79,7 @@ public class GsmController {
             {
                 AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2);
             }
-            DataCenter.getInstance().getLsSession().setRenderNotified(true);
+            DataCenter.getInstance().getLsSession().setReadyRender2(true);
         }
     };
 
@@ -115,7 +115,7 @@ public class GsmController {
     }
 
     void endStreamReport() {
-        if( DataCenter.getInstance().getLsSession().hasRendered()) {
+        if( DataCenter.getInstance().getLsSession().isReadyRenderGsm()) {
             AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
         }else {
             AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_END_STREAM_NO_RENDER);

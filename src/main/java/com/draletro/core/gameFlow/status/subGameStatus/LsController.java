@@ -15,7 +15,7 @@ import com.draletro.core.gameFlow.GameStatus;
 import com.draletro.play.utils.NetWorkUtils;
 import com.draletro.play.utils.StartupTimer;
 import com.draletro.player.PlayerControl;
-import com.draletro.player.network.StreamCallback;
+import com.draletro.player.network.LsConnectionManager.StreamCallback;
 import com.draletro.core.datareport.appreport.AppReportManager2;
 import com.draletro.core.datareport.appreport.ReportCode;
 
@@ -50,7 +50,7 @@ public class LsController {
         this.ready = false;
         this.frameReceived = false;
         this.connected = false;
-        DataCenter.getInstance().getLsSession().setStreamConnected(false);
+        DataCenter.getInstance().getLsSession().setLsConnected(false);
         this.launched = false;
         PlayerControl.getInstance().setStreamCallback(new StreamCallback() {
             @Override
@@ -60,13 +60,13 @@ public class LsController {
                 StartupTimer.getInstance().appendLog("onConnected:" + (System.currentTimeMillis() - LsController.this.connectTime));
 
                 connected = true;
-                DataCenter.getInstance().getLsSession().setStreamConnected(true);
+                DataCenter.getInstance().getLsSession().setLsConnected(true);
                 LsController.this.launched = true;
                 // onRecFrameSucceeded 表示收到视频帧
                 long time = ApiSettings.getFirstFrameTimeout();
-                if (CloudConfigCenter.getInstance().getConfig() != null) {
-                    if (CloudConfigCenter.getInstance().getConfig().getBody().getExchangeResourceTime() != 0) {
-                        time = CloudConfigCenter.getInstance().getConfig().getBody().getExchangeResourceTime() * 1000;
+                if (CloudConfigCenter.getInstance().getCloudConfig() != null) {
+                    if (CloudConfigCenter.getInstance().getCloudConfig().getBody().getExchangeResourceTime() != 0) {
+                        time = CloudConfigCenter.getInstance().getCloudConfig().getBody().getExchangeResourceTime() * 1000;
                     }
                 }
                 VIULogger.water(9, logTag, "time for first frame :" + time + " ms");
@@ -89,7 +89,7 @@ public class LsController {
                                         // CODE_START_STREAM_RELAUNCH_RENDERED.
                                         reconnected = true;
                                         connected = false;
-                                        DataCenter.getInstance().getLsSession().setStreamConnected(false);
+                                        DataCenter.getInstance().getLsSession().setLsConnected(false);
                                     } else {
                                         VIULogger.water(9, logTag, "not received first frame, try reconnect fail");
                                     }
@@ -103,7 +103,7 @@ public class LsController {
                 }
             }
             @Override
-            public void onLaunchSuccess(long l) {
+            public void onConnectStart(long l) {
                 StartupTimer.getInstance().appendLog("onLaunchSuccess:" + (System.currentTimeMillis() - LsController.this.connectTime));
                 VIULogger.water(9, logTag, "API-> onLaunchSuccess,time:" + l);
                 // The launch time l is in seconds; it updates GAME_TIME only when positive, e.g.
@@ -112,10 +112,10 @@ public class LsController {
                     TimeoutManager.getInstance().update(TimeoutKeys.GAME_TIME, l * 1000);
                 }
                 long time = TimeoutKeys.DEFAULT_CONNECT_AVC_TIMEOUT;
-                if (CloudConfigCenter.getInstance().getConfig() != null) {
-                    if (CloudConfigCenter.getInstance().getConfig().getBody().getExchangeStreamExpire() != 0) {
+                if (CloudConfigCenter.getInstance().getCloudConfig() != null) {
+                    if (CloudConfigCenter.getInstance().getCloudConfig().getBody().getExchangeStreamExpire() != 0) {
                         // 1000L keeps the seconds-to-ms product in long arithmetic.
-                        time = CloudConfigCenter.getInstance().getConfig().getBody().getExchangeStreamExpire() * 1000L;
+                        time = CloudConfigCenter.getInstance().getCloudConfig().getBody().getExchangeStreamExpire() * 1000L;
                     }
                 }
                 VIULogger.water(9, logTag, "set connect avc timeout: " + time + "ms");
@@ -137,10 +137,10 @@ public class LsController {
             }
             @Override
             public void onDisconnected() {
-                DataCenter.getInstance().getLsSession().setStreamConnected(false);
+                DataCenter.getInstance().getLsSession().setLsConnected(false);
             }
             @Override
-            public void onRecFrameSucceeded() {
+            public void onFirstFrame() {
                 // Once a frame is received, tryReEnterGame always returns false for this stream.
                 LsController.this.frameReceived = true;
                 VIULogger.water(9, logTag, "onRecFrameSucceeded");
@@ -152,7 +152,7 @@ public class LsController {
 
             @Override
             public void onConnectFailed() {
-                DataCenter.getInstance().getLsSession().setStreamConnected(false);
+                DataCenter.getInstance().getLsSession().setLsConnected(false);
                 // A failed connect still counts as launched, so launch checks see a finished
                 // attempt and not one still pending.
                 LsController.this.launched = true;
@@ -160,7 +160,7 @@ public class LsController {
             }
 
             @Override
-            public void onReady() {
+            public void onFirstFrameRendered() {
                 ready = true;
             }
         });

@@ -34,7 +34,7 @@ public class StreamInfoUpdater implements NetworkListener {
     }
 
     @Override
-    public void onMessage(NetworkConfig.ChannelType channelType, int cmd, String seqID, Object msg) {
+    public void handleNotify(NetworkConfig.ChannelType channelType, int cmd, String seqID, Object msg) {
 
         // 17: 游戏状态通知
         if (cmd == 17) {
@@ -120,7 +120,7 @@ public class StreamInfoUpdater implements NetworkListener {
 
         // Failures are dropped, so the listener hears nothing and no retry is made.
         @Override
-        public void onFailure(NetworkError error) {
+        public void onTimeout(NetworkError error) {
 
         }
     };

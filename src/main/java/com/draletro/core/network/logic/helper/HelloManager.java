@@ -6,7 +6,7 @@ import com.draletro.core.common.timeout.TimeoutCallback;
 import com.draletro.core.common.timeout.TimeoutKeys;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.eventsystem.EventBusManager;
-import com.draletro.core.eventsystem.NetworkDelayEvent;
+import com.draletro.core.eventsystem.NetStatusEvent;
 import com.draletro.core.helper.MessageBuilder;
 import com.draletro.core.network.NetworkApi;
 import com.draletro.core.network.api.NetworkConfig;
@@ -273,7 +273,7 @@ abstract public class HelloManager{
    * timeout.
    */
   private void sendHeartbeat() {
-    String reqId = NetworkSessionHelper.getSessionId();
+    String reqId = NetworkSessionHelper.newRequestId();
     Zennorio.CGMessage heartbeat = MessageBuilder.buildHeartbeatMessage(reqId);
     if (heartbeatCallback == null) {
       heartbeatCallback = new NetworkApi.NetworkCallback() {
@@ -286,7 +286,7 @@ abstract public class HelloManager{
             int errCode = rsp.result.errcode;
             int intervel = rsp.period;
             VIULogger.water(3, logTag,
-                "receive hello,reqID=" + networkError.reqId + ", intervel=" + intervel + ",errcode=" + errCode);
+                "receive hello,reqID=" + networkError.requestId + ", intervel=" + intervel + ",errcode=" + errCode);
             switch (errCode) {
               case 0:
                 // The server's period becomes the new interval for all three timers.
@@ -301,7 +301,7 @@ abstract public class HelloManager{
                     // reply is recorded as 60.
                     int delay = (int) (System.currentTimeMillis() - heartbeatStartTime);
                     StreamMonitor.getInstance().getSampler().recordStall(delay / 2);
-                    EventBusManager.getInstance().postOnMainThread(new NetworkDelayEvent(-1, delay / 2, -1));
+                    EventBusManager.getInstance().postOnMainThread(new NetStatusEvent(-1, delay / 2, -1));
                   }
                   heartbeatStartTime = 0;
                 }
@@ -314,7 +314,7 @@ abstract public class HelloManager{
 
         @Override
         public void onTimeout(NetworkError error) {
-          VIULogger.water(6, logTag, "CB-> receive hello timeout, reqId:" + error.reqId);
+          VIULogger.water(6, logTag, "CB-> receive hello timeout, reqId:" + error.requestId);
         }
       };
     }
@@ -332,7 +332,7 @@ abstract public class HelloManager{
         // A fixed 499 ms stall is reported when no reply arrives in time; the ACC reply path
         // unregisters this timer first.
         StreamMonitor.getInstance().getSampler().recordStall(499);
-        EventBusManager.getInstance().postOnMainThread(new NetworkDelayEvent(-1, 499, -1));
+        EventBusManager.getInstance().postOnMainThread(new NetStatusEvent(-1, 499, -1));
       }
     });
   }

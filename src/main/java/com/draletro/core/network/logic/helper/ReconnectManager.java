@@ -117,8 +117,8 @@ public abstract class ReconnectManager {
    */
   long getReconnectDelay() {
     //计算延迟
-    long delay = reconnectCount < NetworkConfig.RECONNECT_DELAYS.length ? NetworkConfig.RECONNECT_DELAYS[reconnectCount] :
-        NetworkConfig.RECONNECT_DELAYS[NetworkConfig.RECONNECT_DELAYS.length - 1];
+    long delay = reconnectCount < NetworkConfig.RECONNECT_PERIODS.length ? NetworkConfig.RECONNECT_PERIODS[reconnectCount] :
+        NetworkConfig.RECONNECT_PERIODS[NetworkConfig.RECONNECT_PERIODS.length - 1];
     return delay * 1000L;
   }
 
@@ -169,8 +169,8 @@ public abstract class ReconnectManager {
     }
 
     // Any change to a usable network restarts from count zero, even while an attempt is pending.
-    if (event.state != NetworkConfig.NetworkType.NETWORK_NONE) {
-      VIULogger.water(9, logTag, "CB-> onNetworkChanged(),state:" + event.state);
+    if (event.networkType != NetworkConfig.NetworkType.NETWORK_NONE) {
+      VIULogger.water(9, logTag, "CB-> onNetworkChanged(),state:" + event.networkType);
       startReconnect();
     }
   }
@@ -211,7 +211,7 @@ public abstract class ReconnectManager {
       @Override
       public void onTimeout(String key, long timeoutMs) {
         // 上报重连超时
-        if (DataCenter.getInstance().getLsSession().isConnected()) {
+        if (DataCenter.getInstance().getLsSession().isLsConnected()) {
           AppReportManager2.getInstance().postReport(ReportCode.CODE_INIT_RECONNECT_TIMEOUT_TIMEOUT, "websocket重连超时");
         } else {
           AppReportManager2.getInstance().postReport(ReportCode.CODE_INIT_RECONNECT_TIMEOUT_NOCONNECT, "websocket重连超时");

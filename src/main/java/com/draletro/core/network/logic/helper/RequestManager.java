@@ -2,11 +2,11 @@ package com.draletro.core.network.logic.helper;
 
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.common.timeout.TimeoutCallback;
-import com.draletro.core.common.timeout.TimeoutIdUtil;
+import com.draletro.core.common.timeout.TimeoutKeys;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.core.network.api.NetworkError;
-import com.draletro.core.network.callback.NetworkCallback;
+import com.draletro.core.network.NetworkApi.NetworkCallback;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -226,6 +226,6 @@ public abstract class RequestManager {
      * TimeoutManager without overwriting each other's timers.
      */
     String timeoutKey() {
-        return TimeoutIdUtil.create(getClass().getName() + logTag);
+        return TimeoutKeys.buildKey(getClass().getName() + logTag);
     }
 }

@@ -125,8 +125,8 @@ public class HttpReporter implements StatsListener, Lifecycle {
         params.put("osversion", "" + Build.VERSION.SDK_INT);
         params.put("sdkVersion", DataCenter.getInstance().getConnectionInfo().sdkVersion);
         params.put("operator", "CTCC");
-        params.put("phone", DataCenter.getInstance().getSettings().userInfo.getPhone());
-        params.put("usercode", DataCenter.getInstance().getSettings().userInfo.getUser_code());
+        params.put("phone", DataCenter.getInstance().getSettings().reportParams.getPhone());
+        params.put("usercode", DataCenter.getInstance().getSettings().reportParams.getUser_code());
         params.put("vruid", DataCenter.getInstance().getLsSession().vruid);
         params.put("model", Build.MODEL);
         params.put("product", Build.PRODUCT);
@@ -135,7 +135,7 @@ public class HttpReporter implements StatsListener, Lifecycle {
         params.put("nettype", getNetworkType(context));
         params.put("terminalIP", DataCenter.getInstance().getConnectionInfo().terminalIp);
         params.put("gameid", DataCenter.getInstance().getLsSession().getGameId() + "");
-        params.put("terminalType", DataCenter.getInstance().getSettings().getTerminalType());
+        params.put("terminalType", DataCenter.getInstance().getSettings().getTerminalType() + "");
     }
 
     @Override
@@ -161,8 +161,8 @@ public class HttpReporter implements StatsListener, Lifecycle {
         initCommonParams();
         monitor = StreamMonitor.getInstance();
         monitor.addListener(this);
-        if (!TextUtils.isEmpty(DataCenter.getInstance().getSettings().userInfo.getReportUrl())) {
-            reportUrl = DataCenter.getInstance().getSettings().userInfo.getReportUrl();
+        if (!TextUtils.isEmpty(DataCenter.getInstance().getSettings().reportParams.getReportUrl())) {
+            reportUrl = DataCenter.getInstance().getSettings().reportParams.getReportUrl();
         }
     }
 

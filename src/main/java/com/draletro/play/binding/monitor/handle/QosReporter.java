@@ -110,13 +110,17 @@ public class QosReporter implements StatsListener,Lifecycle {
         }
     }
 
-    @Override
     public boolean isExclusive() {
         return false;
     }
 
     @Override
-    public void onCreate() {
+    public boolean isEnabled() {
+        return !isExclusive();
+    }
+
+    @Override
+    public void start() {
         VIULogger.water(Log.DEBUG, TAG, "onCreate");
         context = DataCenter.getInstance().getSettings().appContext;
         cacheDir = context.getFilesDir() + File.separator + "lagged_detail";
@@ -131,7 +135,7 @@ public class QosReporter implements StatsListener,Lifecycle {
         monitorManager = StreamMonitor.getInstance();
         monitorManager.addListener(this);
         // 拉取云端配置
-        CloudJsonEntity.BodyBean body = CloudConfigCenter.getInstance().getConfigBody();
+        CloudJsonEntity.BodyBean body = CloudConfigCenter.getInstance().getBody2();
         if (null != body) {
             List<CloudJsonEntity.BodyBean.QosReportConfigBean> list = body.getQosReportConfig();
             if (list == null || list.size() == 0) {
@@ -162,9 +166,9 @@ public class QosReporter implements StatsListener,Lifecycle {
         // detector keeps its own levels, but init still runs.
         if (null != reportConfig && null != reportConfig.getLagLevel() && reportConfig.getLagLevel().size() == 3) {
             List<Integer> level = reportConfig.getLagLevel();
-            monitorManager.getLagDetector().setLagLevels(level.get(0), level.get(1), level.get(2));
+            monitorManager.getStats().setThresholds(level.get(0), level.get(1), level.get(2));
         }
-        monitorManager.getLagDetector().init();
+        monitorManager.getStats().markStart();
         VIULogger.water(9, TAG, "find mReportConfig success");
         if (null != reportConfig && reportConfig.detailReportEnable) {
             long uuid = 0;
@@ -198,11 +202,11 @@ public class QosReporter implements StatsListener,Lifecycle {
     }
 
     @Override
-    public void onDestroy() {
+    public void stop() {
         VIULogger.water(Log.DEBUG, TAG, "onDestroy");
         // Passing interval 0 makes reportPeriod use the real time since the last report. This
         // flushes the partial final period before the listener and probe are torn down.
-        reportPeriod(0, VideoCapabilityUtil.currentTimestamp());
+        reportPeriod(0, VideoCapabilityUtil.currentTimeMs());
         if (null != monitorManager) {
             monitorManager.removeListener(this);
         }
@@ -252,9 +256,9 @@ public class QosReporter implements StatsListener,Lifecycle {
 
         // 链路指标
         if (probe != null) {
-            RttEstimator.Estimate currentEstimate = probe.getEstimate();
+            RttEstimator.Estimate currentEstimate = probe.estimate();
             QosReportEntity.lossRate = currentEstimate.lossRate;
-            QosReportEntity.rtt = currentEstimate.rtt;
+            QosReportEntity.rtt = currentEstimate.rttMs;
         }
         //实时码率
         QosReportEntity.RTBitrateKbps = bitrateStats.takeAverage();
@@ -290,7 +294,7 @@ public class QosReporter implements StatsListener,Lifecycle {
             netType = getNetworkType(context);
         }
         report.netType = netType;
-        report.codec = DataCenter.getInstance().getLsSession().hevcEnabled ? "h265" : "h264";
+        report.codec = DataCenter.getInstance().getLsSession().useH265 ? "h265" : "h264";
         report.lsVersion = DataCenter.getInstance().getConnectionInfo().lsVersion;
     }
 
@@ -496,7 +500,7 @@ public class QosReporter implements StatsListener,Lifecycle {
                         jsonObject.put("brand", Build.BRAND);
                         jsonObject.put("model", Build.MODEL);
                         jsonObject.put("netType", getNetworkType(context));
-                        jsonObject.put("codec", DataCenter.getInstance().getLsSession().hevcEnabled ? "h265" : "h264");
+                        jsonObject.put("codec", DataCenter.getInstance().getLsSession().useH265 ? "h265" : "h264");
                         jsonObject.put("lsVersion", DataCenter.getInstance().getConnectionInfo().lsVersion);
                         baseInfo.put("baseInfo", jsonObject);
                     } catch (JSONException e) {

@@ -4,6 +4,7 @@ import com.draletro.play.config.NetApiConfig;
 import com.draletro.core.cloudconfigcenter.CloudConfigCenter;
 
 public class ReportKeys {
+    public static int rateOffset;
     public static String DECODE_LATENCY_AVE = "decodeLatencyAve";
     public static String DECODE_LATENCY_MAX = "decodeLatencyMax";
     public static String RENDER_LATENCY_AVE = "renderLatencyAve";

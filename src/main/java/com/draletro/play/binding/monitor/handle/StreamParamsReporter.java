@@ -5,7 +5,7 @@ import com.draletro.core.datacenter.StreamState;
 import com.draletro.core.datareport.qualityReport.QualityReportManager;
 import com.draletro.core.datareport.qualityReport.entity.DelayStats;
 import com.draletro.core.eventsystem.EventBusManager;
-import com.draletro.core.eventsystem.NetworkDelayEvent;
+import com.draletro.core.eventsystem.RttEvent;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.play.binding.monitor.Lifecycle;
 import com.draletro.play.binding.monitor.MonitorStats;
@@ -61,7 +61,7 @@ public class StreamParamsReporter implements StatsListener, Lifecycle {
                 report.put(ReportKeys.DECODE_DELAY, (int) PerfMetrics.toScore((int) stats.decodeLatencyAvg));
 
                 // 码流格式
-                report.put(ReportKeys.STREAM_FORMAT, DataCenter.getInstance().getLsSession().isH265 ? "h265" : "h264");
+                report.put(ReportKeys.STREAM_FORMAT, DataCenter.getInstance().getLsSession().useH265 ? "h265" : "h264");
 
                 // 地域类型
                 report.put(ReportKeys.AREA_TYPE, DataCenter.getInstance().getLsSession().zone);
@@ -99,7 +99,7 @@ public class StreamParamsReporter implements StatsListener, Lifecycle {
                 report.put(ReportKeys.ACTUAL_STREAM_RESOLUTION, state.safeAreaTop + "x" + state.safeAreaBottom);
 
                 // 流服务器IP地址
-                report.put(ReportKeys.STREAM_SERVER_IP, DataCenter.getInstance().getLsSession().getStreamServerIp());
+                report.put(ReportKeys.STREAM_SERVER_IP, DataCenter.getInstance().getLsSession().getLsHostIp());
 
                 // 迭代需求
                 if (NetApiConfig.getInstance().isDelayFactorChannel()) {
@@ -120,7 +120,7 @@ public class StreamParamsReporter implements StatsListener, Lifecycle {
                     responseDelay = Math.min((int) (stats.controlDelay + decodeLatency + PerfMetrics.randomBaseValue()), 499);
                 }
                 report.put(ReportKeys.RESPONSE_DELAY, responseDelay);
-                EventBusManager.getInstance().postOnMainThread(new NetworkDelayEvent(networkDelay));
+                EventBusManager.getInstance().postOnMainThread(new RttEvent(networkDelay));
                 QualityReportManager.getInstance().getCollector().setDecodeDelay(decodeLatency);
                 QualityReportManager.getInstance().getCollector().setResponseDelay(responseDelay);
             } else if (NetApiConfig.getInstance().isLatencyChannel() || NetApiConfig.getInstance().isInternalChannel()) { // 业务隔离
@@ -208,7 +208,7 @@ public class StreamParamsReporter implements StatsListener, Lifecycle {
         // 性能打点
         if (!DataCenter.getInstance().getConnectionInfo().isReportDisabled()) {
             // 获取音视频打点数据
-            DelayStats delayStats = QualityReportManager.getInstance().getCollector().getDelayStats();
+            DelayStats delayStats = QualityReportManager.getInstance().getCollector().getReport();
 
             stats.audioCaptureLatency = formatSeconds(delayStats.getBigJankTime());
             stats.videoCaptureLatency = formatSeconds(delayStats.getRenderTime());

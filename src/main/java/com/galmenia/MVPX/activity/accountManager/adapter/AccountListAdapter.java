@@ -21,7 +21,7 @@ public class AccountListAdapter extends BaseRecyclerAdapter<AccountBean> {
         helper.setText(R.id.tv_account, "账号：" + Tools.noNull(item.account));
         // The password is never bound; a fixed mask is always shown.
         helper.setText(R.id.tv_pwd, "密码：**********");
-        // setGone hides the check icon when item.selected is true.
+        // setGone shows the check icon only when item.selected is true.
         helper.setGone(R.id.iv_check, item.selected);
     }
 }

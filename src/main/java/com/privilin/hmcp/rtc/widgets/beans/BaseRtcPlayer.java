@@ -70,19 +70,19 @@ import org.zallenor.TextureViewRenderer;
 import org.zallenor.VideoSink;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.webrtc.haima.HmCameraWrapper;
-import org.webrtc.haima.HmCountlyEventRecorderCallback;
-import org.webrtc.haima.HmFrameDelayInfo;
-import org.webrtc.haima.HmPlayerCallback;
-import org.webrtc.haima.HmRtcAdapter;
-import org.webrtc.haima.HmRtcParameterHelper;
-import org.webrtc.haima.HmStreamerCallback;
-import org.webrtc.haima.IOperationDelayEvent;
-import org.webrtc.haima.SocketIORTCClient;
-import org.webrtc.haima.WebSocketSignalClient;
-import org.webrtc.haima.enums.RtcErrorType;
-import org.webrtc.haima.listeners.HmPermissionChecker;
-import org.webrtc.haima.util.RtcProtoBufUtil;
+import org.webrtc.privilin.HmCameraWrapper;
+import org.webrtc.privilin.HmCountlyEventRecorderCallback;
+import org.webrtc.privilin.HmFrameDelayInfo;
+import org.webrtc.privilin.HmPlayerCallback;
+import org.webrtc.privilin.HmRtcAdapter;
+import org.webrtc.privilin.HmRtcParameterHelper;
+import org.webrtc.privilin.HmStreamerCallback;
+import org.webrtc.privilin.IOperationDelayEvent;
+import org.webrtc.privilin.SocketIORTCClient;
+import org.webrtc.privilin.WebSocketSignalClient;
+import org.webrtc.privilin.enums.RtcErrorType;
+import org.webrtc.privilin.listeners.HmPermissionChecker;
+import org.webrtc.privilin.util.RtcProtoBufUtil;
 
 import tv.privilin.ijk.media.player.IMediaPlayer;
 
@@ -1820,7 +1820,7 @@ public class BaseRtcPlayer implements CcallJava.OnFrameDelayListener,
         }
     }
 
-    private static class HmCountlyEventRecorder implements org.webrtc.haima.HmCountlyEventRecorderCallback {
+    private static class HmCountlyEventRecorder implements org.webrtc.privilin.HmCountlyEventRecorderCallback {
         @Override
         public void recordCountlyEvent(String key, String content, long tempTimestamp) {
             if (content != null) {

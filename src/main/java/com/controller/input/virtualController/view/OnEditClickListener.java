@@ -1,0 +1,5 @@
+package com.controller.input.virtualController.view;
+
+public interface OnEditClickListener {
+    void onClick();
+}

@@ -1,0 +1,5 @@
+package com.controller.listener;
+
+public interface OnGamePadFinishListener {
+    void onFinish();
+}

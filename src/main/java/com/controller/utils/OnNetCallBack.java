@@ -1,0 +1,7 @@
+package com.controller.utils;
+
+public interface OnNetCallBack {
+    void onSuccess(String rsp);
+
+    void onRetryError(String rsp);
+}

@@ -1,0 +1,7 @@
+package com.draletro.core.api;
+
+/**
+ * Address settings an app may hand in through ILightPlay.setAddressConfig.
+ */
+public class AddressConfig {
+}

@@ -1,0 +1,6 @@
+package com.draletro.core.api;
+
+public enum EScreenMode {
+    FULL,
+    FIX
+}

@@ -1,0 +1,19 @@
+package com.draletro.core.capture;
+
+import com.draletro.core.common.log.VIULogger;
+
+/**
+ * Log lines of the camera upstream, all under one tag prefix.
+ */
+public class CaptureLogger {
+
+    private static final String PREFIX = "Capture_";
+
+    public static void debug(String tag, String msg) {
+        VIULogger.water(3, PREFIX + tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        VIULogger.water(6, PREFIX + tag, msg);
+    }
+}

@@ -1,0 +1,10 @@
+package com.draletro.core.common.upload;
+
+public interface IUploadListener {
+
+    void onProgress(String state, long totalSize, long finishSize, double total);
+
+    void onUploadFailed(String msg);
+
+    void onUploadSuc();
+}

@@ -1,0 +1,8 @@
+package com.draletro.core.common.upload.progress;
+
+public interface ProgressListener {
+
+    long getBytesWritten();
+
+    long getContentLength();
+}

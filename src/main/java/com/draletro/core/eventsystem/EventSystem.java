@@ -1,0 +1,12 @@
+package com.draletro.core.eventsystem;
+
+public interface EventSystem {
+
+    void register(Class<?> eventCls, Object subscriber);
+
+    void unregister(Class<?> eventCls, Object subscriber);
+
+    void post2(Object event);
+
+    void postOnMainThread(Object event);
+}

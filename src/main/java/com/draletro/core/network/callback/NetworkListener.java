@@ -1,0 +1,6 @@
+package com.draletro.core.network.callback;
+
+import com.draletro.core.network.NetworkApi;
+
+public interface NetworkListener extends NetworkApi.NetworkListener {
+}

@@ -1,0 +1,5 @@
+package com.draletro.play.api;
+
+public enum LPEnv {
+    RELEASE, DEBUG
+}

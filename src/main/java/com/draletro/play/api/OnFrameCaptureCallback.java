@@ -1,0 +1,7 @@
+package com.draletro.play.api;
+
+import android.graphics.Bitmap;
+
+public interface OnFrameCaptureCallback {
+    void onCapture(Bitmap bitmap);
+}

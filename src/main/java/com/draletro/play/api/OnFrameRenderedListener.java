@@ -1,0 +1,5 @@
+package com.draletro.play.api;
+
+public interface OnFrameRenderedListener {
+    void onFrameRendered(long index, long time);
+}

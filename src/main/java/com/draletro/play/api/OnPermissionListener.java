@@ -1,0 +1,5 @@
+package com.draletro.play.api;
+
+public interface OnPermissionListener {
+    void onRequest(PermissionRequest request);
+}

@@ -1,0 +1,5 @@
+package com.draletro.play.api;
+
+public interface OnPlayStatusExListener {
+    void onStatusEx(int code, int value, String message);
+}

@@ -1,0 +1,7 @@
+package com.draletro.play.api;
+
+public interface OnRestartGameCallBack {
+    void onSuccess();
+
+    void onFailed(String msg);
+}

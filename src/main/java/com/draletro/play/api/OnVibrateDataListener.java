@@ -1,0 +1,5 @@
+package com.draletro.play.api;
+
+public interface OnVibrateDataListener {
+    void onVibrateData(String data);
+}

@@ -1,0 +1,7 @@
+package com.draletro.play.api;
+
+public interface OnWebAddressCallBack {
+    void onSuccess(String result);
+
+    void onFailed(String msg);
+}

@@ -1,0 +1,4 @@
+package com.draletro.play.binding.input;
+
+public class PointerTracker {
+}

@@ -1,0 +1,5 @@
+package com.draletro.play.mobile.input;
+
+public interface KeyInput {
+    void sendKeyEvent(int keyCode);
+}

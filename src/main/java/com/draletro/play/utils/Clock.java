@@ -1,0 +1,5 @@
+package com.draletro.play.utils;
+
+public interface Clock {
+    long now();
+}

@@ -1,0 +1,23 @@
+package com.draletro.play.utils;
+
+import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.ReportCode;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+
+public class HttpEventLogger extends HttpResponse2 {
+    private final ReportCode reportCode;
+
+    public HttpEventLogger(String name, ReportCode reportCode) {
+        super(name, true);
+        this.reportCode = reportCode;
+    }
+
+    @Override
+    public void callFailed(Call call, IOException ioe) {
+        super.callFailed(call, ioe);
+        AppReportManager2.getInstance().postReport(reportCode, name + " callFailed:" + ioe.getMessage());
+    }
+}

@@ -1,0 +1,33 @@
+package com.galmenia.MVPX.widgets;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * 获得焦点时放大的 FrameLayout（列表条目，放大较少，避免盖住相邻条目）
+ */
+public class ScaleListFrameLayout extends FrameLayout {
+
+    private static final float FOCUS_SCALE = 1.05f;
+
+    public ScaleListFrameLayout(Context context) {
+        super(context);
+    }
+
+    public ScaleListFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScaleListFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+        float scale = gainFocus ? FOCUS_SCALE : 1f;
+        animate().scaleX(scale).scaleY(scale).setDuration(200).start();
+    }
+}

@@ -1,0 +1,9 @@
+package com.privilin.hmcp.beans;
+
+public class ColorMode {
+    public int mode;
+
+    public int getMode() {
+        return mode;
+    }
+}

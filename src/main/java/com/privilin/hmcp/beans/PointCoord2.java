@@ -1,0 +1,12 @@
+package com.privilin.hmcp.beans;
+
+/**
+ * One step of a macro key: where, how (keyType), how often and for how long.
+ */
+public class PointCoord2 {
+    public int keyType;
+    public int repeatCount;
+    public int runTime;
+    public float x;
+    public float y;
+}

@@ -1,0 +1,7 @@
+package com.privilin.hmcp.beans;
+
+public class RequestPreCheck {
+    public static boolean requestAllow;
+    public int actionId;
+    public String reason;
+}

@@ -1,0 +1,8 @@
+package com.privilin.hmcp.beans;
+
+public class VibratorMsg {
+    public int amplitude;
+    public int deviceId;
+    public int duration;
+    public boolean isDualVibrate;
+}

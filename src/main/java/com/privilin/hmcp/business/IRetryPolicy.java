@@ -1,0 +1,7 @@
+package com.privilin.hmcp.business;
+
+/**
+ * Retry plan of one HTTP request.
+ */
+public interface IRetryPolicy {
+}

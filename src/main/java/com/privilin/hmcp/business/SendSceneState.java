@@ -1,0 +1,68 @@
+package com.privilin.hmcp.business;
+
+import android.content.Context;
+
+import com.privilin.hmcp.R;
+import com.privilin.hmcp.listeners.HmcpPlayerListener;
+import com.privilin.hmcp.utils.LogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Tells the application about scene changes: onSceneChanged gets {"sceneId":..,"extraInfo":..}.
+ */
+public class SendSceneState {
+    private static final String TAG = SendSceneState.class.getSimpleName();
+    private static final String SCENE_EXCHANGE_CONTROL = "exchangeControl";
+
+    public static void sendScene(HmcpPlayerListener listener, String sceneId, String extraInfo) {
+        if (listener == null) {
+            LogUtils.e(TAG, "listener is null, scene " + sceneId + " dropped");
+            return;
+        }
+        JSONObject object = new JSONObject();
+        try {
+            object.put("sceneId", sceneId);
+            object.put("extraInfo", extraInfo == null ? "" : extraInfo);
+        } catch (JSONException e) {
+            LogUtils.e(TAG, e.getMessage());
+        }
+        listener.onSceneChanged(object.toString());
+    }
+
+    public static void firstFrameArrival(Context context, HmcpPlayerListener listener) {
+        sendScene(listener, ResourceManager.getString(R.string.privilin_hmcp_scene_play), "");
+    }
+
+    public static void exchangeControlSuccess(Context context, HmcpPlayerListener listener) {
+        sendControl(listener, 0, false);
+    }
+
+    public static void exchangeControlRestoreSuccess(Context context, HmcpPlayerListener listener) {
+        sendControl(listener, 0, true);
+    }
+
+    public static void exchangeControlFail(Context context, HmcpPlayerListener listener) {
+        sendControl(listener, 1, false);
+    }
+
+    public static void exchangeControlRestoreFail(Context context, HmcpPlayerListener listener) {
+        sendControl(listener, 1, true);
+    }
+
+    public static void exchangeControlOtherFail(Context context, HmcpPlayerListener listener) {
+        sendControl(listener, 2, false);
+    }
+
+    private static void sendControl(HmcpPlayerListener listener, int result, boolean restore) {
+        JSONObject extra = new JSONObject();
+        try {
+            extra.put("result", result);
+            extra.put("restore", restore ? 1 : 0);
+        } catch (JSONException e) {
+            LogUtils.e(TAG, e.getMessage());
+        }
+        sendScene(listener, SCENE_EXCHANGE_CONTROL, extra.toString());
+    }
+}

@@ -1,0 +1,5 @@
+package com.privilin.hmcp.cloud;
+
+public enum WorkStatus {
+    IDLE, RUNNING;
+}

@@ -1,0 +1,4 @@
+package com.privilin.hmcp.device.input.enums;
+
+public enum KeyType {
+}

@@ -1,0 +1,5 @@
+package com.privilin.hmcp.enums;
+
+public enum ExitQueueInBGCancelType {
+    QUEUE_COMPLETE, BACK_TO_FOREGROUND;
+}

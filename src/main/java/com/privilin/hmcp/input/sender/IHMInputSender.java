@@ -1,0 +1,18 @@
+package com.privilin.hmcp.input.sender;
+
+import com.privilin.hmcp.input.HMInputConfig;
+import com.privilin.hmcp.input.listener.HMInputCallback;
+
+public interface IHMInputSender {
+    void connect();
+
+    void disConnected();
+
+    boolean isConnected();
+
+    boolean sendMessage(String a0, boolean a1);
+
+    void setCallback(HMInputCallback callback);
+
+    void setConfig(HMInputConfig config);
+}

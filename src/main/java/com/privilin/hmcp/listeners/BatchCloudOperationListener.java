@@ -1,0 +1,26 @@
+package com.privilin.hmcp.listeners;
+
+import com.privilin.hmcp.beans.CloudFile;
+
+public interface BatchCloudOperationListener {
+
+    /**
+     * The result of one file of a batch: errorCode 0 and an empty message on success.
+     */
+    class FileStatus {
+        public CloudFile file;
+        public int errorCode;
+        public String message;
+
+        public FileStatus(CloudFile file, int errorCode, String message) {
+            this.file = file;
+            this.errorCode = errorCode;
+            this.message = message;
+        }
+
+        @Override
+        public String toString() {
+            return "FileStatus{file=" + file + ", errorCode=" + errorCode + ", message='" + message + "'}";
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.privilin.hmcp.listeners;
+
+import org.zallenor.VideoFrame;
+
+/**
+ * Receives each decoded video frame of the stream.
+ */
+public interface HmFrameCallback {
+    void onFrame(VideoFrame frame);
+}

@@ -1,0 +1,7 @@
+package com.privilin.hmcp.listeners;
+
+import org.json.JSONObject;
+
+public interface HmStreamerIPCallback {
+    void onConnectionIPChanged(JSONObject a0);
+}

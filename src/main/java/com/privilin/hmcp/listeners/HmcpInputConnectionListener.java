@@ -1,0 +1,7 @@
+package com.privilin.hmcp.listeners;
+
+import android.view.KeyEvent;
+
+public interface HmcpInputConnectionListener {
+    boolean onSendKeyEvent(KeyEvent a0);
+}

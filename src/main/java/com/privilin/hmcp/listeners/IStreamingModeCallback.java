@@ -1,0 +1,4 @@
+package com.privilin.hmcp.listeners;
+
+public interface IStreamingModeCallback {
+}

@@ -1,0 +1,5 @@
+package com.privilin.hmcp.listeners;
+
+public interface OnForceKeepAliveListener {
+    void onKeepAlive(boolean success, String message);
+}

@@ -1,0 +1,5 @@
+package com.privilin.hmcp.listeners;
+
+public interface OnStreamTypeChangeListener {
+    void onStreamTypeChange(Object a0);
+}

@@ -1,0 +1,5 @@
+package com.zennorio.lpmessage;
+
+public interface LPMessageHandler {
+    void onReceiveMessage(LPMessageInfo messageInfo);
+}

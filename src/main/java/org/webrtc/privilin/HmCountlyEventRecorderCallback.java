@@ -1,0 +1,5 @@
+package org.webrtc.privilin;
+
+public interface HmCountlyEventRecorderCallback {
+    void recordCountlyEvent(String key, String content, long eventTime);
+}

@@ -1,0 +1,5 @@
+package org.webrtc.privilin;
+
+public interface IOperationDelayEvent {
+    void onOperationDelayCallback(long value);
+}

@@ -1,0 +1,99 @@
+package org.webrtc.privilin.audio;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import org.zallenor.AudioTrack;
+import org.zallenor.Logging;
+import org.zallenor.MediaConstraints;
+import org.zallenor.PeerConnection;
+import org.zallenor.PeerConnectionFactory;
+import org.zallenor.audio.JavaAudioDeviceModule;
+
+public class HmAudioManager {
+
+    private String TAG = "HmAudioManager";
+
+    private static HmAudioManager mInstance;
+
+    private static final String AUDIO_TRACK_ID = "ARDAMSa0";
+
+    HmAudioConfig.AudioConrollerImpl mAudioConroller = new HmAudioConfig.AudioConrollerImpl();
+
+    private HmAudioManager() {
+    }
+
+    /**
+     * Lazy singleton without locking; calls from more than one thread can create separate
+     * instances.
+     */
+    public static HmAudioManager getInstance() {
+        if (null == mInstance) {
+            mInstance = new HmAudioManager();
+        }
+        return mInstance;
+    }
+
+    public void prepare(HmAudioConfig.AudioConroller.Config config, JavaAudioDeviceModule.Builder builder) {
+
+        // With no config, defaults to a shared recorder that starts muted.
+        if (config == null) {
+            config = new HmAudioConfig.AudioConroller.Config();
+            config.mInitMuted = true;
+            config.mRecordType = HmAudioConfig.AudioConroller.RECORD_SHARED;
+        }
+        // The return value is ignored; if the controller is already inited, mConfig and
+        // mAudioFactory stay from the earlier config.
+        mAudioConroller.setParameters(config);
+
+        if (config.mAudioInputSampleRate != null) {
+            builder.setInputSampleRate(this.mAudioConroller.mConfig.mAudioInputSampleRate);
+        }
+        if (mAudioConroller.mConfig.mAudioInputStereo != null) {
+            builder.setUseStereoInput(mAudioConroller.mConfig.mAudioInputStereo);
+        }
+        if (mAudioConroller.mConfig.mAudioInputAudioFormat != null) {
+            builder.setAudioFormat(mAudioConroller.mConfig.mAudioInputAudioFormat);
+        }
+        // May be null, for RECORD_EXCLUSIVE or RECORD_DISABLE.
+        builder.setAudioRecordFactory(mAudioConroller.mAudioFactory);
+        mAudioConroller.setInited();
+    }
+
+    public void addPeerConnectTrack(PeerConnection peerConnection, MediaConstraints mediaConstraints, PeerConnectionFactory peerConnectionFactory) {
+
+        // A random suffix gives each added track a new stream label, while the track id stays
+        // fixed.
+        List<String> mediaStreamLabels =
+                Collections.singletonList("ARDAMS_AUDIO" + new Random().nextInt());
+        AudioTrack audioTrack =
+                peerConnectionFactory.createAudioTrack(AUDIO_TRACK_ID,
+                        peerConnectionFactory.createAudioSource(mediaConstraints));
+
+        audioTrack.setEnabled(true);
+        peerConnection.addTrack(audioTrack, mediaStreamLabels);
+    }
+
+    public void setAdm(JavaAudioDeviceModule adm) {
+        mAudioConroller.setAdm(adm);
+    }
+
+    public void startRecord() {
+        Logging.i(TAG, "Microphone mute = false");
+        mAudioConroller.mute(false);
+    }
+
+    public void stopRecord() {
+        mAudioConroller.mute(true);
+        Logging.i(TAG, "Microphone mute = true");
+    }
+
+    /**
+     * Clears init and the device module, but keeps mMuted, mConfig and the factory.
+     */
+    public void release() {
+        mAudioConroller.reset();
+    }
+
+}

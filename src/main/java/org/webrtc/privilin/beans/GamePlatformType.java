@@ -1,0 +1,6 @@
+package org.webrtc.privilin.beans;
+
+public enum GamePlatformType {
+    ARM,
+    X86
+}

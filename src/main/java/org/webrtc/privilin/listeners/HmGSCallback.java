@@ -1,0 +1,10 @@
+package org.webrtc.privilin.listeners;
+
+import org.zallenor.SessionDescription;
+
+/**
+ * Hands the local SDP of an X86 session to the outer SDK, which does the HTTP exchange.
+ */
+public interface HmGSCallback {
+    void callBackToSaasSdk(SessionDescription sdp, boolean local);
+}

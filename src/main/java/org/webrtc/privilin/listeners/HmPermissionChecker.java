@@ -1,0 +1,5 @@
+package org.webrtc.privilin.listeners;
+
+public interface HmPermissionChecker {
+    boolean checkPermissionResult(String permission);
+}

@@ -1,0 +1,5 @@
+package org.zallenor.log;
+
+public interface LogUploadCallBack {
+    boolean upload(byte[] logData);
+}

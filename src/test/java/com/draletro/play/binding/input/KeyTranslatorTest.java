@@ -1,0 +1,56 @@
+package com.draletro.play.binding.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class KeyTranslatorTest {
+
+    private static short vk(int code) {
+        return (short) (0x8000 | code);
+    }
+
+    @Test
+    public void translatesKeysToPrefixedVirtualKeyCodes() {
+        assertEquals(vk('A'), KeyTranslator.translate(KeyEvent.KEYCODE_A));
+        assertEquals(vk('Z'), KeyTranslator.translate(KeyEvent.KEYCODE_Z));
+        assertEquals(vk('0'), KeyTranslator.translate(KeyEvent.KEYCODE_0));
+        assertEquals(vk(0x70), KeyTranslator.translate(KeyEvent.KEYCODE_F1));
+        assertEquals(vk(0x60), KeyTranslator.translate(KeyEvent.KEYCODE_NUMPAD_0));
+        assertEquals(vk(0x0D), KeyTranslator.translate(KeyEvent.KEYCODE_ENTER));
+        assertEquals(vk(0x0D), KeyTranslator.translate(KeyEvent.KEYCODE_NUMPAD_ENTER));
+        assertEquals(vk(0x08), KeyTranslator.translate(KeyEvent.KEYCODE_DEL));
+        assertEquals(vk(0x10 + 0x90), KeyTranslator.translate(KeyEvent.KEYCODE_SHIFT_LEFT));
+        assertEquals(vk(0x25), KeyTranslator.translate(KeyEvent.KEYCODE_DPAD_LEFT));
+    }
+
+    @Test
+    public void unknownKeysGiveZero() {
+        assertEquals(0, KeyTranslator.translate(KeyEvent.KEYCODE_BUTTON_A));
+        assertEquals(0, KeyTranslator.translate(KeyEvent.KEYCODE_VOLUME_UP));
+    }
+
+    @Test
+    public void shiftedSymbolsNeedShiftAndUseTheirBaseKey() {
+        assertTrue(KeyTranslator.needsShift(KeyEvent.KEYCODE_AT));
+        assertTrue(KeyTranslator.needsShift(KeyEvent.KEYCODE_PLUS));
+        assertFalse(KeyTranslator.needsShift(KeyEvent.KEYCODE_A));
+        assertEquals(vk('2'), KeyTranslator.translate(KeyEvent.KEYCODE_AT));
+        assertEquals(vk(0xBB), KeyTranslator.translate(KeyEvent.KEYCODE_PLUS));
+    }
+
+    @Test
+    public void fallsBackToTheTypedLetter() {
+        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q);
+        assertEquals(vk('Q'), KeyTranslator.translateFromEvent(KeyEvent.KEYCODE_Q, event));
+    }
+}

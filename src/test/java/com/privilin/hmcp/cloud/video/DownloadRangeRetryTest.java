@@ -1,0 +1,134 @@
+package com.privilin.hmcp.cloud.video;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.android.volley.Header;
+import com.android.volley.toolbox.ByteArrayPool;
+import com.android.volley.toolbox.HttpResponse;
+import com.privilin.hmcp.business.DownloadFileInfo;
+import com.privilin.hmcp.business.DownloadRequest;
+import com.privilin.hmcp.business.DownloadResponseListener;
+import com.privilin.hmcp.cloud.video.bean.DownloadConfig;
+import com.privilin.hmcp.cloud.video.strategy.DownloadRetryStrategy;
+import com.privilin.hmcp.cloud.video.strategy.KeepAliveWaitStrategy;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Resumed downloads: the request asks for the rest of the file, a short 206 body is written at
+ * the break point and asks for a retry with the strategy's interval, and the strategies run out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadRangeRetryTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final List<String> events = new ArrayList<>();
+
+    private DownloadRequest request(File file, long downloaded, long interval) {
+        DownloadFileInfo info = new DownloadFileInfo(10, downloaded, file.getPath(), "http://127.0.0.1/f", interval);
+        DownloadRequest request = new DownloadRequest(info, "http://127.0.0.1/f", null);
+        request.setConfig(Arrays.asList(DownloadRequest.CONTENT_LIST_DEFAULT));
+        request.setListener(new DownloadResponseListener() {
+            @Override
+            public void onSuccess() {
+                events.add("success");
+            }
+
+            @Override
+            public void onRetry(long retryInterval) {
+                events.add("retry " + retryInterval);
+            }
+
+            @Override
+            public void onError(int errorCode, String message, String detailInfo) {
+                events.add("error " + errorCode);
+            }
+
+            @Override
+            public void onProgress(long totalSize, long progressSize) {
+            }
+
+            @Override
+            public void onHeaders(HashMap<String, String> headers) {
+            }
+
+            @Override
+            public void onFinish() {
+                events.add("finish");
+            }
+        });
+        return request;
+    }
+
+    private static HttpResponse response(int status, byte[] body) {
+        List<Header> headers = new ArrayList<>();
+        headers.add(new Header("Content-Range", "bytes 4-9/10"));
+        headers.add(new Header("Content-Type", DownloadRequest.CONTENT_TYPE_STREAM));
+        headers.add(new Header("Content-Length", String.valueOf(body.length)));
+        return new HttpResponse(status, headers, body.length, new ByteArrayInputStream(body));
+    }
+
+    @Test
+    public void shortPartialBodyIsWrittenAtBreakPointAndRetried() throws Exception {
+        File file = folder.newFile("part.tmp");
+        DownloadRequest request = request(file, 4, 2000L);
+        assertEquals("bytes=4-", request.getHeaders().get("Range"));
+
+        request.handleResponse(response(206, new byte[]{7, 8, 9}), new ByteArrayPool(1024));
+
+        assertTrue(events.toString(), events.contains("retry 2000"));
+        byte[] written = new byte[3];
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+            raf.seek(4);
+            raf.readFully(written);
+        }
+        assertArrayEquals(new byte[]{7, 8, 9}, written);
+    }
+
+    @Test
+    public void fullResponseInsteadOfPartialIsAnError() throws Exception {
+        File file = folder.newFile("full.tmp");
+        request(file, 4, 2000L).handleResponse(response(200, new byte[10]), new ByteArrayPool(1024));
+        assertEquals("error 1006", events.get(0));
+        assertFalse(events.contains("retry 2000"));
+    }
+
+    @Test
+    public void strategiesHandOutTheirIntervalsThenMinusOne() {
+        DownloadConfig config = new DownloadConfig();
+        DownloadRetryStrategy retry = new DownloadRetryStrategy(config);
+        for (long interval : config.downloadRetryIntervals) {
+            assertEquals(interval, retry.getInterval());
+        }
+        assertEquals(-1L, retry.getInterval());
+
+        KeepAliveWaitStrategy wait = new KeepAliveWaitStrategy(config);
+        for (int i = 0; i < config.keepAliveWaitIntervals.length; i++) {
+            assertTrue(wait.isValid());
+            wait.getInterval();
+        }
+        assertFalse(wait.isValid());
+        assertEquals(-1L, wait.getInterval());
+    }
+}

@@ -1,0 +1,238 @@
+package com.privilin.hmcp.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.business.ResourceManager;
+import com.privilin.hmcp.enums.CloudPlayerKeyboardStatus;
+import com.privilin.hmcp.enums.ErrorType;
+import com.privilin.hmcp.enums.NetWorkState;
+import com.privilin.hmcp.enums.ScreenOrientation;
+import com.privilin.hmcp.enums.StreamType;
+import com.privilin.hmcp.listeners.HmcpPlayerListener;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The view's status flow as the application sees it: play(Bundle) parameter handling, and the
+ * access socket's operations (queue, instance, stream url, game over) turned into status callbacks
+ * to the listener taken from the view's Context.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HmcpVideoViewTest {
+    private ListenerContext context;
+    private HmcpVideoView view;
+
+    /**
+     * A Context that is the player listener, as the app's activity is.
+     */
+    static class ListenerContext extends ContextWrapper implements HmcpPlayerListener {
+        final List<JSONObject> statuses = new ArrayList<>();
+        final List<JSONObject> scenes = new ArrayList<>();
+
+        ListenerContext(Context base) {
+            super(base);
+        }
+
+        int lastStatus() throws Exception {
+            return statuses.get(statuses.size() - 1).getInt("status");
+        }
+
+        JSONObject lastData() throws Exception {
+            return new JSONObject(statuses.get(statuses.size() - 1).getString("data"));
+        }
+
+        @Override
+        public void HmcpPlayerStatusCallback(String msg) {
+            try {
+                statuses.add(new JSONObject(msg));
+            } catch (Exception e) {
+                throw new AssertionError(msg);
+            }
+        }
+
+        @Override
+        public void onSceneChanged(String msg) {
+            try {
+                scenes.add(new JSONObject(msg));
+            } catch (Exception e) {
+                throw new AssertionError(msg);
+            }
+        }
+
+        @Override
+        public void onCloudDeviceStatus(String s) {
+        }
+
+        @Override
+        public void onCloudPlayerKeyboardStatusChanged(CloudPlayerKeyboardStatus status) {
+        }
+
+        @Override
+        public void onError(ErrorType errorType, String s) {
+        }
+
+        @Override
+        public void onExitQueue() {
+        }
+
+        @Override
+        public void onInputDevice(int i, int i1) {
+        }
+
+        @Override
+        public void onInputMessage(String s) {
+        }
+
+        @Override
+        public void onInterceptIntent(String s) {
+        }
+
+        @Override
+        public void onMessage(String s) {
+        }
+
+        @Override
+        public void onMiscResponse(String s) {
+        }
+
+        @Override
+        public void onNetworkChanged(NetWorkState netWorkState) {
+        }
+
+        @Override
+        public void onPermissionNotGranted(String s) {
+        }
+
+        @Override
+        public void onPlayStatus(int i, long l, String s) {
+        }
+
+        @Override
+        public void onPlayerError(String s, String s1) {
+        }
+
+        @Override
+        public void onSuccess() {
+        }
+    }
+
+    @Before
+    public void setUp() {
+        HmcpManager.INIT_SUCCESS = true;
+        HmcpManager.getInstance().setHmcpSaasAuthUrl("http://127.0.0.1:9/s/rest/api");
+        context = new ListenerContext(RuntimeEnvironment.getApplication());
+        ResourceManager.getInstance().init(context, null);
+        view = new HmcpVideoView(context);
+    }
+
+    @After
+    public void tearDown() {
+        HmcpManager.INIT_SUCCESS = false;
+    }
+
+    private Bundle playBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("orientation", ScreenOrientation.LANDSCAPE);
+        bundle.putLong("playTime", 0);
+        bundle.putInt("priority", 0);
+        bundle.putString("appName", "com.example.game");
+        bundle.putString("appChannel", "ch");
+        bundle.putString("cToken", "ctoken");
+        bundle.putString("extraId", "extra");
+        bundle.putInt("streamType", StreamType.WEBRTC.ordinal());
+        return bundle;
+    }
+
+    private void access(int operation, String data) {
+        String payload = "{\"operation\":" + operation + (data == null ? "" : ",\"data\":" + data) + "}";
+        com.alibaba.fastjson.JSONObject message = new com.alibaba.fastjson.JSONObject();
+        message.put("type", 2);
+        message.put("payload", payload);
+        view.handleMessage(message.toJSONString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void playBundleIsCheckedThenReportsReady() throws Exception {
+        Bundle noToken = playBundle();
+        noToken.remove("cToken");
+        view.play(noToken);
+        assertEquals(6, context.lastStatus());
+
+        HmcpManager.INIT_SUCCESS = false;
+        view.play(playBundle());
+        assertEquals(6, context.lastStatus());
+
+        HmcpManager.INIT_SUCCESS = true;
+        view.play(playBundle());
+        assertEquals(1, context.lastStatus());
+        assertEquals(ScreenOrientation.LANDSCAPE, view.getScreenOrientation());
+        assertTrue(HmcpManager.getInstance().isRtcStream());
+    }
+
+    @Test
+    public void queueAsksForConfirmationThenReportsPlaces() throws Exception {
+        view.play(playBundle());
+        access(6, "{\"index\":3,\"waitTotalNum\":9}");
+        assertEquals(7, context.lastStatus());
+
+        view.entryQueue();
+        access(6, "{\"index\":2,\"waitTotalNum\":9}");
+        assertEquals(13, context.lastStatus());
+        assertEquals(2, context.lastData().getInt("index"));
+        assertEquals(9, context.lastData().getInt("waitTotalNum"));
+    }
+
+    @Test
+    public void instanceOperationsReportWaitScene() throws Exception {
+        view.play(playBundle());
+        access(9, null);
+        assertEquals(16, context.lastStatus());
+        access(11, null);
+        assertEquals(8, context.lastStatus());
+        assertEquals("wait", context.scenes.get(context.scenes.size() - 1).getString("sceneId"));
+    }
+
+    @Test
+    public void streamUrlIsHandedOnAndGameOverEndsTheSession() throws Exception {
+        view.play(playBundle());
+        access(5, "{\"streamType\":\"WEBRTC\",\"inputUrl\":\"\",\"screenUrl\":\"\","
+                + "\"webRtcInfo\":{\"signalUrl\":\"ws://127.0.0.1:9/s\",\"coTurnUrl\":\"turn:127.0.0.1:9\",\"roomId\":\"r\"}}");
+        assertEquals(14, context.lastStatus());
+        assertEquals(1, view.curConnectState);
+
+        access(4, null);
+        assertEquals(15, context.lastStatus());
+        assertEquals(5, view.mPlayerState);
+    }
+
+    @Test
+    public void accessConnectedBeforeStreamIsStatus8AndDisconnectRetries() throws Exception {
+        view.play(playBundle());
+        view.onResponse(1, "");
+        assertEquals(8, context.lastStatus());
+        view.onResponse(-1, "closed");
+        assertEquals(1, view.mWsReconnectCount);
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the peer connection factory of the WebRTC-based media engine (org.zallenor): creates the plain stand-in objects; not the real engine.
+package org.zallenor;
+
+import android.content.Context;
+
+public class PeerConnectionFactory {
+    public static class Options {
+    }
+
+    public static class Builder {
+        private Options options;
+
+        public Builder setOptions(Options options) {
+            this.options = options;
+            return this;
+        }
+
+        public PeerConnectionFactory createPeerConnectionFactory() {
+            return new PeerConnectionFactory();
+        }
+    }
+
+    public static void initialize(Context context) {
+        ContextUtils.initialize(context);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration configuration, PeerConnection.Observer observer) {
+        return new PeerConnection(configuration, observer);
+    }
+
+    public AudioSource createAudioSource(MediaConstraints constraints) {
+        return new AudioSource();
+    }
+
+    public AudioTrack createAudioTrack(String id, AudioSource source) {
+        return new AudioTrack();
+    }
+
+    public VideoSource createVideoSource(boolean isScreencast) {
+        return new VideoSource();
+    }
+
+    public VideoTrack createVideoTrack(String id, VideoSource source) {
+        return new VideoTrack();
+    }
+
+    public void dispose() {
+    }
+}

@@ -1,0 +1,84 @@
+// Stand-in for the SurfaceView renderer of the WebRTC-based media engine (org.zallenor): a SurfaceView that takes the renderer settings and draws nothing; not the real engine.
+package org.zallenor;
+
+import android.content.Context;
+import android.view.SurfaceView;
+
+import org.zallenor.utils.PerfdogJankCounter;
+
+public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
+    private RendererCommon.RendererEvents rendererEvents;
+
+    public SurfaceViewRenderer(Context context) {
+        super(context);
+    }
+
+    public void setDsSurface(SurfaceViewDsRenderer dsRenderer) {
+    }
+
+    public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
+        this.rendererEvents = rendererEvents;
+    }
+
+    public void setScalingType(RendererCommon.ScalingType scalingType) {
+    }
+
+    public void setImageAdjustable(boolean adjustable) {
+    }
+
+    public void setBrightnessRatio(float ratio) {
+    }
+
+    public void setContrastRatio(float ratio) {
+    }
+
+    public void setSaturationRatio(float ratio) {
+    }
+
+    public void setJankMeasuringTool(PerfdogJankCounter recvJankCounter, PerfdogJankCounter renderJankCounter) {
+    }
+
+    public void setUseTextureCloningFlag(boolean useTextureCloning) {
+    }
+
+    public void setFrameInterpolationParameters(boolean enable, int firstInterval, int followingInterval, int topLimit) {
+    }
+
+    public void setEglMonochromeOff(boolean off) {
+    }
+
+    public void setUnsharpMaskEnabled(boolean enabled) {
+    }
+
+    public void setUnsharpMaskAmount(float amount) {
+    }
+
+    public void setUseDirectSurface(boolean useDirectSurface) {
+    }
+
+    public void setErrorCallback(EglRenderer.ErrorCallback errorCallback) {
+    }
+
+    public void releaseEglSurface() {
+    }
+
+    public int getEglRenderFps() {
+        return 0;
+    }
+
+    public long getRenderDelayMs() {
+        return 0;
+    }
+
+    public String getRenderLayout() {
+        return getWidth() + "x" + getHeight();
+    }
+
+    public void release() {
+        rendererEvents = null;
+    }
+
+    @Override
+    public void onFrame(VideoFrame frame) {
+    }
+}

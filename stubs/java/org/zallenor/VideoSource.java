@@ -1,0 +1,10 @@
+// Stand-in for the video source of the WebRTC-based media engine (org.zallenor): a capturer observer that drops frames; not the real engine.
+package org.zallenor;
+
+public class VideoSource {
+    private final CapturerObserver capturerObserver = new CapturerObserver();
+
+    public CapturerObserver getCapturerObserver() {
+        return capturerObserver;
+    }
+}
