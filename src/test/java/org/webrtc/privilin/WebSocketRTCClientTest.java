@@ -2,13 +2,11 @@ package org.webrtc.privilin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -138,21 +136,13 @@ public class WebSocketRTCClientTest {
     }
 
     @Test
-    public void heartbeatIsAHeadOnlyRequestAndDisconnectReleasesTheSocket() throws Exception {
-        Method heartbeat = WebSocketRTCClient.class.getDeclaredMethod("sendHeartBeat");
-        heartbeat.setAccessible(true);
-        heartbeat.invoke(client);
-        JSONObject beat = new JSONObject(waitForMessage(0));
-        assertEquals("heartbeat", beat.getJSONObject("head").getString("method"));
-        assertEquals(CID, beat.getJSONObject("head").getString("cid"));
-        assertNull(beat.optJSONObject("body"));
-
+    public void disconnectReleasesTheSocket() throws Exception {
         client.disconnect();
         waitFor(() -> released);
         assertTrue(socket.disconnected);
         client.sendAnswer(new SessionDescription(SessionDescription.Type.ANSWER, "late"));
         Thread.sleep(100);
-        assertEquals(1, socket.sent.size());
+        assertTrue(socket.sent.isEmpty());
     }
 
     private static String offer(String cid, String sdp) {

@@ -13,7 +13,7 @@ import android.content.Intent;
 import com.galmenia.MVPX.activity.main.MainActivity;
 import com.galmenia.MVPX.store.Store;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,7 @@ public class SplashActivityTest {
         assertFalse(Store.getAppPrefer().isFirst);
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        ShadowLooper.idleMainLooper(Duration.ofMillis(2000));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -53,7 +53,7 @@ public class SplashActivityTest {
                 .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).create().get();
         assertTrue(splash.isFinishing());
-        ShadowLooper.idleMainLooper(Duration.ofMillis(2000));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
