@@ -50,12 +50,7 @@ public class BindingsInflateTest {
         List<String> failed = new ArrayList<>();
         int bound = 0;
         for (String name : BINDINGS) {
-            Class<?> cls;
-            try {
-                cls = Class.forName("com.galmenia.MVPX.databinding." + name + "Binding");
-            } catch (ClassNotFoundException e) {
-                continue; // left out of this build (waits on an SDK view class)
-            }
+            Class<?> cls = Class.forName("com.galmenia.MVPX.databinding." + name + "Binding");
             Method inflate = cls.getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class);
             try {
                 ViewBinding binding = (ViewBinding) inflate.invoke(null, inflater, parent, false);
@@ -66,6 +61,6 @@ public class BindingsInflateTest {
             }
         }
         assertEquals(String.join("\n", failed), 0, failed.size());
-        assertTrue(bound >= 40);
+        assertEquals(BINDINGS.length, bound);
     }
 }
