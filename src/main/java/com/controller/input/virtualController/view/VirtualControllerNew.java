@@ -58,8 +58,11 @@ public class VirtualControllerNew {
         this.parent = parent;
         this.activity = activity;
         this.gamePadInput = gamePadInput;
-        layer = new RelativeLayout(parent.getContext());
-        parent.addView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // With no parent (the TV keyboard only sends keys) the layer stays off screen.
+        layer = new RelativeLayout(parent != null ? parent.getContext() : activity);
+        if (parent != null) {
+            parent.addView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
     }
 
     public ViewGroup getRelativeLayout() {

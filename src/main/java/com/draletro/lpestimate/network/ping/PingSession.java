@@ -61,7 +61,9 @@ public class PingSession {
                 listener.onFinished(new PingResult(count, replies));
             }
         } catch (IOException | InterruptedException e) {
-            listener.onError(e);
+            if (!stopped) {
+                listener.onError(e);
+            }
         } finally {
             process = null;
         }

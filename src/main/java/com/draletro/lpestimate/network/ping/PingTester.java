@@ -64,6 +64,9 @@ public class PingTester {
                     @Override
                     public void onError(Exception exception) {
                         Logger.error("PingTester", "ping exception: " + exception);
+                        // No reply came back: the ping step ends with every request lost.
+                        PingMonitor.getInstance().report(PingMonitor.PingPhase.PingFinished);
+                        listener.onPingFinished(100f, 0, 0);
                     }
                 });
             }

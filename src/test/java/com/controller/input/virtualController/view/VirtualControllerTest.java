@@ -3,6 +3,7 @@ package com.controller.input.virtualController.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -15,6 +16,7 @@ import com.draletro.play.gamepadcontroller.IGamePadInput;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -98,6 +100,13 @@ public class VirtualControllerTest {
         wasd.onElementTouchEvent(touch(MotionEvent.ACTION_UP, 50, 0));
         controller.sendPCKeyboardPacket((byte) 8, (byte) 0);
         assertEquals(Arrays.asList("key 87 3", "key 87 4", "key 87 3", "key 87 4", "key 8 3", "key 8 4"), sent);
+    }
+
+    @Test
+    public void keyboardOnlyControllerHasNoParent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        new VirtualControllerNew(null, activity, new RecordingInput()).sendPCKeyboardPacket((byte) 11, (byte) 0);
+        assertEquals(Arrays.asList("key 11 3", "key 11 4"), sent);
     }
 
     private class RecordingInput implements IGamePadInput {
