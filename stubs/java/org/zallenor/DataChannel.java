@@ -1,4 +1,5 @@
-// Stand-in for the data channel of the WebRTC-based media engine (org.zallenor): state and observer, sends nothing; not the real engine.
+// Stand-in for the data channel of the WebRTC-based media engine (org.zallenor): state and observer; once its
+// peer connection is connected it is open and sends its messages over the peer connection's transport; not the real engine.
 package org.zallenor;
 
 import java.nio.ByteBuffer;
@@ -33,11 +34,13 @@ public class DataChannel {
     }
 
     private final String label;
+    private final PeerConnection peer;
     private Observer observer;
-    private State state = State.CONNECTING;
+    private volatile State state = State.CONNECTING;
 
-    public DataChannel(String label) {
+    DataChannel(String label, PeerConnection peer) {
         this.label = label;
+        this.peer = peer;
     }
 
     public void registerObserver(Observer observer) {
@@ -57,10 +60,36 @@ public class DataChannel {
     }
 
     public boolean send(Buffer buffer) {
-        return false;
+        if (state != State.OPEN) {
+            return false;
+        }
+        ByteBuffer data = buffer.data.duplicate();
+        byte[] bytes = new byte[data.remaining()];
+        data.get(bytes);
+        return peer.send(this, bytes, buffer.binary);
+    }
+
+    void open() {
+        state = State.OPEN;
+        Observer current = observer;
+        if (current != null) {
+            current.onStateChange();
+        }
+    }
+
+    void receive(byte[] bytes, boolean binary) {
+        Observer current = observer;
+        if (current != null) {
+            current.onMessage(new Buffer(ByteBuffer.wrap(bytes), binary));
+        }
     }
 
     public void dispose() {
+        boolean wasOpen = state == State.OPEN;
         state = State.CLOSED;
+        Observer current = observer;
+        if (wasOpen && current != null) {
+            current.onStateChange();
+        }
     }
 }

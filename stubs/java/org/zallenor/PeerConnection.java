@@ -1,8 +1,17 @@
-// Stand-in for the peer connection of the WebRTC-based media engine (org.zallenor): keeps its configuration; makes no connection and no callbacks; not the real engine.
+// Stand-in for the peer connection of the WebRTC-based media engine (org.zallenor): answers the remote
+// offer with plain SDP made from it, gives one host candidate, and takes a TCP connection to the first
+// remote candidate's address as ICE (CONNECTED once it is open); its data channels then carry their
+// messages over that connection, and each video m-line of the offer becomes a remote track that
+// delivers one plain frame once connected. No media, no native load; not the real engine.
 package org.zallenor;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PeerConnection {
     public static class IceServer {
@@ -55,31 +64,181 @@ public class PeerConnection {
     private final RTCConfiguration configuration;
     private final Observer observer;
     private final List<RtpSender> senders = new ArrayList<>();
+    private final List<DataChannel> channels = new CopyOnWriteArrayList<>();
+    private final List<VideoTrack> remoteVideo = new ArrayList<>();
+    private SessionDescription localDescription;
+    private SessionDescription remoteDescription;
+    private String remoteHost;
+    private int remotePort;
+    private Socket transport;
+    private DataOutputStream transportOut;
+    private boolean disposed;
 
     PeerConnection(RTCConfiguration configuration, Observer observer) {
         this.configuration = configuration;
         this.observer = observer;
     }
 
-    public DataChannel createDataChannel(String label, DataChannel.Init init) {
-        return new DataChannel(label);
+    public synchronized DataChannel createDataChannel(String label, DataChannel.Init init) {
+        DataChannel channel = new DataChannel(label, this);
+        channels.add(channel);
+        if (transportOut != null) {
+            open(channel);
+        }
+        return channel;
     }
 
-    public void setRemoteDescription(SdpObserver observer, SessionDescription sdp) {
+    public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
+        synchronized (this) {
+            remoteDescription = sdp;
+        }
+        for (String line : sdp.description.split("\r?\n")) {
+            if (line.startsWith("m=video")) {
+                VideoTrack track = new VideoTrack();
+                synchronized (this) {
+                    remoteVideo.add(track);
+                }
+                observer.onAddTrack(new RtpReceiver(track), new MediaStream[0]);
+            }
+        }
+        sdpObserver.onSetSuccess();
+        connectIfReady();
     }
 
-    public void setLocalDescription(SdpObserver observer, SessionDescription sdp) {
+    /**
+     * The answer to the remote offer: its lines, with the direction and DTLS role of the answering side.
+     */
+    public void createAnswer(SdpObserver sdpObserver, MediaConstraints constraints) {
+        SessionDescription offer = remoteDescription;
+        if (offer == null || offer.type != SessionDescription.Type.OFFER) {
+            sdpObserver.onCreateFailure("no remote offer to answer");
+            return;
+        }
+        String answer = offer.description
+                .replace("a=setup:actpass", "a=setup:active")
+                .replace("a=sendonly", "a=recvonly");
+        sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.ANSWER, answer));
     }
 
-    public void createAnswer(SdpObserver observer, MediaConstraints constraints) {
+    public void setLocalDescription(SdpObserver sdpObserver, SessionDescription sdp) {
+        synchronized (this) {
+            localDescription = sdp;
+        }
+        sdpObserver.onSetSuccess();
+        observer.onIceCandidate(new IceCandidate("0", 0, "candidate:1 1 tcp 1518280447 127.0.0.1 9 typ host tcptype active"));
+        connectIfReady();
     }
 
+    /**
+     * Takes "candidate:foundation component transport priority address port typ ..." lines.
+     */
     public boolean addIceCandidate(IceCandidate candidate) {
-        return false;
+        String[] fields = candidate.sdp.split(" ");
+        if (fields.length < 6) {
+            return false;
+        }
+        synchronized (this) {
+            if (remoteHost == null) {
+                remoteHost = fields[4];
+                remotePort = Integer.parseInt(fields[5]);
+            }
+        }
+        connectIfReady();
+        return true;
     }
 
     public boolean removeIceCandidates(IceCandidate[] candidates) {
         return false;
+    }
+
+    private void connectIfReady() {
+        synchronized (this) {
+            if (disposed || transport != null || localDescription == null || remoteDescription == null || remoteHost == null) {
+                return;
+            }
+            transport = new Socket();
+        }
+        observer.onIceConnectionChange(IceConnectionState.CHECKING);
+        Thread thread = new Thread(this::runTransport, "zallenor-transport");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void runTransport() {
+        List<VideoTrack> tracks;
+        try {
+            Socket socket = transport;
+            socket.connect(new java.net.InetSocketAddress(remoteHost, remotePort), 5000);
+            synchronized (this) {
+                transportOut = new DataOutputStream(socket.getOutputStream());
+                for (DataChannel channel : channels) {
+                    open(channel);
+                }
+                tracks = new ArrayList<>(remoteVideo);
+            }
+        } catch (IOException e) {
+            Logging.e("PeerConnection", "ICE failed: " + e);
+            observer.onIceConnectionChange(IceConnectionState.FAILED);
+            return;
+        }
+        observer.onIceConnectionChange(IceConnectionState.CONNECTED);
+        for (VideoTrack track : tracks) {
+            track.deliverFrame();
+        }
+        try {
+            DataInputStream in = new DataInputStream(transport.getInputStream());
+            for (int kind; (kind = in.read()) >= 0; ) {
+                String label = in.readUTF();
+                if (kind == 'O') {
+                    DataChannel channel = new DataChannel(label, this);
+                    channels.add(channel);
+                    observer.onDataChannel(channel);
+                    channel.open();
+                    continue;
+                }
+                boolean binary = in.readBoolean();
+                byte[] bytes = new byte[in.readInt()];
+                in.readFully(bytes);
+                for (DataChannel channel : channels) {
+                    if (channel.label().equals(label)) {
+                        channel.receive(bytes, binary);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // closed
+        }
+        if (!disposed) {
+            observer.onIceConnectionChange(IceConnectionState.DISCONNECTED);
+        }
+    }
+
+    private void open(DataChannel channel) {
+        try {
+            transportOut.write('O');
+            transportOut.writeUTF(channel.label());
+            transportOut.flush();
+        } catch (IOException e) {
+            return;
+        }
+        channel.open();
+    }
+
+    synchronized boolean send(DataChannel channel, byte[] bytes, boolean binary) {
+        if (transportOut == null) {
+            return false;
+        }
+        try {
+            transportOut.write('M');
+            transportOut.writeUTF(channel.label());
+            transportOut.writeBoolean(binary);
+            transportOut.writeInt(bytes.length);
+            transportOut.write(bytes);
+            transportOut.flush();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public boolean getStats(StatsObserver observer, MediaStreamTrack track) {
@@ -101,6 +260,22 @@ public class PeerConnection {
     }
 
     public void dispose() {
-        senders.clear();
+        Socket socket;
+        synchronized (this) {
+            disposed = true;
+            senders.clear();
+            socket = transport;
+            transportOut = null;
+        }
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+        for (DataChannel channel : channels) {
+            channel.dispose();
+        }
     }
 }

@@ -1,13 +1,17 @@
-// Stand-in for the SurfaceView renderer of the WebRTC-based media engine (org.zallenor): a SurfaceView that takes the renderer settings and draws nothing; not the real engine.
+// Stand-in for the SurfaceView renderer of the WebRTC-based media engine (org.zallenor): a SurfaceView that takes the renderer settings and draws nothing; on its first frame it tells its
+// renderer events (resolution, first frame rendered) on the main thread, as a renderer that drew it would; not the real engine.
 package org.zallenor;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceView;
 
 import org.zallenor.utils.PerfdogJankCounter;
 
 public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     private RendererCommon.RendererEvents rendererEvents;
+    private boolean frameRendered;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -18,6 +22,7 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
 
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
         this.rendererEvents = rendererEvents;
+        frameRendered = false;
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
@@ -80,5 +85,19 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
 
     @Override
     public void onFrame(VideoFrame frame) {
+        final RendererCommon.RendererEvents events = rendererEvents;
+        if (frameRendered || events == null) {
+            return;
+        }
+        frameRendered = true;
+        final int width = frame.getRotatedWidth();
+        final int height = frame.getRotatedHeight();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                events.onFrameResolutionChanged(width, height, 0);
+                events.onFirstFrameRendered();
+            }
+        });
     }
 }

@@ -556,6 +556,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         @Override
         public void onFirstFrameRendered() {
             Logging.d(TAG, "first video frame will be rendering");
+            onIDRRendered(String.valueOf(System.currentTimeMillis()));
         }
 
         /**

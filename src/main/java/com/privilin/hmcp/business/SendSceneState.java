@@ -1,6 +1,7 @@
 package com.privilin.hmcp.business;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.privilin.hmcp.R;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
@@ -24,7 +25,8 @@ public class SendSceneState {
         JSONObject object = new JSONObject();
         try {
             object.put("sceneId", sceneId);
-            object.put("extraInfo", extraInfo == null ? "" : extraInfo);
+            // the app reads extraInfo as a JSON object, so a scene without extra information has an empty one
+            object.put("extraInfo", TextUtils.isEmpty(extraInfo) ? "{}" : extraInfo);
         } catch (JSONException e) {
             LogUtils.e(TAG, e.getMessage());
         }

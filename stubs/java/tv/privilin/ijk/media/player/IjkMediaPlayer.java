@@ -1,10 +1,19 @@
-// Stand-in for ijkplayer's IjkMediaPlayer (native player, not served): a plain stand-in that plays
-// nothing; prepareAsync reports prepared and the first rendered frame so the caller's flow runs.
+// Stand-in for ijkplayer's IjkMediaPlayer (native player, not served): a plain stand-in that decodes
+// nothing; prepareAsync opens a connection to the data source's host and port (rtmp's 1935 by default)
+// and sends it the url, then reports prepared and the first rendered frame, or an error when the
+// source cannot be reached.
 package tv.privilin.ijk.media.player;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.net.Uri;
 import android.view.Surface;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 public class IjkMediaPlayer implements IMediaPlayer {
 
@@ -13,6 +22,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private OnInfoListener mOnInfoListener;
     private OnErrorListener mOnErrorListener;
     private String mDataSource;
+    private Socket mConnection;
 
     public static void native_startStastics(int videoFPSPeriod, int bandWidthPeriod, int bandWidthPeak, int decodeTime) {
     }
@@ -32,14 +42,37 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void prepareAsync() {
-        mHandler.post(() -> {
-            if (mOnPreparedListener != null) {
-                mOnPreparedListener.onPrepared(this);
+        final String source = mDataSource;
+        Thread connect = new Thread(() -> {
+            Socket socket = new Socket();
+            try {
+                Uri uri = Uri.parse(source);
+                socket.connect(new InetSocketAddress(uri.getHost(), uri.getPort() > 0 ? uri.getPort() : 1935), 5000);
+                OutputStream out = socket.getOutputStream();
+                out.write((source + "\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            } catch (IOException | RuntimeException e) {
+                mHandler.post(() -> {
+                    if (mOnErrorListener != null) {
+                        mOnErrorListener.onError(this, 1, -1004);
+                    }
+                });
+                return;
             }
-            if (mOnInfoListener != null) {
-                mOnInfoListener.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            synchronized (this) {
+                mConnection = socket;
             }
-        });
+            mHandler.post(() -> {
+                if (mOnPreparedListener != null) {
+                    mOnPreparedListener.onPrepared(this);
+                }
+                if (mOnInfoListener != null) {
+                    mOnInfoListener.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                }
+            });
+        }, "ijk-prepare");
+        connect.setDaemon(true);
+        connect.start();
     }
 
     @Override
@@ -47,11 +80,20 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
+        if (mConnection != null) {
+            try {
+                mConnection.close();
+            } catch (IOException e) {
+                // already closed
+            }
+            mConnection = null;
+        }
     }
 
     @Override
     public void release() {
+        stop();
         mOnPreparedListener = null;
         mOnInfoListener = null;
         mOnErrorListener = null;

@@ -15,8 +15,10 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.business.HmcpRequest;
+import com.privilin.hmcp.business.SendSceneState;
 import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.dns.DnsManager;
 import com.privilin.hmcp.listeners.HmcpVideoPlayerListener;
@@ -178,8 +180,8 @@ public class RtmpPlayer {
             player.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-                    if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && mListener != null) {
-                        mListener.onFirstFrameArrival();
+                    if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                        onFirstFrameArrival();
                     }
                     return false;
                 }
@@ -200,6 +202,22 @@ public class RtmpPlayer {
         });
         player.prepareAsync();
         return player;
+    }
+
+    /**
+     * As the rtc player does: the listener hears of the frame, then (but for a pre-stream, whose
+     * op 5 reports it) the app gets the play scene and the first-frame status.
+     */
+    private void onFirstFrameArrival() {
+        if (mListener != null) {
+            mListener.onFirstFrameArrival();
+        }
+        if (ijkVideoView.getCurrentApkType() == 1) {
+            return;
+        }
+        SendSceneState.firstFrameArrival(mAppContext, ijkVideoView.getHmcpPlayerListener());
+        ijkVideoView.UiMessageSend(Constants.STATUS_FIRST_FRAME_ARRIVAL, "");
+        ijkVideoView.isCallbackFirstFrameArrived = true;
     }
 
     private void notifyError(int frameworkErr, int implErr) {

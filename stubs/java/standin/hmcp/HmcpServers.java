@@ -1,0 +1,283 @@
+// Stand-in for the servers of the second cloud-gaming SDK (com.privilin.hmcp), on the loopback address;
+// not the real service. One session at a time, answered from what the SDK sends:
+//  - the SaaS HTTP API (PostJson actions 108, 211, 213, 214, 221, 223-227), its answers encrypted the
+//    way HmcpHttpManager decrypts them (the protocol's AES: key from action.random, or the session's
+//    secretKey for 214); actions whose answers the SDK does not decrypt get code 0 without data;
+//  - the access websocket (AccessSocket): queue, instance, stream info, instance time, keep-alive, living;
+//  - the streamer's signalling, v2 and v1 (SignalServers), offering plain SDP and a host candidate
+//    that leads to the peer end (InstanceServers), which the engine stand-in org.zallenor connects to;
+//  - the instance's input and screen websockets and the rtmp address (InstanceServers).
+// Everything that arrives is recorded (record(), printed with the prefix "[hmcp-standin]"), GSSDK
+// input frames decoded.
+// Settings (system properties, or key=value arguments of main):
+//   hmcp.standin.stream=webrtc|rtmp     stream type handed out in op 5 (default webrtc)
+//   hmcp.standin.signal=v2|v1           signalling version of the webrtc stream (default v2)
+//   hmcp.standin.queue=N                places in the queue before the instance (default 0, no queue)
+//   hmcp.standin.prestream=true         op 62 (pre-stream) one second before op 5 (default false)
+//   hmcp.standin.playSeconds=N          instance time: op 37 warning at the half, op 35 at the end (default 0, none)
+// Ports: SaaS 18081 (hmcp.saas.url), access 18150, signal v2 18151, socket.io 18152, input 18153,
+// screen 18154, peer end 18155, rtmp 18156.
+// Run: java -cp <classes>:<Java-WebSocket, slf4j-api, fastjson, protobuf-javalite jars> standin.hmcp.HmcpServers [key=value ...]
+package standin.hmcp;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class HmcpServers {
+    public static final String HOST = "127.0.0.1";
+    public static final int SAAS_PORT = 18081;
+    public static final int ACCESS_PORT = 18150;
+    public static final int SIGNAL_V2_PORT = 18151;
+    public static final int SOCKET_IO_PORT = 18152;
+    public static final int INPUT_PORT = 18153;
+    public static final int SCREEN_PORT = 18154;
+    public static final int PEER_PORT = 18155;
+    public static final int RTMP_PORT = 18156;
+    /** The key HmcpHttpManager builds for the random-keyed actions: this prefix and action.random. */
+    private static final String AES_KEY_PREFIX = "<AES_KEY_PREFIX>";
+
+    public final String stream;
+    public final String signal;
+    public final int queue;
+    public final boolean prestream;
+    public final int playSeconds;
+
+    private final List<String> record = new CopyOnWriteArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+    private HttpServer saas;
+    private ExecutorService saasExecutor;
+    private AccessSocket access;
+    private SignalServers signals;
+    private InstanceServers instance;
+    private int sessions;
+
+    volatile String cid;
+    volatile String secretKey;
+
+    public HmcpServers() {
+        stream = System.getProperty("hmcp.standin.stream", "webrtc");
+        signal = System.getProperty("hmcp.standin.signal", "v2");
+        queue = Integer.getInteger("hmcp.standin.queue", 0);
+        prestream = Boolean.getBoolean("hmcp.standin.prestream");
+        playSeconds = Integer.getInteger("hmcp.standin.playSeconds", 0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        for (String arg : args) {
+            String[] pair = arg.split("=", 2);
+            System.setProperty(pair[0], pair.length > 1 ? pair[1] : "true");
+        }
+        new HmcpServers().start();
+    }
+
+    public synchronized void start() throws IOException {
+        saas = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), SAAS_PORT), 0);
+        saas.createContext("/", this::handleSaas);
+        saasExecutor = Executors.newFixedThreadPool(4);
+        saas.setExecutor(saasExecutor);
+        saas.start();
+        access = new AccessSocket(this);
+        access.start();
+        signals = new SignalServers(this);
+        signals.start();
+        instance = new InstanceServers(this);
+        instance.start();
+        record("started: stream=" + stream + " signal=" + signal + " queue=" + queue + " prestream=" + prestream
+                + " playSeconds=" + playSeconds + ", SaaS http://" + HOST + ":" + SAAS_PORT + "/");
+    }
+
+    public synchronized void stop() {
+        if (saas == null) {
+            return;
+        }
+        saas.stop(0);
+        saasExecutor.shutdownNow();
+        access.shutdown();
+        signals.shutdown();
+        instance.shutdown();
+        saas = null;
+    }
+
+    /** What the servers got so far, in order. */
+    public List<String> record() {
+        return record;
+    }
+
+    void record(String line) {
+        record.add(line);
+        System.out.println("[hmcp-standin] " + line);
+    }
+
+    AccessSocket access() {
+        return access;
+    }
+
+    // ------------------------------------------------------------------ SaaS HTTP
+
+    private void handleSaas(HttpExchange exchange) throws IOException {
+        JSONObject response;
+        try {
+            JSONObject post = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            int actionId = post.getJSONObject("action").getIntValue("actionId");
+            String dataText = post.getString("data");
+            if (post.getString("passwordKey") != null && !post.getString("passwordKey").isEmpty()) {
+                dataText = aes(Cipher.DECRYPT_MODE, dataText, post.getString("passwordKey"));
+            }
+            JSONObject data = dataText == null ? new JSONObject() : JSON.parseObject(dataText);
+            response = answer(actionId, data);
+        } catch (Exception e) {
+            record("saas: bad request " + e);
+            response = new JSONObject();
+            response.put("code", 1);
+            response.put("errorCode", "100000001");
+        }
+        byte[] bytes = response.toJSONString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JSONObject answer(int actionId, JSONObject data) throws Exception {
+        JSONObject result = new JSONObject();
+        result.put("code", 0);
+        String key = null;
+        String actionRandom = null;
+        switch (actionId) {
+            case 108:
+                record("saas 108 init accessKeyId=" + data.getString("accessKeyId") + " channelId=" + data.getString("channelId"));
+                result.put("resolutionInfos", resolutionInfos());
+                actionRandom = randomText(16);
+                key = AES_KEY_PREFIX + actionRandom;
+                break;
+            case 211:
+            case 221:
+                synchronized (this) {
+                    cid = "standin-cid-" + (++sessions);
+                    secretKey = randomText(16);
+                }
+                record("saas " + actionId + " " + (actionId == 211 ? "play" : "control") + " appName=" + data.getString("appName")
+                        + " cToken=" + (data.containsKey("cToken") ? "set" : "none") + " userId=" + data.getString("userId") + " -> cid " + cid);
+                result.put("cid", cid);
+                result.put("accessUrl", "ws://" + HOST + ":" + ACCESS_PORT + "/access?cid=" + cid);
+                result.put("resolutionId", "2");
+                result.put("secretKey", secretKey);
+                result.put("pkgName", data.getString("appName"));
+                actionRandom = randomText(16);
+                key = AES_KEY_PREFIX + actionRandom;
+                break;
+            case 214:
+                record("saas 214 release cid=" + data.getString("cid"));
+                access.endSession(data.getString("cid"));
+                key = secretKey;
+                break;
+            case 213:
+                record("saas 213 switch resolution cid=" + data.getString("cid") + " resolutionId=" + data.getString("resolutionId"));
+                break;
+            case 223:
+            case 224:
+            case 225:
+            case 226:
+            case 227:
+                record("saas " + actionId + " cid=" + data.getString("cid") + " " + data);
+                break;
+            default:
+                record("saas " + actionId + " not served");
+                result.put("code", 1);
+                result.put("errorCode", "100000002");
+                return result;
+        }
+        JSONObject response = new JSONObject();
+        response.put("code", 0);
+        JSONObject action = new JSONObject();
+        action.put("actId", actionId);
+        if (actionRandom != null) {
+            action.put("random", actionRandom);
+        }
+        response.put("action", action);
+        if (key != null) {
+            response.put("data", aes(Cipher.ENCRYPT_MODE, result.toJSONString(), key));
+        }
+        return response;
+    }
+
+    private JSONArray resolutionInfos() {
+        JSONArray list = new JSONArray();
+        String[][] rows = {{"1", "流畅", "854x480", "1500000"}, {"2", "高清", "1280x720", "4000000"}, {"3", "超清", "1920x1080", "8000000"}};
+        for (String[] row : rows) {
+            JSONObject info = new JSONObject();
+            info.put("id", row[0]);
+            info.put("name", row[1]);
+            info.put("resolution", row[2]);
+            info.put("bitRate", row[3]);
+            info.put("peakBitRate", row[3]);
+            info.put("frameRate", 30);
+            info.put("defaultChoice", "2".equals(row[0]) ? "1" : "0");
+            list.add(info);
+        }
+        return list;
+    }
+
+    String randomText(int length) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            text.append("0123456789abcdef".charAt(random.nextInt(16)));
+        }
+        return text.toString();
+    }
+
+    /** The SaaS data encryption: AES/ECB/PKCS5Padding, Base64 text. */
+    static String aes(int mode, String text, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+        if (mode == Cipher.ENCRYPT_MODE) {
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        }
+        return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+
+    /** The op 5 / 62 data: where the instance streams and takes input. */
+    JSONObject streamInfo(String cid) {
+        JSONObject data = new JSONObject();
+        data.put("inputUrl", "ws://" + HOST + ":" + INPUT_PORT + "/input?cid=" + cid);
+        data.put("screenUrl", "ws://" + HOST + ":" + SCREEN_PORT + "/screen?cid=" + cid);
+        JSONObject resolution = (JSONObject) resolutionInfos().get(1);
+        data.put("resolutionInfo", resolution);
+        data.put("supportLiving", 1);
+        if ("rtmp".equalsIgnoreCase(stream)) {
+            data.put("streamType", "RTMP");
+            data.put("videoUrl", "rtmp://" + HOST + ":" + RTMP_PORT + "/live/" + cid);
+            data.put("audioUrl", "rtmp://" + HOST + ":" + RTMP_PORT + "/live/" + cid);
+            return data;
+        }
+        data.put("streamType", "WEBRTC");
+        JSONObject webRtcInfo = new JSONObject();
+        webRtcInfo.put("signalUrl", "http://" + HOST + ":" + SOCKET_IO_PORT);
+        webRtcInfo.put("roomId", cid);
+        webRtcInfo.put("coTurnUrl", "turn:" + HOST + ":3478?transport=tcp@standin:standin");
+        data.put("webRtcInfo", webRtcInfo);
+        if (!"v1".equalsIgnoreCase(signal)) {
+            data.put("signalV2Url", "ws://" + HOST + ":" + SIGNAL_V2_PORT + "/signal?cid=" + cid);
+        }
+        return data;
+    }
+}
