@@ -111,7 +111,9 @@ import com.privilin.hmcp.listeners.UpdateCallback;
 import com.privilin.hmcp.listeners.WorkingFileCallback;
 import com.privilin.hmcp.model.LocalKeyboardModel;
 import com.privilin.hmcp.proto.GSSDK;
+import com.privilin.hmcp.rtc.widgets.RtcModel;
 import com.privilin.hmcp.rtmp.widgets.IHmcpIJKVideoView;
+import com.privilin.hmcp.rtmp.widgets.RtmpModel;
 import com.privilin.hmcp.utils.CountDownUtil;
 import com.privilin.hmcp.utils.ErrorInfo;
 import com.privilin.hmcp.utils.FrameDataProxy;
@@ -1781,12 +1783,25 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         LogUtils.d(TAG, "enableHighBitrate is not supported by this view");
     }
 
+    /**
+     * The stream the server handed out is of the other type: the model that plays it takes over
+     * and the preparation runs again with it.
+     */
     @Override
     public void changeStreamType(int streamType, PlayStreamPayloadData socketUrl) {
         LogUtils.d(TAG, "stream type " + (socketUrl == null ? null : socketUrl.streamType) + " does not match, apkType " + streamType);
-        if (mStreamTypeChangeListener != null && streamModel != null) {
-            mStreamTypeChangeListener.onStreamTypeChange(streamModel.getStreamType());
+        if (socketUrl == null) {
+            return;
         }
+        boolean isRtc = "WEBRTC".equals(socketUrl.streamType);
+        if (streamModel != null) {
+            streamModel.release();
+        }
+        streamModel = isRtc ? new RtcModel() : new RtmpModel();
+        streamModel.init(getContext(), this, mRequestManager);
+        mHmcpManager.setRtcStream(isRtc);
+        doSwitchStreamType();
+        playPreparation(streamType, socketUrl);
     }
 
     @Override

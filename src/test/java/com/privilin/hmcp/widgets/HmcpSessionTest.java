@@ -54,7 +54,6 @@ public class HmcpSessionTest {
         for (int i = 0; i < settings.length; i += 2) {
             System.setProperty(settings[i], settings[i + 1]);
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         servers = new HmcpServers();
         servers.start();
         context = new HmcpVideoViewTest.ListenerContext(RuntimeEnvironment.getApplication());
