@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.business.ResourceManager;
 import com.privilin.hmcp.enums.ScreenOrientation;
@@ -56,6 +57,9 @@ public class HmcpSessionTest {
         }
         servers = new HmcpServers();
         servers.start();
+        // settings other tests of this JVM change
+        HmcpManager.getInstance().setHmcpSaasAuthUrl(System.getProperty("hmcp.saas.url"));
+        Constants.USE_AES_ENCRYPT = true;
         context = new HmcpVideoViewTest.ListenerContext(RuntimeEnvironment.getApplication());
         ResourceManager.getInstance().init(context, null);
         Bundle init = new Bundle();
