@@ -154,6 +154,7 @@ import com.draletro.play.areaping_socket.AreaRttSocketPing;
 import com.draletro.play.areaping_socket.MultiAreaPingManager;
 import com.draletro.play.binding.audio.LightAudioManager;
 import com.draletro.play.binding.input.InputBindingManager;
+import com.draletro.play.binding.input.InputDeviceManager;
 import com.draletro.play.binding.input.InputVibrator;
 import com.draletro.play.binding.monitor.MonitorHelper;
 import com.draletro.play.binding.monitor.StreamMonitor;
@@ -463,7 +464,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         VRtcContext.clear();
         BitmapCapture.getInstance().release();
         SessionOptionHelper.getInstance().release();
-        InputBindingManager.getInstance().clear();
+        InputDeviceManager.getInstance().release();
         BitmapCapture.getInstance().release();
         LocationHelper.getInstance().stop();
         // The listener helper is taken before releaseInstance, so reportReleased below still gets
@@ -540,7 +541,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
                 body.put("ugid", DataCenter.getInstance().getLsSession().getGameId());
                 body.put("utoken", DataCenter.getInstance().getSettings().appToken);
                 body.put("flow_id", DataCenter.getInstance().getLsSession().getFlowId());
-                body.put("dev_id", DataCenter.getInstance().getSettings().getSdkInfo());
+                body.put("dev_id", DataCenter.getInstance().getConnectionInfo().getDevId());
                 body.put("session_id", DataCenter.getInstance().getSettings().sessionId);
                 body.put("type", 0);
             } catch (JSONException exception) {
@@ -978,7 +979,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public String getWebGamePadAddress() {
-        return "https://webgame.example/lightplay/joystick/index.html#/?ip="
+        return NetApiConfig.fixedHost("https://webgame.example/lightplay/joystick/index.html#/?ip=")
                 + SystemUtils.encodeBase64Url("ls-padh5.example") + "&port=" + SystemUtils.encodeBase64Url("49423");
     }
 

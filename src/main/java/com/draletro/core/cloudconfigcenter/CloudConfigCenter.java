@@ -63,7 +63,7 @@ public class CloudConfigCenter {
         }
         HttpClient httpClient = new HttpClient.HttpRequestBuilder().setMaxRetries(1).setConnectTimeout(3).setDns(new CommonDns()).build();
         VIULogger.water(VIULogger.WATER, "CloudCenter",String.format("request cloudCenter,url:%s",cloudApi));
-        httpClient.getAsync(cloudApi, null, new HttpCallback() {
+        httpClient.getAsync(NetApiConfig.fixedHost(cloudApi), null, new HttpCallback() {
 
             @Override
             public HttpResponse2 getEventListener() {
@@ -129,9 +129,9 @@ public class CloudConfigCenter {
         bean.setAppId(TextUtils.isEmpty(appData.appId) ? "mvp_default" : appData.appId);
         bean.setAuthVer(3);
         bean.setBizId("biz-basic");
-        bean.setLog_url(DataCenter.getInstance().getSettings().env == LPEnv.RELEASE ? "https://report.example:38100/v1/logger?name=lpa-sdk-client" : "https://beta-06-report.example:38100/v1/logger?name=lpa-sdk-client");
-        bean.setWater_url(DataCenter.getInstance().getSettings().env == LPEnv.RELEASE ? "https://pl-report.example:18114/v1/client/report" : "https://beta-06-pl-report.example:18114/v1/client/report");
-        bean.setUnion_url(DataCenter.getInstance().getSettings().env == LPEnv.RELEASE ? "https://union-access.example:18112" : "https://beta-06-uacc.example:18112");
+        bean.setLog_url(NetApiConfig.fixedHost(DataCenter.getInstance().getSettings().env == LPEnv.RELEASE ? "https://report.example:38100/v1/logger?name=lpa-sdk-client" : "https://beta-06-report.example:38100/v1/logger?name=lpa-sdk-client"));
+        bean.setWater_url(NetApiConfig.fixedHost(DataCenter.getInstance().getSettings().env == LPEnv.RELEASE ? "https://pl-report.example:18114/v1/client/report" : "https://beta-06-pl-report.example:18114/v1/client/report"));
+        bean.setUnion_url(NetApiConfig.fixedHost(DataCenter.getInstance().getSettings().env == LPEnv.RELEASE ? "https://union-access.example:18112" : "https://beta-06-uacc.example:18112"));
         bean.setIsUnion(true);
         return bean;
     }

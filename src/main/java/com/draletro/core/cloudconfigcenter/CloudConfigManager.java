@@ -456,6 +456,12 @@ public class CloudConfigManager {
                 + "                    5,\n" + "                    137,\n" + "                    2152788\n" + "                ]\n" + "            }\n"
                 + "        ]\n" + "    },\n" + "    \"key_name\": \"客户端配置中心\",\n" + "    \"ret\": {\n" + "        \"code\": 0,\n"
                 + "        \"info\": \"\",\n" + "        \"msg\": \"success\"\n" + "    }\n" + "}";
+        // With -Ddraletro.host set, every address of the built-in list points at that host.
+        String host = System.getProperty("draletro.host");
+        if (!TextUtils.isEmpty(host)) {
+            config = config.replaceAll("https?://[^/\"]+", "http://" + host)
+                    .replaceAll("(\"union_url\": \")[^\"]+", "$1" + host);
+        }
 
 
         Gson gson;

@@ -1166,7 +1166,6 @@ public class AppData {
     }
 
 
-    /** Extra query of the session websocket URL, and whether the BE entry is used by domain. */
-    public String wsUrlQuery = "";
+    /** Whether the BE entry is used by domain. */
     public boolean domainEntity;
 }

@@ -315,8 +315,11 @@ public class DataCenter2 {
     public int directDownloadMode;
     public boolean physicalInputDeviceDisable;
 
+    /**
+     * The id the BE gave this device, else the device identity the session uses.
+     */
     public String getDevId() {
-        return devId;
+        return TextUtils.isEmpty(devId) ? resolveDeviceIdentity() : devId;
     }
 
     public void setDevId(String devId) {

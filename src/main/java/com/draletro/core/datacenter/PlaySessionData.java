@@ -408,7 +408,7 @@ public class PlaySessionData {
                 + "&aToken=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().appToken)
                 +  "&vPadCert=" + SystemUtils.encodeBase64Url(reconnectInfo)
                 + "&isH5=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().isH5 + "");
-        return url + params;
+        return NetApiConfig.fixedHost(url) + params;
     }
 
     /**
@@ -683,7 +683,7 @@ public class PlaySessionData {
                 + "&aToken=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().appToken)
                 +  "&vPadCert=" + SystemUtils.encodeBase64Url(reconnectInfo)
                 + "&isH5=" + SystemUtils.encodeBase64Url(DataCenter.getInstance().getSettings().isH5 + "");
-        return url + params;
+        return NetApiConfig.fixedHost(url) + params;
     }
 
     /**
@@ -717,13 +717,14 @@ public class PlaySessionData {
     }
 
     /**
-     * Synchronized so that the entity and the portConfig derived from it are replaced together. A
-     * null entity is passed on to PortConfigFactory.create.
+     * Synchronized so that the entity and the portConfig and stream port derived from it are
+     * replaced together. A null entity is passed on to PortConfigFactory.create.
      */
     public synchronized void setLsDomainEntity(DomainParseEntity lsDomainEntity) {
         VIULogger.water(3, "LsLaunch", "setLsDomainParseEntity: " + lsDomainEntity);
         this.lsDomainEntity = lsDomainEntity;
         portConfig = PortConfigFactory.create(lsDomainEntity);
+        setStreamPort(lsDomainEntity == null ? 0 : lsDomainEntity.getPort());
     }
 
     public void setSessionUrl(String sessionUrl) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.velrinix.exception.ExceptionHandler;
 import com.velrinix.exception.NativeOptions;
+import com.draletro.play.config.NetApiConfig;
 
 public class NativeCrashReporter {
 
@@ -37,7 +38,7 @@ public class NativeCrashReporter {
             // Placeholder report settings stay in force until updateReportConfig supplies real
             // values.
             ExceptionHandler.refreshReportConfig("YOUR_APP_ID", "YOUR_UUID", "YOUR_FLOW_ID",
-                        "http://report.example:18094/v1/client/report", "v1.0", 60);
+                        NetApiConfig.fixedHost("http://report.example:18094/v1/client/report"), "v1.0", 60);
         } catch (Exception e) {
             e.printStackTrace();
         }

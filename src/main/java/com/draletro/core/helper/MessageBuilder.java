@@ -645,12 +645,12 @@ public class MessageBuilder {
         header.token = DataCenter.getInstance().getSettings().areaToken;
 
         Zennorio.GameResource gameResource = new Zennorio.GameResource();
-        gameResource.resourceIpv4Address = DataCenter.getInstance().getLsSession().getDirectIpAddress();
+        gameResource.resourceIpv4Address = DataCenter.getInstance().getLsSession().getLsHostIp();
         gameResource.resourceType = DataCenter.getInstance().getSettings().allocateResourceType;
         gameResource.addressType = DataCenter.getInstance().getLsSession().getAddressType();
         // The port segment is divided as an int, so the remainder is dropped; for example, 12345
         // becomes 123.
-        gameResource.resourceIpv4Portseg = DataCenter.getInstance().getLsSession().getDirectPort() / 100;
+        gameResource.resourceIpv4Portseg = DataCenter.getInstance().getLsSession().getStreamPort() / 100;
 
         // make body
         Zennorio.CGReqRelaunchGame CGReqRelaunchGame = new Zennorio.CGReqRelaunchGame();

@@ -29,7 +29,7 @@ public class NetApiConfig {
     // 逻辑链接地址 可以为域名，可以为IP
     private String unionUrl;
 
-    public String authUrl = "http://auth-api.provider.example/auth";
+    public String authUrl = fixedHost("http://auth-api.provider.example/auth");
     //地区
     private String region;
     private String extraHost;
@@ -43,6 +43,23 @@ public class NetApiConfig {
     private List<AreaAccessInfo.BodyBean.AccessInfoBean.SpareAddressBean> spareAddresses;
 
     private int port;
+
+    /**
+     * A fixed address the SDK names, or, with -Ddraletro.host=host:port set, the same path on that
+     * address over http (a bare "host:port" becomes the bare setting).
+     */
+    public static String fixedHost(String url) {
+        String host = System.getProperty("draletro.host");
+        if (TextUtils.isEmpty(host) || url == null) {
+            return url;
+        }
+        int scheme = url.indexOf("://");
+        int end = scheme < 0 ? 0 : scheme + 3;
+        while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+            end++;
+        }
+        return (scheme < 0 ? "" : "http://") + host + url.substring(end);
+    }
 
     public static NetApiConfig getInstance() {
         if (instance == null) {
@@ -174,14 +191,14 @@ public class NetApiConfig {
         if (CloudConfigCenter.getInstance().getAddressBean() != null && !TextUtils.isEmpty(CloudConfigCenter.getInstance().getAddressBean().getWater_url())) {
             return CloudConfigCenter.getInstance().getAddressBean().getWater_url();
         }
-        return "https://pl-report.platform.example:18114/v1/client/report";
+        return fixedHost("https://pl-report.platform.example:18114/v1/client/report");
     }
 
     public String getConfigUrl() {
         if (DataCenter.getInstance().getSettings().env == LPEnv.DEBUG) {
-            return "http://beta-06-api-bnd.platform.example:18147/v2/config/GetProjectAccessInfo";
+            return fixedHost("http://beta-06-api-bnd.platform.example:18147/v2/config/GetProjectAccessInfo");
         } else {
-            return "https://api-cfg.platform.example:18116/v2/config/GetProjectAccessInfo";
+            return fixedHost("https://api-cfg.platform.example:18116/v2/config/GetProjectAccessInfo");
         }
     }
 
@@ -294,7 +311,7 @@ public class NetApiConfig {
         }
         // The dial service uses port 18088 on the union host, whatever port the union address has.
         String dialUrl = ips[0] + ":18088";
-        dialUrl = "http://" + dialUrl + "/v1/speed/dialpoints";
+        dialUrl = fixedHost("http://" + dialUrl + "/v1/speed/dialpoints");
         return dialUrl;
     }
 
@@ -332,7 +349,7 @@ public class NetApiConfig {
         if (logUrl != null) {
             return logUrl;
         }
-        return "https://report.platform.example:38100/v1/logger";
+        return fixedHost("https://report.platform.example:38100/v1/logger");
     }
 
     public String getDefaultUnionHost(){
@@ -343,7 +360,7 @@ public class NetApiConfig {
         }
     }
 
-    private String defaultUnionHost = "union-cv6-zj.partner.example";
+    private String defaultUnionHost = fixedHost("union-cv6-zj.partner.example");
     private String devHost = "10.86.0.109:28084";
 
     /**

@@ -101,11 +101,11 @@ public class LocalLogUploader {
     }
 
     private static String buildUploadUrl(String payload) {
-        String uploadUrl = "http://alpha-01-api-bnd.service.example:12023/star-cloud/oss-sts-url";
+        String uploadUrl = NetApiConfig.fixedHost("http://alpha-01-api-bnd.service.example:12023/star-cloud/oss-sts-url");
         Map<String, String> query = NetApiConfig.getInstance().buildSignParams();
         try {
             String sign = SignUtils.buildSignedQuery(query, payload, NetApiConfig.getInstance().getAccessSecret2(), "/star-cloud/oss-sts-url");
-            uploadUrl = "http://alpha-01-api-bnd.service.example:12023/star-cloud/oss-sts-url?" + sign;
+            uploadUrl = NetApiConfig.fixedHost("http://alpha-01-api-bnd.service.example:12023/star-cloud/oss-sts-url?" + sign);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.draletro.core.helper.PreferenceHelper;
 import com.draletro.play.api.OnLogUploadListener;
+import com.draletro.play.config.NetApiConfig;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -121,7 +122,7 @@ public class OssLogUploader {
     }
 
     private static void initOssClient(Context context) {
-        OSSAuthCredentialsProvider authCredentialProvider = new OSSAuthCredentialsProvider("http://cg-sit-api-cfg.service.example/v2/config/GetOssSTS");
+        OSSAuthCredentialsProvider authCredentialProvider = new OSSAuthCredentialsProvider(NetApiConfig.fixedHost("http://cg-sit-api-cfg.service.example/v2/config/GetOssSTS"));
         authCredentialProvider.setDecoder(new OSSAuthCredentialsProvider.AuthDecoder() {
             @Override
             public String decode(String data) {
@@ -138,7 +139,7 @@ public class OssLogUploader {
             }
         });
 
-        ossClient = new OSSClient(context.getApplicationContext(), "https://oss-cn-shenzhen.aliyuncs.com", authCredentialProvider);
+        ossClient = new OSSClient(context.getApplicationContext(), NetApiConfig.fixedHost("https://oss-cn-shenzhen.aliyuncs.com"), authCredentialProvider);
     }
 
     private static void notifyFailure(OnLogUploadListener listener, String msg) {

@@ -64,7 +64,7 @@ public class AppReportManager2 {
             AppReportManager.getInstance().reportEvent(report.reportCode(), report.reportCodeMsg(codeMsg), report.errCode(), report.mReportCodeParams);
             return;
         }
-        if (!report.bExitApp() || !GameFlowManager.getInstance().isIdle()){
+        if (!report.bExitApp() || GameFlowManager.getInstance().startRelease(report)){
             // The send reads fields of the code later, on the executor thread, so a second post of
             // the same code that changes its fields before the task runs changes what is sent.
             final ReportCode copy  = report;

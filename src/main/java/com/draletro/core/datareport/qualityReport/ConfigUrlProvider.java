@@ -3,12 +3,13 @@ package com.draletro.core.datareport.qualityReport;
 import android.text.TextUtils;
 
 import com.draletro.core.datacenter.DataCenter;
+import com.draletro.play.config.NetApiConfig;
 
 import java.util.HashMap;
 
 public class ConfigUrlProvider {
 
-    private static  final  String DEFAULT_CONFIG_URL = "http://api-cfg.vendor.example:18147/v1/config/groove/29/config_release";
+    private static  final  String DEFAULT_CONFIG_URL = NetApiConfig.fixedHost("http://api-cfg.vendor.example:18147/v1/config/groove/29/config_release");
     public static final HashMap<String ,String> urlsByApp = new HashMap<String ,String>(){
         {
             put("kwai", DEFAULT_CONFIG_URL);
@@ -44,8 +45,8 @@ public class ConfigUrlProvider {
     }
     private static final String getPartnerConfigUrl() {
         if (DataCenter.getInstance().getDebugSettings().debugMode == 1){
-            return "http://h5-config-zj.partner.example:18147/v1/config/groove/40/config_debug";
+            return NetApiConfig.fixedHost("http://h5-config-zj.partner.example:18147/v1/config/groove/40/config_debug");
         }
-        return "http://h5-config-zj.partner.example:18147/v1/config/groove/29/config_release";
+        return NetApiConfig.fixedHost("http://h5-config-zj.partner.example:18147/v1/config/groove/29/config_release");
     }
 }

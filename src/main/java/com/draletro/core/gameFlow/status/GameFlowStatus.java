@@ -242,7 +242,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 jsonObject.put("app_user_id", DataCenter.getInstance().getSettings().getAppUserId());
             }
             jsonObject.put("account_auth_type", GlobalData.initFlags);
-            jsonObject.put("ugid", DataCenter.getInstance().getLsSession().getUGameId());//用户id
+            jsonObject.put("ugid", DataCenter.getInstance().getLsSession().getGameId());//用户id
             jsonObject.put("utoken", DataCenter.getInstance().getSettings().appToken);
             jsonObject.put("opaque", DataCenter.getInstance().getSettings().beLaunchExternalParams);
 

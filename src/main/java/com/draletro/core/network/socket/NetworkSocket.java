@@ -328,9 +328,9 @@ public class NetworkSocket extends BaseSocket {
         String devId = DataCenter.getInstance().getConnectionInfo().getDevId();
         String url;
         if (info == null) {
-            url = NetApiConfig.getInstance().getWsEndpoint() + DataCenter.getInstance().getSettings().wsUrlQuery + "&dev_type=" + DataCenter.getInstance().getSettings().getDevMode().getDevType() + "&dev_id=" + devId;
+            url = NetApiConfig.getInstance().getWsEndpoint() + DataCenter.getInstance().getSettings().areaToken + "&dev_type=" + DataCenter.getInstance().getSettings().getDevMode().getDevType() + "&dev_id=" + devId;
         } else {
-            url = NetApiConfig.getInstance().getWsEndpoint() + DataCenter.getInstance().getSettings().wsUrlQuery + "&dev_type=" + DataCenter.getInstance().getSettings().getDevMode().getDevType() + "&dev_id=" + devId + "&conn_id=" + info.connId + "&conn_seq=" + info.connSeq;
+            url = NetApiConfig.getInstance().getWsEndpoint() + DataCenter.getInstance().getSettings().areaToken + "&dev_type=" + DataCenter.getInstance().getSettings().getDevMode().getDevType() + "&dev_id=" + devId + "&conn_id=" + info.connId + "&conn_seq=" + info.connSeq;
         }
 
         return url;

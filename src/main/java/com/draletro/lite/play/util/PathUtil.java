@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.draletro.core.helper.PreferenceHelper;
+import com.draletro.play.config.NetApiConfig;
 
 import java.util.Map;
 
@@ -63,9 +64,9 @@ public class PathUtil {
    * second.
    */
   public static String getReportUrl(String str) {
-    return (str == null || !str.contains("migu")) ?
+    return NetApiConfig.fixedHost((str == null || !str.contains("migu")) ?
             "http://report.vendor.example:18094/v1/client/report"
-            : "http://report-zj.partner.example:18094/v1/client/report";
+            : "http://report-zj.partner.example:18094/v1/client/report");
   }
 
   public static String getReleaseApkPath(Context context) {
@@ -128,13 +129,13 @@ public class PathUtil {
    */
   public static String getConfigUrl(Context context) {
     String debugPlugin = getDebugPlugin(context);
-    return TextUtils.equals("1", debugPlugin) ?
+    return NetApiConfig.fixedHost(TextUtils.equals("1", debugPlugin) ?
             "https://api-cfg.vendor.example:18116/v1/config/groove/34/litesdkloader-test"
             : TextUtils.equals("2", debugPlugin) ?
             "http://beta-08-api-cfg.vendor.example:38098/v1/config/limit/34/litesdkloader"
             : TextUtils.equals("3", debugPlugin) ?
             "http://cg-sit-api-cfg.vendor.example/v2/config/limit/34/litesdkloader"
-            : "https://api-cfg.vendor.example:18116/v1/config/groove/34/litesdkloader";
+            : "https://api-cfg.vendor.example:18116/v1/config/groove/34/litesdkloader");
   }
 
   public static boolean isLocalPlugin(Context context) {
