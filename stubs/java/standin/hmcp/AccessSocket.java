@@ -1,7 +1,7 @@
 // Stand-in for the SaaS access websocket of the second SDK (WebSocketManager's TYPE_ACCESS; part of
 // standin.hmcp.HmcpServers); not the real service. Frames are {type:2, payload:"{operation, data, ...}"}.
-// On open it queues the session (op 6 with index and waitTotalNum, waiting for the app's op 6; the
-// app's op 7 leaves) or goes on at once: op 9 after a queue, op 62 when prestream is set, then op 5
+// On open it queues the session once (op 6 with index and waitTotalNum, waiting for the app's op 6;
+// the app's op 7 leaves) or goes on at once (a reopened socket, e.g. after a resolution switch): op 9 after a queue, op 62 when prestream is set, then op 5
 // with the stream info. With an instance time it sends op 37 at the half and op 35 at the end; the
 // app's op 33 sets the time left. It answers keep-alive (41 -> 41 {flag}, 42 when the time is up,
 // 43 -> 43 {flag}) and living (51 -> 51, 53 -> 53), and records the rest (op 10 messages, ...).
@@ -25,6 +25,7 @@ class AccessSocket extends WebSocketServer {
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     private volatile WebSocket session;
     private volatile String sessionCid;
+    private String queuedCid;
     private ScheduledFuture<?> queueTask;
     private ScheduledFuture<?> clockTask;
     private int place;
@@ -54,10 +55,12 @@ class AccessSocket extends WebSocketServer {
         String cid = handshake.getResourceDescriptor().replaceFirst(".*[?&]cid=([^&]*).*", "$1");
         servers.record("access open cid=" + cid);
         synchronized (this) {
-            cancelTasks();
+            if (queueTask != null) {
+                queueTask.cancel(false);
+            }
             session = conn;
             sessionCid = cid;
-            if (servers.queue > 0) {
+            if (servers.queue > 0 && !cid.equals(queuedCid)) {
                 place = servers.queue;
                 sendQueue(conn);
             } else {
@@ -84,6 +87,7 @@ class AccessSocket extends WebSocketServer {
                                 sendQueue(conn);
                             } else {
                                 queueTask.cancel(false);
+                                queuedCid = sessionCid;
                                 instanceReady(conn, true);
                             }
                         }
@@ -148,6 +152,9 @@ class AccessSocket extends WebSocketServer {
             return;
         }
         synchronized (this) {
+            if (clockTask != null && !clockTask.isDone()) {
+                return; // the instance time runs once per session, over reopened sockets
+            }
             timeLeft = servers.playSeconds;
             final int warnAt = Math.max(1, servers.playSeconds / 2);
             clockTask = timer.scheduleAtFixedRate(() -> {
@@ -155,10 +162,10 @@ class AccessSocket extends WebSocketServer {
                     timeLeft--;
                     JSONObject data = new JSONObject();
                     data.put("remainTime", timeLeft);
-                    if (timeLeft == warnAt) {
-                        send(conn, 37, data);
-                    } else if (timeLeft <= 0) {
-                        send(conn, 35, data);
+                    if (timeLeft == warnAt && session != null) {
+                        send(session, 37, data);
+                    } else if (timeLeft <= 0 && session != null) {
+                        send(session, 35, data);
                         clockTask.cancel(false);
                     }
                 }
@@ -206,7 +213,6 @@ class AccessSocket extends WebSocketServer {
         servers.record("access closed " + code + (remote ? " by the app" : ""));
         synchronized (this) {
             if (conn == session) {
-                cancelTasks();
                 session = null;
             }
         }

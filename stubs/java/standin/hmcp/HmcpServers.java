@@ -71,6 +71,7 @@ public class HmcpServers {
 
     volatile String cid;
     volatile String secretKey;
+    volatile String resolutionId = "2";
 
     public HmcpServers() {
         stream = System.getProperty("hmcp.standin.stream", "webrtc");
@@ -174,6 +175,7 @@ public class HmcpServers {
                 synchronized (this) {
                     cid = "standin-cid-" + (++sessions);
                     secretKey = randomText(16);
+                    resolutionId = "2";
                 }
                 record("saas " + actionId + " " + (actionId == 211 ? "play" : "control") + " appName=" + data.getString("appName")
                         + " cToken=" + (data.containsKey("cToken") ? "set" : "none") + " userId=" + data.getString("userId") + " -> cid " + cid);
@@ -192,6 +194,9 @@ public class HmcpServers {
                 break;
             case 213:
                 record("saas 213 switch resolution cid=" + data.getString("cid") + " resolutionId=" + data.getString("resolutionId"));
+                if (data.getString("resolutionId") != null) {
+                    resolutionId = data.getString("resolutionId");
+                }
                 break;
             case 223:
             case 224:
@@ -260,8 +265,11 @@ public class HmcpServers {
         JSONObject data = new JSONObject();
         data.put("inputUrl", "ws://" + HOST + ":" + INPUT_PORT + "/input?cid=" + cid);
         data.put("screenUrl", "ws://" + HOST + ":" + SCREEN_PORT + "/screen?cid=" + cid);
-        JSONObject resolution = (JSONObject) resolutionInfos().get(1);
-        data.put("resolutionInfo", resolution);
+        for (Object info : resolutionInfos()) {
+            if (((JSONObject) info).getString("id").equals(resolutionId)) {
+                data.put("resolutionInfo", info);
+            }
+        }
         data.put("supportLiving", 1);
         if ("rtmp".equalsIgnoreCase(stream)) {
             data.put("streamType", "RTMP");

@@ -48,6 +48,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import standin.backend.AppBackend;
+import standin.hmcp.HmcpServers;
 
 /**
  * The start (README "Start"), not a test: hosts the app under Robolectric on a TV-sized screen the way
@@ -71,6 +72,7 @@ public class AppHost {
         try {
             // Server stand-ins: one line each here (start it, hand its stop to stops).
             AppBackend backend = new AppBackend(Uri.parse(app.getString(R.string.app_url_address)).getPort()); backend.start(); stops.add(backend::stop);
+            HmcpServers hmcp = new HmcpServers(); hmcp.start(); stops.add(hmcp::stop);
 
             for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
                 Intent intent = new Intent().setClassName(app, s.name);

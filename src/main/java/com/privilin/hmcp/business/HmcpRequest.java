@@ -265,8 +265,8 @@ public class HmcpRequest {
     }
 
     /**
-     * Action 213; a failure is reported as onResponse(201). Its answer has no data the SDK decrypts,
-     * so a success arrives as a null result.
+     * Action 213; a failure is reported as onResponse(201), a success reopens the access socket. Its
+     * answer has no data the SDK decrypts, so a success arrives as a null result.
      */
     public void switchResolution(String resolutionId, int switchResolutionFrom, int viewFrameRate) {
         if (!preCheck(ACTION_SWITCH_RESOLUTION).requestAllow) {
@@ -280,9 +280,14 @@ public class HmcpRequest {
         mHttpManager.postRequest("switchResolution", buildPostJson(ACTION_SWITCH_RESOLUTION, data), BaseResult.class, new OnVolleyListener() {
             @Override
             public void onSuccess(BaseResult result) {
-                if (result != null && result.code != 0 && mCallback != null) {
-                    mCallback.onResponse(201, result.errorCode);
+                if (result != null && result.code != 0) {
+                    if (mCallback != null) {
+                        mCallback.onResponse(201, result.errorCode);
+                    }
+                    return;
                 }
+                // the view closed the access socket for the switch: the stream of the new resolution comes on a new one
+                connect2Access(1, false);
             }
 
             @Override
