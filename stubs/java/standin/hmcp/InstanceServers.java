@@ -3,7 +3,8 @@
 // protobuf body) decoded:
 //  - the input websocket (HMInput / WebSocketInputSender): answers "ping:" with "pong:" and "ping2:"
 //    with "pong2:ping,serverTime,streamStart";
-//  - the screen websocket (the ws server of the instance): text messages;
+//  - the screen websocket (the ws server of the instance): text messages; the input method query
+//    ("type_get_cloud_ime") is answered with the cloud input method;
 //  - the peer end: what the engine stand-in (org.zallenor.PeerConnection) connects to for ICE; frames
 //    are a kind byte ('O' a channel opened: label; 'M' a message: label, binary flag, length, bytes);
 //  - the rtmp address: the player stand-in connects and sends the url it plays.
@@ -181,6 +182,9 @@ class InstanceServers {
                 conn.send("pong2:" + text.substring(6) + "," + System.currentTimeMillis() + "," + streamStart);
             } else {
                 servers.record(name + " text: " + text);
+                if (text.contains("\"type_get_cloud_ime\"")) {
+                    conn.send("{\"type\":\"type_get_cloud_ime\",\"imeType\":\"cloud_ime\"}");
+                }
             }
         }
 
