@@ -21,6 +21,8 @@ public class PlayStreamPayloadData implements Serializable {
     public String audioUrl;
     public String inputUrl;
     public String screenUrl;
+    /** The instance's file address: a cloud file comes from it as this, its cloudPath and name. */
+    public String cloudFileUrl;
     public String host;
     public String encryption;
     public ResolutionInfo resolutionInfo;

@@ -3,8 +3,11 @@ package com.privilin.hmcp.business;
 import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.utils.LogUtils;
 
+import org.webrtc.privilin.audio.HmAudioManager;
+
 /**
- * Keeps the state of the instance-side recording of a session.
+ * The session's microphone recording: the audio device's microphone is unmuted while it runs, so the
+ * recorded audio goes to the instance.
  */
 public class RecordHelper {
     private static final String TAG = RecordHelper.class.getSimpleName();
@@ -25,6 +28,7 @@ public class RecordHelper {
     public void start() {
         LogUtils.d(TAG, "record start");
         isRecording = true;
+        HmAudioManager.getInstance().startRecord();
     }
 
     public boolean isRecording() {
@@ -41,5 +45,6 @@ public class RecordHelper {
         LogUtils.d(TAG, "record stop, release=" + isRelease);
         CountlyUtil.recordEvent("12700", "record stop " + isRelease);
         isRecording = false;
+        HmAudioManager.getInstance().stopRecord();
     }
 }

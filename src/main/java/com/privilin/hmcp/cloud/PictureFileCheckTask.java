@@ -57,7 +57,11 @@ public class PictureFileCheckTask implements ITask {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(localFile.getPath(), options);
+        try (InputStream in = new FileInputStream(localFile)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (Exception e) {
+            return "file is not readable: " + e.getMessage();
+        }
         if (options.outMimeType == null) {
             return "file is not a picture";
         }

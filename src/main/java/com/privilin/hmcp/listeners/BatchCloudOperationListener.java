@@ -2,7 +2,10 @@ package com.privilin.hmcp.listeners;
 
 import com.privilin.hmcp.beans.CloudFile;
 
-public interface BatchCloudOperationListener {
+/**
+ * The app-facing name of a batch upload's summary (IUploadSummaryListener); FileStatus is one file's result.
+ */
+public interface BatchCloudOperationListener extends com.privilin.hmcp.cloud.IUploadSummaryListener {
 
     /**
      * The result of one file of a batch: errorCode 0 and an empty message on success.

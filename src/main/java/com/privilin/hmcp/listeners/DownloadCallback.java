@@ -1,4 +1,7 @@
 package com.privilin.hmcp.listeners;
 
-public interface DownloadCallback {
+/**
+ * The app-facing name of the download task's callbacks (DownloadLifeCycleCallback).
+ */
+public interface DownloadCallback extends com.privilin.hmcp.cloud.video.DownloadLifeCycleCallback {
 }

@@ -1,4 +1,5 @@
 package com.privilin.hmcp.listeners;
 
 public interface OnSwitchStreamTypeListener {
+    void onSwitchStreamType(boolean success, String message);
 }

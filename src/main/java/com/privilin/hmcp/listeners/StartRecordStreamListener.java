@@ -1,4 +1,5 @@
 package com.privilin.hmcp.listeners;
 
 public interface StartRecordStreamListener {
+    void onStartRecordStream(boolean success, String message);
 }

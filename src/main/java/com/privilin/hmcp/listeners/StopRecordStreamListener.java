@@ -1,4 +1,5 @@
 package com.privilin.hmcp.listeners;
 
 public interface StopRecordStreamListener {
+    void onStopRecordStream(boolean success, String message);
 }

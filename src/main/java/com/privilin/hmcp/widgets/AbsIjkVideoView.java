@@ -1,5 +1,6 @@
 package com.privilin.hmcp.widgets;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,6 +19,9 @@ import android.view.PointerIcon;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.privilin.hmcp.beans.KeepAlivePayload;
+import com.privilin.hmcp.utils.GameActionUtil;
+import com.privilin.hmcp.utils.TimeUtil;
 import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.R;
@@ -258,6 +262,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     // stream
     protected String mVInputUrl;
+    protected String mVideoUrl;
+    protected String mCloudFileUrl;
     protected String screenUrl;
     public String screenResolution;
     protected String encryption;
@@ -319,6 +325,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     protected HmFrameCallback mHmFrameCallback;
     protected StreamingCallback mStreamingCallback;
     protected OnStreamTypeChangeListener mStreamTypeChangeListener;
+    protected OnSwitchStreamTypeListener mSwitchStreamTypeListener;
     protected OnSendWsMessageListener mWsMessageListener;
     protected CloudFileManager mCloudFileManager;
     protected FileDownloadUtil mFileDownloadUtil;
@@ -456,6 +463,9 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         }
         if (mTransferHelper == null) {
             mTransferHelper = new TransferHelper(mAppContext);
+        }
+        if (mCloudFileManager == null) {
+            mCloudFileManager = new CloudFileManager(mAppContext);
         }
         initManagerSpecial();
     }
@@ -1030,6 +1040,9 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         if (mWebSocketManager instanceof WebSocketManager) {
             ((WebSocketManager) mWebSocketManager).connect2WsServer(url);
         }
+        if (mCloudFileManager != null) {
+            mCloudFileManager.setSession(getCid(), mHmcpManager.getAccessKeyId(), url, mCloudFileUrl, mRequestManager, mWebSocketManager);
+        }
     }
 
     protected void connectTransferServer(String url) {
@@ -1214,6 +1227,172 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         sendSceneMaitMessage(ResourceManager.getString(R.string.privilin_hmcp_scene_start));
     }
 
+    /**
+     * The access operations both views handle alike (exchange of control, keep-alive, tips, network
+     * diagnostics, living, pin code); each view's handleMessage hands on those it does not handle.
+     */
+    protected void handleCommonOperation(int mOperation, com.privilin.hmcp.beans.Message mSubTitleMessage, com.alibaba.fastjson.JSONObject payload,
+                                         String mPayloadString, String mErrorCode, String mError) throws JSONException {
+        switch (mOperation) {
+            case 12:
+                LogUtils.e(TAG, "timeframe===================OPERATION_SWITCHING_RESOLUTION===============");
+                break;
+            case 13:
+                LogUtils.i(TAG, "===================OPERATION_RESUME_SAAS_SERVER===============");
+                break;
+            case 100:
+                LogUtils.e(TAG, "===================OPERATION_DEBUG_SWITCH===============");
+                break;
+            case 57:
+                mPlayerState = 0;
+                TimeUtil.StreamUrl = System.currentTimeMillis();
+                object = new JSONObject();
+                object.put("currentNetType", currentNetType);
+                object.put("currentApkType", currentApkType);
+                PlayStreamPayload playStreamPayload = JSON.parseObject(mPayloadString, PlayStreamPayload.class);
+                // An exchange only counts as valid when isStreamValidate accepts the stream (for
+                // rtmp the video, audio and input urls all non-empty). Any other case reports a
+                // failure and puts the player back into the playing state (3).
+                if (isStreamValidate(playStreamPayload)) {
+                    if (!playStreamPayload.data.restore) {
+                        isExchangeControl = true;
+                        CountlyUtil.recordEvent("13321");
+                        SendSceneState.exchangeControlSuccess(getContext(), mListener);
+                    } else {
+                        isExchangeControl = false;
+                        CountlyUtil.recordEvent("13323");
+                        SendSceneState.exchangeControlRestoreSuccess(getContext(), mListener);
+                        mPlayerState = 3;
+                    }
+                    curCloudServiceState = 2;
+                    CloudStateSend(curCloudServiceState);
+                    if (playStreamPayload.data != null && playStreamPayload.data.resolutionInfo != null) {
+                        setResolutionList(mHmcpManager.getResolutionDatas(), playStreamPayload.data.resolutionInfo.id, false, false);
+                    }
+
+
+                    if (playStreamPayload != null && playStreamPayload.data != null) {
+                        // The current player and sockets are torn down before preparing the
+                        // new stream, so the old connections do not linger alongside the new
+                        // ones.
+                        doPlayerRelease();
+                        disconnectSocketIo(true, true, true);
+                        playPreparation(2, playStreamPayload.data);
+
+                    }
+                    UiMessageSend(getCallbackData(14, object.toString()));
+                } else {
+                    if (playStreamPayload != null && playStreamPayload.data != null) {
+                        if (!playStreamPayload.data.restore) {
+                            CountlyUtil.recordEvent("13322");
+                            SendSceneState.exchangeControlFail(getContext(), mListener);
+                        } else {
+                            CountlyUtil.recordEvent("13324");
+                            SendSceneState.exchangeControlRestoreFail(getContext(), mListener);
+                        }
+                    } else {
+                        CountlyUtil.recordEvent("13317");
+                        SendSceneState.exchangeControlOtherFail(getContext(), mListener);
+                    }
+                    mPlayerState = 3;
+                }
+                break;
+            case 41:
+                // Op 41 answers a keep-alive request. If the listener is gone, the reply is
+                // only logged. If data is missing, the listener hears a failure. In both cases
+                // the pending request timer is left in place.
+                KeepAlivePayload kepAlivePayload = payload.getObject("data", KeepAlivePayload.class);
+                if (mRequestKeepAliveListener == null) {
+                    CountlyUtil.recordEvent("13319", "mRequestKeepAliveListener = null");
+                    return;
+                }
+                if (kepAlivePayload == null) {
+                    mRequestKeepAliveListener.onRequestAliveResult(false, "saas msg must be wrong");
+                    return;
+                }
+                mRequestKeepAliveListener.onRequestAliveResult(kepAlivePayload.flag, kepAlivePayload.flag ? "" : "request keepAlive failed");
+                if (mRequestAliveTimer != null) {
+                    removeCallbacks(mRequestAliveTimer);
+                }
+                if (!kepAlivePayload.flag) {
+                    CountlyUtil.recordEvent("13319", "keep-alive flag is false");
+                }
+                break;
+            case 42:
+                keepAliveTimeUp(mSubTitleMessage);
+                if (mRequestKeepAliveListener != null) {
+                    mRequestKeepAliveListener.onKeepAliveTimeUp();
+                }
+                break;
+            case 43:
+                // Op 43 mirrors op 41 for stopping keep-alive, using the stop timer and its
+                // own event code.
+                KeepAlivePayload keepAlivePayload = payload.getObject("data", KeepAlivePayload.class);
+                if (mRequestKeepAliveListener == null) {
+                    CountlyUtil.recordEvent("13326", "mRequestKeepAliveListener = null");
+                    return;
+                }
+                if (keepAlivePayload == null) {
+                    mRequestKeepAliveListener.onStopAliveResult(false, "saas msg must be wrong");
+                    return;
+                }
+                mRequestKeepAliveListener.onStopAliveResult(keepAlivePayload.flag, keepAlivePayload.flag ? "" : "stop keepAlive failed");
+                if (mStopAliveTimer != null) {
+                    removeCallbacks(mStopAliveTimer);
+                }
+                if (!keepAlivePayload.flag) {
+                    CountlyUtil.recordEvent("13326", "stop-alive flag is false");
+                }
+                break;
+            case 36:
+                PlayStreamPayloadData tipData = com.alibaba.fastjson.JSONObject.parseObject(mPayloadString, PlayStreamPayload.class).data;
+                if (tipData != null && !TextUtils.isEmpty(tipData.tip)) {
+                    object = new JSONObject();
+                    object.put("tip", tipData.tip);
+                    UiMessageSend(getCallbackData(31, object.toString()));
+                }
+                break;
+            case 45:
+                // Network diagnostics only run once a video url is known, because traceroute
+                // targets that url.
+                String videoUrl = TextUtils.isEmpty(mVideoUrl) ? getStreamUrl() : mVideoUrl;
+                if (TextUtils.isEmpty(videoUrl)) {
+                    break;
+                }
+                PlayStreamPayload playPrepareData = JSON.parseObject(mPayloadString, PlayStreamPayload.class);
+                int traceTimes = 0, pingTimes = 0, pingSize = 0;
+                String host = "";
+                // Without data, ping runs with an empty host and zero counts.
+                if (playPrepareData.data != null) {
+                    traceTimes = playPrepareData.data.traceTimes;
+                    host = playPrepareData.data.host;
+                    pingTimes = playPrepareData.data.pingTimes;
+                    pingSize = playPrepareData.data.pingSize;
+                }
+                HmcpManager.getInstance().doNetPing(host, pingTimes, pingSize, null);
+                HmcpManager.getInstance().doTraceRoute(mAppContext, videoUrl, traceTimes, null);
+                break;
+            case 51:
+                doOperationStartLiving(payload, mErrorCode, mError);
+                break;
+            case 52:
+                doOperationPinCode(mPayloadString, payload, mErrorCode, mError);
+                break;
+            case 53:
+                doOperationStopLiving(payload, mErrorCode, mError);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Whether an exchanged stream (op 57) can be played: it has to say where input goes.
+     */
+    protected boolean isStreamValidate(PlayStreamPayload playStreamPayload) {
+        return playStreamPayload != null && playStreamPayload.data != null && !TextUtils.isEmpty(playStreamPayload.data.inputUrl);
+    }
+
     protected void doOperationStartLiving(com.alibaba.fastjson.JSONObject payload, String errorCode, String error) {
         if (mOnLivingListener != null) {
             mOnLivingListener.startLiving(TextUtils.isEmpty(errorCode), TextUtils.isEmpty(errorCode) ? "" : error);
@@ -1240,6 +1419,9 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     protected void keepAliveTimeUp(com.privilin.hmcp.beans.Message message) {
         CountlyUtil.recordEvent("13320", message == null ? "" : message.payload);
+        if (mCloudFileManager != null) {
+            mCloudFileManager.keepAliveTimeUp();
+        }
     }
 
     protected void controlLost(PlayStreamPayload playStreamPayload) {
@@ -1257,10 +1439,18 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         if (mStreamTypeChangeListener != null) {
             mStreamTypeChangeListener.onStreamTypeChange(streamModel == null ? 0 : streamModel.getStreamType());
         }
+        if (mSwitchStreamTypeListener != null) {
+            mSwitchStreamTypeListener.onSwitchStreamType(true, "");
+            mSwitchStreamTypeListener = null;
+        }
     }
 
+    /**
+     * Applies for the cloud service again, asking for an rtmp stream.
+     */
     public void doSwitchToRtmpStreaming() {
         mNeedToSwitchRtmp = true;
+        mPlayBundle.putInt(KEY_STREAM_TYPE, StreamType.RTMP.ordinal());
         rePlay();
     }
 
@@ -1811,7 +2001,13 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void switchStreamType(StreamType type, OnSwitchStreamTypeListener onSwitchStreamTypeListener) {
-        LogUtils.d(TAG, "switchStreamType is not supported by this view");
+        mSwitchStreamTypeListener = onSwitchStreamTypeListener;
+        if (type == StreamType.RTMP) {
+            doSwitchToRtmpStreaming();
+            return;
+        }
+        mPlayBundle.putInt(KEY_STREAM_TYPE, type.ordinal());
+        rePlay();
     }
 
     @Override
@@ -1950,72 +2146,72 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void queryCloudFile(QueryCallback callback) {
-        LogUtils.d(TAG, "queryCloudFile is not supported by this view");
+        mCloudFileManager.getDownloadTask().queryFiles(callback);
     }
 
     @Override
     public void searchCloudFile(SearchCallback callback) {
-        LogUtils.d(TAG, "searchCloudFile is not supported by this view");
+        mCloudFileManager.getDownloadTask().scanFile(getCid(), callback);
     }
 
     @Override
     public void getWorkingFile(CloudOperation cloudOperation, WorkingFileCallback callback) {
-        LogUtils.d(TAG, "getWorkingFile is not supported by this view");
+        mCloudFileManager.getDownloadTask().getWorkingFiles(cloudOperation, callback);
     }
 
     @Override
     public void download(List<CloudFile> files, DownloadMode downloadMode, DownloadCallback callback) {
-        LogUtils.d(TAG, "download is not supported by this view");
+        mCloudFileManager.getDownloadTask().execute(files, downloadMode, callback);
     }
 
     @Override
     public void cancelDownload() {
-        LogUtils.d(TAG, "cancelDownload is not supported by this view");
+        mCloudFileManager.cancel(CloudOperation.DOWNLOAD);
     }
 
     @Override
     public void batchUpload(List<CloudFile> cloudFiles, BatchCloudOperationListener batchCloudOperationListener) {
-        LogUtils.d(TAG, "batchUpload is not supported by this view");
+        mCloudFileManager.upload(cloudFiles, batchCloudOperationListener);
     }
 
     @Override
     public void cancelDownload(CloudFile cancelFile, CancelCallback callback) {
-        LogUtils.d(TAG, "cancelDownload is not supported by this view");
+        mCloudFileManager.getDownloadTask().cancelDownload(cancelFile, callback);
     }
 
     @Override
     public void cancelUpload() {
-        LogUtils.d(TAG, "cancelUpload is not supported by this view");
+        mCloudFileManager.cancel(CloudOperation.UPLOAD);
     }
 
     @Override
     public int getCloudFileStatus(CloudOperation cloudOperation, CloudFileProtocol cloudFile) {
-        return 0;
+        return mCloudFileManager.getStatus(cloudOperation);
     }
 
     @Override
     public void download(CloudFile cloudFile) {
-        LogUtils.d(TAG, "download is not supported by this view");
+        download(cloudFile, mCloudOperationListener);
     }
 
     @Override
     public void download(CloudFile cloudFile, CloudOperationListener cloudOperationListener) {
-        LogUtils.d(TAG, "download is not supported by this view");
+        mCloudFileManager.download(cloudFile, cloudOperationListener);
     }
 
     @Override
     public void upload(CloudFile cloudFile, CloudOperationListener cloudOperationListener) {
-        LogUtils.d(TAG, "upload is not supported by this view");
+        mCloudFileManager.upload(cloudFile, cloudOperationListener);
     }
 
     @Override
     public void upload(CloudFile cloudFile) {
-        LogUtils.d(TAG, "upload is not supported by this view");
+        upload(cloudFile, mCloudOperationListener);
     }
 
     @Override
     public void updateCloudFile(CloudOperation cloudOperation, List<CloudFile> cloudFiles, UpdateCallback callback) {
-        LogUtils.d(TAG, "updateCloudFile is not supported by this view");
+        mCloudFileManager.getDownloadTask().updateFiles(cloudOperation, cloudFiles, callback);
     }
 
     @Override
@@ -2081,17 +2277,18 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void queryControlUsers(OnContronListener onContronListener) {
-        LogUtils.d(TAG, "queryControlUsers is not supported by this view");
+        mRequestManager.queryX86ControlInfo(getCid(), onContronListener);
     }
 
     @Override
     public void distributeControlPermit(List<ControlInfo> users, OnContronListener onContronListener) {
-        LogUtils.d(TAG, "distributeControlPermit is not supported by this view");
+        mRequestManager.requestX86ControlDistribute(getCid(), users, onContronListener);
     }
 
     @Override
     public void getPinCode(OnContronListener onContronListener) {
-        LogUtils.d(TAG, "getPinCode is not supported by this view");
+        mOnContronListener = onContronListener;
+        sendAccessOperation(52, null);
     }
 
     @Override
@@ -2132,12 +2329,23 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void startRecordStream(StartRecordStreamListener startRecordStreamListener) {
-        LogUtils.d(TAG, "startRecordStream is not supported by this view");
+        boolean allowed = GameActionUtil.isRecordPermissionAllowed(mAppContext);
+        if (allowed) {
+            startRecord();
+        } else {
+            requestPermission(Manifest.permission.RECORD_AUDIO);
+        }
+        if (startRecordStreamListener != null) {
+            startRecordStreamListener.onStartRecordStream(allowed, allowed ? "" : Manifest.permission.RECORD_AUDIO + " not granted");
+        }
     }
 
     @Override
     public void stopRecordStream(StopRecordStreamListener stopRecordStreamListener) {
-        LogUtils.d(TAG, "stopRecordStream is not supported by this view");
+        stopRecord();
+        if (stopRecordStreamListener != null) {
+            stopRecordStreamListener.onStopRecordStream(true, "");
+        }
     }
 
     @Override

@@ -195,6 +195,7 @@ public abstract class HmcpVideoViewImplExtension extends HmcpVideoViewImplBase {
                     maintenanceInQueued(payloadString, data);
                     break;
                 default:
+                    handleCommonOperation(operation, subTitleMessage, payload, payloadString, errorCode, error);
                     break;
             }
         } catch (Exception e) {
@@ -225,6 +226,7 @@ public abstract class HmcpVideoViewImplExtension extends HmcpVideoViewImplBase {
         streamModel.initUrl(playPrepareData);
         mVInputUrl = playPrepareData.inputUrl;
         screenUrl = playPrepareData.screenUrl;
+        mCloudFileUrl = playPrepareData.cloudFileUrl;
         setSupportLiving(playPrepareData.supportLiving);
         screenResolution = playPrepareData.resolutionInfo == null ? "" : playPrepareData.resolutionInfo.resolution;
         if (!TextUtils.isEmpty(screenResolution)) {

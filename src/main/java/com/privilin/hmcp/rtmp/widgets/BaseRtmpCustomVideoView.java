@@ -82,7 +82,6 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
     public static final int STATE_CLOUD_SERVICE_PREPARED = 2;
     public static final int STATE_GAME_OVER = 5;
     public static final int STATE_SHOW_PROMPT = 4;
-    protected String mVideoUrl;
     protected String mAudioUrl;
     private IHmcpIJKVideoView customIJKVideoView;
     protected IRenderView mRenderView;
@@ -532,15 +531,6 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
                 case 16:
                     doOperationPausedSaasServer(mPayloadString, mError);
                     break;
-                case 12:
-                    LogUtils.e(TAG, "timeframe===================OPERATION_SWITCHING_RESOLUTION===============");
-                    break;
-                case 13:
-                    LogUtils.i(TAG, "===================OPERATION_RESUME_SAAS_SERVER===============");
-                    break;
-                case 100:
-                    LogUtils.e(TAG, "===================OPERATION_DEBUG_SWITCH===============");
-                    break;
                 case 10:
                     LogUtils.d(TAG, "timeframe--OPERATION_INSTANCE_INITIATING---10");
                     sendSceneChangedMessage(ResourceManager.getString(R.string.privilin_hmcp_scene_wait), null);
@@ -669,117 +659,8 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
                     CountlyUtil.recordEvent("13315");
                     controlLost(JSON.parseObject(mPayloadString, PlayStreamPayload.class));
                     break;
-                case 57:
-                    mPlayerState = 0;
-                    TimeUtil.StreamUrl = System.currentTimeMillis();
-                    object = new JSONObject();
-                    object.put("currentNetType", currentNetType);
-                    object.put("currentApkType", currentApkType);
-                    PlayStreamPayload playStreamPayload = JSON.parseObject(mPayloadString, PlayStreamPayload.class);
-                    // An exchange only counts as valid when the video, audio and input urls are
-                    // all non-empty. Any other case reports a failure and puts the player back
-                    // into the playing state (3).
-                    if (isRtmpValidate(playStreamPayload)) {
-                        if (!playStreamPayload.data.restore) {
-                            isExchangeControl = true;
-                            CountlyUtil.recordEvent("13321");
-                            SendSceneState.exchangeControlSuccess(getContext(), mListener);
-                        } else {
-                            isExchangeControl = false;
-                            CountlyUtil.recordEvent("13323");
-                            SendSceneState.exchangeControlRestoreSuccess(getContext(), mListener);
-                            mPlayerState = 3;
-                        }
-                        curCloudServiceState = 2;
-                        CloudStateSend(curCloudServiceState);
-                        if (playStreamPayload.data != null && playStreamPayload.data.resolutionInfo != null) {
-                            setResolutionList(mHmcpManager.getResolutionDatas(), playStreamPayload.data.resolutionInfo.id, false, false);
-                        }
-
-
-                        if (playStreamPayload != null && playStreamPayload.data != null) {
-                            // The current player and sockets are torn down before preparing the
-                            // new stream, so the old connections do not linger alongside the new
-                            // ones.
-                            customIJKVideoView.release();
-                            disconnectSocketIo(true, true, true);
-                            playPreparation(2, playStreamPayload.data);
-
-                        }
-                        UiMessageSend(getCallbackData(14, object.toString()));
-                    } else {
-                        if (playStreamPayload != null && playStreamPayload.data != null) {
-                            if (!playStreamPayload.data.restore) {
-                                CountlyUtil.recordEvent("13322");
-                                SendSceneState.exchangeControlFail(getContext(), mListener);
-                            } else {
-                                CountlyUtil.recordEvent("13324");
-                                SendSceneState.exchangeControlRestoreFail(getContext(), mListener);
-                            }
-                        } else {
-                            CountlyUtil.recordEvent("13317");
-                            SendSceneState.exchangeControlOtherFail(getContext(), mListener);
-                        }
-                        mPlayerState = 3;
-                    }
-                    break;
-                case 41:
-                    // Op 41 answers a keep-alive request. If the listener is gone, the reply is
-                    // only logged. If data is missing, the listener hears a failure. In both cases
-                    // the pending request timer is left in place.
-                    KeepAlivePayload kepAlivePayload = payload.getObject("data", KeepAlivePayload.class);
-                    if (mRequestKeepAliveListener == null) {
-                        CountlyUtil.recordEvent("13319", "mRequestKeepAliveListener = null");
-                        return;
-                    }
-                    if (kepAlivePayload == null) {
-                        mRequestKeepAliveListener.onRequestAliveResult(false, "saas msg must be wrong");
-                        return;
-                    }
-                    mRequestKeepAliveListener.onRequestAliveResult(kepAlivePayload.flag, kepAlivePayload.flag ? "" : "request keepAlive failed");
-                    if (mRequestAliveTimer != null) {
-                        removeCallbacks(mRequestAliveTimer);
-                    }
-                    if (!kepAlivePayload.flag) {
-                        CountlyUtil.recordEvent("13319", "keep-alive flag is false");
-                    }
-                    break;
-                case 42:
-                    keepAliveTimeUp(mSubTitleMessage);
-                    if (mRequestKeepAliveListener != null) {
-                        mRequestKeepAliveListener.onKeepAliveTimeUp();
-                    }
-                    break;
-                case 43:
-                    // Op 43 mirrors op 41 for stopping keep-alive, using the stop timer and its
-                    // own event code.
-                    KeepAlivePayload keepAlivePayload = payload.getObject("data", KeepAlivePayload.class);
-                    if (mRequestKeepAliveListener == null) {
-                        CountlyUtil.recordEvent("13326", "mRequestKeepAliveListener = null");
-                        return;
-                    }
-                    if (keepAlivePayload == null) {
-                        mRequestKeepAliveListener.onStopAliveResult(false, "saas msg must be wrong");
-                        return;
-                    }
-                    mRequestKeepAliveListener.onStopAliveResult(keepAlivePayload.flag, keepAlivePayload.flag ? "" : "stop keepAlive failed");
-                    if (mStopAliveTimer != null) {
-                        removeCallbacks(mStopAliveTimer);
-                    }
-                    if (!keepAlivePayload.flag) {
-                        CountlyUtil.recordEvent("13326", "stop-alive flag is false");
-                    }
-                    break;
                 case 35:
                     doOperationGameTimeCountDown(mPayloadString);
-                    break;
-                case 36:
-                    PlayStreamPayloadData tipData = com.alibaba.fastjson.JSONObject.parseObject(mPayloadString, PlayStreamPayload.class).data;
-                    if (tipData != null && !TextUtils.isEmpty(tipData.tip)) {
-                        object = new JSONObject();
-                        object.put("tip", tipData.tip);
-                        UiMessageSend(getCallbackData(31, object.toString()));
-                    }
                     break;
                 case 37:
                     doOperationGameTimeHighlight(mPayloadString);
@@ -787,41 +668,14 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
                 case 40:
                     doOperationNoInputTimeout(mPayloadString);
                     break;
-                case 45:
-                    // Network diagnostics only run once a video url is known, because traceroute
-                    // targets that url.
-                    if (TextUtils.isEmpty(mVideoUrl)) {
-                        break;
-                    }
-                    playPrepareData = JSON.parseObject(mPayloadString, PlayStreamPayload.class);
-                    int traceTimes = 0, pingTimes = 0, pingSize = 0;
-                    String host = "";
-                    // Without data, ping runs with an empty host and zero counts.
-                    if (playPrepareData.data != null) {
-                        traceTimes = playPrepareData.data.traceTimes;
-                        host = playPrepareData.data.host;
-                        pingTimes = playPrepareData.data.pingTimes;
-                        pingSize = playPrepareData.data.pingSize;
-                    }
-                    HmcpManager.getInstance().doNetPing(host, pingTimes, pingSize, null);
-                    HmcpManager.getInstance().doTraceRoute(mAppContext, mVideoUrl, traceTimes, null);
-                    break;
                 case 58:
                     doOperationStateChangeReason(mPayloadString, mErrorCode, mError);
                     break;
                 case 65:
                     maintenanceInQueued(mPayloadString, data);
                     break;
-                case 51:
-                    doOperationStartLiving(payload, mErrorCode, mError);
-                    break;
-                case 52:
-                    doOperationPinCode(mPayloadString, payload, mErrorCode, mError);
-                    break;
-                case 53:
-                    doOperationStopLiving(payload, mErrorCode, mError);
-                    break;
                 default:
+                    handleCommonOperation(mOperation, mSubTitleMessage, payload, mPayloadString, mErrorCode, mError);
                     break;
             }
         } catch (Exception e) {
@@ -1364,7 +1218,8 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
     /**
      * A stream payload is valid only when the video, audio and input urls are all present.
      */
-    private boolean isRtmpValidate(PlayStreamPayload rtmpSuccess) {
+    @Override
+    protected boolean isStreamValidate(PlayStreamPayload rtmpSuccess) {
         if (rtmpSuccess == null) {
             return false;
         }

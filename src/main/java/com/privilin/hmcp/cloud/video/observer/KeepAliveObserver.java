@@ -8,13 +8,13 @@ import org.json.JSONObject;
 
 /**
  * Takes the access websocket's answers to the download keep-alive orders: a message of type 2
- * whose payload has operation 41 (start) or 42 (stop); errorCode 0 means success.
+ * whose payload has operation 41 (start) or 43 (stop); errorCode 0 means success.
  */
 public class KeepAliveObserver implements WebSocketObserver {
 
     private final static String TAG = KeepAliveObserver.class.getSimpleName();
     private static final int OPERATION_START_KEEP_ALIVE = 41;
-    private static final int OPERATION_STOP_KEEP_ALIVE = 42;
+    private static final int OPERATION_STOP_KEEP_ALIVE = 43;
 
     private InnerDownloadCallback mTask;
 
