@@ -15,6 +15,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.draletro.core.helper.PreferenceHelper;
 import com.draletro.play.api.OnLogUploadListener;
 import com.draletro.play.config.NetApiConfig;
+import com.draletro.play.utils.AppExecutors;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -183,7 +184,9 @@ public class OssLogUploader {
         }
         if (successCount.get() + failCount.get() == totalCount.get()) {
             if (listener != null) {
-                listener.onResult(totalCount.get(), successCount.get(), failCount.get(), "");
+                // The counts reach the app on the main thread, as the SDK's other callbacks do.
+                final int total = totalCount.get(), success = successCount.get(), fail = failCount.get();
+                AppExecutors.mainThread().execute(() -> listener.onResult(total, success, fail, ""));
             }
             uploading.set(false);
         }
