@@ -48,6 +48,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import standin.backend.AppBackend;
+import standin.draletro.DraletroServer;
 import standin.hmcp.HmcpServers;
 
 /**
@@ -55,7 +56,7 @@ import standin.hmcp.HmcpServers;
  * Android would (launcher intent, Activity stack, service binds, D-pad focus) and runs the key script
  * of -Dkeys= (UP, DOWN, LEFT, RIGHT, ENTER, CENTER, BACK, WAIT:ms, TEXT:chars, comma separated),
  * printing the top Activity, its windows' visible texts, the focus and any toast after each step.
- * The loopback settings (hmcp.saas.url, reachable.check.hosts) come from surefire's settings in the pom.
+ * The loopback settings (hmcp.saas.url, reachable.check.hosts, draletro.host) come from surefire's settings in the pom.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = AppHost.TvResources.class)
@@ -73,6 +74,7 @@ public class AppHost {
             // Server stand-ins: one line each here (start it, hand its stop to stops).
             AppBackend backend = new AppBackend(Uri.parse(app.getString(R.string.app_url_address)).getPort()); backend.start(); stops.add(backend::stop);
             HmcpServers hmcp = new HmcpServers(); hmcp.start(); stops.add(hmcp::stop);
+            DraletroServer draletro = new DraletroServer(); draletro.start(); stops.add(draletro::stop);
 
             for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
                 Intent intent = new Intent().setClassName(app, s.name);
