@@ -1,9 +1,10 @@
 package com.privilin.hmcp.business;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
-import com.privilin.hmcp.R;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
 import com.privilin.hmcp.utils.LogUtils;
 
@@ -16,8 +17,9 @@ import org.json.JSONObject;
 public class SendSceneState {
     private static final String TAG = SendSceneState.class.getSimpleName();
     private static final String SCENE_EXCHANGE_CONTROL = "exchangeControl";
+    private static final String SCENE_FIRST_FRAME_ARRIVAL = "firstFrameArrival";
 
-    public static void sendScene(HmcpPlayerListener listener, String sceneId, String extraInfo) {
+    public static void sendScene(final HmcpPlayerListener listener, String sceneId, String extraInfo) {
         if (listener == null) {
             LogUtils.e(TAG, "listener is null, scene " + sceneId + " dropped");
             return;
@@ -30,11 +32,19 @@ public class SendSceneState {
         } catch (JSONException e) {
             LogUtils.e(TAG, e.getMessage());
         }
-        listener.onSceneChanged(object.toString());
+        final String message = object.toString();
+        // from the main looper's queue: the app's handler may switch the resolution, which must not
+        // run inside the player's state change that sent the scene
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSceneChanged(message);
+            }
+        });
     }
 
     public static void firstFrameArrival(Context context, HmcpPlayerListener listener) {
-        sendScene(listener, ResourceManager.getString(R.string.privilin_hmcp_scene_play), "");
+        sendScene(listener, SCENE_FIRST_FRAME_ARRIVAL, "");
     }
 
     public static void exchangeControlSuccess(Context context, HmcpPlayerListener listener) {

@@ -1,5 +1,6 @@
 package com.privilin.hmcp.widgets;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.business.ResourceManager;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.enums.StreamType;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.hmcp.HmcpServers;
@@ -60,7 +63,17 @@ public class HmcpSessionTest {
         // settings other tests of this JVM change
         HmcpManager.getInstance().setHmcpSaasAuthUrl(System.getProperty("hmcp.saas.url"));
         Constants.USE_AES_ENCRYPT = true;
-        context = new HmcpVideoViewTest.ListenerContext(RuntimeEnvironment.getApplication());
+        context = new HmcpVideoViewTest.ListenerContext(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onSceneChanged(String msg) {
+                super.onSceneChanged(msg);
+                // as the app does, the "play" scene switches to the best resolution (the last one listed)
+                if (msg.contains("\"sceneId\":\"play\"")) {
+                    List<ResolutionInfo> infos = HmcpManager.getInstance().getResolutionDatas();
+                    view.onSwitchResolution(0, infos.get(infos.size() - 1), 0);
+                }
+            }
+        };
         ResourceManager.getInstance().init(context, null);
         Bundle init = new Bundle();
         init.putString(HmcpManager.ACCESS_KEY_ID, "bid");
@@ -130,6 +143,9 @@ public class HmcpSessionTest {
         assertTrue(context.scenes.toString().contains("\"sceneId\":\"play\""));
 
         play(() -> status(11));
+        // the switch the "play" scene asked for ends in "cred", and no second one follows
+        assertTrue(context.scenes.toString().contains("\"sceneId\":\"cred\""));
+        assertEquals(1, servers.record().stream().filter(line -> line.startsWith("saas 213")).count());
         assertTrue(status(32));
         view.release();
         waitFor(() -> recorded("saas 214"));
