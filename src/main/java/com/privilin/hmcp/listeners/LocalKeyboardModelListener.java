@@ -5,7 +5,7 @@ import com.privilin.hmcp.enums.ScreenOrientation;
 public interface LocalKeyboardModelListener {
     void onCallbackLocalKeyboardShow();
 
-    Object onCheckImeType(GetCloudIMECallback a0);
+    void onCheckImeType(GetCloudIMECallback a0);
 
     void onCheckImeTypeFinished(GetCloudIMECallback a0);
 

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.PointerIcon;
 import android.widget.FrameLayout;
@@ -33,16 +35,20 @@ import com.privilin.hmcp.beans.Control;
 import com.privilin.hmcp.beans.ControlInfo;
 import com.privilin.hmcp.beans.FPoint;
 import com.privilin.hmcp.beans.GamePlatformType;
+import com.privilin.hmcp.beans.GetCloudIMEMessage;
 import com.privilin.hmcp.beans.GlobalConfig;
 import com.privilin.hmcp.beans.HMInputOpData;
 import com.privilin.hmcp.beans.HmInputOp;
+import com.privilin.hmcp.beans.IMEConfig;
 import com.privilin.hmcp.beans.IntentExtraData;
 import com.privilin.hmcp.beans.InternalJoinBattle;
 import com.privilin.hmcp.beans.IntroImageInfo;
+import com.privilin.hmcp.beans.JoyStickBean;
 import com.privilin.hmcp.beans.PlayNotification;
 import com.privilin.hmcp.beans.PlayStreamPayload;
 import com.privilin.hmcp.beans.PlayStreamPayloadData;
 import com.privilin.hmcp.beans.PlayTestData;
+import com.privilin.hmcp.beans.PointCoord;
 import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.beans.ResolutionInfoExtra;
 import com.privilin.hmcp.beans.SdkStreamPayloadData;
@@ -51,8 +57,11 @@ import com.privilin.hmcp.beans.SwitchStreamTypeData;
 import com.privilin.hmcp.beans.TipsInfo;
 import com.privilin.hmcp.beans.UserInfo;
 import com.privilin.hmcp.beans.VideoDelayInfo;
+import com.privilin.hmcp.business.GamePadManager;
+import com.privilin.hmcp.business.GetCloudImeTransaction;
 import com.privilin.hmcp.business.HmcpRequest;
 import com.privilin.hmcp.business.HmcpRequestManager;
+import com.privilin.hmcp.business.PluginContext;
 import com.privilin.hmcp.business.IWebSocket;
 import com.privilin.hmcp.business.RecordHelper;
 import com.privilin.hmcp.business.ResourceManager;
@@ -61,11 +70,14 @@ import com.privilin.hmcp.business.TransferHelper;
 import com.privilin.hmcp.business.WebSocketManager;
 import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.device.input.enums.KeyType;
+import com.privilin.hmcp.device.input.listener.DeviceInputListener;
+import com.privilin.hmcp.device.input.manager.DeviceInputManager;
 import com.privilin.hmcp.enums.CloudFileProtocol;
 import com.privilin.hmcp.enums.CloudOperation;
 import com.privilin.hmcp.enums.CloudPlayerKeyboardStatus;
 import com.privilin.hmcp.enums.DownloadMode;
 import com.privilin.hmcp.enums.ELivingCapabilityStatus;
+import com.privilin.hmcp.enums.EditStatus;
 import com.privilin.hmcp.enums.ExitQueueInBGCancelType;
 import com.privilin.hmcp.enums.MessageType;
 import com.privilin.hmcp.enums.ScreenOrientation;
@@ -74,13 +86,16 @@ import com.privilin.hmcp.enums.WsMessageType;
 import com.privilin.hmcp.input.HMInput;
 import com.privilin.hmcp.input.HMInputConfig;
 import com.privilin.hmcp.input.HMInputType;
+import com.privilin.hmcp.input.listener.HMInputCallback;
 import com.privilin.hmcp.input.sender.HMInputSenderFactory;
+import com.privilin.hmcp.listeners.ArmMouseModelListener;
 import com.privilin.hmcp.listeners.AudioRecordSourceCallback;
 import com.privilin.hmcp.listeners.BatchCloudOperationListener;
 import com.privilin.hmcp.listeners.CancelCallback;
 import com.privilin.hmcp.listeners.CloudOperationListener;
 import com.privilin.hmcp.listeners.ColorModeListener;
 import com.privilin.hmcp.listeners.DownloadCallback;
+import com.privilin.hmcp.listeners.EventModelListener;
 import com.privilin.hmcp.listeners.GetCloudIMECallback;
 import com.privilin.hmcp.listeners.HmFrameCallback;
 import com.privilin.hmcp.listeners.HmInputOpListener;
@@ -92,6 +107,8 @@ import com.privilin.hmcp.listeners.IRenderViewBase;
 import com.privilin.hmcp.listeners.ISeiListener;
 import com.privilin.hmcp.listeners.IStreamModel;
 import com.privilin.hmcp.listeners.IVideoDelayCallback;
+import com.privilin.hmcp.listeners.InputOpModelListener;
+import com.privilin.hmcp.listeners.MappingInputTypeModelListener;
 import com.privilin.hmcp.listeners.OnCloudImageListListener;
 import com.privilin.hmcp.listeners.OnContronListener;
 import com.privilin.hmcp.listeners.OnEnableHighBitrateListener;
@@ -112,8 +129,16 @@ import com.privilin.hmcp.listeners.StopRecordStreamListener;
 import com.privilin.hmcp.listeners.StreamingCallback;
 import com.privilin.hmcp.listeners.SwitchIMECallback;
 import com.privilin.hmcp.listeners.UpdateCallback;
+import com.privilin.hmcp.listeners.WebSocketObserver;
 import com.privilin.hmcp.listeners.WorkingFileCallback;
+import com.privilin.hmcp.model.ArmMouseModel;
+import com.privilin.hmcp.model.DpadMouseModel;
+import com.privilin.hmcp.model.EventMappingModel;
+import com.privilin.hmcp.model.EventModel;
+import com.privilin.hmcp.model.InputOpModel;
 import com.privilin.hmcp.model.LocalKeyboardModel;
+import com.privilin.hmcp.model.MappingInputTypeModel;
+import com.privilin.hmcp.model.TvBattleModel;
 import com.privilin.hmcp.proto.GSSDK;
 import com.privilin.hmcp.rtc.widgets.RtcModel;
 import com.privilin.hmcp.rtmp.widgets.IHmcpIJKVideoView;
@@ -122,13 +147,18 @@ import com.privilin.hmcp.utils.CountDownUtil;
 import com.privilin.hmcp.utils.ErrorInfo;
 import com.privilin.hmcp.utils.FrameDataProxy;
 import com.privilin.hmcp.utils.HmIMEManager;
+import com.privilin.hmcp.utils.HmInputDeviceManager;
 import com.privilin.hmcp.utils.LogUtils;
+import com.privilin.hmcp.utils.MotionEventUtil;
 import com.privilin.hmcp.utils.NetworkUtil;
 import com.privilin.hmcp.utils.ProtoBufUtil;
 import com.privilin.hmcp.utils.StatusCallbackUtil;
+import com.privilin.hmcp.virtual.HmVirtualDeviceManager;
+import com.privilin.hmcp.virtual.views.HmVirtualTextureView;
 import com.privilin.hmcp.widgets.beans.VirtualOperateType;
 import com.privilin.hmcp.widgets.view.CircularProgressIndicatorView;
 import com.privilin.hmcp.widgets.view.MouseView;
+import com.privilin.hmcp.widgets.virtualkey.VirtualKeyboardSurfaceView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,7 +169,9 @@ import org.webrtc.privilin.listeners.HmPermissionHandler;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import tv.privilin.ijk.media.player.IMediaPlayer;
 
@@ -197,6 +229,21 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     protected HMInputSenderFactory mInputSenderFactory;
     protected TransferHelper mTransferHelper;
     protected LocalKeyboardModel localKeyboardModel;
+    protected EventModel mEventModel = new EventModel();
+    protected EventMappingModel mEventMappingModel = new EventMappingModel();
+    protected MappingInputTypeModel mMappingInputTypeModel = new MappingInputTypeModel();
+    protected InputOpModel mInputOpModel = new InputOpModel();
+    protected TvBattleModel mTvBattleModel = new TvBattleModel();
+    protected DpadMouseModel mDpadMouseModel = new DpadMouseModel();
+    protected ArmMouseModel mArmMouseModel;
+    protected DeviceInputManager mDeviceInputManager;
+    // release commands of the held gamepad keys, sent when the held keys are cleared
+    protected Map<String, String> mDownEventMap = new ConcurrentHashMap<>();
+    protected boolean mIsPCMouseMode;
+    protected HmVirtualTextureView mVirtualView;
+    protected VirtualKeyboardSurfaceView mVirtualKeyboardSurfaceView;
+    protected GetCloudImeTransaction mGetCloudImeTransaction;
+    protected IMEConfig mIMEConfig = new IMEConfig();
     protected TouchUtil mTouchUtil;
     public GlobalConfig mGlobalConfig = new GlobalConfig();
     public GamePlatformType mGamePlatformType = GamePlatformType.ARM;
@@ -374,9 +421,287 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         addView(mCursorImageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         mCursorOverLay = new CircularProgressIndicatorView(context);
         addView(mCursorOverLay, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        initInputModels(context);
+    }
+
+    /**
+     * The input models: keys, motion and touches go to the EventModel, which sends through the
+     * view's senders; the TV mouse is drawn over the view; the gamepad start messages go out
+     * through the device input sender.
+     */
+    protected void initInputModels(Context context) {
+        GamePadManager.getInstance().init(context);
+        mDeviceInputManager = new DeviceInputManager(mMetaInfos, new DeviceInputListener() {
+            @Override
+            public boolean onDeviceInputEvent(String eventContent, boolean isDiscardable) {
+                return sendInputEvent(eventContent, isDiscardable);
+            }
+
+            @Override
+            public ScreenOrientation getOrientation() {
+                return mOrientation;
+            }
+        });
+        mArmMouseModel = new ArmMouseModel(context);
+        mArmMouseModel.init(this);
+        mArmMouseModel.setListener(new ArmMouseModelListener() {
+            @Override
+            public PointCoord onGetFireCoord() {
+                return mEventMappingModel.getMappingEvent(990);
+            }
+
+            @Override
+            public void onInputDeviceSend(int type, int state) {
+                sendInputDevice(type, state);
+            }
+
+            @Override
+            public void onSendMotionEventContent(int type, String content) {
+                sendInputEvent(content, type == MotionEvent.ACTION_MOVE);
+            }
+
+            @Override
+            public void onSendSceneMessage(String sceneId, String extraInfo) {
+                sendSceneChangedMessage(sceneId, extraInfo);
+            }
+        });
+        mInputOpModel.setListener(new InputOpModelListener() {
+            @Override
+            public void onInputOpEvent(int action, FPoint point, boolean isKeyboard) {
+                sendInputEvent(MotionEventUtil.getSendMotionEventContent(action, point), false);
+            }
+        });
+        mMappingInputTypeModel.setListener(new MappingInputTypeModelListener() {
+            @Override
+            public void clearKeyEvent() {
+                mEventModel.clearKeyDown();
+                for (String release : mDownEventMap.values()) {
+                    sendInputEvent(release, false);
+                }
+                mDownEventMap.clear();
+            }
+
+            @Override
+            public boolean hasBattleMapping() {
+                return mTvBattleModel.getButtonMappingUtil() != null;
+            }
+
+            @Override
+            public boolean hasCurrentButtonMapping() {
+                return mEventMappingModel.getCurrentButtonMapping() != null;
+            }
+
+            @Override
+            public boolean hasInputOpMapping() {
+                return mInputOpModel.hasMapping();
+            }
+
+            @Override
+            public boolean hasKeyboardMappingEvent() {
+                return mEventMappingModel.hasKeyboardMappingEvent();
+            }
+
+            @Override
+            public boolean hasMappingEvent() {
+                return mEventMappingModel.hasMappingEvent();
+            }
+
+            @Override
+            public boolean isAllowSet() {
+                return mHasOperatePermission;
+            }
+
+            @Override
+            public boolean isBattle() {
+                return mTvBattleModel.isBattle();
+            }
+
+            @Override
+            public void showMouse(boolean show) {
+                if (show) {
+                    mArmMouseModel.showMouseEvent();
+                } else {
+                    mArmMouseModel.hideMouseEvent();
+                }
+            }
+        });
+        mVirtualView = new HmVirtualTextureView(context);
+        mVirtualView.setVisibility(GONE);
+        addView(mVirtualView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mVirtualView.setListener(new HmVirtualTextureView.DataListener() {
+            @Override
+            public void onReceiveKeyboardBtnValue(int keyValue, int action, int cmd) {
+                GSSDK.OneInputOPData.InputOP op = GSSDK.OneInputOPData.InputOP.forNumber(keyValue);
+                if (op != null && action == MotionEvent.ACTION_DOWN) {
+                    sendKeyCodeDown(op);
+                } else if (op != null) {
+                    sendKeyCodeUp(op);
+                }
+            }
+
+            @Override
+            public void onReceiveStickBtnValue(int value) {
+                sendEvent(ProtoBufUtil.getGamePadData(value, null, 0));
+            }
+
+            @Override
+            public void onReceiveLTRTValue(int action, String touchType) {
+                int value = action == MotionEvent.ACTION_DOWN ? 255 : 0;
+                sendEvent("LT".equals(touchType) || "L2".equals(touchType) ? ProtoBufUtil.getGamePadLTData(value, null, 0)
+                        : ProtoBufUtil.getGamePadRTData(value, null, 0));
+            }
+
+            @Override
+            public void onReceiveMouseValue(int action, int dx, int dy, GSSDK.OneInputOPData.InputOP op) {
+                if (op == GSSDK.OneInputOPData.InputOP.OP_MOUSE_MOV) {
+                    mTouchUtil.sendMouseFromVirMouse(dx, dy);
+                } else {
+                    mTouchUtil.sendMouseButtonEvent(op, action == MotionEvent.ACTION_DOWN
+                            ? GSSDK.OneInputOPData.InputState.OP_STATE_DOWN : GSSDK.OneInputOPData.InputState.OP_STATE_UP);
+                }
+            }
+
+            @Override
+            public void onReceiveStickRockerValue(float x, float y, int stickType) {
+                android.graphics.Point point = new android.graphics.Point((int) (x * 32767), (int) (y * 32767));
+                sendEvent(stickType == HmVirtualDeviceManager.KEY_TYPE_ROCKER_L ? ProtoBufUtil.getGamePadStickData(point, null, 0)
+                        : ProtoBufUtil.getGamepadThumbRData(point, null, 0));
+            }
+
+            @Override
+            public void editKeyboardConfigNotify(String groupName, EditStatus status) {
+                // the edited layout is saved by the device manager; the app has no callback for it
+            }
+
+            @Override
+            public void useSpecificSensitivity(boolean isUse, float sensitivity) {
+                mTouchUtil.setSpecificSensitivity(sensitivity);
+                mTouchUtil.useSpecificSensitivity(isUse);
+            }
+        });
+        mEventModel.setEventMappingModel(mEventMappingModel);
+        mEventModel.setListener(new EventModelListener() {
+            @Override
+            public boolean isInterceptKey(int keyCode) {
+                // the system keys stay with the device
+                return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_MENU;
+            }
+
+            @Override
+            public boolean onArmMouseHandleTouchEvent(MotionEvent event) {
+                return mArmMouseModel.onTouchEvent(event);
+            }
+
+            @Override
+            public boolean onBattleHandleEvent(int keyCode, KeyEvent event) {
+                return mTvBattleModel.isBattle() && mTvBattleModel.handleKeyEvent(keyCode, event);
+            }
+
+            @Override
+            public boolean onEventSend(String content) {
+                return sendInputEvent(content, false);
+            }
+
+            @Override
+            public String onGamePadNumInBattle(String gamePadIndex) {
+                return mTvBattleModel.getGamePadNumInBattle(gamePadIndex);
+            }
+
+            @Override
+            public void onGamePadStart(InputDevice inputDevice) {
+                GamePadManager.getInstance().sendStartGamepad(mWebSocketManager, inputDevice);
+            }
+
+            @Override
+            public void onInputDeviceSend(int type, int state) {
+                sendInputDevice(type, state);
+            }
+
+            @Override
+            public int onInputType() {
+                return mMappingInputTypeModel.getmCurrentInputMode();
+            }
+
+            @Override
+            public void onKeyboardEvent(String action, String key) {
+                sendInputEvent(MotionEventUtil.getSendKeyboardEventContent(action, key), false);
+            }
+
+            @Override
+            public void onKeyboardEvent(String action, String key, String gamePadId) {
+                sendInputEvent(MotionEventUtil.getSendKeyboardEventContent(action, key, gamePadId), false);
+            }
+
+            @Override
+            public void onKeyboardEvent(String action, int key) {
+                sendKeyboardEvent(action, key);
+            }
+
+            @Override
+            public int onKeyboardMode() {
+                return mMappingInputTypeModel.getmCurrentKeyboardMode();
+            }
+
+            @Override
+            public boolean onListenHover() {
+                return mArmMouseModel.isListenHover();
+            }
+
+            @Override
+            public void onMouseBackEvent() {
+                // the right button taps the sight bead of the key mapping, where it has one
+                com.privilin.hmcp.utils.ButtonMappingUtil mapping = mEventMappingModel.getButtonMappingUtil();
+                if (mapping != null && mapping.mSightbBeadCoord != null) {
+                    FPoint point = new FPoint(mapping.mSightbBeadCoord.x, mapping.mSightbBeadCoord.y);
+                    sendInputEvent(MotionEventUtil.getSendMotionEventContent(1, point), false);
+                    sendInputEvent(MotionEventUtil.getSendMotionEventContent(2, point), false);
+                }
+            }
+
+            @Override
+            public void onMouseInputEvent(float x, float y) {
+                mArmMouseModel.processJoystickInput(x, y);
+            }
+
+            @Override
+            public boolean onNativeDpadGame() {
+                return isNativeDpadGame();
+            }
+
+            @Override
+            public void onProcessMouseMove(KeyEvent event) {
+                mArmMouseModel.processMouseMove(event);
+            }
+
+            @Override
+            public void onProcessMouseMove(MotionEvent event, int historyPos) {
+                mArmMouseModel.processMouseMove(event, historyPos);
+            }
+
+            @Override
+            public void onPutDownEventMap(String key, String value) {
+                mDownEventMap.put(key, value);
+            }
+
+            @Override
+            public void onRemoveDownEventMap(String key) {
+                mDownEventMap.remove(key);
+            }
+
+            @Override
+            public ScreenOrientation onScreenOrientation() {
+                return mOrientation;
+            }
+
+            @Override
+            public void onSightBeadButtonClick() {
+                mArmMouseModel.clickSightBeadButton();
+            }
+        });
     }
 
     protected void initIME(Context context) {
+        mGetCloudImeTransaction = new GetCloudImeTransaction(context);
         localKeyboardModel = new LocalKeyboardModel();
         localKeyboardModel.init(context, new com.privilin.hmcp.listeners.LocalKeyboardModelListener() {
             @Override
@@ -385,12 +710,13 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
             }
 
             @Override
-            public Object onCheckImeType(GetCloudIMECallback callback) {
-                return null;
+            public void onCheckImeType(GetCloudIMECallback callback) {
+                getCloudImeType(callback);
             }
 
             @Override
             public void onCheckImeTypeFinished(GetCloudIMECallback callback) {
+                mGetCloudImeTransaction.removeCallback(callback);
             }
 
             @Override
@@ -399,8 +725,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
             }
 
             @Override
-            public void onKeyboardEvent(String key, String action) {
-                sendKeyboardEvent(key, "down".equals(action) ? 0 : 1);
+            public void onKeyboardEvent(String action, String key) {
+                sendInputEvent(MotionEventUtil.getSendKeyboardEventContent(action, key), false);
             }
 
             @Override
@@ -418,7 +744,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
             @Override
             public void onSendText(String text) {
-                inputText(text);
+                sendInputEvent(text, false);
             }
         });
         localKeyboardModel.bind(this);
@@ -450,6 +776,24 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     protected void initManager() {
         if (mWebSocketManager == null) {
             mWebSocketManager = new WebSocketManager(mAppContext, this);
+            // the instance's answers to the cloud IME query
+            mWebSocketManager.addObserver(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER, new WebSocketObserver() {
+                @Override
+                public void onClose(int code, String reason) {
+                    mGetCloudImeTransaction.cancelGetCloudImeTypeTask("ws server closed: " + reason);
+                }
+
+                @Override
+                public void onMessage(String message) {
+                    if (message != null && message.contains(GetCloudIMEMessage.TYPE)) {
+                        mGetCloudImeTransaction.parseGetCloudImeTypeMessage(message);
+                    }
+                }
+
+                @Override
+                public void onOpen() {
+                }
+            });
         }
         if (mRequestManager == null) {
             mRequestManager = new HmcpRequestManager(mAppContext, (WebSocketManager) mWebSocketManager, this);
@@ -1028,7 +1372,37 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         config.setAddressUrl(inputUrl);
         mHMInput = new HMInput();
         mHMInput.setHMInputConfig(config);
-        mHMInput.setSender(mInputSenderFactory.getInputSender(this, HMInputType.ARM_WEB_SOCKET));
+        mHMInput.setHMInputCallback(new HMInputCallback() {
+            @Override
+            public void onTextMessage(String payload) {
+                // the instance's input method orders (IME:StartIM, startIM, stopIM) drive the local keyboard
+                if (!localKeyboardModel.handleImeOrder(payload) && mListener != null) {
+                    mListener.onInputMessage(payload);
+                }
+            }
+
+            @Override
+            public void onClockDiffChange(long diffTime, int delay) {
+            }
+
+            @Override
+            public void onConnect(boolean result) {
+            }
+
+            @Override
+            public void onDisconnect(int code, String reason, boolean result) {
+            }
+
+            @Override
+            public void onFirstDiffClockSuccess(long diffTime) {
+            }
+
+            @Override
+            public void onHeartBeatSuccess() {
+            }
+        });
+        mHMInput.setSender(mInputSenderFactory.getInputSender(this, streamModel != null && streamModel.isDatachannelEnable()
+                ? HMInputType.ARM_WEB_RTC_DC : HMInputType.ARM_WEB_SOCKET));
         mHMInput.connect();
     }
 
@@ -1621,6 +1995,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     public void onDestroy() {
         recordLifeCycleEvent("onDestroy");
         unregisterReceiver();
+        mDeviceInputManager.onDestroy();
         cleanTimer();
         if (streamModel != null) {
             streamModel.onDestroy();
@@ -1761,13 +2136,12 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public boolean setMouseMoveStep(int mouseMoveStep) {
-        LogUtils.d(TAG, "setMouseMoveStep is not supported by this view");
-        return false;
+        return mArmMouseModel.setMouseMoveStep(mouseMoveStep);
     }
 
     @Override
     public void setDpadMouseMoveStep(float dpadMouseMoveStep) {
-        LogUtils.d(TAG, "setDpadMouseMoveStep is not supported by this view");
+        mDpadMouseModel.setDpadMouseMoveStep(dpadMouseMoveStep, null);
     }
 
     @Override
@@ -1793,12 +2167,12 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void setMouseOffSet(int mouseOffSetX, int mouseOffSetY) {
-        LogUtils.d(TAG, "setMouseOffSet is not supported by this view");
+        mArmMouseModel.setMouseOffSet(mouseOffSetX, mouseOffSetY);
     }
 
     @Override
     public void setMouseOffSetRatio(float mouseXRatio, float mouseYRatio) {
-        LogUtils.d(TAG, "setMouseOffSetRatio is not supported by this view");
+        mArmMouseModel.setMouseOffSetRatio(mouseXRatio, mouseYRatio);
     }
 
     @Override
@@ -1809,7 +2183,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void setMouseIcon(String path, int resource) {
-        LogUtils.d(TAG, "setMouseIcon is not supported by this view");
+        mArmMouseModel.setMouseIcon(path, resource);
     }
 
     @Override
@@ -1821,14 +2195,19 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public boolean loadKeyboardConfigFromJson(String keyCofingJson, boolean isEditMode) {
-        LogUtils.d(TAG, "loadKeyboardConfigFromJson is not supported by this view");
-        return false;
+        if (HmVirtualDeviceManager.get().loadingLayoutFromJson(keyCofingJson, mAppName, getContext()) == null) {
+            return false;
+        }
+        mVirtualView.setLoadedFromJson(true);
+        if (isEditMode) {
+            mVirtualView.enterEditModel(new PluginContext(getContext()), true, true);
+        }
+        return true;
     }
 
     @Override
     public boolean setButtonMappingMode(int mappingMode) {
-        LogUtils.d(TAG, "setButtonMappingMode is not supported by this view");
-        return false;
+        return mMappingInputTypeModel.setButtonMappingMode(mappingMode);
     }
 
     @Override
@@ -1848,23 +2227,31 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public boolean sendCustomKeycode(HMInputOpData sendData) {
-        LogUtils.d(TAG, "sendCustomKeycode is not supported by this view");
-        return false;
+        if (sendData == null) {
+            return false;
+        }
+        mTouchUtil.wrapCustomInputOPData(sendData.opListArray);
+        byte[] data = ProtoBufUtil.getCustomInputOPData(sendData.opListArray);
+        return data != null && sendEvent(data);
     }
 
     @Override
     public void sendKeyEvent(KeyType keyType) {
-        LogUtils.d(TAG, "sendKeyEvent is not supported by this view");
+        sendKeyboardEvent(String.valueOf(keyType.keyCode), 0);
+        sendKeyboardEvent(String.valueOf(keyType.keyCode), 1);
     }
 
+    /**
+     * Sends "key:action" on the input channel, e.g. keyDown:13 for a pressed Enter.
+     */
     @Override
     public void sendKeyboardEvent(String key, int action) {
-        LogUtils.d(TAG, "sendKeyboardEvent is not supported by this view");
+        sendInputEvent(key + ":" + action, false);
     }
 
     @Override
     public void sendGamepadKeyEvent(int keyCode, int action, float leftX, float leftY, float rightX, float rightY) {
-        LogUtils.d(TAG, "sendGamepadKeyEvent is not supported by this view");
+        mEventModel.sendGamepadKeyEvent(keyCode, action, leftX, leftY, rightX, rightY);
     }
 
     @Override
@@ -1912,17 +2299,17 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public List getButtonMappings() {
-        return new ArrayList();
+        return mEventMappingModel.getButtonMappings();
     }
 
     @Override
     public int getButtonMappingMode() {
-        return 0;
+        return mMappingInputTypeModel.getmCurrentInputMode();
     }
 
     @Override
     public void setButtonMapping(ButtonMappings pButtonMappings) {
-        LogUtils.d(TAG, "setButtonMapping is not supported by this view");
+        mEventMappingModel.setButtonMapping(pButtonMappings);
     }
 
     @Override
@@ -2043,7 +2430,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void sendInputOp(ArrayList<HmInputOp> inputOpList, HmInputOpListener hmInputOpListener) {
-        LogUtils.d(TAG, "sendInputOp is not supported by this view");
+        mInputOpModel.sendInputOp(inputOpList, hmInputOpListener);
     }
 
     @Override
@@ -2108,8 +2495,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public boolean setInitMousePoint(float initMouseX, float initMouseY) {
-        LogUtils.d(TAG, "setInitMousePoint is not supported by this view");
-        return false;
+        return mArmMouseModel.setInitMousePoint(initMouseX, initMouseY);
     }
 
     @Override
@@ -2355,7 +2741,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void getCloudImeType(GetCloudIMECallback getCloudIMECallback) {
-        LogUtils.d(TAG, "getCloudImeType is not supported by this view");
+        mGetCloudImeTransaction.getCloudImeType(getCloudIMECallback, mIMEConfig, mWebSocketManager);
     }
 
     @Override
@@ -2672,10 +3058,38 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     public void showVirtualKeyboardInner(boolean isShow) {
         mVirtualKeyBoardViewVisible = isShow;
         mOperateType = isShow ? VirtualOperateType.VIRTUAL_KEYBOARD : VirtualOperateType.NONE;
+        showVirtualDevice(isShow, HmVirtualDeviceManager.TYPE_KEYBOARD);
     }
 
     public void showVirtualStickInner(boolean isShow) {
         mOperateType = isShow ? VirtualOperateType.VIRTUAL_STICK_XBOX : VirtualOperateType.NONE;
+        showVirtualDevice(isShow, HmVirtualDeviceManager.TYPE_STICK);
+    }
+
+    /**
+     * Shows the virtual keys of the layout (keyboard or xbox) over the game, or hides them. The
+     * layout is the one loaded by loadKeyboardConfigFromJson, else the configured one; the app's
+     * key surface shows the mapped keys with the keyboard.
+     */
+    private void showVirtualDevice(boolean isShow, int type) {
+        if (isShow) {
+            if (HmVirtualDeviceManager.get().getLayoutBean() == null) {
+                mGlobalConfig.getX86VirtualLayoutConfig(mMetaInfos, getContext(), mAppName);
+            }
+            mVirtualView.loadVirtualData(type == HmVirtualDeviceManager.TYPE_KEYBOARD
+                    ? HmVirtualDeviceManager.get().getKeyboardLayout() : HmVirtualDeviceManager.get().getXboxLayout(), type);
+        }
+        mVirtualView.setVisibility(isShow ? VISIBLE : GONE);
+        if (type == HmVirtualDeviceManager.TYPE_KEYBOARD && mVirtualKeyboardSurfaceView != null) {
+            mVirtualKeyboardSurfaceView.updateKeyboardMapping(new ArrayList<>(mEventMappingModel.getMappingEventMap().values()));
+            mVirtualKeyboardSurfaceView.setFireCoord(mEventMappingModel.getMappingEvent(990));
+            mVirtualKeyboardSurfaceView.setVisibility(isShow ? VISIBLE : GONE);
+        }
+    }
+
+    @Override
+    public void setVirtualKeyboardSurfaceView(VirtualKeyboardSurfaceView view) {
+        mVirtualKeyboardSurfaceView = view;
     }
 
     public void setStartIM(boolean startIM) {
@@ -2761,8 +3175,48 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         return mIsGamepadToMouse;
     }
 
+    @Override
+    public void setPCMouseMode(boolean isPCMouseMode) {
+        mIsPCMouseMode = isPCMouseMode;
+    }
+
     public boolean isPCMouseMode() {
-        return false;
+        return mIsPCMouseMode;
+    }
+
+    /**
+     * Sends a text input command (keyDown:13, gamePad:KEYCODE_BUTTON_A:1, mouse:2:0.5000,0.5000,
+     * inputDevice:1,1, ...) on the instance's input channel.
+     */
+    public boolean sendInputEvent(String content, boolean isDiscardable) {
+        mLastUserOperationTimestamp = System.currentTimeMillis();
+        return mHMInput != null && !TextUtils.isEmpty(content) && mHMInput.sendMessage(content, isDiscardable);
+    }
+
+    /**
+     * Tells the instance and the application which kind of device is in use (1 remote, 2 mouse or
+     * keyboard, 3 gamepad).
+     */
+    protected void sendInputDevice(int type, int state) {
+        sendInputEvent(String.format(Locale.ENGLISH, "inputDevice:%d,%d", type, state), true);
+        if (mListener != null) {
+            mListener.onInputDevice(type, state);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return isAllowInput() && mEventModel.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return isAllowInput() && mEventModel.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public boolean onGenericMotionEvent(MotionEvent event) {
+        return isAllowInput() && mEventModel.onGenericMotionEvent(event) || super.onGenericMotionEvent(event);
     }
 
     public void sendKeyCodeDown(GSSDK.OneInputOPData.InputOP op) {
@@ -2803,21 +3257,22 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         } else {
             localKeyboardModel.hideInput();
         }
-        showVirtualKeyboardInner(isLocalKeyboard);
+        mVirtualKeyBoardViewVisible = isLocalKeyboard;
         return true;
     }
 
     /**
-     * Gamepad mapping of mouse buttons (X86 keyboard-to-gamepad mapping); not supported by this view.
+     * Keys and mouse moves mapped to a gamepad (X86 keyboard-to-gamepad mapping): the buttons, or
+     * the left (type 2) or right (type 3) stick, of the mapped pad.
      */
     public boolean sendGamePadDataMappingKey(String buttonName, MotionEvent event, int action) {
-        LogUtils.d(TAG, "sendGamePadDataMappingKey is not supported by this view");
-        return false;
+        return sendEvent(ProtoBufUtil.getGamePadData(HmInputDeviceManager.parseJoyKey(buttonName, event, action).getBtnValue(), null, 0));
     }
 
     public boolean sendGamePadDataMappingMotion(MotionEvent event, float stickX, float stickY, int type, boolean isMouse) {
-        LogUtils.d(TAG, "sendGamePadDataMappingMotion is not supported by this view");
-        return false;
+        JoyStickBean pad = HmInputDeviceManager.parseMappingMotion(event, stickX, stickY, type);
+        return type == 2 ? sendEvent(ProtoBufUtil.getGamePadStickData(new android.graphics.Point((int) (pad.L_X * 32767), (int) (pad.L_Y * 32767)), null, 0))
+                : sendEvent(ProtoBufUtil.getGamepadThumbRData(new android.graphics.Point((int) (pad.R_X * 32767), (int) (pad.R_Y * 32767)), null, 0));
     }
 
     public MouseView getCursorImageView() {
@@ -2853,9 +3308,18 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         return point;
     }
 
+    /**
+     * During a game the view takes every touch, so the move and the up of a gesture follow its
+     * down: the mouse model takes a mapped mouse's, the touch util the others (its result only
+     * tells a two-finger wheel apart, it is false for what it sent).
+     */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (isAllowInput() && mTouchUtil != null && mTouchUtil.touchEvent(event)) {
+        if (isAllowInput() && mTouchUtil != null) {
+            mVirtualView.touchEvent(event);
+            if (!mEventModel.onTouchEvent(event)) {
+                mTouchUtil.touchEvent(event);
+            }
             mLastUserOperationTimestamp = System.currentTimeMillis();
             return true;
         }

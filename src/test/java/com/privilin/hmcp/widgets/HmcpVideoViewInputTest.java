@@ -1,0 +1,174 @@
+package com.privilin.hmcp.widgets;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galmenia.MVPX.databinding.ActivityHmPlayBinding;
+import com.privilin.hmcp.Constants;
+import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.business.ResourceManager;
+import com.privilin.hmcp.enums.StreamType;
+import com.privilin.hmcp.widgets.beans.VirtualOperateType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInputDevice;
+import org.robolectric.shadows.ShadowInputEvent;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.hmcp.HmcpServers;
+
+/**
+ * Input on the view the app inflates, during a game against the SDK's server stand-in: keys,
+ * gamepad buttons, the local keyboard, touches, the mouse and virtual keys reach the instance, and
+ * the cloud IME type is answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HmcpVideoViewInputTest {
+    private HmcpServers servers;
+    private HmcpVideoViewTest.ListenerContext context;
+    private HmcpVideoView view;
+    private android.graphics.Point screen;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new HmcpServers();
+        servers.start();
+        HmcpManager.getInstance().setHmcpSaasAuthUrl(System.getProperty("hmcp.saas.url"));
+        Constants.USE_AES_ENCRYPT = true;
+        context = new HmcpVideoViewTest.ListenerContext(RuntimeEnvironment.getApplication());
+        ResourceManager.getInstance().init(context, null);
+        Bundle init = new Bundle();
+        init.putString(HmcpManager.ACCESS_KEY_ID, "bid");
+        init.putString(HmcpManager.CHANNEL_ID, "tv");
+        HmcpManager.getInstance().init(init, context, null, true, true);
+        waitFor(() -> HmcpManager.INIT_SUCCESS);
+        HmcpManager.getInstance().setVideoViewType(1);
+        view = ActivityHmPlayBinding.inflate(LayoutInflater.from(context).cloneInContext(context)).hmcpVideoView;
+        screen = com.privilin.hmcp.virtual.HmVirtualDeviceUtils.getDisplayMetrics(context);
+        Bundle bundle = new Bundle();
+        bundle.putString("appName", "com.standin.game1");
+        bundle.putString("cToken", "ctoken");
+        bundle.putInt("streamType", StreamType.WEBRTC.ordinal());
+        view.play(bundle);
+        view.play();
+        waitFor(() -> context.statuses.toString().contains("\"status\":102") && recorded("input open"));
+        view.measure(View.MeasureSpec.makeMeasureSpec(screen.x, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screen.y, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, screen.x, screen.y);
+        assertTrue(view.requestFocus());
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+        view.release();
+        HmcpManager.INIT_SUCCESS = false;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+    }
+
+    private boolean recorded(String part) {
+        return servers.record().stream().anyMatch(line -> line.contains(part));
+    }
+
+    private void assertArrives(String part) throws Exception {
+        waitFor(() -> recorded(part));
+        assertTrue(part + " not in " + servers.record(), recorded(part));
+    }
+
+    private void key(int keyCode) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        view.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+    }
+
+    private void touch(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0)));
+        }
+    }
+
+    @Test
+    public void keysAndGamepadButtonsReachTheInstance() throws Exception {
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertArrives("keyDown:38");
+        assertArrives("keyUp:38");
+        key(KeyEvent.KEYCODE_BUTTON_A);
+        assertArrives("gamePad:" + KeyEvent.keyCodeToString(KeyEvent.KEYCODE_BUTTON_A) + ":1");
+        key(KeyEvent.KEYCODE_BACK);
+        assertArrives("inputDevice:1,1");
+        assertTrue(servers.record().toString(), !recorded(KeyEvent.KEYCODE_BACK + ":0"));
+        view.sendKeyEvent(com.privilin.hmcp.device.input.enums.KeyType.BACK);
+        assertArrives(KeyEvent.KEYCODE_BACK + ":0");
+    }
+
+    @Test
+    public void localKeyboardSendsTextAndEnter() throws Exception {
+        view.switchLocalKeyboard(true);
+        HmcpHideEditText field = null;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof HmcpHideEditText) {
+                field = (HmcpHideEditText) view.getChildAt(i);
+            }
+        }
+        field.append("a");
+        long now = SystemClock.uptimeMillis();
+        field.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
+        assertArrives("textIM:a");
+        assertArrives("keyDown:13");
+    }
+
+    @Test
+    public void touchesMouseAndVirtualKeysReachTheInstance() throws Exception {
+        touch(screen.x / 2f, screen.y / 2f);
+        assertArrives("OP_MOUSE_BUTTON_LEFT");
+        // a mouse's right button unlocks the TV mouse, its moves then drag on the instance
+        long now = SystemClock.uptimeMillis();
+        view.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, 0, 0, 0, InputDevice.SOURCE_MOUSE));
+        for (int i = 1; i <= 2; i++) {
+            MotionEvent hover = MotionEvent.obtain(now, now, MotionEvent.ACTION_HOVER_MOVE, 100 * i, 100 * i, 0);
+            hover.setSource(InputDevice.SOURCE_MOUSE);
+            ((ShadowInputEvent) Shadow.extract(hover)).setDevice(ShadowInputDevice.makeInputDeviceNamed("mouse"));
+            view.dispatchGenericMotionEvent(hover);
+        }
+        assertArrives("mouse:2:");
+        view.setVirtualDeviceType(VirtualOperateType.VIRTUAL_STICK_XBOX);
+        touch(0.839f * screen.x + 10, 0.833f * screen.y + 10);
+        assertArrives("OP_XINPUT_BUTTONS");
+    }
+
+    @Test
+    public void cloudImeTypeIsAnswered() throws Exception {
+        List<String> answers = new ArrayList<>();
+        view.getCloudImeType(answers::add);
+        waitFor(() -> !answers.isEmpty());
+        assertTrue(servers.record().toString(), answers.contains("cloud_ime"));
+    }
+}
