@@ -2,7 +2,7 @@
 // offer with plain SDP made from it, gives one host candidate, and takes a TCP connection to the first
 // remote candidate's address as ICE (CONNECTED once it is open); its data channels then carry their
 // messages over that connection, and each video m-line of the offer becomes a remote track that
-// delivers one plain frame once connected. No media, no native load; not the real engine.
+// delivers one plain frame a moment after it is connected. No media, no native load; not the real engine.
 package org.zallenor;
 
 import java.io.DataInputStream;
@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PeerConnection {
+    private static final long FRAME_DELAY_MS = 200;
+
     public static class IceServer {
         public final String uri;
         public final String username;
@@ -182,6 +184,13 @@ public class PeerConnection {
             return;
         }
         observer.onIceConnectionChange(IceConnectionState.CONNECTED);
+        try {
+            // media follows the connection (after its handshake): the frame must not reach the
+            // renderer before the observer has passed the connection on
+            Thread.sleep(FRAME_DELAY_MS);
+        } catch (InterruptedException e) {
+            return;
+        }
         for (VideoTrack track : tracks) {
             track.deliverFrame();
         }
