@@ -159,7 +159,7 @@ public class DraletroServer {
             if (host == null) host = "127.0.0.1:" + HTTP_PORT;
             String text = new String(body, StandardCharsets.UTF_8);
             record(method + " " + path + (rawQuery == null ? "" : "?" + rawQuery)
-                    + (body.length == 0 ? "" : " " + (isText(body) ? text : "<" + body.length + " bytes>")));
+                    + (body.length == 0 ? "" : " " + (isText(body) && !"PUT".equals(method) ? text : "<" + body.length + " bytes>")));
 
             if ("PUT".equals(method)) {
                 putObject(exchange, path, body);
@@ -455,7 +455,7 @@ public class DraletroServer {
                 Zennorio.CGRspHeartbeat rsp = new Zennorio.CGRspHeartbeat();
                 rsp.header = header(req.header);
                 rsp.result = new Zennorio.CommonResult();
-                rsp.period = 5;
+                rsp.period = 5000;
                 send(conn, 6, rsp);
                 break;
             }
@@ -539,6 +539,17 @@ public class DraletroServer {
                 rsp.header = header(req.header);
                 rsp.result = new Zennorio.CommonResult();
                 send(conn, 54, rsp);
+                break;
+            }
+            case 65: {
+                Zennorio.CGReqAllocSpareAddress req = Zennorio.CGReqAllocSpareAddress.parseFrom(message.payload);
+                record("WS 65 spare address asked: none");
+                Zennorio.CGRspAllocSpareAddress rsp = new Zennorio.CGRspAllocSpareAddress();
+                rsp.header = header(req.header);
+                rsp.result = new Zennorio.CommonResult();
+                rsp.result.gerrcode = 5700301;
+                rsp.result.message = "no spare address";
+                send(conn, 66, rsp);
                 break;
             }
             default:
