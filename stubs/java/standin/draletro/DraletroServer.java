@@ -472,13 +472,15 @@ public class DraletroServer {
                     session.queued = true;
                     session.ahead = sessionQueue;
                     session.total = sessionQueue;
+                }
+                if (session.ahead > 0) {
                     Zennorio.CGNtfGameStatus queue = new Zennorio.CGNtfGameStatus();
                     queue.header = header(req.header);
                     queue.gameStatus = 2;
                     queue.queueRank = session.ahead;
                     queue.queueTotal = session.total;
                     send(conn, 17, queue);
-                } else if (session.ahead == 0) {
+                } else {
                     sendResources(conn, session, req.header);
                 }
                 break;
