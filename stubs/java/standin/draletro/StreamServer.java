@@ -8,7 +8,9 @@
 // into received() and printed, so a run shows which keys arrived.
 // The key pair for TLS comes from the build (keytool, target/standin-tls.p12); the SDK trusts it
 // through -Djavax.net.ssl.trustStore=target/standin-trust.p12 (the pom sets it for the tests).
-// The protocol a session uses is handed out by DraletroServer (-Ddraletro.standin.protocol).
+// The session answer of DraletroServer names this server (-Ddraletro.standin.streamHost/streamPort)
+// and the protocol (-Ddraletro.standin.protocol: 1 VRTC, 2 moonlight, 3 WebSocket AV, 4 lite VRTC);
+// the SDK finds the channels on -Ddraletro.streamPorts=signal:18121,input:18123 (the pom sets it).
 // Run: java -cp <classes>:<gson.jar>:<Java-WebSocket.jar>:<slf4j-api.jar> standin.draletro.StreamServer
 package standin.draletro;
 
@@ -60,13 +62,16 @@ import javax.net.ssl.SSLContext;
 
 public class StreamServer {
 
-    /** https: /launch, /screenshot, /getFile, /putFile, /changeResolution, /restartGame, /cancel, ... */
-    public static final int LS_PORT = 18120;
-    /** wss: VRTC signalling on "/", WebSocket AV on "/audio", "/video" and "/control". */
+    /**
+     * https: /launch, /screenshot, /getFile, /putFile, /changeResolution, /restartGame, /cancel, ...
+     * on the stream port DraletroServer hands out (the SDK counts it in hundreds).
+     */
+    public static final int LS_PORT = Integer.getInteger("draletro.standin.streamPort", 18100);
+    /** wss: VRTC signalling on "/", WebSocket AV on "/audio", "/video" and "/control" (-Ddraletro.streamPorts signal). */
     public static final int AV_PORT = 18121;
     /** The VRTC data channel ("control") of the engine stand-in, named in the answer's candidate. */
     public static final int DATA_PORT = 18122;
-    /** The moonlight bridge stand-in's link (input, control data, the video unit). */
+    /** The moonlight bridge stand-in's link (input, control data, the video unit): the input port. */
     public static final int MOON_PORT = 18123;
     /** ws echo of the area RTT ping (the dial points' rtt_ws_url). */
     public static final int RTT_PORT = 18124;
@@ -503,8 +508,11 @@ public class StreamServer {
             if (line.startsWith("data ")) {
                 onControl("moon control", unhex(line.substring(5)), data -> send.accept("data " + hex(data)));
             } else if (line.startsWith("start ")) {
+                // the stream is up: the key frame, then the ready-render notices of the control stream
                 record("moon " + line);
                 send.accept("video " + hex(keyFrame(desktopWidth, desktopHeight)));
+                send.accept("data " + hex(notice(33)));
+                send.accept("data " + hex(notice(35)));
             } else {
                 record("moon " + line);
             }

@@ -349,17 +349,26 @@ public class PlayerControl implements VideoCallback, VideoBinding {
                 getInstance().applyConfig(PlayerConfig.create(DataCenter.getInstance().getSettings().playConfig));
                 // The connection is stopped before start4 so that the stream restarts against the
                 // freshly created view.
-                stopStream();
+                stopConnection();
                 startStream();
                 VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 2, isPlaying = " + lsConnection.isPlaying2());
             }
         }, 50);
     }
 
-    public void stopStream() {
+    public void stopConnection() {
         if (lsConnection != null) {
             lsConnection.stop();
         }
+    }
+
+    /**
+     * Ends the stream's start-up when the start status is left: a launch still in flight is
+     * interrupted. The connection stays for the playing status; release and re-entry stop it
+     * themselves.
+     */
+    public void stopStream() {
+        pauseStream();
     }
 
     public void stopRender() {

@@ -12,11 +12,19 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.hardware.input.InputManager;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -28,8 +36,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +51,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import standin.backend.AppBackend;
 import standin.draletro.DraletroServer;
+import standin.draletro.StreamServer;
 import standin.hmcp.HmcpServers;
 
 /**
@@ -62,7 +76,11 @@ import standin.hmcp.HmcpServers;
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = AppHost.TvResources.class)
 public class AppHost {
 
+    /** The device id of the gamepad the BUTTON_* keys come from. */
+    private static final int GAMEPAD = 2;
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<SurfaceHolder.Callback> surfaces = new HashSet<>();
     private final Map<Activity, IntentForResult> startedFor = new HashMap<>();
     private final List<Runnable> stops = new ArrayList<>();
     private int toastsSeen;
@@ -75,6 +93,14 @@ public class AppHost {
             AppBackend backend = new AppBackend(Uri.parse(app.getString(R.string.app_url_address)).getPort()); backend.start(); stops.add(backend::stop);
             HmcpServers hmcp = new HmcpServers(); hmcp.start(); stops.add(hmcp::stop);
             DraletroServer draletro = new DraletroServer(); draletro.start(); stops.add(draletro::stop);
+            StreamServer stream = new StreamServer(); stream.start(); stops.add(stream::stop);
+            // The TV's input devices: its virtual keyboard (the remote's and the TV keyboard's keys) and a gamepad.
+            InputManager input = app.getSystemService(InputManager.class);
+            shadowOf(input).addInputDevice(new InputDevice.Builder().setId(KeyCharacterMap.VIRTUAL_KEYBOARD).setName("Virtual").setSources(InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD).setKeyboardType(InputDevice.KEYBOARD_TYPE_ALPHABETIC).build());
+            shadowOf(input).addInputDevice(new InputDevice.Builder().setId(GAMEPAD).setName("Gamepad").setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).setVendorId(0x045e).setProductId(0x02ea)
+                    .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0).addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0).build());
+            // The TV's video decoder, as MediaCodecList lists it.
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.tv.avc.decoder").setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat("video/avc", 3840, 2160)).setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
 
             for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
                 Intent intent = new Intent().setClassName(app, s.name);
@@ -91,7 +117,7 @@ public class AppHost {
                     advance(Long.parseLong(step.substring(5)));
                 } else if (step.startsWith("TEXT:")) {
                     for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(step.substring(5).toCharArray())) {
-                        keyWindow().dispatchKeyEvent(e);
+                        if (!keyWindow().dispatchKeyEventPreIme(fromDevice(e))) keyWindow().dispatchKeyEvent(e);
                     }
                     advance(500);
                 } else {
@@ -129,6 +155,26 @@ public class AppHost {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!stack.isEmpty()) {
+            for (View window : windows()) createSurfaces(window);
+        }
+    }
+
+    /** What the compositor does for a SurfaceView shown on screen: its surface is created and sized. */
+    private void createSurfaces(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                if (surfaces.add(callback)) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) createSurfaces(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -196,10 +242,21 @@ public class AppHost {
         View window = keyWindow();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             long now = android.os.SystemClock.uptimeMillis();
-            if (!window.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0)) && action == KeyEvent.ACTION_DOWN) {
+            KeyEvent event = fromDevice(KeyEvent.isGamepadButton(code)
+                    ? new KeyEvent(now, now, action, code, 0, 0, GAMEPAD, 0, 0, InputDevice.SOURCE_GAMEPAD)
+                    : new KeyEvent(now, now, action, code, 0));
+            // ViewRootImpl's stages: the focused view's pre-IME handling first, then the dispatch.
+            if (window.dispatchKeyEventPreIme(event)) continue;
+            if (!window.dispatchKeyEvent(event) && action == KeyEvent.ACTION_DOWN) {
                 moveFocus(window, code);
             }
         }
+    }
+
+    /** The event carries the input device it came from, as the platform's events do. */
+    private static KeyEvent fromDevice(KeyEvent event) {
+        shadowOf(event).setDevice(InputDevice.getDevice(event.getDeviceId()));
+        return event;
     }
 
     /** ViewRootImpl's focus navigation for an arrow that no view consumed. */

@@ -1501,7 +1501,6 @@ public class PlaySessionData {
     public int queueRank;
     public int encodeFormat;
     public int sharpRatio;
-    public int waitSecondsAfterRR1;
     public int supportInputAudio;
     public int gameServerType;
     public int supportMultiTouch;
@@ -1518,7 +1517,6 @@ public class PlaySessionData {
     public boolean initByParams;
     public boolean stateSyncSent;
     public boolean connectionIdentity;
-    public boolean readyRenderGsm;
     public boolean readyRender2;
     public boolean readyRenderBe;
     public boolean endStreamGsm;
@@ -1649,12 +1647,15 @@ public class PlaySessionData {
         return connectionIdentity;
     }
 
+    /**
+     * The ready-render notice (stream server or session) is the session's ready flag.
+     */
     public void setReadyRender(boolean readyRender) {
-        this.readyRenderGsm = readyRender;
+        setSessionReady(readyRender);
     }
 
     public boolean isReadyRenderGsm() {
-        return readyRenderGsm;
+        return sessionReady;
     }
 
     public void setReadyRender2(boolean readyRender2) {
@@ -1709,8 +1710,11 @@ public class PlaySessionData {
         return cSessionId;
     }
 
+    /**
+     * The launch answer's wait after the first ready-render is the render timer's time.
+     */
     public void setWaitSecondsAfterRR1(int waitSecondsAfterRR1) {
-        this.waitSecondsAfterRR1 = waitSecondsAfterRR1;
+        setTimerSeconds(waitSecondsAfterRR1);
     }
 
     public void setSupportInputAudio(int supportInputAudio) {
