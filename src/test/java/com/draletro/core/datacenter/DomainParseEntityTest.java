@@ -46,8 +46,13 @@ public class DomainParseEntityTest {
         assertNull(PortConfigFactory.create(null));
 
         DomainParseEntity entity = new DomainParseEntity();
+        String setting = System.clearProperty("draletro.streamPorts");
         PortConfig forwarded = PortConfigFactory.create(entity);
         assertEquals(0, forwarded.getSignalPort());
+        if (setting != null) {
+            System.setProperty("draletro.streamPorts", setting);
+            assertEquals(18121, PortConfigFactory.create(entity).getSignalPort());
+        }
 
         entity.portType = 1;
         entity.portMap.put("signal", 50001);
