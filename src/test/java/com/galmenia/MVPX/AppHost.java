@@ -68,7 +68,8 @@ import standin.hmcp.HmcpServers;
 /**
  * The start (README "Start"), not a test: hosts the app under Robolectric on a TV-sized screen the way
  * Android would (launcher intent, Activity stack, service binds, D-pad focus) and runs the key script
- * of -Dkeys= (UP, DOWN, LEFT, RIGHT, ENTER, CENTER, BACK, WAIT:ms, TEXT:chars, comma separated),
+ * of -Dkeys= (UP, DOWN, LEFT, RIGHT, ENTER, CENTER, BACK, other key names, WAIT:ms, TEXT:chars,
+ * TOUCH:x/y, MOUSE:x/y, MOUSE:BACK, comma separated),
  * printing the top Activity, its windows' visible texts, the focus and any toast after each step.
  * The loopback settings (hmcp.saas.url, reachable.check.hosts, draletro.host) come from surefire's settings in the pom.
  */
@@ -78,6 +79,8 @@ public class AppHost {
 
     /** The device id of the gamepad the BUTTON_* keys come from. */
     private static final int GAMEPAD = 2;
+    /** The device id of the mouse of the MOUSE: steps. */
+    private static final int MOUSE = 3;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<SurfaceHolder.Callback> surfaces = new HashSet<>();
@@ -94,7 +97,8 @@ public class AppHost {
             HmcpServers hmcp = new HmcpServers(); hmcp.start(); stops.add(hmcp::stop);
             DraletroServer draletro = new DraletroServer(); draletro.start(); stops.add(draletro::stop);
             StreamServer stream = new StreamServer(); stream.start(); stops.add(stream::stop);
-            // The TV's input devices: its virtual keyboard (the remote's and the TV keyboard's keys) and a gamepad.
+            // The TV's input devices: its virtual keyboard (the remote's and the TV keyboard's keys), a gamepad and a mouse.
+            shadowOf(app.getSystemService(InputManager.class)).addInputDevice(new InputDevice.Builder().setId(MOUSE).setName("Mouse").setSources(InputDevice.SOURCE_MOUSE).build());
             InputManager input = app.getSystemService(InputManager.class);
             shadowOf(input).addInputDevice(new InputDevice.Builder().setId(KeyCharacterMap.VIRTUAL_KEYBOARD).setName("Virtual").setSources(InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD).setKeyboardType(InputDevice.KEYBOARD_TYPE_ALPHABETIC).build());
             shadowOf(input).addInputDevice(new InputDevice.Builder().setId(GAMEPAD).setName("Gamepad").setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).setVendorId(0x045e).setProductId(0x02ea)
@@ -119,6 +123,9 @@ public class AppHost {
                     for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(step.substring(5).toCharArray())) {
                         if (!keyWindow().dispatchKeyEventPreIme(fromDevice(e))) keyWindow().dispatchKeyEvent(e);
                     }
+                    advance(500);
+                } else if (step.startsWith("TOUCH:") || step.startsWith("MOUSE:")) {
+                    pointer(step);
                     advance(500);
                 } else {
                     key(KeyEvent.keyCodeFromString("KEYCODE_" + (step.matches("UP|DOWN|LEFT|RIGHT|CENTER") ? "DPAD_" : "") + step));
@@ -250,6 +257,34 @@ public class AppHost {
             if (!window.dispatchKeyEvent(event) && action == KeyEvent.ACTION_DOWN) {
                 moveFocus(window, code);
             }
+        }
+    }
+
+    /**
+     * TOUCH:x/y taps the screen, MOUSE:x/y moves the mouse there (x and y fractions of the window);
+     * MOUSE:BACK is the mouse's right button, which Android hands on as BACK from the mouse.
+     */
+    private void pointer(String step) {
+        View window = keyWindow();
+        long now = android.os.SystemClock.uptimeMillis();
+        String where = step.substring(6);
+        if (where.equals("BACK")) {
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                window.dispatchKeyEvent(fromDevice(new KeyEvent(now, now, action, KeyEvent.KEYCODE_BACK, 0, 0, MOUSE, 0, 0, InputDevice.SOURCE_MOUSE)));
+            }
+            return;
+        }
+        float x = Float.parseFloat(where.split("/")[0]) * window.getWidth();
+        float y = Float.parseFloat(where.split("/")[1]) * window.getHeight();
+        if (step.startsWith("TOUCH:")) {
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+            }
+        } else {
+            MotionEvent hover = MotionEvent.obtain(now, now, MotionEvent.ACTION_HOVER_MOVE, x, y, 0);
+            hover.setSource(InputDevice.SOURCE_MOUSE);
+            shadowOf(hover).setDevice(InputDevice.getDevice(MOUSE));
+            window.dispatchGenericMotionEvent(hover);
         }
     }
 
