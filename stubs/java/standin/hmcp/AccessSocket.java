@@ -4,7 +4,8 @@
 // the app's op 7 leaves) or goes on at once (a reopened socket, e.g. after a resolution switch): op 9 after a queue, op 62 when prestream is set, then op 5
 // with the stream info. With an instance time it sends op 37 at the half and op 35 at the end; the
 // app's op 33 sets the time left. It answers keep-alive (41 -> 41 {flag}, 42 when the time is up,
-// 43 -> 43 {flag}) and living (51 -> 51, 53 -> 53), and records the rest (op 10 messages, ...).
+// 43 -> 43 {flag}), living (51 -> 51, 53 -> 53) and the pin code (52 -> 52 with six digits), and
+// records the rest (op 10 messages, ...).
 package standin.hmcp;
 
 import com.alibaba.fastjson.JSON;
@@ -113,9 +114,20 @@ class AccessSocket extends WebSocketServer {
                 case 53:
                     send(conn, operation, null);
                     break;
+                case 52:
+                    send(conn, 52, String.format("%06d", new java.util.Random().nextInt(1000000)));
+                    break;
                 default:
                     break;
             }
+        }
+    }
+
+    /** Keep-alive started or stopped through the SaaS (226 / 227): op 41 or 43 with the flag. */
+    void push(int operation) {
+        WebSocket conn = session;
+        if (conn != null) {
+            send(conn, operation, flag(true));
         }
     }
 
@@ -174,12 +186,18 @@ class AccessSocket extends WebSocketServer {
     }
 
     /** Action 214: the instance is released, the access socket closes. */
-    synchronized void endSession(String cid) {
-        if (session != null && cid != null && cid.equals(sessionCid)) {
+    void endSession(String cid) {
+        WebSocket released;
+        synchronized (this) {
+            if (session == null || cid == null || !cid.equals(sessionCid)) {
+                return;
+            }
             cancelTasks();
-            session.close(1000, "released");
+            released = session;
             session = null;
         }
+        // closed outside the lock: the socket's thread takes it in onClose (a deadlock otherwise)
+        released.close(1000, "released");
     }
 
     private void cancelTasks() {
@@ -191,7 +209,7 @@ class AccessSocket extends WebSocketServer {
         }
     }
 
-    private void send(WebSocket conn, int operation, JSONObject data) {
+    private void send(WebSocket conn, int operation, Object data) {
         if (!conn.isOpen()) {
             return;
         }

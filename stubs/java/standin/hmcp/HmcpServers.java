@@ -6,7 +6,8 @@
 //  - the access websocket (AccessSocket): queue, instance, stream info, instance time, keep-alive, living;
 //  - the streamer's signalling, v2 and v1 (SignalServers), offering plain SDP and a host candidate
 //    that leads to the peer end (InstanceServers), which the engine stand-in org.zallenor connects to;
-//  - the instance's input and screen websockets and the rtmp address (InstanceServers).
+//  - the instance's input and screen websockets and the rtmp address (InstanceServers);
+//  - the instance's cloud files: upload socket, file list and file downloads (CloudFileServers).
 // Everything that arrives is recorded (record(), printed with the prefix "[hmcp-standin]"), GSSDK
 // input frames decoded.
 // Settings (system properties, or key=value arguments of main):
@@ -16,7 +17,7 @@
 //   hmcp.standin.prestream=true         op 62 (pre-stream) one second before op 5 (default false)
 //   hmcp.standin.playSeconds=N          instance time: op 37 warning at the half, op 35 at the end (default 0, none)
 // Ports: SaaS 18081 (hmcp.saas.url), access 18150, signal v2 18151, socket.io 18152, input 18153,
-// screen 18154, peer end 18155, rtmp 18156.
+// screen 18154, peer end 18155, rtmp 18156, files 18190.
 // Run: java -cp <classes>:<Java-WebSocket, slf4j-api, fastjson, protobuf-javalite jars> standin.hmcp.HmcpServers [key=value ...]
 package standin.hmcp;
 
@@ -67,11 +68,14 @@ public class HmcpServers {
     private AccessSocket access;
     private SignalServers signals;
     private InstanceServers instance;
+    private CloudFileServers cloudFiles;
     private int sessions;
 
     volatile String cid;
     volatile String secretKey;
     volatile String resolutionId = "2";
+    /** The stream type of the session: rtmp when the play request asked for it, else hmcp.standin.stream. */
+    volatile String sessionStream;
 
     public HmcpServers() {
         stream = System.getProperty("hmcp.standin.stream", "webrtc");
@@ -101,6 +105,8 @@ public class HmcpServers {
         signals.start();
         instance = new InstanceServers(this);
         instance.start();
+        cloudFiles = new CloudFileServers(this);
+        cloudFiles.start();
         record("started: stream=" + stream + " signal=" + signal + " queue=" + queue + " prestream=" + prestream
                 + " playSeconds=" + playSeconds + ", SaaS http://" + HOST + ":" + SAAS_PORT + "/");
     }
@@ -114,6 +120,7 @@ public class HmcpServers {
         access.shutdown();
         signals.shutdown();
         instance.shutdown();
+        cloudFiles.shutdown();
         saas = null;
     }
 
@@ -129,6 +136,10 @@ public class HmcpServers {
 
     AccessSocket access() {
         return access;
+    }
+
+    CloudFileServers cloudFiles() {
+        return cloudFiles;
     }
 
     // ------------------------------------------------------------------ SaaS HTTP
@@ -176,6 +187,7 @@ public class HmcpServers {
                     cid = "standin-cid-" + (++sessions);
                     secretKey = randomText(16);
                     resolutionId = "2";
+                    sessionStream = data.getIntValue("streamType") == 1 ? "rtmp" : stream;
                 }
                 record("saas " + actionId + " " + (actionId == 211 ? "play" : "control") + " appName=" + data.getString("appName")
                         + " cToken=" + (data.containsKey("cToken") ? "set" : "none") + " userId=" + data.getString("userId") + " -> cid " + cid);
@@ -204,6 +216,10 @@ public class HmcpServers {
             case 226:
             case 227:
                 record("saas " + actionId + " cid=" + data.getString("cid") + " " + data);
+                if (actionId == 226 || actionId == 227) {
+                    // the instance's keep-alive starts (stops): told on the access socket
+                    access.push(actionId == 226 ? 41 : 43);
+                }
                 break;
             default:
                 record("saas " + actionId + " not served");
@@ -271,7 +287,8 @@ public class HmcpServers {
             }
         }
         data.put("supportLiving", 1);
-        if ("rtmp".equalsIgnoreCase(stream)) {
+        data.put("cloudFileUrl", CloudFileServers.fileUrl());
+        if ("rtmp".equalsIgnoreCase(sessionStream)) {
             data.put("streamType", "RTMP");
             data.put("videoUrl", "rtmp://" + HOST + ":" + RTMP_PORT + "/live/" + cid);
             data.put("audioUrl", "rtmp://" + HOST + ":" + RTMP_PORT + "/live/" + cid);

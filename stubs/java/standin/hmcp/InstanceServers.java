@@ -4,7 +4,8 @@
 //  - the input websocket (HMInput / WebSocketInputSender): answers "ping:" with "pong:" and "ping2:"
 //    with "pong2:ping,serverTime,streamStart";
 //  - the screen websocket (the ws server of the instance): text messages; the input method query
-//    ("type_get_cloud_ime") is answered with the cloud input method;
+//    ("type_get_cloud_ime") is answered with the cloud input method; its upload sockets and
+//    cloud-file orders go to CloudFileServers;
 //  - the peer end: what the engine stand-in (org.zallenor.PeerConnection) connects to for ICE; frames
 //    are a kind byte ('O' a channel opened: label; 'M' a message: label, binary flag, length, bytes);
 //  - the rtmp address: the player stand-in connects and sends the url it plays.
@@ -171,6 +172,9 @@ class InstanceServers {
 
         @Override
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
+            if (this == screen && servers.cloudFiles().open(conn, handshake.getResourceDescriptor())) {
+                return;
+            }
             servers.record(name + " open " + handshake.getResourceDescriptor());
         }
 
@@ -180,7 +184,7 @@ class InstanceServers {
                 conn.send("pong:" + text.substring(5));
             } else if (text.startsWith("ping2:")) {
                 conn.send("pong2:" + text.substring(6) + "," + System.currentTimeMillis() + "," + streamStart);
-            } else {
+            } else if (this != screen || !servers.cloudFiles().text(conn, text)) {
                 servers.record(name + " text: " + text);
                 if (text.contains("\"type_get_cloud_ime\"")) {
                     conn.send("{\"type\":\"type_get_cloud_ime\",\"imeType\":\"cloud_ime\"}");
@@ -192,11 +196,17 @@ class InstanceServers {
         public void onMessage(WebSocket conn, ByteBuffer message) {
             byte[] bytes = new byte[message.remaining()];
             message.get(bytes);
+            if (this == screen && servers.cloudFiles().binary(conn, bytes)) {
+                return;
+            }
             servers.record(name + " binary: " + decode(bytes));
         }
 
         @Override
         public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+            if (this == screen) {
+                servers.cloudFiles().close(conn);
+            }
             servers.record(name + " closed " + code);
         }
 

@@ -395,6 +395,10 @@ public class BatchUploadTask {
 
             @Override
             public void onDisconnect(int code, String reason, boolean remoteClose) {
+                // The task's own close after stopTask is no failure of the batch.
+                if (mCurrentStatus == BatchUploadTaskStatus.IDLE) {
+                    return;
+                }
                 // 6: connection failed by server error
                 if (code == 6) {
                     String hangUpMsg = "web-socket connect fail by server error: " + reason;

@@ -162,7 +162,7 @@ public class HmcpSessionTest {
     @Test
     public void rtmpStreamSwitchesThePlayer() throws Exception {
         start("hmcp.standin.stream", "rtmp");
-        play(() -> status(102));
-        assertTrue(recorded("rtmp play rtmp://"));
+        // the stand-in reads the player's url on its own thread, so its record may follow status 102
+        play(() -> status(102) && recorded("rtmp play rtmp://"));
     }
 }

@@ -1,0 +1,289 @@
+package com.privilin.hmcp.widgets;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.galmenia.MVPX.R;
+import com.galmenia.MVPX.activity.gameSDKHm.HmGameSDKActivity;
+import com.galmenia.MVPX.net.TokenInterceptor;
+import com.privilin.hmcp.Constants;
+import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.beans.CloudFile;
+import com.privilin.hmcp.business.WebSocketManager;
+import com.privilin.hmcp.enums.CloudOperation;
+import com.privilin.hmcp.enums.DownloadMode;
+import com.privilin.hmcp.enums.StreamType;
+import com.privilin.hmcp.listeners.CloudOperationListener;
+import com.privilin.hmcp.listeners.DownloadCallback;
+import com.privilin.hmcp.listeners.OnContronListener;
+import com.privilin.hmcp.listeners.OnLivingListener;
+import com.privilin.hmcp.listeners.OnRequestAliveListener;
+import com.privilin.hmcp.listeners.QueryCallback;
+import com.privilin.hmcp.rtmp.widgets.RtmpModel;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import standin.backend.AppBackend;
+import standin.hmcp.HmcpServers;
+
+/**
+ * The session's own jobs on the HmcpVideoView of the app's game page (HmGameSDKActivity, an hmy game
+ * started as the app starts it) against the SDK's server stand-in: keep-alive, living and pin code
+ * answers on the access socket, a picture up to the instance and back, and a switch to an rtmp stream.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HmcpSessionJobsTest {
+    private static AppBackend backend;
+    private static HmcpServers servers;
+    private HmGameSDKActivity activity;
+    private HmcpVideoView view;
+    private final List<String> heard = new ArrayList<>();
+
+    /** Up before the application starts, so its own init of the SDK finds the SaaS. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        backend = new AppBackend(AppBackend.DEFAULT_PORT);
+        backend.start();
+        servers = new HmcpServers();
+        servers.start();
+        // settings other tests of this JVM change
+        HmcpManager.getInstance().setHmcpSaasAuthUrl(System.getProperty("hmcp.saas.url"));
+        Constants.USE_AES_ENCRYPT = true;
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+        backend.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the splash's device login; the application has started the SDK's init
+        TokenInterceptor.refreshToken();
+        run(() -> HmcpManager.INIT_SUCCESS);
+        // "幻境探险", an hmy game of the backend stand-in
+        activity = Robolectric.buildActivity(HmGameSDKActivity.class, new Intent(app, HmGameSDKActivity.class).putExtra("gameId", "4")).setup().get();
+        view = activity.findViewById(R.id.hmcpVideoView);
+        run(() -> activity.findViewById(R.id.fl_game).getVisibility() == View.VISIBLE);
+        // the game page switches to the best resolution (213) and the access socket reopens: wait
+        // until the stand-in hears nothing new for two seconds with the access socket open
+        int[] size = {-1};
+        long[] since = {0};
+        run(() -> {
+            if (servers.record().size() != size[0]) {
+                size[0] = servers.record().size();
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 2000 && view.mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_ACCESS);
+        });
+    }
+
+    @After
+    public void tearDown() {
+        activity.finish();
+        HmcpManager.INIT_SUCCESS = false;
+    }
+
+    /** Real time and the looper clock run together until the condition holds. */
+    private void run(BooleanSupplier until) throws InterruptedException {
+        for (int i = 0; i < 600 && !until.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        assertTrue("heard " + heard + "\ntoast " + ShadowToast.getTextOfLatestToast() + "\nstand-in " + servers.record(), until.getAsBoolean());
+    }
+
+    private boolean recorded(String prefix) {
+        for (String line : servers.record()) {
+            if (line.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void heard(String what) {
+        System.out.println("[listener] " + what);
+        heard.add(what);
+    }
+
+    @Test
+    public void keepAliveLivingAndPinCodeAnswersReachTheirListeners() throws Exception {
+        view.requestKeepAlive(1, new OnRequestAliveListener() {
+            public void onKeepAliveTimeUp() {
+                heard("keep-alive time up");
+            }
+
+            public void onRequestAliveResult(boolean success, String msg) {
+                heard("keep-alive " + success);
+            }
+
+            public void onRequestAliveResult(boolean success, Object msg) {
+            }
+
+            public void onStopAliveResult(boolean success, String msg) {
+            }
+
+            public void onStopAliveResult(boolean success, Object msg) {
+            }
+        });
+        run(() -> heard.contains("keep-alive time up"));
+        assertTrue(heard.contains("keep-alive true"));
+
+        OnLivingListener living = new OnLivingListener() {
+            public void startLiving(boolean success, Object msg) {
+                heard("living started " + success);
+            }
+
+            public void stopLiving(boolean success, Object msg) {
+                heard("living stopped " + success);
+            }
+        };
+        view.startLiving("{}", "{}", living);
+        run(() -> heard.contains("living started true"));
+        view.stopLiving("{}", living);
+        run(() -> heard.contains("living stopped true"));
+
+        view.getPinCode(new OnContronListener() {
+            public void contronLost() {
+            }
+
+            public void contronResult(boolean success, String msg) {
+            }
+
+            public void contronResult(boolean success, Object msg) {
+            }
+
+            public void pinCodeResult(boolean success, String pinCode, String msg) {
+                heard("pin code " + success + " " + pinCode);
+            }
+        });
+        run(() -> heard.stream().anyMatch(h -> h.matches("pin code true \\d{6}")));
+    }
+
+    @Test
+    public void pictureGoesUpToTheInstanceAndComesBack() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File picture = new File(dir, "shot.png");
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64 * 48; i++) {
+            image.setRGB(i % 64, i / 64, i * 7919);
+        }
+        ImageIO.write(image, "png", picture);
+        CloudFile up = new CloudFile();
+        up.setName("shot.png");
+        up.setPath(dir.getPath() + "/");
+        up.setFileType("image");
+        CloudOperationListener listener = new CloudOperationListener() {
+            public void onError(CloudOperation operation, String detail) {
+                heard(operation + " error " + detail);
+            }
+
+            public void onFinish(CloudOperation operation) {
+            }
+
+            public void onSuccess(CloudOperation operation, CloudFile file) {
+                heard(operation + " " + file.getName());
+            }
+        };
+        view.upload(up, listener);
+        run(() -> heard.contains("UPLOAD shot.png"));
+
+        List<CloudFile> listed = new ArrayList<>();
+        view.queryCloudFile(new QueryCallback() {
+            public void onQuery(List<CloudFile> files) {
+                listed.addAll(files);
+                heard("listed " + files);
+            }
+
+            public void onQueryFail(int code, String msg) {
+                heard("query failed " + code + " " + msg);
+            }
+        });
+        run(() -> !listed.isEmpty());
+        CloudFile down = listed.get(0);
+        File back = new File(dir, "back.png");
+        down.setPath(back.getPath());
+        view.download(down, listener);
+        run(() -> heard.contains("DOWNLOAD shot.png"));
+        assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(back.toPath())));
+        assertTrue(recorded("file GET /sdcard/Pictures/shot.png from byte 0"));
+
+        // the download task: the instance is kept alive (226, op 41) while the file comes down
+        // a TV's mounted storage with 1 GB free
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1 << 18, 1 << 18, 1 << 18);
+        down.setPath(new File(dir, "task").getPath());
+        view.download(listed, DownloadMode.NORMAL, new DownloadCallback() {
+            public void onStart(DownloadMode mode) {
+            }
+
+            public void onDownloading() {
+            }
+
+            public void onDownload(CloudFile file) {
+            }
+
+            public void onProgress(CloudFile file, long totalSize, long downloadedSize) {
+            }
+
+            public void onDownloaded(CloudFile file) {
+                heard("task downloaded " + file.getName());
+            }
+
+            public void onDownloadFail(CloudFile file, int errorCode, String message) {
+                heard("task failed " + errorCode + " " + message);
+            }
+
+            public void onFinish(DownloadMode mode) {
+                heard("task finished");
+            }
+
+            public void onFail(DownloadMode mode, int errorCode, String message) {
+                heard("task failed " + errorCode + " " + message);
+            }
+        });
+        run(() -> heard.contains("task finished"));
+        assertTrue(heard.contains("task downloaded shot.png"));
+        assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(dir, "task/shot.png").toPath())));
+    }
+
+    @Test
+    public void streamSwitchesToRtmp() throws Exception {
+        view.setStreamTypeChangeListener(type -> heard("stream type now " + type));
+        view.switchStreamType(StreamType.RTMP, (success, msg) -> heard("switched " + success));
+        run(() -> recorded("rtmp play rtmp://"));
+        assertTrue(heard.contains("switched true"));
+        assertTrue(view.getStreamModel() instanceof RtmpModel);
+    }
+}
