@@ -16,8 +16,13 @@ import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.Button;
 
 import com.draletro.core.gameFlow.GameFlowManager;
+import com.galmenia.MVPX.R;
 import com.galmenia.MVPX.net.TokenInterceptor;
 
 import java.time.Duration;
@@ -109,6 +114,34 @@ public class GameSDKStreamTest {
             game.get().getWindow().getDecorView().dispatchKeyEventPreIme(key);
         }
         await(() -> stream.received().stream().anyMatch(line -> line.startsWith(keyLine)));
+    }
+
+    /** The keyboard button below the game (Esc, then left) opens the TV keyboard; a letter reaches the game. */
+    @Test
+    public void tvKeyboardLetterReachesTheGame() throws Exception {
+        playThenPressUp(3, "av control key vk=32806");
+        View keyboard = game.get().findViewById(R.id.ll_keyboard);
+        assertTrue(keyboard.isShown());
+        keyboard.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Button q = null;
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            View found = findText(window, "q");
+            q = found == null ? q : (Button) found;
+        }
+        q.performClick();
+        await(() -> stream.received().contains("av control key vk=81 state=3 flag=0"));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
