@@ -21,6 +21,8 @@ import android.view.PointerIcon;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.privilin.hmcp.listeners.OnGetControlResultListener;
+import com.privilin.hmcp.beans.ContronResult;
 import com.privilin.hmcp.beans.KeepAlivePayload;
 import com.privilin.hmcp.utils.GameActionUtil;
 import com.privilin.hmcp.utils.TimeUtil;
@@ -2679,7 +2681,39 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void controlPlay(Control type, OnContronListener onContronListener) {
-        LogUtils.d(TAG, "controlPlay is not supported by this view");
+        contronPlay(type.appName, type.gid, type.userId, type.isForceAction, type.clientISP, type.clientProvince, type.clientCity, onContronListener);
+    }
+
+    public void contronPlay(final String appName, String gid, String userId, boolean isForceAction, String clientISP, String clientProvince, final String clientCity, OnContronListener listener) {
+        if (isBackground) {
+            return;
+        }
+        // Controlling play needs a successful SDK init. Otherwise the listener is told of the
+        // failure immediately.
+        if (!HmcpManager.getInstance().INIT_SUCCESS) {
+            if (listener != null) {
+                listener.contronResult(false, ResourceManager.getString(R.string.Error_000003));
+            }
+            return;
+        }
+        isGetControl = true;
+        mOnContronListener = listener;
+
+        initManager();
+        mRequestManager.setUserInfo(mUserInfo);
+        HmcpRequestManager.clientISP = clientISP;
+        HmcpRequestManager.clientProvince = clientProvince;
+        HmcpRequestManager.clientCity = clientCity;
+        // TextUtils.isEmpty("") is always true, so this line always makes isForceAction false.
+        isForceAction = !TextUtils.isEmpty("") && isForceAction;
+        mRequestManager.requestControl(appName, gid, userId, isForceAction, false, listener, new OnGetControlResultListener() {
+            @Override
+            public void getControlResult(ContronResult result) {
+                if (result != null) {
+                    mAppName = result.pkgName;
+                }
+            }
+        }, null);
     }
 
     @Override

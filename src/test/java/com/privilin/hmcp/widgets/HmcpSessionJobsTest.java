@@ -15,6 +15,7 @@ import com.galmenia.MVPX.net.TokenInterceptor;
 import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.CloudFile;
+import com.privilin.hmcp.beans.Control;
 import com.privilin.hmcp.business.WebSocketManager;
 import com.privilin.hmcp.enums.CloudOperation;
 import com.privilin.hmcp.enums.DownloadMode;
@@ -138,7 +139,7 @@ public class HmcpSessionJobsTest {
     }
 
     @Test
-    public void keepAliveLivingAndPinCodeAnswersReachTheirListeners() throws Exception {
+    public void keepAliveLivingPinCodeAndControlAnswersReachTheirListeners() throws Exception {
         view.requestKeepAlive(1, new OnRequestAliveListener() {
             public void onKeepAliveTimeUp() {
                 heard("keep-alive time up");
@@ -174,11 +175,12 @@ public class HmcpSessionJobsTest {
         view.stopLiving("{}", living);
         run(() -> heard.contains("living stopped true"));
 
-        view.getPinCode(new OnContronListener() {
+        OnContronListener control = new OnContronListener() {
             public void contronLost() {
             }
 
             public void contronResult(boolean success, String msg) {
+                heard("control " + success);
             }
 
             public void contronResult(boolean success, Object msg) {
@@ -187,8 +189,17 @@ public class HmcpSessionJobsTest {
             public void pinCodeResult(boolean success, String pinCode, String msg) {
                 heard("pin code " + success + " " + pinCode);
             }
-        });
+        };
+        view.getPinCode(control);
         run(() -> heard.stream().anyMatch(h -> h.matches("pin code true \\d{6}")));
+
+        // control of the game is taken over (221) and its access socket opened
+        Control takeOver = new Control();
+        takeOver.appName = "com.standin.game4";
+        takeOver.userId = "10001";
+        view.controlPlay(takeOver, control);
+        run(() -> heard.contains("control true"));
+        assertTrue(recorded("saas 221 control appName=com.standin.game4"));
     }
 
     @Test

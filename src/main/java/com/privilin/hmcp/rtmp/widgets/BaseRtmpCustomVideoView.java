@@ -380,38 +380,6 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
         }
     }
 
-    public void contronPlay(final String appName, String gid, String userId, boolean isForceAction, String clientISP, String clientProvince, final String clientCity, OnContronListener listener) {
-        if (isBackground) {
-            return;
-        }
-        // Controlling play needs a successful SDK init. Otherwise the listener is told of the
-        // failure immediately.
-        if (!HmcpManager.getInstance().INIT_SUCCESS) {
-            if (listener != null) {
-                listener.contronResult(false, ResourceManager.getString(R.string.Error_000003));
-            }
-            return;
-        }
-        isGetControl = true;
-        mOnContronListener = listener;
-
-        initManager();
-        mRequestManager.setUserInfo(mUserInfo);
-        HmcpRequestManager.clientISP = clientISP;
-        HmcpRequestManager.clientProvince = clientProvince;
-        HmcpRequestManager.clientCity = clientCity;
-        // TextUtils.isEmpty("") is always true, so this line always makes isForceAction false.
-        isForceAction = !TextUtils.isEmpty("") && isForceAction;
-        mRequestManager.requestControl(appName, gid, userId, isForceAction, false, listener, new OnGetControlResultListener() {
-            @Override
-            public void getControlResult(ContronResult result) {
-                if (result != null) {
-                    mAppName = result.pkgName;
-                }
-            }
-        }, null);
-    }
-
     @Override
     public ELivingCapabilityStatus getLivingCapabilityStatus() {
         return mLivingCapabilityStatus;
