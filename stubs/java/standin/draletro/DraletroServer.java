@@ -61,9 +61,10 @@ public class DraletroServer {
     /** The session websocket, handed out as access_ipv4_port in the union apply answer. */
     public static final int SESSION_PORT = 18102;
 
-    /** Union ret codes (the SDK's ReportCode numbers): queueing, and a refused signature. */
+    /** Union ret codes (the SDK's ReportCode numbers): queueing, a refused signature, no such game. */
     public static final int RET_UNION_QUEUE = 3400034;
     public static final int RET_INVALID_TOKEN = 3400002;
+    public static final int RET_GAME_INVALID = 3400003;
 
     // ---- the stream side named in the session answer (CGNtfGameStatus gameResource/decodeInfo) ----
     /** Address of the stream server (LS https, VRTC/WebSocket AV) for resourceIpv4Address. */
@@ -239,6 +240,9 @@ public class DraletroServer {
         if (refuseApply != 0) {
             return ret(refuseApply, "refused by the stand-in");
         }
+        if (!req.has("ugid") || req.get("ugid").getAsInt() <= 0) {
+            return ret(RET_GAME_INVALID, "no such game");
+        }
         String queueSessionId = string(req, "queue_session_id");
         Ticket ticket = queueSessionId.isEmpty() ? null : unionTickets.get(queueSessionId);
         if (unionQueue > 0 && (ticket == null || ticket.ahead > 0)) {
@@ -264,7 +268,7 @@ public class DraletroServer {
         long uuid = uuids.computeIfAbsent(user, u -> ids.incrementAndGet());
         Session session = new Session(UUID.randomUUID().toString().replace("-", ""),
                 ticket != null && ticket.flowId != null ? ticket.flowId : "flow-" + ids.incrementAndGet(),
-                uuid, req.has("ugid") ? req.get("ugid").getAsInt() : 0);
+                uuid, req.get("ugid").getAsInt());
         sessionsByToken.put(session.token, session);
 
         JsonObject access = new JsonObject();
