@@ -2,7 +2,8 @@
 // not the real instance. It records what arrives, GSSDK frames ("CUPK" header, size, business code,
 // protobuf body) decoded:
 //  - the input websocket (HMInput / WebSocketInputSender): answers "ping:" with "pong:" and "ping2:"
-//    with "pong2:ping,serverTime,streamStart";
+//    with "pong2:ping,serverTime,streamStart"; with -Dhmcp.standin.ime=N the game opens a text field N
+//    seconds after the socket opens: it sends the input method orders "IME:StartIM:..." and "startIM";
 //  - the screen websocket (the ws server of the instance): text messages; the input method query
 //    ("type_get_cloud_ime") is answered with the cloud input method; its upload sockets and
 //    cloud-file orders go to CloudFileServers;
@@ -30,6 +31,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 class InstanceServers {
     private static final byte[] HEADER = {67, 85, 80, 75, 1, 0};
@@ -176,6 +179,19 @@ class InstanceServers {
                 return;
             }
             servers.record(name + " open " + handshake.getResourceDescriptor());
+            int ime = Integer.getInteger("hmcp.standin.ime", 0);
+            if (this == input && ime > 0) {
+                new Timer(true).schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        if (conn.isOpen()) {
+                            servers.record("input sent IME:StartIM, startIM");
+                            conn.send("IME:StartIM:standin:1:0");
+                            conn.send("startIM");
+                        }
+                    }
+                }, ime * 1000L);
+            }
         }
 
         @Override
@@ -187,6 +203,7 @@ class InstanceServers {
             } else if (this != screen || !servers.cloudFiles().text(conn, text)) {
                 servers.record(name + " text: " + text);
                 if (text.contains("\"type_get_cloud_ime\"")) {
+                    servers.record(name + " answered imeType cloud_ime");
                     conn.send("{\"type\":\"type_get_cloud_ime\",\"imeType\":\"cloud_ime\"}");
                 }
             }
