@@ -2,7 +2,8 @@
 // not the real service. One session at a time, answered from what the SDK sends:
 //  - the SaaS HTTP API (PostJson actions 108, 211, 213, 214, 221, 223-227), its answers encrypted the
 //    way HmcpHttpManager decrypts them (the protocol's AES: key from action.random, or the session's
-//    secretKey for 214); actions whose answers the SDK does not decrypt get code 0 without data;
+//    secretKey for 214); actions whose answers the SDK does not decrypt get code 0 without data; a 211
+//    without cToken and a 213 for another cid or an unknown resolution are refused (code 1, errorCode);
 //  - the access websocket (AccessSocket): queue, instance, stream info, instance time, keep-alive, living;
 //  - the streamer's signalling, v2 and v1 (SignalServers), offering plain SDP and a host candidate
 //    that leads to the peer end (InstanceServers), which the engine stand-in org.zallenor connects to;
@@ -183,6 +184,10 @@ public class HmcpServers {
                 break;
             case 211:
             case 221:
+                if (actionId == 211 && (data.getString("cToken") == null || data.getString("cToken").isEmpty())) {
+                    record("saas 211 refused: no cToken");
+                    return refusal("100000003", "cToken missing");
+                }
                 synchronized (this) {
                     cid = "standin-cid-" + (++sessions);
                     secretKey = randomText(16);
@@ -206,9 +211,10 @@ public class HmcpServers {
                 break;
             case 213:
                 record("saas 213 switch resolution cid=" + data.getString("cid") + " resolutionId=" + data.getString("resolutionId"));
-                if (data.getString("resolutionId") != null) {
-                    resolutionId = data.getString("resolutionId");
+                if (resolutionInfo(data.getString("resolutionId")) == null || !String.valueOf(cid).equals(data.getString("cid"))) {
+                    return refusal("100000004", "no such session or resolution");
                 }
+                resolutionId = data.getString("resolutionId");
                 break;
             case 223:
             case 224:
@@ -223,9 +229,7 @@ public class HmcpServers {
                 break;
             default:
                 record("saas " + actionId + " not served");
-                result.put("code", 1);
-                result.put("errorCode", "100000002");
-                return result;
+                return refusal("100000002", "not served");
         }
         JSONObject response = new JSONObject();
         response.put("code", 0);
@@ -238,6 +242,14 @@ public class HmcpServers {
         if (key != null) {
             response.put("data", aes(Cipher.ENCRYPT_MODE, result.toJSONString(), key));
         }
+        return response;
+    }
+
+    private static JSONObject refusal(String errorCode, String msg) {
+        JSONObject response = new JSONObject();
+        response.put("code", 1);
+        response.put("errorCode", errorCode);
+        response.put("msg", msg);
         return response;
     }
 
@@ -256,6 +268,15 @@ public class HmcpServers {
             list.add(info);
         }
         return list;
+    }
+
+    private JSONObject resolutionInfo(String id) {
+        for (Object info : resolutionInfos()) {
+            if (((JSONObject) info).getString("id").equals(id)) {
+                return (JSONObject) info;
+            }
+        }
+        return null;
     }
 
     String randomText(int length) {
@@ -281,11 +302,7 @@ public class HmcpServers {
         JSONObject data = new JSONObject();
         data.put("inputUrl", "ws://" + HOST + ":" + INPUT_PORT + "/input?cid=" + cid);
         data.put("screenUrl", "ws://" + HOST + ":" + SCREEN_PORT + "/screen?cid=" + cid);
-        for (Object info : resolutionInfos()) {
-            if (((JSONObject) info).getString("id").equals(resolutionId)) {
-                data.put("resolutionInfo", info);
-            }
-        }
+        data.put("resolutionInfo", resolutionInfo(resolutionId));
         data.put("supportLiving", 1);
         data.put("cloudFileUrl", CloudFileServers.fileUrl());
         if ("rtmp".equalsIgnoreCase(sessionStream)) {

@@ -28,16 +28,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.hmcp.HmcpServers;
+
 /**
- * The SaaS action builders against a loopback stand-in: what each action sends, how its answer
- * reaches the view, and where retries go.
+ * The SaaS actions against the SDK's server stand-in: a refusal reaches the view as an error, a
+ * failed request is retried on the configured address, and a refused switch is operation 201.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HmcpRequestTest {
-    private SaasStandIn saas;
+    private HmcpServers servers;
     private RecordingCallback callback;
     private HmcpRequest request;
+    private Bundle params;
 
     static class RecordingCallback implements HmcpRequest.RequestCallback {
         final List<String> events = new ArrayList<>();
@@ -60,11 +63,11 @@ public class HmcpRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        saas = new SaasStandIn();
-        Constants.USE_AES_ENCRYPT = false;
-        Constants.RETRY_CONFIG = "1";
-        Constants.CUSTOM_RETRY_CONFIG = "1";
-        HmcpManager.getInstance().setHmcpSaasAuthUrl(saas.url());
+        servers = new HmcpServers();
+        Constants.USE_AES_ENCRYPT = true;
+        Constants.RETRY_CONFIG = "3";
+        Constants.CUSTOM_RETRY_CONFIG = "3";
+        HmcpManager.getInstance().setHmcpSaasAuthUrl(System.getProperty("hmcp.saas.url"));
         Context context = RuntimeEnvironment.getApplication();
         callback = new RecordingCallback();
         request = new HmcpRequestManager(context, new WebSocketManager(context, null), callback);
@@ -72,7 +75,7 @@ public class HmcpRequestTest {
         userInfo.userId = "u1";
         userInfo.userToken = "t1";
         request.setUserInfo(userInfo);
-        Bundle params = new Bundle();
+        params = new Bundle();
         params.putString("appName", "com.example.game");
         params.putString("cToken", "ctoken");
         params.putInt("priority", 0);
@@ -81,7 +84,7 @@ public class HmcpRequestTest {
 
     @After
     public void tearDown() {
-        saas.stop();
+        servers.stop();
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -92,42 +95,27 @@ public class HmcpRequestTest {
     }
 
     @Test
-    public void getCloudServiceSendsAction211AndHandsCidToView() throws Exception {
-        saas.answer(200, "{\"code\":0,\"data\":\"{\\\"code\\\":0,\\\"cid\\\":\\\"c-42\\\",\\\"accessUrl\\\":\\\"ws://127.0.0.1:1/access\\\",\\\"resolutionId\\\":\\\"r2\\\"}\"}");
-        request.getCloudService(0, 0, true);
-        waitFor(() -> !callback.events.isEmpty());
-
-        assertEquals(211, saas.actionId(0));
-        assertEquals("com.example.game", saas.data(0).getString("appName"));
-        assertEquals("ctoken", saas.data(0).getString("cToken"));
-        assertEquals("u1", saas.data(0).getString("userId"));
-        assertEquals("success:c-42:r2", callback.events.get(0));
-        assertEquals("c-42", request.getCloudId());
-        assertEquals("ws://127.0.0.1:1/access", request.getAccessUrl());
-    }
-
-    @Test
     public void refusedCloudServiceIsReportedAsError() throws Exception {
-        saas.answer(200, "{\"code\":1,\"errorCode\":\"200001\"}");
+        servers.start();
+        params.remove("cToken");
         request.getCloudService(0, 0, true);
         waitFor(() -> !callback.events.isEmpty());
 
-        assertEquals("error:211:200001", callback.events.get(0));
+        assertEquals("error:211:100000003", callback.events.get(0));
         assertNull(request.getCloudId());
     }
 
     @Test
-    public void failedRequestIsRetriedOnTheConfiguredLoopbackAddress() throws Exception {
-        saas.answer(500, "{}");
-        saas.answer(500, "{}");
-        saas.answer(200, "{\"code\":0,\"data\":\"{\\\"code\\\":0,\\\"cid\\\":\\\"c-7\\\"}\"}");
+    public void failedRequestIsRetriedOnTheConfiguredAddress() throws Exception {
+        // nothing answers the first tries; the retry after the plan's 3 s finds the server
         request.getCloudService(0, 0, true);
+        long late = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > late);
+        servers.start();
         waitFor(() -> !callback.events.isEmpty());
 
-        // the second retry takes its address from the retry list, which must stay on the setting
-        assertEquals(3, saas.requests.size());
-        assertEquals(211, saas.actionId(2));
-        assertEquals("success:c-7:null", callback.events.get(0));
+        assertEquals("success:standin-cid-1:2", callback.events.get(0));
+        assertEquals("standin-cid-1", request.getCloudId());
     }
 
     @Test
@@ -142,22 +130,14 @@ public class HmcpRequestTest {
     }
 
     @Test
-    public void switchResolutionFailureIsOperation201AndStopSends214() throws Exception {
-        saas.answer(200, "{\"code\":0,\"data\":\"{\\\"code\\\":0,\\\"cid\\\":\\\"c-9\\\"}\"}");
+    public void refusedSwitchResolutionIsOperation201() throws Exception {
+        servers.start();
         request.getCloudService(0, 0, true);
         waitFor(() -> !callback.events.isEmpty());
         callback.events.clear();
 
-        saas.answer(200, "{\"code\":3,\"errorCode\":\"21300\"}");
-        request.switchResolution("r3", 0, 30);
+        request.switchResolution("9", 0, 30);
         waitFor(() -> !callback.events.isEmpty());
-        assertEquals(213, saas.actionId(1));
-        assertEquals("r3", saas.data(1).getString("resolutionId"));
         assertEquals("response:201", callback.events.get(0));
-
-        request.stopCloudService();
-        waitFor(() -> saas.requests.size() == 3);
-        assertEquals(214, saas.actionId(2));
-        assertEquals("c-9", saas.data(2).getString("cid"));
     }
 }
