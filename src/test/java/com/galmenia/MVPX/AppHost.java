@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -69,7 +70,7 @@ import standin.hmcp.HmcpServers;
  * The start (README "Start"), not a test: hosts the app under Robolectric on a TV-sized screen the way
  * Android would (launcher intent, Activity stack, service binds, D-pad focus) and runs the key script
  * of -Dkeys= (UP, DOWN, LEFT, RIGHT, ENTER, CENTER, BACK, other key names, WAIT:ms, TEXT:chars,
- * TOUCH:x/y, MOUSE:x/y, MOUSE:BACK, comma separated),
+ * IME:chars, TOUCH:x/y, MOUSE:x/y, MOUSE:BACK, comma separated),
  * printing the top Activity, its windows' visible texts, the focus and any toast after each step.
  * The loopback settings (hmcp.saas.url, reachable.check.hosts, draletro.host) come from surefire's settings in the pom.
  */
@@ -123,6 +124,10 @@ public class AppHost {
                     for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(step.substring(5).toCharArray())) {
                         if (!keyWindow().dispatchKeyEventPreIme(fromDevice(e))) keyWindow().dispatchKeyEvent(e);
                     }
+                    advance(500);
+                } else if (step.startsWith("IME:")) {
+                    // what the TV's input method commits into the focused text field
+                    keyWindow().findFocus().onCreateInputConnection(new EditorInfo()).commitText(step.substring(4), 1);
                     advance(500);
                 } else if (step.startsWith("TOUCH:") || step.startsWith("MOUSE:")) {
                     pointer(step);
