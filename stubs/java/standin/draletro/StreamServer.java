@@ -76,6 +76,12 @@ public class StreamServer {
     /** ws echo of the area RTT ping (the dial points' rtt_ws_url). */
     public static final int RTT_PORT = 18124;
 
+    /**
+     * Cloud tasks the game asks of the client once it is ready to render, as "mode:file" (2 save
+     * an image, 5 save a video, 6 save a file, 3 pick and upload an image, 11 upload a video), comma
+     * separated; the files to save are made here (a screenshot, a plain recording).
+     */
+    public String cloudTasks = System.getProperty("draletro.standin.cloudTasks", "");
     /** The TLS key pair the build makes with keytool. */
     public String keyStore = System.getProperty("draletro.standin.keystore", "target/standin-tls.p12");
 
@@ -268,6 +274,7 @@ public class StreamServer {
                 record(channel + " handshake");
                 reply.accept(notice(33));
                 reply.accept(notice(35));
+                askCloudTasks(channel, reply);
                 return;
             case 0x0301:
                 record(channel + " key frame request");
@@ -318,7 +325,9 @@ public class StreamServer {
             case 0x22:
                 return "touch action=" + in.get(13) + " x=" + in.getFloat(16) + " y=" + in.getFloat(20);
             case 0x29:
-                return "session option " + in.get(12);
+                int option = in.get(12);
+                return option == 4 ? "bitrate/quality " + in.getShort(13) : option == 5 ? "display mode " + in.getShort(13)
+                        : "session option " + option;
             case 0x31:
                 return "game data " + hex(java.util.Arrays.copyOfRange(in.array(), 12, in.limit()));
             default:
@@ -345,6 +354,8 @@ public class StreamServer {
                 return "bitrate mode " + sub;
             case 0x48:
                 return "screen " + sub;
+            case 0x42:
+                return "resolution " + in.getShort(12) + "x" + in.getShort(14);
             default:
                 return "type 0x" + Integer.toHexString(type) + " " + hex(in.array());
         }
@@ -352,10 +363,50 @@ public class StreamServer {
 
     /** A notice of the game server (head 0x0801): 33 ready to render, 35 ready to render again. */
     private static byte[] notice(int type) {
-        ByteBuffer out = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+        return notice(type, new byte[0]);
+    }
+
+    private static byte[] notice(int type, byte[] body) {
+        ByteBuffer out = ByteBuffer.allocate(8 + body.length).order(ByteOrder.LITTLE_ENDIAN);
         out.putShort((short) 0x0801);
-        out.putShort((short) 4);
+        out.putShort((short) (4 + body.length));
         out.putInt(type);
+        out.put(body);
+        return out.array();
+    }
+
+    /** The cloud tasks of the setting, a moment after the stream is up (notice 53: mode, file name). */
+    private void askCloudTasks(String channel, Consumer<byte[]> reply) {
+        for (String task : cloudTasks.split(",")) {
+            if (task.trim().isEmpty()) continue;
+            String[] modeName = task.trim().split(":", 2);
+            String name = modeName.length > 1 ? modeName[1] : "";
+            if (!name.isEmpty() && !files.containsKey(name)) {
+                try {
+                    files.put(name, name.endsWith(".mp4") ? recording() : screenshot());
+                } catch (IOException e) {
+                    record("cloud task file " + name + " failed: " + e);
+                }
+            }
+            byte[] text = name.getBytes(StandardCharsets.UTF_8);
+            byte[] body = ByteBuffer.allocate(1 + text.length).put((byte) Integer.parseInt(modeName[0])).put(text).array();
+            executor.execute(() -> {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                record(channel + " asks cloud task " + task.trim());
+                reply.accept(notice(53, body));
+            });
+        }
+    }
+
+    /** A plain recording: an MP4 file type box and nothing playable after it. */
+    private static byte[] recording() {
+        ByteBuffer out = ByteBuffer.allocate(32);
+        out.putInt(32).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200)
+                .put("isomiso2avc1mp41".getBytes(StandardCharsets.US_ASCII));
         return out.array();
     }
 
@@ -513,6 +564,7 @@ public class StreamServer {
                 send.accept("video " + hex(keyFrame(desktopWidth, desktopHeight)));
                 send.accept("data " + hex(notice(33)));
                 send.accept("data " + hex(notice(35)));
+                askCloudTasks("moon control", data -> send.accept("data " + hex(data)));
             } else {
                 record("moon " + line);
             }

@@ -9,6 +9,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+
 import com.bumptech.glide.Glide;
 import com.controller.gamepad.GamePadServiceImpl;
 import com.controller.gamepad.IGamePadService;
@@ -668,6 +670,24 @@ public class GameSDKActivity extends BaseActivity implements GameSDKContract.Vie
         // Focus goes back to the game view after 100 ms, letting the clear take effect first so
         // the bottom buttons do not regain it.
         handler.postDelayed(() -> mBinding.lightPlayView.requestFocus(), 100);
+    }
+
+    // The SDK's cloud tasks pick a picture or a video to upload: the picker's answer and the
+    // permissions they ask for are handed on to it.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mLightPlay != null) {
+            mLightPlay.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mLightPlay != null) {
+            mLightPlay.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

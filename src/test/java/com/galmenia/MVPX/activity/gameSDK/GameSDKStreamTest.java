@@ -3,15 +3,18 @@ package com.galmenia.MVPX.activity.gameSDK;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.graphics.BitmapFactory;
 import android.hardware.input.InputManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
@@ -21,10 +24,16 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
 
+import com.draletro.core.api.APIFactory;
+import com.draletro.core.api.ILightPlay;
 import com.draletro.core.gameFlow.GameFlowManager;
+import com.draletro.play.api.OnScreenshotCallBack;
+import com.draletro.play.api.PlayQualityLevel;
 import com.galmenia.MVPX.R;
 import com.galmenia.MVPX.net.TokenInterceptor;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.AppBackend;
 import standin.draletro.DraletroServer;
@@ -75,6 +86,7 @@ public class GameSDKStreamTest {
                         .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
                         .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
                 .build());
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app.getSystemService(InputManager.class)).addInputDevice(new InputDevice.Builder()
                 .setId(KeyCharacterMap.VIRTUAL_KEYBOARD).setName("Virtual").setSources(InputDevice.SOURCE_KEYBOARD).build());
     }
@@ -84,8 +96,7 @@ public class GameSDKStreamTest {
         if (game != null && !game.get().isDestroyed()) {
             game.pause().stop().destroy();
         }
-        long end = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > end);
+        pause(500);
         stream.stop();
         server.stop();
         backend.stop();
@@ -106,8 +117,7 @@ public class GameSDKStreamTest {
         game = Robolectric.buildActivity(GameSDKActivity.class, intent).setup();
         await(() -> GameFlowManager.getInstance().isPlaying());
         // a moment in the playing status, then the key from the TV's remote
-        long end = System.currentTimeMillis() + 1000;
-        await(() -> System.currentTimeMillis() > end);
+        pause(1000);
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_DPAD_UP);
             shadowOf(key).setDevice(InputDevice.getDevice(key.getDeviceId()));
@@ -142,6 +152,74 @@ public class GameSDKStreamTest {
             }
         }
         return null;
+    }
+
+    private void pause(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    private boolean received(String line) {
+        return stream.received().contains(line);
+    }
+
+    /** The SDK's screenshot is the stream server's picture of the game. */
+    @Test
+    public void screenshotComesFromTheStreamServer() throws Exception {
+        playThenPressUp(3, "av control key vk=32806");
+        final byte[][] picture = {null};
+        APIFactory.createILightPlay().startScreenshot(new OnScreenshotCallBack() {
+            @Override
+            public void onSuccess(byte[] data) {
+                picture[0] = data;
+            }
+
+            @Override
+            public void onFailed(String msg) {
+            }
+        });
+        await(() -> picture[0] != null);
+        assertTrue(BitmapFactory.decodeByteArray(picture[0], 0, picture[0].length) != null);
+        assertTrue(received("LS /screenshot flowId=flow-100002 -> screenshot-1.jpg (" + picture[0].length + " bytes)"));
+    }
+
+    /** Recording, pause and resume, bitrate and resolution go to the game over the control channel. */
+    @Test
+    public void sessionRequestsReachTheGame() throws Exception {
+        playThenPressUp(3, "av control key vk=32806");
+        ILightPlay play = APIFactory.createILightPlay();
+        play.startRecording();
+        play.stopRecording();
+        play.pauseGame();
+        play.resumeGame();
+        play.setBitRateKbps(8000);
+        play.setQuality(PlayQualityLevel.P720);
+        await(() -> received("av control setting resolution 1056x720"));
+        assertTrue(received("av control setting recording start") && received("av control setting recording stop"));
+        assertTrue(received("av control setting game pause") && received("av control setting game resume"));
+        assertTrue(received("av control bitrate/quality 8000"));
+    }
+
+    /** The game asks for its picture to be saved: the SDK fetches it and puts it in the album. */
+    @Test
+    public void cloudTaskSavesTheGamesPicture() throws Exception {
+        stream.cloudTasks = "2:shot.jpg";
+        playThenPressUp(3, "av control key vk=32806");
+        await(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(received("LS /getFile fileName=shot.jpg (1093 bytes)"));
+    }
+
+    /** The game asks for a picture: the one picked in the album is uploaded to it. */
+    @Test
+    public void cloudTaskUploadsAPickedPicture() throws Exception {
+        stream.cloudTasks = "3";
+        playThenPressUp(3, "av control key vk=32806");
+        await(() -> shadowOf(game.get()).peekNextStartedActivityForResult() != null);
+        IntentForResult pick = shadowOf(game.get()).getNextStartedActivityForResult();
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked.jpg");
+        Files.write(picture.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        shadowOf(game.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        await(() -> received("LS /putFile fileName=cGlja2Vk.jpg type=null (4 bytes)"));
     }
 
     @Test
