@@ -2,7 +2,9 @@
 // offer with plain SDP made from it, gives one host candidate, and takes a TCP connection to the first
 // remote candidate's address as ICE (CONNECTED once it is open); its data channels then carry their
 // messages over that connection, and each video m-line of the offer becomes a remote track that
-// delivers one plain frame a moment after it is connected. No media, no native load; not the real engine.
+// delivers one plain frame a moment after it is connected. A proxy set on it (an HTTP CONNECT relay with
+// basic credentials) carries the transport from then on (a live one is moved over); the network it is
+// told to prefer is recorded. No media, no native load; not the real engine.
 package org.zallenor;
 
 import java.io.DataInputStream;
@@ -61,6 +63,10 @@ public class PeerConnection {
         void onDataChannel(DataChannel dataChannel);
 
         void onAddTrack(RtpReceiver receiver, MediaStream[] mediaStreams);
+
+        /** The transport's path through the proxy of setProxy is up (true) or was refused or lost (false). */
+        default void onProxyConnectionChange(boolean connected) {
+        }
     }
 
     private final RTCConfiguration configuration;
@@ -75,6 +81,10 @@ public class PeerConnection {
     private Socket transport;
     private DataOutputStream transportOut;
     private boolean disposed;
+    private String proxyHost;
+    private int proxyPort;
+    private String proxyCredentials;
+    private boolean preferCellular;
 
     PeerConnection(RTCConfiguration configuration, Observer observer) {
         this.configuration = configuration;
@@ -153,25 +163,99 @@ public class PeerConnection {
         return false;
     }
 
+    /**
+     * The relay the transport goes through from now on (null host: straight to the remote); a live
+     * transport is moved over to the new path.
+     */
+    public void setProxy(String host, int port, String username, String password) {
+        Socket old;
+        synchronized (this) {
+            proxyHost = host;
+            proxyPort = port;
+            proxyCredentials = host == null ? null : java.util.Base64.getEncoder().encodeToString(
+                    (username + ":" + password).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            old = transport;
+            transport = null;
+            transportOut = null;
+        }
+        if (old != null) {
+            try {
+                old.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+        connectIfReady();
+    }
+
+    /** The network the transport prefers (recorded: loopback is the only path here). */
+    public synchronized void setPreferCellular(boolean cellular) {
+        preferCellular = cellular;
+        Logging.d("PeerConnection", "prefers " + (cellular ? "cellular" : "the default network"));
+    }
+
+    public synchronized boolean isPreferCellular() {
+        return preferCellular;
+    }
+
     private void connectIfReady() {
+        Socket socket;
         synchronized (this) {
             if (disposed || transport != null || localDescription == null || remoteDescription == null || remoteHost == null) {
                 return;
             }
-            transport = new Socket();
+            socket = transport = new Socket();
         }
         observer.onIceConnectionChange(IceConnectionState.CHECKING);
-        Thread thread = new Thread(this::runTransport, "zallenor-transport");
+        Thread thread = new Thread(() -> runTransport(socket), "zallenor-transport");
         thread.setDaemon(true);
         thread.start();
     }
 
-    private void runTransport() {
+    /** Opens the path through the proxy: CONNECT to the remote, answered 200. */
+    private void connectThroughProxy(Socket socket, String host, int port, String credentials) throws IOException {
+        socket.connect(new java.net.InetSocketAddress(host, port), 5000);
+        String target = remoteHost + ":" + remotePort;
+        socket.getOutputStream().write(("CONNECT " + target + " HTTP/1.1\r\nHost: " + target
+                + "\r\nProxy-Authorization: Basic " + credentials + "\r\n\r\n").getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        StringBuilder head = new StringBuilder();
+        java.io.InputStream in = socket.getInputStream();
+        for (int c; !head.toString().endsWith("\r\n\r\n"); head.append((char) c)) {
+            if ((c = in.read()) < 0) {
+                throw new IOException("proxy closed");
+            }
+        }
+        if (!head.toString().matches("HTTP/1\\.[01] 200[\\s\\S]*")) {
+            throw new IOException("proxy refused: " + head.toString().split("\r\n")[0]);
+        }
+    }
+
+    private void runTransport(Socket socket) {
         List<VideoTrack> tracks;
+        String viaHost;
         try {
-            Socket socket = transport;
-            socket.connect(new java.net.InetSocketAddress(remoteHost, remotePort), 5000);
+            int viaPort;
+            String credentials;
             synchronized (this) {
+                viaHost = proxyHost;
+                viaPort = proxyPort;
+                credentials = proxyCredentials;
+            }
+            if (viaHost != null) {
+                try {
+                    connectThroughProxy(socket, viaHost, viaPort, credentials);
+                } catch (IOException e) {
+                    observer.onProxyConnectionChange(false);
+                    throw e;
+                }
+            } else {
+                socket.connect(new java.net.InetSocketAddress(remoteHost, remotePort), 5000);
+            }
+            synchronized (this) {
+                if (transport != socket) {
+                    socket.close();
+                    return;
+                }
                 transportOut = new DataOutputStream(socket.getOutputStream());
                 for (DataChannel channel : channels) {
                     open(channel);
@@ -182,6 +266,9 @@ public class PeerConnection {
             Logging.e("PeerConnection", "ICE failed: " + e);
             observer.onIceConnectionChange(IceConnectionState.FAILED);
             return;
+        }
+        if (viaHost != null) {
+            observer.onProxyConnectionChange(true);
         }
         observer.onIceConnectionChange(IceConnectionState.CONNECTED);
         try {
@@ -195,7 +282,7 @@ public class PeerConnection {
             track.deliverFrame();
         }
         try {
-            DataInputStream in = new DataInputStream(transport.getInputStream());
+            DataInputStream in = new DataInputStream(socket.getInputStream());
             for (int kind; (kind = in.read()) >= 0; ) {
                 String label = in.readUTF();
                 if (kind == 'O') {
@@ -217,9 +304,13 @@ public class PeerConnection {
         } catch (IOException e) {
             // closed
         }
-        if (!disposed) {
-            observer.onIceConnectionChange(IceConnectionState.DISCONNECTED);
+        synchronized (this) {
+            if (disposed || transport != socket) {
+                // disposed, or moved to another path
+                return;
+            }
         }
+        observer.onIceConnectionChange(IceConnectionState.DISCONNECTED);
     }
 
     private void open(DataChannel channel) {

@@ -4,7 +4,8 @@
 // the app's op 7 leaves) or goes on at once (a reopened socket, e.g. after a resolution switch): op 9 after a queue, op 62 when prestream is set, then op 5
 // with the stream info. With an instance time it sends op 37 at the half and op 35 at the end; the
 // app's op 33 sets the time left. It answers keep-alive (41 -> 41 {flag}, 42 when the time is up,
-// 43 -> 43 {flag}), living (51 -> 51, 53 -> 53) and the pin code (52 -> 52 with six digits), and
+// 43 -> 43 {flag}), living (51 -> 51, 53 -> 53), the pin code (52 -> 52 with six digits) and a
+// relaunch (19 -> 19, the game restarted), and
 // records the rest (op 10 messages, ...).
 package standin.hmcp;
 
@@ -113,6 +114,10 @@ class AccessSocket extends WebSocketServer {
                 case 51:
                 case 53:
                     send(conn, operation, null);
+                    break;
+                case 19:
+                    // the game restarts on the instance (relaunch)
+                    send(conn, 19, null);
                     break;
                 case 52:
                     send(conn, 52, String.format("%06d", new java.util.Random().nextInt(1000000)));

@@ -8,7 +8,9 @@
 //  - the streamer's signalling, v2 and v1 (SignalServers), offering plain SDP and a host candidate
 //    that leads to the peer end (InstanceServers), which the engine stand-in org.zallenor connects to;
 //  - the instance's input and screen websockets and the rtmp address (InstanceServers);
-//  - the instance's cloud files: upload socket, file list and file downloads (CloudFileServers).
+//  - the instance's cloud files: upload socket, file list and file downloads (CloudFileServers);
+//  - the acceleration proxy the engine stand-in's connection can go through (AccProxy);
+//  - 311 join battle: the battle's running instance and its access URL.
 // Everything that arrives is recorded (record(), printed with the prefix "[hmcp-standin]"), GSSDK
 // input frames decoded.
 // Settings (system properties, or key=value arguments of main):
@@ -18,7 +20,7 @@
 //   hmcp.standin.prestream=true         op 62 (pre-stream) one second before op 5 (default false)
 //   hmcp.standin.playSeconds=N          instance time: op 37 warning at the half, op 35 at the end (default 0, none)
 // Ports: SaaS 18081 (hmcp.saas.url), access 18150, signal v2 18151, socket.io 18152, input 18153,
-// screen 18154, peer end 18155, rtmp 18156, files 18190.
+// screen 18154, peer end 18155, rtmp 18156, acceleration proxy 18157, files 18190.
 // Run: java -cp <classes>:<Java-WebSocket, slf4j-api, fastjson, protobuf-javalite jars> standin.hmcp.HmcpServers [key=value ...]
 package standin.hmcp;
 
@@ -53,6 +55,7 @@ public class HmcpServers {
     public static final int SCREEN_PORT = 18154;
     public static final int PEER_PORT = 18155;
     public static final int RTMP_PORT = 18156;
+    public static final int ACC_PROXY_PORT = 18157;
     /** The key HmcpHttpManager builds for the random-keyed actions: this prefix and action.random. */
     private static final String AES_KEY_PREFIX = "<AES_KEY_PREFIX>";
 
@@ -70,6 +73,7 @@ public class HmcpServers {
     private SignalServers signals;
     private InstanceServers instance;
     private CloudFileServers cloudFiles;
+    private AccProxy accProxy;
     private int sessions;
 
     volatile String cid;
@@ -108,6 +112,8 @@ public class HmcpServers {
         instance.start();
         cloudFiles = new CloudFileServers(this);
         cloudFiles.start();
+        accProxy = new AccProxy(this);
+        accProxy.start();
         record("started: stream=" + stream + " signal=" + signal + " queue=" + queue + " prestream=" + prestream
                 + " playSeconds=" + playSeconds + ", SaaS http://" + HOST + ":" + SAAS_PORT + "/");
     }
@@ -122,6 +128,7 @@ public class HmcpServers {
         signals.shutdown();
         instance.shutdown();
         cloudFiles.shutdown();
+        accProxy.shutdown();
         saas = null;
     }
 
@@ -195,12 +202,24 @@ public class HmcpServers {
                     sessionStream = data.getIntValue("streamType") == 1 ? "rtmp" : stream;
                 }
                 record("saas " + actionId + " " + (actionId == 211 ? "play" : "control") + " appName=" + data.getString("appName")
-                        + " cToken=" + (data.containsKey("cToken") ? "set" : "none") + " userId=" + data.getString("userId") + " -> cid " + cid);
+                        + " cToken=" + (data.containsKey("cToken") ? "set" : "none") + " userId=" + data.getString("userId")
+                        + (data.containsKey("c_token_time_stamp") ? " cTokenTimeStamp=" + data.getString("c_token_time_stamp") : "")
+                        + (data.containsKey("enlargeBitRate") ? " enlargeBitRate=" + data.getString("enlargeBitRate") : "")
+                        + (data.containsKey("gameUid") ? " gameUid=" + data.getString("gameUid") : "") + " -> cid " + cid);
                 result.put("cid", cid);
                 result.put("accessUrl", "ws://" + HOST + ":" + ACCESS_PORT + "/access?cid=" + cid);
                 result.put("resolutionId", "2");
                 result.put("secretKey", secretKey);
                 result.put("pkgName", data.getString("appName"));
+                actionRandom = randomText(16);
+                key = AES_KEY_PREFIX + actionRandom;
+                break;
+            case 311:
+                // the joiner plays on the battle's instance
+                record("saas 311 join battle battleCid=" + data.getString("battleCid") + " gamePad=" + data.getString("gamePad") + " userId=" + data.getString("userId"));
+                result.put("cid", data.getString("battleCid"));
+                result.put("accessUrl", "ws://" + HOST + ":" + ACCESS_PORT + "/access?cid=" + data.getString("battleCid"));
+                result.put("secretKey", secretKey);
                 actionRandom = randomText(16);
                 key = AES_KEY_PREFIX + actionRandom;
                 break;

@@ -71,6 +71,11 @@ public class PeerConnectionClient {
     private GamePlatformType realGamePlatform = GamePlatformType.ARM;
     private volatile boolean iceConnected;
     private boolean isError;
+    private String accProxyIp;
+    private int accProxyPort;
+    private String accProxyUser;
+    private String accProxyPassword;
+    private Boolean cellularConnection;
 
     public static class PeerConnectionParameters {
         public final boolean videoCallEnabled;
@@ -260,6 +265,12 @@ public class PeerConnectionClient {
             reportError("Failed to create peer connection.");
             return;
         }
+        if (accProxyIp != null) {
+            peerConnection.setProxy(accProxyIp, accProxyPort, accProxyUser, accProxyPassword);
+        }
+        if (cellularConnection != null) {
+            switchToCellular(cellularConnection);
+        }
         commandDevice = new HmTransDeviceImpl();
         commandChannel.init(commandDevice, mCommandListener);
         commandDevice.init(peerConnection, COMMAND_CHANNEL_LABEL, 0, new CommandObserver());
@@ -399,16 +410,59 @@ public class PeerConnectionClient {
         return null;
     }
 
-    public void ConnectAccProxy(String ip, int port, String username, String password) {
-        Logging.i(TAG, "ConnectAccProxy " + ip + ":" + port + " is not supported by this connection.");
+    /**
+     * The connection goes through the acceleration proxy from now on (a live one is moved over); its
+     * state comes back as onAccProxyConnectStateChange: 1 connected through it, 0 refused or lost.
+     */
+    public void ConnectAccProxy(final String ip, final int port, final String username, final String password) {
+        Logging.i(TAG, "ConnectAccProxy " + ip + ":" + port);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                accProxyIp = ip;
+                accProxyPort = port;
+                accProxyUser = username;
+                accProxyPassword = password;
+                if (peerConnection != null) {
+                    peerConnection.setProxy(ip, port, username, password);
+                }
+            }
+        });
     }
 
     public void DisconnectAccProxy() {
         Logging.i(TAG, "DisconnectAccProxy");
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                accProxyIp = null;
+                if (peerConnection != null) {
+                    peerConnection.setProxy(null, 0, null, null);
+                }
+            }
+        });
     }
 
-    public void SwitchToCellularConnection(boolean cellular) {
-        Logging.i(TAG, "SwitchToCellularConnection " + cellular + " is not supported by this connection.");
+    /**
+     * The connection prefers the cellular network (or the default one); the switch comes back as
+     * onSwitchConnectionCallback with code 0 and the network type, 1 cellular, 0 default.
+     */
+    public void SwitchToCellularConnection(final boolean cellular) {
+        Logging.i(TAG, "SwitchToCellularConnection " + cellular);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                cellularConnection = cellular;
+                if (peerConnection != null) {
+                    switchToCellular(cellular);
+                }
+            }
+        });
+    }
+
+    private void switchToCellular(boolean cellular) {
+        peerConnection.setPreferCellular(cellular);
+        events.onSwitchConnectionCallback(0, cellular ? 1 : 0, this);
     }
 
     public AudioAttributes getInUsedAudioAttributes() {
@@ -587,6 +641,11 @@ public class PeerConnectionClient {
             }
             inputHelper.tryCreateInputChannel(executor, dc);
             dc.registerObserver(new RemoteChannelObserver());
+        }
+
+        @Override
+        public void onProxyConnectionChange(boolean connected) {
+            events.onAccProxyConnectStateChange(connected ? 1 : 0, PeerConnectionClient.this);
         }
 
         @Override

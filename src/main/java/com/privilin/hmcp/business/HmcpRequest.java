@@ -13,6 +13,8 @@ import com.privilin.hmcp.beans.ContronResult;
 import com.privilin.hmcp.beans.ControlInfo;
 import com.privilin.hmcp.beans.GetCloudServiceResult2;
 import com.privilin.hmcp.beans.IntentExtraData;
+import com.privilin.hmcp.beans.JoinBattle;
+import com.privilin.hmcp.beans.JoinBattleResult;
 import com.privilin.hmcp.beans.PostJson;
 import com.privilin.hmcp.beans.RemoteCaptureParameters;
 import com.privilin.hmcp.beans.RequestPreCheck;
@@ -22,6 +24,7 @@ import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.listeners.OnContronListener;
 import com.privilin.hmcp.listeners.OnForceKeepAliveListener;
 import com.privilin.hmcp.listeners.OnGetControlResultListener;
+import com.privilin.hmcp.listeners.OnJoinBattleListener;
 import com.privilin.hmcp.listeners.OnVolleyListener;
 import com.privilin.hmcp.listeners.RemoteCaptureListener;
 import com.privilin.hmcp.utils.LogUtils;
@@ -35,6 +38,7 @@ import java.util.List;
  * <li>211 get cloud service: applies for an instance and gives the cid and the access address</li>
  * <li>213 switch resolution, 214 stop cloud service, 221 request control, 223 x86 control info,
  * 224 x86 control distribute, 225 remote capture, 226/227 start/stop force keep alive</li>
+ * <li>311 join battle: joins the battle on another session's instance</li>
  * </ul>
  */
 public class HmcpRequest {
@@ -49,6 +53,7 @@ public class HmcpRequest {
     public static final int ACTION_REMOTE_CAPTURE = 225;
     public static final int ACTION_START_KEEP_ALIVE = 226;
     public static final int ACTION_STOP_KEEP_ALIVE = 227;
+    public static final int ACTION_JOIN_BATTLE = 311;
 
     /**
      * What the request layer tells the video view.
@@ -367,6 +372,32 @@ public class HmcpRequest {
                 if (listener != null) {
                     listener.contronResult(false, String.valueOf(errorCode));
                 }
+            }
+        });
+    }
+
+    /**
+     * Action 311: the instance of the battle to join; this session then plays on it.
+     */
+    public void joinBattle(JoinBattle joinBattle, final OnJoinBattleListener listener) {
+        JSONObject data = commonData();
+        data.put("battleCid", joinBattle.cid);
+        data.put("gamePad", joinBattle.gamePad);
+        mHttpManager.postRequest("joinBattle", buildPostJson(ACTION_JOIN_BATTLE, data), JoinBattleResult.class, new OnVolleyListener() {
+            @Override
+            public void onSuccess(BaseResult result) {
+                boolean success = result != null && result.code == 0;
+                if (success) {
+                    mCloudId = ((JoinBattleResult) result).cid;
+                    mAccessUrl = ((JoinBattleResult) result).accessUrl;
+                    connect2Access(0, false);
+                }
+                listener.onJoinBattle(success, success ? "" : (result == null ? "" : result.errorCode));
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                listener.onJoinBattle(false, String.valueOf(errorCode));
             }
         });
     }

@@ -1,4 +1,5 @@
 package com.privilin.hmcp.listeners;
 
 public interface OnEnableHighBitrateListener {
+    void onEnableHighBitrate(boolean success, String msg);
 }

@@ -1,4 +1,5 @@
 package com.privilin.hmcp.listeners;
 
 public interface OnRelaunchGameListener {
+    void onRelaunchGame(boolean success, String msg);
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,10 +15,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.PointerIcon;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSON;
@@ -44,6 +47,7 @@ import com.privilin.hmcp.beans.HmInputOp;
 import com.privilin.hmcp.beans.IMEConfig;
 import com.privilin.hmcp.beans.IntentExtraData;
 import com.privilin.hmcp.beans.InternalJoinBattle;
+import com.privilin.hmcp.beans.JoinBattle;
 import com.privilin.hmcp.beans.IntroImageInfo;
 import com.privilin.hmcp.beans.JoyStickBean;
 import com.privilin.hmcp.beans.PlayNotification;
@@ -115,6 +119,7 @@ import com.privilin.hmcp.listeners.OnCloudImageListListener;
 import com.privilin.hmcp.listeners.OnContronListener;
 import com.privilin.hmcp.listeners.OnEnableHighBitrateListener;
 import com.privilin.hmcp.listeners.OnJoinBattleListener;
+import com.privilin.hmcp.listeners.TvBattleModelListener;
 import com.privilin.hmcp.listeners.OnLivingListener;
 import com.privilin.hmcp.listeners.OnRelaunchGameListener;
 import com.privilin.hmcp.listeners.OnRequestAliveListener;
@@ -140,6 +145,7 @@ import com.privilin.hmcp.model.EventModel;
 import com.privilin.hmcp.model.InputOpModel;
 import com.privilin.hmcp.model.LocalKeyboardModel;
 import com.privilin.hmcp.model.MappingInputTypeModel;
+import com.privilin.hmcp.model.TokenTimeStampModel;
 import com.privilin.hmcp.model.TvBattleModel;
 import com.privilin.hmcp.proto.GSSDK;
 import com.privilin.hmcp.rtc.widgets.RtcModel;
@@ -213,6 +219,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     private static final String KEY_APP_NAME = "appName";
     private static final String KEY_APP_CHANNEL = "appChannel";
     private static final String KEY_C_TOKEN = "cToken";
+    private static final String KEY_C_TOKEN_TIME_STAMP = "c_token_time_stamp";
     private static final String KEY_EXTRA_ID = "extraId";
     private static final String KEY_STREAM_TYPE = "streamType";
     private static final String KEY_GID = "gid";
@@ -236,6 +243,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     protected MappingInputTypeModel mMappingInputTypeModel = new MappingInputTypeModel();
     protected InputOpModel mInputOpModel = new InputOpModel();
     protected TvBattleModel mTvBattleModel = new TvBattleModel();
+    protected TokenTimeStampModel mTokenTimeStampModel = new TokenTimeStampModel();
     protected DpadMouseModel mDpadMouseModel = new DpadMouseModel();
     protected ArmMouseModel mArmMouseModel;
     protected DeviceInputManager mDeviceInputManager;
@@ -365,6 +373,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     protected OnContronListener mOnContronListener;
     protected CloudOperationListener mCloudOperationListener;
     protected OnRequestAliveListener mRequestKeepAliveListener;
+    protected OnRelaunchGameListener mRelaunchGameListener;
+    protected IHmcpIJKVideoView customIJKVideoView;
     protected Runnable mRequestAliveTimer;
     protected Runnable mStopAliveTimer;
     public HmStreamerIPCallback mHmStreamerIPCallback;
@@ -525,6 +535,63 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
                 } else {
                     mArmMouseModel.hideMouseEvent();
                 }
+            }
+        });
+        mTvBattleModel.setListener(new TvBattleModelListener() {
+            @Override
+            public boolean hasUserInfo() {
+                return mUserInfo != null;
+            }
+
+            @Override
+            public boolean isBackground() {
+                return isBackground;
+            }
+
+            @Override
+            public boolean onEvent(String event) {
+                return sendInputEvent(event, false);
+            }
+
+            @Override
+            public void onInitData(JoinBattle battle) {
+                initManager();
+                mRequestManager.setUserInfo(mUserInfo);
+            }
+
+            @Override
+            public boolean onKeyboardInputState() {
+                return mMappingInputTypeModel.getmCurrentKeyboardMode() == EventModel.KEYBOARDPAD_MODE_INPUT;
+            }
+
+            @Override
+            public void onPutDownEventMap(String key, String value) {
+                mDownEventMap.put(key, value);
+            }
+
+            @Override
+            public void onRelease(String error) {
+                release(error);
+            }
+
+            @Override
+            public void onRemoveDownEventMap(String key, String value) {
+                mDownEventMap.remove(key);
+            }
+
+            @Override
+            public void onSceneChangedMessage(String name, String content) {
+                sendSceneChangedMessage(name, content);
+            }
+
+            @Override
+            public void requestJoinBattle(InternalJoinBattle battle, OnJoinBattleListener listener) {
+                mRequestManager.joinBattle(battle.joinBattle, listener);
+            }
+
+            @Override
+            public void setInputType(int inputType) {
+                mMappingInputTypeModel.setmCurrentInputMode(inputType);
             }
         });
         mVirtualView = new HmVirtualTextureView(context);
@@ -970,6 +1037,11 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     protected void sendSceneGameRestart() {
         sendSceneChangedMessage("gameRestart", "");
+        // the game restarted on its instance: a relaunch asked for is done
+        if (mRelaunchGameListener != null) {
+            mRelaunchGameListener.onRelaunchGame(true, "");
+            mRelaunchGameListener = null;
+        }
     }
 
     protected void forwardMessageToApplication(com.privilin.hmcp.beans.Message message) {
@@ -1040,6 +1112,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         mAppName = appName;
         mGid = gid;
         mCToken = cToken;
+        mTvBattleModel.handBattleBundle(bundle);
+        mTokenTimeStampModel.updateTimeStamp(mTokenTimeStampModel.parseTokenTimeStamp(bundle));
         Object orientation = bundle.getSerializable(KEY_ORIENTATION);
         setOrientationInit(orientation instanceof ScreenOrientation ? (ScreenOrientation) orientation : ScreenOrientation.LANDSCAPE);
         int streamType = bundle.getInt(KEY_STREAM_TYPE, StreamType.WEBRTC.ordinal());
@@ -1056,6 +1130,10 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         params.putInt(KEY_PRIORITY, bundle.getInt(KEY_PRIORITY, 0));
         params.putInt(KEY_STREAM_TYPE, streamType);
         params.putInt(KEY_ORIENTATION, mOrientation.ordinal());
+        if (mTokenTimeStampModel.needUpdateTimeStamp()) {
+            params.putLong(KEY_C_TOKEN_TIME_STAMP, mTokenTimeStampModel.getTokenTimeStamp());
+        }
+        mTvBattleModel.specialPlayRequest(params);
         mPlayBundle = params;
         if (streamModel != null) {
             streamModel.handleSpecialBundle(bundle);
@@ -1204,6 +1282,14 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         mPlayerState = 0;
         isNeedShowSwitchSuccess = false;
         disconnectSocketIo(true, true, true);
+        // a cToken with a time stamp is renewed by the host first (updateCTokenTimeStamp sends the request)
+        if (mTokenTimeStampModel.needUpdateTimeStamp()) {
+            mTokenTimeStampModel.wait(true);
+            if (mTokenTimeStampModel.callbackUpdateToken(mListener)) {
+                return;
+            }
+            mTokenTimeStampModel.wait(false);
+        }
         mRequestManager.getReCloudServiceRequestV2();
     }
 
@@ -1618,6 +1704,12 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
                 break;
             case 100:
                 LogUtils.e(TAG, "===================OPERATION_DEBUG_SWITCH===============");
+                break;
+            case 46:
+            case 47:
+            case 48:
+                // a battle player left, or the battle room closed
+                mTvBattleModel.handleSaasOperation(mOperation, mPayloadString);
                 break;
             case 57:
                 mPlayerState = 0;
@@ -2098,7 +2190,15 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public ArrayList getNetText() {
-        return new ArrayList();
+        // the figures the stream model keeps for the delay report
+        ArrayList<String> lines = new ArrayList<>();
+        VideoDelayInfo info = getClockDiffVideoLatencyInfo();
+        if (info != null) {
+            lines.add("RTT: " + info.getNetDelay() + "ms");
+            lines.add("FPS: " + info.getVideoFps());
+            lines.add("BitRate: " + info.getBitRate());
+        }
+        return lines;
     }
 
     @Override
@@ -2359,7 +2459,16 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void enableHighBitrate(boolean open, OnEnableHighBitrateListener callback) {
-        LogUtils.d(TAG, "enableHighBitrate is not supported by this view");
+        // the cloud service's enlargeBitRate parameter (ControlParameters): the stream is asked for again with it
+        boolean requested = false;
+        if (mPlayBundle != null && mRequestManager != null) {
+            mPlayBundle.putBoolean("enlargeBitRate", open);
+            rePlay();
+            requested = mRequestManager.isGetCloudServiceRequestV2Requesting() || mTokenTimeStampModel.isWait();
+        }
+        if (callback != null) {
+            callback.onEnableHighBitrate(requested, requested ? "" : "the stream cannot be asked for now");
+        }
     }
 
     /**
@@ -2427,7 +2536,12 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void relaunchGame(OnRelaunchGameListener onRelaunchGameListener) {
-        LogUtils.d(TAG, "relaunchGame is not supported by this view");
+        // the instance restarts the game and answers with op 19 (game restarted)
+        mRelaunchGameListener = onRelaunchGameListener;
+        if (!sendAccessOperation(19, null) && onRelaunchGameListener != null) {
+            mRelaunchGameListener = null;
+            onRelaunchGameListener.onRelaunchGame(false, "access is not connected");
+        }
     }
 
     @Override
@@ -2476,13 +2590,21 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public boolean startStreaming() {
-        LogUtils.d(TAG, "startStreaming is not supported by this view");
-        return false;
+        // the stream paused by pauseGame plays again from the address the session holds
+        if (streamModel == null || curConnectState != 1 || mPlayerState != 4 || streamModel.isPlaying()) {
+            return false;
+        }
+        mPlayerState = 0;
+        streamModel.startPlay(null);
+        return true;
     }
 
     @Override
     public void setStreamingCallback(StreamingCallback callback) {
         mStreamingCallback = callback;
+        if (streamModel != null) {
+            streamModel.setStreamingCallback(callback);
+        }
     }
 
     @Override
@@ -2492,7 +2614,15 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public String getQRCodeData() {
-        return null;
+        // in a network battle: the instance and the pad this side plays
+        int gamePad = mTvBattleModel.getGamePadForQRCode(mTvBattleModel.getBattleMode());
+        if (gamePad == -1) {
+            return null;
+        }
+        com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
+        data.put("cid", getCid());
+        data.put("gamePad", gamePad);
+        return data.toJSONString();
     }
 
     @Override
@@ -2506,14 +2636,39 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     }
 
     @Override
-    public void setCustomVideoView(IHmcpIJKVideoView customVideoView) {
-        LogUtils.d(TAG, "setCustomVideoView is not supported by this view");
+    public void setCustomVideoView(final IHmcpIJKVideoView videoPlayer) {
+        CountlyUtil.recordEvent("139001");
+        customIJKVideoView = videoPlayer;
+        if (videoPlayer instanceof View) {
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+            // With more than one child already present, the player goes in at index 0 so it is
+            // drawn beneath the existing overlays.
+            if (this.getChildCount() > 1) {
+                this.addView((View) videoPlayer, 0, params);
+            } else {
+                this.addView((View) videoPlayer, params);
+            }
+        }
     }
 
+    /**
+     * The host's renewed cToken (asked for with onUpdateCToken): later requests carry it, and the
+     * request that waited for it goes out.
+     */
     @Override
     public boolean updateCTokenTimeStamp(String pCTokenStr, Long pTimestampSeconds) {
-        LogUtils.d(TAG, "updateCTokenTimeStamp is not supported by this view");
-        return false;
+        if (TextUtils.isEmpty(pCTokenStr) || mPlayBundle == null || mRequestManager == null) {
+            return false;
+        }
+        mCToken = pCTokenStr;
+        mPlayBundle.putString(KEY_C_TOKEN, pCTokenStr);
+        mTokenTimeStampModel.updateTimeStamp(pTimestampSeconds);
+        mPlayBundle.putLong(KEY_C_TOKEN_TIME_STAMP, mTokenTimeStampModel.getTokenTimeStamp());
+        if (mTokenTimeStampModel.isWait()) {
+            mTokenTimeStampModel.wait(false);
+            mRequestManager.getReCloudServiceRequestV2();
+        }
+        return true;
     }
 
     @Override
@@ -2614,7 +2769,18 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void updateGameUID(Bundle bundle, OnUpdataGameUIDListener onUpdataGameUIDListener) {
-        LogUtils.d(TAG, "updateGameUID is not supported by this view");
+        // later requests carry it, and the game on the instance is told (a message to the cloud app)
+        String gameUid = bundle == null ? null : bundle.getString("gameUid");
+        boolean sent = false;
+        if (!TextUtils.isEmpty(gameUid) && mPlayBundle != null) {
+            mPlayBundle.putString("gameUid", gameUid);
+            com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
+            data.put("gameUid", gameUid);
+            sent = sendAccessOperation(10, data.toJSONString());
+        }
+        if (onUpdataGameUIDListener != null) {
+            onUpdataGameUIDListener.onUpdataGameUID(sent, sent ? "" : "gameUid not sent");
+        }
     }
 
     @Override
@@ -2718,7 +2884,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void joinBattle(InternalJoinBattle joinBattle, OnJoinBattleListener listener) {
-        LogUtils.d(TAG, "joinBattle is not supported by this view");
+        mTvBattleModel.joinBattle(joinBattle, listener);
     }
 
     @Override
@@ -2742,9 +2908,29 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     }
 
     @Override
-    public boolean requestRemoteImageList(int start, int count, OnCloudImageListListener listener) {
-        LogUtils.d(TAG, "requestRemoteImageList is not supported by this view");
-        return false;
+    public boolean requestRemoteImageList(final int start, final int count, final OnCloudImageListListener listener) {
+        // the pictures among the instance's cloud files, a page of them
+        if (mCloudFileManager == null || mWebSocketManager == null || !mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER)) {
+            return false;
+        }
+        queryCloudFile(new QueryCallback() {
+            @Override
+            public void onQuery(List<CloudFile> fileList) {
+                List<CloudFile> images = new ArrayList<>();
+                for (CloudFile file : fileList) {
+                    if ("image".equals(file.getFileType())) {
+                        images.add(file);
+                    }
+                }
+                listener.onCloudImageList(images.subList(Math.min(start, images.size()), Math.min(start + count, images.size())));
+            }
+
+            @Override
+            public void onQueryFail(int errorCode, String errorMsg) {
+                listener.onCloudImageListFail(errorCode, errorMsg);
+            }
+        });
+        return true;
     }
 
     @Override
@@ -2945,7 +3131,19 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public int checkBitmap(Bitmap bitmap, float threshold) {
-        return 0;
+        // 1 when the share of black pixels reaches the threshold (a black picture), 0 when not, -1 without a picture
+        if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
+            return -1;
+        }
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int black = 0;
+        for (int pixel : pixels) {
+            if (Color.red(pixel) < 16 && Color.green(pixel) < 16 && Color.blue(pixel) < 16) {
+                black++;
+            }
+        }
+        return black >= threshold * pixels.length ? 1 : 0;
     }
 
     @Override

@@ -1,10 +1,16 @@
 package com.privilin.hmcp.widgets;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,12 +22,16 @@ import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.CloudFile;
 import com.privilin.hmcp.beans.Control;
+import com.privilin.hmcp.beans.InternalJoinBattle;
+import com.privilin.hmcp.beans.JoinBattle;
 import com.privilin.hmcp.business.WebSocketManager;
 import com.privilin.hmcp.enums.CloudOperation;
 import com.privilin.hmcp.enums.DownloadMode;
 import com.privilin.hmcp.enums.StreamType;
 import com.privilin.hmcp.listeners.CloudOperationListener;
 import com.privilin.hmcp.listeners.DownloadCallback;
+import com.privilin.hmcp.listeners.HmcpPlayerListener;
+import com.privilin.hmcp.listeners.OnCloudImageListListener;
 import com.privilin.hmcp.listeners.OnContronListener;
 import com.privilin.hmcp.listeners.OnLivingListener;
 import com.privilin.hmcp.listeners.OnRequestAliveListener;
@@ -43,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -131,6 +142,25 @@ public class HmcpSessionJobsTest {
             }
         }
         return false;
+    }
+
+    private boolean recordedWith(String part) {
+        return servers.record().stream().anyMatch(line -> line.contains(part));
+    }
+
+    /** The app's player listener, and what the session tells it of its token and connection heard too. */
+    private void hearPlayer(Runnable onUpdateCToken) {
+        HmcpPlayerListener app = view.getHmcpPlayerListener();
+        view.setHmcpPlayerListener((HmcpPlayerListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{HmcpPlayerListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onUpdateCToken")) {
+                        heard("update cToken");
+                        onUpdateCToken.run();
+                    } else if (method.getName().startsWith("onAccProxy") || method.getName().startsWith("onSwitchConnection")) {
+                        heard(method.getName() + " " + Arrays.toString(args));
+                    }
+                    return method.invoke(app, args);
+                }));
     }
 
     private void heard(String what) {
@@ -229,6 +259,17 @@ public class HmcpSessionJobsTest {
         };
         view.upload(up, listener);
         run(() -> heard.contains("UPLOAD shot.png"));
+        // the pictures among the instance's files
+        assertTrue(view.requestRemoteImageList(0, 10, new OnCloudImageListListener() {
+            public void onCloudImageList(List<CloudFile> images) {
+                heard("images " + images.size() + " " + images.get(0).getName());
+            }
+
+            public void onCloudImageListFail(int errorCode, String errorMsg) {
+                heard("images failed " + errorCode);
+            }
+        }));
+        run(() -> heard.contains("images 1 shot.png"));
 
         List<CloudFile> listed = new ArrayList<>();
         view.queryCloudFile(new QueryCallback() {
@@ -296,5 +337,80 @@ public class HmcpSessionJobsTest {
         run(() -> recorded("rtmp play rtmp://"));
         assertTrue(heard.contains("switched true"));
         assertTrue(view.getStreamModel() instanceof RtmpModel);
+    }
+
+    @Test
+    public void tokenRenewalHighBitrateRelaunchAndGameUidReachTheService() throws Exception {
+        // a cToken with a time stamp, as play(bundle) keeps one from c_token_time_stamp: the host
+        // renews it before the stream is asked for again
+        view.mTokenTimeStampModel.updateTimeStamp(1700000000L);
+        hearPlayer(() -> view.post(() -> heard("renewed " + view.updateCTokenTimeStamp("renewed-token", 1700000100L))));
+        view.enableHighBitrate(true, (success, msg) -> heard("high bitrate " + success));
+        run(() -> recordedWith("enlargeBitRate=true"));
+        assertTrue(heard.contains("high bitrate true"));
+        assertTrue(heard.contains("renewed true"));
+        assertTrue(recordedWith("cTokenTimeStamp=1700000100 enlargeBitRate=true"));
+        run(() -> view.mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_ACCESS));
+
+        view.relaunchGame((success, msg) -> heard("relaunched " + success));
+        run(() -> heard.contains("relaunched true"));
+
+        Bundle uid = new Bundle();
+        uid.putString("gameUid", "player-42");
+        view.updateGameUID(uid, (success, msg) -> heard("game uid " + success));
+        run(() -> recorded("access got op 10 {\"gameUid\":\"player-42\"}"));
+        assertTrue(heard.contains("game uid true"));
+    }
+
+    @Test
+    public void joiningABattlePlaysOnItsInstanceAndGivesItsQrCode() throws Exception {
+        String cid = view.getCid();
+        assertNull(view.getQRCodeData());
+        InternalJoinBattle join = new InternalJoinBattle();
+        join.joinBattle = new JoinBattle();
+        join.joinBattle.cid = cid;
+        join.joinBattle.gamePad = 2;
+        view.joinBattle(join, (success, msg) -> heard("joined " + success));
+        run(() -> heard.contains("joined true"));
+        assertTrue(recorded("saas 311 join battle battleCid=" + cid + " gamePad=2"));
+        JoinBattle code = com.alibaba.fastjson.JSON.parseObject(view.getQRCodeData(), JoinBattle.class);
+        assertEquals(cid, code.cid);
+        assertEquals(2, code.gamePad);
+    }
+
+    @Test
+    public void connectionGoesThroughTheAccelerationProxyAndPrefersCellular() throws Exception {
+        hearPlayer(() -> {
+        });
+        // the service's switch for the acceleration proxy
+        Constants.CONFIG_ACC_CONNECT_ENABLE = true;
+        try {
+            view.connectAccProxy(HmcpServers.HOST, HmcpServers.ACC_PROXY_PORT, "acc-user", "acc-pass");
+            run(() -> heard.contains("onAccProxyConnectStateChange [1]"));
+            assertTrue(recorded("acc proxy CONNECT " + HmcpServers.HOST + ":" + HmcpServers.PEER_PORT + " user=acc-user"));
+        } finally {
+            Constants.CONFIG_ACC_CONNECT_ENABLE = false;
+        }
+        view.switchMobileNetworkTransport(true);
+        run(() -> heard.contains("onSwitchConnectionCallback [0, 1]"));
+    }
+
+    @Test
+    public void pausedStreamStartsAgainAndItsFiguresAndPicturesAreRead() throws Exception {
+        int mark = servers.record().size();
+        view.pauseGame();
+        assertFalse(view.getStreamModel().isPlaying());
+        assertTrue(view.startStreaming());
+        assertFalse(view.startStreaming());
+        // the stream's connection is made again
+        run(() -> servers.record().subList(mark, servers.record().size()).stream().anyMatch(line -> line.startsWith("peer connected")));
+        System.out.println("[net text] " + view.getNetText());
+        assertEquals(3, view.getNetText().size());
+
+        Bitmap picture = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLACK);
+        picture.setPixel(0, 0, Color.WHITE);
+        assertEquals(1, view.checkBitmap(picture, 0.9f));
+        assertEquals(0, view.checkBitmap(picture, 1f));
     }
 }

@@ -8,10 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.core.view.MotionEventCompat;
 
@@ -83,7 +80,6 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
     public static final int STATE_GAME_OVER = 5;
     public static final int STATE_SHOW_PROMPT = 4;
     protected String mAudioUrl;
-    private IHmcpIJKVideoView customIJKVideoView;
     protected IRenderView mRenderView;
     private long mClockDiffTime = 0;
     private int mClockDiffUse = 0;
@@ -1006,22 +1002,6 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
             cancelRefreshStokenTask();
             sendSceneStopMessage((System.currentTimeMillis() - startPlayTime) / 1000, ResourceManager.getString(R.string.privilin_hmcp_scene_network_off));
             mPlayerState = STATE_SHOW_PROMPT;
-        }
-    }
-
-    @Override
-    public void setCustomVideoView(final IHmcpIJKVideoView videoPlayer) {
-        CountlyUtil.recordEvent("139001");
-        customIJKVideoView = videoPlayer;
-        if (videoPlayer instanceof View) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-            // With more than one child already present, the player goes in at index 0 so it is
-            // drawn beneath the existing overlays.
-            if (this.getChildCount() > 1) {
-                this.addView((View) videoPlayer, 0, params);
-            } else {
-                this.addView((View) videoPlayer, params);
-            }
         }
     }
 
