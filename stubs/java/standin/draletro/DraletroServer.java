@@ -175,6 +175,8 @@ public class DraletroServer {
                 answer = release(text);
             } else if (path.equals("/v1/uqueue/get_rank_info")) {
                 answer = unionRank(query);
+            } else if (path.equals("/v1/speed/dialpoints")) {
+                answer = dialPoints();
             } else if (path.equals("/v2/config/GetOssSTS")) {
                 answer = sts();
             } else if (path.matches("/v1/config/groove/(29|40)/config_(release|debug)")) {
@@ -330,6 +332,26 @@ public class DraletroServer {
     }
 
     /** Each poll moves the union queue one place; at the front the ticket gets its flow id. */
+    /** The other area the SDK pings for its area RTT: the stream stand-in's echo (StreamServer.RTT_PORT). */
+    private JsonObject dialPoints() {
+        JsonObject client = new JsonObject();
+        client.addProperty("ip", "127.0.0.1");
+        client.addProperty("isp", "standin");
+        JsonObject point = new JsonObject();
+        point.addProperty("rtt_ws_url", "ws://" + streamHost + ":" + StreamServer.RTT_PORT + "/rtt");
+        point.addProperty("dial_isp", "standin");
+        point.addProperty("idc", 2);
+        point.addProperty("area_type", 2);
+        JsonArray points = new JsonArray();
+        points.add(point);
+        JsonObject body = new JsonObject();
+        body.add("client_info", client);
+        body.add("dial_points", points);
+        JsonObject answer = ret(0, "success");
+        answer.add("body", body);
+        return answer;
+    }
+
     private JsonObject unionRank(Map<String, String> query) {
         Ticket ticket = unionTickets.get(query.getOrDefault("queue_session_id", ""));
         if (ticket == null) {
@@ -379,6 +401,12 @@ public class DraletroServer {
                 "DETAIL_REPORT_URL_DEBUG", "FPS_REPORT_URL", "FPS_REPORT_URL_DEBUG", "FPS_REPORT_SSL_URL"}) {
             config.addProperty(key, url);
         }
+        // platform reporting on for every user, with the SDK's RTT probe once a second
+        config.addProperty("PLATFORM_SYSTEM_ENABLED", 1);
+        config.addProperty("PLATFORM_REPORT_FREQ_SEC", 60);
+        config.addProperty("PLATFORM_UUID_WHITE_LIST", ".*");
+        config.addProperty("RTT_PING_INTERVAL_MS", 1000);
+        config.addProperty("RTT_PING_TIMOUT_MS", 3000);
         JsonObject answer = ret(0, "success");
         answer.addProperty("body", gson.toJson(config));
         return answer;

@@ -611,6 +611,10 @@ public class StreamServer {
 
         @Override
         public void onMessage(WebSocket conn, String message) {
+            if (conn.getAttachment() == null) {
+                conn.setAttachment(message);
+                record("rtt ping echoed " + conn.getResourceDescriptor());
+            }
             conn.send(message);
         }
 

@@ -222,6 +222,13 @@ public class GameSDKStreamTest {
         await(() -> received("LS /putFile fileName=cGlja2Vk.jpg type=null (4 bytes)"));
     }
 
+    /** In a game the SDK pings the other area it is given, and its stream server answers. */
+    @Test
+    public void areaRttPingIsAnswered() throws Exception {
+        playThenPressUp(3, "av control key vk=32806");
+        await(() -> received("rtt ping echoed /rtt?flow_id=flow-100002"));
+    }
+
     @Test
     public void moonlightPlaysAndTakesKeys() throws Exception {
         playThenPressUp(2, "moon key vk=32806");
