@@ -133,7 +133,9 @@ public class AppHost {
                     pointer(step);
                     advance(500);
                 } else {
-                    key(KeyEvent.keyCodeFromString("KEYCODE_" + (step.matches("UP|DOWN|LEFT|RIGHT|CENTER") ? "DPAD_" : "") + step));
+                    // HOLD:<key> keeps the key down for one and a half seconds
+                    String name = step.replaceFirst("^HOLD:", "");
+                    key(KeyEvent.keyCodeFromString("KEYCODE_" + (name.matches("UP|DOWN|LEFT|RIGHT|CENTER") ? "DPAD_" : "") + name), step.equals(name) ? 0 : 1500);
                     advance(500);
                 }
                 print(step);
@@ -250,17 +252,21 @@ public class AppHost {
         return top().getWindow().getDecorView();
     }
 
-    private void key(int code) {
+    /** A key pressed, or held for hold ms: the platform repeats its down 500 ms in and every 50 ms after. */
+    private void key(int code, long hold) throws Exception {
         View window = keyWindow();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            long now = android.os.SystemClock.uptimeMillis();
-            KeyEvent event = fromDevice(KeyEvent.isGamepadButton(code)
-                    ? new KeyEvent(now, now, action, code, 0, 0, GAMEPAD, 0, 0, InputDevice.SOURCE_GAMEPAD)
-                    : new KeyEvent(now, now, action, code, 0));
-            // ViewRootImpl's stages: the focused view's pre-IME handling first, then the dispatch.
-            if (window.dispatchKeyEventPreIme(event)) continue;
-            if (!window.dispatchKeyEvent(event) && action == KeyEvent.ACTION_DOWN) {
-                moveFocus(window, code);
+            for (int repeat = 0; repeat == 0 || action == KeyEvent.ACTION_DOWN && 450 + 50 * repeat <= hold; repeat++) {
+                if (repeat > 0) advance(repeat == 1 ? 500 : 50);
+                long now = android.os.SystemClock.uptimeMillis();
+                KeyEvent event = fromDevice(KeyEvent.isGamepadButton(code)
+                        ? new KeyEvent(now, now, action, code, repeat, 0, GAMEPAD, 0, 0, InputDevice.SOURCE_GAMEPAD)
+                        : new KeyEvent(now, now, action, code, repeat));
+                // ViewRootImpl's stages: the focused view's pre-IME handling first, then the dispatch.
+                if (window.dispatchKeyEventPreIme(event)) continue;
+                if (!window.dispatchKeyEvent(event) && action == KeyEvent.ACTION_DOWN) {
+                    moveFocus(window, code);
+                }
             }
         }
     }

@@ -63,6 +63,7 @@ import com.privilin.hmcp.beans.SwitchStreamTypeData;
 import com.privilin.hmcp.beans.TipsInfo;
 import com.privilin.hmcp.beans.UserInfo;
 import com.privilin.hmcp.beans.VideoDelayInfo;
+import com.privilin.hmcp.business.DpadMouseLongStepActiveTimer;
 import com.privilin.hmcp.business.GamePadManager;
 import com.privilin.hmcp.business.GetCloudImeTransaction;
 import com.privilin.hmcp.business.HmcpRequest;
@@ -156,6 +157,7 @@ import com.privilin.hmcp.utils.ErrorInfo;
 import com.privilin.hmcp.utils.FrameDataProxy;
 import com.privilin.hmcp.utils.HmIMEManager;
 import com.privilin.hmcp.utils.HmInputDeviceManager;
+import com.privilin.hmcp.utils.KeyMapUtil;
 import com.privilin.hmcp.utils.LogUtils;
 import com.privilin.hmcp.utils.MotionEventUtil;
 import com.privilin.hmcp.utils.NetworkUtil;
@@ -245,6 +247,19 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     protected TvBattleModel mTvBattleModel = new TvBattleModel();
     protected TokenTimeStampModel mTokenTimeStampModel = new TokenTimeStampModel();
     protected DpadMouseModel mDpadMouseModel = new DpadMouseModel();
+    protected boolean mDpadMouseLongStep;
+    private final DpadMouseLongStepActiveTimer.DpadMouseLongStepActiveTimerListener mDpadMouseLongStepListener =
+            new DpadMouseLongStepActiveTimer.DpadMouseLongStepActiveTimerListener() {
+                @Override
+                public void onLongStepActive(KeyEvent event) {
+                    mDpadMouseLongStep = true;
+                }
+
+                @Override
+                public void onNormalStepActive() {
+                    mDpadMouseLongStep = false;
+                }
+            };
     protected ArmMouseModel mArmMouseModel;
     protected DeviceInputManager mDeviceInputManager;
     // release commands of the held gamepad keys, sent when the held keys are cleared
@@ -3438,12 +3453,42 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return isAllowInput() && mEventModel.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+        return isAllowInput() && (dpadMouseKey(event) || mEventModel.onKeyDown(keyCode, event)) || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return isAllowInput() && mEventModel.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+        return isAllowInput() && (dpadMouseKey(event) || mEventModel.onKeyUp(keyCode, event)) || super.onKeyUp(keyCode, event);
+    }
+
+    /**
+     * The D-pad mouse of switchInputMode: an arrow moves the cursor by the D-pad mouse step, a share
+     * of the view's width or height (the long step once an arrow is held), and centre, Enter and A
+     * press the left button where the cursor is.
+     */
+    private boolean dpadMouseKey(KeyEvent event) {
+        int keyCode = event.getKeyCode();
+        boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
+        if (!mIsGamepadToMouse) {
+            return false;
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A) {
+            if (event.getRepeatCount() == 0) {
+                mTouchUtil.sendMouseButtonEvent(GSSDK.OneInputOPData.InputOP.OP_MOUSE_BUTTON_LEFT, down
+                        ? GSSDK.OneInputOPData.InputState.OP_STATE_DOWN : GSSDK.OneInputOPData.InputState.OP_STATE_UP);
+            }
+            return true;
+        } else if (!KeyMapUtil.isDirectionKey(keyCode)) {
+            return false;
+        } else if (!down) {
+            mDpadMouseModel.cancelDpadMouseLongStepActiveTimer();
+            return true;
+        }
+        mDpadMouseModel.startDpadMouseLongStepActiveTimer(event, mDpadMouseLongStepListener);
+        float step = mDpadMouseLongStep ? mDpadMouseModel.getDpadMouseLongStep() : mDpadMouseModel.getDpadMouseStep();
+        int x = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : 0;
+        int y = keyCode == KeyEvent.KEYCODE_DPAD_UP ? -1 : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? 1 : 0;
+        mTouchUtil.sendMouseFromVirMouse((int) (x * step * getWidth()), (int) (y * step * getHeight()));
+        return true;
     }
 
     @Override

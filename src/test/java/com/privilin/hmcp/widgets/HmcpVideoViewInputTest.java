@@ -165,6 +165,15 @@ public class HmcpVideoViewInputTest {
     }
 
     @Test
+    public void dpadMouseMovesAndClicksAfterSwitchInputMode() throws Exception {
+        view.switchInputMode();
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertArrives("OP_MOUSE_MOV");
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertArrives("OP_MOUSE_BUTTON_LEFT");
+    }
+
+    @Test
     public void cloudImeTypeIsAnswered() throws Exception {
         List<String> answers = new ArrayList<>();
         view.getCloudImeType(answers::add);
