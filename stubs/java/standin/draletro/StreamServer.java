@@ -316,9 +316,9 @@ public class StreamServer {
                         le.getShort(28), le.getShort(30), le.getShort(32), le.getShort(34));
             }
             case 0x05:
-                return "mouse button " + ((in.get(12) & 0xFF) - 1) + " " + in.getInt(13);
+                return "mouse " + ((in.get(12) & 0xFF) - 1) + " " + in.getInt(13);
             case 0x08:
-                return "mouse move " + in.getShort(16) + "," + in.getShort(18) + " flags=" + in.get(12);
+                return "mouse button " + in.getShort(16) + " " + in.getShort(18) + " flags=" + in.get(12);
             case 0x23:
                 return "mouse/pointer " + in.get(12) + " " + in.get(13) + " " + in.get(14) + " " + in.get(15)
                         + " x=" + in.getShort(16) + " y=" + in.getShort(18);

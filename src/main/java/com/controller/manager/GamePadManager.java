@@ -300,14 +300,26 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
 
     @Override
     public void loadControllerInfoAndDisplay() {
+        loadControllerInfoAndDisplay(null);
     }
 
     @Override
     public void showGamePad() {
+        showGamePad(null);
     }
 
+    /**
+     * The first call puts the on-screen gamepad over the game; after hideGamePad its keys are
+     * loaded again.
+     */
     @Override
     public void showGamePad(OnGamePadFinishListener onGamePadFinishListener) {
+        if (virtualController == null) {
+            loadControllerInfoAndDisplay(onGamePadFinishListener);
+        } else if (GamePadDataCenter.getInstance().isHideController()) {
+            GamePadDataCenter.getInstance().setHideController(false);
+            virtualController.getControllerInfo(APIFactory.getIGamePadBridgeService().getGamePadUrl(), onGamePadFinishListener);
+        }
     }
 
     @Override

@@ -2212,6 +2212,10 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
      * consumed. It also returns true when no context is found, which drops the event.
      */
     public boolean handleButtonDown(KeyEvent event) {
+        // With the gamepad as a mouse (openGamePadMouseMode) its buttons are mouse buttons.
+        if (DataCenter.getInstance().getSettings().isOpenGamePadMouseMode) {
+            return handleButtonDownByMouseMode(event);
+        }
         InputDeviceContext context = (InputDeviceContext) findContextForEvent(event);
         if (context == null) {
             VIULogger.water(3, TAG, "handleButtonDown context == null");
@@ -2344,6 +2348,9 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
     }
 
     public boolean handleButtonUp(KeyEvent event) {
+        if (DataCenter.getInstance().getSettings().isOpenGamePadMouseMode) {
+            return handleButtonUpByMouseMode(event);
+        }
         InputDeviceContext context = (InputDeviceContext) findContextForEvent(event);
         if (context == null) {
             VIULogger.water(3, TAG, "handleButtonUp context == null");

@@ -19,11 +19,16 @@ import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
 
+import com.controller.gamepad.GamePadServiceImpl;
+import com.controller.input.virtualController.view.DigitalButtonNew;
 import com.draletro.core.api.APIFactory;
 import com.draletro.core.api.ILightPlay;
 import com.draletro.core.gameFlow.GameFlowManager;
@@ -48,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.AppBackend;
@@ -60,6 +66,8 @@ import standin.draletro.StreamServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameSDKStreamTest {
+
+    private static final int GAMEPAD = 2;
 
     private AppBackend backend;
     private DraletroServer server;
@@ -89,6 +97,10 @@ public class GameSDKStreamTest {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app.getSystemService(InputManager.class)).addInputDevice(new InputDevice.Builder()
                 .setId(KeyCharacterMap.VIRTUAL_KEYBOARD).setName("Virtual").setSources(InputDevice.SOURCE_KEYBOARD).build());
+        shadowOf(app.getSystemService(InputManager.class)).addInputDevice(new InputDevice.Builder().setId(GAMEPAD).setName("Gamepad")
+                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
+                .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0)
+                .addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0).build());
     }
 
     @After
@@ -116,6 +128,7 @@ public class GameSDKStreamTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameSDKActivity.class).putExtra("gameId", "1");
         game = Robolectric.buildActivity(GameSDKActivity.class, intent).setup();
         await(() -> GameFlowManager.getInstance().isPlaying());
+        createSurfaces(game.get().getWindow().getDecorView());
         // a moment in the playing status, then the key from the TV's remote
         pause(1000);
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
@@ -143,8 +156,20 @@ public class GameSDKStreamTest {
         await(() -> stream.received().contains("av control key vk=81 state=3 flag=0"));
     }
 
+    /** As the compositor does for a shown SurfaceView: its surface is created. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) createSurfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) return view;
+        if (view instanceof DigitalButtonNew && text.equals(((DigitalButtonNew) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findText(((ViewGroup) view).getChildAt(i), text);
@@ -227,6 +252,32 @@ public class GameSDKStreamTest {
     public void areaRttPingIsAnswered() throws Exception {
         playThenPressUp(3, "av control key vk=32806");
         await(() -> received("rtt ping echoed /rtt?flow_id=flow-100002"));
+    }
+
+    /** The on-screen gamepad over the game: its A button reaches the game. */
+    @Test
+    public void virtualGamepadButtonReachesTheGame() throws Exception {
+        playThenPressUp(3, "av control key vk=32806");
+        new GamePadServiceImpl().showGamePad();
+        View[] a = {null};
+        await(() -> (a[0] = findText(game.get().getWindow().getDecorView(), "A")) != null && a[0].getWidth() > 0);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            a[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+        }
+        await(() -> received("av control gamepad 0 buttons=0x1000 LT=0 RT=0 LS=(0,0) RS=(0,0)"));
+    }
+
+    /** In the gamepad's mouse mode its A button is the left mouse button. */
+    @Test
+    public void gamepadMouseModeClicks() throws Exception {
+        playThenPressUp(3, "av control key vk=32806");
+        APIFactory.createILightPlay().openGamePadMouseMode(true);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent a = new KeyEvent(0, 0, action, KeyEvent.KEYCODE_BUTTON_A, 0, 0, GAMEPAD, 0, 0, InputDevice.SOURCE_GAMEPAD);
+            shadowOf(a).setDevice(InputDevice.getDevice(GAMEPAD));
+            game.get().getWindow().getDecorView().dispatchKeyEventPreIme(a);
+        }
+        await(() -> received("av control mouse button 7 1 flags=6") && received("av control mouse button 8 1 flags=6"));
     }
 
     @Test
