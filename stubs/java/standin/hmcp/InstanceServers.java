@@ -5,7 +5,8 @@
 //    with "pong2:ping,serverTime,streamStart"; with -Dhmcp.standin.ime=N the game opens a text field N
 //    seconds after the socket opens: it sends the input method orders "IME:StartIM:..." and "startIM";
 //  - the screen websocket (the ws server of the instance): text messages; the input method query
-//    ("type_get_cloud_ime") is answered with the cloud input method; its upload sockets and
+//    ("type_get_cloud_ime") is answered with the input method in use, the cloud one until a switch
+//    order ("type_switch_ime", imeType local_ime or cloud_ime) changes it; its upload sockets and
 //    cloud-file orders go to CloudFileServers;
 //  - the peer end: what the engine stand-in (org.zallenor.PeerConnection) connects to for ICE; frames
 //    are a kind byte ('O' a channel opened: label; 'M' a message: label, binary flag, length, bytes);
@@ -60,6 +61,8 @@ class InstanceServers {
     private final ServerSocket peer;
     private final ServerSocket rtmp;
     private final long streamStart = System.currentTimeMillis();
+    /** The instance's input method: its own (cloud_ime) until a switch order asks for local_ime. */
+    private volatile String ime = "cloud_ime";
 
     InstanceServers(HmcpServers servers) throws IOException {
         this.servers = servers;
@@ -203,8 +206,12 @@ class InstanceServers {
             } else if (this != screen || !servers.cloudFiles().text(conn, text)) {
                 servers.record(name + " text: " + text);
                 if (text.contains("\"type_get_cloud_ime\"")) {
-                    servers.record(name + " answered imeType cloud_ime");
-                    conn.send("{\"type\":\"type_get_cloud_ime\",\"imeType\":\"cloud_ime\"}");
+                    servers.record(name + " answered imeType " + ime);
+                    conn.send("{\"type\":\"type_get_cloud_ime\",\"imeType\":\"" + ime + "\"}");
+                } else if (text.contains("\"type_switch_ime\"")) {
+                    ime = text.contains("\"local_ime\"") ? "local_ime" : "cloud_ime";
+                    servers.record(name + " switched the input method to " + ime);
+                    conn.send("{\"type\":\"type_switch_ime\",\"code\":\"1\",\"message\":\"" + ime + "\"}");
                 }
             }
         }

@@ -45,6 +45,7 @@ import com.privilin.hmcp.beans.GlobalConfig;
 import com.privilin.hmcp.beans.HMInputOpData;
 import com.privilin.hmcp.beans.HmInputOp;
 import com.privilin.hmcp.beans.IMEConfig;
+import com.privilin.hmcp.beans.IMESwitchMessage;
 import com.privilin.hmcp.beans.IntentExtraData;
 import com.privilin.hmcp.beans.InternalJoinBattle;
 import com.privilin.hmcp.beans.JoinBattle;
@@ -269,6 +270,10 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     protected VirtualKeyboardSurfaceView mVirtualKeyboardSurfaceView;
     protected GetCloudImeTransaction mGetCloudImeTransaction;
     protected IMEConfig mIMEConfig = new IMEConfig();
+    private static final String SWITCH_IME_TYPE = "type_switch_ime";
+    protected SwitchIMECallback mSwitchIMECallback;
+    protected int mSwitchIMEType;
+    private final Runnable mSwitchIMETimeout = () -> switchIMEResult(null);
     protected TouchUtil mTouchUtil;
     public GlobalConfig mGlobalConfig = new GlobalConfig();
     public GamePlatformType mGamePlatformType = GamePlatformType.ARM;
@@ -860,7 +865,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     protected void initManager() {
         if (mWebSocketManager == null) {
             mWebSocketManager = new WebSocketManager(mAppContext, this);
-            // the instance's answers to the cloud IME query
+            // the instance's answers to the cloud IME query and to switchIME
             mWebSocketManager.addObserver(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER, new WebSocketObserver() {
                 @Override
                 public void onClose(int code, String reason) {
@@ -871,6 +876,12 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
                 public void onMessage(String message) {
                     if (message != null && message.contains(GetCloudIMEMessage.TYPE)) {
                         mGetCloudImeTransaction.parseGetCloudImeTypeMessage(message);
+                    } else if (message != null && message.contains(SWITCH_IME_TYPE)) {
+                        try {
+                            switchIMEResult(localKeyboardModel.toIMESwitchBean(new JSONObject(message)));
+                        } catch (JSONException e) {
+                            switchIMEResult(null);
+                        }
                     }
                 }
 
@@ -2979,9 +2990,38 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         mGetCloudImeTransaction.getCloudImeType(getCloudIMECallback, mIMEConfig, mWebSocketManager);
     }
 
+    /**
+     * Switches the instance between its own input method (cloud_ime) and the local one (local_ime,
+     * the player's keyboard types for it): the order goes on the instance's ws server as the cloud
+     * IME query does, its answer, or none within the IME switch timeout, goes to the callback.
+     */
     @Override
     public void switchIME(SwitchIMECallback switchIMECallback) {
-        LogUtils.d(TAG, "switchIME is not supported by this view");
+        mSwitchIMECallback = switchIMECallback;
+        mSwitchIMEType = mIMEConfig.getCurrentIMEType() == IMEConfig.IME_TYPE_LOCAL ? IMEConfig.IME_TYPE_INSTANCE : IMEConfig.IME_TYPE_LOCAL;
+        String order = "{\"type\":\"" + SWITCH_IME_TYPE + "\",\"imeType\":\""
+                + (mSwitchIMEType == IMEConfig.IME_TYPE_LOCAL ? "local_ime" : "cloud_ime") + "\"}";
+        if (mWebSocketManager == null || !mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER, order)) {
+            switchIMEResult(null);
+            return;
+        }
+        mHandler.postDelayed(mSwitchIMETimeout, mIMEConfig.getSwitchIMEAckTimeout() * 1000L);
+    }
+
+    /**
+     * The instance's answer to switchIME, null for none; a success makes the asked type current.
+     */
+    private void switchIMEResult(IMESwitchMessage answer) {
+        mHandler.removeCallbacks(mSwitchIMETimeout);
+        boolean success = answer != null && HmIMEManager.CODE_SUCCESS.equals(answer.code);
+        if (success) {
+            mIMEConfig.setCurrentIMEType(mSwitchIMEType);
+        }
+        if (mSwitchIMECallback != null) {
+            mSwitchIMECallback.onResult(success ? HmIMEManager.IME_SWITCH_SUCCESS : HmIMEManager.IME_SWITCH_FAIL,
+                    answer == null ? HmIMEManager.ERROR_CODE_OTHER : answer.code, answer == null ? "no answer" : answer.message);
+            mSwitchIMECallback = null;
+        }
     }
 
     @Override

@@ -174,10 +174,14 @@ public class HmcpVideoViewInputTest {
     }
 
     @Test
-    public void cloudImeTypeIsAnswered() throws Exception {
+    public void cloudImeTypeIsAnsweredAndSwitched() throws Exception {
         List<String> answers = new ArrayList<>();
         view.getCloudImeType(answers::add);
         waitFor(() -> !answers.isEmpty());
         assertTrue(servers.record().toString(), answers.contains("cloud_ime"));
+        List<Integer> switched = new ArrayList<>();
+        view.switchIME((result, code, message) -> switched.add(result));
+        waitFor(() -> !switched.isEmpty());
+        assertTrue(servers.record().toString(), switched.contains(com.privilin.hmcp.utils.HmIMEManager.IME_SWITCH_SUCCESS));
     }
 }
