@@ -270,7 +270,8 @@ public class HmcpRequest {
     }
 
     /**
-     * Action 213; a failure is reported as onResponse(201), a success reopens the access socket. Its
+     * Action 213; a failure is reported as onResponse(201), a success reopens the access socket and
+     * reports the service ready again (onGetCloudServiceSuccess, isDefinition). Its
      * answer has no data the SDK decrypts, so a success arrives as a null result.
      */
     public void switchResolution(String resolutionId, int switchResolutionFrom, int viewFrameRate) {
@@ -293,6 +294,10 @@ public class HmcpRequest {
                 }
                 // the view closed the access socket for the switch: the stream of the new resolution comes on a new one
                 connect2Access(1, false);
+                // the service serves again, at the switched resolution (isDefinition)
+                if (mCallback != null) {
+                    mCallback.onGetCloudServiceSuccess(mCloudId, false, resolutionId, 0, true);
+                }
             }
 
             @Override

@@ -396,6 +396,15 @@ public class HmcpSessionJobsTest {
     }
 
     @Test
+    public void secondResolutionSwitchStartsTheStreamAgain() throws Exception {
+        // the game page made the first switch; a second one reopens the instance's sockets too
+        int mark = servers.record().size();
+        view.onSwitchResolution(0, HmcpManager.getInstance().getResolutionDatas().get(0), 0);
+        run(() -> servers.record().subList(mark, servers.record().size()).stream().anyMatch(line -> line.startsWith("input open"))
+                && servers.record().subList(mark, servers.record().size()).stream().anyMatch(line -> line.startsWith("screen open")));
+    }
+
+    @Test
     public void pausedStreamStartsAgainAndItsFiguresAndPicturesAreRead() throws Exception {
         int mark = servers.record().size();
         view.pauseGame();
