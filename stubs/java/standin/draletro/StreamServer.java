@@ -294,6 +294,15 @@ public class StreamServer {
             case 0x0208:
                 record(channel + " touch motion " + hex(data));
                 return;
+            case 0x0304:
+                record(channel + " lock state caps=" + data[12] + " num=" + data[13]);
+                return;
+            case 0x0210: {
+                ByteBuffer report = in.order(ByteOrder.BIG_ENDIAN);
+                record(channel + " quality report " + report.get(12) + " seq " + report.getLong(15) + "-" + report.getLong(23)
+                        + " (" + report.getShort(32) + " values)");
+                return;
+            }
             default:
                 record(channel + " packet 0x" + Integer.toHexString(head) + " " + hex(data));
         }

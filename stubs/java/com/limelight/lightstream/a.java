@@ -67,9 +67,10 @@ public interface a extends ConnectionListener {
         a(type, value1, value2, value3);
     }
 
+    /** The VRTC session started: its connect result (0 on success). */
     @Override
     default void onConnectionStarted(int status) {
-        b(status);
+        c(status);
     }
 
     @Override

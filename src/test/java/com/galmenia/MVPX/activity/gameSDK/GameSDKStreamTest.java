@@ -156,6 +156,14 @@ public class GameSDKStreamTest {
         await(() -> stream.received().contains("av control key vk=81 state=3 flag=0"));
     }
 
+    private void pressGamepadA() {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent a = new KeyEvent(0, 0, action, KeyEvent.KEYCODE_BUTTON_A, 0, 0, GAMEPAD, 0, 0, InputDevice.SOURCE_GAMEPAD);
+            shadowOf(a).setDevice(InputDevice.getDevice(GAMEPAD));
+            game.get().getWindow().getDecorView().dispatchKeyEventPreIme(a);
+        }
+    }
+
     /** As the compositor does for a shown SurfaceView: its surface is created. */
     private static void createSurfaces(View view) {
         if (view instanceof SurfaceView && view.isShown()) {
@@ -272,11 +280,7 @@ public class GameSDKStreamTest {
     public void gamepadMouseModeClicks() throws Exception {
         playThenPressUp(3, "av control key vk=32806");
         APIFactory.createILightPlay().openGamePadMouseMode(true);
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent a = new KeyEvent(0, 0, action, KeyEvent.KEYCODE_BUTTON_A, 0, 0, GAMEPAD, 0, 0, InputDevice.SOURCE_GAMEPAD);
-            shadowOf(a).setDevice(InputDevice.getDevice(GAMEPAD));
-            game.get().getWindow().getDecorView().dispatchKeyEventPreIme(a);
-        }
+        pressGamepadA();
         await(() -> received("av control mouse button 7 1 flags=6") && received("av control mouse button 8 1 flags=6"));
     }
 
@@ -290,8 +294,11 @@ public class GameSDKStreamTest {
         playThenPressUp(3, "av control key vk=32806");
     }
 
+    /** VRTC: the keys and, once its session counts as connected, the gamepad. */
     @Test
     public void vrtcPlaysAndTakesKeys() throws Exception {
         playThenPressUp(1, "vrtc control key vk=32806");
+        pressGamepadA();
+        await(() -> received("vrtc control gamepad 1 buttons=0x1000 LT=0 RT=0 LS=(0,0) RS=(0,0)"));
     }
 }
