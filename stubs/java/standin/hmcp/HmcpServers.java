@@ -2,8 +2,9 @@
 // not the real service. One session at a time, answered from what the SDK sends:
 //  - the SaaS HTTP API (PostJson actions 108, 211, 213, 214, 221, 223-227), its answers encrypted the
 //    way HmcpHttpManager decrypts them (the protocol's AES: key from action.random, or the session's
-//    secretKey for 214); actions whose answers the SDK does not decrypt get code 0 without data; a 211
-//    without cToken and a 213 for another cid or an unknown resolution are refused (code 1, errorCode);
+//    secretKey for 214; 223 gives the session's control users, 226 the keep-alive asked for); actions
+//    whose answers the SDK does not decrypt get code 0 without data; a 211 without cToken and a 213
+//    for another cid or an unknown resolution are refused (code 1, errorCode);
 //  - the access websocket (AccessSocket): queue, instance, stream info, instance time, keep-alive, living;
 //  - the streamer's signalling, v2 and v1 (SignalServers), offering plain SDP and a host candidate
 //    that leads to the peer end (InstanceServers), which the engine stand-in org.zallenor connects to;
@@ -81,6 +82,8 @@ public class HmcpServers {
     volatile String resolutionId = "2";
     /** The stream type of the session: rtmp when the play request asked for it, else hmcp.standin.stream. */
     volatile String sessionStream;
+    /** The users with control of the session's instance: its player (211), takers (221), permits handed out (224). */
+    private final JSONArray controlUsers = new JSONArray();
 
     public HmcpServers() {
         stream = System.getProperty("hmcp.standin.stream", "webrtc");
@@ -200,6 +203,10 @@ public class HmcpServers {
                     secretKey = randomText(16);
                     resolutionId = "2";
                     sessionStream = data.getIntValue("streamType") == 1 ? "rtmp" : stream;
+                    if (actionId == 211) {
+                        controlUsers.clear();
+                    }
+                    controlUsers.add(new JSONObject().fluentPut("userId", data.getString("userId")));
                 }
                 record("saas " + actionId + " " + (actionId == 211 ? "play" : "control") + " appName=" + data.getString("appName")
                         + " cToken=" + (data.containsKey("cToken") ? "set" : "none") + " userId=" + data.getString("userId")
@@ -241,6 +248,25 @@ public class HmcpServers {
             case 226:
             case 227:
                 record("saas " + actionId + " cid=" + data.getString("cid") + " " + data);
+                synchronized (this) {
+                    if (actionId == 224) {
+                        JSONArray permits = JSON.parseArray(data.getString("controlInfos"));
+                        controlUsers.clear();
+                        controlUsers.addAll(permits == null ? new JSONArray() : permits);
+                    }
+                    // 223 and 226 answer with data under the action's random key, as HmcpHttpManager decrypts them
+                    if (actionId == 223) {
+                        result.put("cid", data.getString("cid"));
+                        result.put("controlInfos", controlUsers.toJSONString());
+                    } else if (actionId == 226) {
+                        result.put("cid", data.getString("cid"));
+                        result.put("time", data.getLongValue("time"));
+                    }
+                }
+                if (actionId == 223 || actionId == 226) {
+                    actionRandom = randomText(16);
+                    key = AES_KEY_PREFIX + actionRandom;
+                }
                 if (actionId == 226 || actionId == 227) {
                     // the instance's keep-alive starts (stops): told on the access socket
                     access.push(actionId == 226 ? 41 : 43);

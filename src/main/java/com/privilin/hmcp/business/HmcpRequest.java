@@ -420,12 +420,14 @@ public class HmcpRequest {
         postControl(ACTION_X86_CONTROL_DISTRIBUTE, data, listener);
     }
 
-    private void postControl(int actionId, JSONObject data, final OnContronListener listener) {
+    private void postControl(final int actionId, JSONObject data, final OnContronListener listener) {
         mHttpManager.postRequest("", buildPostJson(actionId, data), BaseResult.class, new OnVolleyListener() {
             @Override
             public void onSuccess(BaseResult result) {
                 if (listener != null) {
-                    listener.contronResult(result != null && result.code == 0, result == null ? "" : JSON.toJSONString(result));
+                    // 224 answers without data (parseResponse has no key for it): a null result is its success
+                    listener.contronResult(result == null ? actionId == ACTION_X86_CONTROL_DISTRIBUTE : result.code == 0,
+                            result == null ? "" : JSON.toJSONString(result));
                 }
             }
 
@@ -445,7 +447,8 @@ public class HmcpRequest {
             @Override
             public void onSuccess(BaseResult result) {
                 if (listener != null) {
-                    listener.onResult(result != null && result.code == 0, result == null ? "" : result.errorCode);
+                    // 225 answers without data: a null result is its success
+                    listener.onResult(result == null || result.code == 0, result == null ? "" : result.errorCode);
                 }
             }
 
@@ -471,12 +474,13 @@ public class HmcpRequest {
         postKeepAlive(ACTION_STOP_KEEP_ALIVE, data, listener);
     }
 
-    private void postKeepAlive(int actionId, JSONObject data, final OnForceKeepAliveListener listener) {
+    private void postKeepAlive(final int actionId, JSONObject data, final OnForceKeepAliveListener listener) {
         mHttpManager.postRequest("", buildPostJson(actionId, data), BaseResult.class, new OnVolleyListener() {
             @Override
             public void onSuccess(BaseResult result) {
                 if (listener != null) {
-                    listener.onKeepAlive(result != null && result.code == 0, result == null ? "" : result.errorCode);
+                    // 227 answers without data (226 with data under its random key): a null 227 is its success
+                    listener.onKeepAlive(result == null ? actionId == ACTION_STOP_KEEP_ALIVE : result.code == 0, result == null ? "" : result.errorCode);
                 }
             }
 

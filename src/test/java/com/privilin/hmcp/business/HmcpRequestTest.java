@@ -15,7 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.beans.RemoteCaptureParameters;
 import com.privilin.hmcp.beans.UserInfo;
+import com.privilin.hmcp.listeners.OnContronListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -139,5 +142,40 @@ public class HmcpRequestTest {
         request.switchResolution("9", 0, 30);
         waitFor(() -> !callback.events.isEmpty());
         assertEquals("response:201", callback.events.get(0));
+    }
+
+    @Test
+    public void controlCaptureAndKeepAliveAnswersAreSuccesses() throws Exception {
+        servers.start();
+        request.getCloudService(0, 0, true);
+        waitFor(() -> !callback.events.isEmpty());
+        String cid = request.getCloudId();
+        List<String> answers = new ArrayList<>();
+        OnContronListener control = new OnContronListener() {
+            public void contronLost() {
+            }
+
+            public void contronResult(boolean success, String msg) {
+                answers.add("control " + success);
+            }
+
+            public void contronResult(boolean success, Object msg) {
+            }
+
+            public void pinCodeResult(boolean success, String pinCode, String msg) {
+            }
+        };
+        // 223 and 226 answer with data, 224, 225 and 227 without (parseResponse decrypts no data for them)
+        request.queryX86ControlInfo(cid, control);
+        waitFor(() -> answers.size() == 1);
+        request.requestX86ControlDistribute(cid, new ArrayList<>(), control);
+        waitFor(() -> answers.size() == 2);
+        request.remoteCapture(new RemoteCaptureParameters(), (success, msg) -> answers.add("capture " + success));
+        waitFor(() -> answers.size() == 3);
+        request.requestStartForceKeepAlive(cid, 60, (success, msg) -> answers.add("keep-alive " + success));
+        waitFor(() -> answers.size() == 4);
+        request.requestStopForceKeepAlive(cid, (success, msg) -> answers.add("keep-alive stop " + success));
+        waitFor(() -> answers.size() == 5);
+        assertEquals(Arrays.asList("control true", "control true", "capture true", "keep-alive true", "keep-alive stop true"), answers);
     }
 }
