@@ -337,6 +337,8 @@ public class HmcpSessionJobsTest {
         run(() -> recorded("rtmp play rtmp://"));
         assertTrue(heard.contains("switched true"));
         assertTrue(view.getStreamModel() instanceof RtmpModel);
+        // the rtmp player draws into a render view of its own
+        assertTrue(view.getStreamModel().getRenderView() != null);
     }
 
     @Test

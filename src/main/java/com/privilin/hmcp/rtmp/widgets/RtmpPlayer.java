@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.privilin.hmcp.Constants;
+import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.business.HmcpRequest;
 import com.privilin.hmcp.business.SendSceneState;
@@ -63,8 +64,11 @@ public class RtmpPlayer {
         this.mRequestManager = requestManager;
     }
 
+    /**
+     * As the rtc player's initVideoView: the render view of the configured type goes into the view.
+     */
     public void initVideoView(Context context) {
-        LogUtils.d(TAG, "initVideoView");
+        setRender(HmcpManager.getInstance().getVideoViewType());
     }
 
     public void initMetaInfo(HashMap<String, String> metaInfos) {
