@@ -164,6 +164,7 @@ import com.privilin.hmcp.utils.MotionEventUtil;
 import com.privilin.hmcp.utils.NetworkUtil;
 import com.privilin.hmcp.utils.ProtoBufUtil;
 import com.privilin.hmcp.utils.StatusCallbackUtil;
+import com.privilin.hmcp.utils.VibratorUtil;
 import com.privilin.hmcp.virtual.HmVirtualDeviceManager;
 import com.privilin.hmcp.virtual.views.HmVirtualTextureView;
 import com.privilin.hmcp.widgets.beans.VirtualOperateType;
@@ -1497,10 +1498,18 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
             @Override
             public void onClockDiffChange(long diffTime, int delay) {
+                // the input socket's ping-pong time: the stream model's delay figures and the player's input delay
+                if (streamModel != null) {
+                    streamModel.onClockDiffChange(delay);
+                }
             }
 
             @Override
             public void onConnect(boolean result) {
+                // the ping-pong that the sender stops on disconnect runs while the input socket is open
+                if (mHMInput != null) {
+                    mHMInput.startSendPing();
+                }
             }
 
             @Override
@@ -1509,6 +1518,9 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
             @Override
             public void onFirstDiffClockSuccess(long diffTime) {
+                if (streamModel != null) {
+                    streamModel.onFirstDiffClockSuccess();
+                }
             }
 
             @Override
@@ -2498,24 +2510,15 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     }
 
     /**
-     * The stream the server handed out is of the other type: the model that plays it takes over
-     * and the preparation runs again with it.
+     * The stream the server handed out is of the other type: the current model's switch data names
+     * it, and the model that plays it takes over (loadSwitchStreamTypeData).
      */
     @Override
     public void changeStreamType(int streamType, PlayStreamPayloadData socketUrl) {
         LogUtils.d(TAG, "stream type " + (socketUrl == null ? null : socketUrl.streamType) + " does not match, apkType " + streamType);
-        if (socketUrl == null) {
-            return;
+        if (socketUrl != null && streamModel != null) {
+            loadSwitchStreamTypeData(streamModel.getSwitchStreamTypeData(streamType, socketUrl));
         }
-        boolean isRtc = "WEBRTC".equals(socketUrl.streamType);
-        if (streamModel != null) {
-            streamModel.release();
-        }
-        streamModel = isRtc ? new RtcModel() : new RtmpModel();
-        streamModel.init(getContext(), this, mRequestManager);
-        mHmcpManager.setRtcStream(isRtc);
-        doSwitchStreamType();
-        playPreparation(streamType, socketUrl);
     }
 
     @Override
@@ -2541,7 +2544,18 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void loadSwitchStreamTypeData(SwitchStreamTypeData switchStreamTypeData) {
-        LogUtils.d(TAG, "loadSwitchStreamTypeData is not supported by this view");
+        if (switchStreamTypeData == null) {
+            return;
+        }
+        boolean isRtc = switchStreamTypeData.streamType == StreamType.WEBRTC;
+        if (streamModel != null) {
+            streamModel.release();
+        }
+        streamModel = isRtc ? new RtcModel() : new RtmpModel();
+        streamModel.init(getContext(), this, mRequestManager);
+        mHmcpManager.setRtcStream(isRtc);
+        doSwitchStreamType();
+        playPreparation(switchStreamTypeData.apkType, switchStreamTypeData.playData);
     }
 
     @Override
@@ -2665,6 +2679,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     public void setCustomVideoView(final IHmcpIJKVideoView videoPlayer) {
         CountlyUtil.recordEvent("139001");
         customIJKVideoView = videoPlayer;
+        setHmcpIJKVideoViewListener();
         if (videoPlayer instanceof View) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
             // With more than one child already present, the player goes in at index 0 so it is
@@ -2982,7 +2997,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void setVirtualBaseScale(float scale) {
-        LogUtils.d(TAG, "setVirtualBaseScale is not supported by this view");
+        // the virtual keys take it as the app's scale when they are laid out (preCheckScale)
+        HmVirtualDeviceManager.get().setScaleByApp(scale);
     }
 
     @Override
@@ -3312,10 +3328,11 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     }
 
     public void stopAllVibrators() {
-        stopAllPhoneVibrators();
+        HmInputDeviceManager.stopAllVibrators(getContext());
     }
 
     public void stopAllPhoneVibrators() {
+        VibratorUtil.stopAllVibrators(getContext());
     }
 
     public boolean isPlaying() {
