@@ -1,10 +1,11 @@
+// Stand-in for the SDK's Countly analytics client (an analytics service, not rebuilt here): each
+// event and error event goes to the log with the session ids; no analytics server is contacted.
 package com.privilin.hmcp.countly;
 
 import com.privilin.hmcp.utils.LogUtils;
 
 /**
- * Analytics events of the SDK. Each event carries the session ids below; events are written to
- * the log, no analytics server is contacted.
+ * Analytics events of the SDK. Each event carries the session ids below.
  */
 public class CountlyUtil {
     private static final String TAG = "countly";
