@@ -402,8 +402,8 @@ public class HmcpSessionJobsTest {
         // the game page made the first switch; a second one reopens the instance's sockets too
         int mark = servers.record().size();
         view.onSwitchResolution(0, HmcpManager.getInstance().getResolutionDatas().get(0), 0);
-        run(() -> servers.record().subList(mark, servers.record().size()).stream().anyMatch(line -> line.startsWith("input open"))
-                && servers.record().subList(mark, servers.record().size()).stream().anyMatch(line -> line.startsWith("screen open")));
+        run(() -> servers.record().stream().skip(mark).anyMatch(line -> line.startsWith("input open"))
+                && servers.record().stream().skip(mark).anyMatch(line -> line.startsWith("screen open")));
     }
 
     @Test
@@ -414,7 +414,7 @@ public class HmcpSessionJobsTest {
         assertTrue(view.startStreaming());
         assertFalse(view.startStreaming());
         // the stream's connection is made again
-        run(() -> servers.record().subList(mark, servers.record().size()).stream().anyMatch(line -> line.startsWith("peer connected")));
+        run(() -> servers.record().stream().skip(mark).anyMatch(line -> line.startsWith("peer connected")));
         System.out.println("[net text] " + view.getNetText());
         assertEquals(3, view.getNetText().size());
 

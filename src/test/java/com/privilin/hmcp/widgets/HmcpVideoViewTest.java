@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The view's status flow as the application sees it: play(Bundle) parameter handling, and the
@@ -47,8 +48,9 @@ public class HmcpVideoViewTest {
      * A Context that is the player listener, as the app's activity is.
      */
     static class ListenerContext extends ContextWrapper implements HmcpPlayerListener {
-        final List<JSONObject> statuses = new ArrayList<>();
-        final List<JSONObject> scenes = new ArrayList<>();
+        // the SDK calls back from its socket threads too, while a test reads them
+        final List<JSONObject> statuses = new CopyOnWriteArrayList<>();
+        final List<JSONObject> scenes = new CopyOnWriteArrayList<>();
 
         ListenerContext(Context base) {
             super(base);
