@@ -2,7 +2,8 @@
 // offer with plain SDP made from it, gives one host candidate, and takes a TCP connection to the first
 // remote candidate's address as ICE (CONNECTED once it is open); its data channels then carry their
 // messages over that connection, and each video m-line of the offer becomes a remote track that
-// delivers one plain frame a moment after it is connected. A proxy set on it (an HTTP CONNECT relay with
+// delivers one plain frame a moment after it is connected; with an audio track added it sends what the audio device module
+// records over that connection too. A proxy set on it (an HTTP CONNECT relay with
 // basic credentials) carries the transport from then on (a live one is moved over); the network it is
 // told to prefer is recorded. No media, no native load; not the real engine.
 package org.zallenor;
@@ -14,6 +15,9 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.zallenor.audio.AudioDeviceModule;
+import org.zallenor.audio.JavaAudioDeviceModule;
 
 public class PeerConnection {
     private static final long FRAME_DELAY_MS = 200;
@@ -71,6 +75,7 @@ public class PeerConnection {
 
     private final RTCConfiguration configuration;
     private final Observer observer;
+    private final AudioDeviceModule audioDevice;
     private final List<RtpSender> senders = new ArrayList<>();
     private final List<DataChannel> channels = new CopyOnWriteArrayList<>();
     private final List<VideoTrack> remoteVideo = new ArrayList<>();
@@ -86,9 +91,10 @@ public class PeerConnection {
     private String proxyCredentials;
     private boolean preferCellular;
 
-    PeerConnection(RTCConfiguration configuration, Observer observer) {
+    PeerConnection(RTCConfiguration configuration, Observer observer, AudioDeviceModule audioDevice) {
         this.configuration = configuration;
         this.observer = observer;
+        this.audioDevice = audioDevice;
     }
 
     public synchronized DataChannel createDataChannel(String label, DataChannel.Init init) {
@@ -271,6 +277,9 @@ public class PeerConnection {
             observer.onProxyConnectionChange(true);
         }
         observer.onIceConnectionChange(IceConnectionState.CONNECTED);
+        if (audioDevice instanceof JavaAudioDeviceModule && senders.stream().anyMatch(sender -> sender.track() instanceof AudioTrack)) {
+            ((JavaAudioDeviceModule) audioDevice).startRecording((data, offset, length) -> sendAudio(data, offset, length));
+        }
         try {
             // media follows the connection (after its handshake): the frame must not reach the
             // renderer before the observer has passed the connection on
@@ -341,6 +350,23 @@ public class PeerConnection {
         }
     }
 
+    /** An 'A' frame: the label "audio", the length and the recorded PCM bytes. */
+    private synchronized int sendAudio(byte[] data, int offset, int length) {
+        if (transportOut == null) {
+            return -1;
+        }
+        try {
+            transportOut.write('A');
+            transportOut.writeUTF("audio");
+            transportOut.writeInt(length);
+            transportOut.write(data, offset, length);
+            transportOut.flush();
+            return length;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
     public boolean getStats(StatsObserver observer, MediaStreamTrack track) {
         return false;
     }
@@ -366,6 +392,9 @@ public class PeerConnection {
             senders.clear();
             socket = transport;
             transportOut = null;
+        }
+        if (audioDevice instanceof JavaAudioDeviceModule) {
+            ((JavaAudioDeviceModule) audioDevice).stopRecording();
         }
         if (socket != null) {
             try {

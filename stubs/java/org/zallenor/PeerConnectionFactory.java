@@ -1,7 +1,10 @@
-// Stand-in for the peer connection factory of the WebRTC-based media engine (org.zallenor): creates the plain stand-in objects; not the real engine.
+// Stand-in for the peer connection factory of the WebRTC-based media engine (org.zallenor): creates the plain stand-in objects, its
+// peer connections with its audio device module; not the real engine.
 package org.zallenor;
 
 import android.content.Context;
+
+import org.zallenor.audio.AudioDeviceModule;
 
 public class PeerConnectionFactory {
     public static class Options {
@@ -9,15 +12,27 @@ public class PeerConnectionFactory {
 
     public static class Builder {
         private Options options;
+        private AudioDeviceModule audioDevice;
 
         public Builder setOptions(Options options) {
             this.options = options;
             return this;
         }
 
-        public PeerConnectionFactory createPeerConnectionFactory() {
-            return new PeerConnectionFactory();
+        public Builder setAudioDeviceModule(AudioDeviceModule audioDevice) {
+            this.audioDevice = audioDevice;
+            return this;
         }
+
+        public PeerConnectionFactory createPeerConnectionFactory() {
+            return new PeerConnectionFactory(audioDevice);
+        }
+    }
+
+    private final AudioDeviceModule audioDevice;
+
+    private PeerConnectionFactory(AudioDeviceModule audioDevice) {
+        this.audioDevice = audioDevice;
     }
 
     public static void initialize(Context context) {
@@ -29,7 +44,7 @@ public class PeerConnectionFactory {
     }
 
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration configuration, PeerConnection.Observer observer) {
-        return new PeerConnection(configuration, observer);
+        return new PeerConnection(configuration, observer, audioDevice);
     }
 
     public AudioSource createAudioSource(MediaConstraints constraints) {

@@ -9,7 +9,8 @@
 //    order ("type_switch_ime", imeType local_ime or cloud_ime) changes it; its upload sockets and
 //    cloud-file orders go to CloudFileServers;
 //  - the peer end: what the engine stand-in (org.zallenor.PeerConnection) connects to for ICE; frames
-//    are a kind byte ('O' a channel opened: label; 'M' a message: label, binary flag, length, bytes);
+//    are a kind byte ('O' a channel opened: label; 'M' a message: label, binary flag, length, bytes;
+//    'A' recorded audio: label, length, PCM bytes);
 //  - the rtmp address: the player stand-in connects and sends the url it plays.
 package standin.hmcp;
 
@@ -137,6 +138,17 @@ class InstanceServers {
             String label = in.readUTF();
             if (kind == 'O') {
                 servers.record("datachannel " + label + " open");
+                continue;
+            }
+            if (kind == 'A') {
+                // 16-bit little-endian samples: their loudest
+                ByteBuffer pcm = ByteBuffer.allocate(in.readInt()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                in.readFully(pcm.array());
+                int peak = 0;
+                while (pcm.remaining() > 1) {
+                    peak = Math.max(peak, Math.abs(pcm.getShort()));
+                }
+                servers.record("peer " + label + " " + pcm.capacity() + " bytes, peak " + peak);
                 continue;
             }
             boolean binary = in.readBoolean();

@@ -30,6 +30,7 @@ import org.zallenor.StatsReport;
 import org.zallenor.VideoCapturer;
 import org.zallenor.VideoSink;
 import org.zallenor.VideoTrack;
+import org.zallenor.audio.JavaAudioDeviceModule;
 import org.zallenor.log.WebrtcLoggableHelp;
 import org.webrtc.privilin.audio.HmAudioManager;
 import org.webrtc.privilin.beans.GamePlatformType;
@@ -223,9 +224,16 @@ public class PeerConnectionClient {
             public void run() {
                 try {
                     PeerConnectionFactory.initialize(appContext);
-                    factory = PeerConnectionFactory.builder()
-                            .setOptions(options)
-                            .createPeerConnectionFactory();
+                    PeerConnectionFactory.Builder builder = PeerConnectionFactory.builder().setOptions(options);
+                    if (HmRtcGlobalConfig.rtc_upload_audio_on) {
+                        // the audio device as HmAudioManager sets it up: its record source, and the microphone mute of recording
+                        JavaAudioDeviceModule.Builder audioBuilder = JavaAudioDeviceModule.builder(appContext);
+                        HmAudioManager.getInstance().prepare(null, audioBuilder);
+                        JavaAudioDeviceModule audioDevice = audioBuilder.createAudioDeviceModule();
+                        HmAudioManager.getInstance().setAdm(audioDevice);
+                        builder.setAudioDeviceModule(audioDevice);
+                    }
+                    factory = builder.createPeerConnectionFactory();
                     Logging.d(TAG, "Peer connection factory created.");
                 } catch (Exception e) {
                     reportError("createPeerConnectionFactory-->" + e.toString());

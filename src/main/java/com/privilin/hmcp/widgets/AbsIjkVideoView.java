@@ -175,6 +175,8 @@ import com.privilin.hmcp.widgets.virtualkey.VirtualKeyboardSurfaceView;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.privilin.HmFrameDelayInfo;
+import org.webrtc.privilin.audio.HmAudioConfig;
+import org.webrtc.privilin.audio.HmAudioManager;
 import org.webrtc.privilin.beans.CameraConfig;
 import org.webrtc.privilin.listeners.HmPermissionHandler;
 
@@ -2800,12 +2802,20 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
 
     @Override
     public void sendAudioData(byte[] audioData) {
-        LogUtils.d(TAG, "sendAudioData is not supported by this view");
+        // into the record of the app's own source (setAudioRecordCallback): the stream's audio device sends it while recording
+        HmAudioManager.getInstance().writePcm(audioData);
     }
 
     @Override
     public void setAudioRecordCallback(AudioRecordSourceCallback callback) {
-        LogUtils.d(TAG, "setAudioRecordCallback is not supported by this view");
+        // with a source of its own the app hands the recorded audio in (sendAudioData), from the next stream on
+        HmAudioConfig.AudioConroller.Config config = null;
+        if (callback != null) {
+            config = new HmAudioConfig.AudioConroller.Config();
+            config.mRecordType = HmAudioConfig.AudioConroller.RECORD_EXTERNAL;
+            config.mInitMuted = true;
+        }
+        HmAudioManager.getInstance().setConfig(config);
     }
 
     @Override

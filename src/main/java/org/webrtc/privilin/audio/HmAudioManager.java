@@ -21,6 +21,8 @@ public class HmAudioManager {
 
     HmAudioConfig.AudioConrollerImpl mAudioConroller = new HmAudioConfig.AudioConrollerImpl();
 
+    private HmAudioConfig.AudioConroller.Config mConfig;
+
     private HmAudioManager() {
     }
 
@@ -35,8 +37,18 @@ public class HmAudioManager {
         return mInstance;
     }
 
+    /**
+     * The config that a prepare given none takes (null: the default below).
+     */
+    public void setConfig(HmAudioConfig.AudioConroller.Config config) {
+        mConfig = config;
+    }
+
     public void prepare(HmAudioConfig.AudioConroller.Config config, JavaAudioDeviceModule.Builder builder) {
 
+        if (config == null) {
+            config = mConfig;
+        }
         // With no config, defaults to a shared recorder that starts muted.
         if (config == null) {
             config = new HmAudioConfig.AudioConroller.Config();
@@ -77,6 +89,13 @@ public class HmAudioManager {
 
     public void setAdm(JavaAudioDeviceModule adm) {
         mAudioConroller.setAdm(adm);
+    }
+
+    /**
+     * PCM into the record of the RECORD_EXTERNAL source; -1 when there is none, or it is not recording.
+     */
+    public int writePcm(byte[] data) {
+        return mAudioConroller.writePcm(data, 0, data.length);
     }
 
     public void startRecord() {

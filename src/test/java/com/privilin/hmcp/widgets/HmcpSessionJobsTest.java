@@ -28,6 +28,7 @@ import com.privilin.hmcp.business.WebSocketManager;
 import com.privilin.hmcp.enums.CloudOperation;
 import com.privilin.hmcp.enums.DownloadMode;
 import com.privilin.hmcp.enums.StreamType;
+import com.privilin.hmcp.listeners.AudioRecordSourceCallback;
 import com.privilin.hmcp.listeners.CloudOperationListener;
 import com.privilin.hmcp.listeners.DownloadCallback;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.webrtc.privilin.HmRtcGlobalConfig;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -423,5 +425,33 @@ public class HmcpSessionJobsTest {
         picture.setPixel(0, 0, Color.WHITE);
         assertEquals(1, view.checkBitmap(picture, 0.9f));
         assertEquals(0, view.checkBitmap(picture, 1f));
+    }
+
+    @Test
+    public void audioTheAppHandsInReachesTheStreamWhileRecording() throws Exception {
+        // the service's switch for sending audio; the app is the record source from the next stream on
+        HmRtcGlobalConfig.rtc_upload_audio_on = true;
+        view.setAudioRecordCallback(new AudioRecordSourceCallback() {
+        });
+        try {
+            int mark = servers.record().size();
+            view.pauseGame();
+            assertTrue(view.startStreaming());
+            run(() -> servers.record().stream().skip(mark).anyMatch(line -> line.startsWith("peer connected")));
+            // 10 ms of 48 kHz mono samples of 1000
+            byte[] chunk = new byte[960];
+            for (int i = 0; i < chunk.length; i += 2) {
+                chunk[i] = (byte) 0xe8;
+                chunk[i + 1] = 0x03;
+            }
+            view.startRecord();
+            run(() -> {
+                view.sendAudioData(chunk);
+                return recorded("peer audio 960 bytes, peak 1000");
+            });
+        } finally {
+            HmRtcGlobalConfig.rtc_upload_audio_on = false;
+            view.setAudioRecordCallback(null);
+        }
     }
 }
