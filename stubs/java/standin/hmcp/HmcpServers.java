@@ -1,10 +1,11 @@
 // Stand-in for the servers of the second cloud-gaming SDK (com.privilin.hmcp), on the loopback address;
 // not the real service. One session at a time, answered from what the SDK sends:
-//  - the SaaS HTTP API (PostJson actions 108, 211, 213, 214, 221, 223-227), its answers encrypted the
-//    way HmcpHttpManager decrypts them (the protocol's AES: key from action.random, or the session's
-//    secretKey for 214; 223 gives the session's control users, 226 the keep-alive asked for); actions
-//    whose answers the SDK does not decrypt get code 0 without data; a 211 without cToken and a 213
-//    for another cid or an unknown resolution are refused (code 1, errorCode);
+//  - the SaaS HTTP API (PostJson actions 108 with the resolutions and the config map, 211, 213, 214,
+//    221, 223-227), its answers encrypted the way HmcpHttpManager decrypts them (the protocol's AES:
+//    key from action.random, or the session's secretKey for 214; 223 gives the session's control
+//    users, 226 the keep-alive asked for); actions whose answers the SDK does not decrypt get code 0
+//    without data; a 211 without cToken and a 213 for another cid or an unknown resolution are
+//    refused (code 1, errorCode);
 //  - the access websocket (AccessSocket): queue, instance, stream info, instance time, keep-alive, living;
 //  - the streamer's signalling, v2 and v1 (SignalServers), offering plain SDP and a host candidate
 //    that leads to the peer end (InstanceServers), which the engine stand-in org.zallenor connects to;
@@ -189,6 +190,7 @@ public class HmcpServers {
             case 108:
                 record("saas 108 init accessKeyId=" + data.getString("accessKeyId") + " channelId=" + data.getString("channelId"));
                 result.put("resolutionInfos", resolutionInfos());
+                result.put("metaInfos", metaInfos());
                 actionRandom = randomText(16);
                 key = AES_KEY_PREFIX + actionRandom;
                 break;
@@ -296,6 +298,15 @@ public class HmcpServers {
         response.put("errorCode", errorCode);
         response.put("msg", msg);
         return response;
+    }
+
+    /** The config map the SDK's view reads (meta infos): texts of this stand-in's queue and instance time. */
+    private JSONObject metaInfos() {
+        JSONObject meta = new JSONObject();
+        meta.put("toast_instance_apply", "instance ready after a queue of " + queue);
+        meta.put("toast_refuse_queue", "queue of " + queue + " refused");
+        meta.put("tips_saas_to_stop", "instance time of " + playSeconds + " s ends");
+        return meta;
     }
 
     private JSONArray resolutionInfos() {

@@ -20,6 +20,7 @@ import com.privilin.hmcp.utils.ping.PingManager;
 
 import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -50,6 +51,7 @@ public class HmcpManager {
     private boolean isTV;
     private GameArchitectureType mGameArchitectureType = GameArchitectureType.ARM;
     private List<ResolutionInfo> mResolutionDatas = new ArrayList<>();
+    private HashMap<String, String> mMetaInfos = new HashMap<>();
 
     private HmcpManager() {
     }
@@ -107,6 +109,9 @@ public class HmcpManager {
                 ConfigureResult configureResult = (ConfigureResult) result;
                 if (configureResult.resolutionInfos != null) {
                     mResolutionDatas = configureResult.resolutionInfos;
+                }
+                if (configureResult.metaInfos != null) {
+                    mMetaInfos = configureResult.metaInfos;
                 }
                 INIT_SUCCESS = true;
                 LogUtils.i(TAG, "init success");
@@ -199,6 +204,10 @@ public class HmcpManager {
 
     public List<ResolutionInfo> getResolutionDatas() {
         return mResolutionDatas;
+    }
+
+    public HashMap<String, String> getMetaInfos() {
+        return mMetaInfos;
     }
 
     public void setResolutionDatas(List<ResolutionInfo> resolutionDatas) {
