@@ -441,6 +441,7 @@ public class AppData {
         // Keeps the application context rather than the caller's context so this holder does not
         // pin an Activity. context must be non-null here, unlike in updateOrientation.
         this.appContext = context.getApplicationContext();
+        this.rttCacheDir = appContext.getCacheDir().getAbsolutePath();
         this.appId = appID;
         this.accessKey = appKey;
         this.bizId = bizId;
