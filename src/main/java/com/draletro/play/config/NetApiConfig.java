@@ -399,8 +399,9 @@ public class NetApiConfig {
     }
 
     /**
-     * Per-partner report channels and features. They are switched on only for partner apps, and
-     * no partner app id is configured in this build, so all of them are off.
+     * Per-partner report channels and features, on only for a partner's app id; no partner id is
+     * in this build, so they are off. Network priority and the direct loss rate follow the checks
+     * they go with.
      */
     public boolean isStreamInfoChannel() {
         return false;
@@ -442,16 +443,18 @@ public class NetApiConfig {
         return false;
     }
 
+    /** Network priority (traffic acceleration) is Migu's, as SDKManager.setNetworkPriority allows it. */
     public boolean isNetworkPriorityEnabled() {
-        return false;
+        return isMigu();
     }
 
     public boolean isUserEventStatsDisabled() {
         return false;
     }
 
+    /** The directly recorded loss rate is kept only on the partner channel (DetailQualityCollector). */
     public boolean useDirectLossRate() {
-        return false;
+        return isPartnerChannel();
     }
 
     // 接口地址
