@@ -1,7 +1,7 @@
 package com.draletro.play.manager;
 
 /**
- * Holds no play state between sessions; reset() is the end-of-session hook.
+ * End-of-session hook of the play managers: the periodic ping started with the game stops here.
  */
 public class PlayStateManager {
     private static final PlayStateManager INSTANCE = new PlayStateManager();
@@ -11,5 +11,6 @@ public class PlayStateManager {
     }
 
     public void reset() {
+        PingManager2.getInstance().stopPing();
     }
 }

@@ -1,7 +1,8 @@
 package com.draletro.play.binding.video;
 
 /**
- * Holds no render state between sessions; release() is the end-of-session hook.
+ * End-of-session hook of the video render: the stall check drops its timer and instance, so the
+ * next session reads its config again.
  */
 public class VideoRenderHelper {
     private static final VideoRenderHelper INSTANCE = new VideoRenderHelper();
@@ -11,5 +12,6 @@ public class VideoRenderHelper {
     }
 
     public void release() {
+        CatonFrameHelper.getInstance().reset();
     }
 }
