@@ -76,6 +76,7 @@ public class VRtcContext {
     private static volatile boolean dumpVideo;
     private static volatile boolean dumpFrameStat;
     private static volatile boolean showPts;
+    private static volatile int pacingMode;
     private static volatile boolean disableDecode;
     private static volatile boolean forceSoftDecode;
     private static volatile boolean disableDowngradeStrategy;
@@ -251,9 +252,13 @@ public class VRtcContext {
         return false;
     }
 
-    /** The SDK sets no pacing mode, so decoders use none. */
+    /** The decoders' pacing mode from the session's debug settings; 0 or less is none. */
     public static int pacingMode() {
-        return 0;
+        return pacingMode;
+    }
+
+    public static void setPacingMode(int mode) {
+        pacingMode = mode;
     }
 
     public static RtcNetworkPriority getNetworkPriority() {

@@ -234,6 +234,10 @@ public class DebugSettings {
         this.strictMode=enable;
     }
 
+    public int getPacingMode() {
+        return pacingMode;
+    }
+
     public int getFrameMode() {
         return frameMode;
     }

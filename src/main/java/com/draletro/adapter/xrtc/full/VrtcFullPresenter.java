@@ -767,6 +767,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		videoPipeline.setRenderType(RtcConfig.isEglRender());
 		VRtcContext.setShowPts(DataCenter.getInstance().getDebugSettings().showPts);
 		VRtcContext.setDumpFrameStat(DataCenter.getInstance().getDebugSettings().dumpFrameStat);
+		VRtcContext.setPacingMode(DataCenter.getInstance().getDebugSettings().getPacingMode());
 		// An EGL context exists only for EGL rendering; otherwise the codec factories get a null
 		// context.
 		if (RtcConfig.isEglRender()) {

@@ -1,5 +1,6 @@
 package com.galmenia.MVPX.activity.gameSDK;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.controller.gamepad.GamePadServiceImpl;
 import com.controller.input.virtualController.view.DigitalButtonNew;
 import com.draletro.core.api.APIFactory;
 import com.draletro.core.api.ILightPlay;
+import com.draletro.core.helper.PreferenceHelper;
 import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.play.api.OnScreenshotCallBack;
 import com.draletro.play.api.PlayQualityLevel;
@@ -55,6 +57,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+
+import io.welvilio.VRtcContext;
 
 import standin.backend.AppBackend;
 import standin.draletro.DraletroServer;
@@ -294,10 +298,13 @@ public class GameSDKStreamTest {
         playThenPressUp(3, "av control key vk=32806");
     }
 
-    /** VRTC: the keys and, once its session counts as connected, the gamepad. */
+    /** VRTC: the keys and, once its session counts as connected, the gamepad; the tools' pacing mode reaches the decoders. */
     @Test
     public void vrtcPlaysAndTakesKeys() throws Exception {
+        // the pacing mode a debug tool set in an earlier run (LightPlayToolReceiver keeps it)
+        PreferenceHelper.putString(RuntimeEnvironment.getApplication(), "pacing_mode", "2");
         playThenPressUp(1, "vrtc control key vk=32806");
+        assertEquals(2, VRtcContext.pacingMode());
         pressGamepadA();
         await(() -> received("vrtc control gamepad 1 buttons=0x1000 LT=0 RT=0 LS=(0,0) RS=(0,0)"));
     }
