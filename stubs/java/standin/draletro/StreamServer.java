@@ -331,6 +331,14 @@ public class StreamServer {
             case 0x23:
                 return "mouse/pointer " + in.get(12) + " " + in.get(13) + " " + in.get(14) + " " + in.get(15)
                         + " x=" + in.getShort(16) + " y=" + in.getShort(18);
+            case 0x21: {
+                StringBuilder touch = new StringBuilder("touch");
+                for (int i = 0, at = 14; i < in.get(13) && at + 11 <= in.limit(); i++, at += 11) {
+                    touch.append(" id=").append(in.get(at) & 0x7F).append(" action=").append(in.get(at + 1))
+                            .append(" x=").append(in.getFloat(at + 3)).append(" y=").append(in.getFloat(at + 7));
+                }
+                return touch.toString();
+            }
             case 0x22:
                 return "touch action=" + in.get(13) + " x=" + in.getFloat(16) + " y=" + in.getFloat(20);
             case 0x29:

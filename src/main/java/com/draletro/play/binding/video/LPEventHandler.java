@@ -358,10 +358,11 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
                 if (InputBindingManager.getInstance().handleMotionEvent(event)) return true;
             }
 
-            // A set interceptor replaces all built-in pointer handling.
+            // A set interceptor takes the pointer events it handles; the rest get the built-in handling.
             if (inputInterceptor != null){
                 if (inputInterceptor.intercept(view, event)) return true;
-            } else if ((event.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0 || event.getSource() == InputDevice.SOURCE_MOUSE_RELATIVE) {
+            }
+            if ((event.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0 || event.getSource() == InputDevice.SOURCE_MOUSE_RELATIVE) {
                 if (MouseEventUtils.isMouseEvent(event)) {
                     handleMouseEvent(event, false);
                     return true;

@@ -308,4 +308,34 @@ public class GameSDKStreamTest {
         pressGamepadA();
         await(() -> received("vrtc control gamepad 1 buttons=0x1000 LT=0 RT=0 LS=(0,0) RS=(0,0)"));
     }
+    /** A tap on the game, and a mouse moved over it and clicked, reach the game. */
+    @Test
+    public void touchAndMouseReachTheGame() throws Exception {
+        playThenPressUp(3, "av control key vk=32806");
+        View decor = game.get().getWindow().getDecorView();
+        MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+        at.x = decor.getWidth() / 2f;
+        at.y = decor.getHeight() / 2f;
+        MotionEvent.PointerCoords quarter = new MotionEvent.PointerCoords();
+        quarter.x = at.x / 2;
+        quarter.y = at.y / 2;
+        MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
+        finger.id = 0;
+        MotionEvent.PointerProperties mouse = new MotionEvent.PointerProperties();
+        mouse.id = 0;
+        mouse.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, new MotionEvent.PointerProperties[] {finger},
+                    new MotionEvent.PointerCoords[] {at}, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
+        decor.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_MOVE, 1, new MotionEvent.PointerProperties[] {mouse},
+                new MotionEvent.PointerCoords[] {quarter}, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, new MotionEvent.PointerProperties[] {mouse}, new MotionEvent.PointerCoords[] {quarter},
+                    0, action == MotionEvent.ACTION_DOWN ? MotionEvent.BUTTON_PRIMARY : 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+        }
+        await(() -> received("av control mouse 7 1") && received("av control mouse 8 1"));
+        assertTrue(received("av control touch id=0 action=8 x=0.5 y=0.5") && received("av control touch id=0 action=9 x=0.5 y=0.5"));
+        assertTrue(stream.received().stream().anyMatch(line -> line.matches("av control mouse button \\d+ \\d+ flags=9")));
+    }
 }
