@@ -289,7 +289,9 @@ public class AppHost {
         float y = Float.parseFloat(where.split("/")[1]) * window.getHeight();
         if (step.startsWith("TOUCH:")) {
             for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                window.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+                MotionEvent touch = MotionEvent.obtain(now, now, action, x, y, 0);
+                touch.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+                window.dispatchTouchEvent(touch);
             }
         } else {
             MotionEvent hover = MotionEvent.obtain(now, now, MotionEvent.ACTION_HOVER_MOVE, x, y, 0);
