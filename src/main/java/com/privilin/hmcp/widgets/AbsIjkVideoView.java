@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,6 +68,7 @@ import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.business.DpadMouseLongStepActiveTimer;
 import com.privilin.hmcp.business.GamePadManager;
 import com.privilin.hmcp.business.GetCloudImeTransaction;
+import com.privilin.hmcp.business.GyroscopeHelper;
 import com.privilin.hmcp.business.HmcpRequest;
 import com.privilin.hmcp.business.HmcpRequestManager;
 import com.privilin.hmcp.business.PluginContext;
@@ -87,6 +89,7 @@ import com.privilin.hmcp.enums.DownloadMode;
 import com.privilin.hmcp.enums.ELivingCapabilityStatus;
 import com.privilin.hmcp.enums.EditStatus;
 import com.privilin.hmcp.enums.ExitQueueInBGCancelType;
+import com.privilin.hmcp.enums.GyroscopeActivateMode;
 import com.privilin.hmcp.enums.MessageType;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.enums.StreamType;
@@ -278,6 +281,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     protected int mSwitchIMEType;
     private final Runnable mSwitchIMETimeout = () -> switchIMEResult(null);
     protected TouchUtil mTouchUtil;
+    private GyroscopeHelper mGyroscopeHelper;
     public GlobalConfig mGlobalConfig = new GlobalConfig();
     public GamePlatformType mGamePlatformType = GamePlatformType.ARM;
     protected VirtualOperateType mDefaultOperateType;
@@ -2165,6 +2169,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         recordLifeCycleEvent("onStop");
         startExitQueueInBGTimer();
         isBackground = true;
+        stopSensor();
         if (!closeStream) {
             return;
         }
@@ -3321,6 +3326,29 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     }
 
     protected void stopSensor() {
+        if (mGyroscopeHelper != null) {
+            mGyroscopeHelper.stopDetection();
+            mGyroscopeHelper = null;
+        }
+    }
+
+    @Override
+    public void enableGyroscope(GyroscopeActivateMode mode) {
+        // the device's turns move the instance's mouse, until disableGyroscope or the view stops
+        stopSensor();
+        mGyroscopeHelper = new GyroscopeHelper(getContext(), new GyroscopeHelper.AngleListener() {
+            @Override
+            public void onAngleChanged(float pitch, float roll, float yaw) {
+                Point point = GyroscopeHelper.convertAngleToScreenCoords(pitch, roll, getWidth(), getHeight());
+                mTouchUtil.sendMouseMoveGyroscope(point.x, point.y, false, false);
+            }
+        }, mOrientation);
+        mGyroscopeHelper.startDetection();
+    }
+
+    @Override
+    public void disableGyroscope() {
+        stopSensor();
     }
 
     public void stopUploadX86() {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInputDevice;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowInputEvent;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -162,6 +168,22 @@ public class HmcpVideoViewInputTest {
         view.setVirtualDeviceType(VirtualOperateType.VIRTUAL_STICK_XBOX);
         touch(0.839f * screen.x + 10, 0.833f * screen.y + 10);
         assertArrives("OP_XINPUT_BUTTONS");
+    }
+
+    @Test
+    public void turningTheDeviceMovesTheMouseWhileTheGyroscopeIsOn() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        sensors.addSensor(gyroscope);
+        view.enableGyroscope(null);
+        // turning at 1 rad/s, read every 100 ms
+        for (int i = 1; i <= 3; i++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{1f, 1f, 0f}).setTimestamp(i * 100_000_000L).build());
+        }
+        assertArrives("OP_MOUSE_MOV");
+        view.onStop();
+        // the view's stop stops the gyroscope
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test
