@@ -1,6 +1,7 @@
 package com.galmenia.MVPX.activity.gameSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.draletro.core.api.APIFactory;
 import com.draletro.core.api.ILightPlay;
 import com.draletro.core.helper.PreferenceHelper;
 import com.draletro.core.gameFlow.GameFlowManager;
+import com.draletro.play.api.OnRestartGameCallBack;
 import com.draletro.play.api.OnScreenshotCallBack;
 import com.draletro.play.api.PlayQualityLevel;
 import com.galmenia.MVPX.R;
@@ -337,5 +339,36 @@ public class GameSDKStreamTest {
         await(() -> received("av control mouse 7 1") && received("av control mouse 8 1"));
         assertTrue(received("av control touch id=0 action=8 x=0.5 y=0.5") && received("av control touch id=0 action=9 x=0.5 y=0.5"));
         assertTrue(stream.received().stream().anyMatch(line -> line.matches("av control mouse button \\d+ \\d+ flags=9")));
+    }
+
+    /** The game view changes size: a second later the stream server is asked for a stream of the new shape. */
+    @Test
+    public void resizedViewChangesTheResolution() throws Exception {
+        playThenPressUp(3, "av control key vk=32806");
+        View view = game.get().findViewById(R.id.lightPlayView);
+        view.getLayoutParams().height = view.getHeight() / 2;
+        view.requestLayout();
+        await(() -> received("LS /changeResolution 1465x1080"));
+    }
+
+    /** The SDK restarts the game on its stream server. */
+    @Test
+    public void restartGameReachesTheStreamServer() throws Exception {
+        playThenPressUp(3, "av control key vk=32806");
+        final String[] result = {null};
+        APIFactory.createILightPlay().restartGame(new OnRestartGameCallBack() {
+            @Override
+            public void onSuccess() {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                result[0] = "failed " + msg;
+            }
+        });
+        await(() -> result[0] != null);
+        assertEquals("ok", result[0]);
+        assertTrue(stream.received().stream().anyMatch(line -> line.startsWith("LS /restartGame {\"flowId\":\"flow-100002\",\"gid\":5001,")));
     }
 }
