@@ -361,6 +361,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     protected ResolutionInfo mCurResolution;
     protected ResolutionInfo mSetResolution;
     protected List<ResolutionInfo> mResolutionList;
+    /** The code of onReceiveMetaInfos that marks fetched meta infos. */
+    protected static final int META_INFOS_RECEIVED = -16711936;
     protected HashMap<String, String> mMetaInfos = new HashMap<>();
     protected List<TipsInfo> mTipsInfo;
     protected IntroImageInfo mIntroImageInfo;
@@ -1175,6 +1177,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         mPlayerState = 0;
         curConnectState = 0;
         isGameStart = false;
+        // the meta infos (config map) of the configure answer SDK init got
+        onReceiveMetaInfos(META_INFOS_RECEIVED, mHmcpManager.getMetaInfos(), null, null, null);
         initManager();
         registerReceiver();
         UiMessageSend(getCallbackData(1, ""));
@@ -1981,6 +1985,18 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         if (streamModel != null && streamResolutions != null) {
             streamModel.onReceiveMetaInfos(streamResolutions);
         }
+        // Only this code marks fetched meta infos; anything else keeps the ones held.
+        if (code != META_INFOS_RECEIVED) {
+            return;
+        }
+        mMetaInfos = metaInfos;
+        mTipsInfo = tipsInfo;
+        if (introImgList != null && introImgList.size() > 0) {
+            mIntroImageInfo = introImgList.get(0);
+        }
+        if (streamModel != null) {
+            streamModel.initMetaInfo(mMetaInfos);
+        }
     }
 
     protected abstract void callbackLocalKeyboardShow();
@@ -2560,6 +2576,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         }
         streamModel = isRtc ? new RtcModel() : new RtmpModel();
         streamModel.init(getContext(), this, mRequestManager);
+        streamModel.initMetaInfo(mMetaInfos);
         mHmcpManager.setRtcStream(isRtc);
         doSwitchStreamType();
         playPreparation(switchStreamTypeData.apkType, switchStreamTypeData.playData);

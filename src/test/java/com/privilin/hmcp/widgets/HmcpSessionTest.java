@@ -30,9 +30,9 @@ import java.util.function.BooleanSupplier;
 import standin.hmcp.HmcpServers;
 
 /**
- * A session the way the app runs it, against the SDK's server stand-in: init (108), play (211), the
- * access socket's queue and stream info, signalling and the engine's first delivered frame giving
- * status 102, the instance time running out, and release sending 214.
+ * A session the way the app runs it, against the SDK's server stand-in: init (108) and its config
+ * map, play (211), the access socket's queue and stream info, signalling and the engine's first
+ * delivered frame giving status 102, the instance time running out, and release sending 214.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -138,6 +138,9 @@ public class HmcpSessionTest {
         start("hmcp.standin.queue", "2", "hmcp.standin.playSeconds", "4");
         play(() -> status(102));
         assertTrue(status(13));
+        // the instance after the queue (status 16) is told in the text of the config map init (108) brought
+        assertTrue(context.statuses.stream().anyMatch(callback -> callback.optInt("status") == 16
+                && "instance ready after a queue of 2".equals(callback.optString("data"))));
         assertTrue(recorded("signal v2 got answer"));
         assertTrue(recorded("peer connected"));
         assertTrue(context.scenes.toString().contains("\"sceneId\":\"play\""));
