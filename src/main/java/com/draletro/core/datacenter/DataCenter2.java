@@ -101,6 +101,8 @@ public class DataCenter2 {
         this.appContext = context.getApplicationContext();
         onBack = false;
         version = "7.40.44";
+        // the requests and reports read the SDK's version as sdkVersion
+        sdkVersion = version;
         pluginVersion = 2;
         deviceId = SystemUtils.getMacAddress(context);
         deviceInfo = SystemUtils.getLocalhostAddress();

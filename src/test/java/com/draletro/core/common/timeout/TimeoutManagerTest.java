@@ -55,6 +55,8 @@ public class TimeoutManagerTest {
         assertTrue(manager.isRegistered("endless"));
 
         manager.unregister("endless");
+        // a tick posted just before unregister may still run its callback
+        Thread.sleep(50);
         int fired = endless.get();
         Thread.sleep(400);
         assertEquals(fired, endless.get());

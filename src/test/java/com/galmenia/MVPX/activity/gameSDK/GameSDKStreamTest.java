@@ -369,6 +369,7 @@ public class GameSDKStreamTest {
         });
         await(() -> result[0] != null);
         assertEquals("ok", result[0]);
-        assertTrue(stream.received().stream().anyMatch(line -> line.startsWith("LS /restartGame {\"flowId\":\"flow-100002\",\"gid\":5001,")));
+        assertTrue(stream.received().stream().anyMatch(line -> line.startsWith("LS /restartGame {\"flowId\":\"flow-100002\",\"gid\":5001,")
+                && line.contains("\"sdkVersion\":\"7.40.44\"")));
     }
 }
