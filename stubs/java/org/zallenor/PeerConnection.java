@@ -89,7 +89,6 @@ public class PeerConnection {
     private String proxyHost;
     private int proxyPort;
     private String proxyCredentials;
-    private boolean preferCellular;
 
     PeerConnection(RTCConfiguration configuration, Observer observer, AudioDeviceModule audioDevice) {
         this.configuration = configuration;
@@ -195,13 +194,8 @@ public class PeerConnection {
     }
 
     /** The network the transport prefers (recorded: loopback is the only path here). */
-    public synchronized void setPreferCellular(boolean cellular) {
-        preferCellular = cellular;
+    public void setPreferCellular(boolean cellular) {
         Logging.d("PeerConnection", "prefers " + (cellular ? "cellular" : "the default network"));
-    }
-
-    public synchronized boolean isPreferCellular() {
-        return preferCellular;
     }
 
     private void connectIfReady() {

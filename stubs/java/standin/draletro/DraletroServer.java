@@ -331,7 +331,6 @@ public class DraletroServer {
         return ret(0, "success");
     }
 
-    /** Each poll moves the union queue one place; at the front the ticket gets its flow id. */
     /** The other area the SDK pings for its area RTT: the stream stand-in's echo (StreamServer.RTT_PORT). */
     private JsonObject dialPoints() {
         JsonObject client = new JsonObject();
@@ -352,6 +351,7 @@ public class DraletroServer {
         return answer;
     }
 
+    /** Each poll moves the union queue one place; at the front the ticket gets its flow id. */
     private JsonObject unionRank(Map<String, String> query) {
         Ticket ticket = unionTickets.get(query.getOrDefault("queue_session_id", ""));
         if (ticket == null) {
@@ -548,7 +548,6 @@ public class DraletroServer {
             }
             case 9: {
                 Zennorio.CGReqExitGame req = Zennorio.CGReqExitGame.parseFrom(message.payload);
-                session.exited = true;
                 record("WS 9 exit game " + req.gameId + " flow_id=" + session.flowId);
                 Zennorio.CGRspExitGame rsp = new Zennorio.CGRspExitGame();
                 rsp.header = header(req.header);
@@ -648,7 +647,6 @@ public class DraletroServer {
         volatile int ahead;
         volatile int total;
         volatile boolean released;
-        volatile boolean exited;
 
         Session(String token, String flowId, long uuid, int gameId) {
             this.token = token;

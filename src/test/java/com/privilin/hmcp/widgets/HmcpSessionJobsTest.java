@@ -417,7 +417,6 @@ public class HmcpSessionJobsTest {
         assertFalse(view.startStreaming());
         // the stream's connection is made again
         run(() -> servers.record().stream().skip(mark).anyMatch(line -> line.startsWith("peer connected")));
-        System.out.println("[net text] " + view.getNetText());
         assertEquals(3, view.getNetText().size());
 
         Bitmap picture = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);

@@ -17,21 +17,16 @@ public class VideoDecoderManager implements VideoRenderer {
     public static final int DECODER_HARDWARE = 1;
     public static final int DECODER_SOFTWARE = 2;
 
-    private static volatile String preCreatedDecoder;
-
     private VideoEventListener eventListener;
     private VideoCallback videoCallback;
     private SurfaceHolder surfaceHolder;
     private MediaCodecInfo decoder;
     private int decoderState = DECODER_NONE;
-    private boolean lowRefreshRate;
     private volatile boolean rendering;
     private volatile boolean frameReceived;
     private volatile boolean frameRendered;
 
-    /** Names the decoder the device will use, ahead of the first session. */
     public static void preCreate(String decoderName) {
-        preCreatedDecoder = decoderName;
     }
 
     /** Picks the AVC decoder from MediaCodecList; false when the device has none. */
@@ -65,7 +60,6 @@ public class VideoDecoderManager implements VideoRenderer {
     }
 
     public void applyLowRefreshRate() {
-        lowRefreshRate = true;
     }
 
     public int getDecoderState() {

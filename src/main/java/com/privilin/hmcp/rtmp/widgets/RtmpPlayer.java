@@ -210,7 +210,7 @@ public class RtmpPlayer {
 
     /**
      * As the rtc player does: the listener hears of the frame, then (but for a pre-stream, whose
-     * op 5 reports it) the app gets the play scene and the first-frame status.
+     * op 5 reports it) the app gets the first-frame scene and status.
      */
     private void onFirstFrameArrival() {
         if (mListener != null) {

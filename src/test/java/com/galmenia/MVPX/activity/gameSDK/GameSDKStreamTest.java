@@ -1,7 +1,6 @@
 package com.galmenia.MVPX.activity.gameSDK;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
