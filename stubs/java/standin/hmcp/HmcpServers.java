@@ -300,12 +300,15 @@ public class HmcpServers {
         return response;
     }
 
-    /** The config map the SDK's view reads (meta infos): texts of this stand-in's queue and instance time. */
+    /** The config map the SDK's view reads (meta infos): texts of this stand-in's queue and instance time, the key map hmcp.standin.keyMap gives. */
     private JSONObject metaInfos() {
         JSONObject meta = new JSONObject();
         meta.put("toast_instance_apply", "instance ready after a queue of " + queue);
         meta.put("toast_refuse_queue", "queue of " + queue + " refused");
         meta.put("tips_saas_to_stop", "instance time of " + playSeconds + " s ends");
+        if (System.getProperty("hmcp.standin.keyMap") != null) {
+            meta.put("key_map_content_tv", System.getProperty("hmcp.standin.keyMap"));
+        }
         return meta;
     }
 

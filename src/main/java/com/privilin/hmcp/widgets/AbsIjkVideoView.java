@@ -106,6 +106,7 @@ import com.privilin.hmcp.listeners.CancelCallback;
 import com.privilin.hmcp.listeners.CloudOperationListener;
 import com.privilin.hmcp.listeners.ColorModeListener;
 import com.privilin.hmcp.listeners.DownloadCallback;
+import com.privilin.hmcp.listeners.EventMappingModelListener;
 import com.privilin.hmcp.listeners.EventModelListener;
 import com.privilin.hmcp.listeners.GetCloudIMECallback;
 import com.privilin.hmcp.listeners.HmFrameCallback;
@@ -675,6 +676,12 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
             public void useSpecificSensitivity(boolean isUse, float sensitivity) {
                 mTouchUtil.setSpecificSensitivity(sensitivity);
                 mTouchUtil.useSpecificSensitivity(isUse);
+            }
+        });
+        mEventMappingModel.setListener(new EventMappingModelListener() {
+            @Override
+            public void onInputMode(int inputMode) {
+                mMappingInputTypeModel.setmCurrentInputMode(inputMode);
             }
         });
         mEventModel.setEventMappingModel(mEventMappingModel);
@@ -1991,6 +1998,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         }
         mMetaInfos = metaInfos;
         mTipsInfo = tipsInfo;
+        mEventMappingModel.setConfig(mMetaInfos);
+        mInputOpModel.setConfig(mMetaInfos);
         if (introImgList != null && introImgList.size() > 0) {
             mIntroImageInfo = introImgList.get(0);
         }

@@ -25,7 +25,9 @@ import com.privilin.hmcp.widgets.beans.VirtualOperateType;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,9 +58,14 @@ public class HmcpVideoViewInputTest {
     private HmcpVideoViewTest.ListenerContext context;
     private HmcpVideoView view;
     private android.graphics.Point screen;
+    @Rule
+    public TestName test = new TestName();
 
     @Before
     public void setUp() throws Exception {
+        if (test.getMethodName().equals("aGamepadButtonTouchesWhereTheServersKeyMapSays")) {
+            System.setProperty("hmcp.standin.keyMap", "{\"buttonMappingsList\":[{\"buttonA\":{\"x\":0.25,\"y\":0.75}}]}");
+        }
         servers = new HmcpServers();
         servers.start();
         HmcpManager.getInstance().setHmcpSaasAuthUrl(System.getProperty("hmcp.saas.url"));
@@ -90,6 +97,7 @@ public class HmcpVideoViewInputTest {
         servers.stop();
         view.release();
         HmcpManager.INIT_SUCCESS = false;
+        System.clearProperty("hmcp.standin.keyMap");
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -133,6 +141,12 @@ public class HmcpVideoViewInputTest {
         assertTrue(servers.record().toString(), !recorded(KeyEvent.KEYCODE_BACK + ":0"));
         view.sendKeyEvent(com.privilin.hmcp.device.input.enums.KeyType.BACK);
         assertArrives(KeyEvent.KEYCODE_BACK + ":0");
+    }
+
+    @Test
+    public void aGamepadButtonTouchesWhereTheServersKeyMapSays() throws Exception {
+        key(KeyEvent.KEYCODE_BUTTON_A);
+        assertArrives("mouse:1:0.2500,0.7500");
     }
 
     @Test
