@@ -13,10 +13,14 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.galmenia.MVPX.R;
 import com.galmenia.MVPX.activity.gameSDKHm.HmGameSDKActivity;
+import com.galmenia.MVPX.dialog.CommonDialog;
 import com.galmenia.MVPX.net.TokenInterceptor;
 import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
@@ -452,5 +456,19 @@ public class HmcpSessionJobsTest {
             HmRtcGlobalConfig.rtc_upload_audio_on = false;
             view.setAudioRecordCallback(null);
         }
+    }
+
+    @Test
+    public void escapeFocusesTheExitButtonWhoseDialogLeavesTheGame() throws Exception {
+        // Esc moves focus from the game to the page's buttons, Enter presses 退出, the dialog's 立即退出 leaves
+        for (int key : new int[]{KeyEvent.KEYCODE_ESCAPE, KeyEvent.KEYCODE_ENTER}) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CommonDialog) f.getView().findViewById(R.id.btn_left).performClick();
+        }
+        assertTrue(activity.isFinishing());
     }
 }
