@@ -132,7 +132,7 @@ public class GameDetailActivity extends BaseActivity implements GameDetailContra
                 LoginActivity.start(this);
                 return;
             }
-            String gameId = this.gameId;
+            String gameId = gameDetailBean.gameInfoId; // the game's accounts are saved, listed and bound under it
             ChooseAccountDialog.show(this, gameId, currentAccount, new ChooseAccountDialog.DialogListener() {
                 @Override
                 public void addAccount() {
