@@ -3,7 +3,8 @@
 // the {code, msg, data} envelope (code 200 = success); not the real service. Answers are computed
 // from its in-memory games, categories, banners, VIP shelves, users (device-id or phone login),
 // per-game accounts, orders, redeem codes and play records. Payment is a billing service it does not
-// run: an order stays unpaid unless a test calls markOrderPaid. Request signatures are not checked.
+// run: an order stays unpaid unless a test calls markOrderPaid, and no redeem code exists unless a test
+// calls issueRedeemCode. Request signatures are not checked.
 // Run: java -cp <classes>:<gson.jar> standin.backend.AppBackend [port]   (default 18080)
 package standin.backend;
 
@@ -112,6 +113,11 @@ public class AppBackend {
         order.paid = true;
         order.user.extendVip(order.shelf.days);
         return true;
+    }
+
+    /** The issuing side: it ships no codes; only a test issues one (VIP days or play minutes). */
+    public synchronized void issueRedeemCode(String code, String productName, int vipDays, int minutes) {
+        redeemCodes.put(code, new RedeemCode(code, productName, vipDays, minutes));
     }
 
     // ------------------------------------------------------------------ http
@@ -674,10 +680,6 @@ public class AppBackend {
         shelves.add(new Shelf("1", "月卡会员", "30", "39", "推荐", 30));
         shelves.add(new Shelf("2", "季卡会员", "88", "117", "超值", 90));
         shelves.add(new Shelf("3", "年卡会员", "298", "468", "", 365));
-        redeemCodes.put("VIP7DAYS", new RedeemCode("VIP7DAYS", "7天会员", 7, 0));
-        redeemCodes.put("VIP30DAYS", new RedeemCode("VIP30DAYS", "30天会员", 30, 0));
-        redeemCodes.put("TIME60", new RedeemCode("TIME60", "60分钟游戏时长", 0, 60));
-        redeemCodes.put("TIME120", new RedeemCode("TIME120", "120分钟游戏时长", 0, 120));
     }
 
     private static List<Integer> ids(String csv) {

@@ -184,6 +184,7 @@ public class PresenterJobsTest {
                 results.add(success);
             }
         }
+        backend.issueRedeemCode("VIP7DAYS", "7天会员", 7, 0);
         MyPresenter presenter = new MyPresenter(new View());
         presenter.exchangeCode("VIP7DAYS");
         await(() -> results.size() == 1);

@@ -227,6 +227,7 @@ public class ApiBackendTest {
     @Test
     public void redeemCodeWorksOnce() {
         deviceLogin("device-cdk");
+        backend.issueRedeemCode("TIME60", "60分钟游戏时长", 0, 60);
         RequestBean exchange = req();
         exchange.exchangeCode = "TIME60";
         ok(api.exchangeCode(exchange));
