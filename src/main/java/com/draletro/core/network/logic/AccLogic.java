@@ -1,5 +1,8 @@
 package com.draletro.core.network.logic;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datareport.appreport.AppReportManager2;
 import com.draletro.core.datareport.appreport.ReportCode;
@@ -152,8 +155,12 @@ public class AccLogic extends NetworkLogic implements SocketListener {
         reconnectManager.onNetworkConnected2(System.currentTimeMillis());
         helloManager.setHelloEnabled(true);
         helloManager.startHello(connInfo);
-        requestManager.resendAll();
-        EventBusManager.getInstance().postOnMainThread(new WebsocketOpenedEvent());
+        // The resend and the open notice run together on the main thread, so a launch that the resend
+        // sends is still pending when GameStatusManager hears of the open, and is not sent twice.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            requestManager.resendAll();
+            EventBusManager.getInstance().post2(new WebsocketOpenedEvent());
+        });
     }
 
     @Override
