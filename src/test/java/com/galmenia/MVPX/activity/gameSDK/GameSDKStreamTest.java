@@ -309,6 +309,7 @@ public class GameSDKStreamTest {
         pressGamepadA();
         await(() -> received("vrtc control gamepad 1 buttons=0x1000 LT=0 RT=0 LS=(0,0) RS=(0,0)"));
     }
+
     /** A tap on the game, and a mouse moved over it and clicked, reach the game. */
     @Test
     public void touchAndMouseReachTheGame() throws Exception {
