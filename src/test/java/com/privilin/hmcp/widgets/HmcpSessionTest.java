@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.webrtc.privilin.HmRtcGlobalConfig;
 
 import java.time.Duration;
 import java.util.List;
@@ -52,6 +53,7 @@ public class HmcpSessionTest {
             System.clearProperty(key);
         }
         HmcpManager.INIT_SUCCESS = false;
+        HmRtcGlobalConfig.rtc_signalv2_signalv1delaytime = 1000;
     }
 
     private void start(String... settings) throws Exception {
@@ -63,6 +65,8 @@ public class HmcpSessionTest {
         // settings other tests of this JVM change
         HmcpManager.getInstance().setHmcpSaasAuthUrl(System.getProperty("hmcp.saas.url"));
         Constants.USE_AES_ENCRYPT = true;
+        // the socket.io fallback waits for the v2 offer longer than a loaded test machine takes
+        HmRtcGlobalConfig.rtc_signalv2_signalv1delaytime = 20_000;
         context = new HmcpVideoViewTest.ListenerContext(RuntimeEnvironment.getApplication()) {
             @Override
             public void onSceneChanged(String msg) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.galmenia.MVPX.net.TokenInterceptor;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,11 +71,14 @@ public class GameSDKActivityTest {
         if (game != null && !game.get().isDestroyed()) {
             game.pause().stop().destroy();
         }
-        // the SDK closes its websocket 200 ms after the release
-        long end = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > end);
-        server.stop();
-        backend.stop();
+        // the SDK closes its websocket 200 ms after the release, on the looper's clock
+        long end = SystemClock.uptimeMillis() + 500;
+        try {
+            await(() -> SystemClock.uptimeMillis() > end);
+        } finally {
+            server.stop();
+            backend.stop();
+        }
     }
 
     private GameSDKActivity startGame() {
@@ -83,12 +88,14 @@ public class GameSDKActivityTest {
     }
 
     /** Real time and the looper clock run together, as on a device. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    private void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertTrue("not reached in time", done.getAsBoolean());
+        assertTrue("not reached in time, toast " + ShadowToast.getTextOfLatestToast() + ", stand-in got " + server.received().stream()
+                .filter(line -> !line.contains("client/report")).map(line -> line.substring(0, Math.min(60, line.length())))
+                .collect(Collectors.toList()), done.getAsBoolean());
     }
 
     private boolean received(String prefix) {

@@ -17,6 +17,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -113,10 +114,13 @@ public class GameSDKStreamTest {
         if (game != null && !game.get().isDestroyed()) {
             game.pause().stop().destroy();
         }
-        pause(500);
-        stream.stop();
-        server.stop();
-        backend.stop();
+        try {
+            pause(500);
+        } finally {
+            stream.stop();
+            server.stop();
+            backend.stop();
+        }
     }
 
     /** Real time and the looper clock run together, as on a device. */
@@ -193,8 +197,9 @@ public class GameSDKStreamTest {
     }
 
     private void pause(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        await(() -> System.currentTimeMillis() > end);
+        // on the looper's clock, which await moves no faster than real time
+        long end = SystemClock.uptimeMillis() + ms;
+        await(() -> SystemClock.uptimeMillis() > end);
     }
 
     private boolean received(String line) {
@@ -257,6 +262,8 @@ public class GameSDKStreamTest {
         File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked.jpg");
         Files.write(picture.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
         shadowOf(game.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // as a device's main looper does at once: the upload dialog shows while the game is on
+        shadowOf(Looper.getMainLooper()).idle();
         await(() -> received("LS /putFile fileName=cGlja2Vk.jpg type=null (4 bytes)"));
     }
 
