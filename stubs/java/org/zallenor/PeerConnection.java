@@ -5,7 +5,7 @@
 // delivers one plain frame a moment after it is connected; with an audio track added it sends what the audio device module
 // records over that connection too. A proxy set on it (an HTTP CONNECT relay with
 // basic credentials) carries the transport from then on (a live one is moved over); the network it is
-// told to prefer is recorded. No media, no native load; not the real engine.
+// told to prefer is logged. No media, no native load; not the real engine.
 package org.zallenor;
 
 import java.io.DataInputStream;
@@ -193,7 +193,7 @@ public class PeerConnection {
         connectIfReady();
     }
 
-    /** The network the transport prefers (recorded: loopback is the only path here). */
+    /** The network the transport prefers (logged: loopback is the only path here). */
     public void setPreferCellular(boolean cellular) {
         Logging.d("PeerConnection", "prefers " + (cellular ? "cellular" : "the default network"));
     }

@@ -1,8 +1,5 @@
 package com.draletro.core.network.logic;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datareport.appreport.AppReportManager2;
 import com.draletro.core.datareport.appreport.ReportCode;
@@ -20,6 +17,7 @@ import com.draletro.core.network.socket.ConnInfo;
 import com.draletro.core.network.socket.NetworkSocket;
 import com.draletro.core.network.socket.SocketApi;
 import com.draletro.core.network.socket.SocketListener;
+import com.draletro.play.utils.AppExecutors;
 
 /**
  * The ACC channel: the websocket to the BE. Glues the socket to the hello keep-alive, the
@@ -155,9 +153,9 @@ public class AccLogic extends NetworkLogic implements SocketListener {
         reconnectManager.onNetworkConnected2(System.currentTimeMillis());
         helloManager.setHelloEnabled(true);
         helloManager.startHello(connInfo);
-        // The resend and the open notice run together on the main thread, so a launch that the resend
-        // sends is still pending when GameStatusManager hears of the open, and is not sent twice.
-        new Handler(Looper.getMainLooper()).post(() -> {
+        // The resend and the open notice run together on the main thread, so the notice follows the
+        // resend at once and GameStatusManager mostly finds the resent launch still pending.
+        AppExecutors.mainThread().execute(() -> {
             requestManager.resendAll();
             EventBusManager.getInstance().post2(new WebsocketOpenedEvent());
         });
