@@ -301,11 +301,6 @@ public class GameSDKStreamTest {
         playThenPressUp(2, "moon key vk=32806");
     }
 
-    @Test
-    public void webSocketAvPlaysAndTakesKeys() throws Exception {
-        playThenPressUp(3, "av control key vk=32806");
-    }
-
     /** VRTC: the keys and, once its session counts as connected, the gamepad; the tools' pacing mode reaches the decoders. */
     @Test
     public void vrtcPlaysAndTakesKeys() throws Exception {

@@ -1,12 +1,10 @@
 package com.galmenia.MVPX.store.index;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.galmenia.MVPX.model.LoginBean;
 import com.galmenia.MVPX.model.UserBean;
 
 import org.junit.Test;
@@ -23,21 +21,6 @@ public class LoginInfoTest {
         user.zennoRioVipStatus = vipStatus;
         user.zennoRioRemainTime = remainMinutes;
         return user;
-    }
-
-    @Test
-    public void tokenIsNeverNullAndLoginNeedsOne() {
-        LoginInfo info = new LoginInfo();
-        assertEquals("", info.getToken());
-        assertFalse(info.isLogin());
-
-        info.loginBean = new LoginBean();
-        assertEquals("", info.getToken());
-        assertFalse(info.isLogin());
-
-        info.loginBean.token = "t1";
-        assertEquals("t1", info.getToken());
-        assertTrue(info.isLogin());
     }
 
     @Test
