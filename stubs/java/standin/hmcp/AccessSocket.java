@@ -2,7 +2,8 @@
 // standin.hmcp.HmcpServers); not the real service. Frames are {type:2, payload:"{operation, data, ...}"}.
 // On open it queues the session once (op 6 with index and waitTotalNum, waiting for the app's op 6;
 // the app's op 7 leaves) or goes on at once (a reopened socket, e.g. after a resolution switch): op 9 after a queue, op 62 when prestream is set, then op 5
-// with the stream info. With an instance time it sends op 37 at the half and op 35 at the end; the
+// with the stream info. With an instance time it sends op 37 at the half and op 35 at the end, with a
+// no-input time op 40 that many seconds after the stream info; the
 // app's op 33 sets the time left. It answers keep-alive (41 -> 41 {flag}, 42 when the time is up,
 // 43 -> 43 {flag}), living (51 -> 51, 53 -> 53), the pin code (52 -> 52 with six digits) and a
 // relaunch (19 -> 19, the game restarted), and
@@ -165,6 +166,9 @@ class AccessSocket extends WebSocketServer {
 
     private void startStream(WebSocket conn, JSONObject streamInfo) {
         send(conn, 5, streamInfo);
+        if (servers.noInputSeconds > 0) {
+            timer.schedule(() -> send(conn, 40, null), servers.noInputSeconds, TimeUnit.SECONDS);
+        }
         if (servers.playSeconds <= 0) {
             return;
         }

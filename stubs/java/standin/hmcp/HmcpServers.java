@@ -21,6 +21,7 @@
 //   hmcp.standin.queue=N                places in the queue before the instance (default 0, no queue)
 //   hmcp.standin.prestream=true         op 62 (pre-stream) one second before op 5 (default false)
 //   hmcp.standin.playSeconds=N          instance time: op 37 warning at the half, op 35 at the end (default 0, none)
+//   hmcp.standin.noInputSeconds=N       op 40 (no input for the configured time) N s after the stream info (default 0, none)
 // Ports: SaaS 18081 (hmcp.saas.url), access 18150, signal v2 18151, socket.io 18152, input 18153,
 // screen 18154, peer end 18155, rtmp 18156, acceleration proxy 18157, files 18190.
 // Run: java -cp <classes>:<Java-WebSocket, slf4j-api, fastjson, protobuf-javalite jars> standin.hmcp.HmcpServers [key=value ...]
@@ -66,6 +67,7 @@ public class HmcpServers {
     public final int queue;
     public final boolean prestream;
     public final int playSeconds;
+    public final int noInputSeconds;
 
     private final List<String> record = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
@@ -92,6 +94,7 @@ public class HmcpServers {
         queue = Integer.getInteger("hmcp.standin.queue", 0);
         prestream = Boolean.getBoolean("hmcp.standin.prestream");
         playSeconds = Integer.getInteger("hmcp.standin.playSeconds", 0);
+        noInputSeconds = Integer.getInteger("hmcp.standin.noInputSeconds", 0);
     }
 
     public static void main(String[] args) throws Exception {

@@ -1168,7 +1168,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         params.putString(KEY_APP_CHANNEL, bundle.getString(KEY_APP_CHANNEL));
         params.putString(KEY_EXTRA_ID, bundle.getString(KEY_EXTRA_ID));
         params.putString("protoData", bundle.getString("protoData"));
-        params.putLong(KEY_PLAY_TIME, bundle.getLong(KEY_PLAY_TIME, bundle.getInt(KEY_PLAY_TIME, 0)));
+        params.putLong(KEY_PLAY_TIME, bundle.getLong(KEY_PLAY_TIME));
         params.putInt(KEY_PRIORITY, bundle.getInt(KEY_PRIORITY, 0));
         params.putInt(KEY_STREAM_TYPE, streamType);
         params.putInt(KEY_ORIENTATION, mOrientation.ordinal());
@@ -1719,7 +1719,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     }
 
     protected void doOperationGameTimeCountDown(String payload) {
-        UiMessageSend(getCallbackData(11, payload));
+        UiMessageSend(getCallbackData(24, payload));
     }
 
     protected void doOperationGameTimeHighlight(String payload) {
@@ -1727,7 +1727,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     }
 
     protected void doOperationNoInputTimeout(String payload) {
-        UiMessageSend(getCallbackData(24, payload));
+        UiMessageSend(getCallbackData(11, payload));
     }
 
     protected void doOperationStateChangeReason(String payload, String errorCode, String error) {
@@ -2432,6 +2432,12 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
             return;
         }
         mLastUserOperationTimestamp = System.currentTimeMillis();
+        if (!mHmcpManager.isRtcStream()) {
+            // an rtmp stream has no data channel: the touch goes as text on the instance's input
+            // websocket, at fractions of the view (mouse:1 down, mouse:3 move, mouse:2 up)
+            sendInputEvent(MotionEventUtil.getSendMotionEventContent(action == 0 ? 1 : action == 2 ? 3 : 2, point), false);
+            return;
+        }
         int width = mRenderView != null ? mRenderView.getView().getMeasuredWidth() : getWidth();
         int height = mRenderView != null ? mRenderView.getView().getMeasuredHeight() : getHeight();
         GSSDK.OneInputOPData.PointerProperties.Builder builder = GSSDK.OneInputOPData.PointerProperties.newBuilder();
@@ -3633,6 +3639,16 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     public void sendMouse(int mouseX, int mouseY, int cursorX, int cursorY, GSSDK.OneInputOPData.PositionMode mode,
                           GSSDK.OneInputOPData.InputOP op, GSSDK.OneInputOPData.InputState state, boolean isDiscardable) {
         mLastUserOperationTimestamp = System.currentTimeMillis();
+        if (!mHmcpManager.isRtcStream()) {
+            // on rtmp the cursor's moves and left button go as touches at its place (sendMotionEvent);
+            // a touch has no other button
+            if (op == GSSDK.OneInputOPData.InputOP.OP_MOUSE_MOV || op == GSSDK.OneInputOPData.InputOP.OP_MOUSE_BUTTON_LEFT) {
+                View render = mRenderView != null ? mRenderView.getView() : this;
+                sendMotionEvent(op == GSSDK.OneInputOPData.InputOP.OP_MOUSE_MOV ? 2 : state == GSSDK.OneInputOPData.InputState.OP_STATE_DOWN ? 0 : 1,
+                        new FPoint(cursorX / (float) render.getMeasuredWidth(), cursorY / (float) render.getMeasuredHeight()));
+            }
+            return;
+        }
         byte[] data = ProtoBufUtil.getSendMouseData(mouseX, mouseY, cursorX, cursorY, mode, op, state);
         if (isDiscardable) {
             sendARMDCEventByDataType(data, true);

@@ -13,7 +13,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -75,7 +77,8 @@ import standin.hmcp.HmcpServers;
 /**
  * The session's own jobs on the HmcpVideoView of the app's game page (HmGameSDKActivity, an hmy game
  * started as the app starts it) against the SDK's server stand-in: keep-alive, living and pin code
- * answers on the access socket, a picture up to the instance and back, and a switch to an rtmp stream.
+ * answers on the access socket, a picture up to the instance and back, and a switch to an rtmp stream,
+ * whose instance gets touch and the D-pad mouse as input text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HmcpSessionJobsTest {
@@ -345,6 +348,22 @@ public class HmcpSessionJobsTest {
         assertTrue(view.getStreamModel() instanceof RtmpModel);
         // the rtmp player draws into a render view of its own
         assertTrue(view.getStreamModel().getRenderView() != null);
+
+        // it has no data channel: a tap in the middle and the D-pad mouse (SELECT held) moving right
+        // and clicking go as text on the input websocket
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        }
+        run(() -> recorded("input text: mouse:1:0.5000,0.5000") && recorded("input text: mouse:2:0.5000,0.5000"));
+        int mark = servers.record().size();
+        view.switchInputMode();
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        run(() -> servers.record().stream().skip(mark).anyMatch(line -> line.startsWith("input text: mouse:3:0."))
+                && servers.record().stream().skip(mark).anyMatch(line -> line.startsWith("input text: mouse:2:0.")));
     }
 
     @Test

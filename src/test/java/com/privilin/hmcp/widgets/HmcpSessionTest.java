@@ -149,7 +149,7 @@ public class HmcpSessionTest {
         assertTrue(recorded("peer connected"));
         assertTrue(context.scenes.toString().contains("\"sceneId\":\"play\""));
 
-        play(() -> status(11));
+        play(() -> status(24));
         // the switch the "play" scene asked for ends in "cred", and no second one follows
         assertTrue(context.scenes.toString().contains("\"sceneId\":\"cred\""));
         assertEquals(1, servers.record().stream().filter(line -> line.startsWith("saas 213")).count());
