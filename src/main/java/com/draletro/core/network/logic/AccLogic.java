@@ -1,5 +1,7 @@
 package com.draletro.core.network.logic;
 
+import android.text.TextUtils;
+
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datareport.appreport.AppReportManager2;
 import com.draletro.core.datareport.appreport.ReportCode;
@@ -17,6 +19,7 @@ import com.draletro.core.network.socket.ConnInfo;
 import com.draletro.core.network.socket.NetworkSocket;
 import com.draletro.core.network.socket.SocketApi;
 import com.draletro.core.network.socket.SocketListener;
+import com.draletro.play.config.NetApiConfig;
 import com.draletro.play.utils.AppExecutors;
 
 /**
@@ -117,14 +120,15 @@ public class AccLogic extends NetworkLogic implements SocketListener {
 
     /**
      * A request with a callback waits for its reply (and is resent until the timeout, also after a
-     * reconnect); one without is sent once. The first send on an idle channel opens the socket.
+     * reconnect); one without is sent once. The first send on an idle channel opens the socket,
+     * once the apply has named the access address.
      */
     @Override
     public void sendMessage(String msgID, int type, Object req, NetworkApi.NetworkCallback callback, long timeout) {
         if (callback != null) {
             requestManager.addRequest(new NetworkError(msgID, type, req, callback, timeout));
         }
-        if (socket.getStatus() == NetworkConfig.ConnectState.IDLE) {
+        if (socket.getStatus() == NetworkConfig.ConnectState.IDLE && !TextUtils.isEmpty(NetApiConfig.getInstance().getRegion())) {
             start();
         }
         socket.send(req);

@@ -317,6 +317,23 @@ public class GameSDKStreamTest {
         await(() -> received("vrtc control gamepad 1 buttons=0x1000 LT=0 RT=0 LS=(0,0) RS=(0,0)"));
     }
 
+    /** Esc to the 退出 button and Esc back: focus returns to the game, and up reaches it again. */
+    @Test
+    public void keysReachTheGameAfterFocusComesBack() throws Exception {
+        playThenPressUp(3, "av control key vk=32806");
+        View decor = game.get().getWindow().getDecorView();
+        for (int code : new int[] {KeyEvent.KEYCODE_ESCAPE, KeyEvent.KEYCODE_ESCAPE, KeyEvent.KEYCODE_DPAD_UP}) {
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(action, code);
+                shadowOf(key).setDevice(InputDevice.getDevice(key.getDeviceId()));
+                if (!decor.dispatchKeyEventPreIme(key)) decor.dispatchKeyEvent(key);
+            }
+            // the activity drops an Esc within 200 ms (real time) of the last
+            pause(500);
+        }
+        await(() -> stream.received().stream().filter(line -> line.startsWith("av control key vk=32806 state=3")).count() == 2);
+    }
+
     /** A tap on the game, and a mouse moved over it and clicked, reach the game. */
     @Test
     public void touchAndMouseReachTheGame() throws Exception {
