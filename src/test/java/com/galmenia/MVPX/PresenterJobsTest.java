@@ -21,7 +21,9 @@ import com.galmenia.MVPX.activity.gameLibrary.GameLibraryPresenter;
 import com.galmenia.MVPX.activity.gameSDK.GameSDKActivity;
 import com.galmenia.MVPX.activity.gameSDK.GameSDKContract;
 import com.galmenia.MVPX.activity.gameSDK.GameSDKPresenter;
+import com.galmenia.MVPX.activity.gameSDK.GameSDKUtils;
 import com.galmenia.MVPX.activity.gameSDK.model.SteamPathBean;
+import com.galmenia.MVPX.activity.login.LoginActivity;
 import com.galmenia.MVPX.activity.main.fragment.history.GameRecordContract;
 import com.galmenia.MVPX.activity.main.fragment.history.GameRecordPresenter;
 import com.galmenia.MVPX.activity.main.fragment.library.LibraryContract;
@@ -50,9 +52,11 @@ import com.galmenia.MVPX.model.GameListBean;
 import com.galmenia.MVPX.model.GameTokenBean;
 import com.galmenia.MVPX.model.OrderBean;
 import com.galmenia.MVPX.model.PageBean;
+import com.galmenia.MVPX.model.RequestBean;
 import com.galmenia.MVPX.model.UserBean;
 import com.galmenia.MVPX.model.VipShelvesBean;
 import com.galmenia.MVPX.model.YunCheckBean;
+import com.galmenia.MVPX.net.NetWork;
 import com.galmenia.MVPX.net.TokenInterceptor;
 import com.galmenia.MVPX.store.Store;
 
@@ -69,6 +73,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.AppBackend;
 
@@ -393,5 +398,48 @@ public class PresenterJobsTest {
         new GameRecordPresenter(new RecordView()).getGameRecord();
         await(() -> events.size() == 3);
         assertEquals("1", ((List<GameListBean>) events.get(2)).get(0).id);
+    }
+
+    @Test
+    public void phoneLoginTakesTheCodeSent() throws Exception {
+        TokenInterceptor.refreshToken(); // else the form's own device login closes it
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        int[] pad = {R.id.tv_num_0, R.id.tv_num_1, R.id.tv_num_2, R.id.tv_num_3, R.id.tv_num_4,
+                R.id.tv_num_5, R.id.tv_num_6, R.id.tv_num_7, R.id.tv_num_8, R.id.tv_num_9};
+        for (char c : "13800138000".toCharArray()) login.findViewById(pad[c - '0']).performClick();
+        await(() -> login.findViewById(R.id.ll_verify_code).isShown());
+        for (char c : backend.sentVerifyCode("13800138000").toCharArray()) login.findViewById(pad[c - '0']).performClick();
+        await(login::isFinishing);
+        assertEquals("13800138000", Store.getLoginInfo().loginBean.mobile);
+    }
+
+    @Test
+    public void secondGameIsRefusedAndTheRunningOneEnds() throws Exception {
+        TokenInterceptor.refreshToken();
+        GameSDKUtils.inGame("1"); // as 星海远征's game page reports its start
+        RequestBean none = new RequestBean();
+        await(() -> "1".equals(NetWork.getApi().getGameBall(none).toBlocking().first().data.gameInfoId));
+        List<YunCheckBean> started = new ArrayList<>();
+        class View extends NoLoading implements GameDetailContract.View {
+            @Override
+            public void getGameDetailResult(GameDetailBean bean) {
+            }
+
+            @Override
+            public void yunCheckResult(YunCheckBean bean, SteamPathBean pathBean) {
+                started.add(bean);
+            }
+
+            @Override
+            public void setChooseAccount(AccountBean bean) {
+            }
+        }
+        GameDetailPresenter presenter = new GameDetailPresenter(new View());
+        presenter.yunCheck("5002", "2", "0");
+        await(() -> "请勿重复进入游戏".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(started.isEmpty());
+        await(() -> NetWork.getApi().getGameBall(none).toBlocking().first().data.gameInfoId == null);
+        presenter.yunCheck("5002", "2", "0");
+        await(() -> !started.isEmpty());
     }
 }
