@@ -7,8 +7,9 @@ import android.widget.EditText;
 import com.privilin.hmcp.utils.HmIMEManager;
 
 /**
- * The hidden edit box the local input method types into; its keys go to the OnHmKeyListener first,
- * and the back key that closes the input method is reported to the keyboard listener.
+ * The hidden edit box the local input method types into; its keys go to the OnHmKeyListener first
+ * (Enter, which that listener sends, goes no further: no "\n" to send again, no focus move), and the
+ * back key that closes the input method is reported to the keyboard listener.
  */
 public class HmcpHideEditText extends EditText {
     private OnHmKeyListener mOnHmKeyListener;
@@ -34,7 +35,7 @@ public class HmcpHideEditText extends EditText {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mOnHmKeyListener != null && mOnHmKeyListener.onKeyDown(keyCode, event)) {
+        if (mOnHmKeyListener != null && (mOnHmKeyListener.onKeyDown(keyCode, event) || keyCode == KeyEvent.KEYCODE_ENTER)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -42,7 +43,7 @@ public class HmcpHideEditText extends EditText {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (mOnHmKeyListener != null && mOnHmKeyListener.onKeyUp(keyCode, event)) {
+        if (mOnHmKeyListener != null && (mOnHmKeyListener.onKeyUp(keyCode, event) || keyCode == KeyEvent.KEYCODE_ENTER)) {
             return true;
         }
         return super.onKeyUp(keyCode, event);

@@ -1,8 +1,10 @@
 package com.privilin.hmcp.widgets;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
@@ -15,6 +17,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galmenia.MVPX.databinding.ActivityHmPlayBinding;
 import com.privilin.hmcp.Constants;
@@ -29,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,8 +46,10 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import standin.hmcp.HmcpServers;
 
@@ -65,6 +72,9 @@ public class HmcpVideoViewInputTest {
     public void setUp() throws Exception {
         if (test.getMethodName().equals("aGamepadButtonTouchesWhereTheServersKeyMapSays")) {
             System.setProperty("hmcp.standin.keyMap", "{\"buttonMappingsList\":[{\"buttonA\":{\"x\":0.25,\"y\":0.75}}]}");
+        }
+        if (test.getMethodName().equals("enterInTheGamesTextFieldLeavesItFocused")) {
+            System.setProperty("hmcp.standin.ime", "1");
         }
         servers = new HmcpServers();
         servers.start();
@@ -98,6 +108,7 @@ public class HmcpVideoViewInputTest {
         view.release();
         HmcpManager.INIT_SUCCESS = false;
         System.clearProperty("hmcp.standin.keyMap");
+        System.clearProperty("hmcp.standin.ime");
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -129,6 +140,16 @@ public class HmcpVideoViewInputTest {
         }
     }
 
+    private HmcpHideEditText field() {
+        HmcpHideEditText field = null;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof HmcpHideEditText) {
+                field = (HmcpHideEditText) view.getChildAt(i);
+            }
+        }
+        return field;
+    }
+
     @Test
     public void keysAndGamepadButtonsReachTheInstance() throws Exception {
         key(KeyEvent.KEYCODE_DPAD_UP);
@@ -152,17 +173,33 @@ public class HmcpVideoViewInputTest {
     @Test
     public void localKeyboardSendsTextAndEnter() throws Exception {
         view.switchLocalKeyboard(true);
-        HmcpHideEditText field = null;
-        for (int i = 0; i < view.getChildCount(); i++) {
-            if (view.getChildAt(i) instanceof HmcpHideEditText) {
-                field = (HmcpHideEditText) view.getChildAt(i);
-            }
-        }
+        HmcpHideEditText field = field();
         field.append("a");
         long now = SystemClock.uptimeMillis();
         field.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
+        field.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0));
+        field.append("b");
         assertArrives("textIM:a");
-        assertArrives("keyDown:13");
+        assertArrives("textIM:b");
+        // the field takes no "\n" for its text watcher to send as a second Enter
+        assertEquals(Arrays.asList("input text: keyDown:13", "input text: keyUp:13"),
+                servers.record().stream().filter(line -> line.endsWith(":13")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void enterInTheGamesTextFieldLeavesItFocused() throws Exception {
+        // the page with the game shown, in an Activity's window out of touch mode as on a TV; a
+        // second into the game its text field opens (setUp)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        ((View) view.getParent()).setVisibility(View.VISIBLE);
+        Robolectric.setupActivity(Activity.class).setContentView(view.getRootView());
+        shadowOf(Looper.getMainLooper()).idle();
+        HmcpHideEditText field = field();
+        waitFor(field::isFocused);
+        assertTrue(field.isFocused());
+        key(KeyEvent.KEYCODE_ENTER);
+        assertArrives("keyUp:13");
+        assertTrue(String.valueOf(view.getRootView().findFocus()), field.isFocused());
     }
 
     @Test
