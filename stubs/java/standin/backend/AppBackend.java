@@ -4,8 +4,7 @@
 // from its in-memory games, categories, banners, VIP shelves, users (device-id or phone login),
 // per-game accounts, orders, redeem codes and play records. Payment is a billing service it does not
 // run: an order stays unpaid unless a test calls markOrderPaid, and no redeem code exists unless a test
-// calls issueRedeemCode. SMS is not run either: a verify code it issues reaches only a test's
-// sentVerifyCode. Request signatures are not checked.
+// calls issueRedeemCode. Request signatures are not checked.
 // Run: java -cp <classes>:<gson.jar> standin.backend.AppBackend [port]   (default 18080)
 package standin.backend;
 
@@ -119,11 +118,6 @@ public class AppBackend {
     /** The issuing side: it ships no codes; only a test issues one (VIP days or play minutes). */
     public synchronized void issueRedeemCode(String code, String productName, int vipDays, int minutes) {
         redeemCodes.put(code, new RedeemCode(code, productName, vipDays, minutes));
-    }
-
-    /** The SMS side: the code last sent to a phone and not yet used; only a test reads it. */
-    public synchronized String sentVerifyCode(String mobile) {
-        return verifyCodes.get(mobile);
     }
 
     // ------------------------------------------------------------------ http
@@ -322,7 +316,7 @@ public class AppBackend {
         if (mobile == null || !mobile.matches("1[3-9]\\d{9}")) return fail(CODE_FAIL, "手机号格式不正确");
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
         verifyCodes.put(mobile, code);
-        System.out.println("[standin] verify code sent to " + mobile);
+        System.out.println("[standin] verify code for " + mobile + ": " + code);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("result", true);
         return ok(result);

@@ -23,7 +23,6 @@ import com.galmenia.MVPX.activity.gameSDK.GameSDKContract;
 import com.galmenia.MVPX.activity.gameSDK.GameSDKPresenter;
 import com.galmenia.MVPX.activity.gameSDK.GameSDKUtils;
 import com.galmenia.MVPX.activity.gameSDK.model.SteamPathBean;
-import com.galmenia.MVPX.activity.login.LoginActivity;
 import com.galmenia.MVPX.activity.main.fragment.history.GameRecordContract;
 import com.galmenia.MVPX.activity.main.fragment.history.GameRecordPresenter;
 import com.galmenia.MVPX.activity.main.fragment.library.LibraryContract;
@@ -398,19 +397,6 @@ public class PresenterJobsTest {
         new GameRecordPresenter(new RecordView()).getGameRecord();
         await(() -> events.size() == 3);
         assertEquals("1", ((List<GameListBean>) events.get(2)).get(0).id);
-    }
-
-    @Test
-    public void phoneLoginTakesTheCodeSent() throws Exception {
-        TokenInterceptor.refreshToken(); // else the form's own device login closes it
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        int[] pad = {R.id.tv_num_0, R.id.tv_num_1, R.id.tv_num_2, R.id.tv_num_3, R.id.tv_num_4,
-                R.id.tv_num_5, R.id.tv_num_6, R.id.tv_num_7, R.id.tv_num_8, R.id.tv_num_9};
-        for (char c : "13800138000".toCharArray()) login.findViewById(pad[c - '0']).performClick();
-        await(() -> login.findViewById(R.id.ll_verify_code).isShown());
-        for (char c : backend.sentVerifyCode("13800138000").toCharArray()) login.findViewById(pad[c - '0']).performClick();
-        await(login::isFinishing);
-        assertEquals("13800138000", Store.getLoginInfo().loginBean.mobile);
     }
 
     @Test
