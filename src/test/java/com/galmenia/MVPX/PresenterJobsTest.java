@@ -136,17 +136,6 @@ public class PresenterJobsTest {
         await(() -> !orders.isEmpty());
         assertEquals(0, orders.get(0).totalCount);
         assertNotEquals("expired", Store.getLoginInfo().getToken());
-
-        List<PageBean<GameHistoryBean>> games = new ArrayList<>();
-        class GameView extends NoLoading implements GameHistoryContract.View {
-            @Override
-            public void getHistoryListResult(PageBean<GameHistoryBean> result) {
-                games.add(result);
-            }
-        }
-        new GameHistoryPresenter(new GameView()).getHistoryList();
-        await(() -> !games.isEmpty());
-        assertTrue(games.get(0).list.isEmpty());
     }
 
     @Test

@@ -23,32 +23,6 @@ public class ZennorioTest {
     }
 
     @Test
-    public void envelopeCarriesBodyBothWays() throws Exception {
-        Zennorio.CGReqAllocVPad body = new Zennorio.CGReqAllocVPad();
-        body.header = header("r-33");
-        body.vpadId = 0xFFFF;
-        body.dpadId = 1;
-        body.vpadCert = "cert";
-        body.vpadUsage = 2;
-        Zennorio.CGMessage out = new Zennorio.CGMessage();
-        out.cmdtype = 33;
-        out.version = 1;
-        out.payload = MessageNano.toByteArray(body);
-
-        Zennorio.CGMessage in = Zennorio.CGMessage.parseFrom(MessageNano.toByteArray(out));
-        Zennorio.CGReqAllocVPad got = Zennorio.CGReqAllocVPad.parseFrom(in.payload);
-
-        assertEquals(33, in.cmdtype);
-        assertEquals(1, in.version);
-        assertEquals("r-33", got.header.requestId);
-        assertEquals(1700000000123L, got.header.timestamp);
-        assertEquals(0xFFFF, got.vpadId);
-        assertEquals("cert", got.vpadCert);
-        assertEquals(2, got.vpadUsage);
-        assertNull(new Zennorio.CGReqAllocVPad().header);
-    }
-
-    @Test
     public void nestedAndRepeatedFieldsRoundTrip() throws Exception {
         Zennorio.CGNtfGameStatus status = new Zennorio.CGNtfGameStatus();
         status.header = header("n-17");

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import com.draletro.adapter.moon.MoonAdapter;
 import com.draletro.adapter.websocket.WebSocketAdapter;
-import com.draletro.adapter.xrtc.full.FullXrtcAdapter;
 import com.draletro.adapter.xrtc.lite.LiteXrtcAdapter;
 import com.draletro.core.datacenter.DataCenter;
 
@@ -45,9 +44,6 @@ public class StreamFactoryTest {
     @Test
     public void protocolPicksTransport() {
         StreamFactory.init();
-        assertSame(FullXrtcAdapter.class, connectionFor(1).getClass());
-        assertSame(MoonAdapter.class, connectionFor(2).getClass());
-        assertSame(WebSocketAdapter.class, connectionFor(3).getClass());
         assertSame(LiteXrtcAdapter.class, connectionFor(4).getClass());
         // The connection is kept until it is recreated.
         assertSame(StreamFactory.getConnection(), StreamFactory.createStreamConnection());

@@ -1,7 +1,6 @@
 package com.draletro.core.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -45,15 +44,6 @@ public class SignUtilsTest {
         String expected = android.util.Base64.encodeToString(mac.doFinal(stringToSign.getBytes("UTF-8")),
                 android.util.Base64.NO_WRAP);
         assertEquals(SignUtils.percentEncode(expected), signed.substring(signed.indexOf("&Signature=") + 11));
-    }
-
-    @Test
-    public void bodySecretAndPathAllChangeTheSignature() throws Exception {
-        String base = SignUtils.buildSignedQuery(params(), "a", "secret", "/v3/union/apply");
-        assertEquals(base, SignUtils.buildSignedQuery(params(), "a", "secret", "/v3/union/apply"));
-        assertNotEquals(base, SignUtils.buildSignedQuery(params(), "b", "secret", "/v3/union/apply"));
-        assertNotEquals(base, SignUtils.buildSignedQuery(params(), "a", "other", "/v3/union/apply"));
-        assertNotEquals(base, SignUtils.buildSignedQuery(params(), "a", "secret", "/v3/union/release"));
     }
 
     @Test

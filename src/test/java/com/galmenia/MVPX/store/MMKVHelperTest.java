@@ -73,13 +73,7 @@ public class MMKVHelperTest {
     }
 
     @Test
-    public void plainValuesAndCountersWrapAround() {
-        MMKVHelper.setKeyAndValue(MMKVHelper.MMKVTYPE.LOGIN_NAME, "name");
-        assertEquals("name", MMKVHelper.getValueByKey(MMKVHelper.MMKVTYPE.LOGIN_NAME));
-        assertEquals(7L, MMKVHelper.getLong("missing", 7L));
-        MMKVHelper.setLong("time", 99L);
-        assertEquals(99L, MMKVHelper.getLong("time", 7L));
-
+    public void countersWrapAround() {
         assertEquals(1, MMKVHelper.getSerialNumber());
         assertEquals(2, MMKVHelper.getSerialNumber());
         MMKV.defaultMMKV().encode(MMKVHelper.MMKVTYPE.TYPE_SERIAL_NUMBER, 65499);

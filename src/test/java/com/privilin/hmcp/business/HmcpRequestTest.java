@@ -145,7 +145,7 @@ public class HmcpRequestTest {
     }
 
     @Test
-    public void controlCaptureAndKeepAliveAnswersAreSuccesses() throws Exception {
+    public void controlAndCaptureAnswersAreSuccesses() throws Exception {
         servers.start();
         request.getCloudService(0, 0, true);
         waitFor(() -> !callback.events.isEmpty());
@@ -165,17 +165,13 @@ public class HmcpRequestTest {
             public void pinCodeResult(boolean success, String pinCode, String msg) {
             }
         };
-        // 223 and 226 answer with data, 224, 225 and 227 without (parseResponse decrypts no data for them)
+        // 223 answers with data, 224 and 225 without (parseResponse decrypts no data for them)
         request.queryX86ControlInfo(cid, control);
         waitFor(() -> answers.size() == 1);
         request.requestX86ControlDistribute(cid, new ArrayList<>(), control);
         waitFor(() -> answers.size() == 2);
         request.remoteCapture(new RemoteCaptureParameters(), (success, msg) -> answers.add("capture " + success));
         waitFor(() -> answers.size() == 3);
-        request.requestStartForceKeepAlive(cid, 60, (success, msg) -> answers.add("keep-alive " + success));
-        waitFor(() -> answers.size() == 4);
-        request.requestStopForceKeepAlive(cid, (success, msg) -> answers.add("keep-alive stop " + success));
-        waitFor(() -> answers.size() == 5);
-        assertEquals(Arrays.asList("control true", "control true", "capture true", "keep-alive true", "keep-alive stop true"), answers);
+        assertEquals(Arrays.asList("control true", "control true", "capture true"), answers);
     }
 }

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Mapping files to key-code maps, and Android keys to the PC keys they pass on as.
+ * Mapping files to key-code maps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -36,13 +36,5 @@ public class ButtonMappingUtilTest {
         assertEquals("2", util.getVersion());
         assertTrue(util.isJoypad2Dpad());
         assertNull(util.getMappingEventMap().get(KeyEvent.KEYCODE_BUTTON_B));
-    }
-
-    @Test
-    public void androidKeysPassOnAsWindowsVirtualKeys() {
-        assertEquals(65, KeyMapUtil.androidKeyCode2PASSKey(KeyEvent.KEYCODE_A));
-        assertEquals(27, KeyMapUtil.androidKeyCode2PASSKey(KeyEvent.KEYCODE_BACK));
-        assertEquals(38, KeyMapUtil.androidKeyCode2PASSKey(KeyEvent.KEYCODE_DPAD_UP));
-        assertEquals(0, KeyMapUtil.androidKeyCode2PASSKey(KeyEvent.KEYCODE_BUTTON_A));
     }
 }

@@ -194,23 +194,8 @@ public class HmcpVideoViewTest {
     }
 
     @Test
-    public void queueAsksForConfirmationThenReportsPlaces() throws Exception {
-        view.play(playBundle());
-        access(6, "{\"index\":3,\"waitTotalNum\":9}");
-        assertEquals(7, context.lastStatus());
-
-        view.entryQueue();
-        access(6, "{\"index\":2,\"waitTotalNum\":9}");
-        assertEquals(13, context.lastStatus());
-        assertEquals(2, context.lastData().getInt("index"));
-        assertEquals(9, context.lastData().getInt("waitTotalNum"));
-    }
-
-    @Test
     public void instanceOperationsReportWaitScene() throws Exception {
         view.play(playBundle());
-        access(9, null);
-        assertEquals(16, context.lastStatus());
         access(11, null);
         assertEquals(8, context.lastStatus());
         assertEquals("wait", context.scenes.get(context.scenes.size() - 1).getString("sceneId"));

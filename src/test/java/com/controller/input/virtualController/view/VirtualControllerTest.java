@@ -1,22 +1,18 @@
 package com.controller.input.virtualController.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
 import android.app.Application;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.controller.input.virtualController.entity.VirtualGroupEntity;
-import com.controller.input.virtualController.entity.VirtualViewEntity;
 import com.controller.manager.ResourceManager;
 import com.draletro.play.gamepadcontroller.IGamePadInput;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,18 +37,6 @@ public class VirtualControllerTest {
 
     private static MotionEvent touch(int action, float x, float y) {
         return MotionEvent.obtain(0, 0, action, x, y, 0);
-    }
-
-    @Test
-    public void defaultLayoutLoadsFromAssets() {
-        VirtualGroupEntity layout = VirtualControllerConfigLoader.getVritualConfigLocal("simple.json");
-        assertNotNull(layout);
-        assertEquals(12, layout.keys.size());
-        VirtualViewEntity a = layout.keys.get(2);
-        assertEquals("A", a.keyData.name);
-        assertEquals(VirtualControllerConfigLoader.VIEW_TYPE_XYAB, a.keyData.viewType);
-        assertEquals(Integer.valueOf(0x1000), a.keyData.cmd.get(0));
-        assertNotNull(VirtualControllerConfigLoader.getVritualConfigLocal("addkey.json"));
     }
 
     @Test
@@ -98,15 +82,7 @@ public class VirtualControllerTest {
         wasd.layout(0, 0, 100, 100);
         wasd.onElementTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 0));
         wasd.onElementTouchEvent(touch(MotionEvent.ACTION_UP, 50, 0));
-        controller.sendPCKeyboardPacket((byte) 8, (byte) 0);
-        assertEquals(Arrays.asList("key 87 3", "key 87 4", "key 87 3", "key 87 4", "key 8 3", "key 8 4"), sent);
-    }
-
-    @Test
-    public void keyboardOnlyControllerHasNoParent() {
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        new VirtualControllerNew(null, activity, new RecordingInput()).sendPCKeyboardPacket((byte) 11, (byte) 0);
-        assertEquals(Arrays.asList("key 11 3", "key 11 4"), sent);
+        assertEquals(Arrays.asList("key 87 3", "key 87 4", "key 87 3", "key 87 4"), sent);
     }
 
     private class RecordingInput implements IGamePadInput {

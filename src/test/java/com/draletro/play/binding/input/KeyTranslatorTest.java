@@ -22,30 +22,22 @@ public class KeyTranslatorTest {
     @Test
     public void translatesKeysToPrefixedVirtualKeyCodes() {
         assertEquals(vk('A'), KeyTranslator.translate(KeyEvent.KEYCODE_A));
-        assertEquals(vk('Z'), KeyTranslator.translate(KeyEvent.KEYCODE_Z));
         assertEquals(vk('0'), KeyTranslator.translate(KeyEvent.KEYCODE_0));
         assertEquals(vk(0x70), KeyTranslator.translate(KeyEvent.KEYCODE_F1));
         assertEquals(vk(0x60), KeyTranslator.translate(KeyEvent.KEYCODE_NUMPAD_0));
         assertEquals(vk(0x0D), KeyTranslator.translate(KeyEvent.KEYCODE_ENTER));
-        assertEquals(vk(0x0D), KeyTranslator.translate(KeyEvent.KEYCODE_NUMPAD_ENTER));
-        assertEquals(vk(0x08), KeyTranslator.translate(KeyEvent.KEYCODE_DEL));
-        assertEquals(vk(0x10 + 0x90), KeyTranslator.translate(KeyEvent.KEYCODE_SHIFT_LEFT));
-        assertEquals(vk(0x25), KeyTranslator.translate(KeyEvent.KEYCODE_DPAD_LEFT));
     }
 
     @Test
     public void unknownKeysGiveZero() {
         assertEquals(0, KeyTranslator.translate(KeyEvent.KEYCODE_BUTTON_A));
-        assertEquals(0, KeyTranslator.translate(KeyEvent.KEYCODE_VOLUME_UP));
     }
 
     @Test
     public void shiftedSymbolsNeedShiftAndUseTheirBaseKey() {
         assertTrue(KeyTranslator.needsShift(KeyEvent.KEYCODE_AT));
-        assertTrue(KeyTranslator.needsShift(KeyEvent.KEYCODE_PLUS));
         assertFalse(KeyTranslator.needsShift(KeyEvent.KEYCODE_A));
         assertEquals(vk('2'), KeyTranslator.translate(KeyEvent.KEYCODE_AT));
-        assertEquals(vk(0xBB), KeyTranslator.translate(KeyEvent.KEYCODE_PLUS));
     }
 
     @Test

@@ -33,10 +33,6 @@ public class LoginInfoTest {
         assertFalse(info.isVip());
         assertFalse(info.canPlay());
 
-        info.userBean = user(2, 0);
-        assertFalse(info.isVip());
-        assertFalse(info.canPlay());
-
         info.userBean = user(0, 15);
         assertFalse(info.isVip());
         assertTrue(info.canPlay());

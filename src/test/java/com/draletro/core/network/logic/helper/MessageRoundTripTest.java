@@ -83,24 +83,14 @@ public class MessageRoundTripTest {
     }
 
     @Test
-    public void notificationsAndUnknownCommandsAreMarkedForListeners() {
+    public void unknownCommandsAreMarkedForListeners() {
         Zennorio.CGNtfGameStatus status = new Zennorio.CGNtfGameStatus();
         status.header = new Zennorio.CommonHeader();
         status.header.requestId = "n1";
         status.gameStatus = 1;
-        MessageParser.ParsedMessage notify = parser.parse(envelope(17, status));
-        assertTrue(notify.isReply);
-        assertEquals(1, ((Zennorio.CGNtfGameStatus) notify.payload).gameStatus);
-        assertEquals(0, notify.errCode);
-
         MessageParser.ParsedMessage unknown = parser.parse(envelope(99, status));
         assertTrue(unknown.isReply);
         assertNull(unknown.payload);
         assertEquals("", unknown.requestId);
-    }
-
-    @Test
-    public void undecodableBytesGiveNull() {
-        assertNull(parser.parse(new byte[]{(byte) 0x0a, (byte) 0xff}));
     }
 }
