@@ -365,7 +365,6 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         StreamMonitor.getInstance().init(context);
         QualityReportManager.getInstance().init();
         StatsReportHelper.getInstance().start();
-        StreamMonitor.getInstance().start();
         BitmapCapture.getInstance().init();
         SessionOptionHelper.getInstance().reset();
         ViewManager.getInstance().init(context);

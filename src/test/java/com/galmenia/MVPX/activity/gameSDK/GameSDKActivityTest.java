@@ -1,6 +1,7 @@
 package com.galmenia.MVPX.activity.gameSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.galmenia.MVPX.activity.main.MainActivity;
 import com.galmenia.MVPX.dialog.CommonDialog;
 import com.galmenia.MVPX.net.TokenInterceptor;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -127,6 +129,8 @@ public class GameSDKActivityTest {
         GameSDKActivity activity = startGame();
         await(activity::isFinishing);
         assertEquals("1010-余额不足", ShadowToast.getTextOfLatestToast());
+        // the stream monitor's reporters start once the game shows, so none wrote its lag cache
+        assertFalse(new File(activity.getFilesDir(), "lagged_detail").exists());
     }
 
     @Test
