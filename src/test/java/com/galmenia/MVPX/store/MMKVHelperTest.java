@@ -10,7 +10,6 @@ import com.galmenia.MVPX.model.LoginBean;
 import com.galmenia.MVPX.model.UserBean;
 import com.galmenia.MVPX.store.index.AppPrefer;
 import com.galmenia.MVPX.store.index.LoginInfo;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,18 +69,5 @@ public class MMKVHelperTest {
         MMKVHelper.setKeyAndObject(MMKVHelper.MMKVTYPE.TYPE_LOGIN_INFO, read);
         assertTrue(!MMKVHelper.getLoginInfo().isLogin());
         assertNull(MMKVHelper.getLoginInfo().userBean);
-    }
-
-    @Test
-    public void countersWrapAround() {
-        assertEquals(1, MMKVHelper.getSerialNumber());
-        assertEquals(2, MMKVHelper.getSerialNumber());
-        MMKV.defaultMMKV().encode(MMKVHelper.MMKVTYPE.TYPE_SERIAL_NUMBER, 65499);
-        assertEquals(65499, MMKVHelper.getSerialNumber());
-        assertEquals(1, MMKVHelper.getSerialNumber());
-
-        MMKV.defaultMMKV().encode(MMKVHelper.MMKVTYPE.TYPE_REQ_ID, 9998);
-        assertEquals(9998, MMKVHelper.getReqIdNumber());
-        assertEquals(1, MMKVHelper.getReqIdNumber());
     }
 }

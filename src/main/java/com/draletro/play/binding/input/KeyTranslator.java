@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 /**
  * Translates Android key codes into Windows virtual-key codes, carried in the low byte under the
- * 0x80 prefix the host expects (Shift is 0x8010).
+ * 0x80 prefix the host expects (left Shift is 0x80A0).
  */
 public class KeyTranslator {
     public static final int KEY_PREFIX = 0x80;
