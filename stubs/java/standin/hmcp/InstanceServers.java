@@ -3,7 +3,8 @@
 // protobuf body) decoded:
 //  - the input websocket (HMInput / WebSocketInputSender): answers "ping:" with "pong:" and "ping2:"
 //    with "pong2:ping,serverTime,streamStart"; with -Dhmcp.standin.ime=N the game opens a text field N
-//    seconds after the socket opens: it sends the input method orders "IME:StartIM:..." and "startIM";
+//    seconds after the socket opens: it sends the input method orders "IME:StartIM:..." and "startIM",
+//    and closes it on the Enter that arrives next ("keyDown:13" or "keyUp:13") with "stopIM";
 //  - the screen websocket (the ws server of the instance): text messages; the input method query
 //    ("type_get_cloud_ime") is answered with the input method in use, the cloud one until a switch
 //    order ("type_switch_ime", imeType local_ime or cloud_ime) changes it; its upload sockets and
@@ -64,6 +65,8 @@ class InstanceServers {
     private final long streamStart = System.currentTimeMillis();
     /** The instance's input method: its own (cloud_ime) until a switch order asks for local_ime. */
     private volatile String ime = "cloud_ime";
+    /** The input socket whose game has its text field open (hmcp.standin.ime), till an Enter closes it. */
+    private volatile WebSocket textField;
 
     InstanceServers(HmcpServers servers) throws IOException {
         this.servers = servers;
@@ -203,6 +206,7 @@ class InstanceServers {
                             servers.record("input sent IME:StartIM, startIM");
                             conn.send("IME:StartIM:standin:1:0");
                             conn.send("startIM");
+                            textField = conn;
                         }
                     }
                 }, ime * 1000L);
@@ -217,7 +221,11 @@ class InstanceServers {
                 conn.send("pong2:" + text.substring(6) + "," + System.currentTimeMillis() + "," + streamStart);
             } else if (this != screen || !servers.cloudFiles().text(conn, text)) {
                 servers.record(name + " text: " + text);
-                if (text.contains("\"type_get_cloud_ime\"")) {
+                if (textField == conn && (text.equals("keyDown:13") || text.equals("keyUp:13"))) {
+                    textField = null;
+                    servers.record(name + " sent stopIM");
+                    conn.send("stopIM");
+                } else if (text.contains("\"type_get_cloud_ime\"")) {
                     servers.record(name + " answered imeType " + ime);
                     conn.send("{\"type\":\"type_get_cloud_ime\",\"imeType\":\"" + ime + "\"}");
                 } else if (text.contains("\"type_switch_ime\"")) {

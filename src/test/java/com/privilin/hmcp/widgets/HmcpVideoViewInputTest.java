@@ -73,7 +73,7 @@ public class HmcpVideoViewInputTest {
         if (test.getMethodName().equals("aGamepadButtonTouchesWhereTheServersKeyMapSays")) {
             System.setProperty("hmcp.standin.keyMap", "{\"buttonMappingsList\":[{\"buttonA\":{\"x\":0.25,\"y\":0.75}}]}");
         }
-        if (test.getMethodName().equals("enterInTheGamesTextFieldLeavesItFocused")) {
+        if (test.getMethodName().equals("enterInTheGamesTextFieldIsSentOnceThenTheDpadReachesTheGame")) {
             System.setProperty("hmcp.standin.ime", "1");
         }
         servers = new HmcpServers();
@@ -187,7 +187,7 @@ public class HmcpVideoViewInputTest {
     }
 
     @Test
-    public void enterInTheGamesTextFieldLeavesItFocused() throws Exception {
+    public void enterInTheGamesTextFieldIsSentOnceThenTheDpadReachesTheGame() throws Exception {
         // the page with the game shown, in an Activity's window out of touch mode as on a TV; a
         // second into the game its text field opens (setUp)
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
@@ -195,11 +195,16 @@ public class HmcpVideoViewInputTest {
         Robolectric.setupActivity(Activity.class).setContentView(view.getRootView());
         shadowOf(Looper.getMainLooper()).idle();
         HmcpHideEditText field = field();
-        waitFor(field::isFocused);
+        // open once the cloud IME query that its startIM asks is answered
+        waitFor(() -> field.isFocused() && recorded("answered imeType"));
         assertTrue(field.isFocused());
         key(KeyEvent.KEYCODE_ENTER);
-        assertArrives("keyUp:13");
-        assertTrue(String.valueOf(view.getRootView().findFocus()), field.isFocused());
+        // the game closes its field on Enter (stopIM), and focus is back on the view
+        waitFor(view::isFocused);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertArrives("keyDown:38");
+        assertEquals(Arrays.asList("input text: keyDown:13", "input text: keyUp:13"),
+                servers.record().stream().filter(line -> line.endsWith(":13")).collect(Collectors.toList()));
     }
 
     @Test
