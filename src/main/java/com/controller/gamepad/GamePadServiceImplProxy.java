@@ -22,6 +22,8 @@ import java.util.List;
 public class GamePadServiceImplProxy implements IGamePadService {
     private static final String TAG = "GamePadServiceImpl";
     private OnGamePadFinishListener mOnGamePadFinishListener;
+    private Class mListenerInterface;
+    private Object mListenerProxy;
     private DexContext mDexContext = DexContext.getInstance();
     /**
      * Checks the live singleton each time, so calls start working once the dex service becomes
@@ -48,16 +50,15 @@ public class GamePadServiceImplProxy implements IGamePadService {
 
     @Override
     public void loadControllerInfoAndDisplay(OnGamePadFinishListener onGamePadFinishListener) {
-        // A reflected listener proxy is registered with the dex service only once, while the
-        // stored listener is null. Later calls just swap the stored listener, which the single
-        // registered proxy invokes on any method. A null argument therefore causes re-registration
-        // on the next call.
+        // A reflected listener proxy is built only while the stored listener is null. Later calls
+        // pass the same proxy again and just swap the stored listener, which that proxy invokes
+        // on any method. A null argument therefore causes a new proxy on the next call.
         if (!isLoadSuccess()) return;
         if (mOnGamePadFinishListener == null) {
             // The listener interface must be the one from the dex class loader; the host's copy of
             // the class would not match the remote method signature.
-            Class onGamePadFinishListenerIInterface = mDexContext.getClazz("com.controller.listener.OnGamePadFinishListener");
-            Object obj = Proxy.newProxyInstance(mDexContext.getClassLoader(), new Class[]{onGamePadFinishListenerIInterface}, new InvocationHandler() {
+            mListenerInterface = mDexContext.getClazz("com.controller.listener.OnGamePadFinishListener");
+            mListenerProxy = Proxy.newProxyInstance(mDexContext.getClassLoader(), new Class[]{mListenerInterface}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
                     // Reads the field at call time, so the latest listener passed in receives
@@ -66,10 +67,10 @@ public class GamePadServiceImplProxy implements IGamePadService {
                     return null;
                 }
             });
-            mDexContext.invoke(new DexContext.MethodInvoker(DexContext.getInstance().getGamePadService(), "loadControllerInfoAndDisplay")
-                    .addParameterTypes(onGamePadFinishListenerIInterface)
-                    .addArgs(obj));
         }
+        mDexContext.invoke(new DexContext.MethodInvoker(DexContext.getInstance().getGamePadService(), "loadControllerInfoAndDisplay")
+                .addParameterTypes(mListenerInterface)
+                .addArgs(mListenerProxy));
         mOnGamePadFinishListener = onGamePadFinishListener;
     }
 
