@@ -324,20 +324,21 @@ public class RoundMenuButton extends VirtualControllerElementNew implements OnMo
             }
             else if (srcDrawable != null) {
                 int srcWidth = srcDrawable.getIntrinsicWidth() / 2;
-                int srcHeight = srcDrawable.getIntrinsicWidth() / 2;
-                srcDrawable.setBounds(getWidth() / 2 - srcWidth, getHeight() / 2 - srcHeight, getWidth() / 2 + srcWidth, getHeight() / 2 + srcHeight);
+                int srcHeight = srcDrawable.getIntrinsicHeight() / 2;
+                srcDrawable.setBounds(-srcWidth, -srcHeight, srcWidth, srcHeight);
+                srcDrawable.draw(canvas);
             }
         }
         else {
-            canvas.drawRect(paint.getStrokeWidth(), paint.getStrokeWidth(),
-                    getWidth() - paint.getStrokeWidth(),
-                    getHeight() - paint.getStrokeWidth(), paint);
+            canvas.drawRect(-getWidth() / 2 + paint.getStrokeWidth(), -getHeight() / 2 + paint.getStrokeWidth(),
+                    getWidth() / 2 - paint.getStrokeWidth(),
+                    getHeight() / 2 - paint.getStrokeWidth(), paint);
 
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(getDefaultStrokeWidth() / 2);
             paint.setAlpha(alpha);
 
-            canvas.drawText(text, getWidth() / 2, getHeight() / 2 - (fontMetrics.bottom + fontMetrics.top) / 2, paint);
+            canvas.drawText(text, 0, -(fontMetrics.bottom + fontMetrics.top) / 2, paint);
         }
     }
 
@@ -460,7 +461,9 @@ public class RoundMenuButton extends VirtualControllerElementNew implements OnMo
                     if (rCenter > innerRadius) {
                         // Returning false leaves the rest of the gesture unhandled here. The click
                         // callback and the long-click timer have already been started by this
-                        // point.
+                        // point, so the press is undone and released before returning.
+                        setPressed(false);
+                        onReleaseCallback();
                         return false;
                     } else {
                         isPressCenterView = true;
@@ -535,6 +538,6 @@ public class RoundMenuButton extends VirtualControllerElementNew implements OnMo
         if (radians < 0) {
             angle = 360 - angle;
         }
-        return (int) (angle / mItemAnge);
+        return Math.min((int) (angle / mItemAnge), mList.size() - 1);
     }
 }
