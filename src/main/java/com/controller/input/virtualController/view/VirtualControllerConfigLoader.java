@@ -156,11 +156,11 @@ public class VirtualControllerConfigLoader extends VirtualControllerConfigBase {
     /**
      * Writes the entity as the saved layout for index 0 only when that file does not exist yet, so
      * an existing edited layout is never overwritten here. After that, any legacy file for the
-     * mode is deleted. KEY_HIDE (-2) and the -1 "no match" value from handleRsp both fall below
-     * KEY_LOACAL and are ignored, so KEY_LOACAL itself is still written.
+     * mode is deleted. KEY_HIDE (-2) falls below KEY_LOACAL and is ignored, as is a null entity
+     * such as the "no match" case from handleRsp, so KEY_LOACAL itself is still written.
      */
     public static void updateFileByMode(int mode, VirtualGroupEntity entity) {
-        if (mode < KEY_LOACAL) {
+        if (mode < KEY_LOACAL || entity == null) {
             return;
         }
         String newFileName = FileUtils.getHandleJsonPath(mode, 0);
@@ -328,12 +328,12 @@ public class VirtualControllerConfigLoader extends VirtualControllerConfigBase {
 
         int command1 = 0;
         int command2 = 0;
-        // Only the first cmd entry is ever read: the else branch needs size() > 1, which already
-        // satisfies size() > 0, so command2 stays 0 for every key. A null or empty cmd leaves both
+        // The first two cmd entries fill command1 and command2. A null or empty cmd leaves both
         // commands at 0.
         if (keysEntity.keyData.cmd != null && keysEntity.keyData.cmd.size() > 0) {
             command1 = keysEntity.keyData.cmd.get(0);
-        } else if (keysEntity.keyData.cmd != null && keysEntity.keyData.cmd.size() > 1) {
+        }
+        if (keysEntity.keyData.cmd != null && keysEntity.keyData.cmd.size() > 1) {
             command2 = keysEntity.keyData.cmd.get(1);
         }
         // When names are forced, name is always used. Otherwise desc is used only if the manager's
@@ -775,8 +775,8 @@ public class VirtualControllerConfigLoader extends VirtualControllerConfigBase {
                     }
                 }
 
-                // With mode -1 the file refresh is skipped, because updateFileByMode returns for
-                // modes below KEY_LOACAL. setupView then logs the null entity and adds no keys.
+                // With no match the file refresh is skipped, because updateFileByMode returns for
+                // a null entity. setupView then logs the null entity and adds no keys.
                 setupView(vcn, context, mVirtualGroupEntity, mFinalSetMode);
             }
         } catch (Exception e) {
