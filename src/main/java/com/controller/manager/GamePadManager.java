@@ -189,10 +189,11 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
         isCallShowGamePad = true;
         //获取LightPlayView
         lpView = APIFactory.getIGamePadBridgeService().getLpView();
-        // Without a LightPlayView nothing is attached, and isCallShowGamePad stays true even
-        // though setup stopped early.
+        // Without a LightPlayView nothing is attached, so isCallShowGamePad is cleared again
+        // because setup stopped early.
         if(lpView== null){
             APIFactory.getIGamePadBridgeService().errorLog(TAG,"lpview null，please check");
+            isCallShowGamePad = false;
             return;
         }
         //获取最高层的ViewGroup
@@ -1366,11 +1367,13 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                                     // position yet, so the DOWN is replayed after layout. Raw
                                     // screen coordinates are shifted by the view's left and top so
                                     // the stick gets coordinates local to itself.
+                                    final MotionEvent downEvent = MotionEvent.obtain(event);
                                     lastView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            event.setLocation(event.getRawX()-lastView.getLeft(),event.getRawY()-lastView.getTop());
-                                            lastView.onElementTouchEvent(event);
+                                            downEvent.setLocation(downEvent.getRawX()-lastView.getLeft(),downEvent.getRawY()-lastView.getTop());
+                                            lastView.onElementTouchEvent(downEvent);
+                                            downEvent.recycle();
                                         }
                                     });
                                     // Consumed here so no mouse down is sent for a press that
@@ -1389,11 +1392,13 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                                 lastView = virtualController.findLastView();
                                 if(lastView!=null){
                                     lastView.setPressed(true);
+                                    final MotionEvent downEvent = MotionEvent.obtain(event);
                                     lastView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            event.setLocation(event.getRawX()-lastView.getLeft(),event.getRawY()-lastView.getTop());
-                                            lastView.onElementTouchEvent(event);
+                                            downEvent.setLocation(downEvent.getRawX()-lastView.getLeft(),downEvent.getRawY()-lastView.getTop());
+                                            lastView.onElementTouchEvent(downEvent);
+                                            downEvent.recycle();
                                         }
                                     });
                                     return true;
@@ -1625,6 +1630,13 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                     } else {
                         MouseSendEventManager.getInstance().sendTouchEvent_UP(event.getPointerId(pointerIndex), event.getX(pointerIndex), event.getY(pointerIndex));
                     }
+                } else if (event.getPointerCount() == 2) {
+                    double endingFingerDis = distanceBetweenFingers(event);
+                    currentStatus = endingFingerDis > lastFingerDis ? STATUS_ZOOM_OUT : STATUS_ZOOM_IN;
+                    scaledRatio = (float) (endingFingerDis / lastFingerDis);
+                    if (VirtualEntityManager.getInstance().isPinchMouseScrollOpen()) {
+                        virtualController.sendMouseScroll((byte) (scaledRatio - 1 > 0 ? 1 : -1));
+                    }
                 }
                 break;
         }
@@ -1643,8 +1655,8 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
         VirtualViewEntity combineVirtualKeyBottonEntity=null;
         VirtualAllEntity virtualAllEntity = VirtualEntityManager.getInstance().getVirtualAllEntity();
         int curControllerInfo = VirtualEntityManager.getInstance().getVirtualType();
-        // KEY_LOCAL uses the default layout; any other type is used directly as an index into
-        // controller_list, not matched against mode.
+        // KEY_LOCAL uses the default layout; any other type is matched against mode in
+        // controller_list.
         if(curControllerInfo == KEY_LOCAL){
             VirtualGroupEntity virtualGroupEntity1 = VirtualEntityManager.getInstance().getDefaultJsonEntity();
             for (int j = 0; j < virtualGroupEntity1.keys.size(); j++) {
@@ -1659,7 +1671,16 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                 }
             }
         }else {
-            VirtualGroupEntity virtualGroupEntity1 = virtualAllEntity.controller_list.get(curControllerInfo);
+            VirtualGroupEntity virtualGroupEntity1 = null;
+            for (VirtualGroupEntity group : virtualAllEntity.controller_list) {
+                if (group.mode == curControllerInfo) {
+                    virtualGroupEntity1 = group;
+                }
+            }
+            if (virtualGroupEntity1 == null) {
+                APIFactory.getIGamePadBridgeService().waterLog(TAG,"not find id entity");
+                return false;
+            }
             for (int j = 0; j < virtualGroupEntity1.keys.size(); j++) {
                 if(id==virtualGroupEntity1.keys.get(j).id){
                     if(virtualGroupEntity1.keys.get(j).keyData.isScreenJoystick ==0){
