@@ -1,6 +1,7 @@
 package com.controller.ui;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -23,6 +24,7 @@ import com.draletro.play.api.LightPlayView;
 public class InputText {
     public static final String TAG = "InputTextDialog";
     private long lastSendTime = 0;
+    private long lastTextChangeTime = 0;
     private Context mContext;
     private String oldString;
     private String newString;
@@ -46,9 +48,10 @@ public class InputText {
                 //对于点击了回删剩余又发送了一次回删，如：补ab，回删两次。发送了两次回删。服务端出现回删两次
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP) {
                     // On empty text the watcher sees no change, so the backspace is sent here as a
-                    // single key. When text is present the watcher already sends the deletion, and
+                    // single key. When the watcher already sent the deletion during this key press,
                     // sending it here too would delete twice.
-                    if (TextUtils.isEmpty(editText.getText().toString())) {
+                    if (TextUtils.isEmpty(editText.getText().toString())
+                            && lastTextChangeTime < event.getDownTime()) {
                         sendDeleteValue();
                     }
                 }
@@ -92,6 +95,7 @@ public class InputText {
                 APIFactory.getIGamePadBridgeService().debugLog(TAG, "afterTextChanged: " + s.toString());
                 // oldString is the text captured in beforeTextChanged for this same edit.
                 newString = s.toString();
+                lastTextChangeTime = SystemClock.uptimeMillis();
                 // A failed send must not escape the watcher. The cursor is still moved to the end
                 // afterwards.
                 try {
