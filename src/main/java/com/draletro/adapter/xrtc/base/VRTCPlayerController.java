@@ -82,6 +82,8 @@ public class VRTCPlayerController implements PlayerContract, SurfaceHolder.Callb
                 holder.removeCallback(this);
             holder = null;
         } else {
+            if (holder != null)
+                holder.removeCallback(this);
             holder = view.getHolder();
             holder.addCallback(this);
         }
