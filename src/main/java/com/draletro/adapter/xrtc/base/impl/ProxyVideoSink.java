@@ -30,6 +30,7 @@ public class ProxyVideoSink implements VideoSink {
     private HandlerThread handlerThread = null;
     private long droppedFrames = 0;
     private long decodedFrames = 0;
+    private final Object frameCountLock = new Object();
 
     /**
      * Sends the stopped event and blocks onFrame until resumeSink clears paused.
@@ -85,14 +86,16 @@ public class ProxyVideoSink implements VideoSink {
                     @Override
                     public void onFrame(final VideoFrame.I420Buffer buffer, final int width, final int height, final int stride) {
                         // Drop the frame while 10 or more frames are still pending delivery
-                        if(decodedFrames-droppedFrames>=10){
-                            // A dropped buffer is released here because no later stage will
-                            // release it.
-                            droppedFrames++;
-                            buffer.release();
-                            return;
+                        synchronized (frameCountLock) {
+                            if(decodedFrames-droppedFrames>=10){
+                                // A dropped buffer is released here because no later stage will
+                                // release it.
+                                droppedFrames++;
+                                buffer.release();
+                                return;
+                            }
+                            decodedFrames++;
                         }
-                        decodedFrames++;
                         OnPlayStreamDataListener streamDataListener = APPListenerHelper.getInstance().getStreamDataListener();
                         if (streamDataListener != null) {
 
@@ -118,7 +121,9 @@ public class ProxyVideoSink implements VideoSink {
                                         }
                                         // Counts the frame as finished, which lowers the pending
                                         // count used by the limit of 10.
-                                        droppedFrames++;
+                                        synchronized (frameCountLock) {
+                                            droppedFrames++;
+                                        }
                                     }
                                 });
                             }catch (Throwable ignore){
@@ -130,6 +135,9 @@ public class ProxyVideoSink implements VideoSink {
                         }else{
                             // With no listener the buffer is released at once.
                             buffer.release();
+                            synchronized (frameCountLock) {
+                                droppedFrames++;
+                            }
                         }
                     }
                 });
