@@ -54,9 +54,9 @@ public class SignalWebSocket implements SignalTransport {
 
             @Override
             public void onMessage(WebSocket webSocket, ByteString bytes) {
-                // Binary frames are passed on as the string form of the ByteString rather than
-                // decoded text, so listeners see the same type either way.
-                String msg = bytes.toString();
+                // Binary frames are decoded as UTF-8 text, so listeners see the same type either
+                // way.
+                String msg = bytes.utf8();
                 if (listener != null) {
                     listener.onMessage(msg);
                 }
