@@ -442,14 +442,6 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         NetworkDelayReporter.releaseInstance();
         ResourceManager2.release();
         PlayerControl.releaseInstance();
-        // NetworkManager.destroy runs on the main thread 200 ms later, so it happens after this
-        // method has already returned.
-        AppExecutors.mainThread().execute(new Runnable() {
-            @Override
-            public void run() {
-                NetworkManager.destroy();
-            }
-        }, 200);
         NetworkStatusHelper.releaseInstance();
         NetworkReporter.releaseInstance();
         EventBusManager.releaseInstance();
@@ -487,6 +479,15 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         LightPermissionManager.release();
         UserEventStatsManager.getInstance().stop();
         SpeedAdjusterHelper.getInstance().release();
+        // This session's network layer is detached last, so an init that follows gets a fresh one,
+        // and torn down on the main thread 200 ms later, after this method has already returned.
+        final NetworkApi network = NetworkManager.detach();
+        AppExecutors.mainThread().execute(new Runnable() {
+            @Override
+            public void run() {
+                network.unInit();
+            }
+        }, 200);
         // Set before reportReleased so a listener that calls init again from that callback is not
         // sent back into this teardown.
         isReleased = true;
@@ -559,7 +560,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
                     exception.printStackTrace();
                 }
             }
-            VIULogger.water(8, TAG, "releaseUrl: " + releaseUrl + "json:" + body);
+            VIULogger.water(8, TAG, "releaseUrl: " + releaseUrl);
             new HttpClient.HttpRequestBuilder().setDns(new CommonDns()).build()
                     .postAsync(releaseUrl, body.toString(), new HttpCallback() {
                 @Override

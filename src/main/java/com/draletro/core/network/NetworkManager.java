@@ -91,6 +91,16 @@ public class NetworkManager implements NetworkApi, NetworkListener{
         instance = null;
     }
 
+    /**
+     * Clears the instance without tearing it down, so the next getInstance builds a fresh manager
+     * while the caller tears the returned one down later.
+     */
+    public static NetworkApi detach() {
+        NetworkApi old = getInstance();
+        instance = null;
+        return old;
+    }
+
     @Override
     public void unInit() {
         VIULogger.water(9, this.TAG, "API-> unInit()");
