@@ -9,6 +9,7 @@ import com.draletro.lite.play.util.LiteLogger;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 public class SdkHelper {
     /**
@@ -29,10 +30,16 @@ public class SdkHelper {
             enabled = false;
         } else if (TextUtils.equals("ALL", uuidPattern)) {
             enabled = true;
+        } else if (uuidPattern == null) {
+            enabled = false;
         } else {
-            Pattern p = Pattern.compile(uuidPattern);
-            Matcher m = p.matcher(uuid);
-            enabled = m.find();
+            try {
+                Pattern p = Pattern.compile(uuidPattern);
+                Matcher m = p.matcher(uuid);
+                enabled = m.find();
+            } catch (PatternSyntaxException e) {
+                enabled = false;
+            }
         }
 
         // The debug override runs last, so "0" or "1" here beats the result computed above. Other
