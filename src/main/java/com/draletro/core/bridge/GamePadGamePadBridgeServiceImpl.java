@@ -79,13 +79,12 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
     }
 
     /**
-     * The caller's errCode and isSuccess never reach the report: the enum is always built with 0
-     * and false, and only funCode and msg vary.
+     * The caller's funCode, errCode and msg are passed through to the report. ReportCode has no
+     * success field: its flag is the exit flag, which a game pad report never sets.
      */
     @Override
     public void reportWater(int funCode, int errCode, boolean isSuccess, String msg) {
-        // Only the function code and message are reported; error code and success flag are fixed.
-        AppReportManager2.getInstance().postReportDefault(ReportCode.getEnum(funCode, 0, false, msg));
+        AppReportManager2.getInstance().postReportDefault(ReportCode.getEnum(funCode, errCode, false, msg));
     }
 
     @Override
