@@ -100,6 +100,9 @@ public class CameraCapturerManager {
                     for (VideoCodecInfo videoCodecInfo : supportedCodecs) {
                         if (!videoCodecInfo.name.contains("H264")) continue;
                         // video encoder
+                        if (videoEncoder != null) {
+                            videoEncoder.release();
+                        }
                         videoEncoder = videoEncoderFactory.createEncoder(videoCodecInfo);
                         VideoCodecStatus status = VideoCodecStatus.UNINITIALIZED;
                         if (videoEncoder != null) {
@@ -251,6 +254,7 @@ public class CameraCapturerManager {
 
                     @Override
                     public void onFrameCaptured(VideoFrame frame) {
+                        frame.retain();
                         executor.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -259,6 +263,7 @@ public class CameraCapturerManager {
                                     // only when the encoder decides to make one.
                                     videoEncoder.encode(frame, new VideoEncoder.EncodeInfo(new EncodedImage.FrameType[]{EncodedImage.FrameType.VideoFrameDelta}));
                                 }
+                                frame.release();
                             }
                         });
                     }
@@ -271,8 +276,7 @@ public class CameraCapturerManager {
 
     /**
      * The capturer is stopped synchronously, but the encoder is released later on the executor,
-     * after frame tasks already queued. The capturer reference is cleared only if an encoder
-     * existed.
+     * after frame tasks already queued. The capturer reference is cleared once it is disposed.
      */
     public void stopCapturing() {
         synchronized (lock) {
@@ -283,6 +287,7 @@ public class CameraCapturerManager {
                     e.printStackTrace();
                 }
                 videoCapturer.dispose();
+                videoCapturer = null;
             }
         }
         executor.execute(new Runnable() {
@@ -290,9 +295,7 @@ public class CameraCapturerManager {
             public void run() {
                 if (videoEncoder != null) {
                     videoEncoder.release();
-                    synchronized (lock) {
-                        videoCapturer = null;
-                    }
+                    videoEncoder = null;
                 }
             }
         });
