@@ -46,10 +46,11 @@ class VideoDumpHandler implements Handler.Callback {
                 break;
             case 2://send data
                 try {
-                    // If opening the file failed, fos is null here and this write throws
-                    // NullPointerException, which the IOException catch does not handle.
-                    fos.write((byte[]) msg.obj);
-                    fos.flush();
+                    // If opening the file failed, fos is null here and the data is dropped.
+                    if (fos != null) {
+                        fos.write((byte[]) msg.obj);
+                        fos.flush();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
