@@ -123,7 +123,7 @@ public class OssLogUploader {
     }
 
     private static void initOssClient(Context context) {
-        OSSAuthCredentialsProvider authCredentialProvider = new OSSAuthCredentialsProvider(NetApiConfig.fixedHost("http://cg-sit-api-cfg.service.example/v2/config/GetOssSTS"));
+        OSSAuthCredentialsProvider authCredentialProvider = new OSSAuthCredentialsProvider(NetApiConfig.fixedHost("https://cg-sit-api-cfg.service.example/v2/config/GetOssSTS"));
         authCredentialProvider.setDecoder(new OSSAuthCredentialsProvider.AuthDecoder() {
             @Override
             public String decode(String data) {
@@ -166,7 +166,16 @@ public class OssLogUploader {
         if (allFiles == null || allFiles.length <= 0) {
             return false;
         }
-        totalCount.set(allFiles.length);
+        int todayCount = 0;
+        for (File file : allFiles) {
+            if (file.getName().startsWith(todayStr)) {
+                todayCount++;
+            }
+        }
+        if (todayCount == 0) {
+            return false;
+        }
+        totalCount.set(todayCount);
         for (File file : allFiles) {
             if (file.getName().startsWith(todayStr)) {
                 String objectKey = buildObjectKey(file.getName());
