@@ -105,9 +105,9 @@ public class TimeoutManager {
     }
 
     public void register(final String key, final long interval, final int repeat , final TimeoutCallback callback, boolean callNow) {
-        // Locks on the class, not the instance, so concurrent first registrations cannot start two
-        // timers.
-        synchronized (TimeoutManager.class) {
+        // Locks on the instance, the same lock clearTimers holds, so concurrent first registrations
+        // cannot start two timers.
+        synchronized (this) {
             if (!running) {
                 startTimer();
             }
