@@ -168,7 +168,7 @@ public class Uploader {
         if (listener != null) {
             listener.onProgress("开始上传： ",0,0,0);
         }
-        Response response;
+        Response response = null;
         String failedMsg;
         try {
             // Sent with HTTP PUT, both as a raw body and as multipart form with field "file".
@@ -217,6 +217,10 @@ public class Uploader {
                 failedMsg = "网络异常";
             } else {
                 failedMsg = "client Exception: " + e.toString();
+            }
+        } finally {
+            if (response != null) {
+                response.close();
             }
         }
 
