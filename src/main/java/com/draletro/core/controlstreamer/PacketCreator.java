@@ -84,14 +84,15 @@ public class PacketCreator {
     }
 
     /**
-     * The header is little-endian: type 0x0700, then a 2-byte length taken from s.length().
+     * The header is little-endian: type 0x0700, then a 2-byte length of the encoded bytes.
      */
     public static byte[] createStringPacket(String s) {
-        ByteBuffer bb = ByteBuffer.allocate(4 + s.length());
+        byte[] bytes = s.getBytes();
+        ByteBuffer bb = ByteBuffer.allocate(4 + bytes.length);
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.putShort((short)0x0700);
-        bb.putShort((short)s.length());
-        bb.put(s.getBytes());
+        bb.putShort((short)bytes.length);
+        bb.put(bytes);
         return bb.array();
     }
 
