@@ -12,7 +12,6 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.entity.PrintScreenEntity;
 import com.draletro.core.datacenter.entity.ScanCodeEntity;
 import com.draletro.core.network.api.NetworkConfig;
-import com.draletro.core.utils.SystemUtils;
 import com.draletro.play.api.DevType;
 import com.draletro.play.api.GameType;
 import com.draletro.play.api.LPEnv;
@@ -211,7 +210,7 @@ public class AppData {
     }
 
     public String getClientPlatform() {
-        return isPhone ? SystemUtils.replaceNewlines(DeviceInfo.randomId()) : "android-tv";
+        return isPhone ? "android-phone" : "android-tv";
     }
 
     public String getSdkInfo() {
