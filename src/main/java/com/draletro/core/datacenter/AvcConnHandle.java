@@ -124,7 +124,7 @@ public class AvcConnHandle {
             // If any of the four sections is missing, the error is reported and nothing below is
             // applied to the session.
             if (arlGsonEntity == null || applyRet == null || resourceRet == null || lsLaunchRsp == null) {
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_PARAMS_NO_LAUNCH_ERROR, "no launch param error:" + jsonString);
+                AppReportManager2.getInstance().postReport(ReportCode.CODE_PARAMS_NO_LAUNCH_ERROR, "no launch param error, length:" + jsonString.length());
                 return true;
             }
             DataCenter.getInstance().getConnectionInfo().setDevId(arlGsonEntity.getDev_id());
