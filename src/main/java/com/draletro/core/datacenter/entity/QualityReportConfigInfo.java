@@ -61,13 +61,15 @@ public class QualityReportConfigInfo {
 
 
     /**
-     * Returns whatever Gson builds; for empty input Gson returns null and the toString call below
-     * then throws.
+     * Returns whatever Gson builds; for empty input, where Gson returns null, the defaults.
      */
     public static QualityReportConfigInfo ComposeFromJson(String str) {
         Gson gson = new Gson();
         QualityReportConfigInfo info = gson.fromJson(str, new TypeToken<QualityReportConfigInfo>() {
         }.getType());
+        if (info == null) {
+            info = new QualityReportConfigInfo();
+        }
         VIULogger.water(9, TAG, "parse config:" + info.toString());
         return info;
     }
