@@ -184,11 +184,13 @@ public class DetailQualityCollector {
                 // second's data.
                 perSecond = new PerSecondData();
                 // one report per minute
-                if (second == 60 && data != null) {
+                if (second == 60) {
                     QualityStatsReport sent = data;
                     data = new QualityStatsReport();
                     data.updateState(isForeground);
-                    sendDetail(sent, System.currentTimeMillis(), sent.getElapsedTime(), false);
+                    if (sent != null) {
+                        sendDetail(sent, System.currentTimeMillis(), sent.getElapsedTime(), false);
+                    }
                 }
             }
 
@@ -198,7 +200,9 @@ public class DetailQualityCollector {
                 // stays null until a minute boundary.
                 QualityStatsReport sent = data;
                 data = null;
-                sendDetail(sent, System.currentTimeMillis(), sent.getElapsedTime(), true);
+                if (sent != null) {
+                    sendDetail(sent, System.currentTimeMillis(), sent.getElapsedTime(), true);
+                }
             }
         });
     }
