@@ -323,6 +323,9 @@ public class FrameCollector {
                         metrics = new FpsReportEntity();
                         metrics.setBackground(debugEnabled);
                         sendReport(tempReportEntity, System.currentTimeMillis(), tempReportEntity.getForegroundTime());
+                    } else {
+                        metrics = new FpsReportEntity();
+                        metrics.setBackground(debugEnabled);
                     }
 
                 }
@@ -335,6 +338,9 @@ public class FrameCollector {
                 // replaced.
                 FpsReportEntity tempReportEntity = metrics;
                 metrics = null;
+                if (tempReportEntity == null) {
+                    return;
+                }
                 tempReportEntity.playTime += delayTimeMs;
                 sendReport(tempReportEntity, System.currentTimeMillis(), tempReportEntity.getForegroundTime());
             }
