@@ -172,6 +172,8 @@ public class MultiAreaRttCollection {
 
         // One timeout slot per remaining dial point; each timeout closes the current point and
         // either starts the next ping or, at zero, flushes the report.
+        this.rttReport = new ForegroundReport();
+        this.rttReport.updateState(this.enabled);
         this.pendingDialPoints = pointsBeans.size();
         this.measuring = true;
         TimeoutManager.getInstance().register("QualityReportCollection_muti_area_rtt", 10000L, this.pendingDialPoints, new TimeoutCallback() {
