@@ -154,31 +154,33 @@ public class QualityReportCollector {
                 int second = MathUtils.currentSecond();
 
 
-                // A window value set in advance wins; otherwise this second's packet count is
-                // used. The same rule applies to frames and bitrate below.
-                if (counters.rttWindow == 0) {
-                    counters.rttWindow = counters.packets;
-                }
-                stats.fpsReceiveStats.addValue(counters.rttWindow);
-                if (counters.fpsFrames == 0) {
-                    counters.fpsFrames = counters.frames;
-                }
-                stats.fpsStats.addValue(counters.fpsFrames);
+                synchronized (QualityReportCollector.this) {
+                    // A window value set in advance wins; otherwise this second's packet count is
+                    // used. The same rule applies to frames and bitrate below.
+                    if (counters.rttWindow == 0) {
+                        counters.rttWindow = counters.packets;
+                    }
+                    stats.fpsReceiveStats.addValue(counters.rttWindow);
+                    if (counters.fpsFrames == 0) {
+                        counters.fpsFrames = counters.frames;
+                    }
+                    stats.fpsStats.addValue(counters.fpsFrames);
 
-                // Compound assignment: counters.bytes is divided by 1024 in place and the result
-                // is also kept in mKbps.
-                int mKbps = counters.bytes /= 1024;
-                // A bitrate set through setSampleBitrate takes priority over the measured one.
-                if (counters.bitrate == 0) {
-                    counters.bitrate = mKbps;
+                    // Compound assignment: counters.bytes is divided by 1024 in place and the result
+                    // is also kept in mKbps.
+                    int mKbps = counters.bytes /= 1024;
+                    // A bitrate set through setSampleBitrate takes priority over the measured one.
+                    if (counters.bitrate == 0) {
+                        counters.bitrate = mKbps;
+                    }
+                    stats.kbpsStats.addValue(counters.bitrate);
+
+                    int rttLoss = DataCenter.getInstance().getStreamState().lossRank;
+                    stats.rtpLossStats.addValue(rttLoss);
+
+                    // Fresh counters each tick make every sample hold exactly one second of activity.
+                    counters = new ReportCounters();
                 }
-                stats.kbpsStats.addValue(counters.bitrate);
-
-                int rttLoss = DataCenter.getInstance().getStreamState().lossRank;
-                stats.rtpLossStats.addValue(rttLoss);
-
-                // Fresh counters each tick make every sample hold exactly one second of activity.
-                counters = new ReportCounters();
 
                 int freq = QualityReportConfigCenter.getInstance().getConfigInfo().PLATFORM_REPORT_FREQ_SEC;
                 // A frequency of 0 disables periodic reports and also avoids a modulo by zero.
@@ -194,7 +196,7 @@ public class QualityReportCollector {
             public void onStop(long duration) {
                 // Only an overrun longer than one second triggers an extra report, with the
                 // overrun duration as the reported span.
-                if (duration > 1000) {
+                if (duration > 1000 && QualityReportConfigCenter.getInstance().getConfigInfo().PLATFORM_REPORT_FREQ_SEC != 0) {
                     long now = SystemUtils.getCurrentTime();
                     long windowStart = now / (QualityReportConfigCenter.getInstance().getConfigInfo().PLATFORM_REPORT_FREQ_SEC * 1000L) * (QualityReportConfigCenter.getInstance().getConfigInfo().PLATFORM_REPORT_FREQ_SEC * 1000L);
                     report(duration, true, windowStart);
@@ -273,7 +275,7 @@ public class QualityReportCollector {
     }
 
 
-    public void report(final long timestamp, boolean async, long timeStamp) {
+    synchronized public void report(final long timestamp, boolean async, long timeStamp) {
         // The foreground time is updated before the snapshot, so time up to this moment is
         // included.
         stats.updatePeriod();
