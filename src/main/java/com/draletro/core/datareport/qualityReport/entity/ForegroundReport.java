@@ -29,13 +29,14 @@ public class ForegroundReport {
     }
 
     /**
-     * While in the foreground, each call adds the time since the last resume to the total but
-     * leaves lastResumeTime unchanged, so calling this twice counts the same span twice.
+     * While in the foreground, each call adds the time since the last resume to the total and
+     * moves lastResumeTime to now, so each span is counted once.
      */
     public int getElapsedTime() {
         if (!paused && lastResumeTime > 0) {
             long now = System.currentTimeMillis();
             accumulatedTime += (now - lastResumeTime);
+            lastResumeTime = now;
         }
         return accumulatedTime;
     }
@@ -61,7 +62,7 @@ public class ForegroundReport {
             lastResumeTime = now;
         } else {
             // 进入后台（pause）
-            if (lastResumeTime > 0) {
+            if (!paused && lastResumeTime > 0) {
                 // Time is accumulated only when going to the background after some resume; a pause
                 // before any resume adds nothing.
                 accumulatedTime += (now - lastResumeTime);
