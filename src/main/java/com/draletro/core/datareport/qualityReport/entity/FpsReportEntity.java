@@ -167,13 +167,14 @@ public class FpsReportEntity {
     }
 
     /**
-     * Adds the open interval when in foreground, but does not move lastResumeTime forward. Two
-     * calls in a row therefore add the same span twice: resumed at 1000, called at 1500 and 1800,
-     * the result grows 500 and then 800.
+     * Adds the open interval when in foreground and moves lastResumeTime forward, so each span is
+     * added once: resumed at 1000, called at 1500 and 1800, the result grows 500 and then 300.
      */
     public int getForegroundTime() {
         if (!paused && lastResumeTime > 0) {
-            foregroundTime += System.currentTimeMillis() - lastResumeTime;
+            long nowTime = System.currentTimeMillis();
+            foregroundTime += nowTime - lastResumeTime;
+            lastResumeTime = nowTime;
         }
         return foregroundTime;
     }
@@ -201,7 +202,7 @@ public class FpsReportEntity {
         nowTime = System.currentTimeMillis();
         if (!background) {
             lastResumeTime = nowTime;
-        } else if (lastResumeTime > 0) {
+        } else if (!paused && lastResumeTime > 0) {
             foregroundTime += nowTime - lastResumeTime;
         }
         paused = background;
