@@ -97,13 +97,13 @@ public class QualityStatsReport {
     private boolean paused;
 
     /**
-     * Reading while in the foreground adds the time since the last resume to the total without
-     * moving lastResumeTime, so repeated calls count the same span more than once.
+     * Reading while in the foreground reports the total plus the time since the last resume,
+     * without storing it, so repeated calls do not count the same span more than once.
      */
     public int getElapsedTime() {
         if (!paused && lastResumeTime > 0) {
             long now = System.currentTimeMillis();
-            accumulatedTime += (now - lastResumeTime);
+            return (int) (accumulatedTime + (now - lastResumeTime));
         }
         return accumulatedTime;
     }
@@ -129,7 +129,7 @@ public class QualityStatsReport {
             lastResumeTime = now;
         } else {
             // 进入后台（pause）
-            if (lastResumeTime > 0) {
+            if (!paused && lastResumeTime > 0) {
                 // Time is only accumulated on entering the background, and only after at least one
                 // resume has set lastResumeTime.
                 accumulatedTime += (now - lastResumeTime);
