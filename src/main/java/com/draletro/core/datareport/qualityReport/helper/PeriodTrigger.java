@@ -61,10 +61,17 @@ public class PeriodTrigger {
     }
 
     /**
-     * A second call does nothing once a first tick is scheduled, since nextTriggerTimeMs is then
-     * non-zero; only the listener and running flag are replaced.
+     * A second call before stop does nothing once a first tick is scheduled, since nextTriggerTimeMs
+     * is then non-zero; only the listener and running flag are replaced.
      */
     public void start2(TickListener tickListener) {
+        if (handler == null) {
+            handlerThread = new HandlerThread("PT-" + name);
+            handlerThread.start();
+            handler = new TriggerHandler(handlerThread.getLooper());
+            nextTriggerTimeMs = 0;
+        }
+
         running = true;
         listener = tickListener;
 
