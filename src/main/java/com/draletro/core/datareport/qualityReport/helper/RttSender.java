@@ -163,9 +163,9 @@ public class RttSender {
         }
 
         long curTs = SystemUtils.getElapsedMillis();
-        // This locks the class object, not the instance lock used by start, stop and
-        // onRttReceived, so it does not exclude those methods.
-        synchronized (RttSender.class) {
+        // This locks the instance, the same lock used by start, stop and
+        // onRttReceived, so it excludes those methods.
+        synchronized (this) {
             for (Iterator it = pendingSends.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<Long, Long> entry = (Map.Entry<Long, Long>) it.next();
                 long sendTime = entry.getKey();
