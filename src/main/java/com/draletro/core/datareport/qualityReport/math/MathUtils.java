@@ -1,5 +1,7 @@
 package com.draletro.core.datareport.qualityReport.math;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -102,7 +104,8 @@ public class MathUtils {
     }
 
     static int percentileCount(int size, float percentile) {
-        int count = (int) Math.ceil(size * (double) percentile);
+        int count = new BigDecimal(Float.toString(percentile)).multiply(BigDecimal.valueOf(size))
+                .setScale(0, RoundingMode.CEILING).intValue();
         return Math.max(0, Math.min(size, count));
     }
 
