@@ -80,7 +80,10 @@ public class TouchEventMonitor {
         int eventType = readInt(data, 8, 4);
         if (eventType == 0x23) {
             // Offsets 13 and 14 lie past the 12-byte length check, so a 12- to 14-byte packet of
-            // type 0x23 throws ArrayIndexOutOfBoundsException.
+            // type 0x23 is ignored.
+            if (data.length < 15) {
+                return;
+            }
             int pointerId = data[13];
             // 8 = down, 9 = up, 10 = move
             int action = data[14] & 0xf;
