@@ -86,16 +86,22 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
             // alloc vPad success callback
             @Override
             public void onResponse(int code, Object data, NetworkError error) {
-                // A null response passes the log line but throws at the errcode check.
+                // A null response is logged and then ignored.
                 Zennorio.CGRspAllocVPad allocRes = (Zennorio.CGRspAllocVPad) data;
                 VIULogger.water(9, "GameStatus_direct_scanC",
                         "receive alloc vPad msg " + SystemUtils.cleanString(allocRes == null ? "" : allocRes.toString()));
-                // On success the session data is stored even when no pad info came back; the
-                // address fields below still read gameResource and throw if it is null.
+                if (allocRes == null) {
+                    return;
+                }
+                // On success the session data is stored only when pad info came back; without
+                // gameResource nothing is marked allocated and a later network change retries.
                 if (allocRes.result.errcode == 0) {
                     if (allocRes.gameResource == null
                             || allocRes.gameResource.vpadInfo.length == 0) {
                         VIULogger.water(9, "GameStatus_direct_scanC", "receive padInfo length null");
+                        if (allocRes.gameResource == null) {
+                            return;
+                        }
                     } else {
                         DataCenter.getInstance().getLsSession().setSessionId(allocRes.gameResource.cSessionId);
                         DataCenter.getInstance().getLsSession().setVpadId(allocRes.gameResource.vpadInfo[0].vpadId);
