@@ -152,30 +152,36 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     // The success path stores everything from the notice in the session before it
                     // changes state, so the next state finds the session already filled in.
                     cancelAllocateTimeOut();
-                    //设置地区枚举
-                    DataCenter.getInstance().getLsSession().setAddressType(gameStatus.gameResource.addressType);
-                    //aoc信息和voc信息
-                    DataCenter.getInstance().getLsSession().setASessionId(gameStatus.gameResource.aSessionId);
-                    DataCenter.getInstance().getLsSession().setVSessionId(gameStatus.gameResource.vSessionId);
-                    DataCenter.getInstance().getLsSession().setCSessionId(gameStatus.gameResource.cSessionId);
+                    if (gameStatus.gameResource != null) {
+                        //设置地区枚举
+                        DataCenter.getInstance().getLsSession().setAddressType(gameStatus.gameResource.addressType);
+                        //aoc信息和voc信息
+                        DataCenter.getInstance().getLsSession().setASessionId(gameStatus.gameResource.aSessionId);
+                        DataCenter.getInstance().getLsSession().setVSessionId(gameStatus.gameResource.vSessionId);
+                        DataCenter.getInstance().getLsSession().setCSessionId(gameStatus.gameResource.cSessionId);
+                    }
                     //设置游戏信息
                     if (gameStatus.gameInfo != null) {
                         DataCenter.getInstance().getLsSession().setGameInfo(gameStatus.gameInfo.rawInfo);
                     }
-                    //虚拟手柄数量
-                    DataCenter.getInstance().getLsSession().setTotalGamePadNum(gameStatus.gameResource.vpadTotal);
-                    //虚拟手柄详细信息
-                    DataCenter.getInstance().getLsSession().setPadInfoList(MessageBuilder.toPadInfoList(gameStatus.gameResource.vpadInfo));
+                    if (gameStatus.gameResource != null) {
+                        //虚拟手柄数量
+                        DataCenter.getInstance().getLsSession().setTotalGamePadNum(gameStatus.gameResource.vpadTotal);
+                        //虚拟手柄详细信息
+                        DataCenter.getInstance().getLsSession().setPadInfoList(MessageBuilder.toPadInfoList(gameStatus.gameResource.vpadInfo));
 
-                    //资源域名
-                    DataCenter.getInstance().getLsSession().setResourceDomain(gameStatus.gameResource.resourceDomain);
+                        //资源域名
+                        DataCenter.getInstance().getLsSession().setResourceDomain(gameStatus.gameResource.resourceDomain);
+                    }
                     //会话倒计时
                     DataCenter.getInstance().getLsSession().setHoldDuration(gameStatus.remainHoldDuration);
-                    //VmId
-                    DataCenter.getInstance().getLsSession().setVmid(gameStatus.gameResource.vmid);
+                    if (gameStatus.gameResource != null) {
+                        //VmId
+                        DataCenter.getInstance().getLsSession().setVmid(gameStatus.gameResource.vmid);
 
-                    //游戏启动flowSessionId
-                    DataCenter.getInstance().getLsSession().setFlowSessionId(gameStatus.gameResource.flowSessionId);
+                        //游戏启动flowSessionId
+                        DataCenter.getInstance().getLsSession().setFlowSessionId(gameStatus.gameResource.flowSessionId);
+                    }
 
                     //获取串流协议
                     if (gameStatus.decodeInfo.streamType != 0) {
@@ -224,8 +230,10 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                         DataCenter.getInstance().getLsSession().setUseH265(true);
                     }
                     //获取鼠标模式
-                    DataCenter.getInstance().getLsSession().setMouseMode(gameStatus.gameResource.mouseMode);
-                    DataCenter.getInstance().getSettings().setMouseModeEnabled(gameStatus.gameResource.mouseMode == 1);
+                    if (gameStatus.gameResource != null) {
+                        DataCenter.getInstance().getLsSession().setMouseMode(gameStatus.gameResource.mouseMode);
+                        DataCenter.getInstance().getSettings().setMouseModeEnabled(gameStatus.gameResource.mouseMode == 1);
+                    }
                     //解码方式上报
                     if (DataCenter.getInstance().getLsSession().useH265) {
                         AppReportManager2.getInstance().postReport(ReportCode.CODE_NOTIFY_CODEC_H265,
@@ -349,11 +357,11 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
             list = new CopyOnWriteArrayList<>();
         }
 
-        Zennorio.ResourceAddress[] spareResourceAddress = gameStatus.gameResource.spareResourceAddress;
+        Zennorio.ResourceAddress[] spareResourceAddress = gameResource != null ? gameResource.spareResourceAddress : null;
         if (spareResourceAddress == null || spareResourceAddress.length == 0) {
             VIULogger.water(9, "GameStatus_allocResource", "spareResourceAddress empty");
         }
-        for (int i = 0; i < spareResourceAddress.length; i++) {
+        for (int i = 0; spareResourceAddress != null && i < spareResourceAddress.length; i++) {
             list.add(DomainParseEntity.parseFrom(spareResourceAddress[i]));
         }
         DataCenter.getInstance().getLsSession().setLsParseEntities(list);
@@ -466,6 +474,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
     private void stopPollQueueInfo() {
         //停止排队状态定时轮询
         cancelQueueRankReq();
+        rankPeriod = 0;
 
         if (TimeoutManager.getInstance().isRegistered(getPollTimeoutKey())) {
             VIULogger.water(8, getLogTag(), "stopPollQueueInfo");
