@@ -195,12 +195,13 @@ public class LsController {
 
     public void stop() {
         // The callback is cleared first so timeouts that fire late cannot post messages to the
-        // caller. CONNECT_AVC is not unregistered here.
+        // caller. CONNECT_AVC is unregistered here as well.
         callback = null;
         ready = false;
         PlayerControl.getInstance().setStreamCallback(null);
         PlayerControl.getInstance().stopStream();
         TimeoutManager.getInstance().unregister(TimeoutKeys.EXCHANGE_RESOURCE_AVC);
+        TimeoutManager.getInstance().unregister(TimeoutKeys.CONNECT_AVC);
         StartupTimer.getInstance().appendLog("GameStatus_startLS fullTime:" + (System.currentTimeMillis() - this.startTime), true);
     }
 
