@@ -20,7 +20,7 @@ public class LightPermissionManager {
 
     /**
      * Only the first stored request whose code matches is answered; requests with the same code
-     * after it are left untouched. A request stays in the set after being answered.
+     * after it are left untouched. A request is removed from the set once answered.
      */
     public static void findRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (mPermissionRequestsSet == null) {
@@ -31,6 +31,7 @@ public class LightPermissionManager {
             if (nextRequest.getRequestCode() != requestCode) {
                 continue;
             }
+            it.remove();
             // A denial without a rationale to show is reported as deny-without-asking, meaning the
             // system will no longer prompt.
             if (PermissionUtils.isGranted(grantResults)) {
