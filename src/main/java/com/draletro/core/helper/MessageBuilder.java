@@ -561,9 +561,9 @@ public class MessageBuilder {
 
 
         Zennorio.CGReqLaunchGame cgReqLaunchGame = new Zennorio.CGReqLaunchGame();
-        // This reads getGid(), while createReqLaunchGame reads getGameId(), so the two launch
-        // paths can send different ids.
-        cgReqLaunchGame.gameId = DataCenter.getInstance().getLsSession().getGid();
+        // This reads getGameId(), as createReqLaunchGame does, so the two launch paths send the
+        // same id.
+        cgReqLaunchGame.gameId = DataCenter.getInstance().getLsSession().getGameId();
         cgReqLaunchGame.header = header;
         cgReqLaunchGame.appToken = DataCenter.getInstance().getSettings().appToken;
 
