@@ -79,7 +79,7 @@ public class RttEstimator {
 
     /**
      * Each call reports on the samples gathered since the previous call, then clears them. With no
-     * samples it throws, because get(0) on an empty list fails.
+     * samples it reports an RTT of 0 and a loss rate of 0.
      */
     public Estimate estimate() {
         synchronized (rttSamples) {
@@ -93,7 +93,7 @@ public class RttEstimator {
             else if (n > rttSamples.size() - 1)
                 n = rttSamples.size() - 1;
 
-            int rttMs = rttSamples.get(n);
+            int rttMs = rttSamples.isEmpty() ? 0 : rttSamples.get(n);
 
             // a zero sample marks a lost probe
             int lostCount = 0;
