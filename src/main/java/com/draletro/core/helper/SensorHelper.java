@@ -102,6 +102,9 @@ public class SensorHelper implements SensorEventListener {
             if (sensorManager != null) {
                 sensorManager.unregisterListener(this);
             }
+            if (orientationListener != null) {
+                orientationListener.disable();
+            }
         } catch (Exception ignored) {
         }
     }
@@ -120,6 +123,8 @@ public class SensorHelper implements SensorEventListener {
                         break;
                     case Sensor.TYPE_GYROSCOPE:
                         sensor = gyroscope;
+                        if (orientationListener != null)
+                            orientationListener.disable();
                         break;
                     case Sensor.TYPE_LINEAR_ACCELERATION:
                         sensor = linearAccelerometer;
