@@ -269,8 +269,8 @@ abstract public class HelloManager{
   NetworkApi.NetworkCallback heartbeatCallback;
 
   /**
-   * Runs on each tick of the hello timer: it sends one heartbeat and arms the delay-measuring
-   * timeout.
+   * Runs on each tick of the hello timer: it sends one heartbeat and, on the ACC channel, arms the
+   * delay-measuring timeout.
    */
   private void sendHeartbeat() {
     String reqId = NetworkSessionHelper.newRequestId();
@@ -323,6 +323,9 @@ abstract public class HelloManager{
     // heartbeat.
     if (heartbeatStartTime == 0) {
       heartbeatStartTime = System.currentTimeMillis();
+    }
+    if (connectType != NetworkConfig.ChannelType.ACC) {
+      return;
     }
     TimeoutManager.getInstance().register(TimeoutKeys.HEARTBEAT_TIMEOUT_KEY, TimeoutKeys.HEARTBEAT_TIMEOUT_MS, new TimeoutCallback() {
       @Override
