@@ -141,7 +141,7 @@ public abstract class ReconnectManager {
     }
 
     VIULogger.water(3, logTag, 0, "API-> onNetworkConnectFail()");
-    startReconnect();
+    startReconnectTimer2();
   }
 
   //连接成功处理
@@ -152,10 +152,12 @@ public abstract class ReconnectManager {
 
     VIULogger.water(3, logTag, 0, "API-> onNetworkConnected()");
     EventBusManager.getInstance().register(NetworkChangeEvent.class, this);
-    // A success report is sent only when at least one timed attempt fired before this connect.
+    // A success report is sent only when at least one timed attempt fired before this connect;
+    // the count then starts again, so the next failure retries after the shortest delay.
     if (reconnectCount > 0) {
       AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_INIT_RECONNECT_SUCCESS, "", 0, 0, "" + reconnectCount, timestamp);
     }
+    reconnectCount = 0;
 
     endReconnect();
     cancelMaxTimeTimer();
