@@ -461,6 +461,9 @@ public class NetworkSocket extends BaseSocket {
                 reconnectThread = null;
             }
             TimeoutManager.getInstance().unregister(NetworkConfig.CONNECT_TIMER_ID);
+            synchronized (lock) {
+                this.state = NetworkConfig.ConnectState.IDLE;
+            }
             delayReconnect();
             return;
         }
