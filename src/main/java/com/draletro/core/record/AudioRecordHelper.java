@@ -177,6 +177,11 @@ public class AudioRecordHelper implements JavaAudioDeviceModule.AudioRecordError
             }
         } catch (Exception e) {
             VIULogger.water(6, TAG, "record failed: " + e);
+            synchronized (this) {
+                if (recordThread == Thread.currentThread()) {
+                    stopRecord();
+                }
+            }
         } finally {
             if (record != null) {
                 try {
