@@ -42,6 +42,7 @@ public class TrafficStatsUtils {
     public static boolean untagSocket(int fd) {
         try {
             Constructor<FileDescriptor> fileDescriptorConstructor = FileDescriptor.class.getDeclaredConstructor(int.class);
+            fileDescriptorConstructor.setAccessible(true);
             FileDescriptor fileDescriptor = fileDescriptorConstructor.newInstance(fd);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 TrafficStats.untagFileDescriptor(fileDescriptor);
@@ -108,6 +109,7 @@ public class TrafficStatsUtils {
     public static boolean tagSocket(int fd) {
         try {
             Constructor<FileDescriptor> fileDescriptorConstructor = FileDescriptor.class.getDeclaredConstructor(int.class);
+            fileDescriptorConstructor.setAccessible(true);
             FileDescriptor fileDescriptor = fileDescriptorConstructor.newInstance(fd);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 TrafficStats.tagFileDescriptor(fileDescriptor);
