@@ -417,9 +417,8 @@ public class LightPlaySdkProxy implements ILightPlay {
 
 
     /**
-     * The plugin proxy is registered only on the first call, while the field is still null. Later
-     * calls only replace the field, and the existing proxy reads it at callback time. release()
-     * resets the field, so the next call registers a new proxy.
+     * Every call stores the callback and sends a new query with a proxy that reads the field at
+     * callback time.
      */
     @Override
     public void getAllUserResourceInfo(final OnUserResouceInfoCallBack onUserResouceInfoCallBack) {
@@ -427,7 +426,6 @@ public class LightPlaySdkProxy implements ILightPlay {
             return;
         }
         Class<?> klass = dexContext.getClazz("com.draletro.play.api.OnUserResouceInfoCallBack");
-        if (userResourceInfoCallBack == null) {
             Object o = Proxy.newProxyInstance(dexContext.getClassLoader(), new Class[]{klass}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, NoSuchFieldException, InvocationTargetException {
@@ -467,11 +465,10 @@ public class LightPlaySdkProxy implements ILightPlay {
                     return null;
                 }
             });
-            dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "getAllUserResourceInfo")
-                    .addParameterTypes(klass)
-                    .addArgs(o));
-        }
         this.userResourceInfoCallBack = onUserResouceInfoCallBack;
+        dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "getAllUserResourceInfo")
+                .addParameterTypes(klass)
+                .addArgs(o));
 
     }
 
@@ -555,12 +552,11 @@ public class LightPlaySdkProxy implements ILightPlay {
         if (!isSdkReady()) {
             return DevMode.PHONE_DEV_TYPE;
         }
-        // Cast directly to the host DevMode with no enum mapping. setDevMode, by contrast, maps by
-        // ordinal.
-        DevMode mode =
-                (DevMode)
+        // Mapped to the host DevMode by ordinal, as setDevMode does.
+        Enum<?> mode =
+                (Enum<?>)
                         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "getDevMode"));
-        return mode;
+        return mode == null ? null : DevMode.values()[mode.ordinal()];
     }
 
     @Override
@@ -1290,7 +1286,7 @@ public class LightPlaySdkProxy implements ILightPlay {
         this.frameInfoListener = null;
         this.catonListener = null;
         this.audioListener = null;
-        // Only this overload resets userResourceInfoCallBack and permissionListener.
+        // Only this overload resets userResourceInfoCallBack.
         this.userResourceInfoCallBack = null;
         this.permissionListener = null;
         eventDispatcher.clear();
@@ -1302,7 +1298,7 @@ public class LightPlaySdkProxy implements ILightPlay {
 
     /**
      * Returns early when not ready, so in that case no host state is cleared. When it runs, it
-     * leaves userResourceInfoCallBack and permissionListener as they were.
+     * leaves userResourceInfoCallBack as it was.
      */
     @Override
     public void release(boolean b) {
@@ -1324,6 +1320,7 @@ public class LightPlaySdkProxy implements ILightPlay {
         this.frameInfoListener = null;
         this.catonListener = null;
         this.audioListener = null;
+        this.permissionListener = null;
         eventDispatcher.clear();
         if (dexContext != null) {
             dexContext.release();
