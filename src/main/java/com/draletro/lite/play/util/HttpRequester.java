@@ -37,6 +37,9 @@ public class HttpRequester {
   public String readBody() {
     Response resp = get2();
     if (resp == null || !resp.isSuccessful()) {
+      if (resp != null) {
+        resp.close();
+      }
       return null;
     }
     try {
