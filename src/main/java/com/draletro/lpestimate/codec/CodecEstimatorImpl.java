@@ -95,7 +95,10 @@ public class CodecEstimatorImpl implements CodecEstimator, CodecResultManager.Co
 
     @Override
     public void destroy() {
-        // Calling destroy before start, or twice, reaches a null testController.
+        // Calling destroy before start, or twice, finds a null testController and does nothing.
+        if (testController == null) {
+            return;
+        }
         testController.destroy();
         resultManager.removeListener(this);
         testController = null;
