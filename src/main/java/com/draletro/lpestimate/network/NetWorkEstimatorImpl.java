@@ -66,6 +66,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
       result.setSpeed(speed);
       // Shares the finished result with the suggest estimator before notifying the listener.
       suggestEstimator.setNetWorkResult(result);
+      TimeoutManager.getInstance().unregister("timer_config_estimate_time");
       notifyResult();
     }
 
@@ -76,6 +77,15 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
 
     @Override
     public void onFailed(String msg) {
+      Logger.log("NetWorkEstimator", "Download failed: " + msg);
+      if (timedOut) {
+        return;
+      }
+      TimeoutManager.getInstance().unregister("timer_config_estimate_time");
+      notifyError(102, "文件无法访问");
+      ReportCode code = ReportCode.CODE_ESTIMATE_FAIL;
+      code.setCodeDebugMsg(msg);
+      AppReportManager2.getInstance().addPendingReport(code);
     }
 
     @Override
