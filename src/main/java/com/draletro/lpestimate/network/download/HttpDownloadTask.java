@@ -102,6 +102,8 @@ public class HttpDownloadTask implements DownloadTask {
                 length = response.body().contentLength();
                 response.body().close();
                 Logger.debug("DownloaderImpl", "getContentLength take times: " + (System.currentTimeMillis() - time));
+            } else if (response != null) {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -141,6 +143,7 @@ public class HttpDownloadTask implements DownloadTask {
         // requested.
         if (timedOut) {
             notifyFailure("timeout");
+            running.set(false);
             return;
         }
         PingMonitor.getInstance().report(PingMonitor.PingPhase.PreDownload);
@@ -261,6 +264,7 @@ public class HttpDownloadTask implements DownloadTask {
         } catch (IOException e) {
             Logger.error("DownloaderImpl", name + "IOException: " + e.getMessage());
             e.printStackTrace();
+            notifyFailure("IOException: " + e.getMessage());
             onDownloadError();
         } finally {
             try {
@@ -451,8 +455,9 @@ public class HttpDownloadTask implements DownloadTask {
                     // Rescheduling stops once reset() clears workerHandler. A tick already queued
                     // may still run once.
                     notifyRtSpeed(rateTracker.getSpeed()); // 0.2s notify once
-                    if (workerHandler != null) {
-                        workerHandler.sendEmptyMessageDelayed(0x01, 200);
+                    Handler handler = workerHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessageDelayed(0x01, 200);
                     }
                     break;
             }
