@@ -112,9 +112,9 @@ public class PingManager2 {
                 lastAvgTime = currentAvg;
                 //回调报告进度
                 if (listener != null) {
-                    // Progress is replies received out of 100, so with the session count set to 5
-                    // it never rises above 5.
-                    int progress = Math.round((float) pingResults.size() / 100 * 100);
+                    // Progress is replies received out of the session count of 5, scaled to
+                    // percent.
+                    int progress = Math.round((float) pingResults.size() / 5 * 100);
                     long now = System.currentTimeMillis();
                     // The first reply only seeds the timestamp and is never reported; later
                     // replies are reported only when more than 10 ms have passed since the last
@@ -137,6 +137,9 @@ public class PingManager2 {
             public void onError(Exception exception) {
                 pingResults.clear();
                 Logger.log(logTag, "ping exception:" + exception.toString());
+                if (listener != null) {
+                    listener.onFinished(100, 0, 0);
+                }
             }
         }
     }
