@@ -123,7 +123,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
         } catch (Exception e) {
             Logger.error("H265MediaRender", "createByCodecName exception:" + e.getMessage());
             e.printStackTrace();
-
+            return;
         }
         MediaFormat videoFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, config.getWidth(), config.getHeight());
         // With adaptive playback, declare the maximum resolution up front
@@ -302,6 +302,9 @@ public class H265Renderer implements VideoRenderer, Runnable {
     public void run() {
         final long TIMEOUT_USEC = 50000;
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        if (codec == null) {
+            return;
+        }
         // There is no catch here, so any codec exception ends the output thread.
         while (!thread.isInterrupted() && !stopped) {
             int index = codec.dequeueOutputBuffer(info, TIMEOUT_USEC);
@@ -368,6 +371,8 @@ public class H265Renderer implements VideoRenderer, Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        codec.release();
+        if (codec != null) {
+            codec.release();
+        }
     }
 }
