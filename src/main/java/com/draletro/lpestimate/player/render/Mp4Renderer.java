@@ -23,7 +23,7 @@ public class Mp4Renderer implements VideoRenderer, Runnable {
     private volatile int frameCount;
     private ByteBuffer[] inputBuffers;
     private MediaFormat format;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     @Override
     public void setup(MediaFormat format) {
@@ -35,6 +35,7 @@ public class Mp4Renderer implements VideoRenderer, Runnable {
             codec = MediaCodec.createDecoderByType(mime);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // The surface must already be set through setSurface.
         codec.configure(format, surface, null, 0);
@@ -220,6 +221,9 @@ public class Mp4Renderer implements VideoRenderer, Runnable {
     @Override
     public void stop() {
         // Only signals the output thread. run() performs the codec stop and release.
-        thread.interrupt();
+        stopped = true;
+        if (thread != null) {
+            thread.interrupt();
+        }
     }
 }
