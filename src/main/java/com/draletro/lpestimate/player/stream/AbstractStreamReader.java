@@ -79,6 +79,16 @@ public abstract class AbstractStreamReader implements StreamSource {
           kf = data;
         }
       }
+      if (!stopped && pendingFrame.length > 0 && pendingBytes.length > 0) {
+        pendingFrame = ByteArrayUtil.append(pendingFrame, pendingBytes, pendingFrame.length,
+            pendingBytes.length);
+        pendingBytes = new byte[0];
+        FrameData data = parseFrame(pendingFrame);
+        if (kf != null) {
+          sendFrame(kf, 0);
+        }
+        kf = data;
+      }
       // The final frame carries frameStart 1, which also makes sendFrame flush the sink.
       if (kf != null) {
         sendFrame(kf, 1);
