@@ -35,10 +35,12 @@ public class Mp4StreamReader implements StreamSource {
       // A 1 MB buffer is allocated per sample; a larger sample cannot be read.
       ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
       int len = extractor.readSampleData(buffer, 0);
+      if (len < 0) {
+        break;
+      }
       // Counted before the length check, so an empty read still advances the schedule.
       frameCount++;
-      // At end of stream len is not positive and nothing advances, so the loop spins until
-      // interrupted.
+      // An empty read advances nothing, so the loop reads again until interrupted.
       if (len > 0) {
         byte[] frame = new byte[len];
         buffer.get(frame, 0, len);
@@ -56,8 +58,10 @@ public class Mp4StreamReader implements StreamSource {
           try {
             Thread.sleep(needWaitMs);
           } catch (InterruptedException e) {
-            // The caught interrupt clears the flag, so a stop during sleep does not end the loop.
+            // The caught interrupt clears the flag, so it is set again and the loop ends.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return;
           }
         }
         sink.onFrame(frame, len, 0, frameCount, 0);
@@ -75,6 +79,8 @@ public class Mp4StreamReader implements StreamSource {
       extractor.setDataSource(path);
     } catch (IOException e) {
       e.printStackTrace();
+      extractor.release();
+      return;
     }
 
     for (int i = 0; i < extractor.getTrackCount(); i++) {
@@ -101,6 +107,8 @@ public class Mp4StreamReader implements StreamSource {
 
   @Override
   public void stop() {
-    thread.interrupt();
+    if (thread != null) {
+      thread.interrupt();
+    }
   }
 }
