@@ -477,8 +477,12 @@ public class FileUtil {
                     }
                 } else {
                     try {
-                        // The file is created without first creating its parent directories, so
-                        // this relies on directory entries appearing before their files.
+                        // Missing parent directories are created first, so files do not rely on
+                        // directory entries appearing before them.
+                        File parentDir = newTXTFile.getParentFile();
+                        if (parentDir != null && !parentDir.exists()) {
+                            parentDir.mkdirs();
+                        }
                         outputStream = new BufferedOutputStream(
                                 new FileOutputStream(newTXTFile), 32768);
                         int readLen = -1;
