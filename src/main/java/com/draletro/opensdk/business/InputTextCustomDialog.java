@@ -62,14 +62,14 @@ public class InputTextCustomDialog extends Dialog implements View.OnClickListene
 
     public InputTextCustomDialog(Context context, boolean focus, String content) {
         this(context);
-        this.mFocus = focus;
-        this.mContent = content;
+        reset(focus, content);
     }
 
     public InputTextCustomDialog(Context context, boolean focus, String content, int inputMaxLength) {
         this(context, focus, content);
-        // Assigned after the filter was built, so the filter still caps input at 500.
+        // Assigned after the filter was built, so the filter is rebuilt with the requested cap.
         this.mContentMaxlength = inputMaxLength;
+        mEditInput.setFilters(new InputFilter[]{new TextLengthFilter(mContentMaxlength, mContext)});
     }
 
     protected void init(Context context) {
@@ -135,10 +135,9 @@ public class InputTextCustomDialog extends Dialog implements View.OnClickListene
     public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
         Log.e(TAG, "onKey:" + i + " keyEvent:" + keyEvent);
         if (i == KeyEvent.KEYCODE_BACK) {
-            dismiss();
+            cancel();
         }
-        // Returning false lets the back key also reach default handling, which cancels and so
-        // triggers onCancel.
+        // The back key cancels the dialog, which triggers onCancel.
         return false;
     }
 
