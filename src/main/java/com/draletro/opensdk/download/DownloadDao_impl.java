@@ -114,22 +114,22 @@ public class DownloadDao_impl implements DownloadDao {
     }
 
     /**
-     * Only the first bean with a positive id is written; the method returns right after that
-     * single update, so later beans are not touched. Returns the affected row count, or 0 when no
+     * Every bean with a positive id is written. Returns the total affected row count, or 0 when no
      * bean qualifies.
      */
     @Override
     public int update(DownloadBean... beans) {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        int count = 0;
         if (beans != null) {
             for (DownloadBean bean : beans) {
                 if (bean.id > 0) {
-                    return db.update("DownloadBean", bean.toContentValues(),
+                    count += db.update("DownloadBean", bean.toContentValues(),
                             "id = ?", new String[]{String.valueOf(bean.id)});
                 }
             }
         }
-        return 0;
+        return count;
     }
 
     @Override
