@@ -446,11 +446,13 @@ public class DownloaderImpl implements Downloader {
             mProgress = 100;
             postProgress(100, downloadLength);
 
-            // Reads the row again instead of reusing progressBean; if no row exists yet this
-            // dereference fails.
+            // Reads the row again instead of reusing progressBean; if no row exists yet the
+            // update is skipped.
             DownloadBean dBBean = mDownloadDao.get(mUrl);
-            dBBean.finished = 1;
-            mDownloadDao.update(dBBean);
+            if (dBBean != null) {
+                dBBean.finished = 1;
+                mDownloadDao.update(dBBean);
+            }
 
             onDownloadComplete();
             mIsRunning.set(false);
@@ -487,9 +489,11 @@ public class DownloaderImpl implements Downloader {
                     contentLength = body == null ? 0 : body.contentLength();
                     VIULogger.water(Log.DEBUG, TAG, "response eTag=" + eTag + ", length=" + contentLength + ", DB.eTag=" + progressBean.eTag);
 
-                    // A missing body or zero length is reported as 1005 without clearing
-                    // mIsRunning here; the finally block resets it.
-                    if (contentLength == 0) {
+                    // A missing body, zero length, or an unknown length (-1, chunked) when the total
+                    // would be taken from it (nothing on disk yet) is reported as 1005 without
+                    // clearing mIsRunning here; the finally block resets it. A resumed download
+                    // keeps the total recorded in the database.
+                    if (contentLength == 0 || (contentLength < 0 && downloadLength == 0)) {
                         postFailed(1005, "http response file length is 0");
                         return;
                     }
@@ -540,7 +544,7 @@ public class DownloaderImpl implements Downloader {
                     // 700-byte body give 1000.
                     mTotalSize = downloadLength + contentLength;
                     // 本次剩余需要下载长度, 外加 200MB 余量
-                    long needLength = contentLength - downloadLength + 200 * 1024 * 1024;
+                    long needLength = contentLength + 200 * 1024 * 1024;
                     long[] storageInfo = PhoneUtil.getStorageInfo();
                     VIULogger.water(Log.DEBUG, TAG, "storageInfo=" + Arrays.toString(storageInfo));
                     // Index 1 is compared as free bytes and index 0 reported as total bytes; a
