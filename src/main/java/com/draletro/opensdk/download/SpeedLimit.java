@@ -29,7 +29,7 @@ public class SpeedLimit {
         }
         mTotalLen += len; // 累计
         // 按限速计算已累计数据应耗费的时间(ms)
-        float innerSpeedLimit = 1000f / ((mMaxLimit / 8) * 1024) * mTotalLen;
+        float innerSpeedLimit = 1000f / ((mMaxLimit / 8f) * 1024) * mTotalLen;
         int sleepMs = 0;
         if (now - mStartMs < innerSpeedLimit) {
             sleepMs = ((int)(innerSpeedLimit - (now - mStartMs)));
