@@ -33,8 +33,10 @@ public class DeviceKeyParser {
         String key = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             InputDevice device = event.getDevice();
-            // A null device here would throw; the key format is productId_vendorId_keyCode.
-            key = device.getProductId() + "_" + device.getVendorId() + "_" + event.getKeyCode();
+            // A null device gives no key; the key format is productId_vendorId_keyCode.
+            if (device != null) {
+                key = device.getProductId() + "_" + device.getVendorId() + "_" + event.getKeyCode();
+            }
         }
         return key;
     }
