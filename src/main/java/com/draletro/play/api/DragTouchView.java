@@ -70,8 +70,8 @@ public class DragTouchView implements View.OnTouchListener {
     private View view;
 
     /**
-     * Compared against the view height to clamp shrinking and detect vertical overflow; it is
-     * never assigned here, so it stays 0 unless set elsewhere.
+     * Compared against the view height to clamp shrinking and detect vertical overflow; attachTo
+     * sets it to the initial view height on pre-24 devices.
      */
     private int heightLimit;
     /**
@@ -474,9 +474,9 @@ public class DragTouchView implements View.OnTouchListener {
                     }
                     // 当前下边距越界处理
                     if (bottom <= startBottom) {
-                        // Uses the view width to compute top, so the top edge is not tied to the
-                        // height here.
-                        top = heightLimit - view.getWidth();
+                        // Keeps the current height with the bottom edge pinned to the start
+                        // bottom.
+                        top = startBottom - view.getHeight();
                         bottom = startBottom;
                     }
                 } else {
@@ -567,6 +567,7 @@ public class DragTouchView implements View.OnTouchListener {
             startBottom = this.view.getBottom();
             initialWidth = this.view.getWidth();
             initialHeight = this.view.getHeight();
+            heightLimit = initialHeight;
 
             Log.e("DragTouchView", "==========startTop" + startTop + "startLeft|" + startLeft + "startRight|" + startRight + "startBottom|" + startBottom + "initViewWidth|" + initialWidth + "initViewHeight|" + initialHeight);
 
@@ -627,10 +628,8 @@ public class DragTouchView implements View.OnTouchListener {
         }
 
         if (isPreNougat()) {
-            // This overwrites layoutRight with the bottom value, and the saved right slot also
-            // receives layoutBottom.
-            layoutRight = layoutBottom;
-            state.setBounds(layoutLeft, layoutBottom, layoutTop, layoutBottom);
+            // setBounds takes left, right, top, bottom.
+            state.setBounds(layoutLeft, layoutRight, layoutTop, layoutBottom);
         } else {
             state.setScaleAndPivot(view.getScaleX(), view.getScaleY(), view.getPivotX(), view.getPivotY());
         }
@@ -699,11 +698,14 @@ public class DragTouchView implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 if (pointerCount == 1) {
                     movePivot((float) (startX - event.getX()), (float) (startY - event.getY()));
+                    startX = event.getX();
+                    startY = event.getY();
                 } else if (pointerCount == 2) {
                     // The scale grows by the change in span divided by the width. For example, a
                     // 100 px wider pinch on a 1000 px view adds 0.1 per move event, measured from
-                    // the pinch start each time.
+                    // the previous move event.
                     double newDist = spacing(event) - initialSpan;
+                    initialSpan = spacing(event);
 
                     float scale = (float) (view.getScaleX() + newDist / view.getWidth());
 
