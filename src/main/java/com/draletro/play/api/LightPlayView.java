@@ -77,7 +77,8 @@ public class LightPlayView extends FrameLayout {
 
 
     /**
-     * Landscape uses the screen's height over width; portrait uses the ratio saved in inflate().
+     * Landscape uses the screen's height over width; portrait uses the ratio saved in inflate(), or
+     * at the first layout when inflate() ran before it.
      */
     private void changeStreamViewDesiredAspectRatio(boolean isHorizontal){
         RenderViewContract streamViewNew = (RenderViewContract) getStreamView();
@@ -201,8 +202,8 @@ public class LightPlayView extends FrameLayout {
         showInfo(ReceiverSettingData.getInstance().isShowDebugInfo());
         initDebugInfoTimer();
 
-        // If the view is not laid out yet, width and height are 0 and this ratio comes out as NaN.
-        portraitDes = ((double) getWidth()) / getHeight();
+        // If the view is not laid out yet, the ratio is taken from the first layout instead.
+        portraitDes = getHeight() > 0 ? ((double) getWidth()) / getHeight() : 0;
 
         // add GlobalLayoutListener to detect size changes
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -210,6 +211,9 @@ public class LightPlayView extends FrameLayout {
             public void onGlobalLayout() {
                 int newWid = getWidth();
                 int newHei = getHeight();
+                if (!(portraitDes > 0) && newWid > 0 && newHei > 0) {
+                    portraitDes = ((double) newWid) / newHei;
+                }
 
                 // A plain swap of width and height is treated as a rotation and ignored, so stored
                 // sizes stay unchanged.
