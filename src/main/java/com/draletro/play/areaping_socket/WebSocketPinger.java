@@ -94,6 +94,10 @@ public class WebSocketPinger implements Handler.Callback {
 
     public void start() {
         logInfo("onStart..");
+        if (handler != null) {
+            // A quit still queued from stop() would end this thread and close the new socket.
+            handler.removeMessages(3);
+        }
         ensureHandlerThread();
         if (handler != null) {
             // Message 1 only logs; it confirms the handler thread is up before pings are
