@@ -258,10 +258,9 @@ public class FloatInputManager {
             return;
         }
         for (int i = 0; i < views.size(); i++) {
-            // Compares by reference, so Integer tags only match the same boxed instance. Small
-            // values from the Integer cache match and larger ones may not. Views that do not match
-            // are hidden with GONE, not INVISIBLE.
-            if (views.get(i).getTag() == id) {
+            // Compares tags by value, so any Integer with the same id matches. Views that do not
+            // match are hidden with GONE, not INVISIBLE.
+            if (id != null && id.equals(views.get(i).getTag())) {
                 views.get(i).setVisibility(View.VISIBLE);
                 focusedView = views.get(i);
             } else {
