@@ -227,7 +227,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         // Angle in degrees from atan2, in (-180, 180]. Android's joystick Y axis grows downward,
         // so 90 is down and -90 is up. Both direction helpers below treat 0 as no input.
         float angle = 0;
-        if (x != 0 && y != 0) {
+        if (x != 0 || y != 0) {
             angle = (float) (Math.atan2(y, x) * (180 / Math.PI));
         }
         return angle;
