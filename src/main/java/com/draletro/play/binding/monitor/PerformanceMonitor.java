@@ -153,9 +153,9 @@ public class PerformanceMonitor implements TimerScheduler, OnRenderEventListener
      */
     private void fillSnapshot(MonitorStats monitorStats) {
         monitorStats.stall = stallStats.getCurrentValue();
-        // rtt is filled from the stutter tracker, and the downloaded amount reported below reads
+        // rtt is filled from the round-trip tracker, and the downloaded amount reported below reads
         // from it too.
-        monitorStats.rtt = stutterStats.getCurrentValue();
+        monitorStats.rtt = rttStats.getCurrentValue();
         monitorStats.hitch = hitchStats.getCurrentValue();
         monitorStats.decodeAvg = decodeStats.getAverage();
         monitorStats.decodePeak = decodeStats.getPeak();
