@@ -47,7 +47,6 @@ public class StreamMonitor {
                 case 2:
                     synchronized (StreamMonitor.class) {
                         handles.clear();
-                        listeners.clear();
                         handles.add(new HttpReporter());
                         handles.add(new StreamParamsReporter());
                         handles.add(new QosReporter());
