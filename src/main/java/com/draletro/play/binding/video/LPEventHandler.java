@@ -66,7 +66,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
     private float scrollDeltaY;
     /**
      * Only the first relative touch sample sets the baseline; later samples send the difference
-     * from it. It is never reset to true, so the baseline persists for the life of this handler.
+     * from it. It is reset to true on each touch down, so every gesture starts a new baseline.
      */
     private boolean firstTouch = true;
     /**
@@ -316,6 +316,9 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
                 case MotionEvent.ACTION_HOVER_ENTER:
                 case MotionEvent.ACTION_HOVER_EXIT:
                     if (!isRelative) {
+                        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                            firstTouch = true;
+                        }
                         if (firstTouch) {
                             lastTouchX = event.getX();
                             lastTouchY = event.getY();
@@ -633,7 +636,14 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
                         PlayerControl.getInstance().getConnection().sendControlPacket(data);
                     }
 
-                    PlayerControl.getInstance().getConnection().sendKeyboardInput(sv, (byte) 3, modifierBits(event));
+                    byte modifiers = modifierBits(event);
+                    // Keys that need Shift are pressed after a separate Shift press, with the
+                    // Shift bit set, matching the key up path.
+                    if (DataCenter.getInstance().getSettings().getKeyboardMode() != 2 && KeyTranslator.needsShift(op)) {
+                        modifiers |= 1;
+                        PlayerControl.getInstance().getConnection().sendKeyboardInput((short) -32752, (byte) 3, modifierBits(event));
+                    }
+                    PlayerControl.getInstance().getConnection().sendKeyboardInput(sv, (byte) 3, modifiers);
                 }else {
                     // Mappings are applied once per press; auto-repeat downs of the same op are
                     // skipped until key up clears comboActive.
