@@ -69,7 +69,7 @@ public class NalUnits {
             int ppsIdx = ByteUtils.indexOfBytes(idrFrame, hevcPpsStart);
             int idrIdx = ByteUtils.indexOfBytes(idrFrame, hevcIdrStart);
             // Ensure the parameter sets come in order before the slice data
-            if (vpsIdx < spsIdx && spsIdx < ppsIdx && ppsIdx < idrIdx) {
+            if (vpsIdx >= 0 && vpsIdx < spsIdx && spsIdx < ppsIdx && ppsIdx < idrIdx) {
                 vps = new byte[spsIdx - vpsIdx];
                 sps = new byte[ppsIdx - spsIdx];
                 pps = new byte[idrIdx - ppsIdx];
@@ -85,7 +85,7 @@ public class NalUnits {
             int ppsIdx = ByteUtils.indexOfBytes(idrFrame, h264PpsStart);
             int idrIdx = ByteUtils.indexOfBytes(idrFrame, h264IdrStart);
             // Ensure the SPS and PPS come before the slice data
-            if (spsIdx < ppsIdx && ppsIdx < idrIdx) {
+            if (spsIdx >= 0 && spsIdx < ppsIdx && ppsIdx < idrIdx) {
                 sps = new byte[ppsIdx - spsIdx];
                 pps = new byte[idrIdx - ppsIdx];
                 sliceData = new byte[idrFrame.length - idrIdx];
