@@ -111,6 +111,7 @@ public class ViewManager {
             PlayerControl.getInstance().setSurfaceView((SurfaceView) null);
             inputCapture = null;
             this.eventHandler.setCaptureListener(null);
+            viewRef = viewRef == null ? null : new WeakReference<LightPlayView>(null);
         } else {
             // The first call only stores references. The view is inflated later by startGame.
             if (viewRef == null) {
