@@ -65,26 +65,24 @@ public class UserInfoXmlStore {
         Document doc = db.parse("file://" + filePath);
         Element elem = doc.getDocumentElement();
         NodeList users = elem.getElementsByTagName("User");
-        // Clears the cache, so a later saveUserInfo without a new read finds no match and takes
-        // the create path.
-        userInfos = new Vector();
         Element user;
         for(int i = 0; i < users.getLength(); i++) {
             user = (Element)users.item(i);
             String name = user.getAttribute("Name");
             if(name.equals(AccountManager.getInstance().getSwitchUserName())) {
                 Element token = (Element)user.getElementsByTagName("Token").item(0);
-                // Expects each matching User to have a Token whose first child is a text node; an
-                // empty Token gives null here and throws.
+                // An empty Token has no text child, so one is added to hold the new value.
                 Node node = token.getFirstChild();
+                if (node == null) {
+                    node = token.appendChild(doc.createTextNode(""));
+                }
                 node.setNodeValue(AccountManager.getInstance().getUserInfo().getToken());
             }
         }
         try{
             FileOutputStream xmlFileStream = new FileOutputStream(filePath);
-            OutputStreamWriter writer = new OutputStreamWriter(xmlFileStream);
-            // The header declares gb2312, but OutputStreamWriter uses the platform charset, so
-            // non-ASCII names may not match the declared encoding.
+            OutputStreamWriter writer = new OutputStreamWriter(xmlFileStream, "gb2312");
+            // The writer uses gb2312 so the bytes match the encoding declared in the header.
             UserInfoXmlStore.writeDocument(doc,writer,"gb2312");
             writer.close();
             xmlFileStream.close();
@@ -133,7 +131,7 @@ public class UserInfoXmlStore {
             retUserInfo.setName(name);
             Element token = (Element)user.getElementsByTagName("Token").item(0);
             Node node = token.getFirstChild();
-            retUserInfo.setToken(node.getNodeValue());
+            retUserInfo.setToken(node == null ? "" : node.getNodeValue());
             userInfos.add(retUserInfo);
             if(AccountManager.getInstance().getSwitchUserName() != null && !AccountManager.getInstance().getSwitchUserName().isEmpty()
                     && user.getAttribute("Name").equals(AccountManager.getInstance().getSwitchUserName())) {
@@ -191,7 +189,7 @@ public class UserInfoXmlStore {
         Token.appendChild(UserTokenTxt);
         try{
             FileOutputStream xmlFileStream = new FileOutputStream(filePath);
-            OutputStreamWriter writer = new OutputStreamWriter(xmlFileStream);
+            OutputStreamWriter writer = new OutputStreamWriter(xmlFileStream, "gb2312");
             UserInfoXmlStore.writeDocument(xmlDoc,writer,"gb2312");
             writer.close();
             xmlFileStream.close();
