@@ -53,8 +53,7 @@ public class HttpClient<T> {
     private boolean allowInsecure;
 
     /**
-     * Keyed by the postAsync callback object. The entry is removed on response, or before a retry
-     * is issued.
+     * Keyed by the postAsync callback object. The entry is removed on response or on failure.
      */
     private final ConcurrentHashMap<Callback, CallRecord> pendingCalls = new
             ConcurrentHashMap<>();
@@ -109,12 +108,11 @@ public class HttpClient<T> {
         } catch (IOException exception) {
             exception.printStackTrace();
             // Retries while retryCount < maxRetries - 1. With maxRetries 3, counts 0 and 1 retry,
-            // so there are 3 attempts at most. The default of 0 never retries. The retry goes
-            // through getWithRetry with no listener, and its result is dropped.
+            // so there are 3 attempts at most. The default of 0 never retries. The retry calls
+            // get again and returns its result.
             if (retryCount < maxRetries - 1) {
                 retryCount++;
-                getWithRetry(address, params, null);
-                return "";
+                return get(address, params);
             } else {
                 retryCount = 0;
                 String errorLog = "Report onError:" + exception.toString();
@@ -257,6 +255,7 @@ public class HttpClient<T> {
         final Callback cb = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                pendingCalls.remove(this);
                 // Once retries are used up and a listener exists, the failure is reported here and
                 // the method returns.
                 if (retryCount >= maxRetries) {
@@ -265,13 +264,16 @@ public class HttpClient<T> {
                         return;
                     }
                 }
-                pendingCalls.remove(this);
-                // A retry starts a new postAsync with a new callback. Nothing in this path resets
-                // retryCount, so later posts on this instance continue from the count left here.
-                if (retryCount + 1 < maxRetries) {
+                // A retry starts a new postAsync with a new callback. retryCount is reset once
+                // retries are used up.
+                boolean retry;
+                synchronized (instance) {
+                    retry = retryCount + 1 < maxRetries;
+                    retryCount = retry ? retryCount + 1 : 0;
+                }
+                if (retry) {
                     instance.postAsync(url,
                             postContent, listener);
-                    retryCount += 1;
                 } else {
                     if (listener != null) {
                         listener.onFailure(0, e.getMessage());
@@ -368,9 +370,13 @@ public class HttpClient<T> {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // Same retry limit as get(): at most maxRetries - 1 re-issues.
-                        if (retryCount < maxRetries - 1) {
+                        boolean retry;
+                        synchronized (HttpClient.this) {
+                            retry = retryCount < maxRetries - 1;
+                            retryCount = retry ? retryCount + 1 : 0;
+                        }
+                        if (retry) {
                             getAsync(address, params, listener);
-                            retryCount += 1;
                         } else {
                             if (listener != null) {
                                 listener.onFailure(0, e.getMessage());
