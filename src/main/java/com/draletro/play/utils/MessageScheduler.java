@@ -68,10 +68,12 @@ public class MessageScheduler {
             int msgID = msg.what;
             ScheduledTask task = tasks.get(msgID);
             if (task != null) {
-                if (handler != null) {
-                    // The next run is queued before this one executes, so the period counts from
-                    // the start of each run.
-                    handler.sendEmptyMessageDelayed(msgID, task.delayMs);
+                synchronized (MessageScheduler.this) {
+                    if (handler != null && handler == msg.getTarget() && tasks.containsKey(msgID)) {
+                        // The next run is queued before this one executes, so the period counts from
+                        // the start of each run.
+                        handler.sendEmptyMessageDelayed(msgID, task.delayMs);
+                    }
                 }
 
                 task.execute();
