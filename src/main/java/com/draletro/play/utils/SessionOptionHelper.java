@@ -90,8 +90,7 @@ public class SessionOptionHelper {
             public void onResponse(int wsCmd, Object msg, NetworkError error) {
                 Zennorio.CGRspSessionOption response = (Zennorio.CGRspSessionOption) msg;
                 // Success also needs sessionOption to be present. Otherwise onFailed(1), and
-                // onFailed(2) on timeout. These failure paths call callback without a null check,
-                // so only the success path tolerates a null callback.
+                // onFailed(2) on timeout. Every path tolerates a null callback.
                 if (response.result.errcode == 0 && response.sessionOption != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("heartbeat_timeout", response.sessionOption.heartbeatTimeout);
@@ -101,13 +100,17 @@ public class SessionOptionHelper {
                         callback.onResult(bundle);
                     }
                 } else {
-                    callback.onFailed(1);
+                    if (callback != null) {
+                        callback.onFailed(1);
+                    }
                 }
             }
 
             @Override
             public void onTimeout(NetworkError error) {
-                callback.onFailed(2);
+                if (callback != null) {
+                    callback.onFailed(2);
+                }
             }
         });
     }
