@@ -210,8 +210,8 @@ public class UnionQueueHelper implements Handler.Callback {
                                     } else if (unionQueueInfo.getBody() != null && unionQueueInfo.getBody().getQueue_flag() == 1) {// 可以游玩
                                         // With queue_flag 1 polling stops for every exit_code.
                                         // Only exit_code 0 notifies the callback and calls stop.
-                                        // The other codes only report, leaving the thread alive
-                                        // with nothing scheduled.
+                                        // The other codes only report, then call stop so the
+                                        // thread is released.
                                         loop = false;
                                         if (unionQueueInfo.getBody().getExit_code() == 0) {// 正常出队
                                             notifyExit(unionQueueInfo.getBody().getFlow_id());
@@ -230,6 +230,14 @@ public class UnionQueueHelper implements Handler.Callback {
                                         } else {// 其他异常
                                             String errorJson = buildExitJson(unionQueueInfo.getBody().getExit_code(), unionQueueInfo.getRet().getMsg());
                                             AppReportManager2.getInstance().postReportWithExParams(ReportCode.CODE_QUEUE_INFO_OTHER_CASES, errorJson, errorJson);
+                                        }
+                                        if (unionQueueInfo.getBody().getExit_code() != 0) {
+                                            AppExecutors.mainThread().execute(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    stop();
+                                                }
+                                            });
                                         }
                                     }
                                 } else {
