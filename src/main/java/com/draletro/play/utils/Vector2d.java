@@ -22,8 +22,8 @@ public class Vector2d {
     }
 
     /**
-     * Each axis is clamped to [-1, 1], but the magnitude uses the raw inputs. For example, set(2,
-     * 0) stores x=1 while magnitude is 2.0.
+     * Each axis is clamped to [-1, 1], and the magnitude uses the clamped values. For example,
+     * set(2, 0) stores x=1 and magnitude 1.0.
      */
     public void set(float x, float y) {
         if (x > 1.0F) {
@@ -42,7 +42,7 @@ public class Vector2d {
             this.y = y;
         }
 
-        this.magnitude = Math.sqrt(Math.pow(x, 2.0D) + Math.pow(y, 2.0D));
+        this.magnitude = Math.sqrt(Math.pow(this.x, 2.0D) + Math.pow(this.y, 2.0D));
     }
 
     public float getX() {
