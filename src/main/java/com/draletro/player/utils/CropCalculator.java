@@ -57,16 +57,15 @@ public class CropCalculator {
         if (spsInfo.conformanceWindow) {
             switch (spsInfo.chromaFormat) {
                 case 0: // monochrome
+                case 2: // 4:2:2
                 case 3: // 4:4:4
                     subHeightC = 1;
                     break;
                 case 1: // 4:2:0
-                case 2: // 4:2:2
                     break;
             }
-            // The subtraction multiplies by (2 - ChromaArrayType), not by subHeightC, so the
-            // switch above has no effect on the result.
-            picHeight = spsInfo.height - (2 - ChromaArrayType) * (spsInfo.confWinTopOffset + spsInfo.confWinBottomOffset);
+            // Offsets are scaled by the vertical chroma unit chosen by the switch above.
+            picHeight = spsInfo.height - subHeightC * (spsInfo.confWinTopOffset + spsInfo.confWinBottomOffset);
         }
         return picHeight;
     }
