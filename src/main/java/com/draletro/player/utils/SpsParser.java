@@ -22,10 +22,14 @@ public class SpsParser {
     }
 
     /**
-     * Unlike readBits, this passes n straight to the reader with no trace message; it is used for
-     * the 44-bit reserved field.
+     * Unlike readBits, this reads n bits in chunks of at most 32 with no trace message and returns
+     * the last chunk; it is used for the 44-bit reserved field.
      */
     static int readBits2(BitReader bio, int n, String message) {
+        while (n > 32) {
+            bio.readNBit(32);
+            n -= 32;
+        }
         return bio.readNBit(n);
     }
 
