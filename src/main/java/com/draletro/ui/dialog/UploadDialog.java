@@ -29,7 +29,7 @@ public final class UploadDialog extends Dialog {
         View view = inflater.inflate((resources == null ? ResourceHelper.defaultResources : resources).getLayout(layoutId), null);
         setContentView(view);
         // May be null if the supplied layout has no tv_content view; callers check before use.
-        contentView = view.findViewById(R.id.tv_content);
+        contentView = view.findViewById(ResourceHelper.getIdentifier("tv_content", "id", TextUtils.isEmpty(ResourceHelper.packageName) ? ResourceHelper.defaultPackageName : ResourceHelper.packageName));
     }
 
     public UploadDialog(Context context, int theme) {
