@@ -36,9 +36,12 @@ public final class VideoDownloadJob implements Runnable {
       return;
     }
     Response response = FileUploader.request(fileUrl);
-    // Unlike the image path, a non-2xx status is not rejected here, so an error body would be
+    // As on the image path, a non-2xx status is rejected here, so an error body is not
     // saved as the video.
-    if (response == null ||  response.body() == null) {
+    if (response == null ||  !response.isSuccessful() || response.body() == null) {
+      if (response != null) {
+        response.close();
+      }
       DownloadVideoTask.postDownloadFail(task,"request error");
       return;
     }
