@@ -226,10 +226,15 @@ public class ChooseAccountDialog extends BaseDialogFragment<DialogChooseAccountB
             // Waits 200 ms so the RecyclerView has laid out its rows before child 0 is focused.
             // getChildAt(0) is the first visible row, not necessarily item 0.
             mBinding.recyclerView.postDelayed(() -> {
-                mBinding.recyclerView.getChildAt(0).requestFocus();
+                if (mBinding == null) return;
+                View child = mBinding.recyclerView.getChildAt(0);
+                if (child != null) {
+                    child.requestFocus();
+                }
                 mBinding.recyclerView.scrollToPosition(0);
             }, 200);
         } else {
+            adapter.setNewData(accountList);
             mBinding.btnAddAccount.requestFocus();
         }
     }
