@@ -25,10 +25,14 @@ import rx.schedulers.Schedulers;
 public class GameDetailPresenter implements GameDetailContract.Presenter{
     private GameDetailContract.View mView;
     /**
-     * Shared by detail, path and check requests, so starting one cancels whichever of them is
+     * Shared by detail and check requests, so starting one cancels whichever of them is
      * still running.
      */
     private Subscription msubscription;
+    /**
+     * Used by the path request only.
+     */
+    private Subscription pathSub;
     /**
      * Shared by all account requests; only the latest one runs.
      */
@@ -42,11 +46,11 @@ public class GameDetailPresenter implements GameDetailContract.Presenter{
     }
 
     /**
-     * Cancels both request slots; called when the screen is destroyed.
+     * Cancels all request slots; called when the screen is destroyed.
      */
     @Override
     public void unSubscribe() {
-        unSubscribe(msubscription, accountSub);
+        unSubscribe(msubscription, pathSub, accountSub);
     }
 
     @Override
@@ -75,7 +79,7 @@ public class GameDetailPresenter implements GameDetailContract.Presenter{
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastyUtils.showError(e.getMessage());
                     }
 
                     @Override
@@ -83,8 +87,8 @@ public class GameDetailPresenter implements GameDetailContract.Presenter{
                         if (bean.isSuccess() && bean.data != null) {
                             gameDetailBean = bean.data;
                             mView.getGameDetailResult(bean.data);
-                            // Started only after details succeed; it replaces msubscription, so a
-                            // check started meanwhile cancels it.
+                            // Started only after details succeed; it runs in its own slot, so a
+                            // check started meanwhile leaves it running.
                             getSteamPath();
                         } else {
                             ToastyUtils.showError(bean.msg);
@@ -97,7 +101,8 @@ public class GameDetailPresenter implements GameDetailContract.Presenter{
         RequestBean bean = new RequestBean();
         bean.dictType = "STEAM_PATH";
         bean.dictName = "steam_path";
-        msubscription = NetWork.getApi()
+        unSubscribe(pathSub);
+        pathSub = NetWork.getApi()
                 .yunGetPath(bean)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
