@@ -317,7 +317,7 @@ public class HmGameSDKActivity extends BaseActivity implements HmGameSDKContract
     @Override
     public void onBackPressed() {
         if (mBinding.hmcpVideoView.isVirtualKeyBoardViewVisible()) {
-            mBinding.hmcpVideoView.setVirtualKeyVibrate(false);
+            mBinding.hmcpVideoView.switchLocalKeyboard(false);
             mBinding.llKeyboard.clearFocus();
             gameResetFocus();
         } else if (btnFocusMode == 1 || mBinding.llKeyboard.hasFocus() || mBinding.btnLogout.hasFocus()) {
