@@ -63,6 +63,7 @@ public class HmGameSDKPresenter implements HmGameSDKContract.Presenter {
                     }
                     @Override
                     public void onError(Throwable e) {
+                        ToastyUtils.showError(e.getMessage());
                     }
                     @Override
                     public void onNext(ApiResult<GameDetailBean> apiResult) {
@@ -97,6 +98,7 @@ public class HmGameSDKPresenter implements HmGameSDKContract.Presenter {
                     }
                     @Override
                     public void onError(Throwable e) {
+                        ToastyUtils.showError(e.getMessage());
                     }
                     @Override
                     public void onNext(ApiResult<String> apiResult) {
