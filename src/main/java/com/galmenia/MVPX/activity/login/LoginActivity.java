@@ -89,8 +89,8 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
             @Override
             public void onFinish() {
                 mBinding.tvSubmit.setText("获取验证码");
-                // Clearing the field marks the countdown as over, which lets the submit button log
-                // in again.
+                // Clearing the field marks the countdown as over, which lets the submit button
+                // request a new code.
                 verifyCodeTimer=null;
             }
         };
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                 if (verifyCodeTimer != null) {
                     return;
                 }
-                mPresenter.login(inputPhone, inputVerifyCode);
+                mPresenter.getVerifyCode(inputPhone);
             }
         });
     }
