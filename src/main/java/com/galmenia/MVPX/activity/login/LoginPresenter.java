@@ -60,7 +60,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastyUtils.show("网络异常，请稍后重试");
                     }
 
                     @Override
@@ -97,7 +97,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastyUtils.showError("网络异常，请稍后重试");
                     }
 
                     @Override
@@ -132,7 +132,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastyUtils.showError("网络异常，请稍后重试");
                     }
 
                     @Override
