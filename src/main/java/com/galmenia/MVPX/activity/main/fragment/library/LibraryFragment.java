@@ -310,10 +310,13 @@ public class LibraryFragment extends BaseFragment implements LibraryContract.Vie
     private boolean isFirstItemFocused() {
         boolean isFirst = false;
         if (categoryRecyclerView.hasFocus()) {
-            isFirst = categoryLayoutManager.findFirstCompletelyVisibleItemPosition() == 0;
+            View focused = categoryRecyclerView.getFocusedChild();
+            isFirst = focused != null && categoryRecyclerView.getChildAdapterPosition(focused) == 0;
         } else if (gameRecyclerView.hasFocus()) {
-            // True whenever the grid is scrolled to the top, whichever item has focus.
-            isFirst =   gameLayoutManager.findFirstCompletelyVisibleItemPosition() == 0;
+            // True only when the focused item is in the first row of the grid.
+            View focused = gameRecyclerView.getFocusedChild();
+            int pos = focused != null ? gameRecyclerView.getChildAdapterPosition(focused) : RecyclerView.NO_POSITION;
+            isFirst = pos >= 0 && pos < GAME_SPAN_COUNT;
         }
         return isFirst;
     }
