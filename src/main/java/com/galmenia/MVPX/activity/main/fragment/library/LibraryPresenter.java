@@ -60,6 +60,7 @@ public class LibraryPresenter implements LibraryContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastyUtils.showError(e.getMessage());
                     }
 
                     @Override
@@ -98,6 +99,7 @@ public class LibraryPresenter implements LibraryContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastyUtils.showError(e.getMessage());
                     }
 
                     @Override
