@@ -53,6 +53,8 @@ public class MyPresenter implements MyContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastyUtils.showError(e.getMessage() != null ? e.getMessage() : e.toString());
+                        mView.exchangeCodeResult(false);
                     }
 
                     @Override
