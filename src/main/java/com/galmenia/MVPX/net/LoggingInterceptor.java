@@ -105,15 +105,13 @@ public class LoggingInterceptor implements Interceptor {
                 // 打印请求体（JSON）
                 RequestBody requestBody = request.body();
                 // The body is copied into a Buffer, which leaves the original RequestBody
-                // untouched. Only JSON bodies are printed.
+                // untouched. Only the size of JSON bodies is printed, since they may hold credentials.
                 if (requestBody != null && !request.method().equals("GET")) {
                     MediaType mediaType = requestBody.contentType();
                     if (mediaType != null && mediaType.toString().contains("application/json")) {
                         Buffer buffer = new Buffer();
                         requestBody.writeTo(buffer);
-                        // Uses the charset from the media type when it has one, otherwise UTF-8.
-                        Charset charset = mediaType.charset(UTF8) != null ? mediaType.charset(UTF8) : UTF8;
-                        logWithId("[请求Body]：" + buffer.readString(charset));
+                        logWithId("[请求Body]：size=" + buffer.size());
                     }
                 }
             }
@@ -153,9 +151,11 @@ public class LoggingInterceptor implements Interceptor {
                 ResponseBody responseBody = response.body();
                 if (responseBody != null) {
                     MediaType mediaType = responseBody.contentType();
-                    // string() reads the whole body and closes it. A large or streamed response is
+                    // bytes() reads the whole body and closes it. A large or streamed response is
                     // held fully in memory.
-                    String bodyString = responseBody.string();
+                    byte[] bodyBytes = responseBody.bytes();
+                    Charset charset = mediaType != null && mediaType.charset(UTF8) != null ? mediaType.charset(UTF8) : UTF8;
+                    String bodyString = new String(bodyBytes, charset);
                     
                     // 如果是 JSON，保持原来的格式
                     if (mediaType != null && mediaType.toString().contains("application/json")) {
@@ -167,7 +167,7 @@ public class LoggingInterceptor implements Interceptor {
 
                     // 重新构建 response，因为流已经被消耗了
                     response = response.newBuilder()
-                            .body(ResponseBody.create(mediaType, bodyString))
+                            .body(ResponseBody.create(mediaType, bodyBytes))
                             .build();
                 }
             }
