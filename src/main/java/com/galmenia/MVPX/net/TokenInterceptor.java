@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.galmenia.MVPX.MVPApp;
 import com.galmenia.MVPX.model.ApiResult;
 import com.galmenia.MVPX.model.LoginBean;
@@ -105,11 +106,11 @@ public class TokenInterceptor implements Interceptor {
                         // 复制 body 用于后续使用
                         ResponseBody copyBody = response.peekBody(1024 * 1024); // 读取 1MB 内容
                         // A JSON syntax error would be a Gson runtime exception, which this catch
-                        // for IOException does not handle.
+                        // handles together with IOException.
                         ApiResult<?> result = new Gson().fromJson(copyBody.charStream(), ApiResult.class);
                         // 业务 code 401 说明 token 过期
                         return result != null && result.code == 401;
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         // 解析失败时返回 false，让后续流程处理
                         return false;
                     }
