@@ -130,7 +130,7 @@ public class GSMAddressInfo implements Serializable {
     }
 
     //分辨率信息
-    public class GSMResolutionInfo {
+    public class GSMResolutionInfo implements Serializable {
 
         /**
          * Stored as long. The unit is whatever the server sends.
