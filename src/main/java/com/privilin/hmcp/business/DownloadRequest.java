@@ -382,7 +382,7 @@ public class DownloadRequest extends Request<byte[]>
                         mListener.onError(1003, "An incomplete file", errDesc);
                     }
                 }
-                else
+                else if (mFileSize == counter)
                 {
                     if (null != mListener)
                     {
@@ -505,9 +505,16 @@ public class DownloadRequest extends Request<byte[]>
         {
             String name = h.getName();
             String value = h.getValue();
-            // Header names are stored with exact case, so lookups by HEADER_* constants miss any
-            // header the server sends in different casing. A repeated header keeps its last value.
+            // Header names are stored with exact case; the HEADER_* headers are also stored under
+            // their constant spelling whatever casing the server sends. A repeated header keeps its last value.
             headerMap.put(name, value);
+            for (String key : new String[] {HEADER_CONTENT_RANGE, HEADER_CONTENT_LENGTH, HEADER_CONTENT_TYPE})
+            {
+                if (key.equalsIgnoreCase(name))
+                {
+                    headerMap.put(key, value);
+                }
+            }
             String currentItem = "header: " + name + "; value: " + value;
             sb.append("[");
             sb.append(currentItem);
