@@ -45,19 +45,19 @@ public class GetCloudImeTransaction extends BaseTransaction {
             return;
         }
 
-        LogUtils.d(TAG, "add "+callback);
-        callbackList.add(callback);
-
         // While a request is in flight, a new call fails at once with result 0, and that failure
-        // is delivered to every queued callback, including the earlier caller.
+        // is delivered only to the new caller; earlier callers keep waiting for the real result.
         if(isTaskOpen()){
             LogUtils.d(TAG, "getCloudImeType is running");
             GetCloudImeCallbackResult result = new GetCloudImeCallbackResult();
             result.result = 0;
             result.setMessage(new StringBuffer().append("getCloudImeType is running").toString());
-            getCloudImeTypeCallback(result);
+            callback.getCloudImeResult(result.result, result.imeType);
             return;
         }
+
+        LogUtils.d(TAG, "add "+callback);
+        callbackList.add(callback);
 
         if(webSocketManager==null || imeConfig==null){
             GetCloudImeCallbackResult result = new GetCloudImeCallbackResult();
