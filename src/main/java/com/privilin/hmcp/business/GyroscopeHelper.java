@@ -186,9 +186,9 @@ public class GyroscopeHelper implements SensorEventListener {
             scheduledExecutor.shutdown();
             scheduledExecutor = null;
         }
-        // The next start begins from zero angles; lastTimestamp is not cleared here, so the first
-        // event after a restart is integrated over the whole gap since the last event before the
-        // stop.
+        // The next start begins from zero angles; lastTimestamp is cleared too, so the first
+        // event after a restart only seeds it and adds no angle.
+        lastTimestamp = 0L;
         resetAngles();
     }
 
