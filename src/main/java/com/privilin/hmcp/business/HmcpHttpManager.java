@@ -92,9 +92,13 @@ public class HmcpHttpManager implements IHmcpHttp {
     private String mServerKey;
 
     public HmcpHttpManager(Context context) {
+        this(context, null);
+    }
+
+    public HmcpHttpManager(Context context, SSLSocketFactory socketFactory) {
         LogUtils.d(TAG, "DownFirstFrame--begin HmcpHttpManager----");
         mContext = context;
-        mHttpImpl = new HttpVolleyImpl(context, 0);
+        mHttpImpl = new HttpVolleyImpl(context, 0, socketFactory);
         if (TextUtils.isEmpty(HmcpManager.getInstance().getHmcpSaasAuthUrl())) {
             mSaasAuthUrl = "https://saas-rel.cloudplay.example/s/rest/api";
         } else {
@@ -111,14 +115,6 @@ public class HmcpHttpManager implements IHmcpHttp {
             }
         } else {
             mSaasAuthReconnectUrlList = Arrays.asList(mSaasAuthUrl);
-        }
-    }
-
-    public HmcpHttpManager(Context context, SSLSocketFactory socketFactory) {
-        if (TextUtils.isEmpty(HmcpManager.getInstance().getHmcpSaasAuthUrl())) {
-            mSaasAuthUrl = "https://saas-rel.cloudplay.example/s/rest/api";
-        } else {
-            mSaasAuthUrl = HmcpManager.getInstance().getHmcpSaasAuthUrl();
         }
     }
 
@@ -425,6 +421,8 @@ public class HmcpHttpManager implements IHmcpHttp {
                                                 listener.onError(errorCode, errorMsg);
                                             }
                                         });
+                                        timer.cancel();
+                                        return;
                                     }
                                 }
                                 timer.schedule(retryTask, delayTime * 1000);
