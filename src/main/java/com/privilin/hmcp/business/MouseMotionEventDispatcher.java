@@ -177,7 +177,7 @@ public class MouseMotionEventDispatcher {
 
     /**
      * The first path to arrive marks both records as handled and returns true; the later path at
-     * the same event time sees the touch mark and returns false. Example: generic press at t=500
+     * the same event time sees either mark and returns false. Example: generic press at t=500
      * returns true and flags touch down t=500; the touch down then returns false.
      */
     private boolean handleDownEvent(final EventData genericEvent, final EventData touchDownEvent) {
@@ -186,9 +186,9 @@ public class MouseMotionEventDispatcher {
             否则（没有检测出generic事件）：判断touch事件是否处理过，否则设置true
          */
         if (genericEvent != null) {
-            // Only the touch record's flag is checked here; a generic event already marked handled
-            // is not itself detected.
-            final boolean eventDuplicate = touchDownEvent != null && touchDownEvent.handle;
+            // Either record's flag marks the press as already reported.
+            final boolean eventDuplicate = genericEvent.handle
+                    || (touchDownEvent != null && touchDownEvent.handle);
             if (!eventDuplicate) {
                 genericEvent.handle = true;
                 if (touchDownEvent != null) {
