@@ -79,6 +79,7 @@ public class WebSocketManager implements IWebSocket {
     private AccessListener mAccessListener;
     private CloudPlayInfo mCloudPlayInfo;
     private boolean isAccessStopByUser;
+    private volatile int mAccessGeneration;
 
     public WebSocketManager(Context context, AccessListener accessListener) {
         mContext = context;
@@ -110,6 +111,7 @@ public class WebSocketManager implements IWebSocket {
             return;
         }
         isAccessStopByUser = false;
+        final int generation = ++mAccessGeneration;
         WebSocketOptions options = new WebSocketOptions();
         options.setAutoPingInterval(ACCESS_PING_INTERVAL);
         options.setAutoPingTimeout(ACCESS_PING_TIMEOUT);
@@ -126,7 +128,7 @@ public class WebSocketManager implements IWebSocket {
             public void onClose(int code, String reason) {
                 LogUtils.d(TAG, "access onClose " + code + " " + reason);
                 notifyClose(WebSocketType.TYPE_ACCESS, code, reason);
-                if (!isAccessStopByUser) {
+                if (!isAccessStopByUser && generation == mAccessGeneration) {
                     postResponse(OPTYPE_DISCONNECT, code + ":" + reason);
                 }
             }
@@ -257,7 +259,7 @@ public class WebSocketManager implements IWebSocket {
         synchronized (mConnections) {
             connection = mConnections.remove(type);
         }
-        if (connection != null && connection.isConnected()) {
+        if (connection != null) {
             connection.cutOff();
         }
     }
