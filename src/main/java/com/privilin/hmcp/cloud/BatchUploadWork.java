@@ -51,10 +51,12 @@ public class BatchUploadWork implements ICloudFile , OrderListener {
             mCheckFiles.add(new InternalCloudFile(cloudFile));
         }
         if (mCheckTask != null) {
-            mCheckTask.stop();
+            ITask oldTask = mCheckTask;
             mCheckTask = null;
+            oldTask.stop();
         }
-        mCheckTask = new PictureFileCheckTask();
+        final ITask checkTask = new PictureFileCheckTask();
+        mCheckTask = checkTask;
         mCheckTask.start(mCheckFiles, new IWorkListener() {
             @Override
             public void onSuccess(InternalCloudFile file) {
@@ -84,6 +86,14 @@ public class BatchUploadWork implements ICloudFile , OrderListener {
 
             @Override
             public void onStop(int code, String detailInfo, List<InternalCloudFile> files) {
+                if (mCheckTask != checkTask) {
+                    return;
+                }
+                LogUtils.d(TAG, "cloud-file: check stopped, code: " + code + ", info: " + detailInfo);
+                setWorkStatus(WorkStatus.IDLE);
+                if (listener instanceof IBatchFileCheckListener) {
+                    ((IBatchFileCheckListener) listener).onCheckComplete(mCheckSuccessFiles, mCheckFailedFiles);
+                }
             }
 
             @Override
@@ -174,8 +184,9 @@ public class BatchUploadWork implements ICloudFile , OrderListener {
             mBatchUploadTask = null;
         }
         if (mCheckTask != null) {
-            mCheckTask.stop();
+            ITask oldTask = mCheckTask;
             mCheckTask = null;
+            oldTask.stop();
         }
     }
 
