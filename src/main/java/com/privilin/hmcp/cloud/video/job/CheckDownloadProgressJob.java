@@ -59,7 +59,7 @@ public class CheckDownloadProgressJob implements Runnable {
 
         // Equality, not >=, so with a max of 0 or below the freeze never fires; e.g. max 3 fires
         // on the third flat check, then counting restarts.
-        if (mProgressFreezeCount == mFreezeCountMax) {
+        if (mProgressFreezeCount > 0 && mProgressFreezeCount == mFreezeCountMax) {
             InnerDownloadCallback freezeCallback = mCallback;
             if (freezeCallback != null) {
                 freezeCallback.onProgressFreeze();
