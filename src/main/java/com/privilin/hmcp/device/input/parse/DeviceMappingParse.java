@@ -692,6 +692,9 @@ public class DeviceMappingParse {
             // A new direction always releases the previous one before pressing, so at most one hat
             // direction is held.
             if (resultCoord != null) {
+                if (resultCoord == mHatCoord) {
+                    return;
+                }
                 if (mHatCoord != null) {
                     deviceInputSend.sendMotionEvent(2, mHatCoord);
                     mHatCoord = null;
