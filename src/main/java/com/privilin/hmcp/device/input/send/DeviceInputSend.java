@@ -236,6 +236,9 @@ public class DeviceInputSend {
         } else if (CACHE_EVENT_MORE_POINT_MOVE.equals(key)) {
             sendData(String.format(Locale.US, "mouse:%d:%s", 3, mapModeEventMap.get(key)));
             sendData(String.format(Locale.US, "mouse:%d:%s", 2, mapModeEventMap.get(key)));
+        } else if (CACHE_EVENT_DPAD_DIRECTION.equals(key)) {
+            sendMotionEvent(3, DeviceMappingParse.getInstance().buttonDirection);
+            sendMotionEvent(2, DeviceMappingParse.getInstance().buttonDirection);
         } else {
             String value = mapModeEventMap.get(key);
             sendData(value);
