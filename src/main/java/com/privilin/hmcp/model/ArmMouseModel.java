@@ -393,9 +393,9 @@ public class ArmMouseModel {
                 }
             }
 
-            // The edge branch scales only the edgeSpeed step. The normal branch below divides the
-            // pixel delta by the screen size, so both end up in the same normalized units as
-            // mMouseDown.
+            // The edge branch scales the edgeSpeed step, or the pixel delta on an axis without one.
+            // The normal branch below divides the pixel delta by the screen size, so both end up in
+            // the same normalized units as mMouseDown.
             if (Math.abs(mapX) > 0 || Math.abs(mapY) > 0) {
                 // If the simulated finger has left the window around the anchor, lift it, reset it
                 // to the anchor and press again. This keeps the touch inside the drag region and
@@ -409,8 +409,8 @@ public class ArmMouseModel {
 
                 String format = String.format(Locale.ENGLISH, "mode map:%.4f:%.4f", mapX, mapY);
                 LogUtils.d(TAG, "processMouseMove event format edge:" + format);
-                mMouseDown.x += mapX * sensitivityMouseResult;
-                mMouseDown.y += mapY * sensitivityMouseResult;
+                mMouseDown.x += (mapX != 0 ? mapX : distance_x / screenDisplay.x) * sensitivityMouseResult;
+                mMouseDown.y += (mapY != 0 ? mapY : distance_y / screenDisplay.y) * sensitivityMouseResult;
 
                 // 创建移动事件
                 sendMouseMotionEvent(MotionEvent.ACTION_MOVE,
