@@ -245,6 +245,7 @@ public class EventMappingModel {
             setButtonMapping(buttonMappingUtil.getButtonMapping());
         }else{
             //这里先初始化一下 用户的配置，如果用户没有配置或者不全 再拼接系统的默认配置
+            mCurrentButtonMappings = null;
             mappingEventMap.clear();
 
             LogUtils.d(TAG, "onReceiveMetaInfos initButtonMappings isKeyoard2Dpad:" + buttonMappingUtil.isKeyoard2Dpad() + " isJoypad2Dpad:" + buttonMappingUtil.isJoypad2Dpad());
