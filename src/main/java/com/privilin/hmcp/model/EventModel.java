@@ -183,7 +183,7 @@ public class EventModel {
 
             @Override
             public void onCleanFnModeMapEvent(int keyCode, boolean ignoreCache) {
-                mapModeEventCacheModel.clearAllFnModeMapEvent();
+                mapModeEventCacheModel.cleanFnModeMapEvent(keyCode,ignoreCache);
             }
 
             @Override
@@ -861,10 +861,9 @@ public class EventModel {
                     fnList.add(kc);
                 }else{
                     if(fnList.size() > 0){
-                        // Only releasing the first Fn key in the list removes an entry and clears
-                        // the Fn points tied to it. Fn stays active until the list is empty.
-                        if(fnList.get(0) == kc){
-                            fnList.remove(0);
+                        // Releasing a held Fn key removes its entry and clears the Fn points tied
+                        // to it. Fn stays active until the list is empty.
+                        if(fnList.remove(Integer.valueOf(kc))){
                             //清除不可组合的点位
                             cleanFnModeMapEvent(kc,true);
                         }
@@ -889,7 +888,7 @@ public class EventModel {
                                 if(!morePointIsRun) {
                                     sendMorePointEvent(pc, arg1);
                                 }
-                            }else{
+                            }else if(pc != null){
                                 if(!morePointIsRun) {
                                     sendMappingEvent(pc, arg1, key);
                                     isDown = true;
@@ -898,7 +897,7 @@ public class EventModel {
                         }
                         //没有发送过组合键事件
                         if(!isDown && !morePointIsRun){
-                            sendMappingEvent(pc, arg1, kc);
+                            sendMappingEvent(getMappingEvent(kc), arg1, kc);
                         }
 
                     }else{
@@ -1565,6 +1564,7 @@ public class EventModel {
             if(isDown) {
                 sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
                 remove("morePointMove");
+                isDown = false;
             }
             setMorePointIsRun(false);
         }
