@@ -350,8 +350,7 @@ public class JoystickInputModel {
             }
 
             // Called on every joystick event in mapping mode, including ones where the hat did not
-            // change. mappingProcessDpad lifts and presses again, so a repeated hat value re-sends
-            // the same press.
+            // change. mappingProcessDpad ignores a repeated hat value, so the press stays held.
             mappingProcessDpad(hatX,hatY);
         } else if (isInputType(1) || isInputType(6)) {
             String gamePadNum = processTrackball(mInputDevice, x, z, y, rz);
@@ -486,6 +485,9 @@ public class JoystickInputModel {
                 newPoint = mCurrentButtonMappings.buttonUp;
             }
 
+            if (newPoint == mHatCoord) {
+                return;
+            }
             if (newPoint != null) {
                 if (mHatCoord != null) {
                     sendMotionEvent(2, mHatCoord);
@@ -522,6 +524,9 @@ public class JoystickInputModel {
                 keyCode = cBottom;
             }
 
+            if (keyCode == pointCode) {
+                return;
+            }
             if(keyCode != 0) {
                 // pointCode holds the key still down. Releasing it before the next press keeps
                 // quick repeated presses from leaving a key stuck down.
@@ -573,13 +578,13 @@ public class JoystickInputModel {
             // stores a copy of the event with the left axes at zero. The right-stick entry below
             // is handled the same way with its own axes at zero.
             if (hasEvent && x ==0 && y == 0) {
-                removeMapModeEvent(GAME_PAD_EVENT_TRACKBALL);
+                removeDownEventMap(GAME_PAD_EVENT_TRACKBALL);
             } else  if (hasEvent) {
                 String string = String.format(Locale.ENGLISH, "gamePad%s:MOVE_EVENT:%.4f:%.4f:%.4f:%.4f", getGamePadNumInBattle(gamePadNum), 0f, 0f, z, rz);
                 putDownEventMap(GAME_PAD_EVENT_TRACKBALL,string);
             }
             if (hasEventR && z ==0 && rz == 0) {
-                removeMapModeEvent(GAME_PAD_EVENT_TRACKBALR);
+                removeDownEventMap(GAME_PAD_EVENT_TRACKBALR);
             } else  if (hasEventR) {
                 String string = String.format(Locale.ENGLISH, "gamePad%s:MOVE_EVENT:%.4f:%.4f:%.4f:%.4f", getGamePadNumInBattle(gamePadNum), x, y, 0f, 0f);
                 putDownEventMap(GAME_PAD_EVENT_TRACKBALR,string);
@@ -615,9 +620,9 @@ public class JoystickInputModel {
 
 
         if (mLastHatY != hatY) {
-            String content = MotionEventUtil.getGamePadHatXEventContent(getGamePadNumInBattle(gamePadNum),hatY);
+            String content = MotionEventUtil.getGamePadHatYEventContent(getGamePadNumInBattle(gamePadNum),hatY);
             LogUtils.d("TelevisionVideoView","processJoystickInput sendKeyboardEvent---" + content);
-            // The Y value is sent through the same X content builder as the X value.
+            // The Y value is sent as the Y hat axis.
             sendEvent(content);
             mLastHatY = hatY;
         }
@@ -864,10 +869,8 @@ public class JoystickInputModel {
             }
         }else{
             if(moveThread != null){
-                // The listener is cleared right after the stop flag, so the thread's last move,
-                // lift and map removal may find no listener and only log.
+                // The thread clears its own listener after its last move, lift and map removal.
                 moveThread.setIsSend(false);
-                moveThread.setListener(null);
                 moveThread = null;
             }
         }
@@ -1022,6 +1025,7 @@ public class JoystickInputModel {
                 sendMotionEvent(2, new FPoint(x, y));
                 removeMapModeEvent("trackBallRMove");
             }
+            setListener(null);
 
         }
 
