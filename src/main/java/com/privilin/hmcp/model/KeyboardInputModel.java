@@ -174,11 +174,10 @@ public class KeyboardInputModel implements KeyboardDirectionTimerListener {
 						LogUtils.e(TAG, "onKeyDown -----------add fn "+keyCode);
 					}
 					else{
-						// Only a release of the first fn key pressed removes it from the list and
-						// clears its combinations; releasing a later fn key leaves the list
-						// unchanged.
-						if (fnList.size() > 0 && fnList.get(0)==keyCode) {
-							fnList.remove(0);
+						// A release of any held fn key removes it from the list and clears its
+						// combinations.
+						if (fnList.contains(keyCode)) {
+							fnList.remove(Integer.valueOf(keyCode));
 							cleanFnModeMapEvent(keyCode, true);
 						}
 						if (fnList.isEmpty())  mFnDown=false;
@@ -199,37 +198,36 @@ public class KeyboardInputModel implements KeyboardDirectionTimerListener {
 					while (i>0) {
 						// fn combination codes are fnKeyCode * 1000 + keyCode
 						int code=fnList.get(i-1)*1000+keyCode;
-						eventCoord=getMappingKeyboardEvent(code);
-						if (eventCoord!=null) {
-							if (eventCoord.pointList!=null&&eventCoord.pointList.size()>0 && !isMorePointRun())  {
-								sendMorePointEvent(eventCoord,actionType);
+						PointCoord fnCoord=getMappingKeyboardEvent(code);
+						if (fnCoord!=null) {
+							if (fnCoord.pointList!=null&&fnCoord.pointList.size()>0 && !isMorePointRun())  {
+								sendMorePointEvent(fnCoord,actionType);
 							}
 							else {
 								if(!isMorePointRun()) {
 									LogUtils.e(TAG, "onKeyDown -----------sendKeboardEvent actionType:" + actionType + " code :" + code);
-									sendKeyboardEvent(eventCoord, actionType, code);
+									sendKeyboardEvent(fnCoord, actionType, code);
 									flag = true;
 								}
 							}
 						}
 						i--;
 					}
-					// With no combination sent, the plain mapping is used; eventCoord here holds
-					// the last lookup, which may be null.
-					if (!flag && isMorePointRun()==false){
+					// With no combination sent, the plain mapping is used when the key has one.
+					if (!flag && isMorePointRun()==false && eventCoord != null){
 						return sendKeyboardEvent(actionType, eventCoord);
 					}
 				}
 				// key up
 				else {
 					LogUtils.d(TAG, "up action type" + actionType);
-					if(!mFnDown) {
-						return sendKeyboardEvent(actionType, eventCoord);
-					}
-					// Under fn mode a key release clears the cached combination events whose low
-					// three digits match this key.
+					// A key release clears the cached combination events whose low three digits
+					// match this key, also when its fn key was released first.
 					if (!isMorePointRun()) {
 						cleanFnModeMapEvent(keyCode, false);
+					}
+					if(!mFnDown) {
+						return sendKeyboardEvent(actionType, eventCoord);
 					}
 				}
 			}
