@@ -320,7 +320,7 @@ public class LocalKeyboardModel {
             }
 
             // 没有对应的动作时按回车键发送
-            if (TextUtils.isEmpty(sendText)) {
+            if (imeActionListener == null || TextUtils.isEmpty(sendText)) {
                 sendKeyboardEvent(KEYBOARD_DOWN, 13);
                 sendKeyboardEvent(KEYBOARD_UP, 13);
             }
