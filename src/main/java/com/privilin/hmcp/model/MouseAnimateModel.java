@@ -32,6 +32,7 @@ public class MouseAnimateModel {
      */
     public void start(MouseStyle mouseStyle){
         this.mouseStyle = mouseStyle;
+        mHandler.removeMessages(MSG_FRAME);
         reset();
         initFrames(mouseStyle);
         getFrame();
