@@ -242,6 +242,9 @@ public class TvBattleModel {
                 mBattleMode.reset();
                 return false;
             }
+            if (null == mBattleMode.battle) {
+                mBattleMode.battle = new Battle();
+            }
             mBattleMode.battle.mode = 1;
             // 本地未设置 gamePad 时: 服务器有值则用服务器值, 否则默认主 1, 被邀者 2
             if (mBattleMode.battle.gamePad == 0 && gamePad != 0) {
@@ -421,7 +424,7 @@ public class TvBattleModel {
             LogUtils.d(TAG, error);
             return false;
         }
-        String tempGamePad = mBattleMode.battle.gamePad == 1 ? "" : String.valueOf(mBattleMode.battle.gamePad);
+        String tempGamePad = mode.battle.gamePad == 1 ? "" : String.valueOf(mode.battle.gamePad);
         // Pad 1 has an empty suffix, so it sends "startGamePad:", while pad 2 sends
         // "startGamePad2:".
         String event = String.format("startGamePad%s:", tempGamePad);
