@@ -745,7 +745,7 @@ public class RtcModel implements IStreamModel {
     }
 
     /**
-     * Looks in the text between "url=" and the first "st=" for the first "a.b.c.d:port". Port 7681
+     * Looks in the text between "url=" and the first "st=" after it for the first "a.b.c.d:port". Port 7681
      * selects the I/II board string, and any other port selects III. If either marker is missing,
      * or no address is found, boardType becomes null.
      */
@@ -761,9 +761,9 @@ public class RtcModel implements IStreamModel {
         String urlEndFlag = "st=";
         //从url字段开始
         int startIndex = videoUrl.indexOf(urlStartFlag);
-        int endIndex = videoUrl.indexOf(urlEndFlag);
-        // If "st=" comes before "url=", substring throws, because the end index is lower than the
-        // start index.
+        int endIndex = videoUrl.indexOf(urlEndFlag, startIndex);
+        // Only an "st=" that comes after "url=" is taken as the end marker, so the end index is
+        // never lower than the start index.
         if (!(startIndex >= 0 && endIndex >= 0)) {
             boardType = null;
             return;
