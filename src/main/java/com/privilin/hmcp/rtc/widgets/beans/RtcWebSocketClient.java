@@ -87,12 +87,15 @@ public class RtcWebSocketClient implements WebSocketSignalClient {
         webSocketOptions.setAutoPingTimeoutCountMax(PING_TIME_OUT_COUNT_MAX);
         setTLSEnabledProtocols(webSocketOptions);
         try {
-            // A synchronous connect failure is only logged; mIsDisconnected is still cleared and
-            // "connecting" is still reported.
+            // A synchronous connect failure is logged and reported as a connect error.
             webSocketConnection.connect(mHostUri, webSocketHandler, webSocketOptions);
         } catch (WebSocketException e) {
             LogUtils.d(TAG, " rtcmessage connect error = " + e.getMessage());
             e.printStackTrace();
+            if (mEvents != null) {
+                mEvents.onWebSocketConnectStatus("RTC Signal WebSocket connect error");
+            }
+            return;
         }
         mIsDisconnected = false;
         LogUtils.d(TAG, "rtcmessage connect to " + mHostUri);
