@@ -1114,9 +1114,9 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
 
     @Override
     public int getVideoLatency() {
-        // isPlaying always returns true here, so the result depends on mClockDiffTime and the
-        // reported net delay, and is never below 0.
-        return isPlaying() && mClockDiffTime != 0 ? Math.max(0, videoViewDelayReportManager != null && videoViewDelayReportManager.getReportDelayInfo() != null? videoViewDelayReportManager.getReportDelayInfo().getNetDelay() : 0) : 0;
+        // isPlaying always returns true here, so the result depends on the measured clock
+        // difference and the reported net delay, and is never below 0.
+        return isPlaying() && FrameNetDelayInfo.getInstance().getClockDiffTime() != 0 ? Math.max(0, videoViewDelayReportManager != null && videoViewDelayReportManager.getReportDelayInfo() != null? videoViewDelayReportManager.getReportDelayInfo().getNetDelay() : 0) : 0;
     }
 
     @Override
