@@ -100,14 +100,20 @@ public class HmcpInputConnection extends InputConnectionWrapper {
      */
     @Override
     public boolean deleteSurroundingText(int beforeLength, int afterLength) {
-        // Any call with beforeLength 1, beforeLength 0 or afterLength 0 is turned into a DEL key
-        // press and release instead of a text delete, so the receiver sees a key rather than an
-        // edit.
+        // Any call with beforeLength 1, beforeLength 0 or afterLength 0 is turned into one DEL key
+        // press and release per character before the cursor and one FORWARD_DEL per character
+        // after it, instead of a text delete, so the receiver sees keys rather than an edit.
         if (beforeLength != 1 && afterLength != 0 && beforeLength != 0) {
             return super.deleteSurroundingText(beforeLength, afterLength);
         }
-        sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        for (int i = 0; i < beforeLength; i++) {
+            sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        }
+        for (int i = 0; i < afterLength; i++) {
+            sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FORWARD_DEL));
+            sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FORWARD_DEL));
+        }
         return true;
     }
 
