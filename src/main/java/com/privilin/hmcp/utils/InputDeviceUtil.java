@@ -107,7 +107,7 @@ public class InputDeviceUtil {
         boolean result = false;
         if (event != null && event.getDevice() != null) {
             //外接键盘
-            boolean isExternalKeyBoard = (event.getDevice().getSources() & InputDevice.SOURCE_KEYBOARD) != 0;
+            boolean isExternalKeyBoard = (event.getDevice().getSources() & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD;
             boolean isJoyStick = HmInputDeviceManager.isJoyStick(event);
             if (isExternalKeyBoard && !isJoyStick) {
                 result = true;
