@@ -25,15 +25,16 @@ public class LayoutInflaterManager {
     
     
     public LayoutInflater getLayoutInflater(Context context) {
-        // Keyed by AssetManager, so contexts sharing the same assets reuse the first inflater and
-        // its first context; the map is not synchronized.
+        // Keyed by AssetManager; the cached inflater is bound to the application context and each
+        // caller gets a clone bound to its own context; the map is not synchronized.
         LayoutInflater layoutInflater = mLayoutInflaterCache.get(context.getAssets());
         if (layoutInflater == null) {
-            layoutInflater = LayoutInflater.from(context).cloneInContext(context);
+            Context base = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            layoutInflater = LayoutInflater.from(base).cloneInContext(base);
             layoutInflater.setFactory2(new LayoutInflateFactory());
             mLayoutInflaterCache.put(context.getAssets(), layoutInflater);
         }
-        return layoutInflater;
+        return layoutInflater.cloneInContext(context);
     }
 
     /**
