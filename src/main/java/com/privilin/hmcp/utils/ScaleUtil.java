@@ -75,11 +75,11 @@ public class ScaleUtil {
             int h = rect.height();
 
             // The scale at which this rect's larger side reaches MIN_SIZE, using whichever of
-            // width or height gives the larger scale. A rect with zero width or height gives
+            // width or height gives the smaller scale. A rect with zero width and height gives
             // Infinity.
             float widthScale = MIN_SIZE / (float) w;
             float heightScale = MIN_SIZE / (float) h;
-            float scale = Math.max(widthScale, heightScale);
+            float scale = Math.min(widthScale, heightScale);
             if (scale > minScaleForDimension) {
                 minScaleForDimension = scale;
             }
