@@ -162,14 +162,13 @@ public class VibratorUtil {
 
                 int[] vibratorIds = (int[]) vmClass.getMethod("getVibratorIds").invoke(vibratorManager);
 
-                // The id is compared with the array position, not with the values in vibratorIds;
-                // e.g. with two vibrators only id 1 matches, and ids 2 or more leave the result
-                // null.
+                // The id is compared with the values in vibratorIds; an id not reported by the
+                // device leaves the result null.
                 for (int i = 0; i < vibratorIds.length; i++) {
-                    if (vibratorId == i) {
-                        // The position i, not vibratorIds[i], is passed to getVibrator.
-                        vibrator = (Vibrator) vmClass.getMethod("getVibrator", int.class).invoke(vibratorManager, i);
-                        LogUtils.d(TAG, "getVibrator : dual-vibrator is ready,and id is " + i);
+                    if (vibratorId == vibratorIds[i]) {
+                        // The reported id vibratorIds[i] is passed to getVibrator.
+                        vibrator = (Vibrator) vmClass.getMethod("getVibrator", int.class).invoke(vibratorManager, vibratorIds[i]);
+                        LogUtils.d(TAG, "getVibrator : dual-vibrator is ready,and id is " + vibratorIds[i]);
                         break;
                     }
                 }
