@@ -374,13 +374,13 @@ public class HmNetworkBitmapLoader {
                     @Override
                     public android.graphics.Bitmap getBitmap(String url) {
                         // 从磁盘缓存获取
-                        return getBitmapFromDiskCache(url);
+                        return getBitmapFromDiskCache(stripCacheKeyPrefix(url));
                     }
 
                     @Override
                     public void putBitmap(String url, android.graphics.Bitmap bitmap) {
                         // 保存到磁盘缓存
-                        putBitmapToDiskCache(url, bitmap);
+                        putBitmapToDiskCache(stripCacheKeyPrefix(url), bitmap);
                     }
                 });
                 LogUtils.d(TAG, "initDownloadComponents: ImageLoader initialized with disk cache");
@@ -780,6 +780,34 @@ public class HmNetworkBitmapLoader {
                 }
             }
         });
+    }
+
+    /**
+     * 去掉ImageLoader缓存键中的尺寸前缀（#W..#H..[#S..]），得到原始URL
+     */
+    private String stripCacheKeyPrefix(String key) {
+        if (key == null || !key.startsWith("#W")) {
+            return key;
+        }
+        int i = skipNumber(key, 2);
+        if (!key.startsWith("#H", i)) {
+            return key;
+        }
+        i = skipNumber(key, i + 2);
+        if (key.startsWith("#S", i)) {
+            i = skipNumber(key, i + 2);
+        }
+        return key.substring(i);
+    }
+
+    private int skipNumber(String s, int i) {
+        if (i < s.length() && s.charAt(i) == '-') {
+            i++;
+        }
+        while (i < s.length() && Character.isDigit(s.charAt(i))) {
+            i++;
+        }
+        return i;
     }
 
     /**
