@@ -620,9 +620,10 @@ public class HmVirtualDeviceManager {
                 return bitmap;
             }
             String line = null;
-            BufferedReader br = new BufferedReader(new FileReader(targetFile));
-            while ((line = br.readLine()) != null) {
-                base64data.append(line);
+            try (BufferedReader br = new BufferedReader(new FileReader(targetFile))) {
+                while ((line = br.readLine()) != null) {
+                    base64data.append(line);
+                }
             }
             if (!TextUtils.isEmpty(base64data)) {
                 bitmap = HmVirtualDeviceUtils.base64ToBitmap(base64data.toString());
@@ -854,7 +855,7 @@ public class HmVirtualDeviceManager {
             List<HmVirtualViewBean> fliteredSaveList = new ArrayList<>();
 
             for (HmVirtualViewBean hmVirtualViewBean : newdata) {
-                HmVirtualViewBean temp = hmVirtualViewBean.copy();
+                HmVirtualViewBean temp = hmVirtualViewBean == null ? null : hmVirtualViewBean.copy();
                 if (temp != null) {
                     fliteredSaveList.add(temp);
                 }
@@ -1268,7 +1269,7 @@ public class HmVirtualDeviceManager {
                 List<HmVirtualViewBean> list = bean.getDrawerList();
                 if (list != null && !list.isEmpty()) {
                     for (HmVirtualViewBean child : list) {
-                        HmVirtualViewBean temp = child.copy();
+                        HmVirtualViewBean temp = child == null ? null : child.copy();
                         if (temp != null) {
                             result.add(temp);
                         }
@@ -1442,6 +1443,7 @@ public class HmVirtualDeviceManager {
         }
 
         if (drawerListToAdd.isEmpty()) {
+            layout.setKeyboard(keyboardList);
             LogUtils.d(TAG, "processSavedLayoutBean: drawerList is empty after processing");
             return;
         }
