@@ -422,8 +422,8 @@ public class HmVirtualLayoutBean {
 
     /**
      * Copies the layout so the result can be edited without changing this one. Each part that is
-     * null here stays null in the copy. The nested objects and the keyboard and xbox lists get
-     * their own new instances.
+     * null here stays null in the copy. The nested objects and the keyboard, xbox and
+     * function-button lists get their own new instances.
      */
     public HmVirtualLayoutBean copy() {
         HmVirtualLayoutBean bean = new HmVirtualLayoutBean();
@@ -445,6 +445,12 @@ public class HmVirtualLayoutBean {
             bean.xbox = new ArrayList<>(xbox.size());
             for (HmVirtualViewBean viewBean : xbox) {
                 bean.xbox.add(viewBean.copy());
+            }
+        }
+        if (fnBtns != null) {
+            bean.fnBtns = new ArrayList<>(fnBtns.size());
+            for (HmVirtualViewBean viewBean : fnBtns) {
+                bean.fnBtns.add(viewBean.copy());
             }
         }
         return bean;
