@@ -397,7 +397,7 @@ public class HmVirtualViewBean {
             for (HmVirtualViewBean viewBean : drawerList) {
                 // A nested entry that fails its own checks copies to null, so the copied drawer
                 // list can hold null elements in the same slots as the source.
-                list.add(viewBean.copy());
+                list.add(viewBean == null ? null : viewBean.copy());
             }
             hmVirtualViewBean.setDrawerList(list);
         }
