@@ -36,8 +36,8 @@ public class HmVirtualBtn extends HmBaseVirtualView {
 
     public HmVirtualBtn(HmVirtualViewBean viewBean, Context ctx, HmVirtualViewListener viewListener, int screenOrientation) {
         super(viewBean, ctx, viewListener, screenOrientation);
-        // Bitmaps are built only when isRight is set. Otherwise the refs stay empty, and draw
-        // returns false until changeName or a scale change builds them.
+        // Bitmaps are built only when isRight is set. Otherwise the refs stay empty, draw
+        // returns false and a scale change does nothing.
         if (isRight) {
             initBitmap();
         }
@@ -228,7 +228,7 @@ public class HmVirtualBtn extends HmBaseVirtualView {
                 mHmVirtualAlignLinesHelper.isMovingState = false;
                 // Only the tracked pointer releases the key, so another finger lifting does not
                 // send an UP.
-                if (isPressed && event.getPointerId(event.getActionIndex()) == nowPointID) {
+                if (isPressed && (eventType == MotionEvent.ACTION_CANCEL || event.getPointerId(event.getActionIndex()) == nowPointID)) {
                     isPressed = false;
                     float upX = event.getX(event.getActionIndex());
                     float upY = event.getY(event.getActionIndex());
@@ -311,12 +311,14 @@ public class HmVirtualBtn extends HmBaseVirtualView {
 
     @Override
     public void changeScale(float scale) {
+        if (!isRight) return;
         super.changeScale(scale);
         initPressBitmap();
     }
 
     @Override
     public void notifyBaseScale() {
+        if (!isRight) return;
         super.notifyBaseScale();
         initPressBitmap();
     }
