@@ -297,12 +297,16 @@ public class HmVirtualDirection extends HmBaseVirtualView {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL: {
                 mHmVirtualAlignLinesHelper.isMovingState = false;
-                // only react to the pointer that pressed this view
-                if (isPressed && event.getPointerId(event.getActionIndex()) == nowPointID) {
+                int upIndex = event.getActionIndex();
+                if (action == MotionEvent.ACTION_CANCEL && event.findPointerIndex(nowPointID) >= 0) {
+                    upIndex = event.findPointerIndex(nowPointID);
+                }
+                // only react to the pointer that pressed this view; a cancel ends the whole gesture
+                if (isPressed && (action == MotionEvent.ACTION_CANCEL || event.getPointerId(upIndex) == nowPointID)) {
                     isPressed = false;
-                    //ensure coordinates use actionIndex
-                    float xxx = event.getX(event.getActionIndex());
-                    float yyy = event.getY(event.getActionIndex());
+                    //ensure coordinates use the index of the releasing pointer
+                    float xxx = event.getX(upIndex);
+                    float yyy = event.getY(upIndex);
 
                     //handle event
                     if (viewListener != null) {
