@@ -506,11 +506,11 @@ public class HmVirtualDrawer extends HmBaseVirtualView {
                                 if (bitmap != null) {
                                     Bitmap scaledBitmap = HmVirtualDeviceUtils.scaledBitmap(bitmap, finalIconWidth, finalIconHeight);
                                     mCenterSourceBitmapRef.setNetwork(scaledBitmap);
-                                    // The unscaled download is processed here. processCenterBitmap
+                                    // The scaled copy is processed here. processCenterBitmap
                                     // sizes it using the new source ref, which was just set to the
                                     // scaled copy, and it keys network-versus-default on that same
                                     // ref.
-                                    processCenterBitmap(bitmap);
+                                    processCenterBitmap(scaledBitmap);
                                     LogUtils.d(TAG, "initDrawerBitmap: preload complete, updated CENTER icon, url=" + finalIconUrl);
                                 }
                             }
@@ -872,11 +872,14 @@ public class HmVirtualDrawer extends HmBaseVirtualView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Every kind of up or cancel removes the pointer. Only pointers that this view
-                // tracked are handled and consumed.
-                TouchPoint upPoint = activeTouchPoints.remove(pointerId);
+                // Every kind of up or cancel removes the pointer; a cancel names only pointer 0, so
+                // it removes the tracked pointers one by one. Only pointers that this view tracked
+                // are handled and consumed.
+                int upId = event.getActionMasked() == MotionEvent.ACTION_CANCEL && !activeTouchPoints.isEmpty()
+                        ? activeTouchPoints.keySet().iterator().next() : pointerId;
+                TouchPoint upPoint = activeTouchPoints.remove(upId);
                 if (upPoint != null) {
-                    HmVirtualDeviceManager.get().removePointID(pointerId);
+                    HmVirtualDeviceManager.get().removePointID(upId);
 
                     if (upPoint.isInDrawerList && upPoint.touchedItem != null) {
                         // 重置item的bitmap为普通状态
@@ -904,6 +907,8 @@ public class HmVirtualDrawer extends HmBaseVirtualView {
                             updateRect();
                             checkPosition();
                         }
+                    } else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                        onTouchEvent(event);
                     }
                     return true;
                 }
