@@ -426,7 +426,7 @@ public class HmVirtualHandle extends HmBaseVirtualView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (null != viewListener) {
-                    if (isPressed) {
+                    if (isPressed && HmVirtualDeviceManager.editMode) {
                         viewListener.onViewEdit();
                         // In edit mode, the move event is raised only after the finger has moved
                         // more than 10 px from the last recorded point.
@@ -466,9 +466,9 @@ public class HmVirtualHandle extends HmBaseVirtualView {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP: //非最后一个手指抬起， 与自己点击ID不一样时也不类似点击抬起的效果
                 this.mHmVirtualAlignLinesHelper.isMovingState = false;
-                // Only lifting the finger that owns the rocker releases it. Lifting any other
-                // pointer leaves it pressed.
-                if (isPressed && event.getPointerId(event.getActionIndex()) == nowPointID) {
+                // Only lifting the finger that owns the rocker, or a cancel, releases it. Lifting
+                // any other pointer leaves it pressed.
+                if (isPressed && (event.getActionMasked() == MotionEvent.ACTION_CANCEL || event.getPointerId(event.getActionIndex()) == nowPointID)) {
                     isPressed = false;
                     smallCircleCenterX = circleCenterX;
                     smallCircleCenterY = circleCenterY;
