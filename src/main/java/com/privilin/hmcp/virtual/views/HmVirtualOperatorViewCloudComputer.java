@@ -312,6 +312,8 @@ public class HmVirtualOperatorViewCloudComputer extends HmVirtualOperatorViewBas
                     getLeft() + view.getLeft() + view.getWidth() + llBtnOperate.getLeft(),
                     llBtnOperate.getTop() + view.getTop() + view.getHeight());
         }
+        // Dragging moves the panel by translation, which getLeft/getTop do not include.
+        viewRect.offset((int) rlOperate.getTranslationX(), (int) rlOperate.getTranslationY());
         return viewRect;
 
     }
