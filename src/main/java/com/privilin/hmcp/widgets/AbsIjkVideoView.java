@@ -1996,7 +1996,12 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         if (code != META_INFOS_RECEIVED) {
             return;
         }
-        mMetaInfos = metaInfos;
+        if (metaInfos != mMetaInfos) {
+            mMetaInfos.clear();
+            if (metaInfos != null) {
+                mMetaInfos.putAll(metaInfos);
+            }
+        }
         mTipsInfo = tipsInfo;
         mEventMappingModel.setConfig(mMetaInfos);
         mInputOpModel.setConfig(mMetaInfos);
