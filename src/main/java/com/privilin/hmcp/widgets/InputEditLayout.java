@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -112,7 +113,7 @@ public class InputEditLayout {
         if (Build.VERSION.SDK_INT >= 29){
             messageTextView.setTextCursorDrawable(ResourceManager.getInstance().getResources().getDrawable(R.drawable.hm_input_et_cursor));
         }
-        messageTextView.setTextSize(DisplayUtil.sp2px(context, 10));
+        messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.sp2px(context, 10));
     }
 
     //7.添加发送按钮
@@ -130,7 +131,7 @@ public class InputEditLayout {
         confirmBtn.setGravity(Gravity.CENTER);
         confirmBtn.setText(ResourceManager.getString(R.string.privilin_hmcp_send));
         confirmBtn.setTextColor(Color.BLACK);
-        confirmBtn.setTextSize(DisplayUtil.sp2px(context, 6));
+        confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.sp2px(context, 6));
     }
 
     public RelativeLayout getRelativeLayout() {
