@@ -140,9 +140,16 @@ public class JoystickMappingHandler {
 
     /**
      * Pointers claimed by HmVirtualDeviceManager are ignored. The joystick is recentred only when
-     * the last unclaimed finger lifts, so other fingers still down keep it deflected.
+     * the last unclaimed finger lifts or the gesture is cancelled, so other fingers still down
+     * keep it deflected.
      */
     private void handleMultiTouchState(MotionEvent event, int pointID, int _action) {
+        if (_action == MotionEvent.ACTION_CANCEL && !activeNonUsePointIds.isEmpty()) {
+            activeNonUsePointIds.clear();
+            fingerLastPositions.clear();
+            resetJoyStickRockerMapping();
+            return;
+        }
         if (HmVirtualDeviceManager.get().isUsePointID(pointID)) {
             return;
         }
@@ -340,8 +347,8 @@ public class JoystickMappingHandler {
         fingerLastPositions.clear();
         mouseMoveIntervals.clear();
         lastMouseMoveTime = 0;
-        // This leaves the delay at 0 until a new average is measured.
-        currentStopDetectionTime = 0;
+        // This restores the initial delay until a new average is measured.
+        currentStopDetectionTime = 20;
         activeNonUsePointIds.clear();
         cancelJoyStickReleaseTimer();
     }
