@@ -473,7 +473,7 @@ public class TouchUtil {
     }
 
     private void checkPointerIndex(MotionEvent event) {
-        // with exactly two pointers, ids from getBlankTouchFinger may exceed the valid index range
+        // with exactly two pointers, only indices 0 and 1 are valid
         if (event.getPointerCount() == 2) {
             if (firstPointerIndex >= 2 || secondPointerIndex >= 2) {
                 firstPointerIndex = 0;
@@ -501,9 +501,9 @@ public class TouchUtil {
     }
 
     /**
-     * The values kept in firstPointerIndex and secondPointerIndex are pointer ids, not indices.
-     * checkPointerIndex resets them to 0 and 1 when two pointers are down and an id is 2 or more,
-     * so getX/getY get a valid index.
+     * The values kept in firstPointerIndex and secondPointerIndex are pointer indices in the event.
+     * checkPointerIndex resets them to 0 and 1 when two pointers are down and an index is 2 or
+     * more, so getX/getY get a valid index.
      */
     public int getBlankTouchFinger(MotionEvent event) {
         int count = event.getPointerCount();
@@ -515,9 +515,9 @@ public class TouchUtil {
             if (!HmVirtualDeviceManager.get().isUsePointID(id)) {
                 blankPointerCount++;
                 if (blankPointerCount == 1) {
-                    firstPointerIndex = id;
+                    firstPointerIndex = i;
                 } else if (blankPointerCount == 2) {
-                    secondPointerIndex = id;
+                    secondPointerIndex = i;
                 }
             }
         }
