@@ -99,11 +99,13 @@ public class CircularProgressIndicatorView extends View {
 
     /**
      * Any running animation is cancelled first; its cancel listener resets progress and hides the
-     * view before the new animator is created.
+     * view, and the previous visibility is restored before the new animator is created.
      */
     public  void startAnimation(long duration) {
         if (animator != null) {
+             boolean wasShowing = showProgress;
              animator.cancel();
+             setShowProgress(wasShowing);
         }
         // Integer steps from 0 to maxProgress, so progress only ever takes whole values while
         // animating.
