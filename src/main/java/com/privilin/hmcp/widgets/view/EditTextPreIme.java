@@ -93,8 +93,8 @@ public class EditTextPreIme extends EditText {
 
     /**
      * Runs 100ms after finishComposingText; if the visible window height is near full screen the
-     * keyboard is taken as hidden and the listener fires once, then is cleared. Otherwise isFinish
-     * is reset so a later call can check again.
+     * keyboard is taken as hidden and the listener fires once, then is cleared. In either case
+     * isFinish is reset so a later call can check again.
      */
     private final Runnable hideKeyboardRunnable = new Runnable() {
         @Override
@@ -103,6 +103,7 @@ public class EditTextPreIme extends EditText {
                 if (isNotCoverRootView()){
                     mHmKeyBoardListener.onKeyBoardHide();
                     mHmKeyBoardListener = null;
+                    isFinish = false;
                 }else {
                     isFinish = false;
                 }
