@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
 import android.view.TextureView;
@@ -121,9 +122,8 @@ public class VirtualKeyboardSurfaceView extends TextureView implements
 
     private void drawContent(Canvas canvas) {
         LogUtils.i(TAG, "VirtualKeyboardSurfaceView drawContent start");
-        // With the view non-opaque, TRANSPARENT in the default SRC_OVER mode leaves the old
-        // frame's pixels in place.
-        canvas.drawColor(Color.TRANSPARENT);
+        // With the view non-opaque, TRANSPARENT in CLEAR mode wipes the old frame's pixels.
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // 绘制普通按键
         List<PointCoord> tempList;
@@ -139,9 +139,8 @@ public class VirtualKeyboardSurfaceView extends TextureView implements
             BaseVirtualKeyView keyView =
                     VirtualKeyViewFactory.createVirtualKeyView(getContext(), coord);
             if (keyView != null) {
-                // The size comes from layout params rather than the measured size. A MATCH_PARENT
-                // or WRAP_CONTENT value here would be negative.
-                keyView.setSurfaceSize(getLayoutParams().width, getLayoutParams().height);
+                // The size comes from the laid-out view size rather than the layout params.
+                keyView.setSurfaceSize(getWidth(), getHeight());
                 keyView.drawVirtualKey(canvas, coord, scaleX, scaleY);
             }
         }
@@ -151,7 +150,7 @@ public class VirtualKeyboardSurfaceView extends TextureView implements
             BaseVirtualKeyView keyView =
                     VirtualKeyViewFactory.createVirtualKeyView(getContext(), mFireCoord);
             if (keyView != null) {
-                keyView.setSurfaceSize(getLayoutParams().width, getLayoutParams().height);
+                keyView.setSurfaceSize(getWidth(), getHeight());
                 keyView.drawVirtualKey(canvas, mFireCoord, scaleX, scaleY);
             }
         }
@@ -161,7 +160,7 @@ public class VirtualKeyboardSurfaceView extends TextureView implements
             BaseVirtualKeyView keyView =
                     VirtualKeyViewFactory.createVirtualKeyView(getContext(), mSightBeadCoord);
             if (keyView != null) {
-                keyView.setSurfaceSize(getLayoutParams().width, getLayoutParams().height);
+                keyView.setSurfaceSize(getWidth(), getHeight());
                 keyView.drawVirtualKey(canvas, mSightBeadCoord, scaleX, scaleY);
             }
         }
@@ -189,12 +188,12 @@ public class VirtualKeyboardSurfaceView extends TextureView implements
         drawToSurface();
     }
 
-    // 重绘时直接绘制到TextureView
+    // 重绘走View默认流程，内容由各设置方法直接绘制到TextureView
     @Override
     public void invalidate() {
-        // invalidate is redirected into a direct surface draw, so the normal View redraw path
-        // never paints this content.
-        drawToSurface();
+        // invalidate keeps the normal View path; content is painted directly by drawToSurface
+        // from the mapping and coordinate setters.
+        super.invalidate();
     }
 
     @Override
