@@ -128,6 +128,8 @@ public class OkhttpUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else if (response != null && response.body() != null) {
+            response.body().close();
         }
 
         return body;
