@@ -264,14 +264,18 @@ public class AndroidVideoDecoder implements VideoDecoder, VideoSink {
       VRtcContext.logWrite(TAG, 6, "initDecode failed, exception:" + e.getMessage());
       try {
         codec.stop();
+      } catch (Exception exp) {
+        exp.printStackTrace();
+      }
+      try {
         codec.release();
       } catch (Exception exp) {
         exp.printStackTrace();
       }
-      releaseInternal();
 
       // Software codecs get no second attempt.
       if (isSoftWareCodec(codecName)) {
+        releaseInternal();
         return VideoCodecStatus.ERROR;
       }
       VRtcContext.eventReport(VRtcContext.VRTCEngineEvent.EVENT_MEDIACODEC_CONFIG_ERR, "DirectVideoDecoder throw:" + Log.getStackTraceString(e));
@@ -280,6 +284,7 @@ public class AndroidVideoDecoder implements VideoDecoder, VideoSink {
         codec = mediaCodecWrapperFactory.createByCodecName(codecName);
       } catch (Exception ex) {
         VRtcContext.logWrite(TAG, 6, "Cannot create media decoder=>Retry: " + codecName);
+        releaseInternal();
         return handleCreateCodecError(e);
       }
 
@@ -297,6 +302,10 @@ public class AndroidVideoDecoder implements VideoDecoder, VideoSink {
       }catch (Exception ex) {
         try {
           codec.stop();
+        } catch (Exception exp) {
+          exp.printStackTrace();
+        }
+        try {
           codec.release();
         } catch (Exception exp) {
           exp.printStackTrace();
