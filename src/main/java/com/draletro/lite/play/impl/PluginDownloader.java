@@ -72,6 +72,8 @@ public class PluginDownloader {
 					fs.write(b, 0, j);
 					digest.update(b, 0, j);
 				}
+			} else {
+				resp.close();
 			}
 			BigInteger bigInteger = new BigInteger(1, digest.digest());
 			fileMd5 = bigInteger.toString(16);
