@@ -262,8 +262,11 @@ public class ErrorReporter {
     LiteLogger.debug("Report", "url:" + url + ", body:" + requestContent);
     HttpRequester httpRequester = new HttpRequester("PluginConfig", url);
 
-    // The response is not read, and a failed post is only printed.
-    httpRequester.post3(url, requestContent, true);
+    // The response is not read, only closed, and a failed post is only printed.
+    okhttp3.Response response = httpRequester.post3(url, requestContent, true);
+    if (response != null) {
+      response.close();
+    }
 
   }
 
