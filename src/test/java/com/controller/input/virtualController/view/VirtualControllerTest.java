@@ -6,8 +6,10 @@ import android.app.Application;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.controller.data.GamePadDataCenter;
 import com.controller.input.virtualController.entity.VirtualGroupEntity;
 import com.controller.manager.ResourceManager;
+import com.controller.utils.FileUtils;
 import com.draletro.play.gamepadcontroller.IGamePadInput;
 
 import org.junit.Before;
@@ -46,6 +48,16 @@ public class VirtualControllerTest {
         assertEquals(12, controller.getElements().size());
         controller.hideOrShowIdView(3, true);
         assertEquals(android.view.View.GONE, controller.getElements().get(2).getVisibility());
+    }
+
+    /** A server config whose default mode matches none of its layouts leaves the saved local layout alone. */
+    @Test
+    public void unmatchedServerModeKeepsTheLocalLayout() {
+        GamePadDataCenter.getInstance().setContext(app);
+        FileUtils.createUserHandleDir(app, "1");
+        new VirtualControllerConfigLoader().handleRsp(controller, app,
+                "{\"gid\":0,\"default_mode\":7,\"controller_list\":[{\"mode\":1,\"keys\":[]}]}", null);
+        assertEquals(12, VirtualControllerConfigLoader.getDefaultOrEditHandle().keys.size());
     }
 
     @Test
