@@ -485,8 +485,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 e.printStackTrace();
             }
         }
-        VIULogger.water(8, getLogTag(), "request union release，url:" + releaseUrl + ",isNeedToAplyArea:" + needNotifyApplyArea + ",isKickOffCurGame:" + type +
-                ",json:" + jsonObject);
+        VIULogger.water(8, getLogTag(), "request union release，url:" + releaseUrl + ",isNeedToAplyArea:" + needNotifyApplyArea + ",isKickOffCurGame:" + type);
         httpClient.postAsync(releaseUrl, jsonObject.toString(), releaseCallback);
     }
 
