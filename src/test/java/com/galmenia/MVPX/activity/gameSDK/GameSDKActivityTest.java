@@ -162,4 +162,19 @@ public class GameSDKActivityTest {
         assertEquals("日志上传成功：" + server.objects().size(), ShadowToast.getTextOfLatestToast());
         assertTrue(server.objects().keySet().iterator().next().startsWith("sdk-error-log/android/"));
     }
+
+    @Test
+    public void uploadLogFinishesWithAnEarlierDaysLogBeside() throws Exception {
+        server.refuseApply = 3400033;
+        await(startGame()::isFinishing);
+        game.pause().stop().destroy();
+        File older = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), "logger"), "2020.01.01_0.csv");
+        assertTrue(older.createNewFile());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.llUpdateLog).performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("日志上传成功"));
+        assertTrue("an earlier day's log stays", older.exists());
+    }
 }
