@@ -26,6 +26,7 @@ import com.galmenia.MVPX.net.TokenInterceptor;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -111,6 +112,24 @@ public class GameSDKActivityTest {
         assertEquals("100.00%", ((TextView) activity.findViewById(R.id.tv_load_progress)).getText().toString());
         assertTrue(received("WS 7 launch game 5001"));
         assertTrue(received("WS 17 game status 1"));
+    }
+
+    @Test
+    public void aStartWhileAGameIsLiveLaunchesOnItsOwnWebsocket() throws Exception {
+        GameSDKActivity first = startGame();
+        await(() -> first.findViewById(R.id.fl_game).getVisibility() == View.VISIBLE);
+        ActivityController<GameSDKActivity> firstGame = game;
+        String firstOpen = server.received().stream().filter(line -> line.startsWith("WS open")).reduce((a, b) -> b).get();
+        String firstToken = firstOpen.substring(firstOpen.indexOf("token="), firstOpen.indexOf('&'));
+        int before = server.received().size();
+        startGame();
+        await(() -> server.received().stream().skip(before).anyMatch(line -> line.startsWith("WS 7 launch")));
+        List<String> ws = server.received().stream().skip(before)
+                .filter(line -> line.startsWith("WS open") || line.startsWith("WS 7 launch")).collect(Collectors.toList());
+        int launch = ws.indexOf(ws.stream().filter(line -> line.startsWith("WS 7 launch")).findFirst().get());
+        // the new session connects with its own token before it launches, not over the first one's socket
+        assertTrue(ws.toString(), launch > 0 && !ws.get(launch - 1).contains(firstToken));
+        firstGame.pause().stop().destroy();
     }
 
     @Test
