@@ -49,11 +49,13 @@ public class StreamInfoUpdater implements NetworkListener {
 
 
                 // Session ids are stored before allocateResource runs, so anything it starts
-                // already sees the new ids.
-                DataCenter.getInstance().getLsSession().setASessionId(gameResp.gameResource.aSessionId);
-                DataCenter.getInstance().getLsSession().setVSessionId(gameResp.gameResource.vSessionId);
-                DataCenter.getInstance().getLsSession().setCSessionId(gameResp.gameResource.cSessionId);
-                DataCenter.getInstance().getLsSession().setFlowSessionId(gameResp.gameResource.flowSessionId);
+                // already sees the new ids; a notice without a resource block keeps the old ones.
+                if (gameResp.gameResource != null) {
+                    DataCenter.getInstance().getLsSession().setASessionId(gameResp.gameResource.aSessionId);
+                    DataCenter.getInstance().getLsSession().setVSessionId(gameResp.gameResource.vSessionId);
+                    DataCenter.getInstance().getLsSession().setCSessionId(gameResp.gameResource.cSessionId);
+                    DataCenter.getInstance().getLsSession().setFlowSessionId(gameResp.gameResource.flowSessionId);
+                }
 
 
                 if (gameResp.decodeInfo != null) {
