@@ -208,8 +208,8 @@ public class AccLogic extends NetworkLogic implements SocketListener {
     }
 
     /**
-     * Notifications go to the listeners; replies go to their pending request, or to the handlers
-     * when none claims them.
+     * Notifications (the messages the parser marks isReply, e.g. cmd 15, 17, 29) go to the
+     * listeners; replies go to their pending request, or to the handlers when none claims them.
      */
     @Override
     public void onMessage(byte[] data, ConnInfo connInfo) {
