@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.draletro.core.common.timeout.TimeoutKeys;
+import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.FlowStageEvent;
+import com.draletro.core.gameFlow.status.GameStatusManager;
+import com.draletro.core.network.api.NetworkConfig;
+import com.pb.nano.Zennorio;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +25,8 @@ import java.util.List;
 
 /**
  * The flow stage notifications the SDK posts (prepare, startPlay, direct connect) move the init
- * and waiting statuses on to the right next status.
+ * and waiting statuses on to the right next status; the session's game status notices move the
+ * allocation status.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -68,6 +74,34 @@ public class GameFlowTransitionTest {
         assertEquals(1, switches.size());
         assertEquals(GameStatus.startGsmAndLs, switches.get(0));
         waiting.stop();
+    }
+
+    private static Zennorio.CGNtfGameStatus notice(int status) {
+        Zennorio.CGNtfGameStatus notice = new Zennorio.CGNtfGameStatus();
+        notice.gameStatus = status;
+        notice.decodeInfo = new Zennorio.DecodeInfo();
+        return notice;
+    }
+
+    @Test
+    public void allocatedNoticeWithoutResourceStillPrepares() {
+        GameStatusApi alloc = GameStatus.allocResource.createInstance(recorder, null);
+        ((GameStatusManager) alloc).handleNotify(NetworkConfig.ChannelType.ACC, 17, "", notice(1));
+        assertEquals(GameStatus.waitingStartGame, switches.get(0));
+        alloc.stop();
+    }
+
+    @Test
+    public void queuePollingResumesAfterAPrepareNotice() {
+        GameStatusManager alloc = (GameStatusManager) GameStatus.allocResource.createInstance(recorder, null);
+        String poll = TimeoutKeys.buildKey(GameStatusManager.class.getName().concat("poll"));
+        alloc.handleNotify(NetworkConfig.ChannelType.ACC, 17, "", notice(2));
+        assertTrue(TimeoutManager.getInstance().isRegistered(poll));
+        alloc.handleNotify(NetworkConfig.ChannelType.ACC, 17, "", notice(11));
+        assertFalse(TimeoutManager.getInstance().isRegistered(poll));
+        alloc.handleNotify(NetworkConfig.ChannelType.ACC, 17, "", notice(2));
+        assertTrue("queued again, the rank is polled again", TimeoutManager.getInstance().isRegistered(poll));
+        alloc.stop();
     }
 
     @Test
