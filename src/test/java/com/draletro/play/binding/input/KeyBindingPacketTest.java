@@ -11,6 +11,7 @@ import com.draletro.adapter.contract.StreamConnection;
 import com.draletro.adapter.contract.StreamFactory;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.entity.GamePadAllEntity;
+import com.draletro.play.binding.video.LPEventHandler;
 import com.draletro.player.PlayerControl;
 import com.draletro.player.network.LsConnectionManager;
 import com.google.gson.Gson;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -75,6 +77,13 @@ public class KeyBindingPacketTest {
         DataCenter.getInstance().getLsSession().setGamePadAll(null);
         assertFalse(InputBindingManager.getInstance().applyKeyBinding(KeyEvent.KEYCODE_BUTTON_A, true));
         assertTrue(packets.isEmpty());
+    }
+
+    /** A key typed as the shifted form of another, from an input method (no device): Shift first, then the key with Shift held. */
+    @Test
+    public void shiftedSymbolIsPressedWithShift() {
+        new LPEventHandler(RuntimeEnvironment.getApplication()).handleKeyDown(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_AT));
+        assertEquals(Arrays.asList("-32752/3/0", "-32718/3/1"), packets);
     }
 
     @After
