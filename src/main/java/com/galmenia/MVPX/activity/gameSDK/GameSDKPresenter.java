@@ -64,6 +64,7 @@ public class GameSDKPresenter implements GameSDKContract.Presenter{
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastyUtils.showError(e.getMessage());
                     }
 
                     @Override
@@ -97,6 +98,7 @@ public class GameSDKPresenter implements GameSDKContract.Presenter{
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastyUtils.showError(e.getMessage());
                     }
 
                     @Override
