@@ -49,10 +49,9 @@ public class GameLibraryPresenter implements GameLibraryContract.Presenter {
 
                     }
 
-                    // Network errors are dropped silently, so the view gets no callback and no
-                    // toast.
                     @Override
                     public void onError(Throwable e) {
+                        ToastyUtils.showError(e.getMessage());
                     }
 
                     @Override
