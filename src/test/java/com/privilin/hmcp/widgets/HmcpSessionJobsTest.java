@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -489,5 +490,14 @@ public class HmcpSessionJobsTest {
             if (f instanceof CommonDialog) f.getView().findViewById(R.id.btn_left).performClick();
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backClosesTheKeyboardItsButtonOpened() {
+        InputMethodManager ime = activity.getSystemService(InputMethodManager.class);
+        activity.findViewById(R.id.ll_keyboard).performClick();
+        assertTrue(shadowOf(ime).isSoftInputVisible());
+        activity.onBackPressed();
+        assertFalse(shadowOf(ime).isSoftInputVisible());
     }
 }
