@@ -115,6 +115,13 @@ public class DownloadRangeRetryTest {
     }
 
     @Test
+    public void headerNamesInLowerCaseAreRead() throws Exception {
+        List<Header> headers = Arrays.asList(new Header("content-range", "bytes 4-9/10"), new Header("content-type", DownloadRequest.CONTENT_TYPE_STREAM));
+        request(folder.newFile("lower.tmp"), 4, 2000L).handleResponse(new HttpResponse(206, headers, 6, new ByteArrayInputStream(new byte[6])), new ByteArrayPool(1024));
+        assertEquals(Arrays.asList("success", "finish"), events);
+    }
+
+    @Test
     public void strategiesHandOutTheirIntervalsThenMinusOne() {
         DownloadConfig config = new DownloadConfig();
         DownloadRetryStrategy retry = new DownloadRetryStrategy(config);
