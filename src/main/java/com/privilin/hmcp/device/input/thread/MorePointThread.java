@@ -135,6 +135,7 @@ public class MorePointThread extends Thread {
         if (isDown) {
             deviceInputSend.sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
             deviceInputSend.getMapModeEventMap().remove("morePointMove");
+            isDown = false;
         }
         deviceMappingParse.setMorePointIsRun(false);
     }
