@@ -165,6 +165,14 @@ public class HmcpVideoViewInputTest {
     }
 
     @Test
+    public void theGamepadsCrossKeyUpIsSentAsTheVerticalHat() throws Exception {
+        // 997 is the cross key's up
+        view.sendGamepadKeyEvent(997, KeyEvent.ACTION_DOWN, 0f, 0f, 0f, 0f);
+        assertArrives("ABS_HAT0Y:-1.0000");
+        assertTrue(servers.record().toString(), !recorded("ABS_HAT0X:-1.0000"));
+    }
+
+    @Test
     public void aGamepadButtonTouchesWhereTheServersKeyMapSays() throws Exception {
         key(KeyEvent.KEYCODE_BUTTON_A);
         assertArrives("mouse:1:0.2500,0.7500");
