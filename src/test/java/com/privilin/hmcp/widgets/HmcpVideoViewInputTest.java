@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -192,6 +193,15 @@ public class HmcpVideoViewInputTest {
         // the field takes no "\n" for its text watcher to send as a second Enter
         assertEquals(Arrays.asList("input text: keyDown:13", "input text: keyUp:13"),
                 servers.record().stream().filter(line -> line.endsWith(":13")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void theKeyboardsDoneKeyWithoutImeOptionsSendsEnter() throws Exception {
+        view.switchLocalKeyboard(true);
+        // the input method reports Done as an editor action with no key event
+        field().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertArrives("keyDown:13");
+        assertArrives("keyUp:13");
     }
 
     @Test
