@@ -223,8 +223,8 @@ public class HmVirtualCheckBox extends HmBaseVirtualView
 				// track.
 				mHmVirtualAlignLinesHelper.isMovingState = false;
 				// Release is matched by pointer id, so lifting another finger does not end this
-				// press.
-				if (isPressed && event.getPointerId(event.getActionIndex()) == nowPointID)
+				// press; a cancel ends it whichever pointer it names.
+				if (isPressed && (event.getActionMasked() == MotionEvent.ACTION_CANCEL || event.getPointerId(event.getActionIndex()) == nowPointID))
 				{
 					isPressed = false;
 					float upX = event.getX(event.getActionIndex());
