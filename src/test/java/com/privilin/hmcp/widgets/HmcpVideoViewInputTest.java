@@ -141,6 +141,20 @@ public class HmcpVideoViewInputTest {
         }
     }
 
+    private static MotionEvent fingers(int action, float[]... points) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+        for (int i = 0; i < points.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[i][0];
+            coords[i].y = points[i][1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private HmcpHideEditText field() {
         HmcpHideEditText field = null;
         for (int i = 0; i < view.getChildCount(); i++) {
@@ -242,6 +256,18 @@ public class HmcpVideoViewInputTest {
         view.setVirtualDeviceType(VirtualOperateType.VIRTUAL_STICK_XBOX);
         touch(0.839f * screen.x + 10, 0.833f * screen.y + 10);
         assertArrives("OP_XINPUT_BUTTONS");
+    }
+
+    @Test
+    public void aVirtualButtonHeldByASecondFingerIsLetGoWhenTheGestureIsCancelled() throws Exception {
+        view.setVirtualDeviceType(VirtualOperateType.VIRTUAL_STICK_XBOX);
+        // one finger rests on the picture, a second one holds the virtual A button
+        float[][] fingers = {{10, 10}, {0.839f * screen.x + 10, 0.833f * screen.y + 10}};
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, fingers[0]));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers));
+        assertArrives("OP_XINPUT_BUTTONS input_op_value: 400 value: 4096 }");
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_CANCEL, fingers));
+        assertArrives("OP_XINPUT_BUTTONS input_op_value: 400 }");
     }
 
     @Test
