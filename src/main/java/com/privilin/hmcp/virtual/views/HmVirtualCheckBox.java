@@ -294,6 +294,7 @@ public class HmVirtualCheckBox extends HmBaseVirtualView
 	@Override
 	public void changeScale(float scale)
 	{
+		if (!isRight) return;
 		super.changeScale(scale);
 		// Bitmaps are sized from width and height, so they are rebuilt whenever the scale changes.
 		initCheckBoxBitmap();
@@ -302,6 +303,7 @@ public class HmVirtualCheckBox extends HmBaseVirtualView
 	@Override
 	public void notifyBaseScale()
 	{
+		if (!isRight) return;
 		super.notifyBaseScale();
 		initCheckBoxBitmap();
 	}

@@ -377,6 +377,7 @@ public class HmVirtualDirection extends HmBaseVirtualView {
 
     @Override
     public void changeScale(float scaleRate) {
+        if (!isRight) return;
         super.changeScale(scaleRate);
         // A scale change alters width and height, so the images and circle center are rebuilt at
         // the new size.
@@ -560,6 +561,7 @@ public class HmVirtualDirection extends HmBaseVirtualView {
 
     @Override
     public void notifyBaseScale () {
+        if (!isRight) return;
         super.notifyBaseScale();
         // Same as a scale change: the images and circle center must be rebuilt to match the new
         // base size.

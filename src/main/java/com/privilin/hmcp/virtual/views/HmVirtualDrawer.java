@@ -1538,6 +1538,7 @@ public class HmVirtualDrawer extends HmBaseVirtualView {
      */
     @Override
     public void changeScale(float newScale) {
+        if (!isRight) return;
         super.changeScale(newScale);
         // 计算子项位置
         calculateDrawerList(newScale);
@@ -1551,6 +1552,7 @@ public class HmVirtualDrawer extends HmBaseVirtualView {
      */
     @Override
     public void notifyBaseScale() {
+        if (!isRight) return;
         super.notifyBaseScale();
         // 计算子项位置,在onSave的时候，scale已经是最新的了
         calculateDrawerList(null);

@@ -572,6 +572,7 @@ public class HmVirtualHandle extends HmBaseVirtualView {
 
     @Override
     public void changeScale(float scale) {
+        if (!isRight) return;
         super.changeScale(scale);
         // The scale changes the size, so all bitmaps and circle positions are rebuilt for the new
         // width.
@@ -580,6 +581,7 @@ public class HmVirtualHandle extends HmBaseVirtualView {
 
     @Override
     public void notifyBaseScale() {
+        if (!isRight) return;
         super.notifyBaseScale();
         initWH();
     }
