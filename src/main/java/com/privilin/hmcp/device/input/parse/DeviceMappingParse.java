@@ -352,12 +352,9 @@ public class DeviceMappingParse {
                 fnList.add(keyCode);
             } else {
                 if (fnList.size() > 0) {
-                    // Only the Fn key pressed first is removed and has its long-press cleared.
-                    // Releasing a later Fn key leaves the list unchanged, so mFnDown stays true
-                    // until the first Fn key is released.
-                    if (fnList.get(0) == keyCode) {
-
-                        fnList.remove(0);
+                    // A released Fn key leaves the list and has its long-press cleared; mFnDown
+                    // stays true while another Fn key is held.
+                    if (fnList.remove(Integer.valueOf(keyCode))) {
 
                         // fn抬起, 清除Fn长按动作
                         cleanFnModeMapEvent(keyCode, true);
