@@ -1097,9 +1097,9 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                         // slot is empty, the id is only logged.
                         setVPadId((short) (int) allocVPadMsg.vpadId, (int) allocVPadMsg.dpadId);
                         if (onWebAddressCallBack != null) {
-                            Zennorio.PadInfo[] padInfos = allocVPadMsg.gameResource.vpadInfo;
+                            Zennorio.PadInfo[] padInfos = allocVPadMsg.gameResource == null ? new Zennorio.PadInfo[0] : allocVPadMsg.gameResource.vpadInfo;
                             // The certificate comes from the first pad info and is empty when the
-                            // server lists none.
+                            // server lists none or sends no resource block.
                             String vpadCert = padInfos.length == 0 ? "" : padInfos[0].vpadCert;
                             String address;
                             if (context.useAltAddress) {
@@ -1674,6 +1674,9 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             public void onResponse(int code, Object message, NetworkError error) {
                 Zennorio.CGRspAllocVPad allocVPad = (Zennorio.CGRspAllocVPad) message;
                 VIULogger.water(9, TAG, "receive alloc vPad msg " + SystemUtils.cleanString(allocVPad == null ? "" : allocVPad.toString()));
+                if (allocVPad == null) {
+                    return;
+                }
                 if (allocVPad.result.errcode == 0) {
                     applyAllocatedVPad(allocVPad, onControlVPadCallBack, "申请成功");
                 } else if (allocVPad.result.gerrcode == ReportCode.CODE_ALLOC_HAS_USERD.reportCode()) {
