@@ -29,6 +29,9 @@ public final class ImageFetchJob implements Runnable {
     Response response = FileUploader.request(fileUrl);
     // HTTP error statuses are treated the same as a missing response or body.
     if (response == null || !response.isSuccessful() || response.body() == null) {
+      if (response != null) {
+        response.close();
+      }
       DownloadImageTask.postDownloadFail(task,"request error");
       return;
     }

@@ -35,6 +35,9 @@ public final class UrlDownloadTask implements Runnable {
             InputStream is = response.body().byteStream();
             DownloadFileTask.postDownloadSuccess(handler, is, savePath);
         }else {
+            if (response != null) {
+                response.close();
+            }
             DownloadFileTask.postDownloadFail(handler, "request error");
         }
     }

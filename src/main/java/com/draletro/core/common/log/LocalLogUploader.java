@@ -76,6 +76,9 @@ public class LocalLogUploader {
                     }
                 }
             }
+            if (response != null) {
+                response.close();
+            }
             return null;
         } catch (IOException ignored) {
         } catch (JSONException ignored) {

@@ -73,9 +73,10 @@ public class NvHttp {
         Response response = call.execute();
         ResponseBody responseBody = response.body();
         if (response.isSuccessful()) {
-            // The body is read only on success; on a failed response the body is never read.
+            // The body is read only on success; a failed response is closed unread.
             return responseBody.string();
         } else {
+            response.close();
             // The failure text holds the full URL and request JSON, so whatever they contain
             // reaches the log and report.
             String body = "URL:" + url + " ,json:" + json + " ," + "body:body:" + response.toString();
