@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -140,6 +141,20 @@ public class HmcpVideoViewInputTest {
         }
     }
 
+    private static MotionEvent fingers(int action, float[]... points) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+        for (int i = 0; i < points.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[i][0];
+            coords[i].y = points[i][1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private HmcpHideEditText field() {
         HmcpHideEditText field = null;
         for (int i = 0; i < view.getChildCount(); i++) {
@@ -165,6 +180,14 @@ public class HmcpVideoViewInputTest {
     }
 
     @Test
+    public void theGamepadsCrossKeyUpIsSentAsTheVerticalHat() throws Exception {
+        // 997 is the cross key's up
+        view.sendGamepadKeyEvent(997, KeyEvent.ACTION_DOWN, 0f, 0f, 0f, 0f);
+        assertArrives("ABS_HAT0Y:-1.0000");
+        assertTrue(servers.record().toString(), !recorded("ABS_HAT0X:-1.0000"));
+    }
+
+    @Test
     public void aGamepadButtonTouchesWhereTheServersKeyMapSays() throws Exception {
         key(KeyEvent.KEYCODE_BUTTON_A);
         assertArrives("mouse:1:0.2500,0.7500");
@@ -184,6 +207,15 @@ public class HmcpVideoViewInputTest {
         // the field takes no "\n" for its text watcher to send as a second Enter
         assertEquals(Arrays.asList("input text: keyDown:13", "input text: keyUp:13"),
                 servers.record().stream().filter(line -> line.endsWith(":13")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void theKeyboardsDoneKeyWithoutImeOptionsSendsEnter() throws Exception {
+        view.switchLocalKeyboard(true);
+        // the input method reports Done as an editor action with no key event
+        field().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertArrives("keyDown:13");
+        assertArrives("keyUp:13");
     }
 
     @Test
@@ -224,6 +256,18 @@ public class HmcpVideoViewInputTest {
         view.setVirtualDeviceType(VirtualOperateType.VIRTUAL_STICK_XBOX);
         touch(0.839f * screen.x + 10, 0.833f * screen.y + 10);
         assertArrives("OP_XINPUT_BUTTONS");
+    }
+
+    @Test
+    public void aVirtualButtonHeldByASecondFingerIsLetGoWhenTheGestureIsCancelled() throws Exception {
+        view.setVirtualDeviceType(VirtualOperateType.VIRTUAL_STICK_XBOX);
+        // one finger rests on the picture, a second one holds the virtual A button
+        float[][] fingers = {{10, 10}, {0.839f * screen.x + 10, 0.833f * screen.y + 10}};
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, fingers[0]));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers));
+        assertArrives("OP_XINPUT_BUTTONS input_op_value: 400 value: 4096 }");
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_CANCEL, fingers));
+        assertArrives("OP_XINPUT_BUTTONS input_op_value: 400 }");
     }
 
     @Test

@@ -297,12 +297,16 @@ public class HmVirtualDirection extends HmBaseVirtualView {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL: {
                 mHmVirtualAlignLinesHelper.isMovingState = false;
-                // only react to the pointer that pressed this view
-                if (isPressed && event.getPointerId(event.getActionIndex()) == nowPointID) {
+                int upIndex = event.getActionIndex();
+                if (action == MotionEvent.ACTION_CANCEL && event.findPointerIndex(nowPointID) >= 0) {
+                    upIndex = event.findPointerIndex(nowPointID);
+                }
+                // only react to the pointer that pressed this view; a cancel ends the whole gesture
+                if (isPressed && (action == MotionEvent.ACTION_CANCEL || event.getPointerId(upIndex) == nowPointID)) {
                     isPressed = false;
-                    //ensure coordinates use actionIndex
-                    float xxx = event.getX(event.getActionIndex());
-                    float yyy = event.getY(event.getActionIndex());
+                    //ensure coordinates use the index of the releasing pointer
+                    float xxx = event.getX(upIndex);
+                    float yyy = event.getY(upIndex);
 
                     //handle event
                     if (viewListener != null) {
@@ -373,6 +377,7 @@ public class HmVirtualDirection extends HmBaseVirtualView {
 
     @Override
     public void changeScale(float scaleRate) {
+        if (!isRight) return;
         super.changeScale(scaleRate);
         // A scale change alters width and height, so the images and circle center are rebuilt at
         // the new size.
@@ -556,6 +561,7 @@ public class HmVirtualDirection extends HmBaseVirtualView {
 
     @Override
     public void notifyBaseScale () {
+        if (!isRight) return;
         super.notifyBaseScale();
         // Same as a scale change: the images and circle center must be rebuilt to match the new
         // base size.

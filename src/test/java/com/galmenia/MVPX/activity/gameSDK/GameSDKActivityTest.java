@@ -26,6 +26,7 @@ import com.galmenia.MVPX.net.TokenInterceptor;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -114,6 +115,24 @@ public class GameSDKActivityTest {
     }
 
     @Test
+    public void aStartWhileAGameIsLiveLaunchesOnItsOwnWebsocket() throws Exception {
+        GameSDKActivity first = startGame();
+        await(() -> first.findViewById(R.id.fl_game).getVisibility() == View.VISIBLE);
+        ActivityController<GameSDKActivity> firstGame = game;
+        String firstOpen = server.received().stream().filter(line -> line.startsWith("WS open")).reduce((a, b) -> b).get();
+        String firstToken = firstOpen.substring(firstOpen.indexOf("token="), firstOpen.indexOf('&'));
+        int before = server.received().size();
+        startGame();
+        await(() -> server.received().stream().skip(before).anyMatch(line -> line.startsWith("WS 7 launch")));
+        List<String> ws = server.received().stream().skip(before)
+                .filter(line -> line.startsWith("WS open") || line.startsWith("WS 7 launch")).collect(Collectors.toList());
+        int launch = ws.indexOf(ws.stream().filter(line -> line.startsWith("WS 7 launch")).findFirst().get());
+        // the new session connects with its own token before it launches, not over the first one's socket
+        assertTrue(ws.toString(), launch > 0 && !ws.get(launch - 1).contains(firstToken));
+        firstGame.pause().stop().destroy();
+    }
+
+    @Test
     public void sessionQueueShowsTheRankThenPrepares() throws Exception {
         server.sessionQueue = 2;
         GameSDKActivity activity = startGame();
@@ -161,5 +180,20 @@ public class GameSDKActivityTest {
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("日志上传成功"));
         assertEquals("日志上传成功：" + server.objects().size(), ShadowToast.getTextOfLatestToast());
         assertTrue(server.objects().keySet().iterator().next().startsWith("sdk-error-log/android/"));
+    }
+
+    @Test
+    public void uploadLogFinishesWithAnEarlierDaysLogBeside() throws Exception {
+        server.refuseApply = 3400033;
+        await(startGame()::isFinishing);
+        game.pause().stop().destroy();
+        File older = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), "logger"), "2020.01.01_0.csv");
+        assertTrue(older.createNewFile());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.llUpdateLog).performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("日志上传成功"));
+        assertTrue("an earlier day's log stays", older.exists());
     }
 }
