@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.draletro.ui.R;
 import com.draletro.ui.resource.ResourceHelper;
 
 /**

@@ -176,8 +176,7 @@ public class KeyboardInputModel implements KeyboardDirectionTimerListener {
 					else{
 						// A release of any held fn key removes it from the list and clears its
 						// combinations.
-						if (fnList.contains(keyCode)) {
-							fnList.remove(Integer.valueOf(keyCode));
+						if (fnList.remove(Integer.valueOf(keyCode))) {
 							cleanFnModeMapEvent(keyCode, true);
 						}
 						if (fnList.isEmpty())  mFnDown=false;

@@ -786,28 +786,7 @@ public class HmNetworkBitmapLoader {
      * 去掉ImageLoader缓存键中的尺寸前缀（#W..#H..[#S..]），得到原始URL
      */
     private String stripCacheKeyPrefix(String key) {
-        if (key == null || !key.startsWith("#W")) {
-            return key;
-        }
-        int i = skipNumber(key, 2);
-        if (!key.startsWith("#H", i)) {
-            return key;
-        }
-        i = skipNumber(key, i + 2);
-        if (key.startsWith("#S", i)) {
-            i = skipNumber(key, i + 2);
-        }
-        return key.substring(i);
-    }
-
-    private int skipNumber(String s, int i) {
-        if (i < s.length() && s.charAt(i) == '-') {
-            i++;
-        }
-        while (i < s.length() && Character.isDigit(s.charAt(i))) {
-            i++;
-        }
-        return i;
+        return key == null ? null : key.replaceFirst("^#W-?\\d*#H-?\\d*(#S-?\\d*)?", "");
     }
 
     /**

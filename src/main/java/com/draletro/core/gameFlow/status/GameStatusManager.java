@@ -152,6 +152,12 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     // The success path stores everything from the notice in the session before it
                     // changes state, so the next state finds the session already filled in.
                     cancelAllocateTimeOut();
+                    //设置游戏信息
+                    if (gameStatus.gameInfo != null) {
+                        DataCenter.getInstance().getLsSession().setGameInfo(gameStatus.gameInfo.rawInfo);
+                    }
+                    //会话倒计时
+                    DataCenter.getInstance().getLsSession().setHoldDuration(gameStatus.remainHoldDuration);
                     if (gameStatus.gameResource != null) {
                         //设置地区枚举
                         DataCenter.getInstance().getLsSession().setAddressType(gameStatus.gameResource.addressType);
@@ -159,12 +165,6 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                         DataCenter.getInstance().getLsSession().setASessionId(gameStatus.gameResource.aSessionId);
                         DataCenter.getInstance().getLsSession().setVSessionId(gameStatus.gameResource.vSessionId);
                         DataCenter.getInstance().getLsSession().setCSessionId(gameStatus.gameResource.cSessionId);
-                    }
-                    //设置游戏信息
-                    if (gameStatus.gameInfo != null) {
-                        DataCenter.getInstance().getLsSession().setGameInfo(gameStatus.gameInfo.rawInfo);
-                    }
-                    if (gameStatus.gameResource != null) {
                         //虚拟手柄数量
                         DataCenter.getInstance().getLsSession().setTotalGamePadNum(gameStatus.gameResource.vpadTotal);
                         //虚拟手柄详细信息
@@ -172,10 +172,6 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
                         //资源域名
                         DataCenter.getInstance().getLsSession().setResourceDomain(gameStatus.gameResource.resourceDomain);
-                    }
-                    //会话倒计时
-                    DataCenter.getInstance().getLsSession().setHoldDuration(gameStatus.remainHoldDuration);
-                    if (gameStatus.gameResource != null) {
                         //VmId
                         DataCenter.getInstance().getLsSession().setVmid(gameStatus.gameResource.vmid);
 

@@ -103,10 +103,8 @@ public class EditTextPreIme extends EditText {
                 if (isNotCoverRootView()){
                     mHmKeyBoardListener.onKeyBoardHide();
                     mHmKeyBoardListener = null;
-                    isFinish = false;
-                }else {
-                    isFinish = false;
                 }
+                isFinish = false;
 
             } catch (Exception e) {
                 LogUtils.e(TAG,"isRealHide() Exception:" + e);

@@ -318,14 +318,11 @@ public class FrameCollector {
                 // The whole entity is sent and replaced when the second index is 60. The new
                 // entity keeps the current debug background flag.
                 if (second == 60) {
-                    if (metrics != null) {
-                        FpsReportEntity tempReportEntity = metrics;
-                        metrics = new FpsReportEntity();
-                        metrics.setBackground(debugEnabled);
+                    FpsReportEntity tempReportEntity = metrics;
+                    metrics = new FpsReportEntity();
+                    metrics.setBackground(debugEnabled);
+                    if (tempReportEntity != null) {
                         sendReport(tempReportEntity, System.currentTimeMillis(), tempReportEntity.getForegroundTime());
-                    } else {
-                        metrics = new FpsReportEntity();
-                        metrics.setBackground(debugEnabled);
                     }
 
                 }
