@@ -319,9 +319,9 @@ public class AndroidVideoDecoder23 implements VideoDecoder, VideoSink {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Asynchronous codec callbacks run on their own handler thread.
-            HandlerThread cbThread = new HandlerThread("mediacodec_cb_thread");
-            cbThread.start();
-            callbackHandler = new Handler(cbThread.getLooper());
+            mCbThread = new HandlerThread("mediacodec_cb_thread");
+            mCbThread.start();
+            callbackHandler = new Handler(mCbThread.getLooper());
             mediaCodec.setCallback(asyncCallback, callbackHandler);
         }
 
@@ -346,6 +346,10 @@ public class AndroidVideoDecoder23 implements VideoDecoder, VideoSink {
             release();
             return handleCreateCodecError(e);
         }
+
+        running = true;
+        outputThread = createOutputThread();
+        outputThread.start();
 
         VRtcContext.logWrite(TAG, 8, "initDecodeInternal done");
         return VideoCodecStatus.OK;
@@ -653,6 +657,14 @@ public class AndroidVideoDecoder23 implements VideoDecoder, VideoSink {
         } finally {
             codec = null;
             outputThread = null;
+            if (mediaCodec != null) {
+                mediaCodec.release();
+                mediaCodec = null;
+            }
+            if (mCbThread != null) {
+                mCbThread.quit();
+                mCbThread = null;
+            }
         }
 
         if(VRtcContext.getDumpVideo()){
