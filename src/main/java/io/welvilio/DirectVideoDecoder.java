@@ -17,8 +17,8 @@ import io.welvilio.vr.VideoDump;
 import io.welvilio.vr.VideoFrameReleaseHelper;
 
 import java.nio.ByteBuffer;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -79,7 +79,7 @@ class DirectVideoDecoder implements VideoDecoder {
   private final int SDK_INT = Build.VERSION.SDK_INT;
 
   private String seiHeaderType = "000165";
-  private Map<Long, Long> seiMap = new HashMap<Long, Long>();
+  private Map<Long, Long> seiMap = new ConcurrentHashMap<Long, Long>();
   private long lastLogTime = -1, mLastUpdateDelayTimeMs = -1;
 
   private volatile boolean mFirstFrameRendered;// 第一帧的标记，在app改变target(1)或再次启动(2)后，再次到来的首帧也要处理标签---->防止重复发送首帧
@@ -466,6 +466,11 @@ class DirectVideoDecoder implements VideoDecoder {
     // as a decode error rather than being split.
     if (buffer.capacity() < size) {
         VRtcContext.logWrite(TAG, 6, "decode() - HW buffer too small");
+        try {
+            codec.queueInputBuffer(index, 0, 0, 0, 0);
+        } catch (Exception e) {
+            VRtcContext.logWrite(TAG, 6, "queueInputBuffer(empty) failed" + Log.getStackTraceString(e));
+        }
         mDecoderMonitor.dequeueInputError(4);
         return handleDecodeError(4, null);
     }
@@ -770,7 +775,8 @@ class DirectVideoDecoder implements VideoDecoder {
       }
 
       if (callback != null && videoDecodeFrameInfo != null) {
-        VideoFrame frame = new VideoFrame(this.width, this.height, dropFrame, 0, videoDecodeFrameInfo.getTiming().getCaptureTimeNs(),
+        VideoFrame frame = new VideoFrame(this.width, this.height, dropFrame, 0,
+                                          videoDecodeFrameInfo.getTiming() != null ? videoDecodeFrameInfo.getTiming().getCaptureTimeNs() : 0,
                                           videoDecodeFrameInfo.getTiming());
         // The last flag becomes true when more than two frames are still waiting in the detector's
         // cache.
@@ -817,8 +823,8 @@ class DirectVideoDecoder implements VideoDecoder {
       long delayTime = 0;
       // The SEI entry is removed on render. Above 50 leftover entries, such as from dropped
       // frames, the whole map is cleared and delay measurement restarts.
-      if (seiMap.containsKey(info.presentationTimeUs)) {
-          long encodeTime = seiMap.remove(info.presentationTimeUs);
+      Long encodeTime = seiMap.remove(info.presentationTimeUs);
+      if (encodeTime != null) {
           if (encodeTime > 0) {
               delayTime = System.currentTimeMillis() - encodeTime;
           }
