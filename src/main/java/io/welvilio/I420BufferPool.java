@@ -55,8 +55,9 @@ public class I420BufferPool {
             return buffer;
         }
         VRtcContext.logWrite(TAG, 9, "cannot reuse because wh");
-        // Drops the caller reference just added; the slot is replaced by a new buffer of the
-        // requested size.
+        // Drops the caller reference just added and the pool's own reference; the slot is
+        // replaced by a new buffer of the requested size.
+        javaI420Buffers[nextIndex].release();
         javaI420Buffers[nextIndex].release();
         // if cur buffer cannot be used, we alloc a new once
         JavaI420Buffer buffer = JavaI420Buffer.allocate(width, height);
@@ -66,10 +67,10 @@ public class I420BufferPool {
     }
 
     public void releaseAll() {
-        // Only buffers with a count above one are released once; nextIndex and realLength reset so
+        // Every buffer still holding a count is released once; nextIndex and realLength reset so
         // the next calls allocate again.
         for (int i=0;i<realLength;i++) {
-            if (javaI420Buffers[i].getRefCount() > 1) {
+            if (javaI420Buffers[i].getRefCount() > 0) {
                 javaI420Buffers[i].release();
             }
         }
