@@ -30,6 +30,7 @@ public class SeiHelper {
             }
         }
 
+        byteBuffer.position(currPos);
         return 0;
     }
 
