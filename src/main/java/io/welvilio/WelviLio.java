@@ -154,7 +154,7 @@ public class WelviLio {
      * the new observer is ignored. Returns null when dependencies are not initialised.
      */
     public Endpoint newEndpoint(String endpointId, EndpointObserver observer) {
-        if (threadChecker == null) {
+        if (threadChecker == null || !routers.contains(this)) {
             return null;
         }
         threadChecker.checkIsOnValidThread();
@@ -179,7 +179,7 @@ public class WelviLio {
      * deleted.
      */
     public void deleteEndpoint(String endpointId) {
-        if (threadChecker == null) {
+        if (threadChecker == null || !routers.contains(this)) {
             return;
         }
         threadChecker.checkIsOnValidThread();
@@ -385,7 +385,7 @@ public class WelviLio {
      * comes last so releaseDependencies() cannot run before the native destroy.
      */
     public void dispose() {
-        if (threadChecker == null) {
+        if (threadChecker == null || !routers.contains(this)) {
             return;
         }
         threadChecker.checkIsOnValidThread();
@@ -405,7 +405,7 @@ public class WelviLio {
      * This is not thread-checked. It does nothing before dependencies exist or after dispose().
      */
     public void startRecording() {
-        if (threadChecker == null) {
+        if (threadChecker == null || !routers.contains(this)) {
             return;
         }
         if (hasDestroy.get()) {
@@ -415,7 +415,7 @@ public class WelviLio {
     }
 
     public void stopRecording() {
-        if (threadChecker == null) {
+        if (threadChecker == null || !routers.contains(this)) {
             return;
         }
         if (hasDestroy.get()) {
