@@ -28,8 +28,9 @@ public class TrackInfoDumper {
     private FileWriter fileWriter;
     /**
      * Message codes: 1 opens the file (arg1 picks the log or csv layout), 2 appends a text line, 4
-     * appends one TrackerInfo csv row, 3 closes the writer. Every branch rethrows IOException
-     * unchecked, which stops the dump thread.
+     * appends one TrackerInfo csv row, 3 closes the writer. A failed text line or csv row is
+     * logged and dropped; opening and closing rethrow IOException unchecked, which stops the dump
+     * thread.
      */
     private Handler.Callback mCallback = new Handler.Callback() {
         @Override
@@ -106,7 +107,7 @@ public class TrackInfoDumper {
                             fileWriter.flush();
                         }
                     } catch (IOException e) {
-                        throw new RuntimeException(e);
+                        Log.e("TrackInfoDumper", "write failed", e);
                     }
                 }
                 break;
@@ -192,7 +193,7 @@ public class TrackInfoDumper {
                             fileWriter.flush();
                         }
                     } catch (IOException e) {
-                        throw new RuntimeException(e);
+                        Log.e("TrackInfoDumper", "write failed", e);
                     }
                 }
                 break;
