@@ -55,7 +55,7 @@ public class Dav1dDecodeAdapter implements DecodeAdapter {
 
     /**
      * Keyed by RTP timestamp so the native decoded-frame event can find the timing of its input
-     * frame; entries are only removed on release.
+     * frame; entries are removed when their decoded frame arrives, and any left on release.
      */
     Map<Long, VideoFrameTiming> timingMap = new ConcurrentHashMap<>();
 
@@ -259,7 +259,7 @@ public class Dav1dDecodeAdapter implements DecodeAdapter {
             // Frames are delivered to the callback only when a matching timing was stored at input
             // time.
             if (callback != null && !timingMap.isEmpty()) {
-                VideoFrameTiming timing = timingMap.get(rtpTimestamp);
+                VideoFrameTiming timing = timingMap.remove(rtpTimestamp);
                 if (timing != null) {
                     // RTC nanoseconds to milliseconds, e.g. 2500000000 ns becomes 2500 ms.
                     timing.setDecodeEndMs(TimestampAligner.getRtcTimeNanos()/1000000);
