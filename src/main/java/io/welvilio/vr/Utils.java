@@ -19,8 +19,8 @@ public class Utils {
 
     public static String getDate(long timeMillis) {
         Date date = new Date(timeMillis);
-        // hh is a 12-hour clock with no AM/PM field, so morning and evening times print alike.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS ZZZZ", Locale.getDefault());
+        // HH is a 24-hour clock, so morning and evening times print differently.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS ZZZZ", Locale.getDefault());
         return format.format(date);
     }
 
