@@ -403,9 +403,12 @@ public class VideoFrameReleaseHelperV2 {
 
     // 在n时间后最近的一个周期边界
     private static long closestVsync(long n, long boundary, long stepDelta) {
-        // Integer division truncates toward zero, so when n is before boundary the result is not
-        // the next boundary after n.
+        // Integer division truncates toward zero, so the quotient is floored when n is before
+        // boundary to keep the result at the next boundary after n.
         long x = (n - boundary) / stepDelta;
+        if (n < boundary && (n - boundary) % stepDelta != 0) {
+            x--;
+        }
         return boundary + stepDelta * x + stepDelta;
     }
 
