@@ -1109,9 +1109,12 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             }
 
             if (peerConnectionClient != null) {
-                // Stats events on the previous client are turned off, with a 1000 ms period,
-                // before the reference is replaced below.
+                // Stats events on the previous client are turned off, with a 1000 ms period, and
+                // the client is closed before the reference is replaced below.
                 peerConnectionClient.enableStatsEvents(false, 1000);
+                PeerConnectionClient oldClient = peerConnectionClient;
+                peerConnectionClient = null;
+                oldClient.close();
             }
 
             peerConnectionClient = new PeerConnectionClient(context.getApplicationContext(), eglBase,
