@@ -11,6 +11,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.zallenor.DataChannel;
 import org.zallenor.EglBase;
@@ -612,27 +613,31 @@ public class PeerConnectionClient {
 
         @Override
         public void onIceConnectionChange(final PeerConnection.IceConnectionState newState) {
-            executor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    Logging.d(TAG, "IceConnectionState: " + newState);
-                    if (newState == PeerConnection.IceConnectionState.CONNECTED) {
-                        boolean reconnected = iceConnected;
-                        iceConnected = true;
-                        events.onIceConnected(PeerConnectionClient.this);
-                        if (reconnected) {
-                            events.onReConnected(PeerConnectionClient.this);
-                        } else {
-                            events.onConnected(PeerConnectionClient.this);
+            try {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        Logging.d(TAG, "IceConnectionState: " + newState);
+                        if (newState == PeerConnection.IceConnectionState.CONNECTED) {
+                            boolean reconnected = iceConnected;
+                            iceConnected = true;
+                            events.onIceConnected(PeerConnectionClient.this);
+                            if (reconnected) {
+                                events.onReConnected(PeerConnectionClient.this);
+                            } else {
+                                events.onConnected(PeerConnectionClient.this);
+                            }
+                        } else if (newState == PeerConnection.IceConnectionState.DISCONNECTED) {
+                            events.onIceDisconnected(PeerConnectionClient.this);
+                        } else if (newState == PeerConnection.IceConnectionState.FAILED) {
+                            iceConnected = false;
+                            events.onDisconnected("ICE_CONNECTION_FAILED", PeerConnectionClient.this);
                         }
-                    } else if (newState == PeerConnection.IceConnectionState.DISCONNECTED) {
-                        events.onIceDisconnected(PeerConnectionClient.this);
-                    } else if (newState == PeerConnection.IceConnectionState.FAILED) {
-                        iceConnected = false;
-                        events.onDisconnected("ICE_CONNECTION_FAILED", PeerConnectionClient.this);
                     }
-                }
-            });
+                });
+            } catch (RejectedExecutionException e) {
+                Logging.d(TAG, "IceConnectionState " + newState + " after close, ignored.");
+            }
         }
 
         @Override
