@@ -59,7 +59,7 @@ public class HmAudioManager {
         // mAudioFactory stay from the earlier config.
         mAudioConroller.setParameters(config);
 
-        if (config.mAudioInputSampleRate != null) {
+        if (mAudioConroller.mConfig.mAudioInputSampleRate != null) {
             builder.setInputSampleRate(this.mAudioConroller.mConfig.mAudioInputSampleRate);
         }
         if (mAudioConroller.mConfig.mAudioInputStereo != null) {
