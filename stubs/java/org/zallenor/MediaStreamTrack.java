@@ -17,4 +17,7 @@ public class MediaStreamTrack {
         enabled = enable;
         return true;
     }
+
+    public void dispose() {
+    }
 }

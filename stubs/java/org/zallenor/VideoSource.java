@@ -7,4 +7,7 @@ public class VideoSource {
     public CapturerObserver getCapturerObserver() {
         return capturerObserver;
     }
+
+    public void dispose() {
+    }
 }

@@ -107,6 +107,7 @@ public class HmCameraManager {
     private EglBase rootEglBase;
 
     private boolean mVideoCapturerStarting;
+    private boolean mVideoCapturerStartFailed;
     private final Object mVideoCapturerStartingLock = new Object();
 
     private MediaConstraints mAudioConstraints;
@@ -529,6 +530,7 @@ public class HmCameraManager {
             // The flag is set before any stop or open. The wait loop below relies on it staying
             // true until a switch callback or the timeout clears it.
             mVideoCapturerStarting = true;
+            mVideoCapturerStartFailed = false;
 
             // A running capturer is disposed before the new format and camera are applied. A
             // restart therefore always opens a fresh session.
@@ -570,6 +572,7 @@ public class HmCameraManager {
                         Logging.d(TAG, "onCameraSwitchError: errorDescription = " + errorDescription);
 
                         synchronized (mVideoCapturerStartingLock) {
+                            mVideoCapturerStartFailed = true;
                             mVideoCapturerStarting = false;
                             mVideoCapturerStartingLock.notifyAll();
                         }
@@ -592,10 +595,10 @@ public class HmCameraManager {
             while (mVideoCapturerStarting) {
                 try {
                     mVideoCapturerStartingLock.wait(mVideoCapturerStartingLockWaitTimeoutMillis);
-                    // wait() can return early on a notify from release(). The flag alone decides
-                    // success. If it is still set, this is treated as a timeout even when the wake
-                    // came early.
-                    if (!mVideoCapturerStarting) {
+                    // wait() can return early on a notify from release(). The flags decide
+                    // success. If the start flag is still set or the switch failed, this is treated
+                    // as a failure even when the wake came early.
+                    if (!mVideoCapturerStarting && !mVideoCapturerStartFailed) {
                         Logging.d(TAG, "Start video source completed successfully.");
                         mVideoCapturerStopped = false;
                     } else {
@@ -819,6 +822,21 @@ public class HmCameraManager {
         }
 
         stopVideoSourceInternal();
+
+        if (localVideoTrack != null) {
+            localVideoTrack.dispose();
+            localVideoTrack = null;
+        }
+
+        if (mVideoSource != null) {
+            mVideoSource.dispose();
+            mVideoSource = null;
+        }
+
+        if (mSurfaceTextureHelper != null) {
+            mSurfaceTextureHelper.dispose();
+            mSurfaceTextureHelper = null;
+        }
 
         if (mLocalSurfaceRenderer != null) {
             mLocalSurfaceRenderer.release();
