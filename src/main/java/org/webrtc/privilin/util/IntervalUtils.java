@@ -32,7 +32,7 @@ public class IntervalUtils {
      */
     public int getIntervalTimeByUseTime(long useTime) {
         if (useTime < 0) {
-            return MIN_INTERVAL;
+            return MIN_INTERVAL * 1000;
         }
         // Used when useTime is below every configured threshold.
         int interval = DEFAULT_INTERVAL;
