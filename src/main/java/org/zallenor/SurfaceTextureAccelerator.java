@@ -250,8 +250,9 @@ public class SurfaceTextureAccelerator implements VideoSink {
       egl.swapBuffers();
     }
     catch (Exception e) {
-      // On a draw failure the entry stays in the in-use list until a frame from its surface is
-      // delivered.
+      // On a draw failure the entry goes straight back to the free list.
+      Logging.e(TAG, "onFrame draw error!" + e.toString());
+      addFreeTextureInfo(info);
       return;
     }
   }
