@@ -69,7 +69,7 @@ public class SurfaceTextureOverlap implements SurfaceTexture.OnFrameAvailableLis
     mOesTextureId = GlUtil.generateTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
     mSurfaceTexture = new SurfaceTexture(mOesTextureId);
     // A null handler means the frame-available callback runs on the creating thread's looper.
-    setOnFrameAvailableListener( mSurfaceTexture, this, null);
+    setOnFrameAvailableListener( mSurfaceTexture, this, mHandler);
 
     mOutputEglBase = EglBase.create(sharedContext, EglBase.CONFIG_RECORDABLE);
     mOutputEglBase.createSurface(new Surface(output));
@@ -161,7 +161,7 @@ public class SurfaceTextureOverlap implements SurfaceTexture.OnFrameAvailableLis
               mViewportX, mViewportY, mViewportWidth, mViewportHeight);
       // With interval 0 every frame gets a new id, else one frame per interval does; for interval
       // 5 that is frames 1, 6, 11 and so on. The counter resets at 1000.
-      if (mFrameInterval == 0 || mFrameNum++ % mFrameInterval == 1) {
+      if (mFrameInterval == 0 || mFrameNum++ % mFrameInterval == 1 % mFrameInterval) {
           mCaptreId++;
           // Ids cycle through 1..26.
           if (mCaptreId >= 27) {
