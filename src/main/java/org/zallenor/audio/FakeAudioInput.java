@@ -2,6 +2,7 @@ package org.zallenor.audio;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import org.zallenor.Logging;
 
@@ -50,7 +51,7 @@ public class FakeAudioInput {
         mOpenLog = openLog;
     }
 
-    public void start() {
+    public synchronized void start() {
         if (mAudiohandlerThread == null) {
             mAudiohandlerThread = new HandlerThread("audio-input-fake");
             mAudiohandlerThread.start();
@@ -68,18 +69,28 @@ public class FakeAudioInput {
         }
     };
 
-    private void fillPcm() {
+    private synchronized void fillPcm() {
+        if (mAudiohandler == null || mAudiohandler.getLooper() != Looper.myLooper()) {
+            return;
+        }
         int size;
-        // Loops until a read gives a non-negative size; a file that is missing or empty keeps this
-        // thread spinning here.
+        boolean rewound = false;
+        // Loops until a read gives a non-negative size; a file that is missing or empty still gives
+        // none after the rewind and is retried one interval later.
         while (true) {
             SimplePcmFile.Reader reader = mAudioFile.getReader();
             if (reader == null) {
                 Logging.d(TAG, "FakeAudioInput read error!  reader==null");
-                continue;
+                mAudiohandler.postDelayed(mFillData, FILL_INTERVAL_MS);
+                return;
             }
             size = reader.read(mAudioBuffer, 0, mAudioBufferCapacity);
             if (size < 0) {
+                if (rewound) {
+                    mAudiohandler.postDelayed(mFillData, FILL_INTERVAL_MS);
+                    return;
+                }
+                rewound = true;
                 // Reopening the stream at end of file makes playback loop endlessly.
                 reader.seekBegin();
                 // 读到文件尾部，重新读文件
@@ -121,7 +132,7 @@ public class FakeAudioInput {
      * Calling stop twice is harmless; start after stop builds a new thread and reopens the file
      * lazily.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (mAudiohandlerThread != null) {
             mAudiohandler.removeCallbacks(mFillData);
             mAudioFile.close();
