@@ -73,10 +73,10 @@ public class InputAudioBuffer implements InputAudioWriter {
             mSize += length;
 
             // On overflow the oldest data is discarded: size is clamped to full and the read
-            // position jumps just past the write position.
+            // position moves to the write position, where the oldest kept byte now sits.
             if (mSize >= mCapacity) {
                 mSize = mCapacity;
-                mReadPos = (mWritePos + 1 + mCapacity) % mCapacity;
+                mReadPos = mWritePos;
                 onWriteOverrun();
             }
             mDataLock.notify();
