@@ -66,8 +66,8 @@ public class InputAudioRecordFactory implements AudioRecordFactory, InputAudioWr
         }
 
         public int getChannelCount() {
-            // Returns the channel config passed to create, not a channel count.
-            return mChannelConfig;
+            // Returns the channel count derived from the channel config passed to create.
+            return IAudioRecord.getChannelCount(mChannelConfig);
         }
 
         /**
