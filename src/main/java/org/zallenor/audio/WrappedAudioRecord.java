@@ -166,7 +166,7 @@ public class WrappedAudioRecord implements IAudioRecord {
     if (mAudioRecord != null) {
       return mAudioRecord.getChannelCount();
     }
-    return mChannelCount;
+    return mChannelCount != 0 ? mChannelCount : Integer.bitCount(mChannelConfig);
   }
 
   /**
