@@ -84,7 +84,7 @@ public class LogMemSink extends LogApi.LogSink {
             tmp += " [" + msg.pid + ":" + msg.tid + "]";    // pid + tid
             tmp += "  " + msg.tag;  // tag
             tmp += "  " + msg.msg;  // msg
-            mCacheLogStr += tmp;
+            mCacheLogStr += tmp + "\n";
         }
 
         // Send message to handle
