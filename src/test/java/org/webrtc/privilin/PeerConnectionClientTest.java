@@ -1,0 +1,64 @@
+package org.webrtc.privilin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.zallenor.IceCandidate;
+import org.zallenor.PeerConnectionFactory;
+import org.zallenor.SessionDescription;
+
+/**
+ * A client closed while its connection still waits on the acceleration proxy: the engine reports
+ * the failed connection after the close, and no thread dies of it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PeerConnectionClientTest {
+    @Test
+    public void closeWhileTheProxyIsSilentCrashesNoEngineThread() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            proxy.setSoTimeout(3000);
+            PeerConnectionClient client = new PeerConnectionClient(RuntimeEnvironment.getApplication(), null, null,
+                    (PeerConnectionClient.PeerConnectionEvents) Proxy.newProxyInstance(getClass().getClassLoader(),
+                            new Class<?>[]{PeerConnectionClient.PeerConnectionEvents.class}, (p, method, args) -> {
+                                events.add(method.getName());
+                                return null;
+                            }), null);
+            client.createPeerConnectionFactory(new PeerConnectionFactory.Options());
+            client.createPeerConnection(new ArrayList<>(), new ArrayList<>());
+            client.ConnectAccProxy("127.0.0.1", proxy.getLocalPort(), "u", "p");
+            client.setRemoteDescription(new SessionDescription(SessionDescription.Type.OFFER, "v=0"));
+            client.addRemoteIceCandidate(new IceCandidate("0", 0, "candidate:1 1 tcp 1 127.0.0.1 9 typ host"));
+            try (Socket silent = proxy.accept()) {
+                client.close();
+                for (int i = 0; i < 100 && !events.contains("onAccProxyConnectStateChange"); i++) {
+                    Thread.sleep(20);
+                }
+                Thread.sleep(200);
+            }
+            assertTrue(events.contains("onAccProxyConnectStateChange"));
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+}
