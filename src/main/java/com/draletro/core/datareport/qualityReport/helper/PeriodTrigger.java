@@ -77,7 +77,7 @@ public class PeriodTrigger {
 
         long current = System.currentTimeMillis();
         Date date = new Date(current);
-        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS ZZZZ", Locale.getDefault());
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS ZZZZ", Locale.getDefault());
 
         if (nextTriggerTimeMs == 0) {
             if (alignToUnit) {
