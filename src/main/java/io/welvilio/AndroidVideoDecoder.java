@@ -504,6 +504,11 @@ public class AndroidVideoDecoder implements VideoDecoder, VideoSink {
     // offset 0.
     if (buffer.capacity() < size) {
       VRtcContext.logWrite(TAG, 6, "decode() - HW buffer too small");
+      try {
+        codec.queueInputBuffer(index, 0, 0, 0, 0);
+      } catch (IllegalStateException e) {
+        VRtcContext.logWrite(TAG, 6, "queueInputBuffer(empty) failed" + Log.getStackTraceString(e));
+      }
       mDecoderMonitor.dequeueInputError(4);
       return handleDecodeError(4, null);
     }
