@@ -805,7 +805,9 @@ public class AndroidVideoDecoder implements VideoDecoder, VideoSink {
         decodeTimeMs = (int) (nowTimeMs - frameInfo.decodeStartTimeMs);
         rotation = frameInfo.rotation;
         timing = frameInfo.getTiming();
-        timing.setDecodeEndMs(endDecodeMs);
+        if (timing != null) {
+          timing.setDecodeEndMs(endDecodeMs);
+        }
         PerfMonitor.onDecodeFinished(info.presentationTimeUs, nowTimeMs, frameInfo.decodeStartTimeMs);
       } else {
         rotation = 0;
