@@ -8,7 +8,7 @@
 //    refused (code 1, errorCode);
 //  - the access websocket (AccessSocket): queue, instance, stream info, instance time, keep-alive, living;
 //  - the streamer's signalling, v2 and v1 (SignalServers), offering plain SDP and a host candidate
-//    that leads to the peer end (InstanceServers), which the engine stand-in org.zallenor connects to;
+//    that leads to the peer end (InstanceServers), which the engine stand-in org.webrtc connects to;
 //  - the instance's input and screen websockets and the rtmp address (InstanceServers);
 //  - the instance's cloud files: upload socket, file list and file downloads (CloudFileServers);
 //  - the acceleration proxy the engine stand-in's connection can go through (AccProxy);

@@ -9,7 +9,7 @@
 //    ("type_get_cloud_ime") is answered with the input method in use, the cloud one until a switch
 //    order ("type_switch_ime", imeType local_ime or cloud_ime) changes it; its upload sockets and
 //    cloud-file orders go to CloudFileServers;
-//  - the peer end: what the engine stand-in (org.zallenor.PeerConnection) connects to for ICE; frames
+//  - the peer end: what the engine stand-in (org.webrtc.PeerConnection) connects to for ICE; frames
 //    are a kind byte ('O' a channel opened: label; 'M' a message: label, binary flag, length, bytes;
 //    'A' recorded audio: label, length, PCM bytes);
 //  - the rtmp address: the player stand-in connects and sends the url it plays.

@@ -3,9 +3,9 @@ package org.webrtc.privilin;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.zallenor.IceCandidate;
-import org.zallenor.PeerConnection;
-import org.zallenor.SessionDescription;
+import org.webrtc.IceCandidate;
+import org.webrtc.PeerConnection;
+import org.webrtc.SessionDescription;
 
 /**
  * The v1 (room) signalling: its parameters and the events it delivers.

@@ -1,6 +1,6 @@
 package org.webrtc.privilin;
 
-import org.zallenor.utils.FiledStringParser;
+import org.webrtc.utils.FiledStringParser;
 
 public class HMRTConfig {
     private static final String FIELD_NAME_ENABLE = "enable";

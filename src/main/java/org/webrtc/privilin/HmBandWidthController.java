@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import org.zallenor.Logging;
+import org.webrtc.Logging;
 
 public class HmBandWidthController {
     public static String kModuleName = "bwc";

@@ -2,8 +2,8 @@ package org.webrtc.privilin;
 
 import java.nio.charset.Charset;
 
-import org.zallenor.DataChannel;
-import org.zallenor.Logging;
+import org.webrtc.DataChannel;
+import org.webrtc.Logging;
 
 /**
  * Wraps a DataChannel and delivers text messages as UTF-8 strings; binary or empty messages are

@@ -1,7 +1,7 @@
 package org.webrtc.privilin;
 
-import org.zallenor.Logging;
-import org.zallenor.PeerConnection;
+import org.webrtc.Logging;
+import org.webrtc.PeerConnection;
 
 public class HmDCObserverFectl implements HmDCSimple.Observer {
     private static final String TAG = "fec_chn";

@@ -3,7 +3,7 @@ package org.webrtc.privilin;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.zallenor.Logging;
+import org.webrtc.Logging;
 
 /**
  * Receives "|"-separated messages from a data channel and stores the values into a stats collector

@@ -2,8 +2,8 @@ package org.webrtc.privilin;
 
 import java.util.concurrent.ExecutorService;
 
-import org.zallenor.DataChannel;
-import org.zallenor.Logging;
+import org.webrtc.DataChannel;
+import org.webrtc.Logging;
 
 /**
  * Wraps a single HmRtcInputChannel; mLock guards the channel reference during sends, validity

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.zallenor.Logging;
+import org.webrtc.Logging;
 
 /**
  * Collects input-to-display delays and reports their average on a timer at a fixed interval.

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
-import org.zallenor.Logging;
-import org.zallenor.SessionDescription;
-import org.zallenor.VideoSink;
+import org.webrtc.Logging;
+import org.webrtc.SessionDescription;
+import org.webrtc.VideoSink;
 import org.webrtc.privilin.beans.CameraConfig;
 import org.webrtc.privilin.countly.HmCountlyCallback;
 import org.webrtc.privilin.countly.RtcCountlyUtil;

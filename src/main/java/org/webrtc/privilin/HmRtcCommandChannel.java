@@ -2,7 +2,7 @@ package org.webrtc.privilin;
 
 import java.nio.charset.Charset;
 
-import org.zallenor.Logging;
+import org.webrtc.Logging;
 
 /**
  * command通道

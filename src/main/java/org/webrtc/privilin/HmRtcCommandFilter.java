@@ -1,6 +1,6 @@
 package org.webrtc.privilin;
 
-import org.zallenor.Logging;
+import org.webrtc.Logging;
 
 /**
  * Forwards command-channel events onto the supplied ProcessThread so the Listener is always called

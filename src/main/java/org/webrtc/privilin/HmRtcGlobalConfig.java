@@ -1,6 +1,6 @@
 package org.webrtc.privilin;
 
-import org.zallenor.Logging;
+import org.webrtc.Logging;
 
 /**
  * Process-wide RTC switches. The values below are the defaults; parseHmNewRtcConfig refreshes

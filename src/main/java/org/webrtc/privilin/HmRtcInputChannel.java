@@ -1,6 +1,6 @@
 package org.webrtc.privilin;
 
-import org.zallenor.DataChannel;
+import org.webrtc.DataChannel;
 
 /**
  * Thin wrapper around a native object; every call passes the handle from nativeCreate, so nothing

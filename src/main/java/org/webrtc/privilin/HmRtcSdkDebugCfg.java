@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import org.zallenor.Logging;
+import org.webrtc.Logging;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.webrtc.privilin.countly.RtcCountlyUtil;

@@ -3,7 +3,7 @@ package org.webrtc.privilin;
 import android.text.TextUtils;
 import android.util.Log;
 
-import org.zallenor.utils.FiledStringParser;
+import org.webrtc.utils.FiledStringParser;
 
 /**
  * TURN credentials read from the HMRTC-TurnCfg-V1 field string; disabled by default.

@@ -3,7 +3,7 @@ package org.webrtc.privilin;
 import android.text.TextUtils;
 import android.util.Log;
 
-import org.zallenor.utils.FiledStringParser;
+import org.webrtc.utils.FiledStringParser;
 
 /**
  * STUN request resend settings; disabled by default, and the getters report -1 or false while

@@ -3,7 +3,7 @@ package org.webrtc.privilin;
 import android.text.TextUtils;
 import android.util.Log;
 
-import org.zallenor.utils.FiledStringParser;
+import org.webrtc.utils.FiledStringParser;
 
 /**
  * UDP port range configuration; disabled by default, and an unset range is "0-0".

@@ -1,7 +1,7 @@
 package org.webrtc.privilin;
 
-import org.zallenor.Logging;
-import org.zallenor.StatsReport;
+import org.webrtc.Logging;
+import org.webrtc.StatsReport;
 
 /**
  * Holds a fixed-length array of named stat values, with one slot per field in the order given, and

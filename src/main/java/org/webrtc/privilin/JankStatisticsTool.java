@@ -1,7 +1,7 @@
 package org.webrtc.privilin;
 
-import org.zallenor.Logging;
-import org.zallenor.utils.PerfdogJankCounter;
+import org.webrtc.Logging;
+import org.webrtc.utils.PerfdogJankCounter;
 
 /**
  * Jank figures of one session: a counter for received frames beside the render counter, and the

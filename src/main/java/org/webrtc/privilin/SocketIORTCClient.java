@@ -12,10 +12,10 @@ import io.socket.emitter.Emitter;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.zallenor.IceCandidate;
-import org.zallenor.Logging;
-import org.zallenor.PeerConnection;
-import org.zallenor.SessionDescription;
+import org.webrtc.IceCandidate;
+import org.webrtc.Logging;
+import org.webrtc.PeerConnection;
+import org.webrtc.SessionDescription;
 
 /**
  * The v1 signalling over socket.io. Messages go out as "message" events of the form

@@ -2,9 +2,9 @@ package org.webrtc.privilin;
 
 import java.nio.charset.Charset;
 
-import org.zallenor.DataChannel;
-import org.zallenor.Logging;
-import org.zallenor.StatsReport;
+import org.webrtc.DataChannel;
+import org.webrtc.Logging;
+import org.webrtc.StatsReport;
 
 /**
  * Receives streamer stats as a '|' separated text message on a data channel and keeps the latest

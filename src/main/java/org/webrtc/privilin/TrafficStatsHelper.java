@@ -10,7 +10,7 @@ import java.io.FileDescriptor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import org.zallenor.Logging;
+import org.webrtc.Logging;
 
 /**
  * Attributes this process's network traffic to a chosen uid and tag, using public TrafficStats

@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.zallenor.IceCandidate;
-import org.zallenor.PeerConnection;
-import org.zallenor.SessionDescription;
+import org.webrtc.IceCandidate;
+import org.webrtc.PeerConnection;
+import org.webrtc.SessionDescription;
 
 /**
  * Transport of the v2 signalling. The socket itself is made by the host app through

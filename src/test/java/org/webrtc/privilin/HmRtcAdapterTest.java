@@ -21,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.zallenor.SessionDescription;
-import org.zallenor.TextureViewRenderer;
+import org.webrtc.SessionDescription;
+import org.webrtc.TextureViewRenderer;
 
 /**
  * A session as the player runs it: initAdapter and createConnect open the v2 signalling on the

@@ -1,6 +1,6 @@
 package com.privilin.hmcp.listeners;
 
-import org.zallenor.VideoFrame;
+import org.webrtc.VideoFrame;
 
 /**
  * Receives each decoded video frame of the stream.

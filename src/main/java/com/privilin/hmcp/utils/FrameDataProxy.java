@@ -2,8 +2,8 @@ package com.privilin.hmcp.utils;
 
 import com.privilin.hmcp.listeners.HmFrameCallback;
 
-import org.zallenor.VideoFrame;
-import org.zallenor.VideoSink;
+import org.webrtc.VideoFrame;
+import org.webrtc.VideoSink;
 
 /**
  * Sits between the decoder and the render view and hands each decoded frame to the app's

@@ -1,11 +1,11 @@
 package org.webrtc.privilin.audio;
 
-import org.zallenor.Logging;
-import org.zallenor.audio.AudioDeviceModule;
-import org.zallenor.audio.AudioRecordFactory;
-import org.zallenor.audio.InputAudioRecordFactory;
-import org.zallenor.audio.InputAudioWriter;
-import org.zallenor.audio.SharedAudioRecordFactory;
+import org.webrtc.Logging;
+import org.webrtc.audio.AudioDeviceModule;
+import org.webrtc.audio.AudioRecordFactory;
+import org.webrtc.audio.InputAudioRecordFactory;
+import org.webrtc.audio.InputAudioWriter;
+import org.webrtc.audio.SharedAudioRecordFactory;
 
 public class HmAudioConfig {
 

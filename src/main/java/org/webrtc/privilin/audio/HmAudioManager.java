@@ -4,12 +4,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import org.zallenor.AudioTrack;
-import org.zallenor.Logging;
-import org.zallenor.MediaConstraints;
-import org.zallenor.PeerConnection;
-import org.zallenor.PeerConnectionFactory;
-import org.zallenor.audio.JavaAudioDeviceModule;
+import org.webrtc.AudioTrack;
+import org.webrtc.Logging;
+import org.webrtc.MediaConstraints;
+import org.webrtc.PeerConnection;
+import org.webrtc.PeerConnectionFactory;
+import org.webrtc.audio.JavaAudioDeviceModule;
 
 public class HmAudioManager {
 

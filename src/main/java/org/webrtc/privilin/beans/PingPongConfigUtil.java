@@ -1,6 +1,6 @@
 package org.webrtc.privilin.beans;
 
-import org.zallenor.Logging;
+import org.webrtc.Logging;
 
 public class PingPongConfigUtil {
     public static final String KEY_COLON = ":";

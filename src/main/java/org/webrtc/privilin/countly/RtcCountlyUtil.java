@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.net.URLEncoder;
 
-import org.zallenor.Logging;
+import org.webrtc.Logging;
 
 /**
  * 统计

@@ -1,6 +1,6 @@
 package org.webrtc.privilin.listeners;
 
-import org.zallenor.SessionDescription;
+import org.webrtc.SessionDescription;
 
 /**
  * Hands the local SDP of an X86 session to the outer SDK, which does the HTTP exchange.

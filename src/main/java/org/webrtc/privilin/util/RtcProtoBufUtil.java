@@ -1,6 +1,6 @@
 package org.webrtc.privilin.util;
 
-import org.zallenor.Logging;
+import org.webrtc.Logging;
 import org.webrtc.privilin.listeners.HmProtoCallback;
 
 public class RtcProtoBufUtil {

@@ -2,7 +2,7 @@ package com.privilin.hmcp.rtc.widgets;
 
 import com.privilin.hmcp.listeners.IRenderViewBase;
 
-import org.zallenor.VideoSink;
+import org.webrtc.VideoSink;
 
 /**
  * A WebRTC render view as BaseRtcPlayer drives it.

@@ -3,9 +3,9 @@ package com.privilin.hmcp.rtc.widgets;
 import android.content.Context;
 import android.view.View;
 
-import org.zallenor.SurfaceViewRenderer;
-import org.zallenor.VideoFrame;
-import org.zallenor.VideoSink;
+import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.VideoFrame;
+import org.webrtc.VideoSink;
 
 /**
  * SurfaceView renderer of the WebRTC stream; frames are also handed to the frame proxy when one is

@@ -3,9 +3,9 @@ package com.privilin.hmcp.rtc.widgets;
 import android.content.Context;
 import android.view.View;
 
-import org.zallenor.TextureViewRenderer;
-import org.zallenor.VideoFrame;
-import org.zallenor.VideoSink;
+import org.webrtc.TextureViewRenderer;
+import org.webrtc.VideoFrame;
+import org.webrtc.VideoSink;
 
 /**
  * TextureView renderer of the WebRTC stream; frames are also handed to the frame proxy when one is

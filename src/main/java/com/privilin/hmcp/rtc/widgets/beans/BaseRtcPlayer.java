@@ -65,9 +65,9 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 
-import org.zallenor.SurfaceViewRenderer;
-import org.zallenor.TextureViewRenderer;
-import org.zallenor.VideoSink;
+import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.TextureViewRenderer;
+import org.webrtc.VideoSink;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.privilin.HmCameraWrapper;

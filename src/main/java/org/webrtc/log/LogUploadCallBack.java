@@ -1,0 +1,5 @@
+package org.webrtc.log;
+
+public interface LogUploadCallBack {
+    boolean upload(byte[] logData);
+}

@@ -1,5 +1,0 @@
-package org.zallenor.log;
-
-public interface LogUploadCallBack {
-    boolean upload(byte[] logData);
-}

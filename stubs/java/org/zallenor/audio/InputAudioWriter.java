@@ -1,6 +1,0 @@
-// Stand-in for the PCM input writer interface of the WebRTC-based media engine (org.zallenor): takes PCM data for the uplink; not the real engine.
-package org.zallenor.audio;
-
-public interface InputAudioWriter {
-    int write(byte[] data, int offset, int length);
-}
