@@ -75,8 +75,7 @@ public class MMKVHelper {
      */
     public static String getValueByKey(String k) {
         MMKV kv = MMKV.defaultMMKV();
-        String value = kv.decodeString(k);
-        return value;
+        return kv.decodeString(k);
     }
 
 
@@ -99,8 +98,7 @@ public class MMKVHelper {
      */
     public static Parcelable getObjcetByKey(String k, Class<? extends Parcelable> clazz) {
         MMKV kv = MMKV.defaultMMKV();
-        Parcelable parcelable = kv.decodeParcelable(k, clazz);
-        return parcelable;
+        return kv.decodeParcelable(k, clazz);
     }
 
     /**
@@ -112,8 +110,7 @@ public class MMKVHelper {
         Parcelable parcelable = getObjcetByKey(MMKVTYPE.TYPE_APP_PREFER, AppPrefer.class);
         // A missing or unreadable entry yields a fresh default object, so callers never get null;
         // that object is not written back.
-        AppPrefer result = parcelable == null ? new AppPrefer() : ((AppPrefer) parcelable);
-        return result;
+        return parcelable == null ? new AppPrefer() : ((AppPrefer) parcelable);
     }
 
     /**
@@ -123,8 +120,7 @@ public class MMKVHelper {
      */
     public static LoginInfo getLoginInfo() {
         Parcelable parcelable = getObjcetByKey(MMKVTYPE.TYPE_LOGIN_INFO, LoginInfo.class);
-        LoginInfo result = parcelable == null ? new LoginInfo() : ((LoginInfo) parcelable);
-        return result;
+        return parcelable == null ? new LoginInfo() : ((LoginInfo) parcelable);
     }
 
 
@@ -185,8 +181,7 @@ public class MMKVHelper {
     public static long getLong(String k, long def) {
         MMKV kv = MMKV.defaultMMKV();
         // Returns def when the key has never been written.
-        long value = kv.getLong(k, def);
-        return value;
+        return kv.getLong(k, def);
     }
 
 }
