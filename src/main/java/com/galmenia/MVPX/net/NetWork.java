@@ -63,9 +63,7 @@ public class NetWork {
                             .addHeader("sign", sign)
                             .addHeader("from", from)
                             .method(request.method(), request.body());
-                    Request build = newBuilder.build();
-                    Response response = chain.proceed(build);
-                    return response;
+                    return chain.proceed(newBuilder.build());
                 }
             });
             // Token 过期自动刷新拦截器
