@@ -129,8 +129,7 @@ public class TokenInterceptor implements Interceptor {
         RequestBean requestBean = new RequestBean();
         requestBean.from = "5";
         requestBean.loginType = "4";
-        String openId = UniqueIdUtils.getDeviceId(MVPApp.getInstance());
-        requestBean.openId = openId;
+        requestBean.openId = UniqueIdUtils.getDeviceId(MVPApp.getInstance());
         String channel = Tools.getChannelCode();
         // An empty channel is sent as null instead of an empty string.
         requestBean.channel = TextUtils.isEmpty(channel) ? null : channel;
