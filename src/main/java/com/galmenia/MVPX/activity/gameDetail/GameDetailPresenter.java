@@ -267,11 +267,11 @@ public class GameDetailPresenter implements GameDetailContract.Presenter{
         this.currentAccount = bean;
 
         unSubscribe(accountSub);
-        RequestBean bean2 = new RequestBean();
-        bean2.userAccountId = bean.id;
-        bean2.yyxGameConfigId = gameDetailBean.gameInfoId;
+        RequestBean request = new RequestBean();
+        request.userAccountId = bean.id;
+        request.yyxGameConfigId = gameDetailBean.gameInfoId;
         accountSub = NetWork.getApi()
-                .chooseAccount(bean2)
+                .chooseAccount(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResult<Object>>() {
@@ -302,10 +302,10 @@ public class GameDetailPresenter implements GameDetailContract.Presenter{
         this.currentAccount = null;
 
         unSubscribe(accountSub);
-        RequestBean bean2 = new RequestBean();
-        bean2.yyxGameConfigId = gameDetailBean.gameInfoId;
+        RequestBean request = new RequestBean();
+        request.yyxGameConfigId = gameDetailBean.gameInfoId;
         accountSub = NetWork.getApi()
-                .unBindAccount(bean2)
+                .unBindAccount(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResult<Object>>() {
