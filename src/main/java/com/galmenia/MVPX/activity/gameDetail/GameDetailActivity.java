@@ -230,12 +230,12 @@ public class GameDetailActivity extends BaseActivity implements GameDetailContra
             View view = LayoutInflater.from(this).inflate(R.layout.item_detail_banner, null);
             ImageView imgView = view.findViewById(R.id.iv_img);
             Glide.with(this).load(url).apply(Tools.getGlideOptions()).into(imgView);
-            view.findViewById(R.id.card_view).setOnFocusChangeListener((view1, b) -> {
-                view1.animate().scaleX(b ? 1.1f : 1f)
-                        .scaleY(b ? 1.1f : 1f)
+            view.findViewById(R.id.card_view).setOnFocusChangeListener((cardView, hasFocus) -> {
+                cardView.animate().scaleX(hasFocus ? 1.1f : 1f)
+                        .scaleY(hasFocus ? 1.1f : 1f)
                         .setDuration(200)
                         .start();
-                view1.setElevation(b ? 4 : 0);
+                cardView.setElevation(hasFocus ? 4 : 0);
             });
             mBinding.llBanner.addView(view);
         }
