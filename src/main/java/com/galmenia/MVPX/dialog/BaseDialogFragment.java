@@ -82,8 +82,8 @@ public abstract class BaseDialogFragment<T extends ViewBinding> extends DialogFr
             // cancelable.
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    return i == KeyEvent.KEYCODE_BACK;
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
         }
