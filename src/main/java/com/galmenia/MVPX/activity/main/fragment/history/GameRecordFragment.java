@@ -122,9 +122,8 @@ public class GameRecordFragment extends BaseFragment implements GameRecordContra
         });
         //游戏列表向下移动
         focusManager.setRecyclerViewItemFocusRule(mBinding.recyclerView, KeyEvent.KEYCODE_DPAD_DOWN, 2, (position, direction) -> {
-            GridLayoutManager layoutManager = gameLayoutManager;
             // With 5 columns, if items 0 to 14 are fully visible, this returns 14.
-            int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
+            int lastVisibleItem = gameLayoutManager.findLastCompletelyVisibleItemPosition();
             // 当前焦点如果大于最后一行的条目，告诉列表要往下滚动，但是不要让系统处理原始按钮事件，
             // 且需要在列表数据加载后，延时操作，得等布局控件绘制完成
             if (position >= lastVisibleItem - GAME_SPAN_COUNT) {
