@@ -71,8 +71,8 @@ public class GameBannerAdapter extends BannerAdapter {
 
         public BannerViewHolder(View convertView) {
             super(convertView);
-            imageView = (ImageView) convertView.findViewById(R.id.bannerImage);
-            title = (TextView) convertView.findViewById(R.id.bannerTitle);
+            imageView = convertView.findViewById(R.id.bannerImage);
+            title = convertView.findViewById(R.id.bannerTitle);
             // Nothing inside a page may take focus, so remote key focus stays on the surrounding
             // banner card and its focus rules apply.
             convertView.setFocusable(false);
