@@ -44,12 +44,12 @@ public class GameLibraryAdapter extends BaseRecyclerAdapter<GameListBean> {
         // click goes through.
         helper.itemView.setFocusable(true);
         helper.itemView.setFocusableInTouchMode(false);
-        LinearLayout cardView = (LinearLayout) helper.getView(R.id.card_view);
-        TextView gameTitle = (TextView) helper.getView(R.id.game_title);
+        LinearLayout cardView = helper.getView(R.id.card_view);
+        TextView gameTitle = helper.getView(R.id.game_title);
         gameTitle.setText(Tools.noNull(item.gameName));
         helper.setText(R.id.game_date, Tools.noNull(item.createDate));
-        CardView cardViewImg = (CardView) helper.getView(R.id.cv_img);
-        ImageView gameCover = (ImageView) helper.getView(R.id.game_cover);
+        CardView cardViewImg = helper.getView(R.id.cv_img);
+        ImageView gameCover = helper.getView(R.id.game_cover);
         RequestBuilder<Drawable> load = Glide.with(context)
                 .load(item.mainImg)
                 .centerCrop();
