@@ -82,7 +82,7 @@ public class GameLibraryActivity extends BaseActivity implements GameLibraryCont
 
     @Override
     public void setViewFocusRules() {
-        focusManager.setRecyclerViewItemFocusRule(mBinding.recyclerView, 20, 2,
+        focusManager.setRecyclerViewItemFocusRule(mBinding.recyclerView, KeyEvent.KEYCODE_DPAD_DOWN, 2,
                 (position, direction) -> {
                     // When focus is within about one row of the last fully visible item, the list
                     // scrolls half a screen first. For example, if the last visible item is 19,
