@@ -1,7 +1,6 @@
 package com.galmenia.MVPX.activity.gameLibrary.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -10,7 +9,6 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.galmenia.MVPX.MVPApp;
 import com.galmenia.MVPX.R;
@@ -50,10 +48,10 @@ public class GameLibraryAdapter extends BaseRecyclerAdapter<GameListBean> {
         helper.setText(R.id.game_date, Tools.noNull(item.createDate));
         CardView cardViewImg = helper.getView(R.id.cv_img);
         ImageView gameCover = helper.getView(R.id.game_cover);
-        RequestBuilder<Drawable> load = Glide.with(context)
+        Glide.with(context)
                 .load(item.mainImg)
-                .centerCrop();
-        load.apply(Tools.getGlideOptions()).into(gameCover);
+                .centerCrop()
+                .apply(Tools.getGlideOptions()).into(gameCover);
         // The listener is set again on every bind, so a recycled view always reflects the current
         // item's card.
         helper.itemView.setOnFocusChangeListener((v, hasFocus) -> {
