@@ -23,8 +23,8 @@ public class VipCenterPresenter implements VipCenterContract.Presenter {
     private Subscription msubscription, submitOrder, getPayStatus;
     private VipCenterContract.View mView;
 
-    public VipCenterPresenter(VipCenterContract.View View) {
-        this.mView = View;
+    public VipCenterPresenter(VipCenterContract.View view) {
+        this.mView = view;
     }
 
     @Override
