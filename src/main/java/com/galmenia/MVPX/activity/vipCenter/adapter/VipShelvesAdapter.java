@@ -49,9 +49,9 @@ public class VipShelvesAdapter extends BaseRecyclerAdapter<VipShelvesBean> {
     private void textViewColor(BaseViewHolder helper, boolean focus, int... ids) {
         // Resolved through the application context, so the colour does not depend on which
         // activity hosts the list.
-        int id = ContextCompat.getColor(MVPApp.getInstance(), focus ? R.color.vip_cardView_text_s : R.color.vip_cardView_text_n);
+        int color = ContextCompat.getColor(MVPApp.getInstance(), focus ? R.color.vip_cardView_text_s : R.color.vip_cardView_text_n);
         for (int tvID : ids) {
-            helper.setTextColor(tvID, id);
+            helper.setTextColor(tvID, color);
         }
     }
 
