@@ -8,7 +8,7 @@ import com.galmenia.MVPX.activity.accountManager.model.AccountBean;
 public class GameParams {
 
     /**
-     * ZennoRioData1 的 JSON 经 Base64 编码后的内容
+     * ZennoRioParams 的 JSON 经 Base64 编码后的内容
      * hasAccount : 1是有账号 0是无账号
      */
     public String config_content;
@@ -26,28 +26,28 @@ public class GameParams {
         }
 
         // hasAccount is 1 for the Steam type and 0 otherwise, even when accountBean is null.
-        ZennoRioData2 zennoRioData2 = new ZennoRioData2(isSteamType?1:0, account, password, steamPath);
-        ZennoRioData1 zennoRioData1 = new ZennoRioData1(zennoRioData2);
+        ZennoRioData zennoRioData = new ZennoRioData(isSteamType?1:0, account, password, steamPath);
+        ZennoRioParams zennoRioParams = new ZennoRioParams(zennoRioData);
         // Base64.DEFAULT breaks the output into lines and ends it with a newline, unlike the
         // NO_WRAP used by the other params classes.
-        config_content = Base64.encodeToString(new Gson().toJson(zennoRioData1).getBytes(),Base64.DEFAULT);
+        config_content = Base64.encodeToString(new Gson().toJson(zennoRioParams).getBytes(),Base64.DEFAULT);
     }
 
     /**
      * Outer JSON object; vendor and env are fixed, and only data varies per call.
      */
-    class ZennoRioData1 {
-        public ZennoRioData1(ZennoRioData2 gameData) {
+    class ZennoRioParams {
+        public ZennoRioParams(ZennoRioData gameData) {
             data = gameData;
         }
 
         public String vendor = "yutian";
         public int env = 1;
-        public ZennoRioData2 data;
+        public ZennoRioData data;
     }
 
-    class ZennoRioData2 {
-        public ZennoRioData2(int hasAccount, String account, String password, String steamPath) {
+    class ZennoRioData {
+        public ZennoRioData(int hasAccount, String account, String password, String steamPath) {
             this.hasAccount = hasAccount;
             this.account = account;
             this.password = password;
