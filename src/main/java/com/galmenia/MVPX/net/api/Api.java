@@ -60,11 +60,11 @@ public interface Api {
      *
      * @param type      请求头 Content-Type
      * @param id        id
-     * @param pathCode1 拼接在URL路径后的类型
+     * @param pathType 拼接在URL路径后的类型
      * @return String 泛型
      */
     @GET("/data/{id}/{type}")
-    Observable<ApiResult<String>> getRequestByPath(@Header("Content-Type") String type, @Path("id") String id, @Path("type") String pathCode1);
+    Observable<ApiResult<String>> getRequestByPath(@Header("Content-Type") String type, @Path("id") String id, @Path("type") String pathType);
 
     /**
      * GET请求方式示例，下载文件
