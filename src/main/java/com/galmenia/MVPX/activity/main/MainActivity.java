@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galmenia.MVPX.BuildConfig;
 import com.galmenia.MVPX.MVPApp;
 import com.galmenia.MVPX.R;
 import com.galmenia.MVPX.activity.gameSDK.GameSDKActivity;
@@ -76,7 +77,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
         // The prefix is "S" only when the config string is exactly "1"; any other value, including
         // an empty one, gives "V".
         String id = getString(R.string.config_id_type_SN).equals("1") ? "S" : "V";
-        mBinding.appVersion.setText(id+"1.2.8");
+        mBinding.appVersion.setText(id+BuildConfig.VERSION_NAME);
 
         // 在初始化视图之前，先清理可能存在的重复Fragment
         clearExistingFragments();
