@@ -396,17 +396,17 @@ public class LibraryFragment extends BaseFragment implements LibraryContract.Vie
     @Override
     public void getGameListResult(PageBean<GameListBean> gameListBeans,int categoryId ,int page) {
 
-        CategoryBean temp = null;
+        CategoryBean matchedCategory = null;
         for (CategoryBean cat : categoryList) {
             // A response for a category no longer in the list is ignored for data, but still
             // updates the footer below.
             if (cat.getId() == categoryId) {
-                temp = cat;
+                matchedCategory = cat;
                 break;
             }
         }
 
-        if(temp!=null) {
+        if(matchedCategory!=null) {
             // Page and total are taken from the response, so the next load-more requests page + 1.
             currentPage = page;
             totalSize = gameListBeans.totalCount;
