@@ -32,9 +32,9 @@ public class GameSDKUtils {
                     }
 
                     @Override
-                    public void onNext(ApiResult<GameBallBean> s) {
-                        if (s.isSuccess() && s.data != null) {
-                            GameBallBean data = s.data;
+                    public void onNext(ApiResult<GameBallBean> result) {
+                        if (result.isSuccess() && result.data != null) {
+                            GameBallBean data = result.data;
                             // Both exit calls are made only when all three fields are present.
                             // zennoRioId is not checked and may be passed as null.
                             if (data.zennoRioConfigId != null && data.gameInfoId != null && data.defaultStart != null) {
@@ -45,7 +45,7 @@ public class GameSDKUtils {
                             }
 
                         } else {
-                            ToastyUtils.showError(s.msg);
+                            ToastyUtils.showError(result.msg);
                         }
                     }
                 });
@@ -71,7 +71,7 @@ public class GameSDKUtils {
                     }
 
                     @Override
-                    public void onNext(ApiResult<ResultBean> s) {
+                    public void onNext(ApiResult<ResultBean> result) {
 
                     }
                 });
@@ -95,7 +95,7 @@ public class GameSDKUtils {
                     }
 
                     @Override
-                    public void onNext(ApiResult<Object> s) {
+                    public void onNext(ApiResult<Object> result) {
 
                     }
                 });
@@ -128,7 +128,7 @@ public class GameSDKUtils {
                     }
 
                     @Override
-                    public void onNext(ApiResult<Object> s) {
+                    public void onNext(ApiResult<Object> result) {
 
                     }
                 });
@@ -156,7 +156,7 @@ public class GameSDKUtils {
                     }
 
                     @Override
-                    public void onNext(ApiResult<Object> s) {
+                    public void onNext(ApiResult<Object> result) {
 
                     }
                 });
@@ -179,7 +179,7 @@ public class GameSDKUtils {
                     }
 
                     @Override
-                    public void onNext(ApiResult<Object> s) {
+                    public void onNext(ApiResult<Object> result) {
 
                     }
                 });
