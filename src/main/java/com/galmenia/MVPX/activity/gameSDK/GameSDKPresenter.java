@@ -68,14 +68,14 @@ public class GameSDKPresenter implements GameSDKContract.Presenter{
                     }
 
                     @Override
-                    public void onNext(ApiResult<GameDetailBean> s) {
-                        if (s.isSuccess() && s.data != null) {
+                    public void onNext(ApiResult<GameDetailBean> result) {
+                        if (result.isSuccess() && result.data != null) {
                             // The detail is kept so that the later token response can report entry
                             // to the game by its id.
-                            gameDetailBean = s.data;
+                            gameDetailBean = result.data;
                             mView.getGameDetailResult(gameDetailBean);
                         } else {
-                            ToastyUtils.showError(s.msg);
+                            ToastyUtils.showError(result.msg);
                         }
                     }
                 });
@@ -102,13 +102,13 @@ public class GameSDKPresenter implements GameSDKContract.Presenter{
                     }
 
                     @Override
-                    public void onNext(ApiResult<GameTokenBean> s) {
-                        if (s.isSuccess() && s.data != null) {
-                            mView.getGameTokenResult(s.data);
+                    public void onNext(ApiResult<GameTokenBean> result) {
+                        if (result.isSuccess() && result.data != null) {
+                            mView.getGameTokenResult(result.data);
                             //sdk上报
                             GameSDKUtils.inGame(gameDetailBean.id);
                         } else {
-                            ToastyUtils.showError(s.msg);
+                            ToastyUtils.showError(result.msg);
                         }
                     }
                 });
