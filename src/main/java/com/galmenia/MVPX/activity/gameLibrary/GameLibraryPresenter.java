@@ -55,13 +55,13 @@ public class GameLibraryPresenter implements GameLibraryContract.Presenter {
                     }
 
                     @Override
-                    public void onNext(ApiResult<List<GameListBean>> s) {
+                    public void onNext(ApiResult<List<GameListBean>> result) {
                         // A failed result or null data shows the server message instead of
                         // updating the list, and the current list stays unchanged.
-                        if (s.isSuccess() && s.data != null) {
-                            mView.getNewGameListResult(s.data);
+                        if (result.isSuccess() && result.data != null) {
+                            mView.getNewGameListResult(result.data);
                         } else {
-                            ToastyUtils.showError(s.msg);
+                            ToastyUtils.showError(result.msg);
                         }
                     }
                 });
