@@ -83,15 +83,15 @@ public class GameDetailPresenter implements GameDetailContract.Presenter{
                     }
 
                     @Override
-                    public void onNext(ApiResult<GameDetailBean> bean) {
-                        if (bean.isSuccess() && bean.data != null) {
-                            gameDetailBean = bean.data;
-                            mView.getGameDetailResult(bean.data);
+                    public void onNext(ApiResult<GameDetailBean> result) {
+                        if (result.isSuccess() && result.data != null) {
+                            gameDetailBean = result.data;
+                            mView.getGameDetailResult(result.data);
                             // Started only after details succeed; it runs in its own slot, so a
                             // check started meanwhile leaves it running.
                             getSteamPath();
                         } else {
-                            ToastyUtils.showError(bean.msg);
+                            ToastyUtils.showError(result.msg);
                         }
                     }
                 });
@@ -118,11 +118,11 @@ public class GameDetailPresenter implements GameDetailContract.Presenter{
                     }
 
                     @Override
-                    public void onNext(ApiResult<String> bean) {
-                        if (bean.isSuccess() && bean.data != null) {
+                    public void onNext(ApiResult<String> result) {
+                        if (result.isSuccess() && result.data != null) {
                             // Stays null when the request fails; launching then passes a null
                             // path.
-                            steamPathBean = new Gson().fromJson(bean.data, SteamPathBean.class);
+                            steamPathBean = new Gson().fromJson(result.data, SteamPathBean.class);
                         }
                     }
                 });
@@ -153,17 +153,17 @@ public class GameDetailPresenter implements GameDetailContract.Presenter{
                     }
 
                     @Override
-                    public void onNext(ApiResult<YunCheckBean> bean) {
-                        if (bean.isSuccess() && bean.data != null) {
-                            mView.yunCheckResult(bean.data, steamPathBean);
+                    public void onNext(ApiResult<YunCheckBean> result) {
+                        if (result.isSuccess() && result.data != null) {
+                            mView.yunCheckResult(result.data, steamPathBean);
                         }
-                        else if (bean.code == 10006 && "请勿重复进入游戏".equals(bean.msg)) {
+                        else if (result.code == 10006 && "请勿重复进入游戏".equals(result.msg)) {
                             //退出排队
                             GameSDKUtils.getGameBallForQueueExit();
-                            ToastyUtils.show(bean.msg);
+                            ToastyUtils.show(result.msg);
                         }
                         else {
-                            ToastyUtils.showError(bean.msg);
+                            ToastyUtils.showError(result.msg);
                         }
                     }
                 });
@@ -196,9 +196,9 @@ public class GameDetailPresenter implements GameDetailContract.Presenter{
                     }
 
                     @Override
-                    public void onNext(ApiResult<List<AccountBean>> bean) {
-                        if (bean.isSuccess() && bean.data != null) {
-                            List<AccountBean> accountBeans = bean.data;
+                    public void onNext(ApiResult<List<AccountBean>> result) {
+                        if (result.isSuccess() && result.data != null) {
+                            List<AccountBean> accountBeans = result.data;
                             if (!accountBeans.isEmpty()) {
                                 // With an account already chosen the list leaves the choice as it
                                 // is; otherwise the first account is selected and bound.
@@ -217,7 +217,7 @@ public class GameDetailPresenter implements GameDetailContract.Presenter{
                             }
 
                         } else {
-                            ToastyUtils.showError(bean.msg);
+                            ToastyUtils.showError(result.msg);
                         }
                     }
                 });
@@ -245,13 +245,13 @@ public class GameDetailPresenter implements GameDetailContract.Presenter{
                     }
 
                     @Override
-                    public void onNext(ApiResult<Object> bean) {
-                        if (bean.isSuccess()) {
+                    public void onNext(ApiResult<Object> result) {
+                        if (result.isSuccess()) {
                             // Reloading after a successful delete refreshes the list; if the
                             // deleted account was current it stays chosen.
                             getAccountList();
                         } else {
-                            ToastyUtils.showError(bean.msg);
+                            ToastyUtils.showError(result.msg);
                         }
                     }
                 });
@@ -286,7 +286,7 @@ public class GameDetailPresenter implements GameDetailContract.Presenter{
                     }
 
                     @Override
-                    public void onNext(ApiResult<Object> bean) {
+                    public void onNext(ApiResult<Object> result) {
 
                     }
                 });
@@ -320,7 +320,7 @@ public class GameDetailPresenter implements GameDetailContract.Presenter{
                     }
 
                     @Override
-                    public void onNext(ApiResult<Object> bean) {
+                    public void onNext(ApiResult<Object> result) {
 
                     }
                 });
