@@ -101,8 +101,8 @@ public class HmGameSDKActivity extends BaseActivity implements HmGameSDKContract
     }
 
     @Override
-    public void getGameTokenResult(String hbyToken) {
-        startPlay(hbyToken);
+    public void getGameTokenResult(String cToken) {
+        startPlay(cToken);
     }
 
     @Override

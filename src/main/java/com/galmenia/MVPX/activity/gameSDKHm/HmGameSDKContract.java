@@ -22,7 +22,7 @@ public interface HmGameSDKContract {
     interface View extends BaseView {
         void getGameDetailResult(GameDetailBean gameDetailBean);
 
-        void getGameTokenResult(String hbyToken);
+        void getGameTokenResult(String cToken);
 
         void getRemainChargingResult(int chargingBalance);
     }
