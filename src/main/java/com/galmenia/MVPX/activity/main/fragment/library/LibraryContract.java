@@ -34,10 +34,10 @@ public interface LibraryContract {
 
         /**
          * 根据分类ID获取游戏列表
-         * @param PageNumber 页码
-         * @param PageSize 每页数量
+         * @param pageNumber 页码
+         * @param pageSize 每页数量
          * @param categoryId 分类ID
          */
-        void getGameListByCategoryId(int PageNumber, int PageSize, int categoryId);
+        void getGameListByCategoryId(int pageNumber, int pageSize, int categoryId);
     }
 }
