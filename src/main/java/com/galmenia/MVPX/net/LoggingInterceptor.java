@@ -195,8 +195,7 @@ public class LoggingInterceptor implements Interceptor {
         String requestId = REQUEST_ID.get();
         if (requestId != null) {
             // 有请求 ID，输出带 ID 的日志
-            String logContent = "[API日志 - " + requestId.substring(0, 8) + "] " + content;
-            LogToFileUtils.write(logContent);
+            LogToFileUtils.write("[API日志 - " + requestId.substring(0, 8) + "] " + content);
         } else {
             // 无请求 ID，正常输出
             LogToFileUtils.write(content);
