@@ -24,7 +24,7 @@ public class PointCoord {
     public int w;
     public int h;
     public Joypad joypad;
-    public List<PointCoord2> pointList;
+    public List<PointStep> pointList;
 
     /**
      * The gamepad the point belongs to in a battle: keyCodeEvent names its key event.

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.privilin.hmcp.beans.ButtonMappings;
 import com.privilin.hmcp.beans.FPoint;
 import com.privilin.hmcp.beans.PointCoord;
-import com.privilin.hmcp.beans.PointCoord2;
+import com.privilin.hmcp.beans.PointStep;
 import com.privilin.hmcp.business.GamePadManager;
 import com.privilin.hmcp.business.SwitchControllerManager;
 import com.privilin.hmcp.enums.ScreenOrientation;
@@ -1444,7 +1444,7 @@ public class EventModel {
          */
         private int moveTime = 1000/ 55;
         private PointCoord coord;
-        private PointCoord2 hisPoint;
+        private PointStep hisPoint;
         private boolean isDown;
         private MapModeEventCacheModel mapModeEventCacheModel;
 
@@ -1454,9 +1454,9 @@ public class EventModel {
         public void run(){
             super.run();
             try {
-                Iterator<PointCoord2> iterator = this.coord.pointList.iterator();
+                Iterator<PointStep> iterator = this.coord.pointList.iterator();
                 while(iterator.hasNext()){
-                    PointCoord2 p = iterator.next();
+                    PointStep p = iterator.next();
                     // A zero runTime would make pointMove divide by zero and sleep 0, so 100 ms is
                     // used instead.
                     if(p.runTime == 0){
@@ -1490,7 +1490,7 @@ public class EventModel {
          * @param p 当前要执行的点位坐标，如果为null则表示宏操作结束
          * @throws InterruptedException 当线程中断时抛出此异常
          */
-        private void processMorePoint(PointCoord2 p) throws InterruptedException {
+        private void processMorePoint(PointStep p) throws InterruptedException {
             // Types 1 and 3 keep the touch held between points, tracked by isDown. Type 2 taps at
             // the previous point and then waits its runTime. Type 0 and the end of the list
             // release any held touch through reMovePoint.
@@ -1577,7 +1577,7 @@ public class EventModel {
          * @param p 目标点位坐标
          * @throws InterruptedException 当线程中断时抛出此异常
          */
-        private void pointMove(PointCoord2 p) throws InterruptedException {
+        private void pointMove(PointStep p) throws InterruptedException {
             // The per-millisecond step is derived from the previous point's runTime. run() forces
             // that to 100 when it is 0, so the divisor is never zero here.
             float positionchangex = (p.x - hisPoint.x) / hisPoint.runTime;

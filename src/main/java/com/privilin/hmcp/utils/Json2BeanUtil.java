@@ -6,7 +6,7 @@ import com.privilin.hmcp.beans.ButtonMapContent;
 import com.privilin.hmcp.beans.ButtonMappings;
 import com.privilin.hmcp.beans.MessagePayload;
 import com.privilin.hmcp.beans.PointCoord;
-import com.privilin.hmcp.beans.PointCoord2;
+import com.privilin.hmcp.beans.PointStep;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,18 +112,18 @@ public class Json2BeanUtil {
         // throws NullPointerException.
         JSONArray pointList = jsonObject.optJSONArray("pointList");
         if (pointList != null) {
-            List<PointCoord2> pointCoord2List = new ArrayList<>();
+            List<PointStep> pointStepList = new ArrayList<>();
             for (int i = 0; i < pointList.length(); i++) {
                 JSONObject jsonObject1 = pointList.optJSONObject(i);
-                PointCoord2 pointCoord2 = new PointCoord2();
-                pointCoord2.runTime = jsonObject1.optInt("runTime");
-                pointCoord2.keyType = jsonObject1.optInt("keyType");
-                pointCoord2.repeatCount = jsonObject1.optInt("repeatCount");
-                pointCoord2.x = (float) jsonObject1.optDouble("x");
-                pointCoord2.y = (float) jsonObject1.optDouble("y");
-                pointCoord2List.add(pointCoord2);
+                PointStep pointStep = new PointStep();
+                pointStep.runTime = jsonObject1.optInt("runTime");
+                pointStep.keyType = jsonObject1.optInt("keyType");
+                pointStep.repeatCount = jsonObject1.optInt("repeatCount");
+                pointStep.x = (float) jsonObject1.optDouble("x");
+                pointStep.y = (float) jsonObject1.optDouble("y");
+                pointStepList.add(pointStep);
             }
-            pointCoord.pointList = pointCoord2List;
+            pointCoord.pointList = pointStepList;
         }
         return pointCoord;
     }

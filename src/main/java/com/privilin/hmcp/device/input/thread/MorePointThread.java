@@ -2,7 +2,7 @@ package com.privilin.hmcp.device.input.thread;
 
 import com.privilin.hmcp.beans.FPoint;
 import com.privilin.hmcp.beans.PointCoord;
-import com.privilin.hmcp.beans.PointCoord2;
+import com.privilin.hmcp.beans.PointStep;
 import com.privilin.hmcp.device.input.parse.DeviceMappingParse;
 import com.privilin.hmcp.device.input.send.DeviceInputSend;
 
@@ -22,7 +22,7 @@ public class MorePointThread extends Thread {
     private final DeviceInputSend deviceInputSend;
     private final DeviceMappingParse deviceMappingParse;
     private long clickTime = 50;
-    private PointCoord2 hisPoint;
+    private PointStep hisPoint;
     /*每一步滑动时间*/
     private int moveTime = 18;
 
@@ -36,7 +36,7 @@ public class MorePointThread extends Thread {
     public void run() {
         super.run();
         try {
-            for (PointCoord2 point : coord.pointList) {
+            for (PointStep point : coord.pointList) {
                 // A zero runTime would make the divisions in pointMove divide by zero and stop its
                 // loop at once, so 100 is used instead.
                 if (point.runTime == 0){
@@ -59,7 +59,7 @@ public class MorePointThread extends Thread {
     /**
      * 执行多点映射
      */
-    private void processMorePoint(PointCoord2 point) throws InterruptedException {
+    private void processMorePoint(PointStep point) throws InterruptedException {
         // The action comes from the previous point, while point is where it goes next, or null
         // after the last one.
         switch (hisPoint.keyType) {
@@ -140,7 +140,7 @@ public class MorePointThread extends Thread {
         deviceMappingParse.setMorePointIsRun(false);
     }
 
-    private void pointMove(PointCoord2 point) throws InterruptedException {
+    private void pointMove(PointStep point) throws InterruptedException {
         // The step per millisecond uses runTime as the divisor; with 100 ms and x going from 0.2
         // to 0.7, dx is 0.005.
         float dx = (point.x - hisPoint.x) / hisPoint.runTime;

@@ -3,7 +3,7 @@ package com.privilin.hmcp.beans;
 /**
  * One step of a macro key: where, how (keyType), how often and for how long.
  */
-public class PointCoord2 {
+public class PointStep {
     public int keyType;
     public int repeatCount;
     public int runTime;
