@@ -5,9 +5,9 @@ import com.privilin.hmcp.beans.PointCoord;
 public interface ArmMouseModelListener {
     PointCoord onGetFireCoord();
 
-    void onInputDeviceSend(int a0, int a1);
+    void onInputDeviceSend(int type, int state);
 
-    void onSendMotionEventContent(int a0, String a1);
+    void onSendMotionEventContent(int type, String content);
 
-    void onSendSceneMessage(String a0, String a1);
+    void onSendSceneMessage(String sceneId, String extraInfo);
 }

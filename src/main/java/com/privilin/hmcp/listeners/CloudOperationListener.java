@@ -4,9 +4,9 @@ import com.privilin.hmcp.beans.CloudFile;
 import com.privilin.hmcp.enums.CloudOperation;
 
 public interface CloudOperationListener {
-    void onError(CloudOperation a0, String a1);
+    void onError(CloudOperation operation, String detailInfo);
 
-    void onFinish(CloudOperation a0);
+    void onFinish(CloudOperation operation);
 
-    void onSuccess(CloudOperation a0, CloudFile a1);
+    void onSuccess(CloudOperation operation, CloudFile file);
 }

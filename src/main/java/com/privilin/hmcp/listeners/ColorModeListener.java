@@ -1,7 +1,7 @@
 package com.privilin.hmcp.listeners;
 
 public interface ColorModeListener {
-    void onColorModeResult(boolean a0, Object a1);
+    void onColorModeResult(boolean success, Object msg);
 
-    void onColorModeResult(boolean a0, String a1);
+    void onColorModeResult(boolean success, String msg);
 }

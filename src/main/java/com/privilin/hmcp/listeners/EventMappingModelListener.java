@@ -1,5 +1,5 @@
 package com.privilin.hmcp.listeners;
 
 public interface EventMappingModelListener {
-    void onInputMode(int a0);
+    void onInputMode(int inputMode);
 }

@@ -6,27 +6,27 @@ import android.view.MotionEvent;
 import com.privilin.hmcp.enums.ScreenOrientation;
 
 public interface EventModelListener {
-    boolean isInterceptKey(int a0);
+    boolean isInterceptKey(int keyCode);
 
-    boolean onArmMouseHandleTouchEvent(MotionEvent a0);
+    boolean onArmMouseHandleTouchEvent(MotionEvent event);
 
-    boolean onBattleHandleEvent(int a0, KeyEvent a1);
+    boolean onBattleHandleEvent(int keyCode, KeyEvent event);
 
-    boolean onEventSend(String a0);
+    boolean onEventSend(String content);
 
-    String onGamePadNumInBattle(String a0);
+    String onGamePadNumInBattle(String gamePadIndex);
 
-    void onGamePadStart(InputDevice a0);
+    void onGamePadStart(InputDevice inputDevice);
 
-    void onInputDeviceSend(int a0, int a1);
+    void onInputDeviceSend(int type, int state);
 
     int onInputType();
 
-    void onKeyboardEvent(String a0, String a1);
+    void onKeyboardEvent(String action, String key);
 
-    void onKeyboardEvent(String a0, String a1, String a2);
+    void onKeyboardEvent(String action, String key, String gamePadId);
 
-    void onKeyboardEvent(String a0, int a1);
+    void onKeyboardEvent(String action, int key);
 
     int onKeyboardMode();
 
@@ -34,17 +34,17 @@ public interface EventModelListener {
 
     void onMouseBackEvent();
 
-    void onMouseInputEvent(float a0, float a1);
+    void onMouseInputEvent(float x, float y);
 
     boolean onNativeDpadGame();
 
-    void onProcessMouseMove(KeyEvent a0);
+    void onProcessMouseMove(KeyEvent event);
 
-    void onProcessMouseMove(MotionEvent a0, int a1);
+    void onProcessMouseMove(MotionEvent event, int historyPos);
 
-    void onPutDownEventMap(String a0, String a1);
+    void onPutDownEventMap(String key, String value);
 
-    void onRemoveDownEventMap(String a0);
+    void onRemoveDownEventMap(String key);
 
     ScreenOrientation onScreenOrientation();
 

@@ -3,9 +3,9 @@ package com.privilin.hmcp.listeners;
 import com.privilin.hmcp.beans.HmInputOp;
 
 public interface HmInputOpListener {
-    void onSendFail(HmInputOp a0, String a1);
+    void onSendFail(HmInputOp hmInputOp, String msg);
 
-    void onSendFail(Object a0, String a1);
+    void onSendFail(Object hmInputOp, String msg);
 
-    void onSendSuccess(HmInputOp a0);
+    void onSendSuccess(HmInputOp hmInputOp);
 }

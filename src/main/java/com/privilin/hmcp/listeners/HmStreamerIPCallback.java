@@ -3,5 +3,5 @@ package com.privilin.hmcp.listeners;
 import org.json.JSONObject;
 
 public interface HmStreamerIPCallback {
-    void onConnectionIPChanged(JSONObject a0);
+    void onConnectionIPChanged(JSONObject address);
 }

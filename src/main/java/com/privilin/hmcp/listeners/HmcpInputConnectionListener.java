@@ -3,5 +3,5 @@ package com.privilin.hmcp.listeners;
 import android.view.KeyEvent;
 
 public interface HmcpInputConnectionListener {
-    boolean onSendKeyEvent(KeyEvent a0);
+    boolean onSendKeyEvent(KeyEvent event);
 }

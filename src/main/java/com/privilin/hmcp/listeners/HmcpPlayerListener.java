@@ -27,7 +27,7 @@ public interface HmcpPlayerListener {
 
     void onExitQueue();
 
-    void onInputDevice(int i, int i1);
+    void onInputDevice(int type, int state);
 
     void onInputMessage(String s);
 

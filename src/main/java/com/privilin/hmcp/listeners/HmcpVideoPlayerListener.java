@@ -1,7 +1,7 @@
 package com.privilin.hmcp.listeners;
 
 public interface HmcpVideoPlayerListener {
-    void onError(int a0, int a1);
+    void onError(int frameworkErr, int implErr);
 
     void onFirstFrameArrival();
 

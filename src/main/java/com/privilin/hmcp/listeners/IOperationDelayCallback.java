@@ -1,5 +1,5 @@
 package com.privilin.hmcp.listeners;
 
 public interface IOperationDelayCallback {
-    void onOperationDelayCallback(long a0);
+    void onOperationDelayCallback(long value);
 }

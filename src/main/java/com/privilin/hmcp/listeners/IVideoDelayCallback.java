@@ -3,5 +3,5 @@ package com.privilin.hmcp.listeners;
 import com.privilin.hmcp.beans.VideoDelayInfo;
 
 public interface IVideoDelayCallback {
-    void onVideoDelay(VideoDelayInfo a0);
+    void onVideoDelay(VideoDelayInfo videoDelayInfo);
 }

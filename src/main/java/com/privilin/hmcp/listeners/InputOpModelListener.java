@@ -3,5 +3,5 @@ package com.privilin.hmcp.listeners;
 import com.privilin.hmcp.beans.FPoint;
 
 public interface InputOpModelListener {
-    void onInputOpEvent(int a0, FPoint a1, boolean a2);
+    void onInputOpEvent(int action, FPoint point, boolean isKeyboard);
 }

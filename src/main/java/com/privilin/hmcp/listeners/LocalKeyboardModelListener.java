@@ -5,19 +5,19 @@ import com.privilin.hmcp.enums.ScreenOrientation;
 public interface LocalKeyboardModelListener {
     void onCallbackLocalKeyboardShow();
 
-    void onCheckImeType(GetCloudIMECallback a0);
+    void onCheckImeType(GetCloudIMECallback callback);
 
-    void onCheckImeTypeFinished(GetCloudIMECallback a0);
+    void onCheckImeTypeFinished(GetCloudIMECallback callback);
 
     void onInputHide();
 
-    void onKeyboardEvent(String a0, String a1);
+    void onKeyboardEvent(String action, String key);
 
-    void onKeyboardEvent(String a0, int a1);
+    void onKeyboardEvent(String action, int key);
 
-    void onScreenOrientationForKeyboard(ScreenOrientation a0);
+    void onScreenOrientationForKeyboard(ScreenOrientation orientation);
 
     void onSendKeyboardHeightPercent();
 
-    void onSendText(String a0);
+    void onSendText(String text);
 }

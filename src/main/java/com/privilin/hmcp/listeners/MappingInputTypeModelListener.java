@@ -17,5 +17,5 @@ public interface MappingInputTypeModelListener {
 
     boolean isBattle();
 
-    void showMouse(boolean a0);
+    void showMouse(boolean show);
 }

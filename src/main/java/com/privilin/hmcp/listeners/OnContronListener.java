@@ -3,9 +3,9 @@ package com.privilin.hmcp.listeners;
 public interface OnContronListener {
     void contronLost();
 
-    void contronResult(boolean a0, String a1);
+    void contronResult(boolean success, String msg);
 
-    void contronResult(boolean a0, Object a1);
+    void contronResult(boolean success, Object msg);
 
-    void pinCodeResult(boolean a0, String a1, String a2);
+    void pinCodeResult(boolean success, String pinCode, String msg);
 }

@@ -1,5 +1,5 @@
 package com.privilin.hmcp.listeners;
 
 public interface OnJoinBattleListener {
-    void onJoinBattle(boolean a0, String a1);
+    void onJoinBattle(boolean success, String msg);
 }

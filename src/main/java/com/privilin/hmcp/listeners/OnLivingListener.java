@@ -1,7 +1,7 @@
 package com.privilin.hmcp.listeners;
 
 public interface OnLivingListener {
-    void startLiving(boolean a0, Object a1);
+    void startLiving(boolean success, Object msg);
 
-    void stopLiving(boolean a0, Object a1);
+    void stopLiving(boolean success, Object msg);
 }

@@ -3,11 +3,11 @@ package com.privilin.hmcp.listeners;
 public interface OnRequestAliveListener {
     void onKeepAliveTimeUp();
 
-    void onRequestAliveResult(boolean a0, String a1);
+    void onRequestAliveResult(boolean success, String msg);
 
-    void onRequestAliveResult(boolean a0, Object a1);
+    void onRequestAliveResult(boolean success, Object msg);
 
-    void onStopAliveResult(boolean a0, String a1);
+    void onStopAliveResult(boolean success, String msg);
 
-    void onStopAliveResult(boolean a0, Object a1);
+    void onStopAliveResult(boolean success, Object msg);
 }

@@ -1,5 +1,5 @@
 package com.privilin.hmcp.listeners;
 
 public interface OnSendMessageListener {
-    void result(boolean a0, String a1);
+    void result(boolean sent, String message);
 }

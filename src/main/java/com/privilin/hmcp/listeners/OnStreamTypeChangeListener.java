@@ -1,5 +1,5 @@
 package com.privilin.hmcp.listeners;
 
 public interface OnStreamTypeChangeListener {
-    void onStreamTypeChange(Object a0);
+    void onStreamTypeChange(Object streamType);
 }

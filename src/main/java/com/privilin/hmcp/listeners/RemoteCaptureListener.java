@@ -1,5 +1,5 @@
 package com.privilin.hmcp.listeners;
 
 public interface RemoteCaptureListener {
-    void onResult(boolean a0, String a1);
+    void onResult(boolean success, String msg);
 }

@@ -8,21 +8,21 @@ public interface TvBattleModelListener {
 
     boolean isBackground();
 
-    boolean onEvent(String a0);
+    boolean onEvent(String event);
 
-    void onInitData(JoinBattle a0);
+    void onInitData(JoinBattle battle);
 
     boolean onKeyboardInputState();
 
-    void onPutDownEventMap(String a0, String a1);
+    void onPutDownEventMap(String key, String value);
 
-    void onRelease(String a0);
+    void onRelease(String error);
 
-    void onRemoveDownEventMap(String a0, String a1);
+    void onRemoveDownEventMap(String key, String value);
 
-    void onSceneChangedMessage(String a0, String a1);
+    void onSceneChangedMessage(String name, String content);
 
-    void requestJoinBattle(InternalJoinBattle a0, OnJoinBattleListener a1);
+    void requestJoinBattle(InternalJoinBattle battle, OnJoinBattleListener listener);
 
-    void setInputType(int a0);
+    void setInputType(int inputType);
 }

@@ -1,9 +1,9 @@
 package com.privilin.hmcp.listeners;
 
 public interface WebSocketObserver {
-    void onClose(int a0, String a1);
+    void onClose(int code, String reason);
 
-    void onMessage(String a0);
+    void onMessage(String message);
 
     void onOpen();
 }
