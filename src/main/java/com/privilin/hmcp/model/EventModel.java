@@ -795,15 +795,15 @@ public class EventModel {
         }
     }
 
-    private boolean processKey(KeyEvent arg0,int arg1){
+    private boolean processKey(KeyEvent event,int actionType){
         boolean result = false;
         ButtonMappings b = getCurrentButtonMappings();
         //是否有配置该按钮
-        if(arg0.getRepeatCount() == 0 && b != null){
-            int kc = arg0.getKeyCode();
+        if(event.getRepeatCount() == 0 && b != null){
+            int kc = event.getKeyCode();
             // The Fn button only toggles mFnDown and is never sent itself.
             if(b.buttonFn == kc){
-                if(arg1 == 1){
+                if(actionType == 1){
                     mFnDown = true;
                 }else{
                     mFnDown = false;
@@ -817,7 +817,7 @@ public class EventModel {
             //是否有右十字操纵杆
             if(getTrackBallR() == null) {
                 //摇杆，fn转动
-                if(arg1 == 1){
+                if(actionType == 1){
                     // Only the first key wins mTrackBallRZ. keyCode 0 means no key owns it, and a
                     // second key down is ignored until the owner is released.
                     if(mTrackBallRZ.keyCode == 0){
@@ -827,28 +827,28 @@ public class EventModel {
                         mTrackBallRZ.y = pc.y;
                         mTrackBallRZ.keyCode = kc;
                     }
-                }else if(arg1 == 2){
+                }else if(actionType == 2){
                     if(mTrackBallRZ.keyCode == kc){
                         mTrackBallRZ.keyCode = 0;
-                        result = sendMotionEvent(arg1, new FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
-                        cacheModeMapEvent(arg1,mTrackBallRZ.x, mTrackBallRZ.y,null);
+                        result = sendMotionEvent(actionType, new FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
+                        cacheModeMapEvent(actionType,mTrackBallRZ.x, mTrackBallRZ.y,null);
                         return true;
                     }
                 }
             }
-            result = sendMotionEvent(arg1, pc);
+            result = sendMotionEvent(actionType, pc);
             if(result){
-                mapModeEventCacheModel.cacheModeMapEvent(arg1,pc.x, pc.y,null);
+                mapModeEventCacheModel.cacheModeMapEvent(actionType,pc.x, pc.y,null);
             }
         }
         return result;
     }
 
-    private boolean processKey2(KeyEvent arg0,int arg1){
+    private boolean processKey2(KeyEvent event,int actionType){
         // Repeats are ignored, so a held key sends one down only. Without a mapping table nothing
         // is sent.
-        if(arg0.getRepeatCount() == 0 && hasMappingEvent()){
-            int kc = arg0.getKeyCode();
+        if(event.getRepeatCount() == 0 && hasMappingEvent()){
+            int kc = event.getKeyCode();
             PointCoord pc = getMappingEvent(kc);
             if(pc == null){
                 LogUtils.i(TAG,"processKey2 return, coord is null, keyCode is not mapping" );
@@ -856,7 +856,7 @@ public class EventModel {
             }
             //Fn键
             if(pc.isFn){
-                if(arg1 == 1){
+                if(actionType == 1){
                     mFnDown = true;
                     fnList.add(kc);
                 }else{
@@ -873,7 +873,7 @@ public class EventModel {
                     }
                 }
             }else{
-                if(arg1 == 1){
+                if(actionType == 1){
                     if(mFnDown){
                         boolean isDown = false;
                         // Walks held Fn keys from the most recently pressed to the oldest. Each of
@@ -886,28 +886,28 @@ public class EventModel {
                             pc = getMappingEvent(key);
                             if(pc != null && pc.pointList != null && pc.pointList.size() > 0){
                                 if(!morePointIsRun) {
-                                    sendMorePointEvent(pc, arg1);
+                                    sendMorePointEvent(pc, actionType);
                                 }
                             }else if(pc != null){
                                 if(!morePointIsRun) {
-                                    sendMappingEvent(pc, arg1, key);
+                                    sendMappingEvent(pc, actionType, key);
                                     isDown = true;
                                 }
                             }
                         }
                         //没有发送过组合键事件
                         if(!isDown && !morePointIsRun){
-                            sendMappingEvent(getMappingEvent(kc), arg1, kc);
+                            sendMappingEvent(getMappingEvent(kc), actionType, kc);
                         }
 
                     }else{
                         if(pc.pointList != null && pc.pointList.size() > 0){
                             if(!morePointIsRun) {
-                                sendMorePointEvent(pc, arg1);
+                                sendMorePointEvent(pc, actionType);
                             }
                         }else{
                             if(!morePointIsRun) {
-                                sendMappingEvent(pc, arg1, pc.keyCode);
+                                sendMappingEvent(pc, actionType, pc.keyCode);
                             }
                         }
                     }
@@ -923,15 +923,15 @@ public class EventModel {
         return false;
     }
 
-    private boolean sendMappingEvent(PointCoord pc,int arg1,int keyCode){
-        LogUtils.e(TAG,"onKeyDown -----------:cleanFnModeMapEvent 0"+ keyCode+" coord: "+ pc +" actionType" + arg1 + " mTrackBallR==null：" + (getTrackBallR() == null));
+    private boolean sendMappingEvent(PointCoord pc,int actionType,int keyCode){
+        LogUtils.e(TAG,"onKeyDown -----------:cleanFnModeMapEvent 0"+ keyCode+" coord: "+ pc +" actionType" + actionType + " mTrackBallR==null：" + (getTrackBallR() == null));
         boolean result;
         // Without a right trackball, the first mapped key down only records its point in
         // mTrackBallRZ. On release of that same key, the current mTrackBallRZ position is sent as
         // the up instead of the key's own point.
         if(pc != null && getTrackBallR() == null){
             //摇杆，fn转动
-            if(arg1 == 1){
+            if(actionType == 1){
                 if(mTrackBallRZ.keyCode == 0){
                     mTrackBallRZ.oX = pc.x;
                     mTrackBallRZ.oY = pc.y;
@@ -939,23 +939,23 @@ public class EventModel {
                     mTrackBallRZ.y = pc.y;
                     mTrackBallRZ.keyCode = pc.keyCode;
                 }
-            }else if(arg1 == 2){
+            }else if(actionType == 2){
                 if(mTrackBallRZ.keyCode == pc.keyCode){
                     mTrackBallRZ.keyCode = 0;
-                    result = sendMotionEvent(arg1, new FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
-                    mapModeEventCacheModel.cacheModeMapEvent(arg1,mTrackBallRZ.x, mTrackBallRZ.y,null);
-                    cacheModeMapEvent2(arg1, pc.x, pc.y, keyCode);
+                    result = sendMotionEvent(actionType, new FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
+                    mapModeEventCacheModel.cacheModeMapEvent(actionType,mTrackBallRZ.x, mTrackBallRZ.y,null);
+                    cacheModeMapEvent2(actionType, pc.x, pc.y, keyCode);
                     LogUtils.d(TAG, "cacheModeMapEvent cacheModeMapEvent2");
                     return true;
                 }
             }
         }
 
-        result = sendMotionEvent(arg1, pc);
+        result = sendMotionEvent(actionType, pc);
 
         if(result){
             if(pc != null) {
-                cacheModeMapEvent2(arg1, pc.x, pc.y, keyCode);
+                cacheModeMapEvent2(actionType, pc.x, pc.y, keyCode);
                 LogUtils.d(TAG, "cacheModeMapEvent2");
             }
         }
