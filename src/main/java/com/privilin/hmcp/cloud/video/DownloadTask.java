@@ -1530,13 +1530,13 @@ class DownloadTask implements IDownloadTask, InnerDownloadCallback {
                 content = mappers.get(index);
                 JSONObject object = new JSONObject(content);
                 String dataMessage = object.optString("data");
-                JSONObject object2 = new JSONObject(dataMessage);
+                JSONObject dataObject = new JSONObject(dataMessage);
 
-                String cloudFileName = object2.optString("name", "");
-                String cloudFileCloudPath = object2.optString("cloudPath", "");
-                String cloudFileSize = object2.optString("size", "");
-                double cloudFileDuration = object2.optDouble("duration", 0.000000);
-                String cloudFileType = object2.optString("type", "");
+                String cloudFileName = dataObject.optString("name", "");
+                String cloudFileCloudPath = dataObject.optString("cloudPath", "");
+                String cloudFileSize = dataObject.optString("size", "");
+                double cloudFileDuration = dataObject.optDouble("duration", 0.000000);
+                String cloudFileType = dataObject.optString("type", "");
 
                 boolean isNameTheSame = cloudFileName.equals(cloudFile.getName());
                 boolean isCloudPathTheSame = cloudFileCloudPath.equals(cloudFile.getCloudPath());
@@ -1669,19 +1669,19 @@ class DownloadTask implements IDownloadTask, InnerDownloadCallback {
                 if (TextUtils.isEmpty(dataMessage)) {
                     continue;
                 }
-                JSONObject object2 = new JSONObject(dataMessage);
-                cloudFile.setName(object2.optString("name", ""));
-                cloudFile.setPath(object2.optString("path", ""));
-                cloudFile.setCloudPath(object2.optString("cloudPath", ""));
-                cloudFile.setSize(object2.optLong("size", 0L));
+                JSONObject dataObject = new JSONObject(dataMessage);
+                cloudFile.setName(dataObject.optString("name", ""));
+                cloudFile.setPath(dataObject.optString("path", ""));
+                cloudFile.setCloudPath(dataObject.optString("cloudPath", ""));
+                cloudFile.setSize(dataObject.optLong("size", 0L));
                 try {
                     // Duration is read as a string so an absent or non-numeric value keeps the
                     // CloudFile default instead of failing the whole entry.
-                    String duration = object2.optString("duration", "");
+                    String duration = dataObject.optString("duration", "");
                     cloudFile.setVideoDuration(Double.parseDouble(duration));
                 } catch (NumberFormatException e) {
                 }
-                cloudFile.setFileType(object2.optString("type", ""));
+                cloudFile.setFileType(dataObject.optString("type", ""));
                 innerCloudFile.cloudFile = cloudFile;
 
                 // A type other than 1 keys entries by temp file name.
