@@ -42,39 +42,39 @@ public class Json2BeanUtil {
                     ButtonMappings buttonMappings = new ButtonMappings();
                     // A non-object array element gives null here and the next line throws
                     // NullPointerException, which the JSONException catch does not handle.
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                    buttonMappings.mappingName = jsonObject1.optString("mappingName");
-                    buttonMappings.imageURL = jsonObject1.optString("imageURL");
-                    buttonMappings.buttonFn = jsonObject1.optInt("buttonFn");
+                    JSONObject mappingObject = jsonArray.optJSONObject(i);
+                    buttonMappings.mappingName = mappingObject.optString("mappingName");
+                    buttonMappings.imageURL = mappingObject.optString("imageURL");
+                    buttonMappings.buttonFn = mappingObject.optInt("buttonFn");
                     // Each button field is null when its key is absent, so readers must check
                     // every button for null.
-                    buttonMappings.buttonX = parsePointCoord(jsonObject1.optJSONObject("buttonX"));
-                    buttonMappings.buttonY = parsePointCoord(jsonObject1.optJSONObject("buttonY"));
-                    buttonMappings.buttonB = parsePointCoord(jsonObject1.optJSONObject("buttonB"));
-                    buttonMappings.buttonA = parsePointCoord(jsonObject1.optJSONObject("buttonA"));
-                    buttonMappings.buttonL1 = parsePointCoord(jsonObject1.optJSONObject("buttonL1"));
-                    buttonMappings.buttonL2 = parsePointCoord(jsonObject1.optJSONObject("buttonL2"));
-                    buttonMappings.buttonR1 = parsePointCoord(jsonObject1.optJSONObject("buttonR1"));
-                    buttonMappings.buttonR2 = parsePointCoord(jsonObject1.optJSONObject("buttonR2"));
-                    buttonMappings.buttonUp = parsePointCoord(jsonObject1.optJSONObject("buttonUp"));
-                    buttonMappings.buttonDown = parsePointCoord(jsonObject1.optJSONObject("buttonDown"));
-                    buttonMappings.buttonLeft = parsePointCoord(jsonObject1.optJSONObject("buttonLeft"));
-                    buttonMappings.buttonRight = parsePointCoord(jsonObject1.optJSONObject("buttonRight"));
-                    buttonMappings.trackBallL = parsePointCoord(jsonObject1.optJSONObject("trackBallL"));
-                    buttonMappings.trackBallR = parsePointCoord(jsonObject1.optJSONObject("trackBallR"));
-                    buttonMappings.buttonAB = parsePointCoord(jsonObject1.optJSONObject("buttonAB"));
-                    buttonMappings.buttonNum0 = parsePointCoord(jsonObject1.optJSONObject("buttonNum0"));
-                    buttonMappings.buttonNum1 = parsePointCoord(jsonObject1.optJSONObject("buttonNum1"));
-                    buttonMappings.buttonNum2 = parsePointCoord(jsonObject1.optJSONObject("buttonNum2"));
-                    buttonMappings.buttonNum3 = parsePointCoord(jsonObject1.optJSONObject("buttonNum3"));
-                    buttonMappings.buttonNum4 = parsePointCoord(jsonObject1.optJSONObject("buttonNum4"));
-                    buttonMappings.buttonNum5 = parsePointCoord(jsonObject1.optJSONObject("buttonNum5"));
-                    buttonMappings.buttonNum6 = parsePointCoord(jsonObject1.optJSONObject("buttonNum6"));
-                    buttonMappings.buttonNum7 = parsePointCoord(jsonObject1.optJSONObject("buttonNum7"));
-                    buttonMappings.buttonNum8 = parsePointCoord(jsonObject1.optJSONObject("buttonNum8"));
-                    buttonMappings.buttonNum9 = parsePointCoord(jsonObject1.optJSONObject("buttonNum9"));
-                    buttonMappings.buttonDirection = parsePointCoord(jsonObject1.optJSONObject("buttonDirection"));
-                    buttonMappings.buttonCenter = parsePointCoord(jsonObject1.optJSONObject("buttonCenter"));
+                    buttonMappings.buttonX = parsePointCoord(mappingObject.optJSONObject("buttonX"));
+                    buttonMappings.buttonY = parsePointCoord(mappingObject.optJSONObject("buttonY"));
+                    buttonMappings.buttonB = parsePointCoord(mappingObject.optJSONObject("buttonB"));
+                    buttonMappings.buttonA = parsePointCoord(mappingObject.optJSONObject("buttonA"));
+                    buttonMappings.buttonL1 = parsePointCoord(mappingObject.optJSONObject("buttonL1"));
+                    buttonMappings.buttonL2 = parsePointCoord(mappingObject.optJSONObject("buttonL2"));
+                    buttonMappings.buttonR1 = parsePointCoord(mappingObject.optJSONObject("buttonR1"));
+                    buttonMappings.buttonR2 = parsePointCoord(mappingObject.optJSONObject("buttonR2"));
+                    buttonMappings.buttonUp = parsePointCoord(mappingObject.optJSONObject("buttonUp"));
+                    buttonMappings.buttonDown = parsePointCoord(mappingObject.optJSONObject("buttonDown"));
+                    buttonMappings.buttonLeft = parsePointCoord(mappingObject.optJSONObject("buttonLeft"));
+                    buttonMappings.buttonRight = parsePointCoord(mappingObject.optJSONObject("buttonRight"));
+                    buttonMappings.trackBallL = parsePointCoord(mappingObject.optJSONObject("trackBallL"));
+                    buttonMappings.trackBallR = parsePointCoord(mappingObject.optJSONObject("trackBallR"));
+                    buttonMappings.buttonAB = parsePointCoord(mappingObject.optJSONObject("buttonAB"));
+                    buttonMappings.buttonNum0 = parsePointCoord(mappingObject.optJSONObject("buttonNum0"));
+                    buttonMappings.buttonNum1 = parsePointCoord(mappingObject.optJSONObject("buttonNum1"));
+                    buttonMappings.buttonNum2 = parsePointCoord(mappingObject.optJSONObject("buttonNum2"));
+                    buttonMappings.buttonNum3 = parsePointCoord(mappingObject.optJSONObject("buttonNum3"));
+                    buttonMappings.buttonNum4 = parsePointCoord(mappingObject.optJSONObject("buttonNum4"));
+                    buttonMappings.buttonNum5 = parsePointCoord(mappingObject.optJSONObject("buttonNum5"));
+                    buttonMappings.buttonNum6 = parsePointCoord(mappingObject.optJSONObject("buttonNum6"));
+                    buttonMappings.buttonNum7 = parsePointCoord(mappingObject.optJSONObject("buttonNum7"));
+                    buttonMappings.buttonNum8 = parsePointCoord(mappingObject.optJSONObject("buttonNum8"));
+                    buttonMappings.buttonNum9 = parsePointCoord(mappingObject.optJSONObject("buttonNum9"));
+                    buttonMappings.buttonDirection = parsePointCoord(mappingObject.optJSONObject("buttonDirection"));
+                    buttonMappings.buttonCenter = parsePointCoord(mappingObject.optJSONObject("buttonCenter"));
 
                     buttonMappingsList.add(buttonMappings);
                 }
@@ -114,13 +114,13 @@ public class Json2BeanUtil {
         if (pointList != null) {
             List<PointStep> pointStepList = new ArrayList<>();
             for (int i = 0; i < pointList.length(); i++) {
-                JSONObject jsonObject1 = pointList.optJSONObject(i);
+                JSONObject pointObject = pointList.optJSONObject(i);
                 PointStep pointStep = new PointStep();
-                pointStep.runTime = jsonObject1.optInt("runTime");
-                pointStep.keyType = jsonObject1.optInt("keyType");
-                pointStep.repeatCount = jsonObject1.optInt("repeatCount");
-                pointStep.x = (float) jsonObject1.optDouble("x");
-                pointStep.y = (float) jsonObject1.optDouble("y");
+                pointStep.runTime = pointObject.optInt("runTime");
+                pointStep.keyType = pointObject.optInt("keyType");
+                pointStep.repeatCount = pointObject.optInt("repeatCount");
+                pointStep.x = (float) pointObject.optDouble("x");
+                pointStep.y = (float) pointObject.optDouble("y");
                 pointStepList.add(pointStep);
             }
             pointCoord.pointList = pointStepList;
