@@ -198,7 +198,7 @@ public class EventModel {
 
             @Override
             public void onCacheModeMapEvent2(int actionType, float x, float y, int keyCode) {
-                cacheModeMapEvent2(actionType,x,y,keyCode);
+                cacheFnModeMapEvent(actionType,x,y,keyCode);
             }
         });
 
@@ -944,7 +944,7 @@ public class EventModel {
                     mTrackBallRZ.keyCode = 0;
                     result = sendMotionEvent(actionType, new FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
                     mapModeEventCacheModel.cacheModeMapEvent(actionType,mTrackBallRZ.x, mTrackBallRZ.y,null);
-                    cacheModeMapEvent2(actionType, pc.x, pc.y, keyCode);
+                    cacheFnModeMapEvent(actionType, pc.x, pc.y, keyCode);
                     LogUtils.d(TAG, "cacheModeMapEvent cacheModeMapEvent2");
                     return true;
                 }
@@ -955,7 +955,7 @@ public class EventModel {
 
         if(result){
             if(pc != null) {
-                cacheModeMapEvent2(actionType, pc.x, pc.y, keyCode);
+                cacheFnModeMapEvent(actionType, pc.x, pc.y, keyCode);
                 LogUtils.d(TAG, "cacheModeMapEvent2");
             }
         }
@@ -1298,8 +1298,8 @@ public class EventModel {
         }
     }
 
-    private void cacheModeMapEvent2(int actionType, float x, float y, int keyCode){
-        mapModeEventCacheModel.cacheModeMapEvent2(actionType,x,y,keyCode);
+    private void cacheFnModeMapEvent(int actionType, float x, float y, int keyCode){
+        mapModeEventCacheModel.cacheFnModeMapEvent(actionType,x,y,keyCode);
     }
 
     /**

@@ -271,7 +271,7 @@ public class KeyboardInputModel implements KeyboardDirectionTimerListener {
 		// keyboard event
 		boolean success = sendMotionEvent(actionType, convertFPoint(coord));
 		if (success) {
-			cacheModeMapEvent2(actionType, coord.x, coord.y, keyCode);
+			cacheFnModeMapEvent(actionType, coord.x, coord.y, keyCode);
 		}
 		return success;
 	}
@@ -396,7 +396,7 @@ public class KeyboardInputModel implements KeyboardDirectionTimerListener {
 		}
 	}
 
-	private void cacheModeMapEvent2(int actionType, float x, float y, int keyCode) {
+	private void cacheFnModeMapEvent(int actionType, float x, float y, int keyCode) {
 		if (listener != null) {
 			listener.onCacheModeMapEvent2(actionType, x, y, keyCode);
 		} else {

@@ -82,7 +82,7 @@ public class MapModeEventCacheModel {
     }
 
 
-    public void cacheModeMapEvent2(int actionType, float x, float y, int keyCode) {
+    public void cacheFnModeMapEvent(int actionType, float x, float y, int keyCode) {
         // 发送事件缓存
         if (actionType == 1) {
             String event = String.format(Locale.US, "mouse:%d:%.4f,%.4f", 2, x, y);
@@ -183,7 +183,7 @@ public class MapModeEventCacheModel {
     /*清除fn*/
     public void clearAllFnModeMapEvent() {
         for (Integer event : mapFnModeEventMap.keySet()) {
-            clearMapModeEvent2(event);
+            clearFnModeMapEvent(event);
         }
         mapFnModeEventMap.clear();
     }
@@ -282,7 +282,7 @@ public class MapModeEventCacheModel {
     }
 
 
-    private void clearMapModeEvent2(int event) {
+    private void clearFnModeMapEvent(int event) {
         // Resends the cached message built with action 2.
         String e = mapFnModeEventMap.get(event);
         sendEvent(e);

@@ -189,7 +189,7 @@ public class DeviceInputSend {
                     mDpadUp.keyCode = 0;
                     sendMotionEvent(keyDownOrUp, new FPoint(mDpadUp.x, mDpadUp.y));
                     cacheModeMapEvent(mTrackBallL, mTrackBallR, keyDownOrUp, mDpadUp.x, mDpadUp.y, null);
-                    cacheModeMapEvent2(keyDownOrUp, mapButton.x, mapButton.y, keyCode);
+                    cacheFnModeMapEvent(keyDownOrUp, mapButton.x, mapButton.y, keyCode);
                     LogUtils.d(TAG, "cacheModeMapEvent cacheModeMapEvent2");
                     return true;
                 }
@@ -202,7 +202,7 @@ public class DeviceInputSend {
         // 添加到 地图模式中点击Cancel时恢复到之前的节点
         if (sendMotionEvent) {
             if (mapButton != null) {
-                cacheModeMapEvent2(keyDownOrUp, mapButton.x, mapButton.y, keyCode);
+                cacheFnModeMapEvent(keyDownOrUp, mapButton.x, mapButton.y, keyCode);
                 LogUtils.d(TAG, "cacheModeMapEvent2");
             }
         }
@@ -296,13 +296,13 @@ public class DeviceInputSend {
      * Keyed by key code; a press stores a release command at its point, and any release removes
      * it.
      */
-    public void cacheModeMapEvent2(int keyDownOrUp, float x, float y, int currentMapCoord) {
+    public void cacheFnModeMapEvent(int keyDownOrUp, float x, float y, int keyCode) {
 
         if (keyDownOrUp == 1) {
             String format = String.format(Locale.US, "mouse:%d:%.4f,%.4f", 2, x, y);
-            mapFnModeEventMap.put(currentMapCoord, format);
+            mapFnModeEventMap.put(keyCode, format);
         } else if (keyDownOrUp == 2) {
-            mapFnModeEventMap.remove(currentMapCoord);
+            mapFnModeEventMap.remove(keyCode);
         }
     }
 
