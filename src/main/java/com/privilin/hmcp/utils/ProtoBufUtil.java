@@ -83,11 +83,11 @@ public class ProtoBufUtil {
                 "state:" + state + " verdorId:" + vendor + " index:" + xinputUserIndex);
         GSSDK.IMEStatusNotify.Builder builder = GSSDK.IMEStatusNotify.newBuilder();
         builder.setTerminalType(GSSDK.ClientType.ANDROID);
-        GSSDK.GamepadState.Builder builder1 = GSSDK.GamepadState.newBuilder();
-        builder1.setVendor(vendor);
-        builder1.setIndex(xinputUserIndex);
-        builder1.setState(state);
-        GSSDK.GamepadState gamepadState = builder1.build();
+        GSSDK.GamepadState.Builder gamepadStateBuilder = GSSDK.GamepadState.newBuilder();
+        gamepadStateBuilder.setVendor(vendor);
+        gamepadStateBuilder.setIndex(xinputUserIndex);
+        gamepadStateBuilder.setState(state);
+        GSSDK.GamepadState gamepadState = gamepadStateBuilder.build();
         builder.setGamepadState(gamepadState);
         GSSDK.IMEStatusNotify inputDevice = builder.build();
         LogUtils.d(TAG, "inputDevice: " + inputDevice);
@@ -103,36 +103,36 @@ public class ProtoBufUtil {
     public static byte[] getGamepadThumbRData(Point point, String vendor, int index) {
 
         byte[] content;
-        GSSDK.OneInputOPData.Builder oneInputBuilder = GSSDK.OneInputOPData.newBuilder();
-        oneInputBuilder.setInputOp(GSSDK.OneInputOPData.InputOP.OP_XINPUT_THUMB_RX);
-        oneInputBuilder.setValue(point.x);
+        GSSDK.OneInputOPData.Builder xInputBuilder = GSSDK.OneInputOPData.newBuilder();
+        xInputBuilder.setInputOp(GSSDK.OneInputOPData.InputOP.OP_XINPUT_THUMB_RX);
+        xInputBuilder.setValue(point.x);
         // A negative index means no controller slot, so the field stays unset instead of carrying
         // -1.
         if (index >= 0) {
-            oneInputBuilder.setXinputUserIndex(index); //索引号
+            xInputBuilder.setXinputUserIndex(index); //索引号
         }
         // An empty or null vendor is left unset, because setting a protobuf string field with null
         // would fail.
         if (!TextUtils.isEmpty(vendor)) {
-            oneInputBuilder.setVendor(vendor);
+            xInputBuilder.setVendor(vendor);
         }
-        setSerialNumberAndTimestamp(oneInputBuilder);
-        GSSDK.OneInputOPData oneInputData = oneInputBuilder.build();
+        setSerialNumberAndTimestamp(xInputBuilder);
+        GSSDK.OneInputOPData xInputData = xInputBuilder.build();
         GSSDK.InputOPData.Builder opListBuilder = GSSDK.InputOPData.newBuilder();
-        opListBuilder.addOpList(oneInputData);
+        opListBuilder.addOpList(xInputData);
 
-        GSSDK.OneInputOPData.Builder oneInputBuilder1 = GSSDK.OneInputOPData.newBuilder();
-        oneInputBuilder1.setInputOp(GSSDK.OneInputOPData.InputOP.OP_XINPUT_THUMB_RY);
-        oneInputBuilder1.setValue(point.y);
+        GSSDK.OneInputOPData.Builder yInputBuilder = GSSDK.OneInputOPData.newBuilder();
+        yInputBuilder.setInputOp(GSSDK.OneInputOPData.InputOP.OP_XINPUT_THUMB_RY);
+        yInputBuilder.setValue(point.y);
         if (index >= 0) {
-            oneInputBuilder1.setXinputUserIndex(index); //索引号
+            yInputBuilder.setXinputUserIndex(index); //索引号
         }
         if (!TextUtils.isEmpty(vendor)) {
-            oneInputBuilder1.setVendor(vendor);
+            yInputBuilder.setVendor(vendor);
         }
-        setSerialNumberAndTimestamp(oneInputBuilder1);
-        GSSDK.OneInputOPData oneInputData1 = oneInputBuilder1.build();
-        opListBuilder.addOpList(oneInputData1);
+        setSerialNumberAndTimestamp(yInputBuilder);
+        GSSDK.OneInputOPData yInputData = yInputBuilder.build();
+        opListBuilder.addOpList(yInputData);
 
         GSSDK.InputOPData opDataBuilder = opListBuilder.build();
         content = opDataBuilder.toByteArray();
@@ -145,32 +145,32 @@ public class ProtoBufUtil {
      */
     public static byte[] getGamePadStickData(Point point, String vendor, int index) {
         byte[] content;
-        GSSDK.OneInputOPData.Builder oneInputBuilder = GSSDK.OneInputOPData.newBuilder();
-        oneInputBuilder.setInputOp(GSSDK.OneInputOPData.InputOP.OP_XINPUT_THUMB_LX);
-        oneInputBuilder.setValue(point.x);
+        GSSDK.OneInputOPData.Builder xInputBuilder = GSSDK.OneInputOPData.newBuilder();
+        xInputBuilder.setInputOp(GSSDK.OneInputOPData.InputOP.OP_XINPUT_THUMB_LX);
+        xInputBuilder.setValue(point.x);
         if (index >= 0) {
-            oneInputBuilder.setXinputUserIndex(index); //索引号
+            xInputBuilder.setXinputUserIndex(index); //索引号
         }
         if (!TextUtils.isEmpty(vendor)) {
-            oneInputBuilder.setVendor(vendor);
+            xInputBuilder.setVendor(vendor);
         }
-        setSerialNumberAndTimestamp(oneInputBuilder);
-        GSSDK.OneInputOPData oneInputData = oneInputBuilder.build();
+        setSerialNumberAndTimestamp(xInputBuilder);
+        GSSDK.OneInputOPData xInputData = xInputBuilder.build();
         GSSDK.InputOPData.Builder opListBuilder = GSSDK.InputOPData.newBuilder();
-        opListBuilder.addOpList(oneInputData);
+        opListBuilder.addOpList(xInputData);
 
-        GSSDK.OneInputOPData.Builder oneInputBuilder1 = GSSDK.OneInputOPData.newBuilder();
-        oneInputBuilder1.setInputOp(GSSDK.OneInputOPData.InputOP.OP_XINPUT_THUMB_LY);
-        oneInputBuilder1.setValue(point.y);
+        GSSDK.OneInputOPData.Builder yInputBuilder = GSSDK.OneInputOPData.newBuilder();
+        yInputBuilder.setInputOp(GSSDK.OneInputOPData.InputOP.OP_XINPUT_THUMB_LY);
+        yInputBuilder.setValue(point.y);
         if (index >= 0) {
-            oneInputBuilder1.setXinputUserIndex(index); //索引号
+            yInputBuilder.setXinputUserIndex(index); //索引号
         }
         if (!TextUtils.isEmpty(vendor)) {
-            oneInputBuilder1.setVendor(vendor);
+            yInputBuilder.setVendor(vendor);
         }
-        setSerialNumberAndTimestamp(oneInputBuilder1);
-        GSSDK.OneInputOPData oneInputData1 = oneInputBuilder1.build();
-        opListBuilder.addOpList(oneInputData1);
+        setSerialNumberAndTimestamp(yInputBuilder);
+        GSSDK.OneInputOPData yInputData = yInputBuilder.build();
+        opListBuilder.addOpList(yInputData);
 
         GSSDK.InputOPData opDataBuilder = opListBuilder.build();
         content = opDataBuilder.toByteArray();
