@@ -785,16 +785,16 @@ public class HmVirtualDeviceUtils {
         }
         int keyType = viewBean.getKeyType();
 
-        for (HmVirtualViewBean viewBean0 : list) {
-            if (viewBean0 == null) {
+        for (HmVirtualViewBean candidate : list) {
+            if (candidate == null) {
                 continue;
             }
-            if (viewBean0.getKeyType() == keyType) {
-                viewBean.setPicSelectedMD5(viewBean0.getPicSelectedMD5());
-                viewBean.setPicUnselectedMD5(viewBean0.getPicUnselectedMD5());
-                viewBean.setCrossPicRockerDirectionMD5(viewBean0.getCrossPicRockerDirectionMD5());
-                viewBean.setTextRocketCenter(viewBean0.getTextRocketCenter());
-                viewBean.setPicCenterMD5(viewBean0.getPicCenterMD5());
+            if (candidate.getKeyType() == keyType) {
+                viewBean.setPicSelectedMD5(candidate.getPicSelectedMD5());
+                viewBean.setPicUnselectedMD5(candidate.getPicUnselectedMD5());
+                viewBean.setCrossPicRockerDirectionMD5(candidate.getCrossPicRockerDirectionMD5());
+                viewBean.setTextRocketCenter(candidate.getTextRocketCenter());
+                viewBean.setPicCenterMD5(candidate.getPicCenterMD5());
                 break;
             }
         }
