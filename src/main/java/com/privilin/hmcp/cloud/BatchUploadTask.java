@@ -427,13 +427,13 @@ public class BatchUploadTask {
                         Message msg = mHandler.obtainMessage();
                         msg.what = MSG_CREATE_SOCKET;
                         mHandler.sendMessageDelayed(msg, RECONNECT_WEB_SOCKET_INTERVAL);
-                        String msg1 = "WebSocket is not active when send start upload order, after 2.5s recheck web-socket, reconnect count: " + mReconnectSocketCount;
-                        LogUtils.d(TAG, "cloud-file: " + msg1);
+                        String reconnectMsg = "WebSocket is not active when send start upload order, after 2.5s recheck web-socket, reconnect count: " + mReconnectSocketCount;
+                        LogUtils.d(TAG, "cloud-file: " + reconnectMsg);
                         CountlyUtil.recordErrorEvent("WebSocket is not active when send start upload order");
                     } else {
-                        String message1 = "upload task: reconnect upload ws over max count:" + mReconnectSocketCount;
-                        uploadError(ERROR_WEBSOCKET_RETRY_MAX, message1);
-                        LogUtils.e(TAG, "cloud-file: " + message1);
+                        String errorMessage = "upload task: reconnect upload ws over max count:" + mReconnectSocketCount;
+                        uploadError(ERROR_WEBSOCKET_RETRY_MAX, errorMessage);
+                        LogUtils.e(TAG, "cloud-file: " + errorMessage);
                     }
                 }
             }
@@ -765,9 +765,9 @@ public class BatchUploadTask {
 
             errorMsg.append(orderBean.code).append("[").append(orderBean.message).append("]");
 
-            String message1 = errorMsg.toString();
-            LogUtils.d(TAG, "cloud-file: " + message1);
-            handleUploadFileError(mCurrentStatus, -1, message1);
+            String errorMessage = errorMsg.toString();
+            LogUtils.d(TAG, "cloud-file: " + errorMessage);
+            handleUploadFileError(mCurrentStatus, -1, errorMessage);
             return;
         }
 
@@ -947,17 +947,16 @@ public class BatchUploadTask {
                     } else {
                         errorMsg = "file size is not validate when get from list";
                     }
-                    String errorMsg2 = errorMsg;
                     JSONObject errorObj = new JSONObject();
                     try {
                         errorObj.put("error_action", "Uploading doInBackground");
-                        errorObj.put("error_msg", errorMsg2);
+                        errorObj.put("error_msg", errorMsg);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     CountlyUtil.recordErrorEvent(errorObj.toString());
                     publishProgress(FILE_NOT_EXISTS);
-                    LogUtils.d(TAG, "cloud-file: " + errorMsg2);
+                    LogUtils.d(TAG, "cloud-file: " + errorMsg);
                     continue;
                 }
 
@@ -969,8 +968,8 @@ public class BatchUploadTask {
                 File file = new File(filePath + fileName);
                 if (!file.exists()) {
                     publishProgress(FILE_NOT_EXISTS);
-                    String msg1 = "file is null when uploading";
-                    LogUtils.d(TAG, "cloud-file: " + msg1);
+                    String missingFileMsg = "file is null when uploading";
+                    LogUtils.d(TAG, "cloud-file: " + missingFileMsg);
                     continue;
                 }
 
