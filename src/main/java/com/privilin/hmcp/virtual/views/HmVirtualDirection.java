@@ -529,25 +529,25 @@ public class HmVirtualDirection extends HmBaseVirtualView {
         Bitmap bitmapArrowUpCurrent = mBitmapArrowUpRef.get();
         // Both arrow images are needed; if either is missing no arrow is drawn.
         if (bitmapArrowDownCurrent == null || bitmapArrowUpCurrent == null) return;
-        Bitmap bitmap2;
+        Bitmap arrowBitmap;
         if (isselected) {
-            bitmap2 = bitmapArrowDownCurrent;
+            arrowBitmap = bitmapArrowDownCurrent;
         } else {
-            bitmap2 = bitmapArrowUpCurrent;
+            arrowBitmap = bitmapArrowUpCurrent;
         }
         // create Matrix
         Matrix matrix = new Matrix();
-        matrix.postTranslate(-bitmap2.getWidth() / 2.0f, -bitmap2.getHeight() / 2.0f);//center point position offset drawing
+        matrix.postTranslate(-arrowBitmap.getWidth() / 2.0f, -arrowBitmap.getHeight() / 2.0f);//center point position offset drawing
         // With the animation the arrow is shifted by offsetAnim on both axes and turned by
         // currentAngle, and it is rotated around the shifted point so it spins in place.
         if (Constants.CONFIG_IS_KEYBOARD_EDIT_SHOW_ANIMATION && !isEditMode) {
-            float xffsetX = x + offsetAnim;
-            float yffsetY = y + offsetAnim;
+            float offsetX = x + offsetAnim;
+            float offsetY = y + offsetAnim;
             // translate transform original matrix
-            matrix.postTranslate(xffsetX, yffsetY);
-            float rotationAngle2 = rotationAngle + currentAngle;
+            matrix.postTranslate(offsetX, offsetY);
+            float animatedAngle = rotationAngle + currentAngle;
             // rotate around the arrow center
-            matrix.postRotate(rotationAngle2, (x + offsetAnim), (y + offsetAnim));
+            matrix.postRotate(animatedAngle, (x + offsetAnim), (y + offsetAnim));
 
         }else {
             // translate transform original matrix
@@ -556,7 +556,7 @@ public class HmVirtualDirection extends HmBaseVirtualView {
             matrix.postRotate(rotationAngle, x, y);
         }
         // draw Bitmap
-        CanvasMain.drawBitmap(bitmap2, matrix, mBitmapPaint);
+        CanvasMain.drawBitmap(arrowBitmap, matrix, mBitmapPaint);
     }
 
     @Override
