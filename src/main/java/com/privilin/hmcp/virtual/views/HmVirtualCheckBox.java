@@ -357,33 +357,33 @@ public class HmVirtualCheckBox extends HmBaseVirtualView
 				// Half of ascent plus descent centres the text baseline vertically; for ascent -30
 				// and descent 8 the offset is 11.
 				int dy = (int) (Math.abs(mTextPaint.ascent() + mTextPaint.descent()) / 2);
-				int dy1 = y + height / 2 + dy;
+				int baselineY = y + height / 2 + dy;
 
 				// 展示原始按键代表的字符
 				if (needShowRawKey && HmVirtualDeviceManager.showRawKey)
 				{
 					// With the raw key shown, the name moves up by textShowRawOffsetY and the raw
 					// key is drawn below it.
-					dy1 -= textShowRawOffsetY;
+					baselineY -= textShowRawOffsetY;
 					// 编辑展示动画
 					if (HmVirtualDeviceManager.editMode && Constants.CONFIG_IS_KEYBOARD_EDIT_SHOW_ANIMATION && !isEditMode)
 					{
-						drawTextAnim(canvas, rawName, x + width / 2f, (dy1 + mTextPaint.getTextSize() / 2f) + height / 8f, mRawTextPaint, true);
+						drawTextAnim(canvas, rawName, x + width / 2f, (baselineY + mTextPaint.getTextSize() / 2f) + height / 8f, mRawTextPaint, true);
 					}
 					else
 					{
-						canvas.drawText(rawName, x + width / 2f, (dy1 + mTextPaint.getTextSize() / 2f) + height / 8f, mRawTextPaint);
+						canvas.drawText(rawName, x + width / 2f, (baselineY + mTextPaint.getTextSize() / 2f) + height / 8f, mRawTextPaint);
 					}
 				}
 
 				// 编辑展示动画
 				if (HmVirtualDeviceManager.editMode && Constants.CONFIG_IS_KEYBOARD_EDIT_SHOW_ANIMATION && !isEditMode)
 				{
-					drawTextAnim(canvas, name, x + width / 2f, dy1, mTextPaint, false);
+					drawTextAnim(canvas, name, x + width / 2f, baselineY, mTextPaint, false);
 				}
 				else
 				{
-					canvas.drawText(name, x + width / 2f, dy1, mTextPaint);
+					canvas.drawText(name, x + width / 2f, baselineY, mTextPaint);
 				}
 			}
 		}
