@@ -208,7 +208,7 @@ public class HmVirtualDrawer extends HmBaseVirtualView {
      */
     public void setDrawerStyle(int style) {
         // Any value above 2 becomes the stairs style. Values of 2 or less are stored as given.
-        if (style > 2) {
+        if (style > STYLE_STAIRS) {
             this.style = STYLE_STAIRS;
         } else {
             this.style = style;
