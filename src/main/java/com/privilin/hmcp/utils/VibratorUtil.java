@@ -239,8 +239,7 @@ public class VibratorUtil {
 
         // The service can exist on hardware without a motor, so hasVibrator is what decides
         // support.
-        boolean hasVibrator = vibrator.hasVibrator();
-        return hasVibrator;
+        return vibrator.hasVibrator();
     }
 
     public static boolean hasVibratorPermission(Context context) {
