@@ -583,8 +583,7 @@ public class DownloadTaskProxy implements IDownloadTask {
     @Override
     public boolean continueTask() {
         LogUtils.d(TAG, FILTER_TAG + "continue task");
-        boolean flag = mDownloadTask.continueTask();
-        return flag;
+        return mDownloadTask.continueTask();
     }
 
     @Override
@@ -605,8 +604,7 @@ public class DownloadTaskProxy implements IDownloadTask {
 
     @Override
     public boolean checkHangUpData() {
-        boolean flag = mDownloadTask.checkHangUpData();
-        return flag;
+        return mDownloadTask.checkHangUpData();
     }
 
     /**
