@@ -768,8 +768,8 @@ public class EventModel {
         rtDown = false;
     }
 
-    public void setMorePointIsRun(boolean bo){
-        this.morePointIsRun = bo;
+    public void setMorePointIsRun(boolean morePointIsRun){
+        this.morePointIsRun = morePointIsRun;
     }
 
     public boolean isMorePointIsRun() {
