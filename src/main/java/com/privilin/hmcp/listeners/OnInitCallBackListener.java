@@ -1,7 +1,7 @@
 package com.privilin.hmcp.listeners;
 
 public interface OnInitCallBackListener {
-    void fail(String s);
+    void fail(String errorMsg);
 
     void success();
 }

@@ -10,7 +10,7 @@ public interface IHMInputSender {
 
     boolean isConnected();
 
-    boolean sendMessage(String a0, boolean a1);
+    boolean sendMessage(String message, boolean isDiscardable);
 
     void setCallback(HMInputCallback callback);
 
