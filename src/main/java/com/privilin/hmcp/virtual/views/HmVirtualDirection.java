@@ -251,11 +251,11 @@ public class HmVirtualDirection extends HmBaseVirtualView {
             case MotionEvent.ACTION_MOVE: {
                 if (viewListener != null && isPressed ) {
                     viewListener.onViewEdit();
-                    float xxx = event.getX();
-                    float yyy = event.getY();
+                    float moveX = event.getX();
+                    float moveY = event.getY();
                     // A move counts as a drag only after more than 10 pixels from the last
                     // position. Outside edit mode lastX and lastY are not updated here.
-                    if (Math.abs(xxx - lastX) > 10f || Math.abs(yyy - lastY) > 10f) {
+                    if (Math.abs(moveX - lastX) > 10f || Math.abs(moveY - lastY) > 10f) {
                         viewListener.onBtnMoveEvent(this);
                     }
                 }
@@ -269,13 +269,13 @@ public class HmVirtualDirection extends HmBaseVirtualView {
                             //calculate direction state
                             calcAngle(event.getX(i), event.getY(i));
                             if (HmVirtualDeviceManager.editMode) {
-                                float xxx = event.getX(i) - editModeTouchOffsetX;
-                                float yyy = event.getY(i) - editModeTouchOffsetY;
+                                float newX = event.getX(i) - editModeTouchOffsetX;
+                                float newY = event.getY(i) - editModeTouchOffsetY;
                                 // In edit mode the view follows the finger while keeping the
                                 // offset from the press point, then the center is moved so later
                                 // angles use the new position.
-                                x = (int) xxx;
-                                y = (int) yyy;
+                                x = (int) newX;
+                                y = (int) newY;
                                 lastX = event.getX(i);
                                 lastY = event.getY(i);
                                 updateRect();
@@ -305,8 +305,8 @@ public class HmVirtualDirection extends HmBaseVirtualView {
                 if (isPressed && (action == MotionEvent.ACTION_CANCEL || event.getPointerId(upIndex) == nowPointID)) {
                     isPressed = false;
                     //ensure coordinates use the index of the releasing pointer
-                    float xxx = event.getX(upIndex);
-                    float yyy = event.getY(upIndex);
+                    float upX = event.getX(upIndex);
+                    float upY = event.getY(upIndex);
 
                     //handle event
                     if (viewListener != null) {
@@ -319,8 +319,8 @@ public class HmVirtualDirection extends HmBaseVirtualView {
                             // In edit mode a release counts as a click only if it is shorter than
                             // INTERVAL and moved under 10 pixels on both axes from the press.
                             if (onUpTime - downTime < INTERVAL
-                                    && Math.abs(xxx - downX) < 10f
-                                    && Math.abs(yyy - downY) < 10f) {
+                                    && Math.abs(upX - downX) < 10f
+                                    && Math.abs(upY - downY) < 10f) {
                                 viewListener.onClickListener(this);
                             }
                         }
