@@ -829,27 +829,27 @@ public abstract class HmBaseVirtualTextureView extends TextureView {
             int[] b = getKeysIndexByDirection(dirA);
 
             for (int i : a) {
-                boolean isA = false;
+                boolean inBoth = false;
                 for (int j : b) {
                     if(i == j){
-                        isA = true;
+                        inBoth = true;
                         break;
                     }
                 }
-                if(!isA){
+                if(!inBoth){
                     receiveKeyBoardData(1,keysModel.get(i),mode);
                 }
             }
 
             for (int i : b) {
-                boolean isA = false;
+                boolean inBoth = false;
                 for (int j : a) {
                     if(i == j){
-                        isA = true;
+                        inBoth = true;
                         break;
                     }
                 }
-                if(!isA){
+                if(!inBoth){
                     receiveKeyBoardData(0,keysModel.get(i),mode);
                 }
             }
