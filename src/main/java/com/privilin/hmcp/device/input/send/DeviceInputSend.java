@@ -106,7 +106,7 @@ public class DeviceInputSend {
             }
             mapModeEventMap.clear();
             for (Integer key : mapFnModeEventMap.keySet()) {
-                clearMapModeEvent2(key);
+                clearFnModeMapEvent(key);
             }
             mapFnModeEventMap.clear();
 
@@ -215,7 +215,7 @@ public class DeviceInputSend {
     /**
      * Sends the cached release for that key; a key with no entry passes null to sendData.
      */
-    public void clearMapModeEvent2(int key) {
+    public void clearFnModeMapEvent(int key) {
         String record = mapFnModeEventMap.get(key);
         sendData(record);
     }
