@@ -132,9 +132,9 @@ public class HmcpInputConnection extends InputConnectionWrapper {
             // Fraction of the display height not covered by the visible frame; for example, on a
             // 1920 px display a 1500 px frame gives 420 / 1920 ≈ 0.22, so the panel still counts
             // as covering.
-            float isCoverRootView = Math.abs(currentRootViewVisibleHeight - height) / height;
-            LogUtils.i(TAG, currentRootViewVisibleHeight + "：isCoverRootView：" + isCoverRootView);
-            return isCoverRootView < 0.2f;
+            float coveredFraction = Math.abs(currentRootViewVisibleHeight - height) / height;
+            LogUtils.i(TAG, currentRootViewVisibleHeight + "：isCoverRootView：" + coveredFraction);
+            return coveredFraction < 0.2f;
         }
         // With no activity there is nothing to measure, so the panel is treated as hidden.
         return true;
