@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.privilin.hmcp.beans.ButtonMappings;
 import com.privilin.hmcp.beans.FPoint;
 import com.privilin.hmcp.beans.PointCoord;
-import com.privilin.hmcp.beans.PointCoord2;
+import com.privilin.hmcp.beans.PointStep;
 import com.privilin.hmcp.business.GamePadManager;
 import com.privilin.hmcp.business.SwitchControllerManager;
 import com.privilin.hmcp.enums.ScreenOrientation;
@@ -198,7 +198,7 @@ public class EventModel {
 
             @Override
             public void onCacheModeMapEvent2(int actionType, float x, float y, int keyCode) {
-                cacheModeMapEvent2(actionType,x,y,keyCode);
+                cacheFnModeMapEvent(actionType,x,y,keyCode);
             }
         });
 
@@ -768,8 +768,8 @@ public class EventModel {
         rtDown = false;
     }
 
-    public void setMorePointIsRun(boolean bo){
-        this.morePointIsRun = bo;
+    public void setMorePointIsRun(boolean morePointIsRun){
+        this.morePointIsRun = morePointIsRun;
     }
 
     public boolean isMorePointIsRun() {
@@ -795,15 +795,15 @@ public class EventModel {
         }
     }
 
-    private boolean processKey(KeyEvent arg0,int arg1){
+    private boolean processKey(KeyEvent event,int actionType){
         boolean result = false;
         ButtonMappings b = getCurrentButtonMappings();
         //是否有配置该按钮
-        if(arg0.getRepeatCount() == 0 && b != null){
-            int kc = arg0.getKeyCode();
+        if(event.getRepeatCount() == 0 && b != null){
+            int kc = event.getKeyCode();
             // The Fn button only toggles mFnDown and is never sent itself.
             if(b.buttonFn == kc){
-                if(arg1 == 1){
+                if(actionType == 1){
                     mFnDown = true;
                 }else{
                     mFnDown = false;
@@ -817,7 +817,7 @@ public class EventModel {
             //是否有右十字操纵杆
             if(getTrackBallR() == null) {
                 //摇杆，fn转动
-                if(arg1 == 1){
+                if(actionType == 1){
                     // Only the first key wins mTrackBallRZ. keyCode 0 means no key owns it, and a
                     // second key down is ignored until the owner is released.
                     if(mTrackBallRZ.keyCode == 0){
@@ -827,28 +827,28 @@ public class EventModel {
                         mTrackBallRZ.y = pc.y;
                         mTrackBallRZ.keyCode = kc;
                     }
-                }else if(arg1 == 2){
+                }else if(actionType == 2){
                     if(mTrackBallRZ.keyCode == kc){
                         mTrackBallRZ.keyCode = 0;
-                        result = sendMotionEvent(arg1, new FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
-                        cacheModeMapEvent(arg1,mTrackBallRZ.x, mTrackBallRZ.y,null);
+                        result = sendMotionEvent(actionType, new FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
+                        cacheModeMapEvent(actionType,mTrackBallRZ.x, mTrackBallRZ.y,null);
                         return true;
                     }
                 }
             }
-            result = sendMotionEvent(arg1, pc);
+            result = sendMotionEvent(actionType, pc);
             if(result){
-                mapModeEventCacheModel.cacheModeMapEvent(arg1,pc.x, pc.y,null);
+                mapModeEventCacheModel.cacheModeMapEvent(actionType,pc.x, pc.y,null);
             }
         }
         return result;
     }
 
-    private boolean processKey2(KeyEvent arg0,int arg1){
+    private boolean processKey2(KeyEvent event,int actionType){
         // Repeats are ignored, so a held key sends one down only. Without a mapping table nothing
         // is sent.
-        if(arg0.getRepeatCount() == 0 && hasMappingEvent()){
-            int kc = arg0.getKeyCode();
+        if(event.getRepeatCount() == 0 && hasMappingEvent()){
+            int kc = event.getKeyCode();
             PointCoord pc = getMappingEvent(kc);
             if(pc == null){
                 LogUtils.i(TAG,"processKey2 return, coord is null, keyCode is not mapping" );
@@ -856,7 +856,7 @@ public class EventModel {
             }
             //Fn键
             if(pc.isFn){
-                if(arg1 == 1){
+                if(actionType == 1){
                     mFnDown = true;
                     fnList.add(kc);
                 }else{
@@ -873,7 +873,7 @@ public class EventModel {
                     }
                 }
             }else{
-                if(arg1 == 1){
+                if(actionType == 1){
                     if(mFnDown){
                         boolean isDown = false;
                         // Walks held Fn keys from the most recently pressed to the oldest. Each of
@@ -886,28 +886,28 @@ public class EventModel {
                             pc = getMappingEvent(key);
                             if(pc != null && pc.pointList != null && pc.pointList.size() > 0){
                                 if(!morePointIsRun) {
-                                    sendMorePointEvent(pc, arg1);
+                                    sendMorePointEvent(pc, actionType);
                                 }
                             }else if(pc != null){
                                 if(!morePointIsRun) {
-                                    sendMappingEvent(pc, arg1, key);
+                                    sendMappingEvent(pc, actionType, key);
                                     isDown = true;
                                 }
                             }
                         }
                         //没有发送过组合键事件
                         if(!isDown && !morePointIsRun){
-                            sendMappingEvent(getMappingEvent(kc), arg1, kc);
+                            sendMappingEvent(getMappingEvent(kc), actionType, kc);
                         }
 
                     }else{
                         if(pc.pointList != null && pc.pointList.size() > 0){
                             if(!morePointIsRun) {
-                                sendMorePointEvent(pc, arg1);
+                                sendMorePointEvent(pc, actionType);
                             }
                         }else{
                             if(!morePointIsRun) {
-                                sendMappingEvent(pc, arg1, pc.keyCode);
+                                sendMappingEvent(pc, actionType, pc.keyCode);
                             }
                         }
                     }
@@ -923,15 +923,15 @@ public class EventModel {
         return false;
     }
 
-    private boolean sendMappingEvent(PointCoord pc,int arg1,int keyCode){
-        LogUtils.e(TAG,"onKeyDown -----------:cleanFnModeMapEvent 0"+ keyCode+" coord: "+ pc +" actionType" + arg1 + " mTrackBallR==null：" + (getTrackBallR() == null));
+    private boolean sendMappingEvent(PointCoord pc,int actionType,int keyCode){
+        LogUtils.e(TAG,"onKeyDown -----------:cleanFnModeMapEvent 0"+ keyCode+" coord: "+ pc +" actionType" + actionType + " mTrackBallR==null：" + (getTrackBallR() == null));
         boolean result;
         // Without a right trackball, the first mapped key down only records its point in
         // mTrackBallRZ. On release of that same key, the current mTrackBallRZ position is sent as
         // the up instead of the key's own point.
         if(pc != null && getTrackBallR() == null){
             //摇杆，fn转动
-            if(arg1 == 1){
+            if(actionType == 1){
                 if(mTrackBallRZ.keyCode == 0){
                     mTrackBallRZ.oX = pc.x;
                     mTrackBallRZ.oY = pc.y;
@@ -939,23 +939,23 @@ public class EventModel {
                     mTrackBallRZ.y = pc.y;
                     mTrackBallRZ.keyCode = pc.keyCode;
                 }
-            }else if(arg1 == 2){
+            }else if(actionType == 2){
                 if(mTrackBallRZ.keyCode == pc.keyCode){
                     mTrackBallRZ.keyCode = 0;
-                    result = sendMotionEvent(arg1, new FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
-                    mapModeEventCacheModel.cacheModeMapEvent(arg1,mTrackBallRZ.x, mTrackBallRZ.y,null);
-                    cacheModeMapEvent2(arg1, pc.x, pc.y, keyCode);
+                    result = sendMotionEvent(actionType, new FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
+                    mapModeEventCacheModel.cacheModeMapEvent(actionType,mTrackBallRZ.x, mTrackBallRZ.y,null);
+                    cacheFnModeMapEvent(actionType, pc.x, pc.y, keyCode);
                     LogUtils.d(TAG, "cacheModeMapEvent cacheModeMapEvent2");
                     return true;
                 }
             }
         }
 
-        result = sendMotionEvent(arg1, pc);
+        result = sendMotionEvent(actionType, pc);
 
         if(result){
             if(pc != null) {
-                cacheModeMapEvent2(arg1, pc.x, pc.y, keyCode);
+                cacheFnModeMapEvent(actionType, pc.x, pc.y, keyCode);
                 LogUtils.d(TAG, "cacheModeMapEvent2");
             }
         }
@@ -1298,8 +1298,8 @@ public class EventModel {
         }
     }
 
-    private void cacheModeMapEvent2(int actionType, float x, float y, int keyCode){
-        mapModeEventCacheModel.cacheModeMapEvent2(actionType,x,y,keyCode);
+    private void cacheFnModeMapEvent(int actionType, float x, float y, int keyCode){
+        mapModeEventCacheModel.cacheFnModeMapEvent(actionType,x,y,keyCode);
     }
 
     /**
@@ -1444,7 +1444,7 @@ public class EventModel {
          */
         private int moveTime = 1000/ 55;
         private PointCoord coord;
-        private PointCoord2 hisPoint;
+        private PointStep hisPoint;
         private boolean isDown;
         private MapModeEventCacheModel mapModeEventCacheModel;
 
@@ -1454,9 +1454,9 @@ public class EventModel {
         public void run(){
             super.run();
             try {
-                Iterator<PointCoord2> iterator = this.coord.pointList.iterator();
+                Iterator<PointStep> iterator = this.coord.pointList.iterator();
                 while(iterator.hasNext()){
-                    PointCoord2 p = iterator.next();
+                    PointStep p = iterator.next();
                     // A zero runTime would make pointMove divide by zero and sleep 0, so 100 ms is
                     // used instead.
                     if(p.runTime == 0){
@@ -1490,7 +1490,7 @@ public class EventModel {
          * @param p 当前要执行的点位坐标，如果为null则表示宏操作结束
          * @throws InterruptedException 当线程中断时抛出此异常
          */
-        private void processMorePoint(PointCoord2 p) throws InterruptedException {
+        private void processMorePoint(PointStep p) throws InterruptedException {
             // Types 1 and 3 keep the touch held between points, tracked by isDown. Type 2 taps at
             // the previous point and then waits its runTime. Type 0 and the end of the list
             // release any held touch through reMovePoint.
@@ -1577,7 +1577,7 @@ public class EventModel {
          * @param p 目标点位坐标
          * @throws InterruptedException 当线程中断时抛出此异常
          */
-        private void pointMove(PointCoord2 p) throws InterruptedException {
+        private void pointMove(PointStep p) throws InterruptedException {
             // The per-millisecond step is derived from the previous point's runTime. run() forces
             // that to 100 when it is 0, so the divisor is never zero here.
             float positionchangex = (p.x - hisPoint.x) / hisPoint.runTime;
