@@ -1030,8 +1030,8 @@ public class TouchUtil {
         LogUtils.d(TAG, "sendMouseMove point:" + point
                 + ", mLastPosition :" + mLastPosition
                 + ",mLastRelativePosition:" + mLastRelativePosition);
-        int x = (int) (curX - mMouseLastX);
-        int y = (int) (curY - mMouseLastY);
+        int x = curX - mMouseLastX;
+        int y = curY - mMouseLastY;
         LogUtils.d(TAG, "sendMouseMove offsetX:" + x + ",offsetY:" + y + ",mLastX:" + mLastX + ",mLastY:"
                 + mLastY + ",mSensitivity:" + getSensitivityInternal());
         x = (int) (x * getSensitivityInternal());
@@ -1059,8 +1059,8 @@ public class TouchUtil {
      */
     public void sendMouseMoveGyroscope(int curX, int curY, boolean needReverseX, boolean needReverseY) {
         LogUtils.d(TAG, "sendMouseMoveGyroscope curX:" + curX + ",curY:" + curY + ",mScale:" + mScale);
-        int offsetX = (int) (curX - mMouseLastX);
-        int offsetY = (int) (curY - mMouseLastY);
+        int offsetX = curX - mMouseLastX;
+        int offsetY = curY - mMouseLastY;
         LogUtils.d(TAG, "sendMouseMoveGyroscope offsetX:" + offsetX + ",offsetY:" + offsetY + ",mSensitivity:"
                 + getSensitivityInternal());
         offsetX = (int) (offsetX * getSensitivityInternal());
@@ -1332,20 +1332,20 @@ public class TouchUtil {
      * pixels inside the edge.
      */
     private void checkCursorPosition() {
-        int startX = ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getLeft();
-        int startY = ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getTop();
+        int startX = mBaseRtcVideoView.mRenderView.getView().getLeft();
+        int startY = mBaseRtcVideoView.mRenderView.getView().getTop();
 
-        int endX = ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getWidth();
-        int endY = ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getHeight();
+        int endX = mBaseRtcVideoView.mRenderView.getView().getWidth();
+        int endY = mBaseRtcVideoView.mRenderView.getView().getHeight();
 
         int endX2 = startX + endX;
         int endY2 = startY + endY;
-        if (((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getRotation() == 90) {
-            startX = (mBaseRtcVideoView.getWidth() - ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getHeight()) / 2;
-            startY = (mBaseRtcVideoView.getHeight() - ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getWidth()) / 2;
+        if (mBaseRtcVideoView.mRenderView.getView().getRotation() == 90) {
+            startX = (mBaseRtcVideoView.getWidth() - mBaseRtcVideoView.mRenderView.getView().getHeight()) / 2;
+            startY = (mBaseRtcVideoView.getHeight() - mBaseRtcVideoView.mRenderView.getView().getWidth()) / 2;
 
-            endX = ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getHeight();
-            endY = ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getWidth();
+            endX = mBaseRtcVideoView.mRenderView.getView().getHeight();
+            endY = mBaseRtcVideoView.mRenderView.getView().getWidth();
 
             endX2 = startX + endX;
             endY2 = startY + endY;
@@ -1569,20 +1569,20 @@ public class TouchUtil {
         int endX = 0;
         int endY = 0;
 
-        if (((AbsIjkVideoView) mBaseRtcVideoView).mRenderView != null) {
+        if (mBaseRtcVideoView.mRenderView != null) {
 
-            if (((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getRotation() == 90) {
-                startX = (mBaseRtcVideoView.getWidth() - ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getHeight()) / 2;
-                startY = (mBaseRtcVideoView.getHeight() - ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getWidth()) / 2;
+            if (mBaseRtcVideoView.mRenderView.getView().getRotation() == 90) {
+                startX = (mBaseRtcVideoView.getWidth() - mBaseRtcVideoView.mRenderView.getView().getHeight()) / 2;
+                startY = (mBaseRtcVideoView.getHeight() - mBaseRtcVideoView.mRenderView.getView().getWidth()) / 2;
 
-                endX = startX + ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getHeight();
-                endY = startY + ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getWidth();
+                endX = startX + mBaseRtcVideoView.mRenderView.getView().getHeight();
+                endY = startY + mBaseRtcVideoView.mRenderView.getView().getWidth();
             } else {
-                startX = (int) ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getX();
-                startY = (int) ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getY();
+                startX = (int) mBaseRtcVideoView.mRenderView.getView().getX();
+                startY = (int) mBaseRtcVideoView.mRenderView.getView().getY();
 
-                endX = ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getRight();
-                endY = ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getBottom();
+                endX = mBaseRtcVideoView.mRenderView.getView().getRight();
+                endY = mBaseRtcVideoView.mRenderView.getView().getBottom();
             }
 
             LogUtils.d(TAG, "offsetX:" + startX
@@ -1614,8 +1614,8 @@ public class TouchUtil {
         int handledX = (int) (point.x / mScale);
         int handledY = (int) (point.y / mScale);
 
-        int offsetX = (int) ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getX();
-        int offsetY = (int) ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getY();
+        int offsetX = (int) mBaseRtcVideoView.mRenderView.getView().getX();
+        int offsetY = (int) mBaseRtcVideoView.mRenderView.getView().getY();
 
         mLastPosition = new Point(handledX + offsetX, handledY + offsetY);
         updateMouse();
@@ -1749,23 +1749,23 @@ public class TouchUtil {
         FPoint targetPoint = new FPoint();
 
         if (mBaseRtcVideoView.getScreenOrientation() == ScreenOrientation.PORTRAIT) {
-            float x = ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getPortaitX(rawX, rawY);
-            float y = ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getPortaitY(rawX, rawY);
-            if (((AbsIjkVideoView) mBaseRtcVideoView).mRenderView instanceof RtcSurfaceViewRenderer) {
-                targetPoint.x = x * ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getMeasuredHeight();
-                targetPoint.y = y * ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getMeasuredWidth();
+            float x = mBaseRtcVideoView.mRenderView.getPortaitX(rawX, rawY);
+            float y = mBaseRtcVideoView.mRenderView.getPortaitY(rawX, rawY);
+            if (mBaseRtcVideoView.mRenderView instanceof RtcSurfaceViewRenderer) {
+                targetPoint.x = x * mBaseRtcVideoView.mRenderView.getView().getMeasuredHeight();
+                targetPoint.y = y * mBaseRtcVideoView.mRenderView.getView().getMeasuredWidth();
             } else {
-                targetPoint.x = x * ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getMeasuredWidth();
-                targetPoint.y = y * ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getMeasuredHeight();
+                targetPoint.x = x * mBaseRtcVideoView.mRenderView.getView().getMeasuredWidth();
+                targetPoint.y = y * mBaseRtcVideoView.mRenderView.getView().getMeasuredHeight();
             }
         } else {
-            float x = ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getLandscapeX(rawX, rawY);
-            float y = ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getLandscapeY(rawX, rawY);
-            targetPoint.x = x * ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getMeasuredWidth();
-            targetPoint.y = y * ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getMeasuredHeight();
+            float x = mBaseRtcVideoView.mRenderView.getLandscapeX(rawX, rawY);
+            float y = mBaseRtcVideoView.mRenderView.getLandscapeY(rawX, rawY);
+            targetPoint.x = x * mBaseRtcVideoView.mRenderView.getView().getMeasuredWidth();
+            targetPoint.y = y * mBaseRtcVideoView.mRenderView.getView().getMeasuredHeight();
         }
 
-        LogUtils.d(TAG, "mRenderView getMeasuredWidth:" + ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getMeasuredWidth() + ",height:" + ((AbsIjkVideoView) mBaseRtcVideoView).mRenderView.getView().getMeasuredHeight());
+        LogUtils.d(TAG, "mRenderView getMeasuredWidth:" + mBaseRtcVideoView.mRenderView.getView().getMeasuredWidth() + ",height:" + mBaseRtcVideoView.mRenderView.getView().getMeasuredHeight());
         LogUtils.d(TAG, "rawX = " + rawX + "; rawY = " + rawY + "; targetPoint = " + targetPoint.toString() + " ; orientation = " + mBaseRtcVideoView.getScreenOrientation());
         return targetPoint;
     }
@@ -2339,8 +2339,8 @@ public class TouchUtil {
         LogUtils.d(TAG, "sendMouseMove point:" + point
                 + ", mLastPosition :" + mLastPosition
                 + ",mLastRelativePosition:" + mLastRelativePosition);
-        int x = (int) (curX - mMouseLastX);
-        int y = (int) (curY - mMouseLastY);
+        int x = curX - mMouseLastX;
+        int y = curY - mMouseLastY;
         LogUtils.d(TAG, "sendMouseMove offsetX:" + x + ",offsetY:" + y + ",mLastX:" + mLastX + ",mLastY:" + mLastY + ",mSensitivity:" + getSensitivityInternal());
 
         // Device moves feed both the separate mouse total and the shared relative total that
