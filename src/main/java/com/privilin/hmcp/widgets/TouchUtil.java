@@ -2580,7 +2580,6 @@ public class TouchUtil {
                             return;
                         }
                         Bitmap bitmap = Bitmap.createScaledBitmap(((BitmapDrawable) drawable).getBitmap(), mBaseRtcVideoView.mCursorWidth, mBaseRtcVideoView.mCursorHeight, true);
-                        AbsIjkVideoView absIjkVideoView = mBaseRtcVideoView;
                         if (isBadHotSpotX(bitmap, hotSpotX)) {
                             hotSpotX = getFixHotSpotX(bitmap);
                             reportErrorHotSpotX(bitmap, hotSpotX);
@@ -2590,7 +2589,7 @@ public class TouchUtil {
                             reportErrorHotSpotY(bitmap, hotSpotY);
                         }
                         mPointerIcon = PointerIcon.create(bitmap, hotSpotX, hotSpotY);
-                        absIjkVideoView.setPointerIcon(mPointerIcon);
+                        mBaseRtcVideoView.setPointerIcon(mPointerIcon);
                     }
                 }
                 private Drawable getDrawable(int drawableId) {
