@@ -1335,31 +1335,31 @@ public class TouchUtil {
         int startX = mBaseRtcVideoView.mRenderView.getView().getLeft();
         int startY = mBaseRtcVideoView.mRenderView.getView().getTop();
 
-        int endX = mBaseRtcVideoView.mRenderView.getView().getWidth();
-        int endY = mBaseRtcVideoView.mRenderView.getView().getHeight();
+        int width = mBaseRtcVideoView.mRenderView.getView().getWidth();
+        int height = mBaseRtcVideoView.mRenderView.getView().getHeight();
 
-        int endX2 = startX + endX;
-        int endY2 = startY + endY;
+        int endX = startX + width;
+        int endY = startY + height;
         if (mBaseRtcVideoView.mRenderView.getView().getRotation() == 90) {
             startX = (mBaseRtcVideoView.getWidth() - mBaseRtcVideoView.mRenderView.getView().getHeight()) / 2;
             startY = (mBaseRtcVideoView.getHeight() - mBaseRtcVideoView.mRenderView.getView().getWidth()) / 2;
 
-            endX = mBaseRtcVideoView.mRenderView.getView().getHeight();
-            endY = mBaseRtcVideoView.mRenderView.getView().getWidth();
+            width = mBaseRtcVideoView.mRenderView.getView().getHeight();
+            height = mBaseRtcVideoView.mRenderView.getView().getWidth();
 
-            endX2 = startX + endX;
-            endY2 = startY + endY;
+            endX = startX + width;
+            endY = startY + height;
         }
 
         if (mLastPosition.x <= startX) {
             mLastPosition.x = startX;
-        } else if (mLastPosition.x >= endX2 - 5) {
-            mLastPosition.x = endX2 - 5;
+        } else if (mLastPosition.x >= endX - 5) {
+            mLastPosition.x = endX - 5;
         }
         if (mLastPosition.y <= startY) {
             mLastPosition.y = startY;
-        } else if (mLastPosition.y >= endY2 - 10) {
-            mLastPosition.y = endY2 - 10;
+        } else if (mLastPosition.y >= endY - 10) {
+            mLastPosition.y = endY - 10;
         }
     }
 
