@@ -154,7 +154,7 @@ public abstract class HmcpVideoViewImplExtension extends HmcpVideoViewImplBase {
                         turnOnVideo();
                         currentApkType = 2;
                         SendSceneState.firstFrameArrival(getContext(), mListener);
-                        UiMessageSend(getCallbackData(102, ""));
+                        UiMessageSend(getCallbackData(Constants.STATUS_FIRST_FRAME_ARRIVAL, ""));
                     }
                     if (curConnectState == 0) {
                         playPreparation(2, streamPayload.data);

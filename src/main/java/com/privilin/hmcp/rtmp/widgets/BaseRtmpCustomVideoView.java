@@ -208,7 +208,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            UiMessageSend(getCallbackData(102, ""));
+                            UiMessageSend(getCallbackData(Constants.STATUS_FIRST_FRAME_ARRIVAL, ""));
                         }
                     });
                 }
@@ -387,7 +387,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
         if (mWebSocketManager != null) {
             CountlyUtil.recordEvent("139101");
             customIJKVideoView.startPlay(mVideoUrl, mAudioUrl);
-            UiMessageSend(getCallbackData(2, ""));
+            UiMessageSend(getCallbackData(Constants.STATUS_START_PLAY, ""));
             if (mIsFirstGetCloudService) {
                 startPlayTime = System.currentTimeMillis();
             }
@@ -573,7 +573,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
 
                             CountlyUtil.recordEvent("12045");
                             SendSceneState.firstFrameArrival(getContext(), mListener);
-                            UiMessageSend(getCallbackData(102, ""));
+                            UiMessageSend(getCallbackData(Constants.STATUS_FIRST_FRAME_ARRIVAL, ""));
                         }
                     } else {
                         // A payload without data ends handling without sending callback 14 to the
