@@ -199,7 +199,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
                     }
 
                     sendScreenBrightness();
-                    mHmcpHandler.sendEmptyMessage(7);
+                    mHmcpHandler.sendEmptyMessage(MSG_FIRST_FRAME);
 
                     //场景状态更新  首帧返回
                     SendSceneState.firstFrameArrival(getContext(), mListener);
