@@ -479,7 +479,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
                     doOperationRefuseQueue(mPayloadString, mError);
                     break;
                 case 8:
-                    curCloudServiceState = 2;
+                    curCloudServiceState = STATE_CLOUD_SERVICE_PREPARED;
                     CloudStateSend(curCloudServiceState);
                     cancelRefreshStokenTask();
                     CountlyUtil.recordEvent("139102");
@@ -550,7 +550,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
                                 CountlyUtil.recordEvent("13314", mErrorCode);
                                 getContronResult(success, ResourceManager.getString(R.string.privilin_hmcp_pin_code_error));
                             }
-                            curCloudServiceState = 2;
+                            curCloudServiceState = STATE_CLOUD_SERVICE_PREPARED;
                             CloudStateSend(curCloudServiceState);
                             if (playPrepareData.data != null && playPrepareData.data.resolutionInfo != null) {
                                 currenteResolutionID = playPrepareData.data.resolutionInfo.id;
@@ -746,7 +746,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
         LogUtils.e(TAG, "=OperationStream==playPreparation() curCloudServiceState : " + curCloudServiceState + " apkType : " + currentApkType);
         // If the cloud service is already ready (2), play starts now. Otherwise syncSpeedVsPlay
         // runs later, once the service state catches up.
-        if (curCloudServiceState == 2) {
+        if (curCloudServiceState == STATE_CLOUD_SERVICE_PREPARED) {
             syncSpeedVsPlay();
         }
 
