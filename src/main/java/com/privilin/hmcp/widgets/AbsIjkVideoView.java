@@ -1599,18 +1599,18 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
     @Override
     public void onResponse(int op, String msg) {
         switch (op) {
-            case 0:
+            case WebSocketManager.OPTYPE_REFRESH:
                 refreshStoken(0, "connect2Access Success type OPTYPE_REFRESH");
                 break;
-            case 1:
+            case WebSocketManager.OPTYPE_CONNECTED:
                 if (!isGameStart) {
                     UiMessageSend(getCallbackData(8, ""));
                 }
                 break;
-            case 2:
+            case WebSocketManager.OPTYPE_HEARTBEAT:
                 mWsReconnectCount = 0;
                 break;
-            case -1:
+            case WebSocketManager.OPTYPE_DISCONNECT:
                 if (isBackground) {
                     break;
                 }

@@ -813,19 +813,19 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
     @Override
     public void onResponse(int op, String msg) {
         switch (op) {
-            case 0:
+            case WebSocketManager.OPTYPE_REFRESH:
                 LogUtils.e(TAG, "--------------connect2Access---------refreshStoken--");
                 refreshStoken(0, "connect2Access Success type OPTYPE_REFRESH");
                 break;
             case 201:
                 onSwitchResolutionError();
                 break;
-            case 1:
+            case WebSocketManager.OPTYPE_CONNECTED:
                 if (!isGameStart) {//还没开始拉流
                     UiMessageSend(getCallbackData(8, ""));
                 }
                 break;
-            case -1:
+            case WebSocketManager.OPTYPE_DISCONNECT:
                 if (!isBackground) {
                     // Access reconnects are tried up to SAAS_WS_MAX_TIMES, and only while the
                     // player state is at most 3. After that the error goes to the control listener
@@ -856,7 +856,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
                     LogUtils.e(TAG, e.getLocalizedMessage());
                 }
                 break;
-            case 2:
+            case WebSocketManager.OPTYPE_HEARTBEAT:
                 LogUtils.e(TAG, "--------------connect2Access---------heartBeatSuccess--");
                 // A successful heartbeat resets the access reconnect budget.
                 mWsReconnectCount = 0;
