@@ -411,7 +411,7 @@ public class BaseRtcPlayer implements CcallJava.OnFrameDelayListener,
         mAppContext = context.getApplicationContext();
         mContext = context;
         mCurrentRender = HmcpManager.getInstance().getVideoViewType();
-        LogUtils.d(TAG, "initVideoView-> set render type: " + (mCurrentRender == 1 ? "Surface View" : "Texture View"));
+        LogUtils.d(TAG, "initVideoView-> set render type: " + (mCurrentRender == RENDER_SURFACE_VIEW ? "Surface View" : "Texture View"));
         mHandler = new Handler();
         mTimer = new Timer();
         ijkVideoView.setmFrameDataProxy(new FrameDataProxy());
