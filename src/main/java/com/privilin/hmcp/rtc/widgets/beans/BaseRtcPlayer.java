@@ -807,7 +807,7 @@ public class BaseRtcPlayer implements CcallJava.OnFrameDelayListener,
                     && !TextUtils.equals(ijkVideoView.getCurResolution().id, ijkVideoView.getSetResolution().id)) {
                 LogUtils.i(TAG, "===isNeedShowSwitchSuccess====");
                 com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
-                obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_result), 1);
+                obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_result), SCENE_YES);
                 obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_cur_id), ijkVideoView.getSetResolution().id);
                 obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_cur_rate), ijkVideoView.getSetResolution().peakBitRate);
                 sendSceneChangedMessage(
@@ -1069,7 +1069,7 @@ public class BaseRtcPlayer implements CcallJava.OnFrameDelayListener,
                 && !TextUtils.equals(ijkVideoView.getCurResolution().id, ijkVideoView.getSetResolution().id)) {
             LogUtils.i(TAG, "Fast resolution->===isNeedShowSwitchSuccess====");
             com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
-            obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_result), 1);
+            obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_result), SCENE_YES);
             obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_cur_id), ijkVideoView.getSetResolution().id);
             obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_cur_rate), ijkVideoView.getSetResolution().peakBitRate);
             sendSceneChangedMessage(
