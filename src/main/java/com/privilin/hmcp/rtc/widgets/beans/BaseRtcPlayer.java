@@ -817,8 +817,7 @@ public class BaseRtcPlayer implements CcallJava.OnFrameDelayListener,
                 com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
                 String peakBitRate = "";
                 if (ijkVideoView.getSetResolution() != null) {
-                    ResolutionInfo setResolution = ijkVideoView.getSetResolution();
-                    peakBitRate = setResolution.peakBitRate;
+                    peakBitRate = ijkVideoView.getSetResolution().peakBitRate;
                 }
                 obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_cur_rate), peakBitRate);
                 sendSceneChangedMessage(ResourceManager.getString(R.string.privilin_hmcp_scene_play),
@@ -1080,8 +1079,7 @@ public class BaseRtcPlayer implements CcallJava.OnFrameDelayListener,
             com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
             String peakBitRate = "";
             if (ijkVideoView.getSetResolution() != null) {
-                ResolutionInfo setResolution = ijkVideoView.getSetResolution();
-                peakBitRate = setResolution.peakBitRate;
+                peakBitRate = ijkVideoView.getSetResolution().peakBitRate;
             }
             obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_cur_rate), peakBitRate);
             sendSceneChangedMessage(ResourceManager.getString(R.string.privilin_hmcp_scene_play),
