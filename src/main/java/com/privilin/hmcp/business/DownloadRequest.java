@@ -153,7 +153,7 @@ public class DownloadRequest extends Request<byte[]>
             DownloadResponseListener dl = this.mListener;
             if (dl != null)
             {
-                dl.onError(1006, "Bad response", errDesc);
+                dl.onError(HttpVolleyImpl.ERROR_CODE_OTHER, "Bad response", errDesc);
             }
             cancel();
 
@@ -189,7 +189,7 @@ public class DownloadRequest extends Request<byte[]>
             DownloadResponseListener dl = this.mListener;
             if (dl != null)
             {
-                dl.onError(1006, "Bad response", errDesc);
+                dl.onError(HttpVolleyImpl.ERROR_CODE_OTHER, "Bad response", errDesc);
             }
             cancel();
 
@@ -224,7 +224,7 @@ public class DownloadRequest extends Request<byte[]>
             DownloadResponseListener dl = this.mListener;
             if (dl != null)
             {
-                dl.onError(1006, "Data error", errDesc);
+                dl.onError(HttpVolleyImpl.ERROR_CODE_OTHER, "Data error", errDesc);
             }
             cancel();
             return data;
@@ -240,7 +240,7 @@ public class DownloadRequest extends Request<byte[]>
             DownloadResponseListener dl = this.mListener;
             if (dl != null)
             {
-                dl.onError(1003, "I/O error", errDesc);
+                dl.onError(HttpVolleyImpl.ERROR_CODE_IO, "I/O error", errDesc);
             }
             cancel();
             return data;
@@ -277,7 +277,7 @@ public class DownloadRequest extends Request<byte[]>
             DownloadResponseListener dl = this.mListener;
             if (dl != null)
             {
-                dl.onError(1003, "IO error", errDesc);
+                dl.onError(HttpVolleyImpl.ERROR_CODE_IO, "IO error", errDesc);
             }
             return data;
         }
@@ -379,7 +379,7 @@ public class DownloadRequest extends Request<byte[]>
                     LogUtil.d(TAG, FILTER_TAG + errDesc);
                     if (null != mListener)
                     {
-                        mListener.onError(1003, "An incomplete file", errDesc);
+                        mListener.onError(HttpVolleyImpl.ERROR_CODE_IO, "An incomplete file", errDesc);
                     }
                 }
                 else if (mFileSize == counter)
@@ -400,7 +400,7 @@ public class DownloadRequest extends Request<byte[]>
             DownloadResponseListener dl = this.mListener;
             if (dl != null)
             {
-                dl.onError(1003, "IO error", errDesc);
+                dl.onError(HttpVolleyImpl.ERROR_CODE_IO, "IO error", errDesc);
             }
             return data;
         }
