@@ -233,7 +233,7 @@ public class HmcpHttpManager implements IHmcpHttp {
                     LogUtils.e(TAG, "==postRequest onErrorResponse==>" + errorMsg);
 
                     if (listener != null && mHmcpHandler != null) {
-                        if (errorCode == -1000 || errorCode == -1003) {
+                        if (errorCode == HttpVolleyImpl.ERROR_JSON_CODE || errorCode == HttpVolleyImpl.ERROR_TIMEOUT_CODE) {
                             mHmcpHandler.postAtFrontOfQueue(new Runnable() {
                                 @Override
                                 public void run() {
