@@ -137,15 +137,15 @@ public class DownloadRequest extends Request<byte[]>
 
         int httpStatusCode = response.getStatusCode();
 
-        boolean flag = false;
+        boolean isPartialContent = false;
         // Only 206 Partial Content is accepted, so even a full 200 response is treated as an
         // error.
         if (httpStatusCode == 206)
         {
-            flag = true;
+            isPartialContent = true;
         }
 
-        if (!flag)
+        if (!isPartialContent)
         {
             String errDesc = "error response status code: " + httpStatusCode;
             LogUtil.d(TAG, FILTER_TAG + errDesc);
