@@ -163,8 +163,7 @@ public class EditTextPreIme extends EditText {
     private boolean isNotCoverRootView() throws NoSuchFieldException, ClassNotFoundException, InvocationTargetException, IllegalAccessException, NoSuchMethodException {
         // Without an Activity the keyboard is treated as not covering, so the hide callback fires.
         boolean isCoverRootView = true;
-        Activity activity = mActivity;
-        if (activity != null) {
+        if (mActivity != null) {
             int rootViewHeight = mActivity.getWindowManager().getDefaultDisplay().getHeight();
             float rootVisibleViewHeight = getRootViewVisibleHeight();
 
