@@ -162,7 +162,7 @@ public class EditTextPreIme extends EditText {
      */
     private boolean isNotCoverRootView() throws NoSuchFieldException, ClassNotFoundException, InvocationTargetException, IllegalAccessException, NoSuchMethodException {
         // Without an Activity the keyboard is treated as not covering, so the hide callback fires.
-        boolean isCoverRootView = true;
+        boolean notCovered = true;
         if (mActivity != null) {
             int rootViewHeight = mActivity.getWindowManager().getDefaultDisplay().getHeight();
             float rootVisibleViewHeight = getRootViewVisibleHeight();
@@ -172,12 +172,12 @@ public class EditTextPreIme extends EditText {
             float coverPerc = Math.abs(rootVisibleViewHeight - rootViewHeight) / rootViewHeight;
             LogUtils.i(TAG, rootVisibleViewHeight + "：isCoverRootView：" + coverPerc);
             if (coverPerc < 0.2f) {
-                isCoverRootView = true;
+                notCovered = true;
             }else {
-                isCoverRootView = false;
+                notCovered = false;
             }
         }
-        return isCoverRootView;
+        return notCovered;
     }
     /**
      * 获取到底部界面显示部分的高度(没有被挡住的部分)
