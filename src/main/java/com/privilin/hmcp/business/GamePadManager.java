@@ -93,10 +93,10 @@ public class GamePadManager{
      */
     private void initGamePad() {
         Arrays.fill(mGamePadDevices, null);
-        int[] inputDevices = mInputManager.getInputDeviceIds();
-        LogUtils.d(TAG, "initGamePad: " + inputDevices.length);
-        for (int i = 0; i < inputDevices.length; ++i) {
-            InputDevice inputDevice = mInputManager.getInputDevice(inputDevices[i]);
+        int[] inputDeviceIds = mInputManager.getInputDeviceIds();
+        LogUtils.d(TAG, "initGamePad: " + inputDeviceIds.length);
+        for (int i = 0; i < inputDeviceIds.length; ++i) {
+            InputDevice inputDevice = mInputManager.getInputDevice(inputDeviceIds[i]);
             if (isJoyStick(inputDevice)) {
                 addGamePadDevice(inputDevice);
                 LogUtils.d(TAG, "getInputDevices === " + inputDevice.getName()
@@ -408,15 +408,15 @@ public class GamePadManager{
         @Override
         public void onInputDeviceChanged(int deviceId) {
             Log.d(TAG, "=== onInputDeviceChanged === "+deviceId);
-            InputDevice delDevice = findGamePadDevice(deviceId);
-            if(delDevice==null){
-                delDevice = findDeviceFromShareDefaultIndexList(deviceId);
-                if(delDevice!=null) {
+            InputDevice knownDevice = findGamePadDevice(deviceId);
+            if(knownDevice==null){
+                knownDevice = findDeviceFromShareDefaultIndexList(deviceId);
+                if(knownDevice!=null) {
                     Log.d(TAG, "=== onInputDeviceRemoved === find " + deviceId + " from share index list");
                 }
             }
             //if there has exist devices.just return;
-            if(delDevice!=null){
+            if(knownDevice!=null){
                 return;
             }
             InputDevice device = InputDevice.getDevice(deviceId);
@@ -498,21 +498,21 @@ public class GamePadManager{
         }
     }
 
-    private void notifyDeviceAdd(InputDevice deviceId){
+    private void notifyDeviceAdd(InputDevice device){
         if(mListeners!=null && !mListeners.isEmpty()){
             for(InputChangeListener listener: mListeners){
                 if(listener!=null){
-                    listener.onDeviceAdded(deviceId);
+                    listener.onDeviceAdded(device);
                 }
             }
         }
     }
 
-    private void notifyDeviceRemove(InputDevice deviceId){
+    private void notifyDeviceRemove(InputDevice device){
         if(mListeners!=null && !mListeners.isEmpty()){
             for(InputChangeListener listener: mListeners){
                 if(listener!=null){
-                    listener.onDeviceRemoved(deviceId);
+                    listener.onDeviceRemoved(device);
                 }
             }
         }
