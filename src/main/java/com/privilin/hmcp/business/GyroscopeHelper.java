@@ -99,16 +99,16 @@ public class GyroscopeHelper implements SensorEventListener {
         float currentRoll = (float) Math.toDegrees(rotationAngles[1]);
         float currentYaw = (float) Math.toDegrees(rotationAngles[2]);
         // Calculate angle changes since last callback
-        float rollChange = Math.abs(currentPitch - lastCallbackAngles[0]);
+        float pitchChange = Math.abs(currentPitch - lastCallbackAngles[0]);
         // Only the first two axes are compared with the threshold; yaw change is computed and
         // reported but never triggers a callback by itself.
-        float pitchChange = Math.abs(currentRoll - lastCallbackAngles[1]);
+        float rollChange = Math.abs(currentRoll - lastCallbackAngles[1]);
         float yawChange = Math.abs(currentYaw - lastCallbackAngles[2]);
         float threshold = Constants.CONFIG_GYROSCOPE_SENSOR_DEGREE_THRESHOLD;
-        LogUtils.d(TAG, "checkAngleChangesAndCallback===rollChange=" + rollChange + " pitchChange=" + pitchChange);
+        LogUtils.d(TAG, "checkAngleChangesAndCallback===rollChange=" + pitchChange + " pitchChange=" + rollChange);
 
         // Check if angle change exceeds threshold
-        if (rollChange > threshold || pitchChange > threshold) {
+        if (pitchChange > threshold || rollChange > threshold) {
             // Either order reports degrees; only the first two arguments trade places.
             if (mScreenOrientation == ScreenOrientation.PORTRAIT) {
                 // In portrait the first two angles are passed swapped
