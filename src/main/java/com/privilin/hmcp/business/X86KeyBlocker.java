@@ -154,13 +154,13 @@ public class X86KeyBlocker {
     /**
      * Parses the JSON array of mappings ("n": name, "c": key codes)
      */
-    private List<KeyMapping> parseX86KeyBlockContent(String hasHMCPShortKeys) {
+    private List<KeyMapping> parseX86KeyBlockContent(String keyBlockContent) {
         List<KeyMapping> mappings = new ArrayList<>();
 
         try {
             // A JSON error stops parsing but keeps the entries read before it, so a partly invalid
             // array still yields its leading mappings.
-            JSONArray keysArray = new JSONArray(hasHMCPShortKeys);
+            JSONArray keysArray = new JSONArray(keyBlockContent);
 
             for (int i = 0; i < keysArray.length(); i++) {
                 JSONObject keyObject = keysArray.getJSONObject(i);
