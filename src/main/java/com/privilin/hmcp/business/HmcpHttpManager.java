@@ -182,7 +182,7 @@ public class HmcpHttpManager implements IHmcpHttp {
         }
 
         if (!NetworkUtil.isNetworkConnected(mContext) && listener != null) {
-            listener.onError(-1002, "network unavailable");
+            listener.onError(HttpVolleyImpl.ERROR_NETWORK_UNAVAILABLE_CODE, "network unavailable");
             return;
         }
 
@@ -257,7 +257,7 @@ public class HmcpHttpManager implements IHmcpHttp {
         } catch (JSONException e) {
             CountlyUtil.recordErrorEvent("VolleyManager::postRequest::" + json + "; error = " + Log.getStackTraceString(e));
             if (listener != null) {
-                listener.onError(-1000, "Json format error");
+                listener.onError(HttpVolleyImpl.ERROR_JSON_CODE, "Json format error");
             }
         } catch (Exception e) {
             CountlyUtil.recordErrorEvent("VolleyManager::postRequest::" + json + "; Exception error = " + Log.getStackTraceString(e));
@@ -449,7 +449,7 @@ public class HmcpHttpManager implements IHmcpHttp {
         } catch (JSONException e) {
             CountlyUtil.recordErrorEvent("VolleyManager::postRequest::" + json + "; error = " + e.toString());
             if (listener != null) {
-                listener.onError(-1000, "Json format error");
+                listener.onError(HttpVolleyImpl.ERROR_JSON_CODE, "Json format error");
             }
         } catch (Exception e) {
             CountlyUtil.recordErrorEvent("VolleyManager::postRequest::" + json + "; Exception error = "
