@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -69,7 +70,7 @@ public class HttpVolleyImpl implements IHttp {
             return;
         }
         // method 0: GET
-        StringRequest request = new StringRequest(0, requestWrapper.getUrl(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, requestWrapper.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 responseListener.onSuccess(response);
@@ -103,7 +104,7 @@ public class HttpVolleyImpl implements IHttp {
 
     private void callJsonRequest(RequestWrapper requestWrapper, String url, final OnResponseListener responseListener) {
         // method 1: POST
-        CharsetJsonRequest request = new CharsetJsonRequest(1, url, (JSONObject) requestWrapper.getParams(),
+        CharsetJsonRequest request = new CharsetJsonRequest(Request.Method.POST, url, (JSONObject) requestWrapper.getParams(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -151,7 +152,7 @@ public class HttpVolleyImpl implements IHttp {
 
     private void callStringRequest(RequestWrapper<String> requestWrapper, String url, final OnResponseListener responseListener) {
         // method 1: POST
-        CustomStringRequest stringRequest = new CustomStringRequest(1,
+        CustomStringRequest stringRequest = new CustomStringRequest(Request.Method.POST,
                 url, requestWrapper.getParams(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
