@@ -173,8 +173,7 @@ public class ResourceManager {
         // into a new context.
         Configuration conf = mContext.getResources().getConfiguration();
         conf.locale = sCurrentLanguage.getLocale();
-        Context updatedContext = mContext.createConfigurationContext(conf);
-        return updatedContext;
+        return mContext.createConfigurationContext(conf);
     }
 
     private String getResourceQuantityString(int resId, int quantity, Object... formatArgs) {
@@ -287,8 +286,7 @@ public class ResourceManager {
         Resources resources = getResources();
         // Looks up names within the fixed plugin package; throws if resources are not yet
         // initialised.
-        int identifier = resources.getIdentifier(name, type, "com.privilin.me.plugin");
-        return identifier;
+        return resources.getIdentifier(name, type, "com.privilin.me.plugin");
     }
 
     //设置使用新方式加载Resources的最低系统版本（最小为17），并重新加载Resources
