@@ -1135,8 +1135,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
             try {
                 // Returns the host of the video url, or null when the url is empty or cannot be
                 // parsed.
-                String host = Uri.parse(mVideoUrl).getHost();
-                return host;
+                return Uri.parse(mVideoUrl).getHost();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
