@@ -100,11 +100,11 @@ public class RtcModel implements IStreamModel {
     @Override
     public void init(Context context, AbsIjkVideoView ijkVideoView, HmcpRequest hmcpRequest) {
         if (context == null || ijkVideoView == null || hmcpRequest == null) {
-            String cloudId = "init fail, context is " + context
+            String msg = "init fail, context is " + context
                     + " ijkVideoView is " + ijkVideoView
                     + " hmcpRequest is " + hmcpRequest;
-            LogUtils.e(TAG, cloudId);
-            CountlyUtil.recordEvent("12200", cloudId);
+            LogUtils.e(TAG, msg);
+            CountlyUtil.recordEvent("12200", msg);
             return;
         }
         this.ijkVideoView = ijkVideoView;
