@@ -421,12 +421,12 @@ public class RtmpModel implements IStreamModel {
                     if(renderView==null || ijkVideoView == null) return;
                     int vw = renderView.getView().getWidth();
                     int vh = renderView.getView().getHeight();
-                    int mVideoWidth = ijkVideoView.getmShowWidth();
-                    int mVideoHeight = ijkVideoView.getmShowHeight();
-                    LogUtils.d(HmScreenMonitor.TAG, "onGlobalLayout: " + vw + "; " + vh + "-----" + mVideoWidth + "; " + mVideoHeight);
+                    int showWidth = ijkVideoView.getmShowWidth();
+                    int showHeight = ijkVideoView.getmShowHeight();
+                    LogUtils.d(HmScreenMonitor.TAG, "onGlobalLayout: " + vw + "; " + vh + "-----" + showWidth + "; " + showHeight);
 
                     //有时候宽度改变了，有时候高度改变了，都要调用，所以只能这样写
-                    if (mVideoWidth != vw || mVideoHeight != vh) {
+                    if (showWidth != vw || showHeight != vh) {
                         LogUtils.d(HmScreenMonitor.TAG, "onGlobalLayout: request layout");
                         renderView.requestLayout();
                     }
