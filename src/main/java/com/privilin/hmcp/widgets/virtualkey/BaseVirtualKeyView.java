@@ -57,10 +57,10 @@ public abstract class BaseVirtualKeyView {
      *
      * @param canvas      画布
      * @param coord       按键坐标
-     * @param sensitivity 横向缩放比例
-     * @param opacity     纵向缩放比例
+     * @param scaleX      横向缩放比例
+     * @param scaleY      纵向缩放比例
      */
-    public abstract void drawVirtualKey(Canvas canvas, PointCoord coord, float sensitivity, float opacity);
+    public abstract void drawVirtualKey(Canvas canvas, PointCoord coord, float scaleX, float scaleY);
 
     /**
      * 设置surface尺寸

@@ -25,7 +25,7 @@ public class DirectionKeyView extends BaseVirtualKeyView {
     }
 
     @Override
-    public void drawVirtualKey(Canvas canvas, PointCoord coord, float sensitivity, float opacity) {
+    public void drawVirtualKey(Canvas canvas, PointCoord coord, float scaleX, float scaleY) {
         setupPaint();
         if (coord.w == 0 || coord.h == 0) {
             // A zero width or height falls back to 138dp on both sides. The value is written back
@@ -36,10 +36,10 @@ public class DirectionKeyView extends BaseVirtualKeyView {
         if (background != null) {
             // The center is coord.x times surfaceWidth, and both center and size are scaled. For
             // example, x=0.5, width 1000, scale 1 and w=138 give left=431 and right=569.
-            int left = (int) (coord.x * surfaceWidth * sensitivity - coord.w * sensitivity / 2);
-            int top = (int) (coord.y * surfaceHeight * opacity - coord.h * opacity / 2);
-            int right = (int) (coord.x * surfaceWidth * sensitivity + coord.w * sensitivity / 2);
-            int bottom = (int) (coord.y * surfaceHeight * opacity + coord.h * opacity / 2);
+            int left = (int) (coord.x * surfaceWidth * scaleX - coord.w * scaleX / 2);
+            int top = (int) (coord.y * surfaceHeight * scaleY - coord.h * scaleY / 2);
+            int right = (int) (coord.x * surfaceWidth * scaleX + coord.w * scaleX / 2);
+            int bottom = (int) (coord.y * surfaceHeight * scaleY + coord.h * scaleY / 2);
 
             background.setBounds(left, top, right, bottom);
             background.draw(canvas);

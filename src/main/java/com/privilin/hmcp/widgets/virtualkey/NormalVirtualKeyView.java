@@ -24,16 +24,16 @@ public class NormalVirtualKeyView extends BaseVirtualKeyView {
     }
 
     @Override
-    public void drawVirtualKey(Canvas canvas, PointCoord coord, float sensitivity, float opacity) {
+    public void drawVirtualKey(Canvas canvas, PointCoord coord, float scaleX, float scaleY) {
         setupPaint();
         if (coord.w == 0 || coord.h == 0) {
             coord.w = dp2px(DEFAULT_KEY_WIDTH);
             coord.h = dp2px(DEFAULT_KEY_HEIGHT);
         }
-        float centerX = coord.x * surfaceWidth * sensitivity;
-        float centerY = coord.y * surfaceHeight * opacity;
-        float halfW = coord.w * sensitivity / 2;
-        float halfH = coord.h * opacity / 2;
+        float centerX = coord.x * surfaceWidth * scaleX;
+        float centerY = coord.y * surfaceHeight * scaleY;
+        float halfW = coord.w * scaleX / 2;
+        float halfH = coord.h * scaleY / 2;
         RectF rect = new RectF(centerX - halfW, centerY - halfH, centerX + halfW, centerY + halfH);
         float radius = Math.min(halfW, halfH) / 2;
         canvas.drawRoundRect(rect, radius, radius, buttonPaint);
