@@ -209,20 +209,20 @@ public class DataProcessor implements TimeoutListener<String> {
     }
 
     private String getSendScreenOrientationData(int orientation) {
-        int version = convertToRomOrientation(orientation);
+        int romOrientation = convertToRomOrientation(orientation);
 
         // An unmapped rotation gives -1, so no message is built. The log shows the converted
         // value, -1, not the original rotation.
-        if (version == -1) {
-            String tips = "get screen orientation data, unknown orientation = " + version;
+        if (romOrientation == -1) {
+            String tips = "get screen orientation data, unknown orientation = " + romOrientation;
             CountlyUtil.recordErrorEvent(tips);
             LogUtils.e(TAG, tips);
             return null;
         }
 
-        LogUtils.d(TAG, "get screen orientation data, orientation = " + version);
+        LogUtils.d(TAG, "get screen orientation data, orientation = " + romOrientation);
 
-        HmScreenOrientation screenOrientation = new HmScreenOrientation(version, orientation);
+        HmScreenOrientation screenOrientation = new HmScreenOrientation(romOrientation, orientation);
 
         HmScreenOrientationBaseMsg<HmScreenOrientation> msg = getBaseMsg();
         msg.data = screenOrientation;
