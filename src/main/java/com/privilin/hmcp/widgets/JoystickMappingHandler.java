@@ -80,8 +80,8 @@ public class JoystickMappingHandler {
         int action = event.getActionMasked();
         // This is the action index, not an id. It is converted to the pointer id that all the maps
         // are keyed by.
-        int pointID = event.getActionIndex();
-        int _pointerId = event.getPointerId(pointID);
+        int actionIndex = event.getActionIndex();
+        int _pointerId = event.getPointerId(actionIndex);
 
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
             int _index = event.findPointerIndex(_pointerId);
