@@ -2440,7 +2440,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         if (!mHmcpManager.isRtcStream()) {
             // an rtmp stream has no data channel: the touch goes as text on the instance's input
             // websocket, at fractions of the view (mouse:1 down, mouse:3 move, mouse:2 up)
-            sendInputEvent(MotionEventUtil.getSendMotionEventContent(action == 0 ? 1 : action == 2 ? 3 : 2, point), false);
+            sendInputEvent(MotionEventUtil.getSendMotionEventContent(action == MotionEvent.ACTION_DOWN ? 1 : action == MotionEvent.ACTION_MOVE ? 3 : 2, point), false);
             return;
         }
         int width = mRenderView != null ? mRenderView.getView().getMeasuredWidth() : getWidth();
@@ -2452,8 +2452,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         builder.setYPos((int) (point.y * height));
         List<GSSDK.OneInputOPData.PointerProperties> pointers = new ArrayList<>();
         pointers.add(builder.build());
-        GSSDK.OneInputOPData.InputOP op = action == 0 ? GSSDK.OneInputOPData.InputOP.OP_TOUCH_POINT
-                : action == 2 ? GSSDK.OneInputOPData.InputOP.OP_TOUCH_MOVE : GSSDK.OneInputOPData.InputOP.OP_TOUCH_CANCEL;
+        GSSDK.OneInputOPData.InputOP op = action == MotionEvent.ACTION_DOWN ? GSSDK.OneInputOPData.InputOP.OP_TOUCH_POINT
+                : action == MotionEvent.ACTION_MOVE ? GSSDK.OneInputOPData.InputOP.OP_TOUCH_MOVE : GSSDK.OneInputOPData.InputOP.OP_TOUCH_CANCEL;
         sendEvent(ProtoBufUtil.getTouchData(pointers, op, 1));
     }
 
