@@ -723,10 +723,9 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
         screenResolution = (playPrepareData.resolutionInfo == null? "" : playPrepareData.resolutionInfo.resolution);
 
         if (!TextUtils.isEmpty(screenResolution)) {
-            String vanchor = screenResolution;
             // The resolution must have the form "WIDTHxHEIGHT", for example "1280x720" gives width
             // 1280 and height 720. Any other shape leaves the previous stream size unchanged.
-            String[] rect = vanchor.split("x");
+            String[] rect = screenResolution.split("x");
             if (rect.length == 2) {
                 streamHeight = parseScreenResolution(rect[1]);
                 streamWidth = parseScreenResolution(rect[0]);
