@@ -60,7 +60,7 @@ public class InputEditLayout {
     private void generateLinearLayout(Context context) {
         linearLayout = new LinearLayout(context);
         // View.generateViewId exists only from API 17; on older devices the row keeps no id.
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             linearLayout.setId(View.generateViewId());
         }
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -94,7 +94,7 @@ public class InputEditLayout {
         messageTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
         // View.setBackground exists only from API 16; older devices keep the default edit box
         // background.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             messageTextView.setBackground(ResourceManager.getInstance().getResources().getDrawable(R.drawable.hm_input_et_bg));
         }
         messageTextView.setFocusable(true);
@@ -110,7 +110,7 @@ public class InputEditLayout {
         messageTextView.setCursorVisible(true);
         // setTextCursorDrawable exists only from API 29; earlier versions keep the platform
         // cursor.
-        if (Build.VERSION.SDK_INT >= 29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             messageTextView.setTextCursorDrawable(ResourceManager.getInstance().getResources().getDrawable(R.drawable.hm_input_et_cursor));
         }
         messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.sp2px(context, 10));
@@ -125,7 +125,7 @@ public class InputEditLayout {
         confirmBtnParams.leftMargin = DisplayUtil.dp2px(context, 5);
         confirmBtnParams.rightMargin = DisplayUtil.dp2px(context, 5);
         confirmBtn.setLayoutParams(confirmBtnParams);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             confirmBtn.setBackground(ResourceManager.getInstance().getResources().getDrawable(R.drawable.hm_input_send_btn_bg));
         }
         confirmBtn.setGravity(Gravity.CENTER);
