@@ -199,7 +199,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
                     }
 
                     sendScreenBrightness();
-                    mHmcpHandler.sendEmptyMessage(7);
+                    mHmcpHandler.sendEmptyMessage(MSG_FIRST_FRAME);
 
                     //场景状态更新  首帧返回
                     SendSceneState.firstFrameArrival(getContext(), mListener);
@@ -208,7 +208,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            UiMessageSend(getCallbackData(102, ""));
+                            UiMessageSend(getCallbackData(Constants.STATUS_FIRST_FRAME_ARRIVAL, ""));
                         }
                     });
                 }
@@ -387,7 +387,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
         if (mWebSocketManager != null) {
             CountlyUtil.recordEvent("139101");
             customIJKVideoView.startPlay(mVideoUrl, mAudioUrl);
-            UiMessageSend(getCallbackData(2, ""));
+            UiMessageSend(getCallbackData(Constants.STATUS_START_PLAY, ""));
             if (mIsFirstGetCloudService) {
                 startPlayTime = System.currentTimeMillis();
             }
@@ -479,7 +479,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
                     doOperationRefuseQueue(mPayloadString, mError);
                     break;
                 case 8:
-                    curCloudServiceState = 2;
+                    curCloudServiceState = STATE_CLOUD_SERVICE_PREPARED;
                     CloudStateSend(curCloudServiceState);
                     cancelRefreshStokenTask();
                     CountlyUtil.recordEvent("139102");
@@ -550,7 +550,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
                                 CountlyUtil.recordEvent("13314", mErrorCode);
                                 getContronResult(success, ResourceManager.getString(R.string.privilin_hmcp_pin_code_error));
                             }
-                            curCloudServiceState = 2;
+                            curCloudServiceState = STATE_CLOUD_SERVICE_PREPARED;
                             CloudStateSend(curCloudServiceState);
                             if (playPrepareData.data != null && playPrepareData.data.resolutionInfo != null) {
                                 currenteResolutionID = playPrepareData.data.resolutionInfo.id;
@@ -573,7 +573,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
 
                             CountlyUtil.recordEvent("12045");
                             SendSceneState.firstFrameArrival(getContext(), mListener);
-                            UiMessageSend(getCallbackData(102, ""));
+                            UiMessageSend(getCallbackData(Constants.STATUS_FIRST_FRAME_ARRIVAL, ""));
                         }
                     } else {
                         // A payload without data ends handling without sending callback 14 to the
@@ -723,10 +723,9 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
         screenResolution = (playPrepareData.resolutionInfo == null? "" : playPrepareData.resolutionInfo.resolution);
 
         if (!TextUtils.isEmpty(screenResolution)) {
-            String vanchor = screenResolution;
             // The resolution must have the form "WIDTHxHEIGHT", for example "1280x720" gives width
             // 1280 and height 720. Any other shape leaves the previous stream size unchanged.
-            String[] rect = vanchor.split("x");
+            String[] rect = screenResolution.split("x");
             if (rect.length == 2) {
                 streamHeight = parseScreenResolution(rect[1]);
                 streamWidth = parseScreenResolution(rect[0]);
@@ -746,7 +745,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
         LogUtils.e(TAG, "=OperationStream==playPreparation() curCloudServiceState : " + curCloudServiceState + " apkType : " + currentApkType);
         // If the cloud service is already ready (2), play starts now. Otherwise syncSpeedVsPlay
         // runs later, once the service state catches up.
-        if (curCloudServiceState == 2) {
+        if (curCloudServiceState == STATE_CLOUD_SERVICE_PREPARED) {
             syncSpeedVsPlay();
         }
 
@@ -813,19 +812,19 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
     @Override
     public void onResponse(int op, String msg) {
         switch (op) {
-            case 0:
+            case WebSocketManager.OPTYPE_REFRESH:
                 LogUtils.e(TAG, "--------------connect2Access---------refreshStoken--");
                 refreshStoken(0, "connect2Access Success type OPTYPE_REFRESH");
                 break;
             case 201:
                 onSwitchResolutionError();
                 break;
-            case 1:
+            case WebSocketManager.OPTYPE_CONNECTED:
                 if (!isGameStart) {//还没开始拉流
                     UiMessageSend(getCallbackData(8, ""));
                 }
                 break;
-            case -1:
+            case WebSocketManager.OPTYPE_DISCONNECT:
                 if (!isBackground) {
                     // Access reconnects are tried up to SAAS_WS_MAX_TIMES, and only while the
                     // player state is at most 3. After that the error goes to the control listener
@@ -856,7 +855,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
                     LogUtils.e(TAG, e.getLocalizedMessage());
                 }
                 break;
-            case 2:
+            case WebSocketManager.OPTYPE_HEARTBEAT:
                 LogUtils.e(TAG, "--------------connect2Access---------heartBeatSuccess--");
                 // A successful heartbeat resets the access reconnect budget.
                 mWsReconnectCount = 0;
@@ -1135,8 +1134,7 @@ public class BaseRtmpCustomVideoView extends RtmpCustomVideoViewPlatform {
             try {
                 // Returns the host of the video url, or null when the url is empty or cannot be
                 // parsed.
-                String host = Uri.parse(mVideoUrl).getHost();
-                return host;
+                return Uri.parse(mVideoUrl).getHost();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
