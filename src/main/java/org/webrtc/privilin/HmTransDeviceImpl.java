@@ -152,7 +152,7 @@ public class HmTransDeviceImpl implements HmTransDevice, DataChannel.Observer {
     }
 
     @Override
-    public void onBufferedAmountChange(long var) {
+    public void onBufferedAmountChange(long previousAmount) {
 
     }
 
