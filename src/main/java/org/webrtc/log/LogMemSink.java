@@ -55,7 +55,7 @@ public class LogMemSink extends LogApi.LogSink {
         if (maxSize < MINSIZE_ZIP || maxSize > MAXSIZE_ZIP) {
             mMaxMemSize = MAXSIZE_ZIP;
         }
-        mInMemZipData = new byte[(int) mMaxMemSize];
+        mInMemZipData = new byte[mMaxMemSize];
 
         HandlerThread handlerThread = new HandlerThread(TAG);
         handlerThread.start();
@@ -227,7 +227,7 @@ public class LogMemSink extends LogApi.LogSink {
 
                 // Copies only the compressed bytes, so the upload does not share the reusable
                 // buffer.
-                byte[] temp = new byte[(int)zipSize];
+                byte[] temp = new byte[zipSize];
                 Arrays.fill(temp, (byte)0);
                 System.arraycopy(mInMemZipData, 0, temp, 0, zipSize);
                 sendMessageForUpload(temp);
