@@ -3,6 +3,7 @@ package org.webrtc.privilin;
 import android.text.TextUtils;
 
 import org.webrtc.Logging;
+import org.webrtc.RtcCountlyConstants;
 import org.webrtc.utils.FiledStringParser;
 import org.webrtc.privilin.countly.RtcCountlyUtil;
 
@@ -138,7 +139,7 @@ public class HmAVDelayCloudConfig extends HMRTConfig {
         } catch (Exception e) {
             setEnable(false);
             Logging.w(TAG, "because of crashed:" + e.toString());
-            RtcCountlyUtil.recordEvent(13339, "hm_rtc_av_delay_sdk: parse Exception:" + e.toString());
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CLOUD_CONFIG_ERROR, "hm_rtc_av_delay_sdk: parse Exception:" + e.toString());
         }
     }
 
@@ -179,7 +180,7 @@ public class HmAVDelayCloudConfig extends HMRTConfig {
                 Logging.w(TAG, "can not find Separator between maxThreshold and saltValue");
                 setEnable(false);
                 if (!this.hasCountLyRecorded) {
-                    RtcCountlyUtil.recordEvent(13339, "hm_rtc_av_delay_sdk: can not find Separator between maxThreshold and saltValue:name:" + name + ",value:" + cfgParameters);
+                    RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CLOUD_CONFIG_ERROR, "hm_rtc_av_delay_sdk: can not find Separator between maxThreshold and saltValue:name:" + name + ",value:" + cfgParameters);
                     this.hasCountLyRecorded = true;
                 }
                 return;
@@ -191,7 +192,7 @@ public class HmAVDelayCloudConfig extends HMRTConfig {
                 Logging.w(TAG, "maxThreshold(" + maxThresholdValue + ") of " + name + " is not a non-negative integer");
                 setEnable(false);
                 if (!this.hasCountLyRecorded) {
-                    RtcCountlyUtil.recordEvent(13339, "hm_rtc_av_delay_sdk:maxThreshold(" + maxThresholdValue + ") of " + name + " is not a non-negative integer");
+                    RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CLOUD_CONFIG_ERROR, "hm_rtc_av_delay_sdk:maxThreshold(" + maxThresholdValue + ") of " + name + " is not a non-negative integer");
                     this.hasCountLyRecorded = true;
                     return;
                 }
@@ -205,7 +206,7 @@ public class HmAVDelayCloudConfig extends HMRTConfig {
                 Logging.w(TAG, "saltValue(" + saltValue + ") of " + name + " is not a non-negative integer");
                 setEnable(false);
                 if (!this.hasCountLyRecorded) {
-                    RtcCountlyUtil.recordEvent(13339, "hm_rtc_av_delay_sdk:saltValue(" + saltValue + ") of " + name + " is not a non-negative integer");
+                    RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CLOUD_CONFIG_ERROR, "hm_rtc_av_delay_sdk:saltValue(" + saltValue + ") of " + name + " is not a non-negative integer");
                     this.hasCountLyRecorded = true;
                 }
             }
