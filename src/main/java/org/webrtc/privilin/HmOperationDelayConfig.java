@@ -1,6 +1,7 @@
 package org.webrtc.privilin;
 
 import org.webrtc.Logging;
+import org.webrtc.RtcCountlyConstants;
 import org.webrtc.utils.FiledStringParser;
 import org.webrtc.privilin.countly.RtcCountlyUtil;
 
@@ -70,7 +71,7 @@ public class HmOperationDelayConfig extends HMRTConfig {
             // stay as they are.
             mEnable = false;
             Logging.w(TAG, "because of crashed:" + e.toString());
-            RtcCountlyUtil.recordEvent(13339,
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CLOUD_CONFIG_ERROR,
                     HMRTC_KEY + ": parse Exception:" + e.toString());
         }
     }
