@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import org.webrtc.Logging;
+import org.webrtc.RtcCountlyConstants;
 import org.webrtc.utils.FiledStringParser;
 import org.webrtc.privilin.countly.RtcCountlyUtil;
 
@@ -73,7 +74,7 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
         } catch (Exception e) {
             setEnable(false);	// 异常的时候都禁用
             // countly report exception
-            RtcCountlyUtil.recordEvent(13339,key +": parse Exception:" + e.toString() );
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CLOUD_CONFIG_ERROR,key +": parse Exception:" + e.toString() );
             Logging.i(TAG, "because of crashed:" + e.toString());
         }
     }
@@ -171,7 +172,7 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
             if( pos < 1 ){
                 Logging.d(TAG, "cloudBrandModel:" + modelWhites[i]);
                 if ( !errReported ) {
-                    RtcCountlyUtil.recordEvent(13339, key +": BrandModel err:"+modelWhites[i]);
+                    RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CLOUD_CONFIG_ERROR, key +": BrandModel err:"+modelWhites[i]);
                     errReported = true;
                 }
                 continue;
@@ -231,7 +232,7 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
                 Logging.d(TAG, "@@@ can not find Separator between OS and Brand");
                 if ( !errReported ) {
                     errReported = true;
-                    RtcCountlyUtil.recordEvent(13339, key +": checkDeviceList pos < 1:"+devInfos[index]);
+                    RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CLOUD_CONFIG_ERROR, key +": checkDeviceList pos < 1:"+devInfos[index]);
                 }
                 continue;
             }
@@ -242,7 +243,7 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
                 Logging.d(TAG, "@@@ can not find Separator between Brand and Model" );
                 if ( !errReported ) {
                     errReported = true;
-                    RtcCountlyUtil.recordEvent(13339, key +": checkDeviceList pos1 < 1:"+devInfos[index]);
+                    RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CLOUD_CONFIG_ERROR, key +": checkDeviceList pos1 < 1:"+devInfos[index]);
                 }
                 continue;
             }
@@ -252,7 +253,7 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
                 Logging.d(TAG, "@@@ OS,Brand and Model sequence is error" );
                 if ( !errReported ) {
                     errReported = true;
-                    RtcCountlyUtil.recordEvent(13339, key +": checkDeviceList pos1 <= pos + 1:"+devInfos[index]);
+                    RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CLOUD_CONFIG_ERROR, key +": checkDeviceList pos1 <= pos + 1:"+devInfos[index]);
                 }
                 continue;
             }
@@ -451,7 +452,7 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
             }
         } catch (Exception e) {
             Logging.d(TAG,"HMConf checkCID err:" + e.toString());
-            RtcCountlyUtil.recordEvent(13339, key +":HMConf checkCID err:" + e.toString());
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CLOUD_CONFIG_ERROR, key +":HMConf checkCID err:" + e.toString());
         }
 
         return false;
