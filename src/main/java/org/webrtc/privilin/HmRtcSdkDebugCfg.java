@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import org.webrtc.Logging;
+import org.webrtc.RtcCountlyConstants;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.webrtc.privilin.countly.RtcCountlyUtil;
@@ -67,7 +68,7 @@ public class HmRtcSdkDebugCfg extends HmRtcSdkCloudCfg {
                 Logging.i(TAG, "HMConf enable the config! " + this.ToString());
                 // Recorded only when the base config is also enabled, not merely when the filters
                 // match.
-                RtcCountlyUtil.recordEvent(13770, usrId);
+                RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CLOUD_CONFIG_DEBUG_MODE, usrId);
             }
         } else {
             this.setEnable(false);
