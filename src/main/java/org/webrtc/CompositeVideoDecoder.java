@@ -56,7 +56,7 @@ public class CompositeVideoDecoder implements VideoDecoder {
             Logging.d(TAG,"surfaceTextureVideoDecoder.initDecode() because of surface==null");
             isSurfaceTextureVideoDecoder = true;
             activeVideoDecoder = surfaceTextureVideoDecoder;
-            HmAndroidCallbackDirectly.hmRecordCountlyEvent(13488,"init surfaceTexture becaused of surface==null");
+            HmAndroidCallbackDirectly.hmRecordCountlyEvent(RtcCountlyConstants.RTC_COMPOSITE_VIDEO_DECODER_EGL_CREATED,"init surfaceTexture becaused of surface==null");
             return activeVideoDecoder.initDecode(settings,mDecodeCallback);
         }
         //HMTODO:DirectSurfaceVideoDecoder
@@ -69,7 +69,7 @@ public class CompositeVideoDecoder implements VideoDecoder {
         if(videoCodecStatus != VideoCodecStatus.OK){
             Logging.d(TAG,"surfaceTextureVideoDecoder.initDecode() because of directSurfaceVideoDecoder initial failed");
             activeVideoDecoder = surfaceTextureVideoDecoder;
-            HmAndroidCallbackDirectly.hmRecordCountlyEvent(13488,"init surfaceTexture becaused of directSurfaceVideoDecoder initial failed");
+            HmAndroidCallbackDirectly.hmRecordCountlyEvent(RtcCountlyConstants.RTC_COMPOSITE_VIDEO_DECODER_EGL_CREATED,"init surfaceTexture becaused of directSurfaceVideoDecoder initial failed");
             videoCodecStatus = activeVideoDecoder.initDecode(settings,mDecodeCallback);
         }
         return videoCodecStatus;
@@ -88,7 +88,7 @@ public class CompositeVideoDecoder implements VideoDecoder {
                     keyFrameRequired = true;
                     mPendingInitDSDecoder = true;
                     mLastKeyFrameRequiredTimeMs = SystemClock.elapsedRealtime();
-                    HmAndroidCallbackDirectly.hmRecordCountlyEvent(13489,"require a key frame becaused of surface is arrived");
+                    HmAndroidCallbackDirectly.hmRecordCountlyEvent(RtcCountlyConstants.RTC_COMPOSITE_VIDEO_DECODER_REQUIRE_KEY,"require a key frame becaused of surface is arrived");
                 }
                 // The decoders are only swapped on a key frame, so the new one starts from a full
                 // picture. The order is: release the surface-texture decoder, then detach the
@@ -98,7 +98,7 @@ public class CompositeVideoDecoder implements VideoDecoder {
                     Logging.e(TAG,"decode() - received the first key frame");
                     mPendingInitDSDecoder = false;
                     long t = SystemClock.elapsedRealtime();
-                    HmAndroidCallbackDirectly.hmRecordCountlyEvent(13490,"received a key frame,begin to release EGL decoder");
+                    HmAndroidCallbackDirectly.hmRecordCountlyEvent(RtcCountlyConstants.RTC_COMPOSITE_VIDEO_DECODER_RECEIVED_KEY,"received a key frame,begin to release EGL decoder");
                     VideoCodecStatus videoCodecStatus = activeVideoDecoder.release();
                     if(videoCodecStatus != VideoCodecStatus.OK){
                         Logging.e(TAG,"decode() - SurfaceTextureVideoDecoder.release() failed:"+videoCodecStatus);
@@ -110,7 +110,7 @@ public class CompositeVideoDecoder implements VideoDecoder {
                     Logging.e(TAG,"decode() - SurfaceTextureVideoDecoder.release() successfully:"+(int)t);
 
                     t = SystemClock.elapsedRealtime();
-                    HmAndroidCallbackDirectly.hmRecordCountlyEvent(13491,"begin to release EGL context");
+                    HmAndroidCallbackDirectly.hmRecordCountlyEvent(RtcCountlyConstants.RTC_COMPOSITE_VIDEO_DECODER_RELEASE_EGL,"begin to release EGL context");
                     mRenderView.releaseFromDirectSurface();
                     t = SystemClock.elapsedRealtime() - t;
                     Logging.e(TAG,"decode() - mRenderView.release() successfully:"+(int)t);
@@ -121,12 +121,12 @@ public class CompositeVideoDecoder implements VideoDecoder {
                     isSurfaceTextureVideoDecoder = false;
                     activeVideoDecoder = directSurfaceVideoDecoder;
                     t = SystemClock.elapsedRealtime();
-                    HmAndroidCallbackDirectly.hmRecordCountlyEvent(13492,"begin to init a direct surface decoder");
+                    HmAndroidCallbackDirectly.hmRecordCountlyEvent(RtcCountlyConstants.RTC_COMPOSITE_VIDEO_DECODER_INIT,"begin to init a direct surface decoder");
                     videoCodecStatus = activeVideoDecoder.initDecode(settings,mDecodeCallback);
                     if(videoCodecStatus != VideoCodecStatus.OK){
                         Logging.e(TAG,"decode() - directSurfaceVideoDecoder.initDecode() failed:"+videoCodecStatus);
                         activeVideoDecoder = surfaceTextureVideoDecoder;
-                        HmAndroidCallbackDirectly.hmRecordCountlyEvent(13488,"init surfaceTexture becaused of directSurfaceVideoDecoder initial failed");
+                        HmAndroidCallbackDirectly.hmRecordCountlyEvent(RtcCountlyConstants.RTC_COMPOSITE_VIDEO_DECODER_EGL_CREATED,"init surfaceTexture becaused of directSurfaceVideoDecoder initial failed");
                         // Same settings are reused. If this also fails, the frame is not decoded
                         // and its status is returned.
                         videoCodecStatus = activeVideoDecoder.initDecode(settings,mDecodeCallback);
@@ -135,7 +135,7 @@ public class CompositeVideoDecoder implements VideoDecoder {
                         }
                     }
                     t = SystemClock.elapsedRealtime() - t;
-                    HmAndroidCallbackDirectly.hmRecordCountlyEvent(13493,"the direct surface decoder initialized successfully");
+                    HmAndroidCallbackDirectly.hmRecordCountlyEvent(RtcCountlyConstants.RTC_COMPOSITE_VIDEO_DECODER_INITIALIZED,"the direct surface decoder initialized successfully");
                     Logging.e(TAG,"decode() - directSurfaceVideoDecoder.initDecode() successfully:"+(int)t);
                 }else if(mPendingInitDSDecoder){
                     long curTime = SystemClock.elapsedRealtime();
