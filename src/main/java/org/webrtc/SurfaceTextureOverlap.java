@@ -155,8 +155,7 @@ public class SurfaceTextureOverlap implements SurfaceTexture.OnFrameAvailableLis
     int captureId = -1;
     try {
       mOutputEglBase.makeCurrent();
-      // 16384 is GL_COLOR_BUFFER_BIT.
-      GLES20.glClear(16384);
+      GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
       mDrawer.drawOes(mOesTextureId, transformInputMatrix, mFrameWidth, mFrameHeight,
               mViewportX, mViewportY, mViewportWidth, mViewportHeight);
       // With interval 0 every frame gets a new id, else one frame per interval does; for interval
