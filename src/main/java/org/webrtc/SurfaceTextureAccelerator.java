@@ -244,8 +244,7 @@ public class SurfaceTextureAccelerator implements VideoSink {
     info.updateSize(frame.getRotatedWidth(), frame.getRotatedHeight());
     try{
       egl.makeCurrent();
-      // 16384 is GL_COLOR_BUFFER_BIT.
-      GLES20.glClear(16384);
+      GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
       mVideoFrameDrawer.drawFrame(frame, mGlDrawer, null);
       egl.swapBuffers();
     }
