@@ -1,5 +1,6 @@
 package org.webrtc.audio;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 import java.nio.ByteBuffer;
@@ -32,14 +33,14 @@ public interface IAudioRecord {
      */
     public static int getBytesPerSample(int audioFormat) {
         switch (audioFormat) {
-            case 1: // default
-            case 2: // 16 bit
+            case AudioFormat.ENCODING_DEFAULT: // default
+            case AudioFormat.ENCODING_PCM_16BIT: // 16 bit
                 return 2;
-            case 3: // 8 bit
+            case AudioFormat.ENCODING_PCM_8BIT: // 8 bit
                 return 1;
-            case 4: // 32 bit
+            case AudioFormat.ENCODING_PCM_FLOAT: // 32 bit
                 return 4;
-            case 13: // 16 bit
+            case AudioFormat.ENCODING_IEC61937: // 16 bit
                 return 2;
             default:
                 throw new IllegalArgumentException("Bad audio format " + audioFormat);
@@ -52,9 +53,9 @@ public interface IAudioRecord {
      */
     public static int getChannelCount(int channelConfig) {
         switch (channelConfig) {
-            case 16:
+            case AudioFormat.CHANNEL_IN_MONO:
                 return 1;
-            case 12:
+            case AudioFormat.CHANNEL_IN_STEREO:
                 return 2;
             default:
                 throw new IllegalArgumentException("Bad audio channel config: " + channelConfig);
