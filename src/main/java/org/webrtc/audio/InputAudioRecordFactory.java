@@ -82,12 +82,11 @@ public class InputAudioRecordFactory implements AudioRecordFactory, InputAudioWr
         }
 
         public int getRecordingState() {
-            // Fixed values matching AudioRecord RECORDSTATE_RECORDING and STATE_INITIALIZED.
-            return 3;
+            return AudioRecord.RECORDSTATE_RECORDING;
         }
 
         public int getState() {
-            return 1;
+            return AudioRecord.STATE_INITIALIZED;
         }
 
         public AudioRecord getSystemAudioRecord(){
