@@ -343,22 +343,22 @@ public class WebSocketRTCClient implements WebSocketSignalClient.IWebSocketConne
                 // Each known method is mapped to a small case number and the second switch
                 // dispatches on it; an unknown or missing method keeps 65535, matches no case and
                 // the message is dropped.
-                char c = 65535;
+                char methodIndex = 65535;
                 switch (method) {
                     case METHOD_CANDIDATE:
-                        c = 1;
+                        methodIndex = 1;
                         break;
                     case METHOD_SETOFFER:
-                        c = 0;
+                        methodIndex = 0;
                         break;
                     case METHOD_RECONNECT:
-                        c = 3;
+                        methodIndex = 3;
                         break;
                     case METHOD_EXTENSION:
-                        c = 2;
+                        methodIndex = 2;
                         break;
                 }
-                switch (c) {
+                switch (methodIndex) {
                     case 0:
                         if (body != null) {
                             JSONObject mediaDescription = body
@@ -446,12 +446,12 @@ public class WebSocketRTCClient implements WebSocketSignalClient.IWebSocketConne
                 }
             } else if (type.equals(TYPE_RESPONSE)) {
                 String method = head.optString("method");
-                char c = 65535;
+                char methodIndex = 65535;
                 if (method.equals(METHOD_HANDSHAKE)) {
-                    c = 0;
+                    methodIndex = 0;
                 }
                 // Responses other than handshake are only logged.
-                if (c != 0) {
+                if (methodIndex != 0) {
                     Logging.i(TAG, "rtcmessage response method:" + method
                             + " errcode:" + head.optInt("errcode"));
                 } else {
