@@ -138,9 +138,9 @@ public class MessageImpl {
     };
 
     private void callbackReceive(byte[] result) {
-        String[] r = PacketUtil.decodePacket(result);
-        if (r != null) {
-            LPMessageInfo messageInfo = new LPMessageInfo(r[0], r[1]);
+        String[] midAndPayload = PacketUtil.decodePacket(result);
+        if (midAndPayload != null) {
+            LPMessageInfo messageInfo = new LPMessageInfo(midAndPayload[0], midAndPayload[1]);
             VIULogger.water(Log.DEBUG, TAG, "Receive mid: " + messageInfo.getMid() + " payload: " + messageInfo.getPayload());
             // Handler callbacks are always delivered on the main thread, and the handler is read
             // there, so one cleared by release is skipped.
