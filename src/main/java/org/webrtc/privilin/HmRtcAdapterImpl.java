@@ -990,14 +990,14 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
 
                         break;
                     case 18:
-                        Bundle b1 = msg.getData();
-                        if (b1 != null) {
-                            String codec_name = b1.getString("codec_name");
+                        Bundle encodeBundle = msg.getData();
+                        if (encodeBundle != null) {
+                            String codec_name = encodeBundle.getString("codec_name");
                             // Bundle.getShort returns 0 for missing keys, so an absent fps, width
                             // or height arrives as 0 rather than failing.
-                            short fps = b1.getShort("fps");
-                            short width = b1.getShort("width");
-                            short height = b1.getShort("height");
+                            short fps = encodeBundle.getShort("fps");
+                            short width = encodeBundle.getShort("width");
+                            short height = encodeBundle.getShort("height");
                             if (mStreamerCallback != null) {
                                 mStreamerCallback.onRemoteVideoEncodeAdaptation(codec_name, fps, width, height);
                             }
@@ -1026,10 +1026,10 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                         }
                         break;
                     case 56:
-                        Bundle b2 = msg.getData();
-                        if(b2 != null){
-                            String payload = b2.getString("payload");
-                            String recvTime = b2.getString("recvTime");
+                        Bundle pongBundle = msg.getData();
+                        if(pongBundle != null){
+                            String payload = pongBundle.getString("payload");
+                            String recvTime = pongBundle.getString("recvTime");
                             if(mStreamerCallback != null){
                                 Logging.i(TAG, "call mStreamerCallback.onX86InputPong payload:" + payload + " recvTime:" + recvTime);
                                 try {
