@@ -810,13 +810,13 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                 // blocks will therefore also block setHmStreamerCallback.
                 synchronized (mStreamerCallbackLock) {
                 switch (msg.what){
-                    case 0:
+                    case MSG_REPORT_ERROR:
                         String errorMsg = String.valueOf(msg.obj);
                         if (mStreamerCallback != null) {
                             mStreamerCallback.onRtcError(errorMsg);
                         }
                         break;
-                    case 1:
+                    case MSG_CONNECT_FAILED_INTERNAL:
                         String reason = String.valueOf(msg.obj);
                         // Unlike case 6, a connect failure here is not lost when no callback is
                         // set: it falls back to reportError.
@@ -826,14 +826,14 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                             reportError(reason);
                         }
                         break;
-                    case 6:
+                    case MSG_ON_CHANNEL_ERROR:
                         String failReason = String.valueOf(msg.obj);
                         // Without a callback this failure is dropped silently.
                         if (mStreamerCallback != null) {
                             mStreamerCallback.onConnectFailed(failReason);
                         }
                         break;
-                    case 14:
+                    case MSG_ON_CONNECTED:
                         try {
                             if (mStreamerCallback != null) {
                                 mStreamerCallback.onConnected();
@@ -842,7 +842,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                             throwExceptionMsg("onConnected-->" + ExceptionUtils.toString(e));
                         }
                         break;
-                    case 15:
+                    case MSG_ON_DISCONNECTED:
                         try {
                             Logging.i(TAG, "P2P disconnected");
                             String reason_socket_offline = String.valueOf(msg.obj);
@@ -859,14 +859,14 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                             throwExceptionMsg("onDisconnected-->" + ExceptionUtils.toString(e));
                         }
                         break;
-                    case 16:
+                    case MSG_CALLBACK_FRAME_RESOLUTION:
                         if (mStreamerCallback != null) {
                             // The width and height are read when the message is handled, not when
                             // it was posted. A later resolution change overwrites them first.
                             mStreamerCallback.onFrameResolution(mFrameWidth, mFrameHeigh);
                         }
                         break;
-                    case 3:
+                    case MSG_ON_REMOTE_DESCRIPTION:
                         try {
                             SessionDescription remoteAnswerSdp = (SessionDescription) msg.obj;
                             if (mStreamerCallback != null) {
@@ -880,7 +880,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                             throwExceptionMsg("onRemoteDescription-->" + ExceptionUtils.toString(e));
                         }
                         break;
-                    case 9:
+                    case MSG_ON_CHANNEL_SEND_MESSAGE:
                         if (mStreamerCallback != null) {
                             Bundle bundle = msg.getData();
                             String to = bundle.getString("to");
@@ -892,35 +892,35 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                             mStreamerCallback.onSignalSendMessage(to, type, data);
                         }
                         break;
-                    case 8:
+                    case MSG_ON_CHANNEL_CONNECTED:
                         if (mStreamerCallback != null) {
                             mStreamerCallback.onSignalConnected();
                         }
                         break;
-                    case 7:
+                    case MSG_ON_CHANNEL_CONNECT_STATUS:
                         String cause = String.valueOf(msg.obj);
                         if (mStreamerCallback != null) {
                             mStreamerCallback.onSignalStatus(cause);
                         }
                         break;
-                    case 10:
+                    case MSG_ON_LOCAL_DESCRIPTION_CREATED:
                         // 如果是海马玩，经过proxy的接流，不用再次发起start
                         if (mStreamerCallback != null && TextUtils.isEmpty(mGSUrl)) {
                             mStreamerCallback.onCreateAnswer();
                         }
                         break;
-                    case 31:
+                    case MSG_ON_SINGALEV2_CONNECTED:
                         if(mStreamerCallback != null){
                             mStreamerCallback.onSignalV2Connected();
                         }
                         break;
-                    case 30:
+                    case MSG_ON_SINGALEV2_CONNECT_STATUS:
                         String cause_v2 = String.valueOf(msg.obj);
                         if(mStreamerCallback != null){
                             mStreamerCallback.onSignalV2Status(cause_v2);
                         }
                         break;
-                    case 4:
+                    case MSG_ON_REMOTE_ICE_CANDIDATE:
                         try {
                             IceCandidate iceCandidate = (IceCandidate) msg.obj;
                             if(mStreamerCallback != null){
@@ -934,7 +934,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                             throwExceptionMsg("onRemoteIceCandidate-->" + ExceptionUtils.toString(e));
                         }
                         break;
-                    case 40:
+                    case MSG_ON_SWITCH_TO_RTMP:
                         try {
                             Logging.i(TAG, "P2P switch to rtmp");
                             if(mStreamerCallback != null){
@@ -944,10 +944,10 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                             throwExceptionMsg("onSwitchToRtmpStreaming-->" + ExceptionUtils.toString(e));
                         }
                         break;
-                    case 19:
+                    case MSG_ON_SWITCH_DISPLAY_VIEW:
                         switchDisplayView();
                         break;
-                    case 50:
+                    case MSG_ON_ACCPROXY_CONNECT_STATE_CHANGE:
                         String socketMsg = String.valueOf(msg.obj);
                         if (mStreamerCallback != null) {
                             Logging.i(TAG, "call mStreamerCallback.onAccProxyConnectStateChange code:" + socketMsg);
@@ -957,7 +957,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                         }
 
                         break;
-                    case 51:
+                    case MSG_ON_SWITCH_CONNECT_CALLBACK:
                         Bundle b = msg.getData();
                         if (b != null) {
                             String connectionCode = b.getString("code");
@@ -972,7 +972,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                             }
                         }
                         break;
-                    case 17:
+                    case MSG_THROW_EXCEPTION_MSG:
                         Bundle exBundle = msg.getData();
                         // With no data bundle, the callback gets a null message and report_only
                         // defaults to true. That default also applies when the bundle lacks the
@@ -989,7 +989,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                         }
 
                         break;
-                    case 18:
+                    case MSG_REMOTE_VIDEO_ENCODE_ADAPTATION:
                         Bundle encodeBundle = msg.getData();
                         if (encodeBundle != null) {
                             String codec_name = encodeBundle.getString("codec_name");
@@ -1003,8 +1003,8 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                             }
                         }
                         break;
-                    case 52:
-                    case 53:
+                    case MSG_ON_VIDEO_FRAME_ELAPSED_TIME:
+                    case MSG_ON_STREAMER_BWE:
                         // Cases 52 and 53 share this body and differ only in the MsgId. The text
                         // is encoded with the platform default charset, and the time argument is
                         // always 0.
@@ -1013,19 +1013,19 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                             HmStreamerCallback.MsgPayload msgPayload = new HmStreamerCallback.MsgPayload();
                             msgPayload.bytes = infoStr.getBytes();
                             msgPayload.reserve = null;
-                            if (msg.what == 52) {
+                            if (msg.what == MSG_ON_VIDEO_FRAME_ELAPSED_TIME) {
                                 mStreamerCallback.onCommonMessage(HmStreamerCallback.MsgId.kVideoFrameDelayFromCapToDec, 0L, msgPayload);
                             } else {
                                 mStreamerCallback.onCommonMessage(HmStreamerCallback.MsgId.kStreamerBwe, 0L, msgPayload);
                             }
                         }
                         break;
-                    case 54:
+                    case MSG_ON_X86_INPUT_OPEN:
                         if(mStreamerCallback != null){
                             mStreamerCallback.onX86InputOpen();
                         }
                         break;
-                    case 56:
+                    case MSG_ON_X86_INPUT_PONG:
                         Bundle pongBundle = msg.getData();
                         if(pongBundle != null){
                             String payload = pongBundle.getString("payload");
@@ -1042,7 +1042,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                             }
                         }
                         break;
-                    case 55:
+                    case MSG_ON_X86_INPUT_CLOSE:
                         if(mStreamerCallback != null){
                             mStreamerCallback.onX86InputClose();
                         }
@@ -1397,7 +1397,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             Logging.e(TAG, "Fatal error: context is null when reportError.");
             return;
         }
-        processRunOnUiThread(0, errorMessage, null);
+        processRunOnUiThread(MSG_REPORT_ERROR, errorMessage, null);
     }
 
     private void reportSendMessage(String socket_id, String type, JSONObject msgJO) {
@@ -1438,7 +1438,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             Logging.e(TAG, "Fatal error: context is null when connectFailedInternal.");
             return;
         }
-        processRunOnUiThread(1, description, null);
+        processRunOnUiThread(MSG_CONNECT_FAILED_INTERNAL, description, null);
     }
 
 
@@ -1562,7 +1562,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             return;
         }
 
-        processRunOnUiThread(2, iceServers, null);
+        processRunOnUiThread(MSG_ON_CONNECT_ROOM, iceServers, null);
     }
 
     private class SignalV2ReleaseRunnable implements Runnable {
@@ -1656,7 +1656,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // The numeric first argument picks which UI notification is sent: 3 remote SDP, 4 remote
         // candidate, 5 removals, 6 connect error, 7 status, 8 connected, 9 sent message, 10 local
         // SDP created, 11 local SDP set, 12 local candidate.
-        processRunOnUiThread(3, sdp, null);
+        processRunOnUiThread(MSG_ON_REMOTE_DESCRIPTION, sdp, null);
     }
 
     @Override
@@ -1768,7 +1768,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             return;
         }
 
-        processRunOnUiThread(4, candidate, null);
+        processRunOnUiThread(MSG_ON_REMOTE_ICE_CANDIDATE, candidate, null);
     }
 
     @Override
@@ -1803,7 +1803,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             return;
         }
 
-        processRunOnUiThread(5, candidates, null);
+        processRunOnUiThread(MSG_ON_REMOTE_ICE_CANDIDATES_REMOVED, candidates, null);
     }
 
     @Override
@@ -1834,7 +1834,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                 return;
             }
 
-            processRunOnUiThread(6, description, null);
+            processRunOnUiThread(MSG_ON_CHANNEL_ERROR, description, null);
         } else {
             reportError(description);
         }
@@ -1882,7 +1882,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             return;
         }
 
-        processRunOnUiThread(7, status, null);
+        processRunOnUiThread(MSG_ON_CHANNEL_CONNECT_STATUS, status, null);
     }
 
     @Override
@@ -1925,7 +1925,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             return;
         }
 
-        processRunOnUiThread(8, null, null);
+        processRunOnUiThread(MSG_ON_CHANNEL_CONNECTED, null, null);
     }
 
     @Override
@@ -1943,7 +1943,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         Bundle data = new Bundle();
         data.putString("to", event);
         data.putString("type", uniq);
-        processRunOnUiThread(9, params, data);
+        processRunOnUiThread(MSG_ON_CHANNEL_SEND_MESSAGE, params, data);
     }
 
     // This method is called when the local description for peer has been created.
@@ -1964,7 +1964,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             return;
         }
 
-        processRunOnUiThread(10, sdp, null);
+        processRunOnUiThread(MSG_ON_LOCAL_DESCRIPTION_CREATED, sdp, null);
     }
 
     @Override
@@ -2008,7 +2008,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             return;
         }
 
-        processRunOnUiThread(11, sdp, null);
+        processRunOnUiThread(MSG_ON_LOCAL_DESCRIPTION_SET, sdp, null);
     }
 
     // Send Ice candidate to the other participant.
@@ -2068,7 +2068,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             return;
         }
 
-        processRunOnUiThread(12, candidate, null);
+        processRunOnUiThread(MSG_ON_ICE_CANDIDATE, candidate, null);
     }
 
     /**
@@ -2110,7 +2110,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             RtcCountlyUtil.recordEvent(12200, "mMainHandler is null when onIceCandidatesRemoved");
             return;
         }
-        processRunOnUiThread(13, candidates, null);
+        processRunOnUiThread(MSG_ON_ICE_CANDIDATES_REMOVED, candidates, null);
     }
 
     // -----Implementation of PeerConnectionClient.PeerConnectionEvents.---------
@@ -2154,7 +2154,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             RtcCountlyUtil.recordEvent(12200, "mMainHandler is null when onConnected");
             return;
         }
-        processRunOnUiThread(14, null, null);
+        processRunOnUiThread(MSG_ON_CONNECTED, null, null);
         if (HmRtcGlobalConfig.rtc_upload_video_on) {
             GamePlatformType type = GamePlatformType.ARM;
         }
@@ -2219,7 +2219,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // The disconnect flag is set before the UI is notified. When the context is already gone,
         // the method returns earlier and neither happens.
         mRtcDisconnected = true;
-        processRunOnUiThread(15, error_str, null);
+        processRunOnUiThread(MSG_ON_DISCONNECTED, error_str, null);
         if (HmRtcGlobalConfig.rtcEnableShareStreaming) {
             ShareStreamingManager.getInstance().clearKeyFrameRequestCallBack();
         }
@@ -2231,7 +2231,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             RtcCountlyUtil.recordEvent(13586, "onSwitchToRtmpStreaming,current:" + peerConnectionClient + "expired:" + sender);
             return;
         }
-        processRunOnUiThread(40, null, null);
+        processRunOnUiThread(MSG_ON_SWITCH_TO_RTMP, null, null);
     }
 
     @Override
@@ -2241,7 +2241,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             return;
         }
         Logging.i(TAG, "onAccProxyConnectStateChange code:" + code);
-        processRunOnUiThread(50, code + "", null);
+        processRunOnUiThread(MSG_ON_ACCPROXY_CONNECT_STATE_CHANGE, code + "", null);
     }
 
     @Override
@@ -2255,7 +2255,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         Bundle bundle = new Bundle();
         bundle.putString("code", code + "");
         bundle.putString("network_type", networkType + "");
-        processRunOnUiThread(51, null, bundle);
+        processRunOnUiThread(MSG_ON_SWITCH_CONNECT_CALLBACK, null, bundle);
     }
 
     @Override
@@ -2265,7 +2265,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // are recorded locally as they are.
         switch(code) {
             case 13593:
-                processRunOnUiThread(52, message, null);
+                processRunOnUiThread(MSG_ON_VIDEO_FRAME_ELAPSED_TIME, message, null);
                 break;
             case 13320:
                 onConnectionIPChanged(message);
@@ -2297,7 +2297,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             RtcCountlyUtil.recordEvent(13586, "onX86DataChannelOpen, current:" + peerConnectionClient + "expired:" + sender);
             return;
         }
-        processRunOnUiThread(54, null, null);
+        processRunOnUiThread(MSG_ON_X86_INPUT_OPEN, null, null);
     }
 
     @Override
@@ -2306,7 +2306,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             RtcCountlyUtil.recordEvent(13586, "onX86DataChannelClose, current:" + peerConnectionClient + "expired:" + sender);
             return;
         }
-        processRunOnUiThread(55, null, null);
+        processRunOnUiThread(MSG_ON_X86_INPUT_CLOSE, null, null);
     }
 
     @Override
@@ -2318,7 +2318,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         Bundle bundle = new Bundle();
         bundle.putString("payload", payload + "");
         bundle.putString("recvTime", recvTime + "");
-        processRunOnUiThread(56, null, bundle);
+        processRunOnUiThread(MSG_ON_X86_INPUT_PONG, null, bundle);
     }
 
     private static final int STREAMER_STATS_NUM = -1;
@@ -2981,14 +2981,14 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             return;
         }
 
-        processRunOnUiThread(30, desc, null);
+        processRunOnUiThread(MSG_ON_SINGALEV2_CONNECT_STATUS, desc, null);
     }
 
     @Override
     public void onWebSocketHandShakeSucceed() {
         Logging.d(TAG, "onWebSocketHandShakeSucceed.");
         RtcCountlyUtil.recordEvent(13641);
-        processRunOnUiThread(31, null, null);
+        processRunOnUiThread(MSG_ON_SINGALEV2_CONNECTED, null, null);
     }
 
     @Override
@@ -3070,7 +3070,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
 
         // This runs after the posting succeeded, but it does not wait for the posted runnable
         // itself to finish.
-        processRunOnUiThread(3, sdp, null);
+        processRunOnUiThread(MSG_ON_REMOTE_DESCRIPTION, sdp, null);
     }
 
     @Override
@@ -3093,7 +3093,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // peer.
         eb.putString("to", "");
         eb.putString("type", msgType);
-        processRunOnUiThread(9, msgObj, eb);
+        processRunOnUiThread(MSG_ON_CHANNEL_SEND_MESSAGE, msgObj, eb);
     }
 
     @Override
@@ -3561,7 +3561,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // The raw bandwidth-estimate text is passed to the UI thread as message 53 only when this
         // report is enabled.
         if (HmRtcGlobalConfig.rtcEnableVideoFrameElapsedTimeReport) {
-            processRunOnUiThread(53, weaklyInfos[5], null);
+            processRunOnUiThread(MSG_ON_STREAMER_BWE, weaklyInfos[5], null);
         }
     }
 
@@ -3811,7 +3811,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                                 RtcCountlyUtil.recordEvent(12200, "sMainHandler is null when onFrame");
                                 return;
                             }
-                            Message message = sMainHandler.obtainMessage(19);
+                            Message message = sMainHandler.obtainMessage(HmRtcAdapterImpl.MSG_ON_SWITCH_DISPLAY_VIEW);
                             message.obj = null;
                             message.setData(null);
                             sMainHandler.sendMessage(message);
@@ -4084,7 +4084,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         bundle.putShort("width", (short) width);
         bundle.putShort("height", (short) height);
         // Message 18 carries the remote encoder adaptation to the main handler.
-        processRunOnUiThread(18, null, bundle);
+        processRunOnUiThread(MSG_REMOTE_VIDEO_ENCODE_ADAPTATION, null, bundle);
     }
 
     public boolean isPlaying() {
@@ -4166,7 +4166,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // width and height.
         resolutionChangedTime = System.currentTimeMillis();
         // Message 16 tells the main handler that a new frame resolution is available.
-        processRunOnUiThread(16, null, null);
+        processRunOnUiThread(MSG_CALLBACK_FRAME_RESOLUTION, null, null);
     }
 
     public void throwExceptionMsg(String msg) {
@@ -4189,7 +4189,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         bundle.putBoolean("report_only", reportOnly);
         bundle.putString("throw_exception_msg", msg);
         // Message 17 carries the exception message and its report-only flag.
-        processRunOnUiThread(17, null, bundle);
+        processRunOnUiThread(MSG_THROW_EXCEPTION_MSG, null, bundle);
 
     }
 
