@@ -44,6 +44,7 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RTCStats;
 import org.webrtc.RTCStatsReport;
 import org.webrtc.RendererCommon;
+import org.webrtc.RtcCountlyConstants;
 import org.webrtc.SessionDescription;
 import org.webrtc.ShareStreamingManager;
 import org.webrtc.StatsReport;
@@ -586,7 +587,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             }
             // The countly event is recorded on the calling renderer thread, and the player
             // callback is notified later on the stat thread.
-            RtcCountlyUtil.recordEvent(13584, ExceptionUtils.toString(e));
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_ON_EGL_RENDERER_OUT_OF_MEMORY, ExceptionUtils.toString(e));
             postRunnableToStatThread(new Runnable() {
                 @Override
                 public void run() {
@@ -604,7 +605,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             if (e == null) {
                 return;
             }
-            RtcCountlyUtil.recordEvent(13585, ExceptionUtils.toString(e));
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_ON_EGL_RENDERER_RUNTIME_EXCEPTION, ExceptionUtils.toString(e));
             postRunnableToStatThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1176,7 +1177,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     private VideoSink initRender(EglBase mRootEglBase) {
         VideoSink videoSink = null;
         if (mSurfaceDsRenderer != null) {
-            RtcCountlyUtil.recordEvent(13283,
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_RENDER_VIEW_TYPE,
                     "DS render view type is SurfaceView,layout is:" + mSurfaceDsRenderer.getRenderLayout() +
                             ",imageRotationDegree:" + imageRotationDegree);
             mSurfaceDsRenderer.init(renderEventCallback);
@@ -1186,7 +1187,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         }
         if (mSurfaceRenderer != null) {
             videoSink = mSurfaceRenderer;
-            RtcCountlyUtil.recordEvent(13283,
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_RENDER_VIEW_TYPE,
                     "render view type is SurfaceView,layout is:" + mSurfaceRenderer.getRenderLayout() +
                             ",imageRotationDegree:" + imageRotationDegree);
             // Direct-surface mode is only applied when no DS renderer shares this view type.
@@ -1201,7 +1202,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             return videoSink;
         }
         if (mTextureDsRenderer != null) {
-            RtcCountlyUtil.recordEvent(13283,
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_RENDER_VIEW_TYPE,
                     "DS render view type is TextureView,layout is:" + mTextureDsRenderer.getRenderLayout() +
                             ",imageRotationDegree:" + imageRotationDegree);
             mTextureDsRenderer.init(renderEventCallback);
@@ -1211,7 +1212,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         }
         if (mTextureRenderer != null) {
             videoSink = mTextureRenderer;
-            RtcCountlyUtil.recordEvent(13283,
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_RENDER_VIEW_TYPE,
                     "render view type is TextureView,layout is:" + mTextureRenderer.getRenderLayout() +
                             ",imageRotationDegree:" + imageRotationDegree);
             if (mTextureDsRenderer == null) {
@@ -1293,7 +1294,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         }
         if (HmRtcGlobalConfig.rtcEnableShareStreaming) {
             ShareStreamingManager.getInstance().stop();
-            RtcCountlyUtil.recordEvent(13681);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_SHARE_STREAMING_STOP);
         }
         if (remoteSinks != null) {
             remoteSinks.clear();
@@ -1410,12 +1411,12 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                     RtcCountlyUtil.recordErrorEvent("parse answer sdp-->" + ExceptionUtils.toString(e));
                 }
             }
-            RtcCountlyUtil.recordEvent(13224, sdp);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_SENT_ANSWER, sdp);
             return;
         }
 
         if ("join".equalsIgnoreCase(type)) {
-            RtcCountlyUtil.recordEvent(13221);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_SENT_JOIN);
             return;
         }
 
@@ -1427,12 +1428,12 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            RtcCountlyUtil.recordEvent(13226, candidate);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_SENT_CANDIDATE, candidate);
         }
     }
 
     public void connectFailedInternal(String description) {
-        RtcCountlyUtil.recordEvent(13217, description);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CONNECT_FAIL, description);
         Context context = mContextRef == null ? null : mContextRef.get();
         if (context == null) {
             Logging.e(TAG, "Fatal error: context is null when connectFailedInternal.");
@@ -1545,7 +1546,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         Context context = mContextRef == null ? null : mContextRef.get();
         if (context == null) {
             Logging.e(TAG, "Fatal error: context is null when onConnectedToRoom.");
-            RtcCountlyUtil.recordEvent(12200, "Context is null when onConnectedToRoom");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR, "Context is null when onConnectedToRoom");
             return;
         }
         // The peer connection is created on the main handler thread, not on the signalling
@@ -1558,7 +1559,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             }
         })) {
             Logging.e(TAG, "Fatal error: mMainHandler is null when onConnectedToRoom.");
-            RtcCountlyUtil.recordEvent(12200, "mMainHandler is null when onConnectedToRoom");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR, "mMainHandler is null when onConnectedToRoom");
             return;
         }
 
@@ -1591,18 +1592,18 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // type at this moment: "signalhttp" for X86, otherwise "signalv1".
         synchronized (mSignalHttpSwitchToSignalV1V2Lock) {
             if (mGamePlatformType == GamePlatformType.X86) {
-                RtcCountlyUtil.recordEvent(13595,"signalhttp");
+                RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_RECEIVED_OFFER_SIGNAL_TYPE,"signalhttp");
             } else {
-                RtcCountlyUtil.recordEvent(13595,"signalv1");
+                RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_RECEIVED_OFFER_SIGNAL_TYPE,"signalv1");
             }
         }
 
-        RtcCountlyUtil.recordEvent(13222,sdp.description);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_RECEIVE_OFFER,sdp.description);
 
         Context context = mContextRef == null ? null : mContextRef.get();
         if (context == null) {
             Logging.e(TAG, "Fatal error: context is null when onRemoteDescription.");
-            RtcCountlyUtil.recordEvent(12200,"Context is null when onRemoteDescription");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR,"Context is null when onRemoteDescription");
             return;
         }
 
@@ -1649,7 +1650,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // UI never sees an SDP that was not queued.
         if (!sucess) {
             Logging.e(TAG, "Fatal error: mMainHandler is null when onRemoteDescription.");
-            RtcCountlyUtil.recordEvent(12200,"mMainHandler is null when onRemoteDescription");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR,"mMainHandler is null when onRemoteDescription");
             return;
         }
 
@@ -1664,7 +1665,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // Events from a PeerConnectionClient other than the current one are reported as expired
         // and dropped, so a replaced connection cannot reach the streamer callback.
         if (peerConnectionClient != rtcInstance) {
-            RtcCountlyUtil.recordEvent(13586,
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL,
                     "onMessage,current:" + peerConnectionClient +
                             "expired:" + rtcInstance);
             return;
@@ -1684,7 +1685,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onDcJsonMessage(final byte[] payload, Object rtcInstance) {
         if (peerConnectionClient != rtcInstance) {
-            RtcCountlyUtil.recordEvent(13586,
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL,
                     "onDcJsonMessage, current:" + peerConnectionClient +
                             "expired:" + rtcInstance);
             return;
@@ -1727,12 +1728,12 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
 
     @Override
     public void onRemoteIceCandidate(final IceCandidate candidate) {
-        RtcCountlyUtil.recordEvent(13225,candidate.sdp);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_RECEIVE_CANDIDATE,candidate.sdp);
 
         Context context = mContextRef == null ? null : mContextRef.get();
         if (context == null) {
             Logging.e(TAG, "Fatal error: context is null when onRemoteIceCandidate.");
-            RtcCountlyUtil.recordEvent(12200,"context is null when onRemoteIceCandidate");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR,"context is null when onRemoteIceCandidate");
             return;
         }
 
@@ -1764,7 +1765,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         });
         if (!sucess) {
             Logging.e(TAG, "Fatal error: mMainHandler is null when onRemoteIceCandidate.");
-            RtcCountlyUtil.recordEvent(12200,"mMainHandler is null when onRemoteIceCandidate");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR,"mMainHandler is null when onRemoteIceCandidate");
             return;
         }
 
@@ -1776,7 +1777,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         Context context = mContextRef == null ? null : mContextRef.get();
         if (context == null) {
             Logging.e(TAG, "Fatal error: context is null when onRemoteIceCandidatesRemoved.");
-            RtcCountlyUtil.recordEvent(12200,"context is null when onRemoteIceCandidatesRemoved");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR,"context is null when onRemoteIceCandidatesRemoved");
             return;
         }
 
@@ -1799,7 +1800,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         });
         if (!sucess) {
             Logging.e(TAG, "Fatal error: mMainHandler is null when onRemoteIceCandidatesRemoved.");
-            RtcCountlyUtil.recordEvent(12200,"mMainHandler is null when onRemoteIceCandidatesRemoved");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR,"mMainHandler is null when onRemoteIceCandidatesRemoved");
             return;
         }
 
@@ -1808,7 +1809,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
 
     @Override
     public void onChannelClose() {
-        RtcCountlyUtil.recordEvent(13242);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_SIGNAL_DISCONNECTED);
         postRunnableToUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1826,7 +1827,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // Only "connect_error" is passed to the UI path as code 6; every other description is
         // handled as an error through reportError.
         if ("connect_error".equals(description)) {
-            RtcCountlyUtil.recordEvent(13217,description);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CONNECT_FAIL,description);
 
             Context context = mContextRef == null ? null : mContextRef.get();
             if (context == null) {
@@ -1844,7 +1845,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onCreatePeerConnectionSuccess(Object rtcInstance) {
         if (peerConnectionClient != rtcInstance) {
-            RtcCountlyUtil.recordEvent(13586,
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL,
                     "onCreatePeerConnectionSuccess,current:" + peerConnectionClient +
                             "expired:" + rtcInstance);
             return;
@@ -1874,7 +1875,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onChannelConnectStatus(final String status) {
         if (!TextUtils.isEmpty(status)) {
-            RtcCountlyUtil.recordEvent(13245,status);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_SIGNAL_STATUS,status);
         }
         Context context = mContextRef == null ? null : mContextRef.get();
         if (context == null) {
@@ -1887,7 +1888,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
 
     @Override
     public void onChannelConnected() {
-        RtcCountlyUtil.recordEvent(13241);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_SIGNAL_CONNECT_SUCCESS);
 
         Context context = mContextRef == null ? null : mContextRef.get();
         if (context == null) {
@@ -1950,13 +1951,13 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onLocalDescriptionCreated(final SessionDescription sdp, Object rtcInstance) {
         if (peerConnectionClient != rtcInstance) {
-            RtcCountlyUtil.recordEvent(13586,
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL,
                     "onLocalDescriptionCreated,current:" + peerConnectionClient +
                             "expired:" + rtcInstance);
             return;
         }
 
-        RtcCountlyUtil.recordEvent(13223);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CREATE_ANSWER);
 
         Context context = mContextRef == null ? null : mContextRef.get();
         if (context == null) {
@@ -1970,7 +1971,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onLocalDescriptionSet(final SessionDescription sdp, Object rtcInstance) {
         if (peerConnectionClient != rtcInstance) {
-            RtcCountlyUtil.recordEvent(13586,
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL,
                     "onLocalDescriptionSet,current:" + peerConnectionClient +
                             "expired:" + rtcInstance);
             return;
@@ -1979,7 +1980,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         Context context = mContextRef == null ? null : mContextRef.get();
         if (context == null) {
             Logging.e(TAG, "Fatal error: context is null when onLocalDescription.");
-            RtcCountlyUtil.recordEvent(12200,"context is null when onLocalDescriptionSet");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR,"context is null when onLocalDescriptionSet");
             return;
         }
 
@@ -2004,7 +2005,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         });
         if (!success) {
             Logging.e(TAG, "Fatal error: mMainHandler is null when onLocalDescriptionSet.");
-            RtcCountlyUtil.recordEvent(12200,"mMainHandler is null when onLocalDescriptionSet");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR,"mMainHandler is null when onLocalDescriptionSet");
             return;
         }
 
@@ -2015,7 +2016,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onIceCandidate(final IceCandidate candidate, Object rtcInstance) {
         if (peerConnectionClient != rtcInstance) {
-            RtcCountlyUtil.recordEvent(13586,
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL,
                     "onIceCandidate,current:" + peerConnectionClient +
                             "expired:" + rtcInstance);
             return;
@@ -2025,7 +2026,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         RtcCountlyUtil.recordEvent(13254,candidate.toString());
         if (context == null) {
             Logging.e(TAG, "Fatal error: context is null when onIceCandidate.");
-            RtcCountlyUtil.recordEvent(12200,"context is null when onIceCandidate");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR,"context is null when onIceCandidate");
             return;
         }
 
@@ -2064,7 +2065,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         });
         if (!success) {
             Logging.e(TAG, "Fatal error: mMainHandler is null when onIceCandidate.");
-            RtcCountlyUtil.recordEvent(12200,"mMainHandler is null when onIceCandidate");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR,"mMainHandler is null when onIceCandidate");
             return;
         }
 
@@ -2079,14 +2080,14 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // Callbacks from a PeerConnectionClient that has since been replaced are dropped and only
         // recorded, so a stale connection can never drive the current session's state or UI.
         if(peerConnectionClient != sender) {
-            RtcCountlyUtil.recordEvent(13586, "onIceCandidatesRemoved,current:" + peerConnectionClient + "expired:" + sender);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onIceCandidatesRemoved,current:" + peerConnectionClient + "expired:" + sender);
             return;
         }
 
         Context context = mContextRef == null ? null : mContextRef.get();
         if (null == context) {
             Logging.e(TAG, "Fatal error: context is null when onIceCandidatesRemoved.");
-            RtcCountlyUtil.recordEvent(12200, "context is null when onIceCandidatesRemoved");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR, "context is null when onIceCandidatesRemoved");
             return;
         }
         // The signaling send runs on the handler thread. A false result means no handler was
@@ -2107,7 +2108,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         });
         if(!result) {
             Logging.e(TAG, "Fatal error: mMainHandler is null when onIceCandidatesRemoved.");
-            RtcCountlyUtil.recordEvent(12200, "mMainHandler is null when onIceCandidatesRemoved");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR, "mMainHandler is null when onIceCandidatesRemoved");
             return;
         }
         processRunOnUiThread(MSG_ON_ICE_CANDIDATES_REMOVED, candidates, null);
@@ -2117,11 +2118,11 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onConnected(final Object sender) {
         if(peerConnectionClient != sender) {
-            RtcCountlyUtil.recordEvent(13586, "onConnected,current:" + peerConnectionClient + "expired:" + sender);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onConnected,current:" + peerConnectionClient + "expired:" + sender);
             return;
         }
 
-        RtcCountlyUtil.recordEvent(13216);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CONNECT_SUCCESS);
         currentConnectStatus = true;
         Logging.e(TAG, "peerConnectionClient onConnected:" + currentConnectStatus);
         isPlaying = true;
@@ -2134,7 +2135,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         Context context = mContextRef == null ? null : mContextRef.get();
         if (null == context) {
             Logging.e(TAG, "Fatal error: context is null when onConnected.");
-            RtcCountlyUtil.recordEvent(12200, "context is null when onConnected");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR, "context is null when onConnected");
             return;
         }
         boolean result = postRunnableToThread(new Runnable() {
@@ -2151,7 +2152,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         });
         if(!result) {
             Logging.e(TAG, "Fatal error: mMainHandler is null when onConnected.");
-            RtcCountlyUtil.recordEvent(12200, "mMainHandler is null when onConnected");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR, "mMainHandler is null when onConnected");
             return;
         }
         processRunOnUiThread(MSG_ON_CONNECTED, null, null);
@@ -2174,11 +2175,11 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onReConnected(final Object sender) {
         if(peerConnectionClient != sender) {
-            RtcCountlyUtil.recordEvent(13586, "onReConnected,current:" + peerConnectionClient + "expired:" + sender);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onReConnected,current:" + peerConnectionClient + "expired:" + sender);
             return;
         }
 
-        RtcCountlyUtil.recordEvent(13451);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONN_RE_CONNECTED);
         currentConnectStatus = true;
         Logging.e(TAG, "peerConnectionClient onReConnected:" + currentConnectStatus);
     }
@@ -2186,15 +2187,15 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onDisconnected(final String error_str, final Object sender) {
         if(peerConnectionClient != sender) {
-            RtcCountlyUtil.recordEvent(13586, "onDisconnected,current:" + peerConnectionClient + "expired:" + sender);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onDisconnected,current:" + peerConnectionClient + "expired:" + sender);
             return;
         }
 
         if("PEER_CONNECTION_FAILED".equalsIgnoreCase(error_str)) {
-            RtcCountlyUtil.recordEvent(13450);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONN_DISCONNECT);
         }
         if("ICE_CONNECTION_FAILED".equalsIgnoreCase(error_str)) {
-            RtcCountlyUtil.recordEvent(13228);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_ICE_CONNECTION_FAILED);
         }
 
         currentConnectStatus = false;
@@ -2228,7 +2229,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onSwitchToRtmpStreaming(final Object sender) {
         if(peerConnectionClient != sender) {
-            RtcCountlyUtil.recordEvent(13586, "onSwitchToRtmpStreaming,current:" + peerConnectionClient + "expired:" + sender);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onSwitchToRtmpStreaming,current:" + peerConnectionClient + "expired:" + sender);
             return;
         }
         processRunOnUiThread(MSG_ON_SWITCH_TO_RTMP, null, null);
@@ -2237,7 +2238,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onAccProxyConnectStateChange(int code, final Object sender) {
         if(peerConnectionClient != sender) {
-            RtcCountlyUtil.recordEvent(13586, "onAccProxyConnectStateChange,current:" + peerConnectionClient + "expired:" + sender);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onAccProxyConnectStateChange,current:" + peerConnectionClient + "expired:" + sender);
             return;
         }
         Logging.i(TAG, "onAccProxyConnectStateChange code:" + code);
@@ -2247,7 +2248,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onSwitchConnectionCallback(int code, int networkType, final Object sender) {
         if(peerConnectionClient != sender) {
-            RtcCountlyUtil.recordEvent(13586, "onSwitchConnectionCallback,current:" + peerConnectionClient + "expired:" + sender);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onSwitchConnectionCallback,current:" + peerConnectionClient + "expired:" + sender);
             return;
         }
         // The code and network type are passed as strings in a Bundle because processRunOnUiThread
@@ -2264,25 +2265,25 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // ready and render timings, which receive the numeric value as a string. All other codes
         // are recorded locally as they are.
         switch(code) {
-            case 13593:
+            case RtcCountlyConstants.RTC_VIDEO_FRAME_ELAPSED_TIME:
                 processRunOnUiThread(MSG_ON_VIDEO_FRAME_ELAPSED_TIME, message, null);
                 break;
-            case 13320:
+            case RtcCountlyConstants.RTC_STREAMER_IP_ADDRESS:
                 onConnectionIPChanged(message);
                 break;
-            case 12200:
+            case RtcCountlyConstants.RTC_COUNTLY_ERROR:
                 onRtcNativeWarning(message);
                 break;
-            case 13248:
+            case RtcCountlyConstants.RTC_FIRST_FRAME_RECVED:
                 onIDRArrived(String.valueOf(value));
                 break;
-            case 13249:
+            case RtcCountlyConstants.RTC_FIRST_FRAME_DECODED:
                 onIDRDecoded(String.valueOf(value));
                 break;
-            case 13234:
+            case RtcCountlyConstants.RTC_FIRST_FRAME_READY_TO_RENDER:
                 onIDRReadyToRender(String.valueOf(value));
                 break;
-            case 13588:
+            case RtcCountlyConstants.RTC_FIRST_FRAME_RENDERED:
                 onIDRRendered(String.valueOf(value));
                 break;
 
@@ -2294,7 +2295,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onX86DataChannelOpen(final Object sender) {
         if(peerConnectionClient != sender) {
-            RtcCountlyUtil.recordEvent(13586, "onX86DataChannelOpen, current:" + peerConnectionClient + "expired:" + sender);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onX86DataChannelOpen, current:" + peerConnectionClient + "expired:" + sender);
             return;
         }
         processRunOnUiThread(MSG_ON_X86_INPUT_OPEN, null, null);
@@ -2303,7 +2304,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onX86DataChannelClose(final Object sender) {
         if(peerConnectionClient != sender) {
-            RtcCountlyUtil.recordEvent(13586, "onX86DataChannelClose, current:" + peerConnectionClient + "expired:" + sender);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onX86DataChannelClose, current:" + peerConnectionClient + "expired:" + sender);
             return;
         }
         processRunOnUiThread(MSG_ON_X86_INPUT_CLOSE, null, null);
@@ -2312,7 +2313,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onX86DataChannelPong(String payload, long recvTime, final Object sender) {
         if(peerConnectionClient != sender) {
-            RtcCountlyUtil.recordEvent(13586, "onX86DataChannelPong, current:" + peerConnectionClient + "expired:" + sender);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onX86DataChannelPong, current:" + peerConnectionClient + "expired:" + sender);
             return;
         }
         Bundle bundle = new Bundle();
@@ -2424,7 +2425,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         Context context = mContextRef == null ? null : mContextRef.get();
         if (null == context) {
             Logging.e(TAG, "Fatal error: context is null when getAudioDeviceState.");
-            RtcCountlyUtil.recordEvent(12200, "context is null when getAudioDeviceState");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR, "context is null when getAudioDeviceState");
             mFrameDelayInfo.setAudioDeviceState("aaaaaaaaaaa");
             return;
         }
@@ -2949,7 +2950,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         Context context = this.mContextRef == null ? null : this.mContextRef.get();
         if (context == null) {
             Logging.e(TAG, "Fatal error: context is null when onConnectedToRoom.");
-            RtcCountlyUtil.recordEvent(12200, "Context is null when onConnectedToRoom");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR, "Context is null when onConnectedToRoom");
             return;
         }
 
@@ -2964,7 +2965,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         });
         if (!result) {
             Logging.e(TAG, "Fatal error: mMainHandler is null when onWebSocketConnected.");
-            RtcCountlyUtil.recordEvent(12200, "mMainHandler is null when onWebSocketConnected");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR, "mMainHandler is null when onWebSocketConnected");
         }
     }
 
@@ -2973,7 +2974,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // Only a non-empty status description is recorded as an event. The UI dispatch below still
         // runs with an empty or null desc.
         if(!(TextUtils.isEmpty(desc))){
-            RtcCountlyUtil.recordEvent(13643,desc);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_SIGNALV2_STATUS,desc);
         }
         Context context = this.mContextRef == null ? null : this.mContextRef.get();
         if (context == null) {
@@ -2987,13 +2988,13 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onWebSocketHandShakeSucceed() {
         Logging.d(TAG, "onWebSocketHandShakeSucceed.");
-        RtcCountlyUtil.recordEvent(13641);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_SIGNALV2_CONNECT_SUCCESS);
         processRunOnUiThread(MSG_ON_SINGALEV2_CONNECTED, null, null);
     }
 
     @Override
     public void onWebSocketDisconnected(int state) {
-        RtcCountlyUtil.recordEvent(13642);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_SIGNALV2_DISCONNECTED);
         postRunnableToUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3010,12 +3011,12 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
 
     @Override
     public void onWebSocketRemoteDescription(final SessionDescription sdp) {
-        RtcCountlyUtil.recordEvent(13222, sdp.description);
-        RtcCountlyUtil.recordEvent(13595,"signalv2");
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_RECEIVE_OFFER, sdp.description);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_RECEIVED_OFFER_SIGNAL_TYPE,"signalv2");
         Context context = this.mContextRef == null ? null : this.mContextRef.get();
         if (context == null) {
             Logging.e(TAG, "Fatal error: context is null when onRemoteDescription.");
-            RtcCountlyUtil.recordEvent(12200, "Context is null when onRemoteDescription");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR, "Context is null when onRemoteDescription");
             return;
         }
 
@@ -3048,7 +3049,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                             }
                         }
                     });
-                    RtcCountlyUtil.recordEvent(13644);
+                    RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_SIGNALV2_RECVOFFER);
 
                     // This flag is set only after setRemoteDescription succeeded. If that call
                     // throws, the flag stays false and a later offer is still accepted.
@@ -3064,7 +3065,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
 
         if (!result) {
             Logging.e(TAG, "Fatal error: mMainHandler is null when onWebSocketRemoteDescription.");
-            RtcCountlyUtil.recordEvent(12200, "mMainHandler is null when onWebSocketRemoteDescription");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR, "mMainHandler is null when onWebSocketRemoteDescription");
             return;
         }
 
@@ -3416,13 +3417,13 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
             // The hidden surface view is still raised above other windows.
             mSurfaceDsRenderer.setZOrderOnTop(true);
             Logging.d(TAG, "onSurfaceSwitch:mSurfaceRenderer");
-            RtcCountlyUtil.recordEvent(13428, "onSurfaceSwitch:mSurfaceRenderer");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_DISPLAY_VIEW_SWITCH, "onSurfaceSwitch:mSurfaceRenderer");
         }
         if(mTextureDsRenderer != null && mTextureRenderer != null) {
             mTextureDsRenderer.setVisibility(View.GONE);
             mTextureRenderer.setVisibility(View.VISIBLE);
             Logging.d(TAG, "@@@@onSurfaceSwitch:mTextureDsRenderer");
-            RtcCountlyUtil.recordEvent(13428, "onSurfaceSwitch:mTextureDsRenderer");
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_DISPLAY_VIEW_SWITCH, "onSurfaceSwitch:mTextureDsRenderer");
         }
 
         viewSwitchHappened = true;
@@ -3489,7 +3490,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         if (HmRtcGlobalConfig.rtcEnableWeaklyNetDebug) {
             Logging.d(TAG, "=reportWeaklyNetwork===16004 =" + sendData);
         }
-        RtcCountlyUtil.recordEvent(16004, sendData);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_WEAKLY_NETWORK_REPORT, sendData);
     }
 
     /**
@@ -3808,7 +3809,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                             // switch message is tried again on the next frame.
                             if (sMainHandler == null) {
                                 Logging.e(HmRtcAdapterImpl.TAG, "Fatal error: sMainHandler is null when processRunOnUiThread.");
-                                RtcCountlyUtil.recordEvent(12200, "sMainHandler is null when onFrame");
+                                RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR, "sMainHandler is null when onFrame");
                                 return;
                             }
                             Message message = sMainHandler.obtainMessage(HmRtcAdapterImpl.MSG_ON_SWITCH_DISPLAY_VIEW);
@@ -3856,7 +3857,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     public void enableShareStreaming(boolean isEnable) {
         HmRtcGlobalConfig.rtcEnableShareStreaming = isEnable;
         if (isEnable) {
-            RtcCountlyUtil.recordEvent(13680);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_SHARE_STREAMING_START);
         }
     }
 
@@ -3956,7 +3957,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // Events from a PeerConnectionClient that is no longer the current one are recorded and
         // dropped, so stats from a replaced connection never touch the current delay info.
         if (peerConnectionClient != currentPC) {
-            RtcCountlyUtil.recordEvent(13586, "onPeerConnectionStatsReady,current:" + peerConnectionClient + "expired:" + currentPC);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onPeerConnectionStatsReady,current:" + peerConnectionClient + "expired:" + currentPC);
             return;
         }
         // The whole parse runs under the mFrameDelayInfo monitor so the stat runnable and other
@@ -4027,7 +4028,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onPeerConnectionStatsReady(RTCStatsReport report, Object currentPC) {
         if (peerConnectionClient != currentPC) {
-            RtcCountlyUtil.recordEvent(13586, "onPeerConnectionStatsReady,current:" + peerConnectionClient + "expired:" + currentPC);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onPeerConnectionStatsReady,current:" + peerConnectionClient + "expired:" + currentPC);
             return;
         }
         parseRTCStatsReport(report);
@@ -4037,7 +4038,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     public void onPeerConnectionError(final String description, Object currentPC) {
 
         if (peerConnectionClient != currentPC) {
-            RtcCountlyUtil.recordEvent(13586, "onPeerConnectionError,current:" + peerConnectionClient + "expired:" + currentPC);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onPeerConnectionError,current:" + peerConnectionClient + "expired:" + currentPC);
             return;
         }
         Logging.d(TAG, "==HmRtcAdapterImpl->onPeerConnectionError");
@@ -4055,7 +4056,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onSDPError(String description, Object currentPC) {
         if (peerConnectionClient != currentPC) {
-            RtcCountlyUtil.recordEvent(13586, "onSDPError,current:" + peerConnectionClient + "expired:" + currentPC);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onSDPError,current:" + peerConnectionClient + "expired:" + currentPC);
             return;
         }
         connectFailedInternal(description);
@@ -4064,7 +4065,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onThrowPeerExceptionMsg(String msg, Object currentPC) {
         if (peerConnectionClient != currentPC) {
-            RtcCountlyUtil.recordEvent(13586, "onThrowPeerExceptionMsg,current:" + peerConnectionClient + "expired:" + currentPC);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onThrowPeerExceptionMsg,current:" + peerConnectionClient + "expired:" + currentPC);
             return;
         }
         throwExceptionMsg(msg);
@@ -4073,7 +4074,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     @Override
     public void onRemoteVideoEncodeAdaptation(String codecName, int fps, int width, int height, Object currentPC) {
         if (peerConnectionClient != currentPC) {
-            RtcCountlyUtil.recordEvent(13586, "onRemoteVideoEncodeAdaptation,current:" + peerConnectionClient + "expired:" + currentPC);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_PEER_CONNECTION_NOT_EQUAL, "onRemoteVideoEncodeAdaptation,current:" + peerConnectionClient + "expired:" + currentPC);
             return;
         }
         Bundle bundle = new Bundle();
@@ -4249,7 +4250,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     public void onConnectionIPChanged(final String ipList) {
         Logging.i(TAG, "Current remote streaming ip list: " + ipList);
         if (ipList != null) {
-            RtcCountlyUtil.recordEvent(13320, ipList);
+            RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_STREAMER_IP_ADDRESS, ipList);
         }
         postRunnableToUiThread(new Runnable() {
             @Override
@@ -4272,7 +4273,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     }
 
     public void onIDRArrived(String timestamp) {
-        RtcCountlyUtil.recordEvent(13248, "Time: " + timestamp);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_FIRST_FRAME_RECVED, "Time: " + timestamp);
         // The native timestamp string is parsed as a long; a non-numeric value throws out of this
         // method after the event is already recorded.
         synchronized (mPlayerCallbackLock) {
@@ -4284,7 +4285,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     }
 
     public void onIDRDecoded(String timestamp) {
-        RtcCountlyUtil.recordEvent(13249, "Time: " + timestamp);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_FIRST_FRAME_DECODED, "Time: " + timestamp);
         synchronized (mPlayerCallbackLock) {
             if (mPlayerCallback == null) {
                 return;
@@ -4294,7 +4295,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     }
 
     public void onIDRReadyToRender(String timestamp) {
-        RtcCountlyUtil.recordEvent(13234, "Time: " + timestamp);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_FIRST_FRAME_READY_TO_RENDER, "Time: " + timestamp);
         synchronized (mPlayerCallbackLock) {
             if (mPlayerCallback == null) {
                 return;
@@ -4304,7 +4305,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     }
 
     public void onIDRRendered(String timestamp) {
-        RtcCountlyUtil.recordEvent(13588, "Time: " + timestamp);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_FIRST_FRAME_RENDERED, "Time: " + timestamp);
         synchronized (mPlayerCallbackLock) {
             if (mPlayerCallback == null) {
                 return;
@@ -4314,7 +4315,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     }
 
     public void onRtcNativeWarning(String errMsg) {
-        RtcCountlyUtil.recordEvent(12200, errMsg);
+        RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR, errMsg);
     }
 
     public boolean isConnected() {
@@ -4332,7 +4333,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         synchronized (mMainHandlerLock) {
             if (mMainHandler == null) {
                 Logging.e(TAG, "Fatal error: mMainHandler is null when processRunOnUiThread.");
-                RtcCountlyUtil.recordEvent(12200, "mMainHandler is null when processRunOnUiThread");
+                RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_COUNTLY_ERROR, "mMainHandler is null when processRunOnUiThread");
                 return;
             }
         }
