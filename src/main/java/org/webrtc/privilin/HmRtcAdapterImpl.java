@@ -884,8 +884,8 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                     case MSG_ON_CHANNEL_SEND_MESSAGE:
                         if (mStreamerCallback != null) {
                             Bundle bundle = msg.getData();
-                            String to = bundle.getString("to");
-                            String type = bundle.getString("type");
+                            String to = bundle.getString(ON_CHANNEL_SEND_MESSAGE_TO);
+                            String type = bundle.getString(ON_CHANNEL_SEND_MESSAGE_TYPE);
 
                             // msg.obj is cast without a check and has no try block here, so a
                             // sender must post a JSONObject or null.
@@ -1942,8 +1942,8 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         // The event name and the uniq value travel in the Bundle as "to" and "type", next to the
         // JSON params.
         Bundle data = new Bundle();
-        data.putString("to", event);
-        data.putString("type", uniq);
+        data.putString(ON_CHANNEL_SEND_MESSAGE_TO, event);
+        data.putString(ON_CHANNEL_SEND_MESSAGE_TYPE, uniq);
         processRunOnUiThread(MSG_ON_CHANNEL_SEND_MESSAGE, params, data);
     }
 
@@ -3092,8 +3092,8 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
         Bundle eb = new Bundle();
         // An empty "to" marks a message sent over the SignalV2 WebSocket rather than to a specific
         // peer.
-        eb.putString("to", "");
-        eb.putString("type", msgType);
+        eb.putString(ON_CHANNEL_SEND_MESSAGE_TO, "");
+        eb.putString(ON_CHANNEL_SEND_MESSAGE_TYPE, msgType);
         processRunOnUiThread(MSG_ON_CHANNEL_SEND_MESSAGE, msgObj, eb);
     }
 
