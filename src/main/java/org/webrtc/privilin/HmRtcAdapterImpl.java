@@ -4461,7 +4461,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
     public int x86SendLargeDataBlcok(byte[] data, PrivilinDataChannel.Listener listener) {
         PeerConnectionClient localClient = peerConnectionClient;
         if (localClient == null) {
-            return -1;
+            return PrivilinDataChannel.Handler.SEND_RET_FAILED;
         } else {
             int errCode = localClient.x86SendLargeDataBlcok(data, listener);
             return errCode;
