@@ -10,7 +10,7 @@ import com.draletro.adapter.contract.RtcConfig;
 import com.draletro.adapter.xrtc.base.StatsListener;
 import com.draletro.adapter.xrtc.base.VRTCConnectionControl;
 import com.draletro.adapter.xrtc.base.RtcVideoRenderer;
-import com.draletro.adapter.xrtc.base.datachannel.DataChannel2;
+import com.draletro.adapter.xrtc.base.datachannel.ControlDataChannel;
 import com.draletro.adapter.xrtc.base.datachannel.DataInterceptor;
 import com.draletro.adapter.xrtc.base.datachannel.LsEventSender;
 import com.draletro.adapter.xrtc.base.impl.ProxyVideoSink;
@@ -117,7 +117,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	private RtcVideoRenderer renderer;
 	private RtcEngineMediator videoPipeline;
 	private ProxyVideoSink remoteSink;
-	private DataChannel2 dataChannelReceiver;
+	private ControlDataChannel dataChannelReceiver;
 	private PendingBuffer pendingData;
 	private Context appContext;
 	private AtomicBoolean dataOpened = new AtomicBoolean(false);
@@ -791,7 +791,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		}
 
 		pendingData = new PendingBuffer();
-		dataChannelReceiver = new DataChannel2();
+		dataChannelReceiver = new ControlDataChannel();
 		dataChannelReceiver.setReceiver(this);
 
 		LsEventSender.getInstance().setSink(dataChannelReceiver);

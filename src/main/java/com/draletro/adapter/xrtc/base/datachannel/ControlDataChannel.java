@@ -10,7 +10,7 @@ import com.draletro.core.utils.ByteUtils;
 /*************************************************************************
  * Description:数据通道-Datachannel，信令通道
  ************************************************************************/
-public class DataChannel2 implements DataSink<byte[]> {
+public class ControlDataChannel implements DataSink<byte[]> {
 
     /**
      * Four-byte all-zero message that handleMessage treats as not for the control hub.
