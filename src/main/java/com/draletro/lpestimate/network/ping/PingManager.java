@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /*
  * 延时计算
  * */
-public class PingManager2 {
+public class PingManager {
     /**
      * log tag
      */
@@ -23,14 +23,14 @@ public class PingManager2 {
 
     CopyOnWriteArrayList<String> pingResults = new CopyOnWriteArrayList<>();
     // ---------------------- 单例 --------------------
-    private static PingManager2 instance;
+    private static PingManager instance;
 
     /**
      * Lazily created under the class lock so concurrent callers share one instance.
      */
-    public static synchronized PingManager2 getInstance() {
+    public static synchronized PingManager getInstance() {
         if (instance == null) {
-            instance = new PingManager2();
+            instance = new PingManager();
         }
         return instance;
     }
