@@ -6,7 +6,7 @@ import android.media.MediaCodecList;
 
 /**
  * Clock and decoder lookup for the test-clip player. Times are monotonic milliseconds on the same
- * base as TimeUtil2.
+ * base as TimeUtil.
  */
 public class ClockHelper {
     private static final String[] SOFTWARE_PREFIXES = {"OMX.google.", "c2.android."};

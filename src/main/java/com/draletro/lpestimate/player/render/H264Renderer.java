@@ -12,7 +12,7 @@ import com.draletro.lpestimate.player.helper.BufferPool;
 import com.draletro.lpestimate.player.helper.ClockHelper;
 import com.draletro.lpestimate.player.utils.FrameThrottle;
 import com.draletro.lpestimate.util.Logger;
-import com.draletro.lpestimate.util.TimeUtil2;
+import com.draletro.lpestimate.util.TimeUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -283,7 +283,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
                     buf.put(pps);
                 }
                 if (!queueInputBuffer(inputIndex, 0, buf.position(),
-                        TimeUtil2.currentTimeUs(), MediaCodec.BUFFER_FLAG_CODEC_CONFIG)) {
+                        TimeUtil.currentTimeUs(), MediaCodec.BUFFER_FLAG_CODEC_CONFIG)) {
                     Logger.info("H264MediaRender", "submitDecodeUnit,DR_NEED_IDR(4),IDR frame request");
                     return;
                 }
@@ -328,7 +328,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
             // Written after any pending parameter sets, so the frame follows them in the same
             // buffer.
             buf.put(data,0,length);
-            if (!queueInputBuffer(inputIndex, 0, buf.position(), TimeUtil2.currentTimeUs(), codecFlags)) {
+            if (!queueInputBuffer(inputIndex, 0, buf.position(), TimeUtil.currentTimeUs(), codecFlags)) {
                 Logger.info("H264MediaRender", "submitDecodeUnit,DR_NEED_IDR(4),IDR frame request");
             }
         }

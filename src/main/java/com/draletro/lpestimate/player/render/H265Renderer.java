@@ -10,7 +10,7 @@ import com.draletro.lpestimate.player.Player.PlayerConfig;
 import com.draletro.lpestimate.player.helper.ClockHelper;
 import com.draletro.lpestimate.player.utils.FrameThrottle;
 import com.draletro.lpestimate.util.Logger;
-import com.draletro.lpestimate.util.TimeUtil2;
+import com.draletro.lpestimate.util.TimeUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -227,7 +227,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
                     codecFlags = 6;
                 }
                 if (!queueInputBuffer(inputIndex, 0, buf.position(),
-                        TimeUtil2.currentTimeUs(), codecFlags)) {
+                        TimeUtil.currentTimeUs(), codecFlags)) {
                     Logger.info("H265MediaRender", "submitDecodeUnit,DR_NEED_IDR(4),IDR frame request");
                     return;
                 }
@@ -275,7 +275,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
                 codecFlags = 4;
             }
 
-            if (!queueInputBuffer(inputIndex, 0, buf.position(), TimeUtil2.currentTimeUs(), codecFlags)) {
+            if (!queueInputBuffer(inputIndex, 0, buf.position(), TimeUtil.currentTimeUs(), codecFlags)) {
                 Logger.info("H265MediaRender", "submitDecodeUnit,DR_NEED_IDR(4),IDR frame request");
                 return ;
             }

@@ -7,7 +7,7 @@ import android.view.Surface;
 
 import com.draletro.lpestimate.player.helper.ClockHelper;
 import com.draletro.lpestimate.util.Logger;
-import com.draletro.lpestimate.util.TimeUtil2;
+import com.draletro.lpestimate.util.TimeUtil;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -133,7 +133,7 @@ public class Mp4Renderer implements VideoRenderer, Runnable {
                 return;
             }
             buf.put(data);
-            presentationTimeUs = TimeUtil2.currentTimeUs();
+            presentationTimeUs = TimeUtil.currentTimeUs();
             flags = 0;
         }
         queueInputBuffer(inputIndex, 0, length1,

@@ -3,7 +3,7 @@ package com.draletro.lpestimate.player.stream;
 import com.draletro.lpestimate.player.Player.PlayerConfig;
 import com.draletro.lpestimate.util.ByteArrayUtil;
 import com.draletro.lpestimate.util.Logger;
-import com.draletro.lpestimate.util.TimeUtil2;
+import com.draletro.lpestimate.util.TimeUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -104,7 +104,7 @@ public abstract class AbstractStreamReader implements StreamSource {
   long lastFrameTimeMs;
 
   private void sendFrame(FrameData pendingFrame, int frameStart) {
-    long now = TimeUtil2.nowMs();
+    long now = TimeUtil.nowMs();
     long needWait = 0;
     if (lastFrameTimeMs > 0) {
       try {

@@ -4,7 +4,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 import com.draletro.lpestimate.util.Logger;
-import com.draletro.lpestimate.util.TimeUtil2;
+import com.draletro.lpestimate.util.TimeUtil;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -45,9 +45,9 @@ public class Mp4StreamReader implements StreamSource {
         byte[] frame = new byte[len];
         buffer.get(frame, 0, len);
         // 收集信息
-        long now = TimeUtil2.nowMs();
+        long now = TimeUtil.nowMs();
         if (startTimeMs == 0) {
-          startTimeMs = TimeUtil2.nowMs();
+          startTimeMs = TimeUtil.nowMs();
         }
         long diff = now - startTimeMs;
         Logger.log("Mp4StreamReader", "diff t: " + diff);
