@@ -36,12 +36,12 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
     private int measuredWidth;
     private int measuredHeight;
 
-    public VRTCRenderView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public VRTCRenderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public VRTCRenderView(Context paramContext) {
-        super(paramContext);
+    public VRTCRenderView(Context context) {
+        super(context);
     }
 
     /**
@@ -50,40 +50,40 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
      * Portrait example: 1080x2400 at 16/9 gives 1080x1920.
      */
     private int[] computeFitSize(int compareW, int compareH, double customAspectRatio) {
-        int[] arrayOfInt = new int[2];
+        int[] fitSize = new int[2];
         // 横屏(游戏)判断
         if (compareW > compareH) {
-            double d2 = (compareH) * customAspectRatio;
-            if (compareW > d2) {
-                arrayOfInt[1] = compareH;
-                arrayOfInt[0] = (int) d2;
+            double longSide = (compareH) * customAspectRatio;
+            if (compareW > longSide) {
+                fitSize[1] = compareH;
+                fitSize[0] = (int) longSide;
             } else {
-                arrayOfInt[0] = compareW;
-                arrayOfInt[1] = (int) (compareW / customAspectRatio);
+                fitSize[0] = compareW;
+                fitSize[1] = (int) (compareW / customAspectRatio);
             }
         } else { // 竖屏
-            double d2 = (compareW) * customAspectRatio;
-            if (d2 > compareH) { // 规则代表！真实屏幕像素，高已经到头 ，计算宽是否不足？
-                arrayOfInt[1] = compareH;
-                arrayOfInt[0] = (int) (compareH / customAspectRatio);
+            double longSide = (compareW) * customAspectRatio;
+            if (longSide > compareH) { // 规则代表！真实屏幕像素，高已经到头 ，计算宽是否不足？
+                fitSize[1] = compareH;
+                fitSize[0] = (int) (compareH / customAspectRatio);
             } else {
-                arrayOfInt[0] = compareW;
-                arrayOfInt[1] = (int) (d2); // 宽到头了  计算高是否不足？
+                fitSize[0] = compareW;
+                fitSize[1] = (int) (longSide); // 宽到头了  计算高是否不足？
             }
         }
-        return arrayOfInt;
+        return fitSize;
     }
 
-    private int[] computeViewSize(View paramView, double customAspectRatio) {
+    private int[] computeViewSize(View view, double customAspectRatio) {
         int[] view_size = new int[2];
         // A null view gives {-1, -1}. A view not yet laid out has size 0 and gives {0, 0}.
-        if (paramView == null) {
+        if (view == null) {
             view_size[0] = -1;
             view_size[1] = -1;
             return view_size;
         }
-        int cur_w = paramView.getWidth();
-        int cur_h = paramView.getHeight();
+        int cur_w = view.getWidth();
+        int cur_h = view.getHeight();
         return computeFitSize(cur_w, cur_h, customAspectRatio);
     }
 
@@ -93,24 +93,24 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
      * of sizes are 0, this divides 0 by 0.
      */
     private double getDefaultRatio() {
-        double d1;
-        double d2;
+        double longSide;
+        double shortSide;
         if (DataCenter.getInstance().getStreamState().heightPixels <= 0 || DataCenter.getInstance().getStreamState().widthPixels <= 0) {
             if (DataCenter.getInstance().getStreamState().frameWidth > DataCenter.getInstance().getStreamState().frameHeight) {
-                d1 = DataCenter.getInstance().getStreamState().frameWidth;
-                d2 = DataCenter.getInstance().getStreamState().frameHeight;
+                longSide = DataCenter.getInstance().getStreamState().frameWidth;
+                shortSide = DataCenter.getInstance().getStreamState().frameHeight;
             } else {
-                d1 = DataCenter.getInstance().getStreamState().frameHeight;
-                d2 = DataCenter.getInstance().getStreamState().frameWidth;
+                longSide = DataCenter.getInstance().getStreamState().frameHeight;
+                shortSide = DataCenter.getInstance().getStreamState().frameWidth;
             }
         } else if (DataCenter.getInstance().getStreamState().widthPixels > DataCenter.getInstance().getStreamState().heightPixels) {
-            d1 = DataCenter.getInstance().getStreamState().widthPixels;
-            d2 = DataCenter.getInstance().getStreamState().heightPixels;
+            longSide = DataCenter.getInstance().getStreamState().widthPixels;
+            shortSide = DataCenter.getInstance().getStreamState().heightPixels;
         } else {
-            d1 = DataCenter.getInstance().getStreamState().heightPixels;
-            d2 = DataCenter.getInstance().getStreamState().widthPixels;
+            longSide = DataCenter.getInstance().getStreamState().heightPixels;
+            shortSide = DataCenter.getInstance().getStreamState().widthPixels;
         }
-        return d1 / d2;
+        return longSide / shortSide;
     }
 
     public void updateFixedSize() {
@@ -125,9 +125,9 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
      * Only logs, then follows the default dispatch.
      */
     @Override
-    public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-       XRtcLog.logDebug("RTCRenderView","dispatchKeyEvent: KeyEvent: " + paramKeyEvent.toString());
-        return super.dispatchKeyEvent(paramKeyEvent);
+    public boolean dispatchKeyEvent(KeyEvent event) {
+       XRtcLog.logDebug("RTCRenderView","dispatchKeyEvent: KeyEvent: " + event.toString());
+        return super.dispatchKeyEvent(event);
     }
 
     public View getDecorView() {
@@ -150,43 +150,43 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
         }
     }
     @Override
-    public boolean onKeyPreIme(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // Every key is reported to the app listeners first. Input handling below may still consume
         // it.
         if (NetApiConfig.getInstance().isInputControllerEnabled()){
-            APPListenerHelper.getInstance().dispatchOnInputControllerListener(this, paramInt, paramKeyEvent);
+            APPListenerHelper.getInstance().dispatchOnInputControllerListener(this, keyCode, event);
         }else{
             APPListenerHelper.getInstance().dispatchOnPlayStatusListener(
-                    2065, paramInt, paramKeyEvent.getAction(), paramKeyEvent.getSource(), "按键事件");
+                    2065, keyCode, event.getAction(), event.getSource(), "按键事件");
         }
         if (inputCallbacks != null && DataCenter.getInstance().getSettings().isInputAllowed()) {
             // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Other actions pass through to the
             // default handling.
-            if (paramKeyEvent.getAction() == 0) {
-                if( inputCallbacks.handleKeyDown(paramKeyEvent) ) {
+            if (event.getAction() == 0) {
+                if( inputCallbacks.handleKeyDown(event) ) {
                     return true;
                 }
-            }else if(paramKeyEvent.getAction() == 1) {
-                if( inputCallbacks.handleKeyUp(paramKeyEvent) ) {
+            }else if(event.getAction() == 1) {
+                if( inputCallbacks.handleKeyUp(event) ) {
                     return true;
                 }
             }
 
         }
-        return super.onKeyPreIme(paramInt, paramKeyEvent);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // A ratio of 0 means none has been set yet, so default measuring is used.
         if (desiredAspectRatio == 0.0D){
-            super.onMeasure(paramInt1, paramInt2);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
-        paramInt1 = android.view.View.MeasureSpec.getSize(paramInt1);                           // 获取渲染视图的宽
-        paramInt2 = android.view.View.MeasureSpec.getSize(paramInt2);                           // 获取渲染视图的高
+        widthMeasureSpec = android.view.View.MeasureSpec.getSize(widthMeasureSpec);                           // 获取渲染视图的宽
+        heightMeasureSpec = android.view.View.MeasureSpec.getSize(heightMeasureSpec);                           // 获取渲染视图的高
         int streamFlag = DataCenter.getInstance().getStreamState().streamFlag;
-        int[] fixed_size = computeFitSize( paramInt1, paramInt2, desiredAspectRatio);
+        int[] fixed_size = computeFitSize( widthMeasureSpec, heightMeasureSpec, desiredAspectRatio);
         int fixed_w = fixed_size[0];
         int fixed_h = fixed_size[1];
         // The touch size is updated only for a non-zero size, so touch coordinates are never
@@ -213,14 +213,14 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
     }
 
     @Override
-    public void setDesiredAspectRatio(double paramDouble) {
-        VIULogger.water( 3,"RTCRenderView","setDesiredAspectRatio: " + paramDouble);
-        desiredAspectRatio = paramDouble;
+    public void setDesiredAspectRatio(double aspectRatio) {
+        VIULogger.water( 3,"RTCRenderView","setDesiredAspectRatio: " + aspectRatio);
+        desiredAspectRatio = aspectRatio;
     }
 
     @Override
-    public void setInputCallbacks(InputCallbacks paramInputCallbacks) {
-        inputCallbacks = paramInputCallbacks;
+    public void setInputCallbacks(InputCallbacks callbacks) {
+        inputCallbacks = callbacks;
     }
 
     @Override
@@ -233,16 +233,16 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
      * Otherwise the fitted size is used.
      */
     @Override
-    public void updateScaleType(boolean paramBoolean, int paramInt1, int paramInt2) {
-        if (paramBoolean){
+    public void updateScaleType(boolean fullScreen, int width, int height) {
+        if (fullScreen){
             DisplayMetrics dm = SystemUtils.getGlobalDisplayMetrics();
-            double d2 = 0;
-            if (paramInt1 > paramInt2){ // 横屏
-                d2 = ((paramInt1 * 1.0d) / (paramInt2 * 1.0d));
+            double ratio = 0;
+            if (width > height){ // 横屏
+                ratio = ((width * 1.0d) / (height * 1.0d));
             }else{
-                d2 = ((paramInt2 * 1.0d) / (paramInt1 * 1.0d));
+                ratio = ((height * 1.0d) / (width * 1.0d));
             }
-            setDesiredAspectRatio(d2);
+            setDesiredAspectRatio(ratio);
             int w = dm.widthPixels;
             int h = dm.heightPixels;
             VIULogger.water(3, "RTCRenderView","Full setFixedSize, W: " + w + ", H:" + h);
