@@ -8,21 +8,21 @@ import android.view.SurfaceView;
  * release.
  */
 public interface VRTCConnectionControl {
-    void init();
+    void resume();
 
-    void setRotation(int paramInt);
+    void setRotation(int rotation);
 
-    void initialize(Context paramContext, StatsListener paramStatsListener);
+    void initialize(Context context, StatsListener statsListener);
 
-    void setRenderer(RtcVideoRenderer paramVideoRenderer, SurfaceView paramSurfaceView);
+    void setRenderer(RtcVideoRenderer renderer, SurfaceView renderView);
 
-    void setPaused(boolean paramBoolean);
+    void changeEncodeFormat(boolean isHevc);
 
-    void stopSession();
+    void stopAudioRecord();
 
-    void onReady();
+    void startAudioRecord();
 
-    void onReset();
+    void onFrameRendered();
 
     void pause();
 

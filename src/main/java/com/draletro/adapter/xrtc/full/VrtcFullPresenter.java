@@ -481,7 +481,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 			XRtcLog.logWarn(TAG, "VRtcObserver.onDisConnected remotePeer=" + remotePeer + ", mIsChangingEncode = " + changingEncode);
 			try {
 				connected.set(false);
-				// A disconnect caused by setPaused's encode switch is not reported as a session
+				// A disconnect caused by changeEncodeFormat's encode switch is not reported as a session
 				// end.
 				if (presenterCallback != null && !changingEncode)
 					presenterCallback.onSessionEnd();
@@ -721,7 +721,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void init() {
+	public void resume() {
 		XRtcLog.logDebug(TAG, "resume->");
 		if (remoteSink != null) {
 			remoteSink.resumeSink();
@@ -896,7 +896,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	public void setRenderer(RtcVideoRenderer renderer, SurfaceView renderView) {
 		XRtcLog.logWarn(TAG, "setRender->" + renderView);
 		this.renderer = renderer;
-		// The renderer calls back into this presenter through onReady and onReset.
+		// The renderer calls back into this presenter through onFrameRendered.
 		renderer.setCallback(this);
 		if (renderView != null) {
 			this.renderer.setSurface(renderView);
@@ -928,7 +928,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void setPaused(boolean isHevc) {
+	public void changeEncodeFormat(boolean isHevc) {
 		XRtcLog.logWarn(TAG, "changeEncodeFormat-> isHevc = " + isHevc);
 		changingEncode = true;
 		if (signaling != null) {
@@ -1058,9 +1058,9 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void stopSession() {
+	public void stopAudioRecord() {
 		// Audio recording is controlled only when the upbound flag and the session both allow
-		// audio upstream; the same condition guards onReady.
+		// audio upstream; the same condition guards startAudioRecord.
 		if (welviLio != null && VrtcConfigHelper.isAvUpboundEnabled() && DataCenter.getInstance().getLsSession().isAudioUpstreamEnabled()) {
 			XRtcLog.logDebug(TAG, "stopAudioRecord");
 			welviLio.stopRecording();
@@ -1068,7 +1068,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void onReady() {
+	public void startAudioRecord() {
 		if (welviLio != null && VrtcConfigHelper.isAvUpboundEnabled() && DataCenter.getInstance().getLsSession().isAudioUpstreamEnabled()) {
 			XRtcLog.logDebug(TAG, "startAudioRecord");
 			welviLio.startRecording();
@@ -1076,7 +1076,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void onReset() {
+	public void onFrameRendered() {
 		if (statsCollector != null) {
 			statsCollector.countFrame();
 		}

@@ -85,7 +85,7 @@ public class RtcPlayView implements RtcVideoRenderer {
                     frameCount += 1;
 
                     if (listener != null) {
-                        listener.onReset();
+                        listener.onFrameRendered();
                     }
 
                     QualityReportManager.getInstance().getCollector().recordLatency(0, renderMs);

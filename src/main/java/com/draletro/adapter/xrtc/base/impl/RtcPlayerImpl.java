@@ -33,7 +33,7 @@ public class RtcPlayerImpl implements VRTCPlayer {
         XRtcLog.logDebug("VRTCPlayerImpl", "resume");
 
         // 恢复
-        engine.init();
+        engine.resume();
     }
 
     @Override
@@ -56,14 +56,14 @@ public class RtcPlayerImpl implements VRTCPlayer {
         // The flag is forwarded unchanged as the engine's paused state.
         XRtcLog.logDebug("VRTCPlayerImpl", "changeEncodeFormat: isHevc = " + isHevc);
         // 切换编码格式
-        engine.setPaused(isHevc);
+        engine.changeEncodeFormat(isHevc);
     }
 
     @Override
     public void resetRender() {
         XRtcLog.logDebug("VRTCPlayerImpl", "stopAudioRecord");
         // 结束音频
-        engine.stopSession();
+        engine.stopAudioRecord();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class RtcPlayerImpl implements VRTCPlayer {
         XRtcLog.logDebug("VRTCPlayerImpl", "startAudioRecord");
 
         // 音频开始
-        engine.onReady();
+        engine.startAudioRecord();
     }
 
     @Override
