@@ -43,7 +43,7 @@ public abstract class VRTCConnection implements StreamConnection {
             if (DataCenter.getInstance().getConnectionInfo().isPaused()){
                 player.pause();
             }else{
-                player.startRendering();
+                player.resume();
             }
         }
         player.start();
@@ -124,7 +124,7 @@ public abstract class VRTCConnection implements StreamConnection {
     @Override
     public void setMuted(boolean paramBoolean) {
         if (player != null){
-            player.setMuted(paramBoolean);
+            player.changeEncodeFormat(paramBoolean);
         }
     }
 

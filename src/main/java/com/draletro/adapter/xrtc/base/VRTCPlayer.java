@@ -7,14 +7,14 @@ import android.view.SurfaceView;
  */
 public interface VRTCPlayer {
     void init();
-    void setMuted(boolean paramBoolean);
+    void changeEncodeFormat(boolean isHevc);
     void start();
     void stop();
-    void startRendering();
+    void resume();
     void pause();
     void release();
-    void updateRender();
-    void setRotation(int paramInt);
-    void resetRender();
-    void setSurface(SurfaceView paramSurfaceView);
+    void startAudioRecord();
+    void setRotation(int rotation);
+    void stopAudioRecord();
+    void setSurface(SurfaceView surfaceView);
 }

@@ -126,7 +126,7 @@ public class VRTCPlayerController implements PlayerContract, SurfaceHolder.Callb
         if (vrtcConnection != null) {
             VRTCPlayer player = vrtcConnection.getPlayer();
             if (player != null)
-                player.resetRender();
+                player.stopAudioRecord();
         }
     }
 
@@ -139,7 +139,7 @@ public class VRTCPlayerController implements PlayerContract, SurfaceHolder.Callb
         if (vrtcConnection != null) {
             VRTCPlayer player = vrtcConnection.getPlayer();
             if (player != null)
-                player.updateRender();
+                player.startAudioRecord();
         }
     }
 
@@ -163,7 +163,7 @@ public class VRTCPlayerController implements PlayerContract, SurfaceHolder.Callb
             if (vrtcConnection != null) {
                 VRTCPlayer player = vrtcConnection.getPlayer();
                 if (player != null)
-                    player.startRendering();
+                    player.resume();
             }
         }
     }

@@ -9,8 +9,7 @@ import com.draletro.adapter.xrtc.base.util.XRtcLog;
 import com.draletro.core.datacenter.DataCenter;
 
 /**
- * Thin delegate that logs each call and forwards it to the engine. Several method names differ
- * from the engine call they make, so read the call rather than the name.
+ * Thin delegate that logs each call and forwards it to the engine.
  */
 public class RtcPlayerImpl implements VRTCPlayer {
 
@@ -29,7 +28,7 @@ public class RtcPlayerImpl implements VRTCPlayer {
     }
 
     @Override
-    public void startRendering() {
+    public void resume() {
         XRtcLog.logDebug("VRTCPlayerImpl", "resume");
 
         // 恢复
@@ -52,22 +51,22 @@ public class RtcPlayerImpl implements VRTCPlayer {
     }
 
     @Override
-    public void setMuted(boolean isHevc) {
-        // The flag is forwarded unchanged as the engine's paused state.
+    public void changeEncodeFormat(boolean isHevc) {
+        // The flag is forwarded unchanged to the engine.
         XRtcLog.logDebug("VRTCPlayerImpl", "changeEncodeFormat: isHevc = " + isHevc);
         // 切换编码格式
         engine.changeEncodeFormat(isHevc);
     }
 
     @Override
-    public void resetRender() {
+    public void stopAudioRecord() {
         XRtcLog.logDebug("VRTCPlayerImpl", "stopAudioRecord");
         // 结束音频
         engine.stopAudioRecord();
     }
 
     @Override
-    public void updateRender() {
+    public void startAudioRecord() {
         XRtcLog.logDebug("VRTCPlayerImpl", "startAudioRecord");
 
         // 音频开始
