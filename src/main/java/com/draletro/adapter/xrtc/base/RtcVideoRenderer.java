@@ -12,15 +12,15 @@ import io.welvilio.VideoSink;
 public interface RtcVideoRenderer {
     void init();
 
-    void setSurface(SurfaceView paramSurfaceView);
+    void setSurface(SurfaceView surfaceView);
 
-    void setCallback(VRTCConnectionControl paramVRTCConnectionControl);
+    void setCallback(VRTCConnectionControl listener);
 
     VideoSink getVideoSink();
 
-    void initEgl(EglBase paramEglBase);
+    void initEgl(EglBase eglBase);
 
-    void releaseEgl(EglBase paramEglBase);
+    void releaseEgl(EglBase eglBase);
 
     void release();
 }

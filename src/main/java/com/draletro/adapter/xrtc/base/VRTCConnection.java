@@ -84,8 +84,8 @@ public abstract class VRTCConnection implements StreamConnection {
     }
 
     @Override
-    public void sendMouseEvent(byte button, byte action, byte param3, byte param4, short param5, short param6) {
-        LsEventSender.getInstance().sendMousePositionUp(button, action, param3, param4, param5, param6);
+    public void sendMouseEvent(byte button, byte action, byte modifiers, byte flags, short x, short y) {
+        LsEventSender.getInstance().sendMousePositionUp(button, action, modifiers, flags, x, y);
     }
 
     @Override
@@ -94,7 +94,7 @@ public abstract class VRTCConnection implements StreamConnection {
     }
 
     @Override
-    public int sendPacket(int paramInt) {
+    public int sendPacket(int streamType) {
         return 0;
     }
     @Override
@@ -103,8 +103,8 @@ public abstract class VRTCConnection implements StreamConnection {
     }
 
     @Override
-    public void sendControllerState(short paramShort1, short paramShort2, short paramShort3, byte paramByte1, byte paramByte2, short paramShort4, short paramShort5, short paramShort6, short paramShort7) {
-        LsEventSender.getInstance().sendMultiControllerInput(paramShort1, paramShort2, paramShort3, paramByte1, paramByte2, paramShort4, paramShort5, paramShort6, paramShort7);
+    public void sendControllerState(short controllerNumber, short activeGamepadMask, short buttonFlags, byte leftTrigger, byte rightTrigger, short leftStickX, short leftStickY, short rightStickX, short rightStickY) {
+        LsEventSender.getInstance().sendMultiControllerInput(controllerNumber, activeGamepadMask, buttonFlags, leftTrigger, rightTrigger, leftStickX, leftStickY, rightStickX, rightStickY);
     }
 
     @Override
@@ -122,15 +122,15 @@ public abstract class VRTCConnection implements StreamConnection {
     }
 
     @Override
-    public void setMuted(boolean paramBoolean) {
+    public void setMuted(boolean muted) {
         if (player != null){
-            player.changeEncodeFormat(paramBoolean);
+            player.changeEncodeFormat(muted);
         }
     }
 
     @Override
-    public void sendData(byte[] paramArrayOfByte, int paramInt) {
-        LsEventSender.getInstance().sendBytes(paramArrayOfByte, paramInt);
+    public void sendData(byte[] data, int length) {
+        LsEventSender.getInstance().sendBytes(data, length);
     }
     @Override
     public void sendGameData(byte[] key) {
@@ -138,8 +138,8 @@ public abstract class VRTCConnection implements StreamConnection {
     }
 
     @Override
-    public void sendTouchEvent(byte touchType, byte index, byte paramByte2, short x, short y) {
-        LsEventSender.getInstance().sendTouchEvent(touchType, index, paramByte2, x, y);
+    public void sendTouchEvent(byte touchType, byte index, byte pointerCount, short x, short y) {
+        LsEventSender.getInstance().sendTouchEvent(touchType, index, pointerCount, x, y);
     }
 
     public VRTCPlayer getPlayer() {
