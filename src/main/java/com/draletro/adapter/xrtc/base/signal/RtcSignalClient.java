@@ -239,10 +239,10 @@ public class RtcSignalClient implements SignalTransport.SignalListener {
 
     public void sendAnswerSdp(String callUid, String sdp, String type) {
         JSONObject joinJson = new JSONObject();
-        JSONObject jo1 = new JSONObject();
-        putJsonField(jo1, "sdp", sdp);
-        putJsonField(jo1, "type", type);
-        putJsonField(joinJson, "answer", jo1);
+        JSONObject answerJo = new JSONObject();
+        putJsonField(answerJo, "sdp", sdp);
+        putJsonField(answerJo, "type", type);
+        putJsonField(joinJson, "answer", answerJo);
         putJsonField(joinJson, "uid", getLocalUid());
         putJsonField(joinJson, "peer", callUid);
         putJsonField(joinJson, "token", "");
