@@ -25,9 +25,9 @@ import com.draletro.play.preferences.PlayerConfig;
  * up on each call and cast without a type check in most methods.
  */
 public class VRTCPlayerController implements PlayerContract, SurfaceHolder.Callback {
-    private VideoBinding videoConfig;
-    private VideoEventListener renderConfig;
-    private VideoCallback displayConfig;
+    private VideoBinding videoBinding;
+    private VideoEventListener eventListener;
+    private VideoCallback videoCallback;
     SurfaceHolder holder;
     boolean callbackAdded = false;
     public VRTCPlayerController() {}
@@ -39,9 +39,9 @@ public class VRTCPlayerController implements PlayerContract, SurfaceHolder.Callb
     @Override
     public void stop() {
         VideoEventDispatcher dispatchCenter = VideoEventDispatcher.getInstance();
-        dispatchCenter.clearVideoSink(videoConfig);
-        dispatchCenter.clearListener(renderConfig);
-        dispatchCenter.clearRenderListener(displayConfig);
+        dispatchCenter.clearVideoSink(videoBinding);
+        dispatchCenter.clearListener(eventListener);
+        dispatchCenter.clearRenderListener(videoCallback);
         StreamConnection connection = StreamFactory.getConnection();
         if (connection != null)
             connection.disconnect();
@@ -90,14 +90,14 @@ public class VRTCPlayerController implements PlayerContract, SurfaceHolder.Callb
     }
 
     @Override
-    public boolean initialize(PlayerConfig playerConfig, VideoBinding videoConfig, VideoEventListener renderConfig, VideoCallback displayConfig) {
-        this.videoConfig = videoConfig;
-        this.renderConfig = renderConfig;
-        this.displayConfig = displayConfig;
+    public boolean initialize(PlayerConfig playerConfig, VideoBinding videoBinding, VideoEventListener eventListener, VideoCallback videoCallback) {
+        this.videoBinding = videoBinding;
+        this.eventListener = eventListener;
+        this.videoCallback = videoCallback;
         VideoEventDispatcher dispatchCenter = VideoEventDispatcher.getInstance();
-        dispatchCenter.setVideoSink(videoConfig);
-        dispatchCenter.setListener(renderConfig);
-        dispatchCenter.setRenderListener(displayConfig);
+        dispatchCenter.setVideoSink(videoBinding);
+        dispatchCenter.setListener(eventListener);
+        dispatchCenter.setRenderListener(videoCallback);
         // gopSize is 1 when the session codec is not H.265. bindDecoderToIdr also sets bit 0, so
         // either condition gives 1.
         int gopSize = !playerConfig.validSessionCodecH265 ? 1 : 0;
