@@ -13,7 +13,7 @@ import com.draletro.core.datacenter.DataCenter;
  */
 public class RtcPlayerImpl implements VRTCPlayer {
 
-    private StatsListener config;
+    private StatsListener statsListener;
     private VRTCConnectionControl engine;
     private RtcPlayView playView;
 
@@ -21,8 +21,8 @@ public class RtcPlayerImpl implements VRTCPlayer {
     /**
      * One play view is created per player and reused each time a surface is attached.
      */
-    public RtcPlayerImpl(StatsListener config, VRTCConnectionControl engine) {
-        this.config = config;
+    public RtcPlayerImpl(StatsListener statsListener, VRTCConnectionControl engine) {
+        this.statsListener = statsListener;
         this.playView = new RtcPlayView();
         this.engine = engine;
     }
@@ -80,7 +80,7 @@ public class RtcPlayerImpl implements VRTCPlayer {
         // 初始化
         engine.initialize(
                 DataCenter.getInstance().getSettings().appContext,
-                config
+                statsListener
         );
     }
 
