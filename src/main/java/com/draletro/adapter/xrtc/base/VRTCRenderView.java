@@ -224,8 +224,8 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
     }
 
     @Override
-    public void setTouchEventDispatcher(TouchEventDispatcher callback) {
-        touchDispatcher = callback;
+    public void setTouchEventDispatcher(TouchEventDispatcher touchEventDispatcher) {
+        touchDispatcher = touchEventDispatcher;
     }
 
     /**
