@@ -54,7 +54,7 @@ public class RealtimeStats {
                 if(timePassed > 0){
                     // The count is multiplied before dividing, so a very large count could
                     // overflow int.
-                    pktCount = count.getAndSet(0) * 1000 / (int)(timePassed);
+                    pktCount = count.getAndSet(0) * 1000 / timePassed;
                     lastSampleTime = now;
                 }
             }
