@@ -34,7 +34,7 @@ public class CodecEstimatorImpl implements CodecEstimator, CodecResultManager.Co
 
     public CodecEstimatorImpl(Context context) {
         resultManager = CodecResultManager.getInstance();
-        suggestEstimator = (SuggestEstimatorImpl) EstimatorManager.getSuggestEstimator();
+        suggestEstimator = EstimatorManager.getSuggestEstimator();
     }
 
     @Override

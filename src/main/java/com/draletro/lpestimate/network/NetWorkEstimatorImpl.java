@@ -49,7 +49,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
 
   public NetWorkEstimatorImpl(Context context) {
     this.context = context;
-    suggestEstimator = (SuggestEstimatorImpl) EstimatorManager.getSuggestEstimator();
+    suggestEstimator = EstimatorManager.getSuggestEstimator();
   }
 
   private DownloadTask.DownloadListener downloadCallback = new DownloadTask.DownloadListener() {
