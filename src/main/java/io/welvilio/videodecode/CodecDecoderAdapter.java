@@ -31,8 +31,7 @@ public class CodecDecoderAdapter implements DecodeAdapter {
             }
             mVideoDecoder = videoDecoderFactory.createRenderDecoder(codecInfo);
             if (mVideoDecoder != null) {
-                VideoCodecStatus videoCodecStatus = mVideoDecoder.initDecode(settings, callback);
-                return videoCodecStatus;
+                return mVideoDecoder.initDecode(settings, callback);
             }
         } catch (Exception e) {
            VRtcContext.onException(e);
