@@ -144,7 +144,7 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
         requestFocus();
         // API 26 added setDefaultFocusHighlightEnabled; turning it off stops the focus highlight
         // from being drawn over the video.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setFocusable(true);
             setDefaultFocusHighlightEnabled(false);
         }
@@ -162,11 +162,11 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
         if (inputCallbacks != null && DataCenter.getInstance().getSettings().isInputAllowed()) {
             // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Other actions pass through to the
             // default handling.
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if( inputCallbacks.handleKeyDown(event) ) {
                     return true;
                 }
-            }else if(event.getAction() == 1) {
+            }else if(event.getAction() == KeyEvent.ACTION_UP) {
                 if( inputCallbacks.handleKeyUp(event) ) {
                     return true;
                 }
