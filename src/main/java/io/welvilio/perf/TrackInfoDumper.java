@@ -256,7 +256,7 @@ public class TrackInfoDumper {
     public void release() {
         if (mDumpHandler != null) {
             mDumpHandler.sendEmptyMessage(3);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mDumpHandler.getLooper().quitSafely();
             } else {
                 mDumpHandler.getLooper().quit();

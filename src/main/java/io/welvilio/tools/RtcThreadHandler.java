@@ -72,7 +72,7 @@ public class RtcThreadHandler{
          */
         public void stop() {
             if (mWorkHandler != null) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mWorkThread.quitSafely();
                 } else {
                     mWorkThread.quit();

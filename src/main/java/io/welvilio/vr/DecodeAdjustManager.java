@@ -380,7 +380,7 @@ public class DecodeAdjustManager {
     private Bundle getCodecExceptionLog(Throwable ex, String funcName) {
         Bundle data = new Bundle();
 
-        if (Build.VERSION.SDK_INT >= 23 && ex instanceof MediaCodec.CodecException) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ex instanceof MediaCodec.CodecException) {
             MediaCodec.CodecException ce = (MediaCodec.CodecException) ex;
 
             data.putInt("mediacodec_errorcode", ce.getErrorCode());

@@ -418,7 +418,7 @@ public class VideoFrameReleaseHelperV2 {
             context = context.getApplicationContext();
             // The DisplayManager path is tried first, with the WindowManager path as a fallback
             // when that service is missing.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 displayHelper = DisplayHelperV17.maybeBuildNewInstance(context);
             }
             if (displayHelper == null) {
