@@ -157,7 +157,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
      * available video/avc decoder.
      */
     private static MediaCodecInfo selectCodecInfo() {
-        MediaCodecInfo res = ClockHelper.findDecoderForProfile(MediaFormat.MIMETYPE_VIDEO_AVC, 8);
+        MediaCodecInfo res = ClockHelper.findDecoderForProfile(MediaFormat.MIMETYPE_VIDEO_AVC, MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
         if (res == null) {
             res = ClockHelper.findFirstDecoder(MediaFormat.MIMETYPE_VIDEO_AVC);
         }
