@@ -328,9 +328,9 @@ public class AndroidVideoDecoder implements VideoDecoder, VideoSink {
     // Mapping: reason 4 gives FALLBACK_SOFTWARE, reason 10 gives RETRY_CREATE_DECODER, and
     // anything else gives ERROR.
     DecodeStrategy decodeStrategy = mDecodeAdjust.onCreateDecoderException(1, e);
-    if (decodeStrategy.reason == 4) {
+    if (decodeStrategy.reason == DecodeStrategy.FALLBACK_SOFTWARE) {
       return VideoCodecStatus.FALLBACK_SOFTWARE;
-    } else if (decodeStrategy.reason == 10) {
+    } else if (decodeStrategy.reason == DecodeStrategy.RETRY_ONLY) {
       return VideoCodecStatus.RETRY_CREATE_DECODER;
     }
     return VideoCodecStatus.ERROR;
@@ -571,11 +571,11 @@ public class AndroidVideoDecoder implements VideoDecoder, VideoSink {
     // Mapping: reason 4 gives FALLBACK_SOFTWARE, reasons 3 and 1 give OK with the frame not
     // queued, and anything else gives ERROR.
     DecodeStrategy decodeStrategy = mDecodeAdjust.onDecodeException(errorType, null, e);
-    if (decodeStrategy.reason == 4) {
+    if (decodeStrategy.reason == DecodeStrategy.FALLBACK_SOFTWARE) {
       return VideoCodecStatus.FALLBACK_SOFTWARE;
-    } else if (decodeStrategy.reason == 3) {
+    } else if (decodeStrategy.reason == DecodeStrategy.CHANGE_ENCODE) {
       return VideoCodecStatus.OK;
-    } else if (decodeStrategy.reason == 1) {
+    } else if (decodeStrategy.reason == DecodeStrategy.REDUCE_RESOLUTION) {
       return VideoCodecStatus.OK;
     }
     return VideoCodecStatus.ERROR;
@@ -587,9 +587,9 @@ public class AndroidVideoDecoder implements VideoDecoder, VideoSink {
    */
   private VideoCodecStatus handleFrameRateLow() {
     DecodeStrategy decodeStrategy = mDecodeAdjust.onDecodeRateLow();
-    if (decodeStrategy.reason == 4) {
+    if (decodeStrategy.reason == DecodeStrategy.FALLBACK_SOFTWARE) {
       return VideoCodecStatus.FALLBACK_SOFTWARE;
-    } else if (decodeStrategy.reason == 10) {
+    } else if (decodeStrategy.reason == DecodeStrategy.RETRY_ONLY) {
       return VideoCodecStatus.ERROR;
     }
     return VideoCodecStatus.OK;
