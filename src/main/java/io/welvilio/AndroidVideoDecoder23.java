@@ -360,9 +360,9 @@ public class AndroidVideoDecoder23 implements VideoDecoder, VideoSink {
      */
     private VideoCodecStatus handleCreateCodecError(Throwable throwable) {
         DecodeStrategy strategy = mDecodeAdjust.onCreateDecoderException(1, throwable);
-        if (strategy.reason == 4) {
+        if (strategy.reason == DecodeStrategy.FALLBACK_SOFTWARE) {
             return VideoCodecStatus.FALLBACK_SOFTWARE;
-        } else if (strategy.reason == 10) {
+        } else if (strategy.reason == DecodeStrategy.RETRY_ONLY) {
             return VideoCodecStatus.RETRY_CREATE_DECODER;
         } else {
             return VideoCodecStatus.ERROR;
@@ -574,11 +574,11 @@ public class AndroidVideoDecoder23 implements VideoDecoder, VideoSink {
      */
     private VideoCodecStatus handleDecodeError(int code, Throwable throwable) {
         DecodeStrategy strategy = mDecodeAdjust.onDecodeException(code, null, throwable);
-        if (strategy.reason == 4) {
+        if (strategy.reason == DecodeStrategy.FALLBACK_SOFTWARE) {
             return VideoCodecStatus.FALLBACK_SOFTWARE;
-        } else if (strategy.reason == 3) {
+        } else if (strategy.reason == DecodeStrategy.CHANGE_ENCODE) {
             return VideoCodecStatus.OK;
-        } else if (strategy.reason == 1) {
+        } else if (strategy.reason == DecodeStrategy.REDUCE_RESOLUTION) {
             return VideoCodecStatus.OK;
         } else {
             return VideoCodecStatus.ERROR;
@@ -591,9 +591,9 @@ public class AndroidVideoDecoder23 implements VideoDecoder, VideoSink {
      */
     private VideoCodecStatus handleFrameRateLow() {
         DecodeStrategy strategy = mDecodeAdjust.onDecodeRateLow();
-        if (strategy.reason == 4) {
+        if (strategy.reason == DecodeStrategy.FALLBACK_SOFTWARE) {
             return VideoCodecStatus.FALLBACK_SOFTWARE;
-        } else if (strategy.reason == 10) {
+        } else if (strategy.reason == DecodeStrategy.RETRY_ONLY) {
             return VideoCodecStatus.ERROR;
         } else {
             return VideoCodecStatus.OK;
