@@ -303,9 +303,9 @@ class DirectVideoDecoder implements VideoDecoder {
    */
   private VideoCodecStatus handleCreateCodecError(Throwable e) {
     DecodeStrategy action = this.mDecodeAdjust.onCreateDecoderException(1, e);
-    if (action.reason == 4) {
+    if (action.reason == DecodeStrategy.FALLBACK_SOFTWARE) {
         return VideoCodecStatus.FALLBACK_SOFTWARE;
-    } else if (action.reason == 10) {
+    } else if (action.reason == DecodeStrategy.RETRY_ONLY) {
         return VideoCodecStatus.RETRY_CREATE_DECODER;
     } else {
         return VideoCodecStatus.ERROR;
@@ -552,11 +552,11 @@ class DirectVideoDecoder implements VideoDecoder {
    */
   private VideoCodecStatus handleDecodeError(int exception, Throwable e) {
     DecodeStrategy action = this.mDecodeAdjust.onDecodeException(exception, null, e);
-    if (action.reason == 4) {
+    if (action.reason == DecodeStrategy.FALLBACK_SOFTWARE) {
         return VideoCodecStatus.FALLBACK_SOFTWARE;
-    } else if (action.reason == 3) {
+    } else if (action.reason == DecodeStrategy.CHANGE_ENCODE) {
         return VideoCodecStatus.OK;
-    } else if (action.reason == 1) {
+    } else if (action.reason == DecodeStrategy.REDUCE_RESOLUTION) {
         return VideoCodecStatus.OK;
     } else {
         return VideoCodecStatus.ERROR;
@@ -569,9 +569,9 @@ class DirectVideoDecoder implements VideoDecoder {
    */
   private VideoCodecStatus handleFrameRateLow() {
       DecodeStrategy action = this.mDecodeAdjust.onDecodeRateLow();
-      if (action.reason == 4) {
+      if (action.reason == DecodeStrategy.FALLBACK_SOFTWARE) {
           return VideoCodecStatus.FALLBACK_SOFTWARE;
-      } else if (action.reason == 10) {
+      } else if (action.reason == DecodeStrategy.RETRY_ONLY) {
           return VideoCodecStatus.ERROR;
       } else {
           return VideoCodecStatus.OK;
