@@ -138,8 +138,7 @@ public class RtcEngineMediator implements VRtcContext.EventReporter, VRtcContext
                 VideoEventDispatcher.getInstance().dispatchEvent(1, null, null);
                 break;
             case EVENT_CODEC_CREATE:
-                JSONObject j = (JSONObject) params;
-                handleDecoderInfo(j);
+                handleDecoderInfo((JSONObject) params);
                 break;
             case EVENT_RECEIVE_FRAME:
                 JSONObject json = (JSONObject) params;
