@@ -257,7 +257,7 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
     public void updateWHVideoSize(int videoWidth, int videoHeight) {
         // Long side / short side, for example 1280x720 gives about 1.78. A 0 height or width gives
         // an infinite ratio.
-        final float f = videoWidth > videoHeight ? ((float)videoWidth) / videoHeight : ((float)videoHeight) / videoWidth;
+        final float aspectRatio = videoWidth > videoHeight ? ((float)videoWidth) / videoHeight : ((float)videoHeight) / videoWidth;
         // The ratio is applied on the main thread because the view fields are read during layout
         // there.
         AppExecutors.mainThread().execute(new Runnable() {
@@ -266,7 +266,7 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
                 if (ScreenMode.isFullScreen(getContext()))
                     ViewManager.getInstance().updateFullScreen();
                 else
-                    desiredAspectRatio = f;
+                    desiredAspectRatio = aspectRatio;
                 requestLayout();
             }
         });
