@@ -10,7 +10,7 @@ import io.welvilio.VideoSink;
  * surface.
  */
 public interface RtcVideoRenderer {
-    void init();
+    void clearEglCtx();
 
     void setSurface(SurfaceView surfaceView);
 
@@ -20,7 +20,7 @@ public interface RtcVideoRenderer {
 
     void initEgl(EglBase eglBase);
 
-    void releaseEgl(EglBase eglBase);
+    void initRenderer(EglBase eglBase);
 
     void release();
 }

@@ -664,14 +664,14 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 			XRtcLog.logWarn(TAG, "onVideoDecodeInit");
 			if (decodeAdapter != null) {
 				VideoCodecStatus ret = decodeAdapter.onVideoDecodeInit(endpointId, videoDecoderSettings, videoCodecInfo, videoDecoderCallback);
-				// dav1d output uses the renderer's own init; other decoders render through the
+				// dav1d output clears the renderer's EGL context; other decoders render through the
 				// shared EGL context. Both run on the main thread.
 				if (decodeAdapter.getCodecName().equals("dav1d")) {
 					AppExecutors.mainThread().execute(
 							new Runnable() {
 								@Override
 								public void run() {
-									renderer.init();
+									renderer.clearEglCtx();
 								}
 							});
 				} else {
@@ -907,9 +907,9 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 					new Runnable() {
 						@Override
 						public void run() {
-							// Any earlier EGL binding is released on the main thread;
-							// onVideoDecodeInit binds it again when a decoder starts.
-							VrtcFullPresenter.this.renderer.releaseEgl(eglBase);
+							// The renderer is set up on the shared EGL context on the
+							// main thread.
+							VrtcFullPresenter.this.renderer.initRenderer(eglBase);
 						}
 					});
 			SurfaceHolder holder = renderView.getHolder();

@@ -31,7 +31,7 @@ public class RtcPlayView implements RtcVideoRenderer {
     }
 
     @Override
-    public void init() {
+    public void clearEglCtx() {
         if (surfaceView != null && surfaceView instanceof SurfaceViewRenderer) {
             VIULogger.water(Log.DEBUG, "VRTCPlayView", "clearEglCtx");
             ((SurfaceViewRenderer) surfaceView).removeEglCtx();
@@ -54,9 +54,9 @@ public class RtcPlayView implements RtcVideoRenderer {
             if (!((SurfaceViewRenderer) surfaceView).isRunning()) {
                 // reInit egl when current view is not running
                 VIULogger.water(Log.DEBUG, "VRTCPlayView", "reInitEglCtx");
-                // Despite its name, releaseEgl initialises the renderer. A renderer that is
-                // already running is left as it is, so the frame listener is not attached twice.
-                releaseEgl(eglBase);
+                // A renderer that is already running is left as it is, so the frame listener is
+                // not attached twice.
+                initRenderer(eglBase);
             }
         }
     }
@@ -67,7 +67,7 @@ public class RtcPlayView implements RtcVideoRenderer {
     }
 
     @Override
-    public void releaseEgl(EglBase eglBase) {
+    public void initRenderer(EglBase eglBase) {
         if (surfaceView != null && surfaceView instanceof SurfaceViewRenderer) {
             SurfaceViewRenderer svr = (SurfaceViewRenderer) surfaceView;
             // The renderer has to be set up on the shared EGL context before its scaling and frame
