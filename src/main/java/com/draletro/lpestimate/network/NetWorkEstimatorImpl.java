@@ -317,18 +317,18 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                                                            || stage == PingMonitor.TestStage.RequestFileSuccess) {
                                                   errorMsg = "ping过程超时";
                                                   notifyError(101, errorMsg);
-                                                  ReportCode code2 = ReportCode.CODE_ESTIMATE_FAIL;
-                                                  code2.setCodeDebugMsg(errorMsg);
+                                                  ReportCode code = ReportCode.CODE_ESTIMATE_FAIL;
+                                                  code.setCodeDebugMsg(errorMsg);
                                                   AppReportManager2.getInstance().addPendingReport(
-                                                    code2);
+                                                    code);
                                                 } else if (stage == PingMonitor.TestStage.PreDownload
                                                            || stage == PingMonitor.TestStage.PingSuccess) {
                                                   errorMsg = "文件无法访问";
                                                   notifyError(102, errorMsg);
-                                                  ReportCode code3 = ReportCode.CODE_ESTIMATE_FAIL;
-                                                  code3.setCodeDebugMsg(errorMsg);
+                                                  ReportCode code = ReportCode.CODE_ESTIMATE_FAIL;
+                                                  code.setCodeDebugMsg(errorMsg);
                                                   AppReportManager2.getInstance().addPendingReport(
-                                                    code3);
+                                                    code);
                                                 }
                                               }
                                             });
