@@ -42,8 +42,8 @@ public class DownloadAdjuster {
     public int initialLimit;
     public int minLimit;
 
-    public DownloadAdjuster(AdjusterCallback l) {
-        this.listener = l;
+    public DownloadAdjuster(AdjusterCallback callback) {
+        this.listener = callback;
         rttWindow = new SlidingWindow(20);
         lossWindow = new SlidingWindow(3);
         state = 1;
