@@ -28,9 +28,9 @@ public class SpeedAdjusterHelper {
             @Override
             public void onAdjust(Bundle params) {
                 if (params != null) {
-                    int limitV4 = params.getInt("LimitKbps");
+                    int limitKbps = params.getInt("LimitKbps");
                     if (limitListener != null) {
-                        limitListener.onLimitUpdate(limitV4, params);
+                        limitListener.onLimitUpdate(limitKbps, params);
                     }
                 } else {
                     if (limitListener != null) {
