@@ -119,13 +119,13 @@ public class Mp4Renderer implements VideoRenderer, Runnable {
 
         ByteBuffer buf = getInputBuffer(inputIndex);
         // Carried into queueInputBuffer as the size, so data must hold at least length bytes.
-        int length1 = length;
+        int inputSize = length;
         long presentationTimeUs = 0L;
         int flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
 
         // A null unit signals the end of the stream
         if (data == null) {
-            length1 = 0;
+            inputSize = 0;
             presentationTimeUs = 0;
             flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
         } else {
@@ -136,7 +136,7 @@ public class Mp4Renderer implements VideoRenderer, Runnable {
             presentationTimeUs = TimeUtil.currentTimeUs();
             flags = 0;
         }
-        queueInputBuffer(inputIndex, 0, length1,
+        queueInputBuffer(inputIndex, 0, inputSize,
                 presentationTimeUs, flags);
     }
 
