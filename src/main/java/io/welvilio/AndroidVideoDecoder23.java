@@ -525,10 +525,10 @@ public class AndroidVideoDecoder23 implements VideoDecoder, VideoSink {
         // The dump path copies the frame into an array and restores the position, leaving
         // frame.buffer unread. The other branch consumes it.
         if(VRtcContext.getDumpVideo()){
-            int temp = frame.buffer.position();
+            int originPosition = frame.buffer.position();
             byte[] bytes = new byte[frame.buffer.remaining()];
             frame.buffer.get(bytes);
-            frame.buffer.position(temp);
+            frame.buffer.position(originPosition);
             mVideoDump.write(bytes);
             buffer.put(bytes);
         } else {
