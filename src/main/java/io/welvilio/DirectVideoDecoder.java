@@ -490,10 +490,10 @@ class DirectVideoDecoder implements VideoDecoder {
         if (SDK_INT == Build.VERSION_CODES.S ||
             SDK_INT == Build.VERSION_CODES.S_V2 ||
             SDK_INT == Build.VERSION_CODES.TIRAMISU) {
-            final int posX = frame.buffer.position();
+            final int originPosition = frame.buffer.position();
             final byte[] raw = new byte[frame.buffer.remaining()];
             frame.buffer.get(raw);
-            frame.buffer.position(posX);
+            frame.buffer.position(originPosition);
             buffer.put(raw);
         } else {
             buffer.put(frame.buffer);
