@@ -75,6 +75,8 @@ public interface StreamConnection {
     /**
      * 发送控制器状态事件
      *
+     * @param controllerNumber 控制器编号
+     * @param activeGamepadMask 在用手柄掩码
      * @param buttonFlags 按钮标志位
      * @param leftTrigger 左扳机轴值
      * @param rightTrigger 右扳机轴值
@@ -82,12 +84,10 @@ public interface StreamConnection {
      * @param leftStickY 左摇杆Y轴
      * @param rightStickX 右摇杆X轴
      * @param rightStickY 右摇杆Y轴
-     * @param tiltX 倾斜X轴
-     * @param tiltY 倾斜Y轴
      */
-    void sendControllerState(short buttonFlags, short leftTrigger,
-                             short rightTrigger, byte leftStickX, byte leftStickY,
-                             short rightStickX, short rightStickY, short tiltX, short tiltY);
+    void sendControllerState(short controllerNumber, short activeGamepadMask,
+                             short buttonFlags, byte leftTrigger, byte rightTrigger,
+                             short leftStickX, short leftStickY, short rightStickX, short rightStickY);
 
     /**
      * 发送鼠标移动事件
