@@ -10,17 +10,17 @@ import io.welvilio.VideoSink;
  * surface.
  */
 public interface RtcVideoRenderer {
-    void init();
+    void clearEglCtx();
 
-    void setSurface(SurfaceView paramSurfaceView);
+    void setSurface(SurfaceView surfaceView);
 
-    void setCallback(VRTCConnectionControl paramVRTCConnectionControl);
+    void setCallback(VRTCConnectionControl listener);
 
     VideoSink getVideoSink();
 
-    void initEgl(EglBase paramEglBase);
+    void initEgl(EglBase eglBase);
 
-    void releaseEgl(EglBase paramEglBase);
+    void initRenderer(EglBase eglBase);
 
     void release();
 }

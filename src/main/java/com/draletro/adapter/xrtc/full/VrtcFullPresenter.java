@@ -10,7 +10,7 @@ import com.draletro.adapter.contract.RtcConfig;
 import com.draletro.adapter.xrtc.base.StatsListener;
 import com.draletro.adapter.xrtc.base.VRTCConnectionControl;
 import com.draletro.adapter.xrtc.base.RtcVideoRenderer;
-import com.draletro.adapter.xrtc.base.datachannel.DataChannel2;
+import com.draletro.adapter.xrtc.base.datachannel.ControlDataChannel;
 import com.draletro.adapter.xrtc.base.datachannel.DataInterceptor;
 import com.draletro.adapter.xrtc.base.datachannel.LsEventSender;
 import com.draletro.adapter.xrtc.base.impl.ProxyVideoSink;
@@ -117,7 +117,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	private RtcVideoRenderer renderer;
 	private RtcEngineMediator videoPipeline;
 	private ProxyVideoSink remoteSink;
-	private DataChannel2 dataChannelReceiver;
+	private ControlDataChannel dataChannelReceiver;
 	private PendingBuffer pendingData;
 	private Context appContext;
 	private AtomicBoolean dataOpened = new AtomicBoolean(false);
@@ -481,7 +481,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 			XRtcLog.logWarn(TAG, "VRtcObserver.onDisConnected remotePeer=" + remotePeer + ", mIsChangingEncode = " + changingEncode);
 			try {
 				connected.set(false);
-				// A disconnect caused by setPaused's encode switch is not reported as a session
+				// A disconnect caused by changeEncodeFormat's encode switch is not reported as a session
 				// end.
 				if (presenterCallback != null && !changingEncode)
 					presenterCallback.onSessionEnd();
@@ -664,14 +664,14 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 			XRtcLog.logWarn(TAG, "onVideoDecodeInit");
 			if (decodeAdapter != null) {
 				VideoCodecStatus ret = decodeAdapter.onVideoDecodeInit(endpointId, videoDecoderSettings, videoCodecInfo, videoDecoderCallback);
-				// dav1d output uses the renderer's own init; other decoders render through the
+				// dav1d output clears the renderer's EGL context; other decoders render through the
 				// shared EGL context. Both run on the main thread.
 				if (decodeAdapter.getCodecName().equals("dav1d")) {
 					AppExecutors.mainThread().execute(
 							new Runnable() {
 								@Override
 								public void run() {
-									renderer.init();
+									renderer.clearEglCtx();
 								}
 							});
 				} else {
@@ -721,7 +721,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void init() {
+	public void resume() {
 		XRtcLog.logDebug(TAG, "resume->");
 		if (remoteSink != null) {
 			remoteSink.resumeSink();
@@ -791,7 +791,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		}
 
 		pendingData = new PendingBuffer();
-		dataChannelReceiver = new DataChannel2();
+		dataChannelReceiver = new ControlDataChannel();
 		dataChannelReceiver.setReceiver(this);
 
 		LsEventSender.getInstance().setSink(dataChannelReceiver);
@@ -896,7 +896,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	public void setRenderer(RtcVideoRenderer renderer, SurfaceView renderView) {
 		XRtcLog.logWarn(TAG, "setRender->" + renderView);
 		this.renderer = renderer;
-		// The renderer calls back into this presenter through onReady and onReset.
+		// The renderer calls back into this presenter through onFrameRendered.
 		renderer.setCallback(this);
 		if (renderView != null) {
 			this.renderer.setSurface(renderView);
@@ -907,9 +907,9 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 					new Runnable() {
 						@Override
 						public void run() {
-							// Any earlier EGL binding is released on the main thread;
-							// onVideoDecodeInit binds it again when a decoder starts.
-							VrtcFullPresenter.this.renderer.releaseEgl(eglBase);
+							// The renderer is set up on the shared EGL context on the
+							// main thread.
+							VrtcFullPresenter.this.renderer.initRenderer(eglBase);
 						}
 					});
 			SurfaceHolder holder = renderView.getHolder();
@@ -928,7 +928,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void setPaused(boolean isHevc) {
+	public void changeEncodeFormat(boolean isHevc) {
 		XRtcLog.logWarn(TAG, "changeEncodeFormat-> isHevc = " + isHevc);
 		changingEncode = true;
 		if (signaling != null) {
@@ -1058,9 +1058,9 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void stopSession() {
+	public void stopAudioRecord() {
 		// Audio recording is controlled only when the upbound flag and the session both allow
-		// audio upstream; the same condition guards onReady.
+		// audio upstream; the same condition guards startAudioRecord.
 		if (welviLio != null && VrtcConfigHelper.isAvUpboundEnabled() && DataCenter.getInstance().getLsSession().isAudioUpstreamEnabled()) {
 			XRtcLog.logDebug(TAG, "stopAudioRecord");
 			welviLio.stopRecording();
@@ -1068,7 +1068,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void onReady() {
+	public void startAudioRecord() {
 		if (welviLio != null && VrtcConfigHelper.isAvUpboundEnabled() && DataCenter.getInstance().getLsSession().isAudioUpstreamEnabled()) {
 			XRtcLog.logDebug(TAG, "startAudioRecord");
 			welviLio.startRecording();
@@ -1076,7 +1076,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void onReset() {
+	public void onFrameRendered() {
 		if (statsCollector != null) {
 			statsCollector.countFrame();
 		}

@@ -9,12 +9,11 @@ import com.draletro.adapter.xrtc.base.util.XRtcLog;
 import com.draletro.core.datacenter.DataCenter;
 
 /**
- * Thin delegate that logs each call and forwards it to the engine. Several method names differ
- * from the engine call they make, so read the call rather than the name.
+ * Thin delegate that logs each call and forwards it to the engine.
  */
 public class RtcPlayerImpl implements VRTCPlayer {
 
-    private StatsListener config;
+    private StatsListener statsListener;
     private VRTCConnectionControl engine;
     private RtcPlayView playView;
 
@@ -22,18 +21,18 @@ public class RtcPlayerImpl implements VRTCPlayer {
     /**
      * One play view is created per player and reused each time a surface is attached.
      */
-    public RtcPlayerImpl(StatsListener config, VRTCConnectionControl engine) {
-        this.config = config;
+    public RtcPlayerImpl(StatsListener statsListener, VRTCConnectionControl engine) {
+        this.statsListener = statsListener;
         this.playView = new RtcPlayView();
         this.engine = engine;
     }
 
     @Override
-    public void startRendering() {
+    public void resume() {
         XRtcLog.logDebug("VRTCPlayerImpl", "resume");
 
         // 恢复
-        engine.init();
+        engine.resume();
     }
 
     @Override
@@ -52,26 +51,26 @@ public class RtcPlayerImpl implements VRTCPlayer {
     }
 
     @Override
-    public void setMuted(boolean isHevc) {
-        // The flag is forwarded unchanged as the engine's paused state.
+    public void changeEncodeFormat(boolean isHevc) {
+        // The flag is forwarded unchanged to the engine.
         XRtcLog.logDebug("VRTCPlayerImpl", "changeEncodeFormat: isHevc = " + isHevc);
         // 切换编码格式
-        engine.setPaused(isHevc);
+        engine.changeEncodeFormat(isHevc);
     }
 
     @Override
-    public void resetRender() {
+    public void stopAudioRecord() {
         XRtcLog.logDebug("VRTCPlayerImpl", "stopAudioRecord");
         // 结束音频
-        engine.stopSession();
+        engine.stopAudioRecord();
     }
 
     @Override
-    public void updateRender() {
+    public void startAudioRecord() {
         XRtcLog.logDebug("VRTCPlayerImpl", "startAudioRecord");
 
         // 音频开始
-        engine.onReady();
+        engine.startAudioRecord();
     }
 
     @Override
@@ -81,7 +80,7 @@ public class RtcPlayerImpl implements VRTCPlayer {
         // 初始化
         engine.initialize(
                 DataCenter.getInstance().getSettings().appContext,
-                config
+                statsListener
         );
     }
 
