@@ -11,6 +11,6 @@ public class PlayStateManager {
     }
 
     public void reset() {
-        PingManager2.getInstance().stopPing();
+        PingManager.getInstance().stopPing();
     }
 }

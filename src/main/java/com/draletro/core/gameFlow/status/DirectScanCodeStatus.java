@@ -21,7 +21,7 @@ import com.draletro.core.network.api.NetworkConfig.NetworkType;
 import com.draletro.core.utils.SystemUtils;
 import com.draletro.play.api.ConnectionType;
 import com.draletro.play.config.NetApiConfig;
-import com.draletro.play.manager.PingManager2;
+import com.draletro.play.manager.PingManager;
 import com.draletro.player.PlayerControl;
 import com.pb.nano.Zennorio;
 
@@ -160,7 +160,7 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
         NetworkManager.getInstance().addListener(ChannelType.ACC, this);
         EventBusManager.getInstance().register(TokenInvalidEvent.class, this);
         EventBusManager.getInstance().register(WebsocketOpenedEvent.class, this);
-        PingManager2.getInstance().startPing(NetApiConfig.getInstance().getUnionHost());
+        PingManager.getInstance().startPing(NetApiConfig.getInstance().getUnionHost());
         requestVPad();
     }
 

@@ -33,7 +33,7 @@ import com.draletro.core.utils.GamePadConfigLoader;
 import com.draletro.core.utils.SystemUtils;
 import com.draletro.core.utils.ThrowableUtils;
 import com.draletro.play.config.NetApiConfig;
-import com.draletro.play.manager.PingManager2;
+import com.draletro.play.manager.PingManager;
 import com.draletro.play.utils.StartupTimer;
 import com.draletro.play.utils.UnionQueueHelper;
 import com.pb.nano.Zennorio;
@@ -88,7 +88,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         EventBusManager.getInstance().register(WebsocketOpenedEvent.class, this);
 
         //开启Ping
-        PingManager2.getInstance().startPing(NetApiConfig.getInstance().getUnionHost());
+        PingManager.getInstance().startPing(NetApiConfig.getInstance().getUnionHost());
 
         StartupTimer.getInstance().appendLog("GameStatus_allocResource onStart:" + (System.currentTimeMillis() - startTime));
 

@@ -13,15 +13,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Runs a periodic ping to one host and stores the loss and min/max times in stream state.
  */
-public class PingManager2{
+public class PingManager{
 
     private Timer pingTimer;
-    private static PingManager2 instance;
+    private static PingManager instance;
     private String TAG = "PingManager";
 
-    public static PingManager2 getInstance() {
+    public static PingManager getInstance() {
         if (instance == null) {
-            instance = new PingManager2();
+            instance = new PingManager();
         }
         return instance;
     }
