@@ -51,25 +51,25 @@ public class PingManager{
                         Ping.forHost(host).setTimeoutMillis(1000).setTimes(5).doPing(new Ping.PingListener() {
 
                             @Override
-                            public void onResult(PingResult nativeRsp) {
+                            public void onResult(PingResult result) {
                                 try {
-                                    pingResults.add(String.format("%.2fms", nativeRsp
+                                    pingResults.add(String.format("%.2fms", result
                                             .getTimeTaken()));
                                 } catch (Exception e) {
                                 }
                             }
 
                             @Override
-                            public void onFinished(PingStats clientInfo) {
+                            public void onFinished(PingStats stats) {
                                 VIULogger.water(8, TAG, String.format(
                                         "ping finished,times:%d,lost:%d Min/Avg/Max Time: %.2fms/%.2fms/%.2fms",
-                                        clientInfo.getTimes(),
-                                        clientInfo.getLostCount(), clientInfo.getMinTime(), clientInfo.getAvgTime(), clientInfo.getMaxTime()));
+                                        stats.getTimes(),
+                                        stats.getLostCount(), stats.getMinTime(), stats.getAvgTime(), stats.getMaxTime()));
                                 // Average time is logged but not stored; only lost count, min and
                                 // max go into stream state.
-                                DataCenter.getInstance().getStreamState().pingLost = clientInfo.getLostCount();
-                                DataCenter.getInstance().getStreamState().pingMinTime = clientInfo.getMinTime();
-                                DataCenter.getInstance().getStreamState().pingMaxTime = clientInfo.getMaxTime();
+                                DataCenter.getInstance().getStreamState().pingLost = stats.getLostCount();
+                                DataCenter.getInstance().getStreamState().pingMinTime = stats.getMinTime();
+                                DataCenter.getInstance().getStreamState().pingMaxTime = stats.getMaxTime();
                                 // Per-ping strings are cleared after each round or error, so
                                 // pingResults only holds the round in progress.
                                 pingResults.clear();
