@@ -168,7 +168,7 @@ import com.draletro.play.utils.BitmapCapture;
 import com.draletro.play.utils.BundleUtil;
 import com.draletro.play.utils.HttpCallback;
 import com.draletro.play.utils.HttpClient;
-import com.draletro.play.utils.HttpResponse2;
+import com.draletro.play.utils.HttpEventListener;
 import com.draletro.play.utils.NetWorkUtils;
 import com.draletro.play.utils.SessionOptionHelper;
 import com.draletro.play.utils.StartupTimer;
@@ -564,7 +564,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             new HttpClient.HttpRequestBuilder().setDns(new CommonDns()).build()
                     .postAsync(releaseUrl, body.toString(), new HttpCallback() {
                 @Override
-                public HttpResponse2 getEventListener() {
+                public HttpEventListener getEventListener() {
                     return null;
                 }
 

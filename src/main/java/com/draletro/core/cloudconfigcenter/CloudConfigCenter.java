@@ -20,7 +20,7 @@ import com.draletro.play.config.NetApiConfig;
 import com.draletro.play.utils.AppExecutors;
 import com.draletro.play.utils.HttpCallback;
 import com.draletro.play.utils.HttpClient;
-import com.draletro.play.utils.HttpResponse2;
+import com.draletro.play.utils.HttpEventListener;
 
 public class CloudConfigCenter {
 
@@ -66,7 +66,7 @@ public class CloudConfigCenter {
         httpClient.getAsync(NetApiConfig.fixedHost(cloudApi), null, new HttpCallback() {
 
             @Override
-            public HttpResponse2 getEventListener() {
+            public HttpEventListener getEventListener() {
                 return null;
             }
 

@@ -7,7 +7,7 @@ import com.draletro.core.dns.CommonDns;
 import com.draletro.play.utils.AppExecutors;
 import com.draletro.play.utils.HttpCallback;
 import com.draletro.play.utils.HttpClient;
-import com.draletro.play.utils.HttpResponse2;
+import com.draletro.play.utils.HttpEventListener;
 
 import java.io.IOException;
 import java.net.URI;
@@ -123,7 +123,7 @@ public class DebugSettings {
             VIULogger.water(9, "DebugData", "address:"+url+",content:"+root.toString());
             client.postAsync(url, root.toString(), new HttpCallback() {
                 @Override
-                public HttpResponse2 getEventListener() {
+                public HttpEventListener getEventListener() {
                     return null;
                 }
 

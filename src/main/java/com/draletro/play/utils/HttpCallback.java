@@ -1,7 +1,7 @@
 package com.draletro.play.utils;
 
 public interface HttpCallback {
-    HttpResponse2 getEventListener();
+    HttpEventListener getEventListener();
 
     void onSuccess(String response, long duration);
 

@@ -91,7 +91,7 @@ public class HttpClient<T> {
         }
 
         // With a null listener, buildGetCall attaches its own non-verbose "default" listener.
-        HttpResponse2 listener = null;
+        HttpEventListener listener = null;
 
         try {
             Call call = buildGetCall(address, params, listener);
@@ -126,7 +126,7 @@ public class HttpClient<T> {
      * Builds a POST but does not start it. Returns null for an empty url. Read and write timeouts
      * are 6 s; the connect timeout comes from the builder.
      */
-    public Call buildPostCall(String url, String postContent, HttpResponse2 listener) {
+    public Call buildPostCall(String url, String postContent, HttpEventListener listener) {
         if (TextUtils.isEmpty(url)) {
             VIULogger.water(6, logTag, "address null , request error");
             return null;
@@ -144,7 +144,7 @@ public class HttpClient<T> {
         // Without a caller listener, a non-verbose one named "default" is attached. It logs no
         // steps but still posts DNS reports.
         if (listener == null) {
-            listener = new HttpResponse2("default",
+            listener = new HttpEventListener("default",
                     false) {
             };
         }
@@ -181,7 +181,7 @@ public class HttpClient<T> {
      * Callers check the address for emptiness first; a null address throws at startsWith.
      */
     public Call buildGetCall(String address, Map<String, String> params,
-                             HttpResponse2 listener) {
+                             HttpEventListener listener) {
 
 
         if (address.startsWith("https")) {
@@ -221,7 +221,7 @@ public class HttpClient<T> {
         VIULogger.water(9, logTag, "request url :" + fullUrl);
 
         if (listener == null) {
-            listener = new HttpResponse2("default",
+            listener = new HttpEventListener("default",
                     false) {
             };
         }
@@ -314,7 +314,7 @@ public class HttpClient<T> {
         // Any exception while building or enqueuing goes to the main-thread executor instead of
         // the caller's thread. This includes the null call returned for an empty url.
         try {
-            HttpResponse2 eventListener = null;
+            HttpEventListener eventListener = null;
             if (listener != null) {
                 eventListener = listener.getEventListener();
             }
@@ -357,7 +357,7 @@ public class HttpClient<T> {
             return;
         }
 
-        HttpResponse2 eventListener = null;
+        HttpEventListener eventListener = null;
         if (listener != null) {
             eventListener = listener.getEventListener();
         }
@@ -429,7 +429,7 @@ public class HttpClient<T> {
             long spendTime;
             long startTime = System.currentTimeMillis();
 
-            HttpResponse2 eventListener = null;
+            HttpEventListener eventListener = null;
             if (listener != null) {
                 eventListener = listener.getEventListener();
             }

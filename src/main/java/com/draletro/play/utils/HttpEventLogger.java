@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 
-public class HttpEventLogger extends HttpResponse2 {
+public class HttpEventLogger extends HttpEventListener {
     private final ReportCode reportCode;
 
     public HttpEventLogger(String name, ReportCode reportCode) {

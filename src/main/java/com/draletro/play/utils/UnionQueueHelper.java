@@ -156,7 +156,7 @@ public class UnionQueueHelper implements Handler.Callback {
                 httpClient.getAsync(requestUrl, params, new HttpCallback() {
 
                     @Override
-                    public HttpResponse2 getEventListener() {
+                    public HttpEventListener getEventListener() {
                         return null;
                     }
 

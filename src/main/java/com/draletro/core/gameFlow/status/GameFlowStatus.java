@@ -46,7 +46,7 @@ import com.draletro.play.utils.FileUtils;
 import com.draletro.play.utils.HttpCallback;
 import com.draletro.play.utils.HttpClient;
 import com.draletro.play.utils.HttpEventLogger;
-import com.draletro.play.utils.HttpResponse2;
+import com.draletro.play.utils.HttpEventListener;
 import com.draletro.play.utils.NetWorkUtils;
 import com.draletro.play.utils.StartupTimer;
 import com.draletro.play.utils.UnionQueueHelper;
@@ -419,7 +419,7 @@ public class GameFlowStatus extends AbstractGameStatus {
         client.postParams(url, params, new HttpCallback() {
 
             @Override
-            public HttpResponse2 getEventListener() {
+            public HttpEventListener getEventListener() {
                 return null;
             }
 
@@ -503,7 +503,7 @@ public class GameFlowStatus extends AbstractGameStatus {
     void initApplyCallback() {
         applyCallback = new HttpCallback() {
             @Override
-            public HttpResponse2 getEventListener() {
+            public HttpEventListener getEventListener() {
                 return new HttpEventLogger("union apply", ReportCode.CODE_UNION_APPLY_STEP) {
 
                     @Override
@@ -792,7 +792,7 @@ public class GameFlowStatus extends AbstractGameStatus {
     void initReleaseCallback() {
         releaseCallback = new HttpCallback() {
             @Override
-            public HttpResponse2 getEventListener() {
+            public HttpEventListener getEventListener() {
                 return null;
             }
 

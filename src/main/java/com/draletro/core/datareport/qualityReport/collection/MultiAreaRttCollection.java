@@ -23,7 +23,7 @@ import com.draletro.play.utils.AppExecutors;
 import com.draletro.play.utils.FileUtils;
 import com.draletro.play.utils.HttpCallback;
 import com.draletro.play.utils.HttpClient;
-import com.draletro.play.utils.HttpResponse2;
+import com.draletro.play.utils.HttpEventListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -289,7 +289,7 @@ public class MultiAreaRttCollection {
             }
 
             @Override
-            public HttpResponse2 getEventListener() {
+            public HttpEventListener getEventListener() {
                 return null;
             }
         });

@@ -22,7 +22,7 @@ import okhttp3.Response;
  * OkHttp event listener that logs each call phase with its time since construction and since the
  * previous step. Logging happens only when verbose.
  */
-public abstract class HttpResponse2 extends EventListener {
+public abstract class HttpEventListener extends EventListener {
 
     String tag = "OKHttpEvents";
     long startTime;
@@ -31,7 +31,7 @@ public abstract class HttpResponse2 extends EventListener {
     String name;
 
 
-    public HttpResponse2(String name, boolean verbose) {
+    public HttpEventListener(String name, boolean verbose) {
         this.name = name;
         this.verbose = verbose;
         // The start time is taken when the listener is built, not at callStart, so "from start"
