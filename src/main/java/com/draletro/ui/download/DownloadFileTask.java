@@ -10,7 +10,7 @@ import com.draletro.core.helper.LightPermissionManager;
 import com.draletro.play.api.ActionType;
 import com.draletro.play.utils.AppExecutors;
 import com.draletro.play.utils.FileUtils;
-import com.draletro.ui.permission.PermissionRequest2;
+import com.draletro.ui.permission.CloudTaskPermissionRequest;
 import com.draletro.ui.permission.PermissionUtils;
 import com.draletro.ui.interfaces.adapter.CloudTaskAdapter;
 import com.draletro.ui.media.ImageSaver;
@@ -70,7 +70,7 @@ public final class DownloadFileTask extends CloudTaskAdapter {
         VIULogger.water(3,"DownloadFileTask", "DownloadFileTask requestPermissions");
         // 21000007 is the request code for this task; the image task uses 21000006, so their
         // results stay apart.
-        PermissionRequest2 mPermissionRequest2 = new PermissionRequest2(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+        CloudTaskPermissionRequest mPermissionRequest2 = new CloudTaskPermissionRequest(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                 21000007);
         LightPermissionManager.requestOrDispatchPermission(mPermissionRequest2);
     }

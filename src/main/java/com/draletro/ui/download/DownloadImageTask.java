@@ -14,7 +14,7 @@ import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.helper.LightPermissionManager;
 import com.draletro.play.api.ActionType;
 import com.draletro.play.utils.AppExecutors;
-import com.draletro.ui.permission.PermissionRequest2;
+import com.draletro.ui.permission.CloudTaskPermissionRequest;
 import com.draletro.ui.permission.PermissionUtils;
 import com.draletro.ui.interfaces.adapter.CloudTaskAdapter;
 import com.draletro.ui.media.BitmapSaveTask;
@@ -78,7 +78,7 @@ public final class DownloadImageTask extends CloudTaskAdapter {
       postPre(fileUrl, fileName);
     } else {
       VIULogger.water(3, "DownloadImageTask", "DownloadImageTask requestPermissions");
-      PermissionRequest2 mPermissionRequest2 = new PermissionRequest2(this,
+      CloudTaskPermissionRequest mPermissionRequest2 = new CloudTaskPermissionRequest(this,
               new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 21000006);
       LightPermissionManager.requestOrDispatchPermission(mPermissionRequest2);
     }

@@ -13,7 +13,7 @@ import com.draletro.core.helper.LightPermissionManager;
 import com.draletro.play.api.ActionType;
 import com.draletro.play.utils.AppExecutors;
 import com.draletro.ui.interfaces.adapter.CloudTaskAdapter;
-import com.draletro.ui.permission.PermissionRequest2;
+import com.draletro.ui.permission.CloudTaskPermissionRequest;
 import com.draletro.ui.permission.PermissionUtils;
 import com.draletro.ui.util.DirectoryUtils;
 
@@ -90,7 +90,7 @@ public final class DownloadVideoTask extends CloudTaskAdapter {
                 VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask requestPermissions");
                 // Returns here; the flow resumes in grand() or ends in deny()/denyNoAsk().
                 // 21000005 is the request code for this task.
-                LightPermissionManager.requestOrDispatchPermission(new PermissionRequest2(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 21000005));
+                LightPermissionManager.requestOrDispatchPermission(new CloudTaskPermissionRequest(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 21000005));
                 return;
             }
         }

@@ -26,7 +26,7 @@ import com.draletro.ui.interfaces.adapter.CloudTaskAdapter;
 import com.draletro.ui.media.ImageSaver;
 import com.draletro.ui.media.UriPathResolver;
 import com.draletro.ui.network.FileUploader;
-import com.draletro.ui.permission.PermissionRequest2;
+import com.draletro.ui.permission.CloudTaskPermissionRequest;
 import com.draletro.ui.permission.PermissionUtils;
 import com.draletro.ui.resource.ResourceHelper;
 import com.draletro.ui.util.FileNameParser;
@@ -138,7 +138,7 @@ public final class UploadImageTask extends CloudTaskAdapter {
             String[] permissionArray = new String[permissions.size()];
             permissions.toArray(permissionArray);
             // 21000004 is this task's request code; after it, work continues in grand().
-            LightPermissionManager.requestOrDispatchPermission(new PermissionRequest2(this, permissionArray, 21000004));
+            LightPermissionManager.requestOrDispatchPermission(new CloudTaskPermissionRequest(this, permissionArray, 21000004));
             return;
         }
         VIULogger.water(3, "UploadImageTask", "postGetFile");

@@ -26,7 +26,7 @@ import com.draletro.play.utils.AppExecutors;
 import com.draletro.ui.resource.ResourceHelper;
 import com.draletro.ui.dialog.UploadDialog;
 import com.draletro.ui.network.FileUploader;
-import com.draletro.ui.permission.PermissionRequest2;
+import com.draletro.ui.permission.CloudTaskPermissionRequest;
 import com.draletro.ui.permission.PermissionUtils;
 import com.draletro.ui.util.FileNameParser;
 import com.draletro.ui.util.ToastUtils;
@@ -260,7 +260,7 @@ public final class VideoUploadTask extends CloudTaskAdapter {
             String[] permissions = new String[permList.size()];
             permList.toArray(permissions);
             // The number is the request code that ties the permission result back to this task.
-            LightPermissionManager.requestOrDispatchPermission(new PermissionRequest2(VideoUploadTask.this, permissions, 21000008));
+            LightPermissionManager.requestOrDispatchPermission(new CloudTaskPermissionRequest(VideoUploadTask.this, permissions, 21000008));
         }else {
             VIULogger.water(Log.DEBUG, TAG, "postGetFile");
             AppExecutors.mainThread().execute(new VideoOpenTask(VideoUploadTask.this));

@@ -6,12 +6,12 @@ import com.draletro.ui.interfaces.adapter.CloudTaskAdapter;
 /**
  * A permission request of a cloud task; the outcome goes back to the task.
  */
-public class PermissionRequest2 implements PermissionRequest {
+public class CloudTaskPermissionRequest implements PermissionRequest {
     private final CloudTaskAdapter task;
     private final String[] permissions;
     private final int requestCode;
 
-    public PermissionRequest2(CloudTaskAdapter task, String[] permissions, int requestCode) {
+    public CloudTaskPermissionRequest(CloudTaskAdapter task, String[] permissions, int requestCode) {
         this.task = task;
         this.permissions = permissions;
         this.requestCode = requestCode;
