@@ -70,9 +70,9 @@ public final class DownloadFileTask extends CloudTaskAdapter {
         VIULogger.water(3,"DownloadFileTask", "DownloadFileTask requestPermissions");
         // 21000007 is the request code for this task; the image task uses 21000006, so their
         // results stay apart.
-        CloudTaskPermissionRequest mPermissionRequest2 = new CloudTaskPermissionRequest(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+        CloudTaskPermissionRequest permissionRequest = new CloudTaskPermissionRequest(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                 21000007);
-        LightPermissionManager.requestOrDispatchPermission(mPermissionRequest2);
+        LightPermissionManager.requestOrDispatchPermission(permissionRequest);
     }
 
     //预下载

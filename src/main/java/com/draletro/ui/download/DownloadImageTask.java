@@ -78,9 +78,9 @@ public final class DownloadImageTask extends CloudTaskAdapter {
       postPre(fileUrl, fileName);
     } else {
       VIULogger.water(3, "DownloadImageTask", "DownloadImageTask requestPermissions");
-      CloudTaskPermissionRequest mPermissionRequest2 = new CloudTaskPermissionRequest(this,
+      CloudTaskPermissionRequest permissionRequest = new CloudTaskPermissionRequest(this,
               new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 21000006);
-      LightPermissionManager.requestOrDispatchPermission(mPermissionRequest2);
+      LightPermissionManager.requestOrDispatchPermission(permissionRequest);
     }
   }
 
