@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.draletro.core.common.log.VIULogger;
+import com.draletro.core.constants.LightPlayPermissionCode;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.helper.LightPermissionManager;
 import com.draletro.play.api.ActionType;
@@ -71,7 +72,7 @@ public final class DownloadFileTask extends CloudTaskAdapter {
         // 21000007 is the request code for this task; the image task uses 21000006, so their
         // results stay apart.
         CloudTaskPermissionRequest permissionRequest = new CloudTaskPermissionRequest(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                21000007);
+                LightPlayPermissionCode.DOWNLOAD_FILE);
         LightPermissionManager.requestOrDispatchPermission(permissionRequest);
     }
 

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.draletro.core.common.log.VIULogger;
+import com.draletro.core.constants.LightPlayPermissionCode;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.helper.LightPermissionManager;
 import com.draletro.play.api.ActionType;
@@ -79,7 +80,7 @@ public final class DownloadImageTask extends CloudTaskAdapter {
     } else {
       VIULogger.water(3, "DownloadImageTask", "DownloadImageTask requestPermissions");
       CloudTaskPermissionRequest permissionRequest = new CloudTaskPermissionRequest(this,
-              new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 21000006);
+              new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LightPlayPermissionCode.DOWNLOAD_IMAGE);
       LightPermissionManager.requestOrDispatchPermission(permissionRequest);
     }
   }

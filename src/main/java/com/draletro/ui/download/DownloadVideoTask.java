@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.draletro.core.common.log.VIULogger;
+import com.draletro.core.constants.LightPlayPermissionCode;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.helper.LightPermissionManager;
 import com.draletro.play.api.ActionType;
@@ -90,7 +91,7 @@ public final class DownloadVideoTask extends CloudTaskAdapter {
                 VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask requestPermissions");
                 // Returns here; the flow resumes in grand() or ends in deny()/denyNoAsk().
                 // 21000005 is the request code for this task.
-                LightPermissionManager.requestOrDispatchPermission(new CloudTaskPermissionRequest(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 21000005));
+                LightPermissionManager.requestOrDispatchPermission(new CloudTaskPermissionRequest(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LightPlayPermissionCode.DOWNLOAD_VIDEO));
                 return;
             }
         }

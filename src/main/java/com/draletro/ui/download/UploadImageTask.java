@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 
 import com.draletro.core.api.APIFactory;
 import com.draletro.core.common.log.VIULogger;
+import com.draletro.core.constants.LightPlayPermissionCode;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.helper.LightPermissionManager;
 import com.draletro.core.inner.RemoteTaskHandle;
@@ -138,7 +139,7 @@ public final class UploadImageTask extends CloudTaskAdapter {
             String[] permissionArray = new String[permissions.size()];
             permissions.toArray(permissionArray);
             // 21000004 is this task's request code; after it, work continues in grand().
-            LightPermissionManager.requestOrDispatchPermission(new CloudTaskPermissionRequest(this, permissionArray, 21000004));
+            LightPermissionManager.requestOrDispatchPermission(new CloudTaskPermissionRequest(this, permissionArray, LightPlayPermissionCode.UPLOAD_IMAGE));
             return;
         }
         VIULogger.water(3, "UploadImageTask", "postGetFile");

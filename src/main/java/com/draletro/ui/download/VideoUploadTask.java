@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.draletro.core.api.APIFactory;
 import com.draletro.core.common.log.VIULogger;
+import com.draletro.core.constants.LightPlayPermissionCode;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.helper.LightPermissionManager;
 import com.draletro.core.inner.RemoteTaskHandle;
@@ -260,7 +261,7 @@ public final class VideoUploadTask extends CloudTaskAdapter {
             String[] permissions = new String[permList.size()];
             permList.toArray(permissions);
             // The number is the request code that ties the permission result back to this task.
-            LightPermissionManager.requestOrDispatchPermission(new CloudTaskPermissionRequest(VideoUploadTask.this, permissions, 21000008));
+            LightPermissionManager.requestOrDispatchPermission(new CloudTaskPermissionRequest(VideoUploadTask.this, permissions, LightPlayPermissionCode.UPLOAD_VIDEO));
         }else {
             VIULogger.water(Log.DEBUG, TAG, "postGetFile");
             AppExecutors.mainThread().execute(new VideoOpenTask(VideoUploadTask.this));
