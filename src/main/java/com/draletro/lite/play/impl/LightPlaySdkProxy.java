@@ -2398,14 +2398,14 @@ public class LightPlaySdkProxy implements ILightPlay {
                             // mPermissions and mRequestCode are read from the superclass of the
                             // plugin request, so the plugin request type must directly extend the
                             // class that declares them. The original plugin object is kept in
-                            // PermissionRequest2 alongside the copied values.
+                            // PluginPermissionRequest alongside the copied values.
                             Field mPermissions = args[0].getClass().getSuperclass().getDeclaredField("mPermissions");
                             mPermissions.setAccessible(true);
                             Object o1 = mPermissions.get(args[0]);
                             Field mRequestCode = args[0].getClass().getSuperclass().getDeclaredField("mRequestCode");
                             mRequestCode.setAccessible(true);
                             Object o2 = mRequestCode.get(args[0]);
-                            PermissionRequest2 permissionRequest2 = new PermissionRequest2((String[]) o1, (int) o2, args[0]);
+                            PluginPermissionRequest permissionRequest2 = new PluginPermissionRequest((String[]) o1, (int) o2, args[0]);
                             permissionListener.onRequest(permissionRequest2);
                         }
                     } else if (TextUtils.equals("equals", method.getName())) {

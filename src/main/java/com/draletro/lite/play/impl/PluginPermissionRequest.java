@@ -8,12 +8,12 @@ import java.lang.reflect.Method;
  * A permission request of the plugin seen by the host app; the outcome is passed back to the
  * plugin's request object.
  */
-public class PermissionRequest2 implements PermissionRequest {
+public class PluginPermissionRequest implements PermissionRequest {
     private final String[] permissions;
     private final int requestCode;
     private final Object pluginRequest;
 
-    public PermissionRequest2(String[] permissions, int requestCode, Object pluginRequest) {
+    public PluginPermissionRequest(String[] permissions, int requestCode, Object pluginRequest) {
         this.permissions = permissions;
         this.requestCode = requestCode;
         this.pluginRequest = pluginRequest;
