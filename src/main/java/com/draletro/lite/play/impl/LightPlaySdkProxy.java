@@ -2401,12 +2401,12 @@ public class LightPlaySdkProxy implements ILightPlay {
                             // PluginPermissionRequest alongside the copied values.
                             Field mPermissions = args[0].getClass().getSuperclass().getDeclaredField("mPermissions");
                             mPermissions.setAccessible(true);
-                            Object o1 = mPermissions.get(args[0]);
+                            Object permissions = mPermissions.get(args[0]);
                             Field mRequestCode = args[0].getClass().getSuperclass().getDeclaredField("mRequestCode");
                             mRequestCode.setAccessible(true);
-                            Object o2 = mRequestCode.get(args[0]);
-                            PluginPermissionRequest permissionRequest2 = new PluginPermissionRequest((String[]) o1, (int) o2, args[0]);
-                            permissionListener.onRequest(permissionRequest2);
+                            Object requestCode = mRequestCode.get(args[0]);
+                            PluginPermissionRequest permissionRequest = new PluginPermissionRequest((String[]) permissions, (int) requestCode, args[0]);
+                            permissionListener.onRequest(permissionRequest);
                         }
                     } else if (TextUtils.equals("equals", method.getName())) {
                         return false;
