@@ -885,10 +885,10 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void initAuth(Context context, String s, String s1, String s2, String s3, long l, String s4, String s5, String s6, boolean b) {
+    public void initAuth(Context context, String appId, String accessKey, String bizId, String sign, long timestamp, String nonce, String uuid, String appToken, boolean isPhone) {
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "initAuth")
                 .addParameterTypes(Context.class, String.class, String.class, String.class, String.class,long.class,String.class,String.class,String.class,boolean.class)
-                .addArgs(context,s,s1,s2,s3,l,s4,s5,s6,b));
+                .addArgs(context,appId,accessKey,bizId,sign,timestamp,nonce,uuid,appToken,isPhone));
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "setResource")
                         .addParameterTypes(Resources.class, String.class)
@@ -911,11 +911,11 @@ public class LightPlaySdkProxy implements ILightPlay {
 
     }
     @Override
-    public void initSDK(Context context, String s, String s1, String s2){
+    public void initSDK(Context context, String appUserId, String accessKey, String accessKeySecret){
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "initSDK")
                         .addParameterTypes(Context.class, String.class,String.class, String.class )
-                        .addArgs(context.getApplicationContext(), s,s1,s2));
+                        .addArgs(context.getApplicationContext(), appUserId,accessKey,accessKeySecret));
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "setResource")
                         .addParameterTypes(Resources.class, String.class)
@@ -923,11 +923,11 @@ public class LightPlaySdkProxy implements ILightPlay {
 
     }
     @Override
-    public void initSDKWithTicket(Context context, String s, String s1, String s2, String s3, long l){
+    public void initSDKWithTicket(Context context, String appUserId, String accessKey, String ticketKey, String ticketValue, long ticketTime){
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "initSDKWithTicket")
                         .addParameterTypes(Context.class, String.class, String.class, String.class, String.class, long.class)
-                        .addArgs(context.getApplicationContext(), s, s1, s2, s3, l));
+                        .addArgs(context.getApplicationContext(), appUserId, accessKey, ticketKey, ticketValue, ticketTime));
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "setResource")
                         .addParameterTypes(Resources.class, String.class)
@@ -1238,13 +1238,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void prepareForParams(String appType, byte[] param1, byte[] param2) {
+    public void prepareForParams(String appType, byte[] beParams, byte[] lsParams) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "prepareForParams")
                 .addParameterTypes(String.class,byte[].class,byte[].class)
-                .addArgs(appType,param1,param2));
+                .addArgs(appType,beParams,lsParams));
 
     }
     @Override
@@ -1727,14 +1727,14 @@ public class LightPlaySdkProxy implements ILightPlay {
                         .addArgs(top,bottom));
     }
     @Override
-    public void setDataChannelMonitorConfig(int param1, int param2, int param3){
+    public void setDataChannelMonitorConfig(int dataChannelDisconnectMode, int playerHangUpTime, int playerNoFrameTime){
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "setDataChannelMonitorConfig")
                         .addParameterTypes(int.class,int.class,int.class)
-                        .addArgs(param1,param2,param3));
+                        .addArgs(dataChannelDisconnectMode,playerHangUpTime,playerNoFrameTime));
     }
 
     @Override
