@@ -303,7 +303,7 @@ public class PlayerControl implements VideoCallback, VideoBinding {
 
     public void startStream() {
         if (lsConnection != null) {
-            lsConnection.start4();
+            lsConnection.start();
         }
     }
 
@@ -339,19 +339,19 @@ public class PlayerControl implements VideoCallback, VideoBinding {
             playerContract.stop();
             playerContract = null;
         }
-        VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 0, isPlaying = " + lsConnection.isPlaying2());
+        VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 0, isPlaying = " + lsConnection.isPlaying());
         StreamFactory.recreateConnection();
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
                 setPriorityChecking(true);
-                VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 1, isPlaying = " + lsConnection.isPlaying2());
+                VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 1, isPlaying = " + lsConnection.isPlaying());
                 getInstance().applyConfig(PlayerConfig.create(DataCenter.getInstance().getSettings().playConfig));
-                // The connection is stopped before start4 so that the stream restarts against the
+                // The connection is stopped before start so that the stream restarts against the
                 // freshly created view.
                 stopConnection();
                 startStream();
-                VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 2, isPlaying = " + lsConnection.isPlaying2());
+                VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 2, isPlaying = " + lsConnection.isPlaying());
             }
         }, 50);
     }

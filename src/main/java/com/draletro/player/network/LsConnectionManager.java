@@ -104,7 +104,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
      * and call into them. streamLogic stays null for direct connections, which makes connect()
      * skip the launch step.
      */
-    public void start4() {
+    public void start() {
         startTime = System.currentTimeMillis();
         VIULogger.water(Log.INFO, TAG, "API-> start");
         EventBusManager.getInstance().register(ReconnectEvent.class, this);
@@ -507,7 +507,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         return connectState == ConnectState.IDLE;
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return playing;
     }
 
