@@ -110,9 +110,9 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         }
     }
 
-    public void freeVPad(int bitRate, int gear, PlayCallback2 callback) {
+    public void freeVPad(int vpadId, int dpadId, PlayCallback2 callback) {
         if (lsConnection != null) {
-            lsConnection.changeBitrate(bitRate,gear, callback);
+            lsConnection.removeVPad(vpadId,dpadId, callback);
         }
     }
 
@@ -172,9 +172,9 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         StreamFactory.release();
     }
 
-    public void addVPad(String data, int id, PlayCallback callBack) {
+    public void addVPad(String name, int dpadId, PlayCallback callBack) {
         if (lsConnection != null) {
-            lsConnection.sendCommand(data, id, callBack);
+            lsConnection.addVPad(name, dpadId, callBack);
         }
     }
 

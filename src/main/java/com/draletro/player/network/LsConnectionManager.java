@@ -166,14 +166,14 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         }
     }
 
-    public void sendCommand(String type, int operation, PlayCallback playCallback) {
+    public void addVPad(String name, int dpadId, PlayCallback playCallback) {
         if (null != streamLogic) {
-            streamLogic.addVPad(type, operation, playCallback);
+            streamLogic.addVPad(name, dpadId, playCallback);
         }
     }
-    public void changeBitrate(int bitrate, int type, PlayCallback2 callback) {
+    public void removeVPad(int vpadId, int dpadId, PlayCallback2 callback) {
         if (null != streamLogic) {
-            streamLogic.removeVPad(bitrate, type, callback);
+            streamLogic.removeVPad(vpadId, dpadId, callback);
         }
     }
     public void pauseStream(){
