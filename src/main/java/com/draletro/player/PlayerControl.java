@@ -178,15 +178,15 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         }
     }
 
-    public void getFileData(String data, String info, OnFileDataCallBack callBack) {
+    public void getFileData(String fileName, String savePath, OnFileDataCallBack callBack) {
         if (lsConnection != null) {
-            lsConnection.requestFile(data, info, callBack);
+            lsConnection.requestFile(fileName, savePath, callBack);
         }
     }
 
-    public void getScreenShotFile(String data, String info, OnResultCallBack callBack) {
+    public void getScreenShotFile(String fileName, String dir, OnResultCallBack callBack) {
         if (lsConnection != null) {
-            lsConnection.saveScreenshotFile(data, info, callBack);
+            lsConnection.saveScreenshotFile(fileName, dir, callBack);
         }
     }
 

@@ -139,15 +139,15 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         releaseConnectFailTask();
         disconnect();
     }
-    public void requestFile(String url, String path, OnFileDataCallBack callBack) {
+    public void requestFile(String fileName, String savePath, OnFileDataCallBack callBack) {
         if (streamLogic != null) {
-            streamLogic.getFileData(url, path, callBack);
+            streamLogic.getFileData(fileName, savePath, callBack);
         }
     }
 
-    public void saveScreenshotFile(String token, String imageName, OnResultCallBack onResultCallBack) {
+    public void saveScreenshotFile(String fileName, String dir, OnResultCallBack onResultCallBack) {
         if (streamLogic != null) {
-            streamLogic.saveScreenshotFile(token, imageName, onResultCallBack);
+            streamLogic.saveScreenshotFile(fileName, dir, onResultCallBack);
         }
     }
     public void changeResolution(int width, int height, int fps, OnChangeResolutionCallBack callback) {
