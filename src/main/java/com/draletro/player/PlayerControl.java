@@ -104,9 +104,9 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         }
     }
 
-    public void changeResolution(int width, int height, int maxFrameRate, OnChangeResolutionCallBack callBack) {
+    public void changeResolution(int width, int height, int forceHeight, OnChangeResolutionCallBack callBack) {
         if (lsConnection != null) {
-            lsConnection.changeResolution(width, height, maxFrameRate, callBack);
+            lsConnection.changeResolution(width, height, forceHeight, callBack);
         }
     }
 

@@ -150,9 +150,9 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             streamLogic.saveScreenshotFile(fileName, dir, onResultCallBack);
         }
     }
-    public void changeResolution(int width, int height, int fps, OnChangeResolutionCallBack callback) {
+    public void changeResolution(int width, int height, int forceHeight, OnChangeResolutionCallBack callback) {
         if (null != streamLogic) {
-            streamLogic.changeResolution(width, height, fps, callback);
+            streamLogic.changeResolution(width, height, forceHeight, callback);
         }
     }
     public void setScreenshotCallBack(OnScreenshotCallBack screenShotCallBack) {
