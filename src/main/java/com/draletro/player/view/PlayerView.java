@@ -205,7 +205,7 @@ public class PlayerView implements SurfaceHolder.Callback, PlayerContract {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
