@@ -17,13 +17,13 @@ public class LiteLogger {
     return "lite." + name;
   }
 
-  public static void debug(String s, String s2) {
+  public static void debug(String name, String message) {
     if (LiteLogger.enabled) {
-      Log.d(tag(s), s2);
+      Log.d(tag(name), message);
     }
   }
 
-  public static void error(String s, String message, Throwable throwable) {
+  public static void error(String name, String message, Throwable throwable) {
     if (!LiteLogger.enabled) {
       return;
     }
@@ -38,22 +38,22 @@ public class LiteLogger {
     if (LogFormatter.isEmpty(message)) {
       message = "Empty/NULL log message";
     }
-    Log.e(tag(s), message);
+    Log.e(tag(name), message);
   }
 
   public static void setEnabled(boolean enabled) {
     LiteLogger.enabled = enabled;
   }
 
-  public static void logError(String s, String s2) {
+  public static void logError(String name, String message) {
     if (LiteLogger.enabled) {
-      Log.e(tag(s), s2);
+      Log.e(tag(name), message);
     }
   }
 
-  public static void info(String s, String s2) {
+  public static void info(String name, String message) {
     if (LiteLogger.enabled) {
-      Log.i(tag(s), s2);
+      Log.i(tag(name), message);
     }
   }
 }
