@@ -92,15 +92,15 @@ public final class VideoDownloadJob implements Runnable {
       if (fileOutputStream != null) {
         try {
           fileOutputStream.close();
-        } catch (IOException e3) {
-          e3.printStackTrace();
+        } catch (IOException e) {
+          e.printStackTrace();
         }
       }
       if (bufferedInputStream != null) {
         try {
           bufferedInputStream.close();
-        } catch (IOException e4) {
-          e4.printStackTrace();
+        } catch (IOException e) {
+          e.printStackTrace();
         }
       }
       // The response is closed on every path, after the streams it feeds.
