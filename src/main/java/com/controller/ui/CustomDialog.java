@@ -177,14 +177,14 @@ public class CustomDialog extends Dialog {
     private void showSelectBackgroud(int index){
 
         Resources resources = ResourceManager.getContext().getResources();
-        Drawable d = resources.getDrawable(R.drawable.lp_circle_select);
-        Drawable d1 = resources.getDrawable(R.drawable.lp_circle);
+        Drawable selectedDot = resources.getDrawable(R.drawable.lp_circle_select);
+        Drawable dot = resources.getDrawable(R.drawable.lp_circle);
 
-        mView_1.setBackground(index == 0?d:d1);
-        mView_2.setBackground(index == 1?d:d1);
-        mView_3.setBackground(index == 2?d:d1);
-        mView_4.setBackground(index == 3?d:d1);
-        mView_5.setBackground(index == 4?d:d1);
+        mView_1.setBackground(index == 0?selectedDot:dot);
+        mView_2.setBackground(index == 1?selectedDot:dot);
+        mView_3.setBackground(index == 2?selectedDot:dot);
+        mView_4.setBackground(index == 3?selectedDot:dot);
+        mView_5.setBackground(index == 4?selectedDot:dot);
 
     }
 
