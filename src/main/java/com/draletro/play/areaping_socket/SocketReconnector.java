@@ -62,19 +62,19 @@ public abstract class SocketReconnector implements Handler.Callback {
 
     private boolean reconnectScheduled = false;
 
-    public void onNetworkClosed3(int code) {
+    public void onNetworkClosed(int code) {
         VIULogger.water(9, tag, 0, "API-> onNetworkClosed(),code" + code);
         // A close or failure first removes any pending retry and then schedules a new one, so only
         // one retry is ever queued.
         cancelReconnect();
     }
 
-    public void onNetworkConnectFail3() {
+    public void onNetworkConnectFail() {
         VIULogger.water(9, tag, 0, "API-> onNetworkConnectFail()");
         cancelReconnect();
     }
 
-    public void onNetworkConnected3() {
+    public void onNetworkConnected() {
         VIULogger.water(9, tag, 0, "API-> onNetworkConnected()");
         // Network-change events are only listened to after the first successful open.
         EventBusManager.getInstance().register(NetworkChangeEvent.class, this);
@@ -94,7 +94,7 @@ public abstract class SocketReconnector implements Handler.Callback {
         if (event.networkType != NetworkConfig.NetworkType.NETWORK_NONE) {
             VIULogger.water(9, tag, "CB-> onNetworkChanged(),state:" + event.networkType);
             retryCount = 0;
-            onNetworkChanged2();
+            onNetworkChanged();
         }
     }
 
@@ -139,7 +139,7 @@ public abstract class SocketReconnector implements Handler.Callback {
         retryCount++;
     }
 
-    protected abstract void onNetworkChanged2();
+    protected abstract void onNetworkChanged();
 
     private static final int MSG_RECONNECT = 1;
 

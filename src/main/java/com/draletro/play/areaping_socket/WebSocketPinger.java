@@ -113,7 +113,7 @@ public class WebSocketPinger implements Handler.Callback {
             }
 
             @Override
-            protected void onNetworkChanged2() {
+            protected void onNetworkChanged() {
                 // On a network change an open socket is left alone; otherwise a retry is queued
                 // with the reset backoff.
                 if (socket != null && socket.isOpen()) {
@@ -287,14 +287,14 @@ public class WebSocketPinger implements Handler.Callback {
                                 VIULogger.water(9, getTag(), "close by code,ignore close event");
                                 return;
                             }
-                            if (reconnector != null) reconnector.onNetworkClosed3(code);
+                            if (reconnector != null) reconnector.onNetworkClosed(code);
                         }
 
                         @Override
                         public void onError(Exception ex) {
                             VIULogger.water(9, getTag(), "---WebSocketClient onOpen onError = " + ex.getMessage());
                             connected = false;
-                            if (reconnector != null) reconnector.onNetworkConnectFail3();
+                            if (reconnector != null) reconnector.onNetworkConnectFail();
                         }
 
                         @Override
@@ -323,7 +323,7 @@ public class WebSocketPinger implements Handler.Callback {
                                 startPinging();
                                 firstOpenDone = true;
                             }
-                            if (reconnector != null) reconnector.onNetworkConnected3();
+                            if (reconnector != null) reconnector.onNetworkConnected();
                         }
                     };
                     socket.connect();
