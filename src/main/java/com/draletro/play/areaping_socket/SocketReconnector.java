@@ -50,10 +50,10 @@ public abstract class SocketReconnector implements Handler.Callback {
     }
 
     /**
-     * Despite its name this tears down: it quits the work thread and unregisters from network
+     * Tears down: it quits the work thread and unregisters from network
      * events, after which scheduleReconnect() does nothing.
      */
-    public void registerEvents() {
+    public void release() {
         releaseWorkHandler();
         EventBusManager.getInstance().unregister(NetworkChangeEvent.class, this);
     }

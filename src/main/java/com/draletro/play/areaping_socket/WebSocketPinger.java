@@ -140,7 +140,7 @@ public class WebSocketPinger implements Handler.Callback {
         }
 
         if (reconnector != null) {
-            reconnector.registerEvents();
+            reconnector.release();
         }
 
         closeConnection();
