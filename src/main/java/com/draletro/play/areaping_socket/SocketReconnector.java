@@ -66,12 +66,12 @@ public abstract class SocketReconnector implements Handler.Callback {
         VIULogger.water(9, tag, 0, "API-> onNetworkClosed(),code" + code);
         // A close or failure first removes any pending retry and then schedules a new one, so only
         // one retry is ever queued.
-        cancelReconnect();
+        rescheduleReconnect();
     }
 
     public void onNetworkConnectFail() {
         VIULogger.water(9, tag, 0, "API-> onNetworkConnectFail()");
-        cancelReconnect();
+        rescheduleReconnect();
     }
 
     public void onNetworkConnected() {
@@ -114,7 +114,7 @@ public abstract class SocketReconnector implements Handler.Callback {
         return reconnectScheduled;
     }
 
-    synchronized void cancelReconnect() {
+    synchronized void rescheduleReconnect() {
         if (isReconnectScheduled() && workHandler != null) {
             VIULogger.water(8, tag, 0, "removeMessage MSG_RECONNECT");
             workHandler.removeMessages(MSG_RECONNECT);

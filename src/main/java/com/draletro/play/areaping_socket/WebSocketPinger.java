@@ -121,7 +121,7 @@ public class WebSocketPinger implements Handler.Callback {
                     return;
                 }
                 VIULogger.water(9, getTag(), "start reconnect FromNetWorkChange");
-                if (reconnector != null) reconnector.cancelReconnect();
+                if (reconnector != null) reconnector.rescheduleReconnect();
             }
         };
 
