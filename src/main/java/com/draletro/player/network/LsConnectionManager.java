@@ -540,7 +540,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (ackTask != null) {
             // The ack task drives the automatic retry. It calls attemptReconnect, which only acts
             // when the state is idle.
-            ackTask.onNetworkClosed4();
+            ackTask.onNetworkClosed();
         }
 
         if(null != callback){
@@ -575,7 +575,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             connectFailTask.stopHello();
         }
         if (ackTask != null) {
-            ackTask.onNetworkConnected4();
+            ackTask.onNetworkConnected();
         }
         if(null != callback){
             callback.onConnected();
@@ -609,7 +609,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         }
         //此时自动触发的重连必须要有
         if (ackTask != null) {
-            ackTask.onNetworkClosed4();
+            ackTask.onNetworkClosed();
         }
         if(null != callback){
             callback.onDisconnected();

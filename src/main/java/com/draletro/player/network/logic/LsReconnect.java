@@ -19,7 +19,7 @@ public abstract class LsReconnect {
 
     int retryCount = 0;
 
-    public void onNetworkClosed4() {
+    public void onNetworkClosed() {
         if (!enabled) {
             return;
         }
@@ -32,7 +32,7 @@ public abstract class LsReconnect {
         startReconnect();
     }
 
-    public void onNetworkConnected4() {
+    public void onNetworkConnected() {
         if (!enabled) {
             return;
         }
