@@ -84,7 +84,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
     boolean waitingRender=true,waitingFirstFrame=true;
     long connectStartTime=0;
     private ConnectState connectState = ConnectState.IDLE;
-    private LsReconnect ackTask = null;
+    private LsReconnect reconnectTask = null;
     private LsHello connectFailTask;
     /**
      * This probe runs only after a failed launch, to report whether the host's control port is
@@ -112,7 +112,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         this.playing = true;
         this.connectState = ConnectState.IDLE;
         waitingRender=true;waitingFirstFrame=true;
-        initAckTask();
+        initReconnectTask();
         initConnectFailTask();
         // With a direct connection, every streamLogic-based method below becomes a no-op.
         if (!DataCenter.getInstance().getLsSession().isDirectConnect()) {
@@ -135,7 +135,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         EventBusManager.getInstance().unregister(ReconnectEvent.class, this);
         this.playing = false;
         this.connectState = ConnectState.IDLE;
-        releaseAckTask();
+        releaseReconnectTask();
         releaseConnectFailTask();
         disconnect();
     }
@@ -403,10 +403,10 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         }
     }
 
-    void releaseAckTask() {
-        if (this.ackTask != null) {
-            ackTask.stopReconnect();
-            ackTask = null;
+    void releaseReconnectTask() {
+        if (this.reconnectTask != null) {
+            reconnectTask.stopReconnect();
+            reconnectTask = null;
         }
     }
 
@@ -430,9 +430,9 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         }
     }
 
-    void initAckTask() {
-        if (this.ackTask == null) {
-            this.ackTask = new LsReconnect() {
+    void initReconnectTask() {
+        if (this.reconnectTask == null) {
+            this.reconnectTask = new LsReconnect() {
                 @Override
                 public void attemptReconnect() {
                     if (isIdle()) {
@@ -537,10 +537,10 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             connectFailTask.startHello();
         }
         //此时自动触发的重连必须要有
-        if (ackTask != null) {
-            // The ack task drives the automatic retry. It calls attemptReconnect, which only acts
+        if (reconnectTask != null) {
+            // The reconnect task drives the automatic retry. It calls attemptReconnect, which only acts
             // when the state is idle.
-            ackTask.onNetworkClosed();
+            reconnectTask.onNetworkClosed();
         }
 
         if(null != callback){
@@ -574,8 +574,8 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (connectFailTask != null) {
             connectFailTask.stopHello();
         }
-        if (ackTask != null) {
-            ackTask.onNetworkConnected();
+        if (reconnectTask != null) {
+            reconnectTask.onNetworkConnected();
         }
         if(null != callback){
             callback.onConnected();
@@ -608,8 +608,8 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             connectFailTask.startHello();
         }
         //此时自动触发的重连必须要有
-        if (ackTask != null) {
-            ackTask.onNetworkClosed();
+        if (reconnectTask != null) {
+            reconnectTask.onNetworkClosed();
         }
         if(null != callback){
             callback.onDisconnected();
