@@ -1889,7 +1889,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         }
         VIULogger.water(9, TAG,
                 "API-> setNetworkPriority1: networkPriority = " + priority + ", isPlaying = " + playing
-                + ", isCellularNetworkEnable = " + NetWorkUtils.isCellularNetworkEnable2());
+                + ", isCellularNetworkEnable = " + NetWorkUtils.isCellularNetworkEnable());
     }
 
     @Override

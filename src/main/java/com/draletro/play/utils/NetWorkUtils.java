@@ -22,7 +22,7 @@ public class NetWorkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isCellularNetworkEnable2() {
+    public static boolean isCellularNetworkEnable() {
         NetworkInfo info = activeInfo(GlobalData.getAppContext());
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
