@@ -263,7 +263,7 @@ public class ErrorReporter {
     HttpRequester httpRequester = new HttpRequester("PluginConfig", url);
 
     // The response is not read, only closed, and a failed post is only printed.
-    okhttp3.Response response = httpRequester.post3(url, requestContent, true);
+    okhttp3.Response response = httpRequester.post(url, requestContent, true);
     if (response != null) {
       response.close();
     }

@@ -35,7 +35,7 @@ public class HttpRequester {
    * 2xx, there is no body, or reading throws.
    */
   public String readBody() {
-    Response resp = get2();
+    Response resp = get();
     if (resp == null || !resp.isSuccessful()) {
       if (resp != null) {
         resp.close();
@@ -72,7 +72,7 @@ public class HttpRequester {
    * Sends to the url argument, not to the one given to the constructor. Returns null if the call
    * throws.
    */
-  public Response post3(final String url, String requestContent, boolean isJson) {
+  public Response post(final String url, String requestContent, boolean isJson) {
 
 
     MediaType mediaType;
@@ -103,7 +103,7 @@ public class HttpRequester {
    * Runs synchronously on the calling thread, so it cannot run on the Android main thread. A
    * non-2xx response is still returned; null means the call threw.
    */
-  public Response get2() {
+  public Response get() {
     Request request = new Request.Builder()
             .url(this.url).get().build();
     Response response = null;
