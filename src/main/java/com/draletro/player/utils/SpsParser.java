@@ -25,7 +25,7 @@ public class SpsParser {
      * Unlike readBits, this reads n bits in chunks of at most 32 with no trace message and returns
      * the last chunk; it is used for the 44-bit reserved field.
      */
-    static int readBits2(BitReader bio, int n, String message) {
+    static int readBitsInChunks(BitReader bio, int n, String message) {
         while (n > 32) {
             bio.readNBit(32);
             n -= 32;
@@ -110,7 +110,7 @@ public class SpsParser {
         int general_interlaced_source_flag = readBits(bio, 1, "general_interlaced_source_flag");
         int general_non_packed_constraint_flag = readBits(bio, 1, "general_non_packed_constraint_flag");
         int general_frame_only_constraint_flag = readBits(bio, 1, "general_frame_only_constraint_flag");
-        int XXX_reserved_zero_44bits = readBits2(bio, 44, "XXX_reserved_zero_44bits");
+        int XXX_reserved_zero_44bits = readBitsInChunks(bio, 44, "XXX_reserved_zero_44bits");
         int general_level_idc = readBits(bio, 8, "general_level_idc");
         if (0 < spsMaxSubLayersMinus1) {
             // Arrays are sized by the minus-one count, so a single sub-layer (value 0) skips this
