@@ -307,7 +307,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
 
         if (!DataCenter.getInstance().getSettings().isRelativeMode && !isRelative) {//使用手机触屏模式操作鼠标时，不用传偏移值，直接传递当前坐标
             // The int cast drops sub-pixel precision before the absolute position is computed.
-            dispatchPointer((float) event.getX(), (float) event.getY(), (int) event.getX(), (int) event.getY(), false);//这里要传int类型，不可以传float类型
+            dispatchPointer(event.getX(), event.getY(), (int) event.getX(), (int) event.getY(), false);//这里要传int类型，不可以传float类型
         } else {//使用鼠标相对位移模式操作鼠标
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
