@@ -766,7 +766,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         } else if (!(againstStatus || controllers[0] == null || controllers[0].controllerNumber == -1)) {
             GenericControllerContext inputDeviceContext = new InputDeviceContext();
             inputDeviceContext.name = labelFor(false);
-            int vpadId = (short) (int) DataCenter.getInstance().getLsSession().getControlVPadId();
+            int vpadId = (short) DataCenter.getInstance().getLsSession().getControlVPadId();
             requestVPad(inputDeviceContext, vpadId, 0, onWebAddressCallBack, ConnectionType.Auth, addressFlag, useAltAddress);
         } else if (DataCenter.getInstance().getLsSession().getMaxPadCount() != 0 && DataCenter.getInstance().getLsSession().getMaxPadCount() <= countActiveControllers()) {
             APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2051, 0, 0, 0, "webGame: 该游戏最多支持" + DataCenter.getInstance().getLsSession().getMaxPadCount() + "个手柄");
@@ -1095,7 +1095,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                     if (allocVPadMsg.result.errcode == 0) {
                         // The server's dpad id picks the slot that receives the vpad id. If that
                         // slot is empty, the id is only logged.
-                        setVPadId((short) (int) allocVPadMsg.vpadId, (int) allocVPadMsg.dpadId);
+                        setVPadId((short) allocVPadMsg.vpadId, (int) allocVPadMsg.dpadId);
                         if (onWebAddressCallBack != null) {
                             Zennorio.PadInfo[] padInfos = allocVPadMsg.gameResource == null ? new Zennorio.PadInfo[0] : allocVPadMsg.gameResource.vpadInfo;
                             // The certificate comes from the first pad info and is empty when the
