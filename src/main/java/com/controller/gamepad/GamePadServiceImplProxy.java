@@ -60,7 +60,7 @@ public class GamePadServiceImplProxy implements IGamePadService {
             mListenerInterface = mDexContext.getClazz("com.controller.listener.OnGamePadFinishListener");
             mListenerProxy = Proxy.newProxyInstance(mDexContext.getClassLoader(), new Class[]{mListenerInterface}, new InvocationHandler() {
                 @Override
-                public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
+                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                     // Reads the field at call time, so the latest listener passed in receives
                     // onFinish, not the one present at registration.
                     if (mOnGamePadFinishListener != null) mOnGamePadFinishListener.onFinish();
