@@ -211,10 +211,10 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         }
     }
 
-    private volatile boolean restartFlag = false;
+    private volatile boolean priorityChecking = false;
 
     public void setPriorityChecking(boolean flag) {
-        restartFlag = flag;
+        priorityChecking = flag;
     }
 
     public synchronized void refreshInputState() {
@@ -378,7 +378,7 @@ public class PlayerControl implements VideoCallback, VideoBinding {
     }
 
     public boolean isPriorityRequested() {
-        return restartFlag;
+        return priorityChecking;
     }
 
     public InputSender getInputSender() {
