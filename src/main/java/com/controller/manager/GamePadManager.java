@@ -398,14 +398,14 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                 VirtualAllEntity virtualAllEntity = VirtualEntityManager.getInstance().getVirtualAllEntity();
                 List<VirtualGroupEntity> controller_list = virtualAllEntity.controller_list;
                 for (int i = 0; i < controller_list.size(); i++) {
-                    VirtualGroupEntity virtualGroupEntity1 = controller_list.get(i);
-                    if (vername == virtualGroupEntity1.mode) {
+                    VirtualGroupEntity virtualGroupEntity = controller_list.get(i);
+                    if (vername == virtualGroupEntity.mode) {
                         //优先在缓存里面获取
                         String handleJsonPath = FileUtils.handleJsonPathExists(vername, VirtualEntityManager.sVirtualEntityManager.getCurEditIndex(vername));
                         if(!TextUtils.isEmpty(handleJsonPath)){
-                            virtualGroupEntity1 = fileConvertToEntity(handleJsonPath);
+                            virtualGroupEntity = fileConvertToEntity(handleJsonPath);
                         }
-                        VirtualEntityManager.getInstance().setCurrentEditEntity(virtualGroupEntity1);
+                        VirtualEntityManager.getInstance().setCurrentEditEntity(virtualGroupEntity);
                     }
                 }
             }
@@ -1658,36 +1658,36 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
         // KEY_LOCAL uses the default layout; any other type is matched against mode in
         // controller_list.
         if(curControllerInfo == KEY_LOCAL){
-            VirtualGroupEntity virtualGroupEntity1 = VirtualEntityManager.getInstance().getDefaultJsonEntity();
-            for (int j = 0; j < virtualGroupEntity1.keys.size(); j++) {
-                if(id==virtualGroupEntity1.keys.get(j).id){
-                    if(virtualGroupEntity1.keys.get(j).keyData.isScreenJoystick ==0){
+            VirtualGroupEntity virtualGroupEntity = VirtualEntityManager.getInstance().getDefaultJsonEntity();
+            for (int j = 0; j < virtualGroupEntity.keys.size(); j++) {
+                if(id==virtualGroupEntity.keys.get(j).id){
+                    if(virtualGroupEntity.keys.get(j).keyData.isScreenJoystick ==0){
                         APIFactory.getIGamePadBridgeService().waterLog(TAG,"isScreenJoystick is 0，config error");
                         return false;
                     }
                     // The entry is cloned so moving it and replacing its ID does not change the
                     // stored layout. If several keys share the ID, the last match wins.
-                    combineVirtualKeyBottonEntity = VirtualEntityManager.getInstance().deepClone(virtualGroupEntity1.keys.get(j));
+                    combineVirtualKeyBottonEntity = VirtualEntityManager.getInstance().deepClone(virtualGroupEntity.keys.get(j));
                 }
             }
         }else {
-            VirtualGroupEntity virtualGroupEntity1 = null;
+            VirtualGroupEntity virtualGroupEntity = null;
             for (VirtualGroupEntity group : virtualAllEntity.controller_list) {
                 if (group.mode == curControllerInfo) {
-                    virtualGroupEntity1 = group;
+                    virtualGroupEntity = group;
                 }
             }
-            if (virtualGroupEntity1 == null) {
+            if (virtualGroupEntity == null) {
                 APIFactory.getIGamePadBridgeService().waterLog(TAG,"not find id entity");
                 return false;
             }
-            for (int j = 0; j < virtualGroupEntity1.keys.size(); j++) {
-                if(id==virtualGroupEntity1.keys.get(j).id){
-                    if(virtualGroupEntity1.keys.get(j).keyData.isScreenJoystick ==0){
+            for (int j = 0; j < virtualGroupEntity.keys.size(); j++) {
+                if(id==virtualGroupEntity.keys.get(j).id){
+                    if(virtualGroupEntity.keys.get(j).keyData.isScreenJoystick ==0){
                         APIFactory.getIGamePadBridgeService().waterLog(TAG,"isScreenJoystick is 0，config error");
                         return false;
                     }
-                    combineVirtualKeyBottonEntity =  VirtualEntityManager.getInstance().deepClone(virtualGroupEntity1.keys.get(j));
+                    combineVirtualKeyBottonEntity =  VirtualEntityManager.getInstance().deepClone(virtualGroupEntity.keys.get(j));
                 }
             }
         }
