@@ -139,7 +139,7 @@ public class LightPlayView extends FrameLayout {
                             "\nRTT延迟:" + DataCenter.getInstance().getStreamState().formatRtt(stats.rtt);
 
 
-                    final String finalText1 = DataCenter.getInstance().getDebugSettings().showExtraInfo
+                    final String finalText = DataCenter.getInstance().getDebugSettings().showExtraInfo
                             ? text + DataCenter.getInstance().getDebugSettings().getExtraInfo() : text;
 
                     // The timer callback may run off the UI thread, so the text is set through
@@ -147,7 +147,7 @@ public class LightPlayView extends FrameLayout {
                     infoView.post(new Runnable() {
                         @Override
                         public void run() {
-                            infoView.setText(finalText1);
+                            infoView.setText(finalText);
                         }
                     });
                 }
