@@ -169,8 +169,8 @@ public class ErrorReporter {
       // Count and text are taken before the buffer is cleared, because the background post runs
       // after clearFlowLog.
       int count = flowLogCount;
-      String text1 = flowLogBuffer.toString();
-      reportInBackground(1901001, count, text1);
+      String flowLogText = flowLogBuffer.toString();
+      reportInBackground(1901001, count, flowLogText);
 
       // This also resets pending.
       clearFlowLog();
@@ -179,10 +179,10 @@ public class ErrorReporter {
 
     if (eventLogCount > 0) {
 
-      int count1 = eventLogCount;
-      String text3 = eventLogBuffer.toString();
+      int count = eventLogCount;
+      String eventLogText = eventLogBuffer.toString();
 
-      reportInBackground(1901002, count1, text3);
+      reportInBackground(1901002, count, eventLogText);
       clearEventLog();
 
     }
