@@ -311,13 +311,13 @@ public class MouseSendEventManager {
     }
 
     /**
-     * Clamps point into [array1, array2]; if array1 exceeds array2, the upper bound wins.
+     * Clamps point into [min, max]; if min exceeds max, the upper bound wins.
      */
-    public static float toRound(float point, float array1, float array2) {
-        if (point <= array1)
-            point = array1;
-        if (point >= array2)
-            point = array2;
+    public static float toRound(float point, float min, float max) {
+        if (point <= min)
+            point = min;
+        if (point >= max)
+            point = max;
         return point;
     }
 }
