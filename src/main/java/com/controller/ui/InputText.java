@@ -186,15 +186,15 @@ public class InputText {
                 delteNum = TextUtils.isEmpty(oldStr) ? 0 : oldStr.length();
                 newStr = "";
             } else {
-                int end1 = oldStr.length() - 1;
-                int end2 = newStr.length() - 1;
+                int oldEnd = oldStr.length() - 1;
+                int newEnd = newStr.length() - 1;
 
-                while ((sameStartDir <= end1 && sameStartDir <= end2) &&
+                while ((sameStartDir <= oldEnd && sameStartDir <= newEnd) &&
                         oldStr.charAt(sameStartDir) == newStr.charAt(sameStartDir)) {
                     sameStartDir++;
                 }
-                delteNum = end1 - sameStartDir + 1;
-                newStr = newStr.substring(sameStartDir, end2 + 1);
+                delteNum = oldEnd - sameStartDir + 1;
+                newStr = newStr.substring(sameStartDir, newEnd + 1);
             }
         }
 
