@@ -548,24 +548,24 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             hasJoystickDevice = true;
             inputDeviceContext.hasJoystickAxes = true;
         }
-        InputDevice.MotionRange motionRangeFor = motionRangeFor(inputDevice, MotionEvent.AXIS_LTRIGGER);
-        InputDevice.MotionRange motionRangeFor2 = motionRangeFor(inputDevice, MotionEvent.AXIS_RTRIGGER);
-        InputDevice.MotionRange motionRangeFor3 = motionRangeFor(inputDevice, MotionEvent.AXIS_BRAKE);
-        InputDevice.MotionRange motionRangeFor4 = motionRangeFor(inputDevice, MotionEvent.AXIS_GAS);
-        InputDevice.MotionRange motionRangeFor5 = motionRangeFor(inputDevice, MotionEvent.AXIS_THROTTLE);
-        if (motionRangeFor != null && motionRangeFor2 != null) {
+        InputDevice.MotionRange lTriggerRange = motionRangeFor(inputDevice, MotionEvent.AXIS_LTRIGGER);
+        InputDevice.MotionRange rTriggerRange = motionRangeFor(inputDevice, MotionEvent.AXIS_RTRIGGER);
+        InputDevice.MotionRange brakeRange = motionRangeFor(inputDevice, MotionEvent.AXIS_BRAKE);
+        InputDevice.MotionRange gasRange = motionRangeFor(inputDevice, MotionEvent.AXIS_GAS);
+        InputDevice.MotionRange throttleRange = motionRangeFor(inputDevice, MotionEvent.AXIS_THROTTLE);
+        if (lTriggerRange != null && rTriggerRange != null) {
             inputDeviceContext.leftTriggerAxis = MotionEvent.AXIS_LTRIGGER;
             inputDeviceContext.rightTriggerAxis = MotionEvent.AXIS_RTRIGGER;
-        } else if (motionRangeFor3 != null && motionRangeFor4 != null) {
+        } else if (brakeRange != null && gasRange != null) {
             inputDeviceContext.leftTriggerAxis = MotionEvent.AXIS_BRAKE;
             inputDeviceContext.rightTriggerAxis = MotionEvent.AXIS_GAS;
-        } else if (motionRangeFor3 != null && motionRangeFor5 != null) {
+        } else if (brakeRange != null && throttleRange != null) {
             inputDeviceContext.leftTriggerAxis = MotionEvent.AXIS_BRAKE;
             inputDeviceContext.rightTriggerAxis = MotionEvent.AXIS_THROTTLE;
         } else {
-            InputDevice.MotionRange motionRangeFor6 = motionRangeFor(inputDevice, MotionEvent.AXIS_RX);
-            InputDevice.MotionRange motionRangeFor7 = motionRangeFor(inputDevice, MotionEvent.AXIS_RY);
-            if (motionRangeFor6 != null && motionRangeFor7 != null && name != null) {
+            InputDevice.MotionRange rxRange = motionRangeFor(inputDevice, MotionEvent.AXIS_RX);
+            InputDevice.MotionRange ryRange = motionRangeFor(inputDevice, MotionEvent.AXIS_RY);
+            if (rxRange != null && ryRange != null && name != null) {
                 // A name containing Xbox makes RX/RY the right stick and Z/RZ the triggers. Any
                 // other name with RX/RY uses those as negative-resting triggers and marks the
                 // device DualShock 4, which switches mapKeyCode to scan codes.
@@ -586,23 +586,23 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         }
         // Runs only when no branch above set a right stick. Z/RZ is preferred over RX/RY.
         if (inputDeviceContext.rightStickXAxis == -1 && inputDeviceContext.rightStickYAxis == -1) {
-            InputDevice.MotionRange motionRangeFor9 = motionRangeFor(inputDevice, MotionEvent.AXIS_Z);
-            InputDevice.MotionRange motionRangeFor10 = motionRangeFor(inputDevice, MotionEvent.AXIS_RZ);
-            if (motionRangeFor9 != null && motionRangeFor10 != null) {
+            InputDevice.MotionRange zRange = motionRangeFor(inputDevice, MotionEvent.AXIS_Z);
+            InputDevice.MotionRange rzRange = motionRangeFor(inputDevice, MotionEvent.AXIS_RZ);
+            if (zRange != null && rzRange != null) {
                 inputDeviceContext.rightStickXAxis = MotionEvent.AXIS_Z;
                 inputDeviceContext.rightStickYAxis = MotionEvent.AXIS_RZ;
             } else {
-                InputDevice.MotionRange motionRangeFor11 = motionRangeFor(inputDevice, MotionEvent.AXIS_RX);
-                InputDevice.MotionRange motionRangeFor12 = motionRangeFor(inputDevice, MotionEvent.AXIS_RY);
-                if (motionRangeFor11 != null && motionRangeFor12 != null) {
+                InputDevice.MotionRange rxRange = motionRangeFor(inputDevice, MotionEvent.AXIS_RX);
+                InputDevice.MotionRange ryRange = motionRangeFor(inputDevice, MotionEvent.AXIS_RY);
+                if (rxRange != null && ryRange != null) {
                     inputDeviceContext.rightStickXAxis = MotionEvent.AXIS_RX;
                     inputDeviceContext.rightStickYAxis = MotionEvent.AXIS_RY;
                 }
             }
         }
-        InputDevice.MotionRange motionRangeFor13 = motionRangeFor(inputDevice, MotionEvent.AXIS_HAT_X);
-        InputDevice.MotionRange motionRangeFor14 = motionRangeFor(inputDevice, MotionEvent.AXIS_HAT_Y);
-        if (motionRangeFor13 != null && motionRangeFor14 != null) {
+        InputDevice.MotionRange hatXRange = motionRangeFor(inputDevice, MotionEvent.AXIS_HAT_X);
+        InputDevice.MotionRange hatYRange = motionRangeFor(inputDevice, MotionEvent.AXIS_HAT_Y);
+        if (hatXRange != null && hatYRange != null) {
             inputDeviceContext.hatXAxis = MotionEvent.AXIS_HAT_X;
             inputDeviceContext.hatYAxis = MotionEvent.AXIS_HAT_Y;
         }
@@ -613,12 +613,12 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             inputDeviceContext.rightStickDeadzone = (float) this.stickDeadZone;
         }
         if (inputDeviceContext.leftTriggerAxis != -1 && inputDeviceContext.rightTriggerAxis != -1) {
-            InputDevice.MotionRange motionRangeFor17 = motionRangeFor(inputDevice, inputDeviceContext.leftTriggerAxis);
-            InputDevice.MotionRange motionRangeFor18 = motionRangeFor(inputDevice, inputDeviceContext.rightTriggerAxis);
+            InputDevice.MotionRange leftTriggerRange = motionRangeFor(inputDevice, inputDeviceContext.leftTriggerAxis);
+            InputDevice.MotionRange rightTriggerRange = motionRangeFor(inputDevice, inputDeviceContext.rightTriggerAxis);
             // The trigger deadzone is the larger flat value of the two trigger axes, kept only
             // when it lies in [0.13, 0.3]. For example, a flat of 0.05 or of 0.5 falls back to
             // 0.13.
-            inputDeviceContext.triggerDeadzone = Math.max(Math.abs(motionRangeFor17.getFlat()), Math.abs(motionRangeFor18.getFlat()));
+            inputDeviceContext.triggerDeadzone = Math.max(Math.abs(leftTriggerRange.getFlat()), Math.abs(rightTriggerRange.getFlat()));
             if (inputDeviceContext.triggerDeadzone < 0.13f || inputDeviceContext.triggerDeadzone > 0.3f) {
                 inputDeviceContext.triggerDeadzone = 0.13f;
             }
@@ -650,7 +650,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             } else {
                 if (name.contains("Razer Serval")) {
                     inputDeviceContext.isServal = true;
-                } else if (name.equals("Xbox Wireless Controller") && motionRangeFor4 == null) {
+                } else if (name.equals("Xbox Wireless Controller") && gasRange == null) {
                     inputDeviceContext.isXboxBtController = true;
                 }
             }
