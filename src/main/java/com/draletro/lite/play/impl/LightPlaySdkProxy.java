@@ -201,13 +201,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void hideSystemMouse(boolean b) {
+    public void hideSystemMouse(boolean hide) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "hideSystemMouse")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(hide));
     }
 
 
@@ -327,13 +327,13 @@ public class LightPlaySdkProxy implements ILightPlay {
                 new DexContext.MethodInvoker(lightPlayObject, "disableDecodeFlow"));
     }
     @Override
-    public void disableInputMouseAndKeyBoard(boolean b) {
+    public void disableInputMouseAndKeyBoard(boolean disable) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "disableInputMouseAndKeyBoard")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(disable));
     }
 
     @Override
@@ -658,7 +658,7 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void getMiniProgramParamsAsync(boolean b, OnWebAddressCallBack onWebAddressCallBack) {
+    public void getMiniProgramParamsAsync(boolean refresh, OnWebAddressCallBack onWebAddressCallBack) {
         if (!isSdkReady()) {
             return;
         }
@@ -668,7 +668,7 @@ public class LightPlaySdkProxy implements ILightPlay {
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "getMiniProgramParamsAsync")
                         .addParameterTypes(boolean.class, callbackKlass)
-                        .addArgs(b, proxy));
+                        .addArgs(refresh, proxy));
     }
 
     @Override
@@ -846,13 +846,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void hideParentView(boolean b){
+    public void hideParentView(boolean hide){
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "hideParentView")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(hide));
     }
 
     /**
@@ -936,14 +936,14 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void interceptFirstCmdAndConsume(boolean b) {
+    public void interceptFirstCmdAndConsume(boolean intercept) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "interceptFirstCmdAndConsume")
                         .addParameterTypes(boolean.class)
-                        .addArgs(b));
+                        .addArgs(intercept));
     }
 
     @Override
@@ -1033,13 +1033,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public boolean isSupport4K(String s) {
+    public boolean isSupport4K(String gpuName) {
         if (!isSdkReady()) {
             return false;
         }
         return (boolean)dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject,"isSupport4K")
                 .addParameterTypes(String.class)
-                .addArgs(s));
+                .addArgs(gpuName));
 
     }
 
@@ -1053,7 +1053,7 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void manageRecycleControlVPad(OnControlVPadCallBack onControlVPadCallBack, int i, long l) {
+    public void manageRecycleControlVPad(OnControlVPadCallBack onControlVPadCallBack, int padId, long time) {
         if (!isSdkReady()) {
             return;
         }
@@ -1063,7 +1063,7 @@ public class LightPlaySdkProxy implements ILightPlay {
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "manageRecycleControlVPad")
                         .addParameterTypes(callbackKlass,int.class,long.class)
-                        .addArgs(proxy,i,l));
+                        .addArgs(proxy,padId,time));
 
     }
 
@@ -1126,25 +1126,25 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void openFloatViewInput(boolean b) {
+    public void openFloatViewInput(boolean open) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "openFloatViewInput")
                         .addParameterTypes(boolean.class)
-                        .addArgs(b));
+                        .addArgs(open));
     }
 
     @Override
-    public void openGamePadMouseMode(boolean b) {
+    public void openGamePadMouseMode(boolean open) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "openGamePadMouseMode")
                         .addParameterTypes(boolean.class)
-                        .addArgs(b));
+                        .addArgs(open));
 
     }
 
@@ -1301,13 +1301,13 @@ public class LightPlaySdkProxy implements ILightPlay {
      * leaves userResourceInfoCallBack as it was.
      */
     @Override
-    public void release(boolean b) {
+    public void release(boolean sync) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "release")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(sync));
         this.gameDataListener = null;
         this.preparedListener = null;
         this.statusListeners = null;
@@ -1329,7 +1329,7 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void releaseControlVPad(OnControlVPadCallBack onControlVPadCallBack, int i) {
+    public void releaseControlVPad(OnControlVPadCallBack onControlVPadCallBack, int padId) {
         if (!isSdkReady()) {
             return;
         }
@@ -1339,7 +1339,7 @@ public class LightPlaySdkProxy implements ILightPlay {
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "releaseControlVPad")
                         .addParameterTypes(callbackKlass,int.class)
-                        .addArgs(proxy,i));
+                        .addArgs(proxy,padId));
 
     }
 
@@ -1370,14 +1370,14 @@ public class LightPlaySdkProxy implements ILightPlay {
 
     }
     @Override
-    public void reportErrcode(int s) {
+    public void reportErrcode(int errcode) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "reportErrcode")
                         .addParameterTypes(int.class)
-                        .addArgs(s));
+                        .addArgs(errcode));
     }
 
     @Override
@@ -1450,14 +1450,14 @@ public class LightPlaySdkProxy implements ILightPlay {
                 .addArgs(data));
     }
     @Override
-    public void sendDataToClipBoard(String s){
+    public void sendDataToClipBoard(String text){
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "sendDataToClipBoard")
                         .addParameterTypes(String.class)
-                        .addArgs(s));
+                        .addArgs(text));
 
     }
 
@@ -1592,7 +1592,7 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void setAreaType(int s, List<AreaSpecInfo> areaSpecInfos){
+    public void setAreaType(int areaType, List<AreaSpecInfo> areaSpecInfos){
         if (!isSdkReady()) {
             return;
         }
@@ -1614,7 +1614,7 @@ public class LightPlaySdkProxy implements ILightPlay {
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "setAreaType")
                         .addParameterTypes(int.class,List.class)
-                        .addArgs(s,areaSpecInfosRef));
+                        .addArgs(areaType,areaSpecInfosRef));
     }
     @Override
     public void setAudioMute(boolean mute){
@@ -1788,13 +1788,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void setDirectDownloadMode(boolean b) {
+    public void setDirectDownloadMode(boolean directDownload) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "setDirectDownloadMode")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(directDownload));
 
     }
 
@@ -1962,13 +1962,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void setGameVibrate(boolean b) {
+    public void setGameVibrate(boolean open) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "setGameVibrate")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(open));
 
     }
 
@@ -1998,13 +1998,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void setKeyEventHandleInSDK(boolean b) {
+    public void setKeyEventHandleInSDK(boolean handleInSDK) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "setKeyEventHandleInSDK")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(handleInSDK));
 
     }
 
@@ -2059,13 +2059,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void setMouseRelativeMode(boolean b) {
+    public void setMouseRelativeMode(boolean relative) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "setMouseRelativeMode")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(relative));
 
     }
 
@@ -2886,13 +2886,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void setPreferHEVC(boolean b) {
+    public void setPreferHEVC(boolean prefer) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject,  "setPreferHEVC")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(prefer));
     }
 
     @Override
@@ -3171,13 +3171,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void setVibrate(boolean b) {
+    public void setVibrate(boolean vibrate) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "setVibrate")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(vibrate));
     }
 
     @Override
@@ -3215,13 +3215,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void showCursor(boolean b) {
+    public void showCursor(boolean show) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "showCursor")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(show));
 
     }
 
@@ -3411,13 +3411,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void tryH264(boolean b) {
+    public void tryH264(boolean tryH264) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "tryH264")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(tryH264));
 
     }
 
@@ -3470,13 +3470,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void useSDKInputUi(boolean b){
+    public void useSDKInputUi(boolean use){
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "useSDKInputUi")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(use));
 
     }
 
