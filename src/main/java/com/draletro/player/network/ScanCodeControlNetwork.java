@@ -226,7 +226,7 @@ public class ScanCodeControlNetwork implements com.limelight.lightstream.a {
     public void startAckTimeout() {
         TimeoutManager.getInstance().register("ACK", 20000L, new TimeoutCallback() {
             @Override
-            public void onTimeout(String identifier, long scheduledTime) {
+            public void onTimeout(String identifier, long interval) {
                 VIULogger.water(9, "ScanCodeControlNetwork", "ack timeout");
                 requestConnect();
             }

@@ -57,7 +57,7 @@ public class CatonFrameHelper {
         if (!TimeoutManager.getInstance().isRegistered(getTaskKey())) {
             TimeoutManager.getInstance().register(getTaskKey(), catonTimeMs, -1, new TimeoutCallback() {
                 @Override
-                public void onTimeout(String s, long currentTime) {
+                public void onTimeout(String key, long interval) {
                     // No frame recorded since the previous tick means at least one full interval
                     // passed without a frame, so a stall is reported.
                     if (currentFrameTime == previousFrameTime) {

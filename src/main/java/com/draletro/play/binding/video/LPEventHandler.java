@@ -475,7 +475,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
     public void scheduleSelectTimeout() {
         TimeoutManager.getInstance().register(selectTaskKey(), selectTimeoutMs, new TimeoutCallback() {
             @Override
-            public void onTimeout(String s, long currentTime) {
+            public void onTimeout(String key, long interval) {
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2062, 0, 0, 0, "Select BUTTON  time out");
             }
         });
@@ -484,7 +484,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
     public void scheduleStartTimeout() {
         TimeoutManager.getInstance().register(startTaskKey(), startTimeoutMs, new TimeoutCallback() {
             @Override
-            public void onTimeout(String s, long currentTime) {
+            public void onTimeout(String key, long interval) {
                 // The message says 3s, but startTimeoutMs is 1000.
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2014, 0, 0, 0, "Start BUTTON 3s time out");
             }

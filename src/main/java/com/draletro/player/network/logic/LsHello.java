@@ -46,7 +46,7 @@ public abstract class LsHello {
             }
             TimeoutManager.getInstance().register(TimeoutKeys.LS_HELLO, time, new TimeoutCallback() {
                 @Override
-                public void onTimeout(String identifier, long scheduledTime) {
+                public void onTimeout(String identifier, long interval) {
                     VIULogger.water(9, "LsHello", "LsHello onFinalTimeout");
                     onHelloTimeout();
                 }

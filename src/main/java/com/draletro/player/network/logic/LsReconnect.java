@@ -89,7 +89,7 @@ public abstract class LsReconnect {
         // continue until cancelled even if the attempt throws.
         TimeoutManager.getInstance().register(getReconnectTimerKey(), period, new TimeoutCallback() {
             @Override
-            public void onTimeout(String identifier, long scheduledTime) {
+            public void onTimeout(String identifier, long interval) {
                 retryCount++;
                 scheduleReconnectTimer();
                 attemptReconnect();
