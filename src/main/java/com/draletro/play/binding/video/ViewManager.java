@@ -133,10 +133,10 @@ public class ViewManager {
         }
     }
 
-    public void enableTouch(boolean b) {
+    public void enableTouch(boolean enableTouch) {
         LightPlayView view = getView();
         if (view != null) {
-            view.enableTouch(b);
+            view.enableTouch(enableTouch);
         }
     }
 
