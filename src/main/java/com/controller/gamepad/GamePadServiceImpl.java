@@ -188,10 +188,10 @@ public class GamePadServiceImpl implements IGamePadService {
     }
 
     @Override
-    public void toggleDesc(boolean b) {
+    public void toggleDesc(boolean show) {
         lazy();
         if (mGamePadManager != null) {
-            mGamePadManager.toggleDesc(b);
+            mGamePadManager.toggleDesc(show);
         }
     }
 

@@ -239,11 +239,11 @@ public class GamePadServiceImplProxy implements IGamePadService {
     }
 
     @Override
-    public void toggleDesc(boolean b) {
+    public void toggleDesc(boolean show) {
         if (!isLoadSuccess()) return;
         mDexContext.invoke(new DexContext.MethodInvoker(DexContext.getInstance().getGamePadService(), "toggleDesc")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(show));
 
     }
 

@@ -51,7 +51,7 @@ public interface IGamePadService {
 
     void hideTvKeyboard();
 
-    void toggleDesc(boolean b);
+    void toggleDesc(boolean show);
 
     boolean isDescShow();
 
