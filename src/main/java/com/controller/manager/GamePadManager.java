@@ -1013,8 +1013,8 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
         int virtualTypeIndex = VirtualEntityManager.getInstance().getVirtualType();
         int index = VirtualEntityManager.getInstance().getCurEditIndex(virtualTypeIndex);
         String handleJsonPath = FileUtils.getHandleJsonPath(virtualTypeIndex, index);
-        boolean b = FileUtils.writeStringToFile(new Gson().toJson(virtualGroupEntity), handleJsonPath, false);
-        if (b) {
+        boolean written = FileUtils.writeStringToFile(new Gson().toJson(virtualGroupEntity), handleJsonPath, false);
+        if (written) {
             APIFactory.getIGamePadBridgeService().debugLog(TAG, "write file success");
         } else {
             APIFactory.getIGamePadBridgeService().debugLog(TAG, "write file failed");
@@ -1057,8 +1057,8 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
         VirtualEntityManager.getInstance().setInEditHandleMode(false);
         mLinearLayout.setVisibility(View.GONE);
         if (update) {
-            boolean b = FileUtils.deleteFile(generateFileName());
-            if (b) {
+            boolean deleted = FileUtils.deleteFile(generateFileName());
+            if (deleted) {
                 APIFactory.getIGamePadBridgeService().debugLog(TAG, "delete success");
             } else {
                 APIFactory.getIGamePadBridgeService().debugLog(TAG, "delete failed");
@@ -1185,8 +1185,8 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
         //如果是添加
         if (addLayout) {
             //写给文件，直接保持这个文件名字
-            boolean b = FileUtils.writeStringToFile(new Gson().toJson(virtualAllHandleEntity), FileUtils.getHandleJsonPath(VirtualEntityManager.getInstance().virtualType, position), false);
-            if (b) {
+            boolean written = FileUtils.writeStringToFile(new Gson().toJson(virtualAllHandleEntity), FileUtils.getHandleJsonPath(VirtualEntityManager.getInstance().virtualType, position), false);
+            if (written) {
                 APIFactory.getIGamePadBridgeService().errorLog(TAG,
                         "write file success");
             } else {
