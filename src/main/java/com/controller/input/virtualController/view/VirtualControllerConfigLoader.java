@@ -167,8 +167,8 @@ public class VirtualControllerConfigLoader extends VirtualControllerConfigBase {
         APIFactory.getIGamePadBridgeService().debugLog(TAG, "getHandleJsonPath: " + newFileName);
         boolean newFileExist = FileUtils.isFileExist(newFileName);
         if (!newFileExist) {
-            boolean b = FileUtils.writeStringToFile(new Gson().toJson(entity), newFileName, false);
-            if (b) {
+            boolean written = FileUtils.writeStringToFile(new Gson().toJson(entity), newFileName, false);
+            if (written) {
                 APIFactory.getIGamePadBridgeService().waterLog(TAG, " write file success :" + newFileName);
             } else {
                 APIFactory.getIGamePadBridgeService().waterLog(TAG, " write file failed :" + newFileName);
@@ -179,8 +179,8 @@ public class VirtualControllerConfigLoader extends VirtualControllerConfigBase {
         APIFactory.getIGamePadBridgeService().debugLog(TAG, "handleOldJsonPath: " + oldFileName);
         boolean oldFileExist = FileUtils.isFileExist(oldFileName);
         if (oldFileExist) {
-            boolean b = FileUtils.deleteFile(oldFileName);
-            if (b) {
+            boolean deleted = FileUtils.deleteFile(oldFileName);
+            if (deleted) {
                 // Both delete messages log newFileName, not oldFileName.
                 APIFactory.getIGamePadBridgeService().waterLog(TAG, " delete old file success :" + newFileName);
             } else {
