@@ -39,21 +39,21 @@ public class NalUnits {
     }
 
     public static boolean isKeyFrame(byte[] frameData, boolean hevc) {
-        boolean b = false;
+        boolean keyFrame = false;
         if (hevc) {
             int vclNalu = (frameData[4] & 0x7E) >> 1;
             // Types 19, 32, 33 and 34 count as key frames, so a unit that begins with a VPS, SPS
             // or PPS is treated as a key frame.
-            b = vclNalu == 19 || vclNalu == 0x21 || vclNalu == 32 || vclNalu == 0x22;
+            keyFrame = vclNalu == 19 || vclNalu == 0x21 || vclNalu == 32 || vclNalu == 0x22;
         } else {
             // For H.264 the NAL type is the low five bits. For example, 0x65 gives 5 and 0x67
             // gives 7.
             int vclNalu = frameData[4] & 0x1F;
             // An SPS or PPS header also counts, so a unit that begins with parameter sets is taken
             // as a key frame.
-            b = vclNalu == 5 || vclNalu == 7 || vclNalu == 8;
+            keyFrame = vclNalu == 5 || vclNalu == 7 || vclNalu == 8;
         }
-        return b;
+        return keyFrame;
     }
 
     /**
