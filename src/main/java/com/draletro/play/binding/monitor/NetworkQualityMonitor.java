@@ -38,10 +38,10 @@ public class NetworkQualityMonitor {
                 long now = System.currentTimeMillis();
 
                 // 检查是否满足回调间隔条件
-                boolean b = now - lastCallbackMs > qualityBean.getIntervalTime();
+                boolean intervalPassed = now - lastCallbackMs > qualityBean.getIntervalTime();
                 // The elapsed time must strictly exceed the configured interval, which throttles
                 // how often the user is alerted. qualityBean must already be set, or this throws.
-                if (!b) {
+                if (!intervalPassed) {
                     return; // 如果未达到回调间隔，则直接返回
                 }
 
