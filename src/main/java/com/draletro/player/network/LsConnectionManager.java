@@ -286,7 +286,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             connectIfPlaying();
             return;
         }
-        final long s = System.currentTimeMillis();
+        final long launchStart = System.currentTimeMillis();
         streamLogic.launchGame(new LsLaunchClient.LsLaunchCallBack() {
             @Override
             public void onLaunchFailed() {
@@ -308,7 +308,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             @Override
             public void onLaunchSuccess(long buildGameInfoTime) {
                 StartupTimer.getInstance().appendLog("LsNetwork(startConnect:" + (System.currentTimeMillis() - startTime));
-                StartupTimer.getInstance().appendLog("post:" + (System.currentTimeMillis() - s) + ")");
+                StartupTimer.getInstance().appendLog("post:" + (System.currentTimeMillis() - launchStart) + ")");
 
                 if (!playing) {
                     return;
