@@ -84,7 +84,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
     boolean waitingRender=true,waitingFirstFrame=true;
     long connectStartTime=0;
     private ConnectState connectState = ConnectState.IDLE;
-    private LsReconnect ackTask = null;
+    private LsReconnect reconnectTask = null;
     private LsHello connectFailTask;
     /**
      * This probe runs only after a failed launch, to report whether the host's control port is
@@ -104,7 +104,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
      * and call into them. streamLogic stays null for direct connections, which makes connect()
      * skip the launch step.
      */
-    public void start4() {
+    public void start() {
         startTime = System.currentTimeMillis();
         VIULogger.water(Log.INFO, TAG, "API-> start");
         EventBusManager.getInstance().register(ReconnectEvent.class, this);
@@ -112,7 +112,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         this.playing = true;
         this.connectState = ConnectState.IDLE;
         waitingRender=true;waitingFirstFrame=true;
-        initAckTask();
+        initReconnectTask();
         initConnectFailTask();
         // With a direct connection, every streamLogic-based method below becomes a no-op.
         if (!DataCenter.getInstance().getLsSession().isDirectConnect()) {
@@ -135,24 +135,24 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         EventBusManager.getInstance().unregister(ReconnectEvent.class, this);
         this.playing = false;
         this.connectState = ConnectState.IDLE;
-        releaseAckTask();
+        releaseReconnectTask();
         releaseConnectFailTask();
         disconnect();
     }
-    public void requestFile(String url, String path, OnFileDataCallBack callBack) {
+    public void requestFile(String fileName, String savePath, OnFileDataCallBack callBack) {
         if (streamLogic != null) {
-            streamLogic.getFileData(url, path, callBack);
+            streamLogic.getFileData(fileName, savePath, callBack);
         }
     }
 
-    public void saveScreenshotFile(String token, String imageName, OnResultCallBack onResultCallBack) {
+    public void saveScreenshotFile(String fileName, String dir, OnResultCallBack onResultCallBack) {
         if (streamLogic != null) {
-            streamLogic.saveScreenshotFile(token, imageName, onResultCallBack);
+            streamLogic.saveScreenshotFile(fileName, dir, onResultCallBack);
         }
     }
-    public void changeResolution(int width, int height, int fps, OnChangeResolutionCallBack callback) {
+    public void changeResolution(int width, int height, int forceHeight, OnChangeResolutionCallBack callback) {
         if (null != streamLogic) {
-            streamLogic.changeResolution(width, height, fps, callback);
+            streamLogic.changeResolution(width, height, forceHeight, callback);
         }
     }
     public void setScreenshotCallBack(OnScreenshotCallBack screenShotCallBack) {
@@ -166,14 +166,14 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         }
     }
 
-    public void sendCommand(String type, int operation, PlayCallback playCallback) {
+    public void addVPad(String name, int dpadId, PlayCallback playCallback) {
         if (null != streamLogic) {
-            streamLogic.addVPad(type, operation, playCallback);
+            streamLogic.addVPad(name, dpadId, playCallback);
         }
     }
-    public void changeBitrate(int bitrate, int type, PlayCallback2 callback) {
+    public void removeVPad(int vpadId, int dpadId, PlayCallback2 callback) {
         if (null != streamLogic) {
-            streamLogic.removeVPad(bitrate, type, callback);
+            streamLogic.removeVPad(vpadId, dpadId, callback);
         }
     }
     public void pauseStream(){
@@ -286,7 +286,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             connectIfPlaying();
             return;
         }
-        final long s = System.currentTimeMillis();
+        final long launchStart = System.currentTimeMillis();
         streamLogic.launchGame(new LsLaunchClient.LsLaunchCallBack() {
             @Override
             public void onLaunchFailed() {
@@ -308,7 +308,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             @Override
             public void onLaunchSuccess(long buildGameInfoTime) {
                 StartupTimer.getInstance().appendLog("LsNetwork(startConnect:" + (System.currentTimeMillis() - startTime));
-                StartupTimer.getInstance().appendLog("post:" + (System.currentTimeMillis() - s) + ")");
+                StartupTimer.getInstance().appendLog("post:" + (System.currentTimeMillis() - launchStart) + ")");
 
                 if (!playing) {
                     return;
@@ -403,10 +403,10 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         }
     }
 
-    void releaseAckTask() {
-        if (this.ackTask != null) {
-            ackTask.stopReconnect();
-            ackTask = null;
+    void releaseReconnectTask() {
+        if (this.reconnectTask != null) {
+            reconnectTask.stopReconnect();
+            reconnectTask = null;
         }
     }
 
@@ -430,9 +430,9 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         }
     }
 
-    void initAckTask() {
-        if (this.ackTask == null) {
-            this.ackTask = new LsReconnect() {
+    void initReconnectTask() {
+        if (this.reconnectTask == null) {
+            this.reconnectTask = new LsReconnect() {
                 @Override
                 public void attemptReconnect() {
                     if (isIdle()) {
@@ -507,7 +507,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         return connectState == ConnectState.IDLE;
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return playing;
     }
 
@@ -537,10 +537,10 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             connectFailTask.startHello();
         }
         //此时自动触发的重连必须要有
-        if (ackTask != null) {
-            // The ack task drives the automatic retry. It calls attemptReconnect, which only acts
+        if (reconnectTask != null) {
+            // The reconnect task drives the automatic retry. It calls attemptReconnect, which only acts
             // when the state is idle.
-            ackTask.onNetworkClosed4();
+            reconnectTask.onNetworkClosed();
         }
 
         if(null != callback){
@@ -574,8 +574,8 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (connectFailTask != null) {
             connectFailTask.stopHello();
         }
-        if (ackTask != null) {
-            ackTask.onNetworkConnected4();
+        if (reconnectTask != null) {
+            reconnectTask.onNetworkConnected();
         }
         if(null != callback){
             callback.onConnected();
@@ -608,8 +608,8 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             connectFailTask.startHello();
         }
         //此时自动触发的重连必须要有
-        if (ackTask != null) {
-            ackTask.onNetworkClosed4();
+        if (reconnectTask != null) {
+            reconnectTask.onNetworkClosed();
         }
         if(null != callback){
             callback.onDisconnected();

@@ -307,7 +307,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
 
         if (!DataCenter.getInstance().getSettings().isRelativeMode && !isRelative) {//使用手机触屏模式操作鼠标时，不用传偏移值，直接传递当前坐标
             // The int cast drops sub-pixel precision before the absolute position is computed.
-            dispatchPointer((float) event.getX(), (float) event.getY(), (int) event.getX(), (int) event.getY(), false);//这里要传int类型，不可以传float类型
+            dispatchPointer(event.getX(), event.getY(), (int) event.getX(), (int) event.getY(), false);//这里要传int类型，不可以传float类型
         } else {//使用鼠标相对位移模式操作鼠标
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
@@ -475,7 +475,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
     public void scheduleSelectTimeout() {
         TimeoutManager.getInstance().register(selectTaskKey(), selectTimeoutMs, new TimeoutCallback() {
             @Override
-            public void onTimeout(String s, long currentTime) {
+            public void onTimeout(String key, long interval) {
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2062, 0, 0, 0, "Select BUTTON  time out");
             }
         });
@@ -484,7 +484,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
     public void scheduleStartTimeout() {
         TimeoutManager.getInstance().register(startTaskKey(), startTimeoutMs, new TimeoutCallback() {
             @Override
-            public void onTimeout(String s, long currentTime) {
+            public void onTimeout(String key, long interval) {
                 // The message says 3s, but startTimeoutMs is 1000.
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2014, 0, 0, 0, "Start BUTTON 3s time out");
             }
