@@ -8,7 +8,7 @@ import com.draletro.core.common.log.VIULogger;
  */
 public class DataCenter {
     private volatile PlaySessionData lsSession =new PlaySessionData();
-    private volatile DataCenter2 connectionInfo=new DataCenter2();
+    private volatile ConnectionInfo connectionInfo=new ConnectionInfo();
     private volatile AppData settings = new AppData();
     private volatile AudioConfig monitor = new AudioConfig();
     private volatile StreamState streamState = new StreamState();
@@ -105,11 +105,11 @@ public class DataCenter {
         return streamState;
     }
 
-    public DataCenter2 getConnectionInfo() {
+    public ConnectionInfo getConnectionInfo() {
         if(null==connectionInfo){
             synchronized (DataCenter.class){
                 if(null==connectionInfo){
-                    connectionInfo=new DataCenter2();
+                    connectionInfo=new ConnectionInfo();
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.draletro.core.common.log.TimelineLogger;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.AppData;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datacenter.DataCenter2;
+import com.draletro.core.datacenter.ConnectionInfo;
 import com.draletro.core.datacenter.GlobalData;
 import com.draletro.core.datacenter.entity.AreaAccessInfo;
 import com.draletro.core.datacenter.entity.AreaAccessInfo.BodyBean;
@@ -216,7 +216,7 @@ public class GameFlowStatus extends AbstractGameStatus {
 
     String getReportInfo() {
         DataCenter.getInstance().getConnectionInfo();
-        return " ,游戏启动次数:" + DataCenter2.launchCount + " ,版本号:" + DataCenter.getInstance().getConnectionInfo().getFullVersion() + " ,appID:" + DataCenter.getInstance().getSettings().appId + " ," + "URL:" + applyUrl
+        return " ,游戏启动次数:" + ConnectionInfo.launchCount + " ,版本号:" + DataCenter.getInstance().getConnectionInfo().getFullVersion() + " ,appID:" + DataCenter.getInstance().getSettings().appId + " ," + "URL:" + applyUrl
                 + getLiteVersionSuffix();
     }
 

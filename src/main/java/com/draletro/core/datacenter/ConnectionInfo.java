@@ -23,7 +23,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-public class DataCenter2 {
+public class ConnectionInfo {
 
     public static int setupCount;
     public String version;
@@ -78,7 +78,7 @@ public class DataCenter2 {
     };
     public Context appContext;
 
-    public DataCenter2() {
+    public ConnectionInfo() {
         version = "7.40.44";
     }
 
