@@ -47,7 +47,7 @@ import com.draletro.core.datacenter.StreamState;
 import com.draletro.core.datacenter.entity.AreaAccessInfo;
 import com.draletro.core.datacenter.entity.ScanCodeEntity;
 import com.draletro.core.datareport.appreport.AppReportManager;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.netwrokreport.NetworkReporter;
 import com.draletro.core.datareport.netwrokreport.NetworkDelayReporter;
@@ -288,7 +288,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         // keepLogger is true so the logger keeps running for the init that follows.
         if (!isReleased) {
             Log.d(TAG, "initImpl finalDestroy");
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_INIT_WAITING_LASTGAME_RELEASED,
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_WAITING_LASTGAME_RELEASED,
                     "instance is running, pls call release before init");
             finalDestroy(true, ReportCode.NONE, true);
         }
@@ -374,7 +374,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         ReceiverSettingData.getInstance().loadSettingsAsync();
         NativeCrashReporter.getInstance().init(GlobalData.getAppContext());
         GameFlowManager.getInstance().init();
-        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_INIT_START);
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_INIT_START);
         UserEventStatsManager.getInstance().start();
         StartupTimer.getInstance().setInitEnd(System.currentTimeMillis());
         SpeedAdjusterHelper.getInstance().refreshStrategy();
@@ -409,10 +409,10 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         if (!NetApiConfig.getInstance().isMigu()) {
             SensorHelper.getInstance().unregisterAll();
         }
-        AppReportManager2.getInstance().stop();
+        AppReportDispatcher.getInstance().stop();
         // A launch failure is reported here only for error codes when launch never succeeded.
         if (!DataCenter.getInstance().getMonitor().launchSucceeded && code.isInError()) {
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_FAILED);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_FAILED);
         }
         ViewManager.getInstance().stopGame();
         DataCenter.getInstance().getMonitor().reset();
@@ -434,7 +434,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         RotationManager.getInstance().reset();
         PlayerControl.getInstance().reset();
         InputBindingManager.getInstance().clear();
-        AppReportManager2.getInstance().clearReports();
+        AppReportDispatcher.getInstance().clearReports();
         onReleaseExtra();
         LightTimeoutHelper.cancelTimeout();
         LightPlayToolReceiver.unregisterToolReceiver();
@@ -472,7 +472,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         // visited, launch never succeeded and the code is an error.
         if (code != null && !GameFlowManager.getInstance().hasVisited(GameStatus.directScanCode)
                 && !DataCenter.getInstance().getMonitor().launchSucceeded && code.isInError()) {
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_FAILED);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_FAILED);
         }
         ComponentManager.getInstance().release();
         ReflectHelper.getInstance().release();
@@ -491,7 +491,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         // Set before reportReleased so a listener that calls init again from that callback is not
         // sent back into this teardown.
         isReleased = true;
-        AppReportManager2.getInstance().notifyListeners(instance, code);
+        AppReportDispatcher.getInstance().notifyListeners(instance, code);
         // The logger is released only when the caller does not need it. The re-init path in init
         // passes true.
         if (!keepLogger) {
@@ -570,7 +570,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
                 @Override
                 public void onFailure(int retCode, String message) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL,
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL,
                             "retCode:" + retCode + ",Msg:" + message);
                 }
 
@@ -584,14 +584,14 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
                         // null body or a missing ret is reported as success together with the
                         // round-trip time.
                         if (info != null && info.getRet() != null && info.getRet().getCode() != 0) {
-                            AppReportManager2.getInstance().postReport(ReportCode.getEnum(info.getRet().getCode(), 0,
+                            AppReportDispatcher.getInstance().postReport(ReportCode.getEnum(info.getRet().getCode(), 0,
                                     false, "释放区域失败"), response);
                         } else {
-                            AppReportManager2.getInstance().postReportWithValues(
+                            AppReportDispatcher.getInstance().postReportWithValues(
                                     ReportCode.CODE_RELEASE_AREA_SUCCESS, response, 0, 0, "", costTime);
                         }
                     } catch (Exception exception) {
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL,
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL,
                                 exception.getMessage() + "," + response);
                     }
                 }
@@ -1202,7 +1202,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         DataCenter.getInstance().getConnectionInfo().setOnBack(false);
         // The onStop timestamp goes out with the resume report and is then cleared. 0 means no
         // stop was seen since the last resume.
-        AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_APP_STATUS_ON_RESUME, "", 0, 0, "",
+        AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_APP_STATUS_ON_RESUME, "", 0, 0, "",
                 stopTime);
         QualityReportManager.getInstance().getCollector().onStateChanged(false);
         stopTime = 0L;
@@ -1216,7 +1216,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     public synchronized void onStop() {
         VIULogger.water(9, TAG, "API-> onStop");
         DataCenter.getInstance().getConnectionInfo().setOnBack(true);
-        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_STATUS_ON_STOP);
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_STATUS_ON_STOP);
         QualityReportManager.getInstance().getCollector().onStateChanged(true);
         // Stored so the next onResume can report when the app went to the background.
         stopTime = System.currentTimeMillis();
@@ -1267,7 +1267,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     public synchronized void pauseStream() {
         VIULogger.water(9, TAG, "API-> pauseStream");
         PlayerControl.getInstance().pauseStream();
-        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_INTERFACE_PAUSESTREAM);
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_INTERFACE_PAUSESTREAM);
     }
 
     @Override
@@ -1288,12 +1288,12 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             VIULogger.water(6, TAG,
                     "API-> prepare fail, sdk not initialized, you can also continue but some mistake would occor,status:"
                     + GameFlowManager.getInstance().getState());
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_INIT_AUTH_FAILED,
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_AUTH_FAILED,
                     "must call init() before call prepare()!!");
             return;
         }
         if (GameFlowManager.getInstance().isInState(GameStatus.releasing)) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_INIT_AUTH_FAILED,
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_AUTH_FAILED,
                     "must call init() before call prepare()!! and last game is releasing!!");
             return;
         }
@@ -1301,11 +1301,11 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         int gameId = ParamChecker.parseGameId(gameIdText);
         // A negative result from parseGameId means the text was rejected.
         if (gameId < 0) {
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_REQ_GAME_ID_INVAID);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_REQ_GAME_ID_INVAID);
             return;
         }
         if (DataCenter.getInstance().getLsSession().areaType < 0) {
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_PARAMS_AREATYPE_INVALID);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_PARAMS_AREATYPE_INVALID);
             return;
         }
         if (!ParamChecker.checkParams(DataCenter.getInstance().getSettings())) {
@@ -1413,7 +1413,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     public synchronized void recoverStream() {
         VIULogger.water(9, TAG, "API-> recoverStream");
         PlayerControl.getInstance().restoreRender();
-        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_INTERFACE_RECOVERSTREAM);
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_INTERFACE_RECOVERSTREAM);
     }
 
     @Override
@@ -1427,12 +1427,12 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         // only log the state.
         if (!isGameNone() && !isReleasing()) {
             VIULogger.water(9, TAG, "API-> release,state:" + GameFlowManager.getInstance().getState());
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_RELEASE);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_RELEASE);
             // Leaving before a successful launch, outside the scan-code path, is reported as
             // abandon.
             if (!GameFlowManager.getInstance().hasVisited(GameStatus.directScanCode)
                     && !DataCenter.getInstance().getMonitor().launchSucceeded) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_ABANDON);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_ABANDON);
             }
             finalDestroy(quitServer, ReportCode.NONE);
             return;
@@ -1465,7 +1465,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public synchronized void reportErrcode(int errorCode) {
         VIULogger.water(9, TAG, "API-> reportErrcode:" + errorCode);
-        AppReportManager2.getInstance().postReportDefault(ReportCode.getEnum(errorCode, 0, false,
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.getEnum(errorCode, 0, false,
                 "APP检测到异常需要退出"));
     }
 
@@ -1648,7 +1648,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public synchronized void setBitRateEnum(PlayBitRate rate) {
         VIULogger.water(9, TAG, "API-> setBitRateEnum: " + rate);
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_SET_BIT_RATE, "setBitRateEnum: " + rate);
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_SET_BIT_RATE, "setBitRateEnum: " + rate);
         DataCenter.getInstance().getStreamState().setBitRate(rate);
         // Choosing a preset clears the kbps override. setBitRateKbps sets it again.
         DataCenter.getInstance().getStreamState().setBitrateKbps(0);
@@ -1665,7 +1665,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setBitRateLevel(int level) {
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_SET_BIT_RATE, "setBitRateLevel: " + level);
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_SET_BIT_RATE, "setBitRateLevel: " + level);
         DataCenter.getInstance().getStreamState().setBitRateLevel(level);
         DataCenter.getInstance().getStreamState().setBitrateKbps(0);
         // The level is sent raw, so it must be a value the server reads as a level, not kbps.
@@ -1876,7 +1876,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         if (RtcConfig.getProtocolType() != 1) {
             VRtcContext.setNetworkPriorityDefault();
             PlayerControl.getInstance().setPriorityChecking(false);
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS,
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS,
                     "咪咕流量加速失败");
             return;
         }
@@ -2167,7 +2167,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
                     Zennorio.CGRspSetHostMethod method = (Zennorio.CGRspSetHostMethod) response;
                     VIULogger.water(9, SDKManager.TAG, "resp body:" + SystemUtils.cleanString(method.toString()));
                     if (method.result.errcode != 0) {
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_CHANGE_CODEC_FAILED);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_CHANGE_CODEC_FAILED);
                     } else {
                         // decodeExchange 0 means the server kept the codec. Otherwise a codec
                         // change starts here.
@@ -2194,7 +2194,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
                 @Override
                 public void onTimeout(NetworkError error) {
-                    AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_CHANGE_CODEC_FAILED);
+                    AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_CHANGE_CODEC_FAILED);
                 }
             });
         }

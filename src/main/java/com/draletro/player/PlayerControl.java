@@ -9,7 +9,7 @@ import com.draletro.adapter.contract.StreamConnection;
 import com.draletro.adapter.contract.StreamFactory;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.manager.UserEventStatsManager;
@@ -237,7 +237,7 @@ public class PlayerControl implements VideoCallback, VideoBinding {
             if (VRtcContext.getNetworkPriority() == RtcNetworkPriority.CELLULAR && RtcConfig.getProtocolType() != 1) {
                 VRtcContext.setNetworkPriorityDefault();
                 PlayerControl.getInstance().setPriorityChecking(false);
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "Acme流量加速失败");
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "Acme流量加速失败");
                 return true;
             }
         }

@@ -9,7 +9,7 @@ import com.draletro.adapter.xrtc.base.VRTCRenderView;
 import com.draletro.adapter.xrtc.full.FullXrtcAdapter;
 import com.draletro.adapter.xrtc.lite.LiteXrtcAdapter;
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.play.ui.StreamView;
 import com.draletro.player.view.PlayerView;
@@ -28,13 +28,13 @@ public class StreamFactory {
             case 1:
             case 4:
                 VIULogger.water(4, TAG, "createVRTCPlayerView");
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_PLAYER_VIEW, "createVRTCPlayerView");
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_PLAYER_VIEW, "createVRTCPlayerView");
                 playerContract = new VRTCPlayerController();
                 break;
             case 3:
             case 2:
                 VIULogger.water(4, TAG, "createPlayerView");
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_PLAYER_VIEW, "createPlayerView");
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_PLAYER_VIEW, "createPlayerView");
                 playerContract = new PlayerView();
                 break;
             default:
@@ -49,7 +49,7 @@ public class StreamFactory {
             case 1:
             case 4:
                 VIULogger.water(4, TAG, "VRTCRenderView");
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_RENDER_VIEW, "VRTCRenderView");
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_RENDER_VIEW, "VRTCRenderView");
                 // VRTC protocols use a StreamView instead of the VRTC render view when the render
                 // type is 1.
                 streamView = RtcConfig.isEglRender() ? new VRTCRenderView(context) : new StreamView(context);
@@ -57,7 +57,7 @@ public class StreamFactory {
             case 3:
             case 2:
                 VIULogger.water(4, TAG, "createStreamView");
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_RENDER_VIEW, "createStreamView");
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_RENDER_VIEW, "createStreamView");
                 streamView = new StreamView(context);
                 break;
             default:
@@ -77,22 +77,22 @@ public class StreamFactory {
             switch (RtcConfig.getProtocolType()) {
                 case 1:
                     VIULogger.water(4, TAG, "createVRTCFullConnection");
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createVRTCFullConnection");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createVRTCFullConnection");
                     conn = new FullXrtcAdapter();
                     break;
                 case 3:
                     VIULogger.water(4, TAG, "createWebSocketConnection");
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createWebSocketConnection");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createWebSocketConnection");
                     conn = new WebSocketAdapter();
                     break;
                 case 2:
                     VIULogger.water(4, TAG, "createMoonConnection");
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createMoonConnection");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createMoonConnection");
                     conn = new MoonAdapter();
                     break;
                 case 4:
                     VIULogger.water(4, TAG, "createVRTCLiteConnection");
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createVRTCLiteConnection");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createVRTCLiteConnection");
                     conn = new LiteXrtcAdapter();
                     break;
                 default:
@@ -109,7 +109,7 @@ public class StreamFactory {
 
     public static void init() {
         VIULogger.water(4, TAG, "StreamFactory init");
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_INIT, "StreamFactory init");
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_INIT, "StreamFactory init");
         initialized = true;
     }
 
@@ -127,7 +127,7 @@ public class StreamFactory {
      */
     public static void release() {
         VIULogger.water(4, TAG, "Release StreamConnection");
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_UNINIT, "Release StreamConnection");
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_UNINIT, "Release StreamConnection");
         connection = null;
         initialized = false;
     }

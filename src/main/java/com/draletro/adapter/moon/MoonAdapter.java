@@ -4,7 +4,7 @@ import com.draletro.adapter.contract.StreamConnection;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.PlaySessionData;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.core.gameFlow.GameStatus;
@@ -47,7 +47,7 @@ public class MoonAdapter implements StreamConnection {
             public void b(int reportCode, String reportInfo) {
                 // Every native report code is forwarded as an app report before any special
                 // handling below.
-                AppReportManager2.getInstance().postReport(ReportCode.getEnum(reportCode,0, false, "common-c上报"), reportInfo);
+                AppReportDispatcher.getInstance().postReport(ReportCode.getEnum(reportCode,0, false, "common-c上报"), reportInfo);
 
                 // When the input-connect-control code arrives and the flow has already passed the
                 // direct-scan-code state, input bindings are reset.

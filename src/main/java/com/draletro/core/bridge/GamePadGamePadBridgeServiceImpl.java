@@ -10,7 +10,7 @@ import com.draletro.core.cloudconfigcenter.entity.CloudJsonEntity;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.controlstreamer.PacketCreator;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.play.api.LightPlayView;
@@ -84,7 +84,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
      */
     @Override
     public void reportWater(int funCode, int errCode, boolean isSuccess, String msg) {
-        AppReportManager2.getInstance().postReportDefault(ReportCode.getEnum(funCode, errCode, false, msg));
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.getEnum(funCode, errCode, false, msg));
     }
 
     @Override

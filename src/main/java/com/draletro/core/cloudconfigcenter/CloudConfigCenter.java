@@ -12,7 +12,7 @@ import com.draletro.core.common.timeout.TimeoutKeys;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.AppData;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.dns.CommonDns;
 import com.draletro.play.api.LPEnv;
@@ -83,7 +83,7 @@ public class CloudConfigCenter {
                         resultCallback.onResult(false, errorMsg);
                     }
                 }
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_CONFIG_HTTP_FILE_FAILED,"error msg: "+errorMsg);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_CONFIG_HTTP_FILE_FAILED,"error msg: "+errorMsg);
             }
 
             @Override

@@ -11,7 +11,7 @@ import com.draletro.core.cloudconfigcenter.entity.ServerConfigInfo;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.GlobalData;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.helper.PreferenceHelper;
 import com.draletro.play.config.NetApiConfig;
@@ -476,7 +476,7 @@ public class CloudConfigManager {
         }
         // Exactly one local-file report is posted per call: success when parsing yields an entity,
         // failure otherwise.
-        AppReportManager2.getInstance().postReportDefault(entry != null ? ReportCode.CODE_CONFIG_LOCAL_FILE_SUCCESS : ReportCode.CODE_CONFIG_LOCAL_FILE_FAILED);
+        AppReportDispatcher.getInstance().postReportDefault(entry != null ? ReportCode.CODE_CONFIG_LOCAL_FILE_SUCCESS : ReportCode.CODE_CONFIG_LOCAL_FILE_FAILED);
         // May be null if the text fails to parse; callers must handle that.
         return entry;
     }
@@ -627,7 +627,7 @@ public class CloudConfigManager {
                 try {
                     gson = new Gson();
                     String book = gson.toJson(entry);
-                    AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_CONFIG_NEW_FILE_SUCCESS);
+                    AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_CONFIG_NEW_FILE_SUCCESS);
                     // A false result from the write only gets logged and the new entry is still
                     // returned. Only an exception from serialising or writing sends control to the
                     // fallback below.
@@ -675,7 +675,7 @@ public class CloudConfigManager {
             try {
                 gson = new Gson();
                 String book = gson.toJson(body);
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_SERVER_CONFIG_FILE_SUCCESS);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_SERVER_CONFIG_FILE_SUCCESS);
                 String ak = DataCenter.getInstance().getSettings().accessKey;
                 boolean result = FileUtils.writeStringToFile(book, FileUtils.getFilePath(appContext, ak + "-serverInfo.json"), false);
                 VIULogger.water(4, TAG, result ? "write config file success" : "write config file failed");
@@ -686,7 +686,7 @@ public class CloudConfigManager {
         } else {
             // Parse failures and responses without a body both end here, with a failure report and
             // null.
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_SERVER_CONFIG_FILE_FAILED);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_SERVER_CONFIG_FILE_FAILED);
             return null;
         }
     }
@@ -715,7 +715,7 @@ public class CloudConfigManager {
         if (config != null) {
             // The cache-success report is posted only when the cached file parses. Otherwise
             // loadBuiltInConfig posts its own local-file report.
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_CONFIG_CACHE_FILE_SUCCESS);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_CONFIG_CACHE_FILE_SUCCESS);
             return config;
         }
         return loadBuiltInConfig();

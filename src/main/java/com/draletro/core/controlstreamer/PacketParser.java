@@ -17,7 +17,7 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.controlstreamer.eventbean.VPadEvent;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.entity.LsLaunchRspEntity;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.qualityReport.QualityReportManager;
 import com.draletro.core.datareport.qualityReport.helper.RttSender;
@@ -232,7 +232,7 @@ public class PacketParser implements ControlStreamerHandle {
                 return;
             } else if (packetType == 43) {
                 byte estimateLevel = byteBuffer.get();
-                AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_ESTIMATE_LEVEL, "返回合适的码率档位", estimateLevel, 0, "", 0L);
+                AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_ESTIMATE_LEVEL, "返回合适的码率档位", estimateLevel, 0, "", 0L);
                 return;
             } else if (packetType == 46) {
                 byte extra2 = byteBuffer.get();
@@ -381,7 +381,7 @@ public class PacketParser implements ControlStreamerHandle {
                             return;
                         }
                     case 33:
-                        AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER, "", 0, 0, "", DataCenter.getInstance().getDebugSettings().extraLong);
+                        AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER, "", 0, 0, "", DataCenter.getInstance().getDebugSettings().extraLong);
                         // The ready flag is set before the listener is called, so the listener
                         // already sees it.
                         DataCenter.getInstance().getLsSession().setReadyRender(true);
@@ -395,7 +395,7 @@ public class PacketParser implements ControlStreamerHandle {
                         return;
                     case 34:
                         VIULogger.water(3, "PacketParserImpl", "GsmEndStream.");
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
                         ControlListener controlListener2 = this.listener;
                         if (controlListener2 != null) {
                             controlListener2.onEndStream();
@@ -459,12 +459,12 @@ public class PacketParser implements ControlStreamerHandle {
                         return;
                     case 39:
                         VIULogger.water(9, "PacketParserImpl", "receive window readyRender");
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER);
                         APPListenerHelper.getInstance().dispatchOnPlayStatusListener(0, 0, 0, 1400008, "windowReadyRender");
                         // The show-view report follows a launch-success report and is posted at
                         // most once, because it is skipped once it is present.
-                        if (AppReportManager2.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCRSS) && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
-                            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
+                        if (AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCRSS) && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
+                            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
                             return;
                         }
                         return;
@@ -536,7 +536,7 @@ public class PacketParser implements ControlStreamerHandle {
                                             }
                                         }
                                     }
-                                    AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GAME_SCENE_MEASURE_STATUS.setErrCodeMsg(msg3));
+                                    AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GAME_SCENE_MEASURE_STATUS.setErrCodeMsg(msg3));
                                     return;
                                 }
                             case 50:

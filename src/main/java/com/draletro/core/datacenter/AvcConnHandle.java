@@ -13,7 +13,7 @@ import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.entity.ARLEntity;
 import com.draletro.core.datacenter.entity.DomainParseEntity;
 import com.draletro.core.datacenter.entity.LsLaunchRspEntity;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.utils.CipherUtils;
 import com.draletro.play.config.NetApiConfig;
@@ -58,9 +58,9 @@ public class AvcConnHandle {
         // another when priority is on but no domain URL came back.
         if(mainIpEntity){
             if(!DataCenter.getInstance().getSettings().isIpV6Priority){
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV4_NOT_OPEN_PRIORITY);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPV4_NOT_OPEN_PRIORITY);
             }else if(TextUtils.isEmpty(domainParseEntity.getDomainUrl())){
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV4_IPV6_NOT_EXIST);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPV4_IPV6_NOT_EXIST);
             }
         }
         // Appends to the session's existing list, creating one if absent, then stores it back so
@@ -89,7 +89,7 @@ public class AvcConnHandle {
             // config is reported and ends setup early.
             CloudConfigCenter.getInstance().fetchConfigWithoutCallback();
             if (CloudConfigCenter.getInstance().getAddressBean() == null) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_ACCESSKEY_ERROR);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_ACCESSKEY_ERROR);
                 return true;
             }
             VIULogger.water(9, "AVCConnHandle", CloudConfigCenter.getInstance().getAddressBean().toString());
@@ -124,7 +124,7 @@ public class AvcConnHandle {
             // If any of the four sections is missing, the error is reported and nothing below is
             // applied to the session.
             if (arlGsonEntity == null || applyRet == null || resourceRet == null || lsLaunchRsp == null) {
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_PARAMS_NO_LAUNCH_ERROR, "no launch param error, length:" + jsonString.length());
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_PARAMS_NO_LAUNCH_ERROR, "no launch param error, length:" + jsonString.length());
                 return true;
             }
             DataCenter.getInstance().getConnectionInfo().setDevId(arlGsonEntity.getDev_id());
@@ -150,7 +150,7 @@ public class AvcConnHandle {
             }
             // Pending reports are flushed only after uid, flow id and game id are set, so they
             // carry those values.
-            AppReportManager2.getInstance().flushPendingReports();
+            AppReportDispatcher.getInstance().flushPendingReports();
             if (resourceRet.getGame_resource() != null) {
                 sessionData.setASessionId(resourceRet.getGame_resource().getA_session_id());
                 sessionData.setVSessionId(resourceRet.getGame_resource().getV_session_id());

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.draletro.core.api.InnerFactory;
 import com.draletro.core.common.log.LogUtil2;
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.utils.SystemUtils;
 import com.draletro.play.binding.audio.AudioStatusManager;
@@ -66,12 +66,12 @@ public class ConnectionInfo {
                 LogUtil2.log("preCreate mediaCodec exception:" + e.getMessage());
                 VIULogger.water(Log.ERROR, "SystemData",
                         DebugUtils.getStackTraceString(e));
-                AppReportManager2.getInstance()
+                AppReportDispatcher.getInstance()
                         .postReportDefault(ReportCode.CODE_SETUP_PRE_PLAYER_FAILED);
                 preCreateStatus = 0;
                 return;
             }
-            AppReportManager2.getInstance()
+            AppReportDispatcher.getInstance()
                     .postReportDefault(ReportCode.CODE_SETUP_PRE_PLAYER_SUCC);
             preCreateStatus = 1;
         }

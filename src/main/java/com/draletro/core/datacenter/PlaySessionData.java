@@ -11,7 +11,7 @@ import com.draletro.core.datacenter.entity.AreaAccessInfo;
 import com.draletro.core.datacenter.entity.DomainParseEntity;
 import com.draletro.core.datacenter.entity.GamePadAllEntity;
 import com.draletro.core.datacenter.entity.LsLaunchRspEntity;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.manager.port_manager.PortConfig;
 import com.draletro.core.manager.port_manager.PortConfigFactory;
@@ -1423,9 +1423,9 @@ public class PlaySessionData {
     public void startRenderTimer() {
         VIULogger.water(9, "CoreData", "startRR2Timer: " + timerSeconds);
         if (timerSeconds == 0) {
-            if (!AppReportManager2.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)
-                    && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2)) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2);
+            if (!AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)
+                    && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2)) {
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2);
                 renderTimeout = true;
             }
         } else {
@@ -1434,9 +1434,9 @@ public class PlaySessionData {
                 @Override
                 public void onTimeout(String tag, long delay) {
 
-                    if (!AppReportManager2.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)
-                            && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2)) {
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2);
+                    if (!AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)
+                            && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2)) {
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2);
                         renderTimeout = true;
                     }
                 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.draletro.core.api.NetStatusInfo;
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.netwrokreport.NetworkDelayReporter;
 import com.draletro.core.eventsystem.EventBusManager;
@@ -276,7 +276,7 @@ public class APPListenerHelper {
                 instance.setPaused(true);
                 ReportCode reportCode = ReportCode.CODE_FRAME_RENDERED_SWITCH_CLOSED;
                 Log.d("NetworkDelayReport", reportCode.toString());
-                AppReportManager2.getInstance().postReportDefault(reportCode);
+                AppReportDispatcher.getInstance().postReportDefault(reportCode);
             }
             return;
         }

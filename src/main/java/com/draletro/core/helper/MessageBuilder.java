@@ -7,7 +7,7 @@ import com.google.protobuf.nano.MessageNano;
 import com.draletro.adapter.contract.RtcConfig;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.core.utils.Av1Helper;
@@ -364,9 +364,9 @@ public class MessageBuilder {
         // stored at this moment, not what the device supports.
         if(reqCodecH265){
             if (DataCenter.getInstance().getConnectionInfo().codecType == 1) {
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_REQ_CODEC_H265, str);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_REQ_CODEC_H265, str);
             } else {
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_REQ_CODEC_H264, str);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_REQ_CODEC_H264, str);
             }
         }
         return str;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.draletro.core.api.NetStatusInfo;
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.NetworkChangeEvent;
@@ -31,13 +31,13 @@ public class NetworkStatusHelper {
     private void applyNetworkStatus(NetworkConfig.NetworkType networkStatus) {
         switch (networkStatus) {
             case NETWORK_WIFI:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_STATUS_NEYWORK_WIFI);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_STATUS_NEYWORK_WIFI);
                 break;
             case NETWORK_MOBILE:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_STATUS_NETWORK_MOBILE);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_STATUS_NETWORK_MOBILE);
                 break;
             case NETWORK_NONE:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_STATUS_NETWORK_NONE);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_STATUS_NETWORK_NONE);
                 break;
         }
     }

@@ -3,7 +3,7 @@ package com.draletro.core.helper;
 import android.text.TextUtils;
 
 import com.draletro.core.datacenter.AppData;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 
 /**
@@ -32,11 +32,11 @@ public class ParamChecker {
      */
     public static boolean checkParams(AppData settings) {
         if (TextUtils.isEmpty(settings.accessKey)) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_ACCESSKEY_ERROR, "accessKey empty");
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_ACCESSKEY_ERROR, "accessKey empty");
             return false;
         }
         if (TextUtils.isEmpty(settings.appToken)) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_REQ_GAME_APP_TOKEN_INVAID, "appToken empty");
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_REQ_GAME_APP_TOKEN_INVAID, "appToken empty");
             return false;
         }
         return true;

@@ -12,7 +12,7 @@ import com.draletro.core.controlstreamer.ControlStreamerManager;
 import com.draletro.core.datacenter.AppData;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.StreamState;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.reflect.ReflectHelper;
 import com.draletro.play.api.PlayOrientation;
@@ -73,7 +73,7 @@ public class RotationManager {
         }
         if (newOrientation != DataCenter.getInstance().getStreamState().orientation) {
             DataCenter.getInstance().getStreamState().orientation = newOrientation;
-            AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_STREAM_CHANGE_ROTATE,
+            AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_STREAM_CHANGE_ROTATE,
                     "Rotation发生改变: " + rotation, (newOrientation == PlayOrientation.LANDSCAPE) ? 0 : 1, 0, "", 0L);
 
             DataCenter.getInstance().getStreamState().setOrientation(newOrientation);

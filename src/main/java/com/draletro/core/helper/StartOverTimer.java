@@ -5,7 +5,7 @@ import com.draletro.core.common.timeout.TimeoutCallback;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.GlobalData;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.play.utils.ExecutorProvider;
 
@@ -57,7 +57,7 @@ public class StartOverTimer {
                 @Override
                 public void onTimeout(String tag, long timeoutMs) {
                     VIULogger.water(9, helperTag, "timer onTimeout: timeoutMs = " + timeoutMs);
-                    AppReportManager2.getInstance()
+                    AppReportDispatcher.getInstance()
                             .postReport(ReportCode.CODE_START_STREAM_LAUNCH_GAME_OVER, "MiguStartOverTimer timeoutMs: " + timeoutMs);
                 }
             });

@@ -8,7 +8,7 @@ import com.draletro.core.common.log.TimelineLogger;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.StreamState.ConnectStatus;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.core.gameFlow.GameStatus;
@@ -203,7 +203,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
     public void handleNotify(ChannelType channel, int cmdType, String msgID, Object rsp) {
         // Notifications from channels other than ACC are ignored.
         if (channel == ChannelType.ACC) {
-            AppReportManager2 appReportManager;
+            AppReportDispatcher appReportManager;
             ReportCode code;
             // command 15 is the system notification, handled in the else branch
             if (cmdType != 15) {
@@ -219,7 +219,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                         // or dropped.
                         if (status == 9) {
                             DataCenter.getInstance().getLsSession().setRemainIdleDuration(commonGameState.remainIdleDuration);
-                            appReportManager = AppReportManager2.getInstance();
+                            appReportManager = AppReportDispatcher.getInstance();
                             code = ReportCode.CODE_INPUT_TIMEOUT_NOTIFY;
                         } else {
                             switch (status) {
@@ -234,7 +234,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                     if (result == null || result.gerrcode != 400011) {
                                         CommonResult commonResult = commonGameState.failureReason;
                                         if (commonResult == null || commonResult.gerrcode != 400013) {
-                                            appReportManager = AppReportManager2.getInstance();
+                                            appReportManager = AppReportDispatcher.getInstance();
                                             code = ReportCode.CODE_NOTIFY_GAME_STATUS_START_FAILED;
                                             // This break leaves the inner status switch only.
                                             // Control then reaches the shared postReport at the
@@ -242,17 +242,17 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                             // cleaned message text.
                                             break;
                                         }
-                                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_INIT_HEARTBEAT_TIMEOUT);
+                                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_INIT_HEARTBEAT_TIMEOUT);
                                         return;
                                     }
-                                    AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ARCHIVES_FAIL);
+                                    AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ARCHIVES_FAIL);
                                     return;
                                 case 12:
-                                    appReportManager = AppReportManager2.getInstance();
+                                    appReportManager = AppReportDispatcher.getInstance();
                                     code = ReportCode.CODE_STREAM_END_INPUT_TIMEOUT;
                                     break;
                                 case 13:
-                                    appReportManager = AppReportManager2.getInstance();
+                                    appReportManager = AppReportDispatcher.getInstance();
                                     code = ReportCode.CODE_BE_NOTIFY_START_GAME_TIMEOUT;
                                     break;
                                 // Status 17 marks the session ready to render before posting. It
@@ -261,7 +261,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                 case 17:
                                     TimelineLogger.logStep("BE: receive ready render");
                                     DataCenter.getInstance().getLsSession().setReadyRender(true);
-                                    AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_BE_NOTIFY_RENDER, "", 0, 0, "", DataCenter.getInstance().getDebugSettings().renderReportValue);
+                                    AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_BE_NOTIFY_RENDER, "", 0, 0, "", DataCenter.getInstance().getDebugSettings().renderReportValue);
                                     return;
                                 // Unlisted game statuses are ignored with no report. Adding a
                                 // status means adding a case here, or it is silently dropped.
@@ -288,7 +288,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                 // other charge event is ignored.
                                 if (commonGameBalance.chargeEvent == 0) {
                                     DataCenter.getInstance().getLsSession().setLeftDuration(timeRemain);
-                                    AppReportManager2 instance = AppReportManager2.getInstance();
+                                    AppReportDispatcher instance = AppReportDispatcher.getInstance();
                                     // A positive remaining time means the balance is low. Zero or
                                     // less means the stream ended for lack of balance. For
                                     // example, 120 gives BALLANCE_LOW and 0 gives
@@ -307,11 +307,11 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                 // locally. Events 1 to 3 are remote changes and are handled in the
                                 // inner switch.
                                 if (event == 4) {
-                                    appReportManager = AppReportManager2.getInstance();
+                                    appReportManager = AppReportDispatcher.getInstance();
                                     code = ReportCode.CODE_FREE_JOIN_CONTROL;
                                 } else if (event != 5) {
                                     if (event == 6) {
-                                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_FREE_DISABLE_CONTROL);
+                                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_FREE_DISABLE_CONTROL);
                                         // Releasing control sets the released flag and clears the
                                         // controlling user to -1 before the app listener is told.
                                         // A listener that reads the session then sees the released
@@ -329,20 +329,20 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                             // vpadId is narrowed to short for binding, so values
                                             // outside the short range wrap.
                                             InputBindingManager.getInstance().bindVpad((short) ((int) commonGamePadEvent.vpadId));
-                                            AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_FREE_JOIN_CONTROL_REMOTE, "", (int) player, 0, "", 0);
+                                            AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_FREE_JOIN_CONTROL_REMOTE, "", (int) player, 0, "", 0);
                                             return;
                                         case 2:
                                             InputBindingManager.getInstance().unbindVpad();
-                                            AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_FREE_LEAVE_CONTROL_REMOTE, "", (int) player, 0, "", 0);
+                                            AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_FREE_LEAVE_CONTROL_REMOTE, "", (int) player, 0, "", 0);
                                             return;
                                         case 3:
-                                            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_FREE_DISABLE_CONTROL_REMOTE);
+                                            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_FREE_DISABLE_CONTROL_REMOTE);
                                             return;
                                         default:
                                             return;
                                     }
                                 } else {
-                                    appReportManager = AppReportManager2.getInstance();
+                                    appReportManager = AppReportDispatcher.getInstance();
                                     code = ReportCode.CODE_FREE_LEAVE_CONTROL;
                                 }
                                 // player and vpadId are narrowed to int for the report, and values
@@ -377,7 +377,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                     }
                                     return;
                                 } else if (codecEventType == 2) {
-                                    appReportManager = AppReportManager2.getInstance();
+                                    appReportManager = AppReportDispatcher.getInstance();
                                     code = ReportCode.CODE_CHANGE_CODEC_FAILED_EXIT_GAME;
                                     break;
                                 } else {
@@ -395,30 +395,30 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                 // postReportDefault, and unknown events return without a report.
                                 switch (eventType) {
                                     case 1:
-                                        AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_ASSIST_START, "", (int) assistant, 0, "", 0);
+                                        AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_ASSIST_START, "", (int) assistant, 0, "", 0);
                                         return;
                                     case 2:
-                                        AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_ASSIST_STOP, "", (int) assistant, 0, "", 0);
+                                        AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_ASSIST_STOP, "", (int) assistant, 0, "", 0);
                                         return;
                                     case 3:
-                                        appReportManager = AppReportManager2.getInstance();
+                                        appReportManager = AppReportDispatcher.getInstance();
                                         code = ReportCode.CODE_ASSIST_INTERRUPT;
                                         break;
                                     case 4:
-                                        appReportManager = AppReportManager2.getInstance();
+                                        appReportManager = AppReportDispatcher.getInstance();
                                         code = ReportCode.CODE_ASSIST_STOP_GAME;
                                         break;
                                     default:
                                         switch (eventType) {
                                             case 5:
-                                                appReportManager = AppReportManager2.getInstance();
+                                                appReportManager = AppReportDispatcher.getInstance();
                                                 code = ReportCode.CODE_ASSIST_JOIN_FAILED;
                                                 break;
                                             case 6:
                                                 // With no players there is nothing to report, so the
                                                 // event is only logged.
                                                 if (players.length != 0) {
-                                                    AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_BATTLE_JOIN, "", (int) players[0], 0, "", 0);
+                                                    AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_BATTLE_JOIN, "", (int) players[0], 0, "", 0);
                                                     return;
                                                 } else {
                                                     VIULogger.water(9, this.TAG, "battle join user size null");
@@ -426,35 +426,35 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                                 }
                                             case 7:
                                                 if (players.length != 0) {
-                                                    AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_BATTLE_LEAVE, "", (int) players[0], 0, "", 0);
+                                                    AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_BATTLE_LEAVE, "", (int) players[0], 0, "", 0);
                                                     return;
                                                 } else {
                                                     VIULogger.water(9, this.TAG, "battle leave user size null");
                                                     return;
                                                 }
                                             case 8:
-                                                appReportManager = AppReportManager2.getInstance();
+                                                appReportManager = AppReportDispatcher.getInstance();
                                                 code = ReportCode.CODE_BATTLE_INTERRUPT;
                                                 break;
                                             case 9:
-                                                appReportManager = AppReportManager2.getInstance();
+                                                appReportManager = AppReportDispatcher.getInstance();
                                                 code = ReportCode.CODE_BATTLE_STOP_GAME;
                                                 break;
                                             case 10:
-                                                appReportManager = AppReportManager2.getInstance();
+                                                appReportManager = AppReportDispatcher.getInstance();
                                                 code = ReportCode.CODE_BATTLE_JOIN_FAILED;
                                                 break;
                                             case 11:
-                                                appReportManager = AppReportManager2.getInstance();
+                                                appReportManager = AppReportDispatcher.getInstance();
                                                 code = ReportCode.CODE_SCREEN_CUT_SUCCESS;
                                                 break;
                                             case 12:
-                                                appReportManager = AppReportManager2.getInstance();
+                                                appReportManager = AppReportDispatcher.getInstance();
                                                 code = ReportCode.CODE_SCREEN_CUT_FAILED;
                                                 break;
                                             case 13:
                                                 if (players.length != 0) {
-                                                    AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_FREE_FREE_MODE_JOIN, "", (int) players[0], 0, "", 0);
+                                                    AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_FREE_FREE_MODE_JOIN, "", (int) players[0], 0, "", 0);
                                                     return;
                                                 } else {
                                                     VIULogger.water(9, this.TAG, "battle join user size null");
@@ -462,35 +462,35 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                                 }
                                             case 14:
                                                 if (players.length != 0) {
-                                                    AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_FREE_CONTROL_JOIN, "", (int) players[0], 0, "", 0);
+                                                    AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_FREE_CONTROL_JOIN, "", (int) players[0], 0, "", 0);
                                                     return;
                                                 } else {
                                                     VIULogger.water(9, this.TAG, "battle join user size null");
                                                     return;
                                                 }
                                             case 16:
-                                                appReportManager = AppReportManager2.getInstance();
+                                                appReportManager = AppReportDispatcher.getInstance();
                                                 code = ReportCode.CODE_FREE_CONTROL_JOIN_EXIT;
                                                 break;
                                             case 17:
-                                                appReportManager = AppReportManager2.getInstance();
+                                                appReportManager = AppReportDispatcher.getInstance();
                                                 code = ReportCode.CODE_FREE_JOIN_FAILED;
                                                 break;
                                             case 18:
                                                 // The meeting-join report uses the first player when
                                                 // present and 0 otherwise. The player id is narrowed
                                                 // to int.
-                                                AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_JOIN_MEETING_SUCCESS, "", (int) (players.length != 0 ? players[0] : 0), 0, "", 0);
+                                                AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_JOIN_MEETING_SUCCESS, "", (int) (players.length != 0 ? players[0] : 0), 0, "", 0);
                                                 return;
                                             case 19:
-                                                AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_EXIT_MEETING, "", (int) (players.length != 0 ? players[0] : 0), 0, "", 0);
+                                                AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_EXIT_MEETING, "", (int) (players.length != 0 ? players[0] : 0), 0, "", 0);
                                                 return;
                                             // Event 20 is deliberately consumed without any
                                             // action.
                                             case 20:
                                                 return;
                                             case 21:
-                                                AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_STOP_MEETING, "", 0, 0, "", 0);
+                                                AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_STOP_MEETING, "", 0, 0, "", 0);
                                                 return;
                                             case 22:
                                                 // The meeting-join failure is classified by the
@@ -501,11 +501,11 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                             default:
                                                 switch (eventType) {
                                                     case 102:
-                                                        appReportManager = AppReportManager2.getInstance();
+                                                        appReportManager = AppReportDispatcher.getInstance();
                                                         code = ReportCode.CODE_NOTIFY_CLIENT_STATUS_ARCHIVES_FAIL;
                                                         break;
                                                     case 103:
-                                                        appReportManager = AppReportManager2.getInstance();
+                                                        appReportManager = AppReportDispatcher.getInstance();
                                                         code = ReportCode.CODE_NOTIFY_CLIENT_STATUS_ARCHIVES_TIMEOUT;
                                                         break;
                                                     default:
@@ -534,13 +534,13 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                     if (!CompatibleManager.getInstance().shouldNotify()) {
                         return;
                     }
-                    appReportManager = AppReportManager2.getInstance();
+                    appReportManager = AppReportDispatcher.getInstance();
                     code = ReportCode.CODE_BE_NOTIFY_TOKEN_INVAID;
                 } else if (ntfSystem.type == 1) {
                     if (!CompatibleManager.getInstance().shouldNotify()) {
                         return;
                     }
-                    appReportManager = AppReportManager2.getInstance();
+                    appReportManager = AppReportDispatcher.getInstance();
                     code = ReportCode.CODE_BE_NOTIFY_KICKOFF;
                 } else {
                     int i = ntfSystem.type;
@@ -549,7 +549,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                         // back to the backend using the same msgID, then handed to the app.
                         // Sending the confirmation before dispatch means the ack goes out even if
                         // the app handler throws.
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_BE_TRANS_INFO.setErrCodeMsg(ntfSystem.message));
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_BE_TRANS_INFO.setErrCodeMsg(ntfSystem.message));
                         CGMessage cfmMessage = MessageBuilder.buildCfmSystemMessage(msgID);
                         // The confirmation is sent as serialized bytes with a null callback, so no
                         // reply is awaited.
@@ -562,13 +562,13 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                         // user of CODE_BE_TERMINATE_GAME sees this message unless it overwrites
                         // it.
                         reportCode3.setErrCodeMsg(ntfSystem.message);
-                        AppReportManager2.getInstance().postReportDefault(reportCode3);
+                        AppReportDispatcher.getInstance().postReportDefault(reportCode3);
                         return;
                     } else if (i == 6) {
-                        appReportManager = AppReportManager2.getInstance();
+                        appReportManager = AppReportDispatcher.getInstance();
                         code = ReportCode.CODE_BE_NOTIFY_JUMPKICK;
                     } else if (i == 7) {
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_BE_REENTER_GAME);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_BE_REENTER_GAME);
                         // Re-entering the game resets the session before the flow moves back to
                         // area preparation. This keeps stale session state out of the new attempt.
                         DataCenter.getInstance().getLsSession().resetSession();
@@ -605,6 +605,6 @@ public class NetworkManager implements NetworkApi, NetworkListener{
         } else {
             code = ReportCode.CODE_JOIN_MEETING_FAILED_FIRST_FRAME;
         }
-        AppReportManager2.getInstance().postReportWithValues(code, "", 0, 0, "", 0);
+        AppReportDispatcher.getInstance().postReportWithValues(code, "", 0, 0, "", 0);
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.draletro.core.common.timeout.TimeoutCallback;
 import com.draletro.core.common.timeout.TimeoutManager;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.lpestimate.EstimatorManager;
 import com.draletro.lpestimate.NetworkEstimator;
@@ -85,7 +85,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
       notifyError(102, "文件无法访问");
       ReportCode code = ReportCode.CODE_ESTIMATE_FAIL;
       code.setCodeDebugMsg(msg);
-      AppReportManager2.getInstance().addPendingReport(code);
+      AppReportDispatcher.getInstance().addPendingReport(code);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
             listener.onResult(result);
             ReportCode reportCode = ReportCode.CODE_ESTIMATE_SUCCESS;
             reportCode.setCodeDebugMsg(resultToJson(result));
-            AppReportManager2.getInstance().addPendingReport(reportCode);
+            AppReportDispatcher.getInstance().addPendingReport(reportCode);
           }
         }
       }
@@ -311,7 +311,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                                                 if (stage == PingMonitor.TestStage.PreRequestFile) {
                                                   errorMsg = "测速主机URL获取失败";
                                                   notifyError(100, errorMsg);
-                                                  AppReportManager2.getInstance()
+                                                  AppReportDispatcher.getInstance()
                                                     .addPendingReport(ReportCode.CODE_ESTIMATE_FAIL);
                                                 } else if (stage == PingMonitor.TestStage.PreStartPing
                                                            || stage == PingMonitor.TestStage.RequestFileSuccess) {
@@ -319,7 +319,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                                                   notifyError(101, errorMsg);
                                                   ReportCode code2 = ReportCode.CODE_ESTIMATE_FAIL;
                                                   code2.setCodeDebugMsg(errorMsg);
-                                                  AppReportManager2.getInstance().addPendingReport(
+                                                  AppReportDispatcher.getInstance().addPendingReport(
                                                     code2);
                                                 } else if (stage == PingMonitor.TestStage.PreDownload
                                                            || stage == PingMonitor.TestStage.PingSuccess) {
@@ -327,7 +327,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                                                   notifyError(102, errorMsg);
                                                   ReportCode code3 = ReportCode.CODE_ESTIMATE_FAIL;
                                                   code3.setCodeDebugMsg(errorMsg);
-                                                  AppReportManager2.getInstance().addPendingReport(
+                                                  AppReportDispatcher.getInstance().addPendingReport(
                                                     code3);
                                                 }
                                               }
@@ -374,7 +374,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
           notifyError(100, "测速主机URL获取失败");
           // Unregistering stops the timer from sending a second error for the same failure.
           TimeoutManager.getInstance().unregister("timer_config_estimate_time");
-          AppReportManager2.getInstance().addPendingReport(ReportCode.CODE_ESTIMATE_FAIL);
+          AppReportDispatcher.getInstance().addPendingReport(ReportCode.CODE_ESTIMATE_FAIL);
         }
       }
     });

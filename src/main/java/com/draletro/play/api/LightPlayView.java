@@ -24,7 +24,7 @@ import com.draletro.core.common.timeout.TimeoutCallback;
 import com.draletro.core.common.timeout.TimeoutKeys;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.helper.OrientationHelper;
@@ -315,7 +315,7 @@ public class LightPlayView extends FrameLayout {
             stream.setInputCallbacks(mLPEventHandler);
             stream.setTouchEventDispatcher(touchEventHandler);
         } catch (ClassCastException e) {
-            AppReportManager2.getInstance()
+            AppReportDispatcher.getInstance()
                     .postReportWithFlag(ReportCode.CODE_HOT_ROLLBACK_ERROR, true);
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.NetworkChangeEvent;
@@ -81,7 +81,7 @@ public abstract class SocketReconnector implements Handler.Callback {
         // retryCount above zero means this open came from a retry, so the success is reported with
         // the number of attempts.
         if(retryCount > 0) {
-            AppReportManager2 appReportManager = AppReportManager2.getInstance();
+            AppReportDispatcher appReportManager = AppReportDispatcher.getInstance();
             appReportManager.postReportWithValues(ReportCode.CODE_INIT_PING_RECONNECT_SUCCESS,
                     "",0, 0, "" + retryCount, 0);
         }

@@ -1,7 +1,7 @@
 package com.draletro.play.utils;
 
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.network.http.WsEvent;
 import com.draletro.core.utils.SystemUtils;
@@ -52,7 +52,7 @@ public abstract class BaseWebSocketListener extends WebSocketListener {
      */
     private void report() {
         VIULogger.water(9, logTag, stepLog);
-        AppReportManager2.getInstance().postReport(reportType, stepLog);
+        AppReportDispatcher.getInstance().postReport(reportType, stepLog);
     }
 
     @Override

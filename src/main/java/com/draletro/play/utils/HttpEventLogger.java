@@ -1,6 +1,6 @@
 package com.draletro.play.utils;
 
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 
 import java.io.IOException;
@@ -18,6 +18,6 @@ public class HttpEventLogger extends HttpResponse2 {
     @Override
     public void callFailed(Call call, IOException ioe) {
         super.callFailed(call, ioe);
-        AppReportManager2.getInstance().postReport(reportCode, name + " callFailed:" + ioe.getMessage());
+        AppReportDispatcher.getInstance().postReport(reportCode, name + " callFailed:" + ioe.getMessage());
     }
 }

@@ -1,7 +1,7 @@
 package com.draletro.play.utils;
 
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 
 import java.io.IOException;
@@ -122,7 +122,7 @@ public abstract class HttpResponse2 extends EventListener {
                 dnsResult += String.format("[%s]", address.toString());
             }
 
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_HTTP_DNS_SUCCESS, dnsResult);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_HTTP_DNS_SUCCESS, dnsResult);
         }
     }
 

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.entity.UnionQueueInfo;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.lite.play.util.PluginInit;
@@ -97,7 +97,7 @@ public class UnionQueueHelper implements Handler.Callback {
         } catch (JSONException e) {
             VIULogger.water(Log.ERROR, "UnionQueueHelper", "reportRankInfo, Exception: " + e.getMessage());
         }
-        AppReportManager2.getInstance().postReportWithExParams(ReportCode.CODE_QUEUE_INFO_SUCC, "请求排队信息成功", obj.toString());
+        AppReportDispatcher.getInstance().postReportWithExParams(ReportCode.CODE_QUEUE_INFO_SUCC, "请求排队信息成功", obj.toString());
         // 用于通知上层
         APPListenerHelper.getInstance().dispatchOnPlayStatusListener(ReportCode.CODE_QUEUE_INFO_SUCC.errCode(), currentRank, totalUser, ReportCode.CODE_QUEUE_INFO_SUCC.reportCode(), ReportCode.CODE_QUEUE_INFO_SUCC.errCodeMsg());
     }
@@ -163,7 +163,7 @@ public class UnionQueueHelper implements Handler.Callback {
                     @Override
                     public void onFailure(int ret, String data) {
                         VIULogger.water(Log.DEBUG, "UnionQueueHelper", data);
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_FAILED, data);
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_FAILED, data);
                         // The handler is null once stop has run. In that case a late failure does
                         // not reschedule, and polling ends for good.
                         if (handler != null) {
@@ -192,7 +192,7 @@ public class UnionQueueHelper implements Handler.Callback {
                                 ex.printStackTrace();
                             }
                             if (unionQueueInfo == null || unionQueueInfo.getRet() == null) {
-                                AppReportManager2.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_FAILED, "服务器返回数据异常：" + data);
+                                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_FAILED, "服务器返回数据异常：" + data);
                             } else {
                                 // Both ret code 0 and 4900000 are treated as a valid answer. Any
                                 // other code is reported and retried.
@@ -217,19 +217,19 @@ public class UnionQueueHelper implements Handler.Callback {
                                             notifyExit(unionQueueInfo.getBody().getFlow_id());
                                         } else if (unionQueueInfo.getBody().getExit_code() == 1) {// 异常出队
                                             String errorJson = buildExitJson(unionQueueInfo.getBody().getExit_code(), unionQueueInfo.getRet().getMsg());
-                                            AppReportManager2.getInstance().postReportWithExParams(ReportCode.CODE_QUEUE_INFO_ABNORMAL_EXIT, errorJson, errorJson);
+                                            AppReportDispatcher.getInstance().postReportWithExParams(ReportCode.CODE_QUEUE_INFO_ABNORMAL_EXIT, errorJson, errorJson);
                                         } else if (unionQueueInfo.getBody().getExit_code() == 2) {// 其他设备已经领取了排队ID
                                             String errorJson = buildExitJson(unionQueueInfo.getBody().getExit_code(), unionQueueInfo.getRet().getMsg());
-                                            AppReportManager2.getInstance().postReportWithExParams(ReportCode.CODE_QUEUE_INFO_OTHER_DEVICES_ALREADY, errorJson, errorJson);
+                                            AppReportDispatcher.getInstance().postReportWithExParams(ReportCode.CODE_QUEUE_INFO_OTHER_DEVICES_ALREADY, errorJson, errorJson);
                                         } else if (unionQueueInfo.getBody().getExit_code() == 3) {// 机房正在维护中
                                             String errorJson = buildExitJson(unionQueueInfo.getBody().getExit_code(), unionQueueInfo.getRet().getMsg());
-                                            AppReportManager2.getInstance().postReportWithExParams(ReportCode.CODE_QUEUE_INFO_MAINTENANCE, errorJson, errorJson);
+                                            AppReportDispatcher.getInstance().postReportWithExParams(ReportCode.CODE_QUEUE_INFO_MAINTENANCE, errorJson, errorJson);
                                         } else if (unionQueueInfo.getBody().getExit_code() == 4) {// 心跳超时
                                             String errorJson = buildExitJson(unionQueueInfo.getBody().getExit_code(), unionQueueInfo.getRet().getMsg());
-                                            AppReportManager2.getInstance().postReportWithExParams(ReportCode.CODE_QUEUE_INFO_HEARTBEAT_TIMEOUT, errorJson, errorJson);
+                                            AppReportDispatcher.getInstance().postReportWithExParams(ReportCode.CODE_QUEUE_INFO_HEARTBEAT_TIMEOUT, errorJson, errorJson);
                                         } else {// 其他异常
                                             String errorJson = buildExitJson(unionQueueInfo.getBody().getExit_code(), unionQueueInfo.getRet().getMsg());
-                                            AppReportManager2.getInstance().postReportWithExParams(ReportCode.CODE_QUEUE_INFO_OTHER_CASES, errorJson, errorJson);
+                                            AppReportDispatcher.getInstance().postReportWithExParams(ReportCode.CODE_QUEUE_INFO_OTHER_CASES, errorJson, errorJson);
                                         }
                                         if (unionQueueInfo.getBody().getExit_code() != 0) {
                                             AppExecutors.mainThread().execute(new Runnable() {
@@ -241,7 +241,7 @@ public class UnionQueueHelper implements Handler.Callback {
                                         }
                                     }
                                 } else {
-                                    AppReportManager2.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_FAILED, "服务器处理错误：RetCode=" + unionQueueInfo.getRet().getCode());
+                                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_FAILED, "服务器处理错误：RetCode=" + unionQueueInfo.getRet().getCode());
                                 }
                             }
                         }

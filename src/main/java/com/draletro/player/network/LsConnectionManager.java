@@ -19,7 +19,7 @@ import com.draletro.core.datacenter.SpareAddressFetcher;
 import com.draletro.core.datacenter.StreamState;
 import com.draletro.core.datacenter.entity.AddressUseStatus;
 import com.draletro.core.datacenter.entity.DomainParseEntity;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.qualityReport.QualityReportManager;
 import com.draletro.core.eventsystem.EventBusManager;
@@ -234,7 +234,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
                     }
                     //如果没有IPv4地址，则上报
                     if(!bHasIpv4){
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_IPV4_NOT_EXISTS);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_IPV4_NOT_EXISTS);
                         setIpv6Disabled(false);
                     }
                 } else {
@@ -423,7 +423,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             this.connectFailTask = new LsHello() {
                 @Override
                 public void onHelloTimeout() {
-                    AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_CONNECT_FAILED);
+                    AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_CONNECT_FAILED);
 
                 }
             };
@@ -482,7 +482,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         }
         String additionBugMsg = "bManumal:" + bManumal + ", network avaliable:" + bNet + ", app on back:" + DataCenter.getInstance().getConnectionInfo().isOnBack();
         // 恢复流动作开始
-        AppReportManager2.getInstance().postReportWithExParams(ReportCode.CODE_APP_TRY_RESUME_STREAM, "", additionBugMsg);
+        AppReportDispatcher.getInstance().postReportWithExParams(ReportCode.CODE_APP_TRY_RESUME_STREAM, "", additionBugMsg);
 
         // connect() re-requests spare addresses and re-runs the launch step when streamLogic
         // exists.
@@ -529,7 +529,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         //如果正在处于恢复帧的状态
         if(resuming){
             resuming = false;
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_RESUME_FAILED);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_RESUME_FAILED);
         }
 
         // The hello task reports a terminal connect failure if it times out. onConnected stops it.
@@ -565,11 +565,11 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         // and only the first launch reports the protocol. connectStartTime is passed so the report
         // can measure connect duration.
         if(GameFlowManager.getInstance().hasVisited(GameStatus.reEnterGame)){
-            AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_START_STREAM_RELAUNCH_SUCC, "", 0, 0, "", connectStartTime);
+            AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_START_STREAM_RELAUNCH_SUCC, "", 0, 0, "", connectStartTime);
         }else {
             AppData settings = DataCenter.getInstance().getSettings();
             String streamType = settings == null ? "" : " streamType: " + settings.getStreamProtocol();
-            AppReportManager2.getInstance().postReportWithValues(ackAudioOkReportCode, streamType, 0, 0, "", connectStartTime);
+            AppReportDispatcher.getInstance().postReportWithValues(ackAudioOkReportCode, streamType, 0, 0, "", connectStartTime);
         }
         if (connectFailTask != null) {
             connectFailTask.stopHello();
@@ -594,13 +594,13 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         // protocols, resuming survives until a failure or a render.
         if(resuming && (RtcConfig.getProtocolType()==2)){
             resuming = false;
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_RESUME_FAILED);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_RESUME_FAILED);
         }
 
         if (!NetWorkUtils.isNetworkAvailable()) {
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_NO_NETWORK);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_NO_NETWORK);
         }
-        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_ALL);
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_ALL);
 
         // Closes the bridge so that the next CONNECT starts from a clean connection.
         disconnect();
@@ -622,7 +622,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             return;
         }
         VIULogger.water(9, TAG, "onRecFrameSuccessed");
-        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPUT_FIRST_FRAME);
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPUT_FIRST_FRAME);
         if(null != callback){
             callback.onFirstFrame();
         }
@@ -635,20 +635,20 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             VIULogger.water(9, TAG, "onRecRenderSuccessed");
             if(resuming){
                 resuming = false;
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_RESUME_FRAME_DISPLAY);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_RESUME_FRAME_DISPLAY);
             }
             // As in onConnected, reEnterGame chooses between the relocate and the first-render
             // report.
             if(GameFlowManager.getInstance().hasVisited(GameStatus.reEnterGame)){
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_RELOCATE_RENDER_SUCC);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_RELOCATE_RENDER_SUCC);
             }else {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_RENDER_SUCC);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_RENDER_SUCC);
             }
             // A pending codec change counts as successful at the first render after it, and is
             // reported once.
             if(DataCenter.getInstance().getLsSession().isStartChangeCodec()) {
                 DataCenter.getInstance().getLsSession().setStartChangeCodec(false);
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_CHANGE_CODEC_SUCCESS);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_CHANGE_CODEC_SUCCESS);
             }
         if(null != callback){
             callback.onFirstFrameRendered();

@@ -4,7 +4,7 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.common.timeout.TimeoutCallback;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.player.network.ControlNetwork.ConnectionState;
 import com.draletro.player.network.ControlNetwork.MoonlightOp;
@@ -193,10 +193,10 @@ public class ScanCodeControlNetwork implements com.limelight.lightstream.a {
                                     }
                                     if(ret!=0)
                                     {
-                                        AppReportManager2.getInstance().postReportDefault( ReportCode.CODE_FREE_DISABLE_CONTROL_REMOTE_FAILED);
+                                        AppReportDispatcher.getInstance().postReportDefault( ReportCode.CODE_FREE_DISABLE_CONTROL_REMOTE_FAILED);
                                     }
                                     else{
-                                        AppReportManager2.getInstance().postReportDefault( ReportCode.CODE_FREE_DISABLE_CONTROL_REMOTE_SUCCESS);
+                                        AppReportDispatcher.getInstance().postReportDefault( ReportCode.CODE_FREE_DISABLE_CONTROL_REMOTE_SUCCESS);
 
                                     }
                                 }

@@ -1,7 +1,7 @@
 package com.draletro.player.utils;
 
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 
 /**
@@ -39,55 +39,55 @@ public class ErrorReporter {
         // these phrases is reported under the earliest one, so put more specific phrases before
         // broader ones.
         if (reportMsg.contains("control stream establishment")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_CONTROL_ESTBLISH_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_CONTROL_ESTBLISH_FAILED, reportMsg);
         } else if (reportMsg.contains("audio stream establishment")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_AUDIO_ESTBLISH_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_AUDIO_ESTBLISH_FAILED, reportMsg);
         } else if (reportMsg.contains("video stream establishment")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_VIDEO_ESTBLISH_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_VIDEO_ESTBLISH_FAILED, reportMsg);
         } else if (reportMsg.contains("input stream establishment")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_INPUT_ESTBLISH_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_INPUT_ESTBLISH_FAILED, reportMsg);
         } else if (reportMsg.contains("Cannot configure streamer")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_CANNOT_CONFIGUE_STREAMER_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_CANNOT_CONFIGUE_STREAMER_FAILED, reportMsg);
         } else if (reportMsg.contains("Nvstreamer initialization failed")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_NVSTREAMER_INIT_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_NVSTREAMER_INIT_FAILED, reportMsg);
         } else if (reportMsg.contains("control stream initialization")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_CONTORL_INIT_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_CONTORL_INIT_FAILED, reportMsg);
         } else if (reportMsg.contains("video stream initialization")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_VIDEO_INIT_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_VIDEO_INIT_FAILED, reportMsg);
         } else if (reportMsg.contains("audio stream initialization")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_AUDIO_INIT_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_AUDIO_INIT_FAILED, reportMsg);
         } else if (reportMsg.contains("input stream initialization")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_INPUT_INIT_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_INPUT_INIT_FAILED, reportMsg);
         } else if (reportMsg.contains("platform initialization")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_PLATFORM_INIT_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_PLATFORM_INIT_FAILED, reportMsg);
         } else if (reportMsg.contains("name resolution")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_NAME_RESOLUTION_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_NAME_RESOLUTION_FAILED, reportMsg);
         } else if (reportMsg.contains("RTSP handshake")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_RTSP_HANDSHEKE_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_RTSP_HANDSHEKE_FAILED, reportMsg);
         } else if (reportMsg.contains("start app failed")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_START_APP_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_START_APP_FAILED, reportMsg);
         } else if (reportMsg.contains("Cannot launch the game as it's been started locally")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_START_LOCALLY_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_START_LOCALLY_FAILED, reportMsg);
         } else if (reportMsg.contains("Streamer could not be initialized.")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_STREAMER_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_STREAMER_FAILED, reportMsg);
         } else if (reportMsg.contains("SSL handshake timed out")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_SSL_HANDSHAKE_TIMEOUT, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_SSL_HANDSHAKE_TIMEOUT, reportMsg);
         } else if (reportMsg.contains("failed to connect to") || reportMsg.contains("connect timed out")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_CONNECT_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_CONNECT_FAILED, reportMsg);
         } else if (reportMsg.contains("Server is currently busy")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_SERVER_BUSY_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_SERVER_BUSY_FAILED, reportMsg);
         } else if (reportMsg.contains("Cannot find the requested game")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_CANNOT_FIND_GAME_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_CANNOT_FIND_GAME_FAILED, reportMsg);
         } else if (reportMsg.contains("URISyntaxException")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_URI_EXCEPTION, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_URI_EXCEPTION, reportMsg);
         } else if (reportMsg.contains("Connection closed by peer")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_CONNECTION_CLOSE_BY_PEER, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_CONNECTION_CLOSE_BY_PEER, reportMsg);
         } else if (reportMsg.contains("launch http execute exception,")) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_LAUNCH_IO_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_LAUNCH_IO_FAILED, reportMsg);
         } else {
             // Any message that matches none of the phrases above is reported under the HTTPS
             // failure code, so new phrases must be added before this branch to get their own code.
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_HTTPS_FAILED, reportMsg);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_HTTPS_FAILED, reportMsg);
         }
     }
 }

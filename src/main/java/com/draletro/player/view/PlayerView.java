@@ -11,7 +11,7 @@ import com.draletro.adapter.contract.StreamFactory;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.StreamConfig;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.SurfaceCreatedEvent;
@@ -100,7 +100,7 @@ public class PlayerView implements SurfaceHolder.Callback, PlayerContract {
         }
         if (!renderer.supportsHardwareH264()) {
             VIULogger.water(6,"PlayerView", " This device or ROM doesn't support hardware accelerated H.264 playback");
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_SETUP_PLAYER_FAILED, " This device or ROM doesn't support hardware accelerated H.264 playback");
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_SETUP_PLAYER_FAILED, " This device or ROM doesn't support hardware accelerated H.264 playback");
             return false;
         }
         float displayRefreshRate = RefreshRateCalc.getRefreshRate(ViewManager.getInstance().getActivity());

@@ -28,7 +28,7 @@ import com.draletro.core.common.timeout.TimeoutCallback;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.controlstreamer.PacketCreator;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.NetworkChangeEvent;
@@ -183,7 +183,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		} else if (codecType == 5) {
 			code = CallProfile.VIDEO_CODEC_TYPE_AV1;
 		}
-		AppReportManager2.getInstance().postReport(ReportCode.CODE_ENCODER_TYPE, DataCenter.getInstance().getLsSession().getEncoderType());
+		AppReportDispatcher.getInstance().postReport(ReportCode.CODE_ENCODER_TYPE, DataCenter.getInstance().getLsSession().getEncoderType());
 		return code;
 	}
 
@@ -239,7 +239,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 					PlayerControl.getInstance().setPriorityChecking(false);
 					TimeoutManager.getInstance().unregister("NetworkPriorityFailedChecker");
 					TimeoutManager.getInstance().unregister("NetworkPriorityFailedChecker2");
-					AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_SUCCESS_STATUS, "星河流量加速成功");
+					AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_SUCCESS_STATUS, "星河流量加速成功");
 					VIULogger.water(9, TAG, 0, "checkReportNetworkPriority1 成功: downloadSpeed = " + downloadSpeed);
 				} else if (!TimeoutManager.getInstance().isRegistered("NetworkPriorityFailedChecker")) {
 					TimeoutManager.getInstance().register(
@@ -248,10 +248,10 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 								public void onTimeout(String key, long timeout) {
 									if (snapshot != null) {
 										if (snapshot.downloadSpeed > 0) {
-											AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_SUCCESS_STATUS, "星河流量加速成功");
+											AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_SUCCESS_STATUS, "星河流量加速成功");
 											VIULogger.water(9, TAG, 0, "checkReportNetworkPriority2 成功: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed + ", timeout = " + timeout);
 										} else {
-											AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "星河流量加速失败");
+											AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "星河流量加速失败");
 											VIULogger.water(9, TAG, 0, "checkReportNetworkPriority2 setNetworkPriorityDefault: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed + ", timeout = " + timeout);
 										}
 									}
@@ -272,7 +272,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 										VRtcContext.setNetworkPriorityDefault();
 										PlayerControl.getInstance().setPriorityChecking(false);
 										PlayerControl.getInstance().restartConnect();
-										AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_RESET_DEFAULT_STATUS, "星河流量加速异常, 导致重置默认设置");
+										AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_RESET_DEFAULT_STATUS, "星河流量加速异常, 导致重置默认设置");
 										VIULogger.water(9, TAG, 0, "checkReportNetworkPriority3 setNetworkPriorityDefault: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed);
 									}
 								}
@@ -470,7 +470,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 					// connects.
 					signaling.disconnect();
 				}
-				AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_RENDER_TYPE, "RenderType: " + RtcConfig.getDecodeMode());
+				AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_RENDER_TYPE, "RenderType: " + RtcConfig.getDecodeMode());
 			} catch (Exception e) {
 				VRtcContext.onException(e);
 			}
@@ -494,7 +494,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		public void onError(String remotePeer, int errorno, String error) {
 			String errMsg = "remotePeer=" + remotePeer + ", error_code=" + errorno + ", error_message=" + error;
 			XRtcLog.logWarn(TAG, "VRtcObserver.onError " + errMsg);
-			AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_PEER_ONERROR, "WebRTC onError "+errMsg);
+			AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_PEER_ONERROR, "WebRTC onError "+errMsg);
 		}
 
 		@Override
@@ -555,7 +555,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 										// initialize pre-sets the flag when decoding is disabled
 										// so it is never reported.
 										if (!codecBlockReported) {
-											AppReportManager2.getInstance().postReport(ReportCode.CODE_PLAYER_CODEC_BLOCK,
+											AppReportDispatcher.getInstance().postReport(ReportCode.CODE_PLAYER_CODEC_BLOCK,
 													"WebRTC Codec may be blocked!!!");
 											codecBlockReported = true;
 										}
@@ -643,7 +643,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 			String str = "eventType: " + eventType + " eventCode: " + eventCode + " eventDesc: " + eventDesc;
 			// Only "flow" or "1" events are reported.
 			if ("flow".equals(eventType) || "1".equals(eventType)) {
-				AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_NATIVE_EVENT, str);
+				AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_NATIVE_EVENT, str);
 			}
 		}
 
@@ -755,9 +755,9 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		presenterCallback = callback;
 		EventBusManager.getInstance().register(NetworkChangeEvent.class, this);
 		if (isPtsBizEnabled()) {
-			AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_ENABLE_PTS);
+			AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_ENABLE_PTS);
 		} else {
-			AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_DISABLE_PTS);
+			AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_DISABLE_PTS);
 		}
 
 		videoPipeline = new RtcEngineMediator();
@@ -785,9 +785,9 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		// whether the decoder or the SDK gets remoteSink.
 		smoothEnabled = VrtcConfigHelper.isEglNativeSmoothRendering() && RtcConfig.getRenderType() == 0;
 		if (smoothEnabled) {
-			AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_ENABLE_RTC_EGL_NATIVE_SMOOTH);
+			AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_ENABLE_RTC_EGL_NATIVE_SMOOTH);
 		} else {
-			AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_DISABLE_RTC_EGL_NATIVE_SMOOTH);
+			AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_DISABLE_RTC_EGL_NATIVE_SMOOTH);
 		}
 
 		pendingData = new PendingBuffer();
@@ -827,7 +827,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 						boolean lowLatencyEnable = VrtcConfigHelper.isRtcLowLatencyAllowed(bodyBean);
 						RtcConfig.setLowLatencyEnabled(lowLatencyEnable);
 						boolean disableRsFec = VrtcConfigHelper.isRsFecDisabledForDevice(bodyBean);
-						AppReportManager2.getInstance().postReportDefault(disableRsFec? ReportCode.CODE_DISABLE_RSFEC : ReportCode.CODE_ENABLE_RSFEC);
+						AppReportDispatcher.getInstance().postReportDefault(disableRsFec? ReportCode.CODE_DISABLE_RSFEC : ReportCode.CODE_ENABLE_RSFEC);
 						VRtcContext.setDecodeHwChangeDoNotReInit(VrtcConfigHelper.isDecodeHwChangeNoReinit());
 						VRtcContext.setForceSoftDecode(VrtcConfigHelper.isForceSoftDecoder());
 						VRtcContext.setDisableDowngradeStrategy(VrtcConfigHelper.isDecoderDowngradeBlocked());
@@ -1010,9 +1010,9 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 								VRtcContext.setNetworkPriorityDefault();
 								PlayerControl.getInstance().restartConnect();
 								if (PlayerControl.getInstance().isPriorityRequested()) {
-									AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "星河流量加速失败");
+									AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "星河流量加速失败");
 								} else {
-									AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_RESET_DEFAULT_STATUS, "星河流量加速异常, 导致重置默认设置");
+									AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_RESET_DEFAULT_STATUS, "星河流量加速异常, 导致重置默认设置");
 								}
 								VIULogger.water(9, TAG, 0, "checkReportNetworkPriorityFailed2 setNetworkPriorityDefault: restartWelviLioConnect!");
 							}

@@ -1,7 +1,7 @@
 package com.draletro.adapter.xrtc.net_checker;
 
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.play.utils.AppExecutors;
 
@@ -212,7 +212,7 @@ public class ReachableChecker {
                 String tcpLog = buildTcpLog(ip, port);
                 VIULogger.water(9, "ReachableChecker", tcpLog);
 
-                AppReportManager2.getInstance().postReport(appReport, pingLog + "\n" + tcpLog) ;
+                AppReportDispatcher.getInstance().postReport(appReport, pingLog + "\n" + tcpLog) ;
                 if (callback != null) {
                     callback.onFinished() ;
                 }

@@ -5,7 +5,7 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.common.timeout.TimeoutCallback;
 import com.draletro.core.common.timeout.TimeoutKeys;
 import com.draletro.core.common.timeout.TimeoutManager;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.GameStateEvent;
@@ -60,7 +60,7 @@ public class NetworkReporter {
             TimeoutManager.getInstance().unregister(getLossTimerTag());
             synchronized (bufferLock) {
                 if (lossDebugBuffer.length() > 0) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_DELAY_LOSS_REPORT, SystemUtils.cleanString(lossDebugBuffer.toString()));
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_DELAY_LOSS_REPORT, SystemUtils.cleanString(lossDebugBuffer.toString()));
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.draletro.core.datareport.netwrokreport;
 import android.util.Log;
 
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.FrameRenderedEvent;
@@ -164,7 +164,7 @@ public class RenderStuckReporter {
                 formatTime(startTimeMs), formatTime(endTimeMs),
                 durationMs, durationMs / 1000, windowCount,
                 System.currentTimeMillis() - endTimeMs);
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_RENDER_STUCK_REPORT, content);
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RENDER_STUCK_REPORT, content);
     }
 
     @Subscribe

@@ -4,7 +4,7 @@ import com.google.protobuf.nano.MessageNano;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.common.timeout.TimeoutKeys;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.NetworkChangeEvent;
@@ -59,7 +59,7 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
 
     @Subscribe
     public void onEvent(TokenInvalidEvent tokenInvalidEvent) {
-        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_RESUME_TOKENVALID);
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_RESUME_TOKENVALID);
     }
 
     @Subscribe
@@ -117,7 +117,7 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
                             allocRes.result.gerrcode, 0, false, allocRes.result.message);
                     // Failure codes with no matching report code are not reported.
                     if (reportCodeError != null) {
-                        AppReportManager2.getInstance().postReportDefault(
+                        AppReportDispatcher.getInstance().postReportDefault(
                                 reportCodeError.set(reportCodeError.reportCode(), 2201, true, allocRes.result.message));
                     }
                 }

@@ -20,7 +20,7 @@ import com.draletro.core.datacenter.entity.AreaAccessInfo.BodyBean;
 import com.draletro.core.datacenter.entity.AuthEntity;
 import com.draletro.core.datacenter.entity.CacheIpRttBean;
 import com.draletro.core.datareport.appreport.AppReportManager;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.netwrokreport.NetworkDelayReporter;
 import com.draletro.core.dns.CommonDns;
@@ -136,7 +136,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 String msg = areaAccessData.getRet().getMsg();
                 if (ret_code == ReportCode.CODE_APLY_AREA_OTHERGAME_RUNNING.reportCode()) {
                     //释放区域
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_APLY_AREA_OTHERGAME_RUNNING, msg + getReportInfo());
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_APLY_AREA_OTHERGAME_RUNNING, msg + getReportInfo());
                     sendReleaseArea(areaAccessData.getBody().getUgid(), true, true);
                 } else if (ret_code == ReportCode.CODE_APLY_AREA_UNION_QUEUE.reportCode()) {
                     //开始union排队
@@ -147,11 +147,11 @@ public class GameFlowStatus extends AbstractGameStatus {
                                 "获取vip排队信息失败");
                     }
                 } else if (ret_code == ReportCode.CODE_USER_FLOW_RESTRICTION.reportCode()) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_REQ_GAME_UPDATING, msg + getReportInfo());
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_REQ_GAME_UPDATING, msg + getReportInfo());
                 } else {
                     ReportCode reportCode = ReportCode.isExist(ret_code);
                     if (reportCode != null) {
-                        AppReportManager2.getInstance().postReport(reportCode, msg + getReportInfo());
+                        AppReportDispatcher.getInstance().postReport(reportCode, msg + getReportInfo());
                     } else {
                         reportAndFail(ReportCode.getEnum(ret_code, 1001, true, "union apply response error"), msg + getReportInfo());
                     }
@@ -181,7 +181,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 //start定时器释放
                 StartOverTimer.getInstance().release("GameStatus_prepareArea");
                 //数据上报
-                AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUING,
+                AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUING,
                         "union queue",
                         queueInfo.getRank(), queueInfo.getTotal(), "", 0);
             }
@@ -331,7 +331,7 @@ public class GameFlowStatus extends AbstractGameStatus {
         } catch (Exception e) {
             e.printStackTrace();
             applyErrorCode = ReportCode.CODE_APLY_AREA_INVALID_INPUT_PARAM.reportCode();
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_APLY_AREA_INVALID_INPUT_PARAM, "jsonObject put fail:" + e.getMessage() + getReportInfo());
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_APLY_AREA_INVALID_INPUT_PARAM, "jsonObject put fail:" + e.getMessage() + getReportInfo());
             return;
         }
 
@@ -435,14 +435,14 @@ public class GameFlowStatus extends AbstractGameStatus {
                     VIULogger.water(6, "GameStatus_prepareArea", "reflect auth entity error: " + e.getMessage());
                 }
                 if (null == authEntity) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_AUTH_FAILED_CONTENT, "auth content error" + s);
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_AUTH_FAILED_CONTENT, "auth content error" + s);
 
                 } else {
                     if (authEntity.getRet().getCode() == 0) {
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_AUTH_SUCCESS);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_AUTH_SUCCESS);
                         sendApplyArea();
                     } else {
-                        AppReportManager2.getInstance().postReport(ReportCode.getEnum(authEntity.getRet().getCode(), 1018, true, authEntity.getRet().getMsg()), authEntity.getRet().getMsg());
+                        AppReportDispatcher.getInstance().postReport(ReportCode.getEnum(authEntity.getRet().getCode(), 1018, true, authEntity.getRet().getMsg()), authEntity.getRet().getMsg());
                     }
                 }
             }
@@ -450,7 +450,7 @@ public class GameFlowStatus extends AbstractGameStatus {
             @Override
             public void onFailure(int i, String s) {
                 VIULogger.water(9, "GameStatus_prepareArea", "auth error:" + s);
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_AUTH_FAILED);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_AUTH_FAILED);
                 sendApplyArea();
             }
         });
@@ -491,11 +491,11 @@ public class GameFlowStatus extends AbstractGameStatus {
 
     void reportAndFail(ReportCode code, String additionInfo) {
         if (code.reportCode() != ReportCode.NONE.reportCode()) {
-            AppReportManager2.getInstance().postReport(code, additionInfo);
+            AppReportDispatcher.getInstance().postReport(code, additionInfo);
         }
 
         if (!code.bExitApp()) {
-            AppReportManager2.getInstance()
+            AppReportDispatcher.getInstance()
                     .postReport(ReportCode.CODE_APLY_AREA_CONNECT_FAIL, additionInfo);
         }
     }
@@ -711,14 +711,14 @@ public class GameFlowStatus extends AbstractGameStatus {
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 }
-                AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_APLY_AREA_SUCCESS, response + getReportInfo(), 0, 0, "", duration);
+                AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_APLY_AREA_SUCCESS, response + getReportInfo(), 0, 0, "", duration);
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2058, 0, 0, 0, json.toString());
                 TimelineLogger.logStep("UNION: receive apply area:" + ReportCode.CODE_APLY_AREA_SUCCESS.reportCode());
                 TimelineLogger.logSpend();
                 if (AreaRttSocketPing.PingState.enabled) {
                     AreaRttSocketPing.getInstance().onStart();
                 }
-                AppReportManager2.getInstance().flushPendingReports();
+                AppReportDispatcher.getInstance().flushPendingReports();
 
                 if (CloudConfigCenter.getInstance().getAddressBean() != null) {
                     NativeCrashReporter.getInstance().updateReportConfig(DataCenter.getInstance().getSettings().appId, DataCenter.getInstance().getSettings().uuid, DataCenter.getInstance().getLsSession().getFlowId(),
@@ -736,7 +736,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                     String curUnionDomain = NetApiConfig.getInstance().getUnionAddress();
                     GameFlowStatus.this.domainSwitcher.reset();
                     if (!TextUtils.isEmpty(curUnionDomain)) {
-                        AppReportManager2.getInstance()
+                        AppReportDispatcher.getInstance()
                                 .postReport(ReportCode.CODE_APLY_AREA_HTTP_EVENT_CHANGE_DOMAIN_SUC, curUnionDomain);
                     }
                 }
@@ -754,7 +754,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 if (GameFlowStatus.this.domainSwitcher != null) {
                     String curUnionDomain = NetApiConfig.getInstance().getUnionAddress();
                     if (!TextUtils.isEmpty(curUnionDomain)) {
-                        AppReportManager2.getInstance()
+                        AppReportDispatcher.getInstance()
                                 .postReport(ReportCode.CODE_APLY_AREA_HTTP_EVENT_CHANGE_DOMAIN_FAILED, curUnionDomain);
                     }
 
@@ -804,13 +804,13 @@ public class GameFlowStatus extends AbstractGameStatus {
                     AreaAccessInfo areaAccessData = gson.fromJson(s, new TypeToken<AreaAccessInfo>() {
                     }.getType());
                     if (areaAccessData == null || areaAccessData.getRet() == null || areaAccessData.getRet().getCode() == 0) {
-                        AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_RELEASE_AREA_SUCCESS, s + getReportInfo(), 0, 0, "", requestDuration);
+                        AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_RELEASE_AREA_SUCCESS, s + getReportInfo(), 0, 0, "", requestDuration);
                         DataCenter.getInstance().getLsSession().setFlowId("");//清空flow_id
                     } else {
-                        AppReportManager2.getInstance().postReport(ReportCode.getEnum(areaAccessData.getRet().getCode(), 0, false, "释放区域失败"), s + getReportInfo());
+                        AppReportDispatcher.getInstance().postReport(ReportCode.getEnum(areaAccessData.getRet().getCode(), 0, false, "释放区域失败"), s + getReportInfo());
                     }
                 } catch (Exception e) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL, e.getMessage() + "," + s + getReportInfo());
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL, e.getMessage() + "," + s + getReportInfo());
                 }
 
                 if (needApplyArea) {
@@ -825,7 +825,7 @@ public class GameFlowStatus extends AbstractGameStatus {
 
             @Override
             public void onFailure(int i, String s) {
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL, s + getReportInfo());
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL, s + getReportInfo());
                 if (needApplyArea) {
                     AppExecutors.mainThread().execute(new Runnable() {
                         @Override
@@ -844,7 +844,7 @@ public class GameFlowStatus extends AbstractGameStatus {
         // 去除订阅
         CloudConfigCenter.getInstance().setCallback(null);
         if (CloudConfigCenter.getInstance().getAddressBean() == null) {
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_ACCESSKEY_ERROR);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_ACCESSKEY_ERROR);
             return;
         }
         // 初始化数据上报

@@ -11,7 +11,7 @@ import com.draletro.core.common.timeout.TimeoutKeys;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.entity.DomainParseEntity;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.TokenInvalidEvent;
@@ -134,7 +134,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                 }
             }
             ReportCode reportCode;
-            AppReportManager2 reportManager;
+            AppReportDispatcher reportManager;
             switch (gameStatus.gameStatus) {
                 case 1:
                 case 4:
@@ -200,7 +200,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     // When resourceType is 0 only a report is sent and the case ends here. There
                     // is no state switch and the launch request is not cancelled.
                     if (gameStatus.gameResource != null && gameStatus.gameResource.resourceType == 0) {
-                        reportManager = AppReportManager2.getInstance();
+                        reportManager = AppReportDispatcher.getInstance();
                         reportManager.postReport(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_GFE,
                                 SystemUtils.cleanString(gameStatus.toString()));
                         break;
@@ -232,10 +232,10 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     }
                     //解码方式上报
                     if (DataCenter.getInstance().getLsSession().useH265) {
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_NOTIFY_CODEC_H265,
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_NOTIFY_CODEC_H265,
                                 gameStatus.decodeInfo.decodeType + " Client:" + DataCenter.getInstance().getConnectionInfo().clientDecodeType);
                     } else {
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_NOTIFY_CODEC_H264,
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_NOTIFY_CODEC_H264,
                                 gameStatus.decodeInfo.decodeType + " Client:" + DataCenter.getInstance().getConnectionInfo().clientDecodeType);
                     }
 
@@ -243,11 +243,11 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     // stops here after a report and the state is not switched. The opposite
                     // mismatch is reported but the flow goes on.
                     if (gameStatus.decodeInfo.decodeType == 1 && DataCenter.getInstance().getConnectionInfo().clientDecodeType == 0) {
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_PLAYER_NOT_SUPPORT_ERROR,
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_PLAYER_NOT_SUPPORT_ERROR,
                                 gameStatus.decodeInfo.decodeType + " Client:" + DataCenter.getInstance().getConnectionInfo().clientDecodeType);
                         return;
                     } else if (gameStatus.decodeInfo.decodeType == 0 && DataCenter.getInstance().getConnectionInfo().clientDecodeType == 1) {
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_PLAYER_SUPPORT_ERROR,
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_PLAYER_SUPPORT_ERROR,
                                 gameStatus.decodeInfo.decodeType + " Client:" + DataCenter.getInstance().getConnectionInfo().clientDecodeType);
                     }
 
@@ -257,7 +257,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     // 排队移除
                     if (DataCenter.getInstance().getMonitor().isQueuing) {
                         DataCenter.getInstance().getMonitor().isQueuing = false;
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUE_OUT);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUE_OUT);
                     }
 
                     long endTime2 = System.currentTimeMillis();
@@ -266,15 +266,15 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     // A reallocation goes straight to the LS start state. A normal allocation
                     // waits for the game to start and tells the app that play is prepared.
                     if (isReallocating) {
-                        AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_REALLOC_NOTIFY_GAME_STATUS_ALLOC_LS,
+                        AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_REALLOC_NOTIFY_GAME_STATUS_ALLOC_LS,
                                 SystemUtils.cleanString(gameStatus.toString()), 0, 0, "", startTime2);
                         //直接进LS阶段
                         switchTo(GameStatus.startGsmAndLs);
                     } else {
-                        AppReportManager2.getInstance().postReportWithValues(reportCode,
+                        AppReportDispatcher.getInstance().postReportWithValues(reportCode,
                                 SystemUtils.cleanString(gameStatus.toString()), DataCenter.getInstance().getLsSession().queueRank, 0, "", startTime2);
                         try {
-                            AppReportManager2.getInstance().postReportWithExParams(reportCode, SystemUtils.cleanString(gameStatus.toString()),
+                            AppReportDispatcher.getInstance().postReportWithExParams(reportCode, SystemUtils.cleanString(gameStatus.toString()),
                                     new JSONObject().put("flowSessionId", DataCenter.getInstance().getLsSession().flowSessionId).toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -294,7 +294,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                         DataCenter.getInstance().getMonitor().isQueuing = true;
                         StartOverTimer.getInstance().release("GameStatus_allocResourc");
                         //收到业务分配排队回调 log
-                        AppReportManager2.getInstance().postReportWithValues(reportCode,
+                        AppReportDispatcher.getInstance().postReportWithValues(reportCode,
                                 SystemUtils.cleanString(gameStatus.toString()), gameStatus.queueRank, gameStatus.queueTotal, "", 0);
                     }
 
@@ -310,7 +310,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     TimelineLogger.logStep("AREA: receive alloc prepare notify:" + reportCode.reportCode());
 
                     if (!isReallocating) {
-                        AppReportManager2.getInstance().postReportWithValues(reportCode,
+                        AppReportDispatcher.getInstance().postReportWithValues(reportCode,
                                 SystemUtils.cleanString(gameStatus.toString()), 0, 0, "", startTime2);
                     }
                     // A prepare notice starts a fresh allocation timeout if none is running, and
@@ -320,7 +320,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     //收到业务分配发放 log
                     if (DataCenter.getInstance().getMonitor().isQueuing) {
                         DataCenter.getInstance().getMonitor().isQueuing = false;
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUE_OUT);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUE_OUT);
                     }
 
                     break;
@@ -373,9 +373,9 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         // when priority is on but the entity has no domain URL.
         if (isAdd0ipv4Count) {
             if (!DataCenter.getInstance().getSettings().isIpV6Priority) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV4_NOT_OPEN_PRIORITY);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPV4_NOT_OPEN_PRIORITY);
             } else if (TextUtils.isEmpty(domainParseEntity.getDomainUrl())) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV4_IPV6_NOT_EXIST);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPV4_IPV6_NOT_EXIST);
             }
         }
 
@@ -455,9 +455,9 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
             public void onTimeout(NetworkError error) {
                 VIULogger.water(6, getLogTag(), "ReqLaunchRank timeout");
                 if (NetworkManager.getInstance().isConnected(ChannelType.ACC)) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_TIMEOUT, "WebSocket is Connected");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_TIMEOUT, "WebSocket is Connected");
                 } else {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_FAILED, "WebSocket not Connected");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_FAILED, "WebSocket not Connected");
                 }
             }
         };
@@ -538,13 +538,13 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         // goes back to rePrepareArea. At zero or below only a final failure is reported.
         int retryCount = DataCenter.getInstance().getMonitor().getLevel();
         if (retryCount <= 0) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_APLY_AREA_FINAL_FAIL,
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_APLY_AREA_FINAL_FAIL,
                     ReportCode.CODE_WEBSOCKET_CLOSE_TOKENVALID.reportCode() + " onWebsockectTokenInvalid retry three times!");
             return;
         }
         DataCenter.getInstance().getMonitor().setLevel(retryCount - 1);
         VIULogger.water(9, getLogTag(), "on onWebsockectTokenInvalid event");
-        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_TOKENVALID);
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_TOKENVALID);
 
         switchTo(GameStatus.rePrepareArea);
     }
@@ -569,9 +569,9 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                 @Override
                 public void onTimeout(NetworkError error) {
                     if (NetworkManager.getInstance().isConnected(ChannelType.ACC)) {
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_RELEASE_BE_EXIT_REQ_TIMEOUT, "WebSocket is Connected");
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELEASE_BE_EXIT_REQ_TIMEOUT, "WebSocket is Connected");
                     } else {
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_RELEASE_BE_EXIT_REQ_FAIL, "WebSocket not Connected");
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELEASE_BE_EXIT_REQ_FAIL, "WebSocket not Connected");
                     }
                     if (relaunch) {
                         GameStatusManager.this.switchTo(GameStatus.rePrepareArea);
@@ -597,13 +597,13 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                 public void onTimeout(String key, long delay) {
                     if (isReallocating) {
                         // The timeout callback only sends a report and does not switch state.
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_REALLOC_TIMEOUT);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_REALLOC_TIMEOUT);
                     } else if (!DataCenter.getInstance().getLsSession().isWebsocketConnected()) {
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT_NOT_CONNECT);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT_NOT_CONNECT);
                     } else if (!DataCenter.getInstance().getLsSession().isLaunchSuccess()) {
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT_LAUNCH_FAILED);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT_LAUNCH_FAILED);
                     } else {
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT);
                     }
                 }
             });
@@ -638,7 +638,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     TimelineLogger.logStep("AREA: receive launch game:" + reportCode.reportCode());
 
                     //下层开启游戏二次请求log
-                    AppReportManager2.getInstance().postReportWithValues(reportCode,
+                    AppReportDispatcher.getInstance().postReportWithValues(reportCode,
                             "deviceInfo:" + SystemUtils.getDeviceInfoJson(DataCenter.getInstance().getSettings().appContext)
                                     + ",rspBody:" + SystemUtils.cleanString(rsp.toString()),
                             0, 0, "", error.startTime);
@@ -664,9 +664,9 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                 DataCenter.getInstance().getLsSession().setLaunchSuccess(false);
 
                 if (NetworkManager.getInstance().isConnected(ChannelType.ACC)) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_RSP_LAUNCH_GAME_SEND_TIMEOUT, "WebSocket is Connected");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RSP_LAUNCH_GAME_SEND_TIMEOUT, "WebSocket is Connected");
                 } else {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_REQ_LAUNCH_GAME_SEND_FAILED, "WebSocket not Connected");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_REQ_LAUNCH_GAME_SEND_FAILED, "WebSocket not Connected");
                 }
 
                 // A failed launch send retries at once through launchGameOrRelaunch. No counter
@@ -733,9 +733,9 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                 launchPending = false;
                 VIULogger.water(8, getLogTag(), "requestReLaunchGame()");
                 if (NetworkManager.getInstance().isConnected(ChannelType.ACC)) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_RELAUNCH_GAME_SEND_TIMEOUT, "WebSocket is Connected");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELAUNCH_GAME_SEND_TIMEOUT, "WebSocket is Connected");
                 } else {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_RELAUNCH_GAME_SEND_FAIL, "WebSocket not Connected");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELAUNCH_GAME_SEND_FAIL, "WebSocket not Connected");
                 }
                 launchGameOrRelaunch();
             }
@@ -756,7 +756,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
             StartupTimer.getInstance().appendLog("requestReLaunchGame:" + (endTime - startTime));
         } catch (Exception e) {
             e.printStackTrace();
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_TRY_FIX_WATCH, "GameStatus_allocResourc" + ThrowableUtils.getStackTraceString(e));
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_TRY_FIX_WATCH, "GameStatus_allocResourc" + ThrowableUtils.getStackTraceString(e));
         }
     }
 

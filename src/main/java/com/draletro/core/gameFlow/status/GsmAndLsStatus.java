@@ -14,7 +14,7 @@ import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.PlaySessionData;
 import com.draletro.core.datacenter.StreamState;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.gameFlow.AbstractGameStatus;
 import com.draletro.core.gameFlow.GameStatus;
@@ -122,10 +122,10 @@ public class GsmAndLsStatus extends AbstractGameStatus {
                                 if (!lsStatus.isConnected()) { // 未完成连接握手
                                     StreamState.ConnectStatus status = DataCenter.getInstance().getStreamState().getConnectStatus();
                                     if (!lsStatus.isLaunched()) { // 未触发LS连接
-                                        AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_TERMINATE_OTHER_CASES,
+                                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_TERMINATE_OTHER_CASES,
                                                 "未启动AVC连接导致失败: " + (status != null ? status.name() : ""));
                                     } else { // 尝试置换资源后连接失败
-                                        AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_FAILED_AFTER_REALLOC,
+                                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_FAILED_AFTER_REALLOC,
                                                 "尝试置换资源后连接失败: " + (status != null ? status.name() : ""));
                                     }
                                     reportNetCheck(status);
@@ -136,34 +136,34 @@ public class GsmAndLsStatus extends AbstractGameStatus {
                                     // session is not active.
                                     if (!lsStatus.isFrameReceived()) {
                                         if (DataCenter.getInstance().getLsSession().isSessionActive()) {
-                                            AppReportManager2.getInstance().postReport(ReportCode.CODE_IPUT_FIRST_FRAME_AFTER_RENDER_NOTIFY_TIMEOUT,
+                                            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_IPUT_FIRST_FRAME_AFTER_RENDER_NOTIFY_TIMEOUT,
                                                     "收到渲染通知，接收第一帧视频超时");
                                         } else {
-                                            AppReportManager2.getInstance().postReport(ReportCode.CODE_IPUT_FIRST_FRAME_TIMEOUT,
+                                            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_IPUT_FIRST_FRAME_TIMEOUT,
                                                     "未收到渲染通知，接收第一帧视频超时");
                                         }
                                     } else if (!lsStatus.isReady()) {
                                         if (DataCenter.getInstance().getLsSession().isSessionActive()) {
-                                            AppReportManager2.getInstance().postReport(ReportCode.CODE_RENDER_AFTER_RENDER_NOTIFY_TIMEOUT,
+                                            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RENDER_AFTER_RENDER_NOTIFY_TIMEOUT,
                                                     "收到渲染通知，渲染第一帧视频超时");
                                         }else {
-                                            AppReportManager2.getInstance().postReport(ReportCode.CODE_RENDER_TIMEOUT,
+                                            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RENDER_TIMEOUT,
                                                     "未收到渲染通知，渲染第一帧视频超时");
                                         }
                                     } else {
                                         if (!DataCenter.getInstance().getLsSession().isSessionActive()) {
-                                            AppReportManager2.getInstance().postReport(ReportCode.CODE_GSM_NOTIFY_RSP_TIMEOUT,
+                                            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GSM_NOTIFY_RSP_TIMEOUT,
                                                     "未收到渲染通知");
                                         }
                                     }
                                 }
                             } else if (!DataCenter.getInstance().getLsSession().isSessionActive()) {
-                                AppReportManager2.getInstance().postReport(ReportCode.CODE_GSM_NOTIFY_RSP_TIMEOUT,
+                                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GSM_NOTIFY_RSP_TIMEOUT,
                                         "未收到渲染通知");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppReportManager2.getInstance().postReport(ReportCode.CODE_TRY_FIX_WATCH,
+                            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_TRY_FIX_WATCH,
                                     "GameStatus_startGsmAndL" + ThrowableUtils.getStackTraceString(e));
                         }
                     }
@@ -320,7 +320,7 @@ public class GsmAndLsStatus extends AbstractGameStatus {
 
         // The frame-display report and end time are always recorded. The end time is overwritten
         // below when the render-timeout path posts the game-frame report.
-        AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_FRAME_DISPLAY, MessageBuilder.buildFpsJson(), 0, 0,
+        AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_FRAME_DISPLAY, MessageBuilder.buildFpsJson(), 0, 0,
                 "", DataCenter.getInstance().getDebugSettings().extraInfo);
         StartupTimer.getInstance().setGsmAndLsEnd(System.currentTimeMillis());
 
@@ -329,10 +329,10 @@ public class GsmAndLsStatus extends AbstractGameStatus {
             if (DataCenter.getInstance().getLsSession().isRenderTimeout()) {
                 // The game-frame report and onFirstFrameDisplayed are skipped when that report was
                 // already posted.
-                boolean b = AppReportManager2.getInstance().containsReport(ReportCode.CODE_GAME_FRAME_DISPLAY);
+                boolean b = AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GAME_FRAME_DISPLAY);
                 VIULogger.water(9, "GameStatus_startGsmAndL", "onFrameDisplay2=" + b);
                 if (!b) {
-                    AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_GAME_FRAME_DISPLAY, "", 0, 0,
+                    AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_GAME_FRAME_DISPLAY, "", 0, 0,
                             "", DataCenter.getInstance().getDebugSettings().extraInfo);
                     StartupTimer.getInstance().setGsmAndLsEnd(System.currentTimeMillis());
 
@@ -340,14 +340,14 @@ public class GsmAndLsStatus extends AbstractGameStatus {
                 }
 
                 if (!DataCenter.getInstance().getMonitor().launchSuccessReported) {
-                    AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCRSS);
+                    AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCRSS);
                     DataCenter.getInstance().getMonitor().setLaunchSuccessReported(true);
 
                     // The show-view report follows only when the window-ready report exists and
                     // show-view was not sent yet.
-                    if (AppReportManager2.getInstance().containsReport(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER)
-                            && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
+                    if (AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER)
+                            && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
                     }
                 }
             }
@@ -357,9 +357,9 @@ public class GsmAndLsStatus extends AbstractGameStatus {
          *  App Monitor
          */
         if (!DataCenter.getInstance().getMonitor().launchSuccessReported) {
-            AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_APP_LAUNCH_SUCCRSS, "", 0, 0,
+            AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_APP_LAUNCH_SUCCRSS, "", 0, 0,
                     "", DataCenter.getInstance().getDebugSettings().extraInfo);
-            AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW, "", 0, 0,
+            AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW, "", 0, 0,
                     "", DataCenter.getInstance().getDebugSettings().extraInfo);
             DataCenter.getInstance().getMonitor().setLaunchSuccessReported(true);
         }

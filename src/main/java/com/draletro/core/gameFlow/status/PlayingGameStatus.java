@@ -10,7 +10,7 @@ import com.draletro.core.controlstreamer.ControlListener;
 import com.draletro.core.controlstreamer.ControlStreamerManager;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.StreamState;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.qualityReport.QualityReportManager;
 import com.draletro.core.eventsystem.EventBusManager;
@@ -53,8 +53,8 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
         public void onEndStream() {
             VIULogger.water(8, "GameStatus_playing", "notify LS ControlStream endstream");
             DataCenter.getInstance().getLsSession().setControlEndStream(true);
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
         }
 
         @Override
@@ -62,8 +62,8 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
             VIULogger.water(8, "GameStatus_playing", "notify LS ControlStream ready render2");
             // Render-2 is taken from whichever source reports first; if the timer code was already
             // reported, the control notice is ignored so the ready flag is set once.
-            if (!AppReportManager2.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2) && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2);
+            if (!AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2) && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)) {
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2);
                 DataCenter.getInstance().getLsSession().setReadyRender2(true);
             }
         }
@@ -142,9 +142,9 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
         int sharpRatio = 0;
         if (DataCenter.getInstance().getSettings().isOpenSharp()) {
             sharpRatio = DataCenter.getInstance().getLsSession().getSharpRatio();
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_SHARPEN_OPEN, " sharpRatio: " + sharpRatio);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_SHARPEN_OPEN, " sharpRatio: " + sharpRatio);
         } else {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_SHARPEN_CLOSE, " sharpRatio: 0");
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_SHARPEN_CLOSE, " sharpRatio: 0");
         }
         VRtcContext.setSharpRatio(sharpRatio);
     }
@@ -169,20 +169,20 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
     public void onTick(long j) {
         // Runs on every tick, but the isReported check makes the first-frame work happen once;
         // later ticks do nothing.
-        if (DataCenter.getInstance().getLsSession().isFirstFrameReady() && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_GAME_FRAME_DISPLAY)) {
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GAME_FRAME_DISPLAY);
+        if (DataCenter.getInstance().getLsSession().isFirstFrameReady() && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GAME_FRAME_DISPLAY)) {
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GAME_FRAME_DISPLAY);
             StartOverTimer.getInstance().release("GameStatus_playing");
             PlayerControl.getInstance().onFirstFrameDisplayed();
             // A relaunch never counts as a launch success.
-            if (!DataCenter.getInstance().getMonitor().relaunch && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCRSS)) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCRSS);
+            if (!DataCenter.getInstance().getMonitor().relaunch && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCRSS)) {
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCRSS);
                 DataCenter.getInstance().getMonitor().setLaunchSuccess(true);
             }
             // The show-view code needs both the first frame and the control window's ready-render
             // code; whichever comes second triggers it here only if it was the control window
             // earlier.
-            if (AppReportManager2.getInstance().containsReport(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER) && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
+            if (AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER) && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
             }
             StartupTimer.getInstance().setFirstFrameTime(System.currentTimeMillis());
         }
@@ -216,14 +216,14 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
             if (cGNtfGameStatus.gameStatus == 7) {
                 VIULogger.water(5, getLogTag(), "notify acc endstream");
                 DataCenter.getInstance().getLsSession().setAccEndStream(true);
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER, SystemUtils.cleanString(cGNtfGameStatus.toString()));
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER, SystemUtils.cleanString(cGNtfGameStatus.toString()));
             }
         }
     }
 
     @Subscribe
     public void onEvent(TokenInvalidEvent tokenInvalidEvent) {
-        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_RESUME_TOKENVALID);
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_RESUME_TOKENVALID);
     }
 
     @Subscribe

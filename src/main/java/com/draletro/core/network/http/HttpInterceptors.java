@@ -1,7 +1,7 @@
 package com.draletro.core.network.http;
 
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.play.utils.ReportUtils;
 
@@ -21,7 +21,7 @@ public class HttpInterceptors {
                 Connection connection = chain.connection();
                 String address = connection == null ? "" : String.valueOf(connection.route().socketAddress());
                 VIULogger.water(9, tag, "connected " + address);
-                AppReportManager2.getInstance().postReport(code, ReportUtils.buildReport(",address:" + address, "connectEnd"));
+                AppReportDispatcher.getInstance().postReport(code, ReportUtils.buildReport(",address:" + address, "connectEnd"));
                 return chain.proceed(chain.request());
             }
         };

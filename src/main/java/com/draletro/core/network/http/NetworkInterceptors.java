@@ -1,7 +1,7 @@
 package com.draletro.core.network.http;
 
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.play.utils.ReportUtils;
 
@@ -23,15 +23,15 @@ public class NetworkInterceptors {
                 Request request = chain.request();
                 long startTime = System.currentTimeMillis();
                 VIULogger.water(9, tag, "callStart " + request.url());
-                AppReportManager2.getInstance().postReport(code, ReportUtils.buildReport(",url:" + request.url(), "callStart"));
+                AppReportDispatcher.getInstance().postReport(code, ReportUtils.buildReport(",url:" + request.url(), "callStart"));
                 try {
                     Response response = chain.proceed(request);
-                    AppReportManager2.getInstance().postReport(code, ReportUtils.buildReport(",code:" + response.code()
+                    AppReportDispatcher.getInstance().postReport(code, ReportUtils.buildReport(",code:" + response.code()
                             + ",spend:" + (System.currentTimeMillis() - startTime) + "ms", "callEnd"));
                     return response;
                 } catch (IOException e) {
                     VIULogger.water(6, tag, "callFailed " + e);
-                    AppReportManager2.getInstance().postReport(code, ReportUtils.buildReport(",exception:" + e, "callFailed"));
+                    AppReportDispatcher.getInstance().postReport(code, ReportUtils.buildReport(",exception:" + e, "callFailed"));
                     throw e;
                 }
             }

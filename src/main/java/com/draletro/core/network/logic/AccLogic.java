@@ -3,7 +3,7 @@ package com.draletro.core.network.logic;
 import android.text.TextUtils;
 
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.TokenInvalidEvent;
@@ -57,7 +57,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
 
             @Override
             public void bindSocket(ConnInfo connInfo) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_INIT_SDK_HEART_TIMEOUT);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_INIT_SDK_HEART_TIMEOUT);
                 socket.reconnect();
             }
 
@@ -68,7 +68,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
 
             @Override
             public void onHelloTimeout() {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_INIT_BE_HEART_TIMEOUT);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_INIT_BE_HEART_TIMEOUT);
                 reconnectManager.onNetworkClosed2();
             }
         };
@@ -153,7 +153,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
     @Override
     public void onConnected(ConnInfo connInfo) {
         VIULogger.water(9, logTag, "CB-> onConnected " + connInfo);
-        AppReportManager2.getInstance().postReportDefault(connInfo.firstConnect ? ReportCode.CODE_INIT_CONNECT_SUCC : ReportCode.CODE_INIT_CONNECT_NORMAL_SUCC);
+        AppReportDispatcher.getInstance().postReportDefault(connInfo.firstConnect ? ReportCode.CODE_INIT_CONNECT_SUCC : ReportCode.CODE_INIT_CONNECT_NORMAL_SUCC);
         reconnectManager.onNetworkConnected2(System.currentTimeMillis());
         helloManager.setHelloEnabled(true);
         helloManager.startHello(connInfo);
@@ -168,7 +168,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
     @Override
     public void onConnectError(String msg, ConnInfo connInfo) {
         VIULogger.water(6, logTag, "CB-> onConnectError " + msg);
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_INIT_CONNECT_FAILED, msg);
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_CONNECT_FAILED, msg);
         reconnectManager.onNetworkConnectFail2();
     }
 
@@ -182,26 +182,26 @@ public class AccLogic extends NetworkLogic implements SocketListener {
         helloManager.stopHello();
         switch (code) {
             case NetworkConfig.CLOSE_GAME_OVER:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_GAMEOVER);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_GAMEOVER);
                 return;
             case NetworkConfig.CLOSE_TOKEN_INVALID:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_TOKENVALID);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_TOKENVALID);
                 EventBusManager.getInstance().postOnMainThread(new TokenInvalidEvent());
                 return;
             case NetworkConfig.CLOSE_KICKOFF:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_KICKOFF);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_KICKOFF);
                 return;
             case NetworkConfig.CLOSE_LOGOUT:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_LOGOUT);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_LOGOUT);
                 return;
             case NetworkConfig.CLOSE_BE_EXCEPTION:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_BE_EXCEPTION);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_BE_EXCEPTION);
                 break;
             case NetworkConfig.CLOSE_CONNECTION_IDLE:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_CONNECTION_IDLE);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_CONNECTION_IDLE);
                 break;
             default:
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_INIT_CONNECT_CLOSED, "code:" + code + ",reason:" + reason);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_CONNECT_CLOSED, "code:" + code + ",reason:" + reason);
                 break;
         }
         reconnectManager.onNetworkClosed2();

@@ -12,7 +12,7 @@ import com.draletro.core.datacenter.PlaySessionData;
 import com.draletro.core.datacenter.entity.AddressUseStatus;
 import com.draletro.core.datacenter.entity.AreaAccessInfo;
 import com.draletro.core.datacenter.entity.DomainParseEntity;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.dns.DnsService;
 import com.draletro.core.network.api.NetworkConfig;
@@ -114,7 +114,7 @@ public class NetworkSocket extends BaseSocket {
 
         boolean hasIpv4 = false;
         if(addressList == null || addressList.length == 0){
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_ADDRESS_PARSE_FAILED,
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_ADDRESS_PARSE_FAILED,
                     String.format("spend tims:%dms", (int) (System.currentTimeMillis()-startTime)));
             // With no addresses the domain entry is marked disabled; the ipv4 and ipv6 entries
             // keep no address.
@@ -139,10 +139,10 @@ public class NetworkSocket extends BaseSocket {
                 }
             }
 
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_ADDRESS_PARSE_SUCCESS,
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_ADDRESS_PARSE_SUCCESS,
                     String.format("spend tims:%dms", (int) (System.currentTimeMillis()-startTime)));
             if (!hasIpv4) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_AREA_IPV4_NOT_EXISTS);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_AREA_IPV4_NOT_EXISTS);
             }
         }
 
@@ -499,7 +499,7 @@ public class NetworkSocket extends BaseSocket {
                         domainParseEntity.setReported(true);
                         String host = domainParseEntity.getDomainUrl();
                         int port = domainParseEntity.getPort();
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_WEBSOCKET_CHANGE_CONNECT_FAILED, host + ":" + port);
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_WEBSOCKET_CHANGE_CONNECT_FAILED, host + ":" + port);
                     }
                 }
             }
@@ -547,7 +547,7 @@ public class NetworkSocket extends BaseSocket {
                             if (listener != null) {
                                 listener.onClosed(code, reason, remote, ConnInfo.create(connSeq2, connId));
                             }
-                            AppReportManager2.getInstance().postReport(ReportCode.CODE_BE_WSS_STEP,
+                            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_BE_WSS_STEP,
                                     ReportUtils.buildReport(String.format(",code:%d,reason:%s,remote:%b", code, reason, remote), WsEvent.onClosed.toString()));
                         }
                     }
@@ -566,7 +566,7 @@ public class NetworkSocket extends BaseSocket {
                                 headerString = client.getResourceDescriptor();
                             }
                             onConnectError("onError, curStatus:" + state + ",exception:" + exception.getMessage() + ",conn_id:" + connId + ",headers: " + headerString, ConnInfo.create(connSeq2, connId));
-                            AppReportManager2.getInstance().postReport(ReportCode.CODE_BE_WSS_STEP,
+                            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_BE_WSS_STEP,
                                     ReportUtils.buildReport("exception: " + exception, WsEvent.onFailure.toString()));
                         }
                     }
@@ -604,7 +604,7 @@ public class NetworkSocket extends BaseSocket {
                     public void onOpen(ServerHandshake handshake) {
                         String headerString = client.getResourceDescriptor();
                         VIULogger.water(9, getLogTag(), "onOpen() url=" + url + ",conn_id=" + connId + "," + " headers=" + headerString);
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_BE_WSS_STEP, ReportUtils.buildReport("", WsEvent.onOpen.toString()));
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_BE_WSS_STEP, ReportUtils.buildReport("", WsEvent.onOpen.toString()));
                         TrafficStatsUtils.setThreadStats(DataCenter.getInstance().getMonitor().getTrafficStatsTag());
                     }
                 };
@@ -632,7 +632,7 @@ public class NetworkSocket extends BaseSocket {
                     return;
                 }
                 //上报开始解析
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_ADDRESS_PARSE_START, NetApiConfig.getInstance().getRegion());
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_ADDRESS_PARSE_START, NetApiConfig.getInstance().getRegion());
                 String[] result = DnsService.getInstance(DataCenter.getInstance().getSettings().flowSessionId)
                         .resolve(NetApiConfig.getInstance().getRegion(), NetworkConfig.DNS_QUERY_TYPE);
 

@@ -29,7 +29,7 @@ import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.entity.GamePadAllEntity;
 import com.draletro.core.datacenter.entity.UserResourceInfo;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.core.helper.APPListenerHelper;
@@ -1521,7 +1521,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
     public void onDeviceRemoved(int deviceId, boolean isForce) {
 
         if (removeDevice(deviceId) || isForce) {
-            AppReportManager2.getInstance().removeReport(ReportCode.CODE_GAME_MAX_COUNT_NUMBER_STATUS);
+            AppReportDispatcher.getInstance().removeReport(ReportCode.CODE_GAME_MAX_COUNT_NUMBER_STATUS);
             APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2024, 0, 0, 0, "检测到设备断开");
         }
 
@@ -3106,8 +3106,8 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
 
                 // 最大手柄数为限制
                 if (DataCenter.getInstance().getLsSession().getMaxPadCount() != 0L && DataCenter.getInstance().getLsSession().getMaxPadCount() <= countActiveControllers()) {
-                    if (!AppReportManager2.getInstance().containsReport(ReportCode.CODE_GAME_MAX_COUNT_NUMBER_STATUS)) {
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GAME_MAX_COUNT_NUMBER_STATUS);
+                    if (!AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GAME_MAX_COUNT_NUMBER_STATUS)) {
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GAME_MAX_COUNT_NUMBER_STATUS);
                     }
                     APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2051, 0, 0, 0, "该游戏最多支持" + DataCenter.getInstance().getLsSession().getMaxPadCount() + "个手柄");
                     return null;
@@ -3127,7 +3127,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                 }
 
                 String deviceInfo = usbDevice == null ? deviceInfoJson(event.getDevice()) : deviceDescription(usbDevice);
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_GAMEPAD_INFO_REPORT, deviceInfo);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAMEPAD_INFO_REPORT, deviceInfo);
 
                 VIULogger.water(9, TAG, "add device :" + deviceInfo);
 
@@ -3191,7 +3191,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                 }
 
                 String deviceInfo = usbDevice == null ? deviceInfoJson(event.getDevice()) : deviceDescription(usbDevice);
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_GAMEPAD_INFO_REPORT, deviceInfo);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAMEPAD_INFO_REPORT, deviceInfo);
                 int slot = nextFreeSlot();
                 this.controllers[slot] = inputDeviceContext;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.draletro.core.common.exception.RequestException;
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.play.utils.HttpClientHolder;
 
@@ -84,11 +84,11 @@ public class NvHttp {
             // Only the first matching keyword decides the report code; a URL containing both
             // "launch" and "restartGame" is reported as a launch failure.
             if (!TextUtils.isEmpty(url) && url.contains("launch")) {
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_LAUNCH_EXECUTE_FAILED, body);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_LAUNCH_EXECUTE_FAILED, body);
             } else if (!TextUtils.isEmpty(url) && url.contains("restartGame")) {
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_RESTARTGAME_EXECUTE_FAILED, body);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_RESTARTGAME_EXECUTE_FAILED, body);
             } else if (!TextUtils.isEmpty(url) && url.contains("printScreen")) {
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_PRINTSCREEN_EXECUTE_FAILED, body);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_PRINTSCREEN_EXECUTE_FAILED, body);
             }
             throw new RequestException("connect fail");
         }

@@ -14,7 +14,7 @@ import com.draletro.core.datacenter.StreamState;
 import com.draletro.core.datacenter.entity.AddressUseStatus;
 import com.draletro.core.datacenter.entity.DomainParseEntity;
 import com.draletro.core.datacenter.entity.LsLaunchRspEntity;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.core.helper.APPListenerHelper;
@@ -310,7 +310,7 @@ public class LsLaunchClient {
 
             launchUrl = buildLaunchUrl(DataCenter.getInstance().getLsSession().getLsHostIp(), DataCenter.getInstance().getLsSession().getStreamPort());
 
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_LAUNCH_REQ_LAUNCH,
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_LAUNCH_REQ_LAUNCH,
                     "req launch app" + String.format(", url:%s,body:%s", launchUrl, requestBodyJson));
             VIULogger.water(8, TAG,
                     "req launch app" + String.format(", url:%s,body:%s", launchUrl, requestBodyJson));
@@ -330,7 +330,7 @@ public class LsLaunchClient {
                 // no need care parse error
             }
             if (responseEntity == null) {
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_LAUNCH_RESPONSE_NULL_FAILED, responseRecord);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_LAUNCH_RESPONSE_NULL_FAILED, responseRecord);
                 throw new LaunchException();
             }
             // On success, every field the rest of the session relies on is copied into the session
@@ -357,7 +357,7 @@ public class LsLaunchClient {
 
                 // An unsupported codec profile is only reported. The launch still succeeds.
                 if (!VideoCapabilityUtil.isProfileSupported(responseEntity.videoCodecProfile)) {
-                    AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_LAUNCH_RESPONSE_LEVEL_INVALID);
+                    AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_LAUNCH_RESPONSE_LEVEL_INVALID);
                 }
 
                 DataCenter.getInstance().getLsSession().setGameServerType(responseEntity.gameServerType);
@@ -391,10 +391,10 @@ public class LsLaunchClient {
             // Return code 1100202 is reported under code 1002 as an invalid game ID. Every other
             // non-zero code maps to 2007. Both then fall through to the retry path.
             if (responseEntity.retCode == 1100202) {
-                AppReportManager2.getInstance().postReport(ReportCode.getEnum(
+                AppReportDispatcher.getInstance().postReport(ReportCode.getEnum(
                         responseEntity.retCode, 1002, true, "无效的游戏ID"), responseRecord);
             } else {
-                AppReportManager2.getInstance().postReport(ReportCode.getEnum(
+                AppReportDispatcher.getInstance().postReport(ReportCode.getEnum(
                         responseEntity.retCode, 2007, true, ""), responseRecord);
             }
 
@@ -924,24 +924,24 @@ public class LsLaunchClient {
                     // retry, so it is reported separately from first-try success.
                     if (retryCount > 1) {
 
-                        AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_START_STREAM_LAUNCH_RETRY_SUCC, "", 0, 0, "", launchStartTime);
+                        AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_START_STREAM_LAUNCH_RETRY_SUCC, "", 0, 0, "", launchStartTime);
 
                     } else {
-                        AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_START_STREAM_LAUNCH_SUCC, "", 0, 0, "", launchStartTime);
+                        AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_START_STREAM_LAUNCH_SUCC, "", 0, 0, "", launchStartTime);
                     }
                     // quitGame sends the cancel request only once this is true.
                     launched = true;
                     DataCenter.getInstance().getDebugSettings().launchSuccessTime = System.currentTimeMillis();
                     // 添加IPV6及相关上报
                     if (DataCenter.getInstance().getLsSession().hasIpv6InLsEntities()) {
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV6_STREAM);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPV6_STREAM);
                     } else if (DataCenter.getInstance().getSettings().isIpV6Priority) {
                         if (DataCenter.getInstance().getLsSession().isIpv4DomainParseFailed()) {
-                            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV4_DOMAIN_PARSE_FAILED);
+                            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPV4_DOMAIN_PARSE_FAILED);
                         } else if (DataCenter.getInstance().getLsSession().isIpv4DomainNotExistIpv6()) {
-                            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV4_DOMAIN_NOT_EXIST_IPV6);
+                            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPV4_DOMAIN_NOT_EXIST_IPV6);
                         } else if (DataCenter.getInstance().getLsSession().isIpv4Ipv6NotConnect()) {
-                            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV4_IPV6_NOT_CONNECT);
+                            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPV4_IPV6_NOT_CONNECT);
                         }
                     }
                     if (launchCallBack != null)
@@ -1106,7 +1106,7 @@ public class LsLaunchClient {
             String result = nvHttp.postJson(cancelurl, requestBodyJson);
             VIULogger.water(8, TAG, "rsp quit app,data:" + result);
 
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_START_STREAM_CANCEL_SUCCESS);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_START_STREAM_CANCEL_SUCCESS);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ import com.draletro.adapter.xrtc.base.util.XRtcLog;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.controlstreamer.PacketCreator;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.perfstatics.PerfStatistics;
 import com.draletro.core.datareport.qualityReport.QualityReportManager;
@@ -222,7 +222,7 @@ public class RtcEngineMediator implements VRtcContext.EventReporter, VRtcContext
             case EVENT_DECODER_EXCEPTION:
                 // 解码异常事件
                 if (!exceptionReported) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_DECODER_EXCEPTION,
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_DECODER_EXCEPTION,
                             "RTC Decoder exception:" + params);
 
                     exceptionReported = true;
@@ -231,17 +231,17 @@ public class RtcEngineMediator implements VRtcContext.EventReporter, VRtcContext
             case EVENT_DECODER_BLOCK:
                 // 解码器阻塞
                 if (!codecBlockReported) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_PLAYER_CODEC_BLOCK,
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_PLAYER_CODEC_BLOCK,
                             "WebRTC Codec may be blocked!!!" + BundleUtil.toPrintBundle((Bundle) params));
                     codecBlockReported = true;
                 }
                 break;
             case EVENT_DECODE_HANDLE_REPORT:
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_DECODER_TRY_ADJUST,
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_DECODER_TRY_ADJUST,
                         "RTC Decode handle:" + params);
                 break;
             case EVENT_ADJUST_WORKED:
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_DECODER_WORKED,
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_DECODER_WORKED,
                         "RTC Adjust worked now:" + params);
                 break;
             case EVENT_DECODED_DIMENSION_CHANGED:
@@ -258,7 +258,7 @@ public class RtcEngineMediator implements VRtcContext.EventReporter, VRtcContext
                 handleDecodeAdjust((Bundle) params);
                 break;
             case EVENT_MEDIACODEC_CONFIG_ERR:
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_MEDIACODEC_CONFIG_ERR,
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_MEDIACODEC_CONFIG_ERR,
                         "Exception Msg:" + params);
                 break;
 

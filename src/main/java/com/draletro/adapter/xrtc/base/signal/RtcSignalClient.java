@@ -8,7 +8,7 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.PlaySessionData;
 import com.draletro.core.datacenter.StreamState;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 
 import java.net.URI;
@@ -63,7 +63,7 @@ public class RtcSignalClient implements SignalTransport.SignalListener {
     @Override
     public void onConnected() {
         XRtcLog.logWarn("VRTCSignalClient", "RTCWebSocket connected");
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_WSS_CONNECT_SUCCESS, "RTC wss onConnected..");
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_WSS_CONNECT_SUCCESS, "RTC wss onConnected..");
 
         // Only the caller side announces itself; the callee just waits for an offer.
         if (!isCallee) {
@@ -117,7 +117,7 @@ public class RtcSignalClient implements SignalTransport.SignalListener {
                 // fall back to empty values. A missing offer or answer object makes optJSONObject
                 // return null, giving a NullPointerException, which that catch does not handle.
                 sdp = offer.getString("sdp");
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_WSS_SDP_EXCHANGE, "PeerConnection receive offer SDP");
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_WSS_SDP_EXCHANGE, "PeerConnection receive offer SDP");
                 if (callback == null) return;
                 this.callback.onRemoteSdp(peer, sdp, type);
                 return;
@@ -127,7 +127,7 @@ public class RtcSignalClient implements SignalTransport.SignalListener {
                 peer = json.optString("peer");
                 type = answer.optString("type");
                 sdp = answer.getString("sdp");
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_WSS_SDP_EXCHANGE, "PeerConnection receive answer SDP");
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_WSS_SDP_EXCHANGE, "PeerConnection receive answer SDP");
                 if (callback == null) return;
                 callback.onRemoteSdp(peer, sdp, type);
                 return;
@@ -138,7 +138,7 @@ public class RtcSignalClient implements SignalTransport.SignalListener {
                 sdpMid = candidate.optString("sdpMid");
                 sdp = candidate.optString("candidate");
                 sdpMLineIndex = candidate.optInt("sdpMLineIndex");
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_WSS_SDP_EXCHANGE, "PeerConnection receive IceCandidate");
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_WSS_SDP_EXCHANGE, "PeerConnection receive IceCandidate");
                 if (callback != null) {
                     callback.onRemoteIceCandidate(peer, sdpMid, sdpMLineIndex, sdp);
                 }
@@ -171,7 +171,7 @@ public class RtcSignalClient implements SignalTransport.SignalListener {
         if (session != null && netChecker != null) {
             netChecker.check(session.getLsHostIp(), session.getCapturePort());
         }
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_WSS_CONNECT_FAIL, "RTC wss connect fail, errorMsg: " + msg);
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_WSS_CONNECT_FAIL, "RTC wss connect fail, errorMsg: " + msg);
         if (callback != null) {
             callback.onSignalError("");
         }
@@ -206,7 +206,7 @@ public class RtcSignalClient implements SignalTransport.SignalListener {
         if (signalSocket != null) {
             signalSocket.send(joinJson.toString());
         }
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_WSS_SDP_EXCHANGE, "send Local offer SDP: " + sdpStr);
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_WSS_SDP_EXCHANGE, "send Local offer SDP: " + sdpStr);
     }
 
 
@@ -231,7 +231,7 @@ public class RtcSignalClient implements SignalTransport.SignalListener {
         if (signalSocket != null) {
             signalSocket.send(cand);
         }
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_WSS_SDP_EXCHANGE, "send Local Ice: " + cand);
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_WSS_SDP_EXCHANGE, "send Local Ice: " + cand);
         // The status moves to p2p connect on every candidate sent, even if the socket was null and
         // nothing went out.
         DataCenter.getInstance().getStreamState().setConnectStatus(StreamState.ConnectStatus.webrtc_p2p_connect);
@@ -251,14 +251,14 @@ public class RtcSignalClient implements SignalTransport.SignalListener {
         if (signalSocket != null) {
             signalSocket.send(sdpStr);
         }
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_WSS_SDP_EXCHANGE, "send Local answer SDP: " + sdpStr);
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_WSS_SDP_EXCHANGE, "send Local answer SDP: " + sdpStr);
     }
 
     public void connect(URI url) {
         XRtcLog.logWarn("VRTCSignalClient", "webrtc wss start connect, url->" + url);
         VIULogger.d("ReachableChecker", "webrtc wss start connect, url->" + url );
         DataCenter.getInstance().getStreamState().setConnectStatus(StreamState.ConnectStatus.webrtc_signal_connect);
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_WSS_CONNECT_START, "URL-> " + url);
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_WSS_CONNECT_START, "URL-> " + url);
         // A null url reports an error at once, but the status and start report above have already
         // been posted.
         if (url != null) {

@@ -4,7 +4,7 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.controlstreamer.PacketCreator;
 import com.draletro.core.controlstreamer.QualityStatPacket;
 import com.draletro.core.controlstreamer.ReportPacket;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.qualityReport.entity.DelayStats;
 import com.draletro.core.datareport.qualityReport.helper.PeriodTrigger;
@@ -229,7 +229,7 @@ public class QualityReportCollection {
                 }
 
                 // Always posts, even when the JSON object is empty.
-                AppReportManager2.getInstance().postReportDefault(
+                AppReportDispatcher.getInstance().postReportDefault(
                         ReportCode.CODE_MIGU_GROUP_DATA_REPORT_2.setErrCodeMsg(jsonObject.toString()));
             }
         });

@@ -5,7 +5,7 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.controlstreamer.ControlListener;
 import com.draletro.core.controlstreamer.ControlStreamerManager;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.WebsocketOpenedEvent;
@@ -45,13 +45,13 @@ public class GsmController {
             VIULogger.water(8, logTag, "notify LS ControlStream endstream");
             // CODE_STREAM_END_STREAM_AFTER_RENDER 、 CODE_GSM_NOTIFY_END_STREAM_NO_RENDER 和 结束流统计的上报流程有重复
             // 暂仍保留此处逻辑
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
             // This duplicates endStreamReport() just below, so each end-of-stream event posts the
             // after-render or no-render code twice.
             if( DataCenter.getInstance().getLsSession().isReadyRenderGsm()) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
             }else {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_END_STREAM_NO_RENDER);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_END_STREAM_NO_RENDER);
             }
             endStreamReport();
         }
@@ -61,9 +61,9 @@ public class GsmController {
             VIULogger.water(8, logTag, "notify LS ControlStream ready render");
             // containsReport keeps this code to one report for a session even if onReadyRender
             // fires again.
-            if(!AppReportManager2.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER))
+            if(!AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER))
             {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER);
             }
             // notifyRenderReady guards with renderNotified, so the spend time is logged only once
             // per start().
@@ -75,9 +75,9 @@ public class GsmController {
             VIULogger.water(8, logTag, "notify LS ControlStream ready render2");
             // Render-2 is reported once per session, and not at all if the timer path has already
             // reported it.
-            if((!AppReportManager2.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2)) && (!AppReportManager2.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)))
+            if((!AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2)) && (!AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)))
             {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2);
             }
             DataCenter.getInstance().getLsSession().setReadyRender2(true);
         }
@@ -116,9 +116,9 @@ public class GsmController {
 
     void endStreamReport() {
         if( DataCenter.getInstance().getLsSession().isReadyRenderGsm()) {
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
         }else {
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_END_STREAM_NO_RENDER);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_END_STREAM_NO_RENDER);
         }
     }
 

@@ -16,7 +16,7 @@ import com.draletro.play.utils.NetWorkUtils;
 import com.draletro.play.utils.StartupTimer;
 import com.draletro.player.PlayerControl;
 import com.draletro.player.network.LsConnectionManager.StreamCallback;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 
 public class LsController {
@@ -78,7 +78,7 @@ public class LsController {
                         TimeoutManager.getInstance().register(TimeoutKeys.EXCHANGE_RESOURCE_AVC, time, new TimeoutCallback() {
                             @Override
                             public void onTimeout(String timeoutKey, long time) {
-                                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPUT_FIRST_FRAME_SHORT_TIMEOUT);
+                                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPUT_FIRST_FRAME_SHORT_TIMEOUT);
                                 // On a missing first frame, re-entering the game is tried first;
                                 // only if that is refused is the stream reconnected, marking it as
                                 // not connected.
@@ -145,7 +145,7 @@ public class LsController {
                 LsController.this.frameReceived = true;
                 VIULogger.water(9, logTag, "onRecFrameSucceeded");
                 if (LsController.this.reconnected) {
-                    AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_START_STREAM_RELAUNCH_RENDERED);
+                    AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_START_STREAM_RELAUNCH_RENDERED);
                 }
                 TimeoutManager.getInstance().unregister(TimeoutKeys.EXCHANGE_RESOURCE_AVC);
             }

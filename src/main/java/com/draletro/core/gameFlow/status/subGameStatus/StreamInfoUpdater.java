@@ -4,7 +4,7 @@ import com.google.protobuf.nano.MessageNano;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.AppData;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.gameFlow.status.GameStatusManager;
 import com.draletro.core.helper.MessageBuilder;
@@ -113,7 +113,7 @@ public class StreamInfoUpdater implements NetworkListener {
             // gerrcode is only logged.
             if (errCode == 0 && decodeExchange == 1) {
                 //开始解码
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_EXCHANGE_STREAM_START, "StreamType=" + gameResourceResp.decodeInfo.streamType);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_EXCHANGE_STREAM_START, "StreamType=" + gameResourceResp.decodeInfo.streamType);
                 if (listener != null) {
                     listener.onDecodeExchanged();
                 }

@@ -2,7 +2,7 @@ package com.draletro.core.network.logic.helper;
 
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 
 /**
@@ -284,7 +284,7 @@ public class MessageParser {
         } catch (InvalidProtocolBufferNanoException e) {
             result = null;
             VIULogger.water(6, logTag, "parse onMessage fail, cmdID:" + cmdID);
-            AppReportManager2.getInstance()
+            AppReportDispatcher.getInstance()
                     .postReportDefault(ReportCode.CODE_REQ_LAUNCH_GAME_PARSE_MSG_FAIL);
         }
 

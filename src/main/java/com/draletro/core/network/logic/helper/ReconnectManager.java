@@ -9,7 +9,7 @@ import com.draletro.core.common.timeout.TimeoutCallback;
 import com.draletro.core.common.timeout.TimeoutKeys;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.NetworkChangeEvent;
@@ -155,7 +155,7 @@ public abstract class ReconnectManager {
     // A success report is sent only when at least one timed attempt fired before this connect;
     // the count then starts again, so the next failure retries after the shortest delay.
     if (reconnectCount > 0) {
-      AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_INIT_RECONNECT_SUCCESS, "", 0, 0, "" + reconnectCount, timestamp);
+      AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_INIT_RECONNECT_SUCCESS, "", 0, 0, "" + reconnectCount, timestamp);
     }
     reconnectCount = 0;
 
@@ -214,9 +214,9 @@ public abstract class ReconnectManager {
       public void onTimeout(String key, long timeoutMs) {
         // 上报重连超时
         if (DataCenter.getInstance().getLsSession().isLsConnected()) {
-          AppReportManager2.getInstance().postReport(ReportCode.CODE_INIT_RECONNECT_TIMEOUT_TIMEOUT, "websocket重连超时");
+          AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_RECONNECT_TIMEOUT_TIMEOUT, "websocket重连超时");
         } else {
-          AppReportManager2.getInstance().postReport(ReportCode.CODE_INIT_RECONNECT_TIMEOUT_NOCONNECT, "websocket重连超时");
+          AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_RECONNECT_TIMEOUT_NOCONNECT, "websocket重连超时");
         }
       }
     });

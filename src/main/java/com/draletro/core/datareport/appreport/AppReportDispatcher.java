@@ -19,20 +19,20 @@ import java.util.List;
  * and holds pendingList for codes to be posted later by flushPendingReports. pendingList is not
  * synchronized, so pending calls are expected to come from one thread.
  */
-public class AppReportManager2 {
+public class AppReportDispatcher {
     private List<ReportCode> pendingList;
-    private static volatile AppReportManager2 instance = null;
+    private static volatile AppReportDispatcher instance = null;
     private final List<ReportCode> reportedList =  Collections.synchronizedList(new ArrayList<ReportCode>());
 
-    private AppReportManager2(){
+    private AppReportDispatcher(){
         pendingList = new ArrayList<>();
     }
 
-    public static AppReportManager2 getInstance() {
+    public static AppReportDispatcher getInstance() {
         if (instance==null) {
-            synchronized (AppReportManager2.class) {
+            synchronized (AppReportDispatcher.class) {
                 if (instance==null) {
-                    instance = new AppReportManager2();
+                    instance = new AppReportDispatcher();
                 }
             }
         }
