@@ -10,7 +10,7 @@ import com.draletro.adapter.contract.RtcConfig;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.GlobalData;
-import com.draletro.core.datareport.qualityReport.QualityReportManager2;
+import com.draletro.core.datareport.qualityReport.QualityReportSender;
 import com.draletro.core.utils.SignUtils;
 import com.draletro.core.utils.SystemUtils;
 import com.draletro.core.utils.TrafficStatsUtils;
@@ -403,9 +403,9 @@ public class AppReportManager {
         //补充字段
         json.put("device_mark",DataCenter.getInstance().getConnectionInfo().deviceMark);
 
-        // Needs QualityReportManager2 to be usable at this point, because every report calls into
+        // Needs QualityReportSender to be usable at this point, because every report calls into
         // it.
-        json.put("random_delay",QualityReportManager2.getInstance().getRandomDelay());
+        json.put("random_delay",QualityReportSender.getInstance().getRandomDelay());
     }
 
     /**

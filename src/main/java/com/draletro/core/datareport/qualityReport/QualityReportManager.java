@@ -38,7 +38,7 @@ public class  QualityReportManager {
         VIULogger.water(3,"QualityReportManager", "init success, EnabledSystem:" + true);
         collector = new QualityCollector();
         QualityReportConfigCenter.getInstance().scheduleUpdate();
-        QualityReportManager2.getInstance().init();
+        QualityReportSender.getInstance().init();
 
     }
     public  synchronized void  start() {

@@ -4,7 +4,7 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datareport.qualityReport.ConfigUrlProvider;
 import com.draletro.core.datareport.qualityReport.QualityReportConfigCenter;
-import com.draletro.core.datareport.qualityReport.QualityReportManager2;
+import com.draletro.core.datareport.qualityReport.QualityReportSender;
 import com.draletro.core.datareport.qualityReport.entity.DetailReport;
 import com.draletro.core.datareport.qualityReport.helper.PeriodTrigger;
 import com.draletro.core.datareport.qualityReport.helper.QualityReportBaseInfo;
@@ -226,7 +226,7 @@ public class DetailCollector {
                 (int)passedTimeMs);
 
         VIULogger.water(3, DETAIL_TAG, "reportContent:"+reportJson.toString());
-        QualityReportManager2.getInstance().send(QualityReportConfigCenter.getInstance().getDetailReportUrl(),
+        QualityReportSender.getInstance().send(QualityReportConfigCenter.getInstance().getDetailReportUrl(),
                 fillBaseInfo,
                 false,
                 QualityReportConfigCenter.getInstance().getConfigInfo().DETAIL_SENDER_FAIL_MAXCOUNT,

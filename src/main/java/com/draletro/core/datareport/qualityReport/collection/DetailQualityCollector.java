@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datareport.qualityReport.QualityReportConfigCenter;
-import com.draletro.core.datareport.qualityReport.QualityReportManager2;
+import com.draletro.core.datareport.qualityReport.QualityReportSender;
 import com.draletro.core.datareport.qualityReport.entity.QualityStatsReport;
 import com.draletro.core.datareport.qualityReport.helper.PeriodTrigger;
 import com.draletro.core.datareport.qualityReport.helper.QualityReportBaseInfo;
@@ -137,7 +137,7 @@ public class DetailQualityCollector {
                 // slot.
                 JSONObject jsonObject = QualityReportBaseInfo.fillBaseInfo(4800003, sent.toJson(split), 60000, timestamp, sent.getState(), (int) timeStamp);
                 if (jsonObject != null) {
-                    QualityReportManager2.getInstance().send(reportUrl, jsonObject, false, QualityReportConfigCenter.getInstance().getConfigInfo().DETAIL_SENDER_FAIL_MAXCOUNT, 4800003);
+                    QualityReportSender.getInstance().send(reportUrl, jsonObject, false, QualityReportConfigCenter.getInstance().getConfigInfo().DETAIL_SENDER_FAIL_MAXCOUNT, 4800003);
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datareport.qualityReport.QualityReportConfigCenter;
-import com.draletro.core.datareport.qualityReport.QualityReportManager2;
+import com.draletro.core.datareport.qualityReport.QualityReportSender;
 import com.draletro.core.datareport.qualityReport.entity.FpsReportEntity;
 import com.draletro.core.datareport.qualityReport.helper.JitterDetector;
 import com.draletro.core.datareport.qualityReport.helper.PeriodTrigger;
@@ -68,7 +68,7 @@ public class FrameCollector {
                 JSONObject base = QualityReportBaseInfo.fillBaseInfo(4800002,
                         entity.toJson(), 60000, sendTime, entity.getReportMode(), (int)foregroundTime);
                 if (base != null) {
-                    QualityReportManager2.getInstance().send(reportUrl,
+                    QualityReportSender.getInstance().send(reportUrl,
                             base,
                             false,
                             QualityReportConfigCenter.getInstance().getConfigInfo().DETAIL_SENDER_FAIL_MAXCOUNT,

@@ -11,7 +11,7 @@ import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.entity.CacheIpRttBean;
 import com.draletro.core.datacenter.entity.DialPointEntity;
 import com.draletro.core.datareport.qualityReport.QualityReportConfigCenter;
-import com.draletro.core.datareport.qualityReport.QualityReportManager2;
+import com.draletro.core.datareport.qualityReport.QualityReportSender;
 import com.draletro.core.datareport.qualityReport.entity.ForegroundReport;
 import com.draletro.core.datareport.qualityReport.helper.QualityReportBaseInfo;
 import com.draletro.core.datareport.qualityReport.math.IntSampleStats;
@@ -102,7 +102,7 @@ public class MultiAreaRttCollection {
                 JSONObject messageBody = QualityReportBaseInfo.fillBaseInfo(4800004, ppgReport.toDialRttJson(), 60000, currentTimestamp, ppgReport.getState(), (int)validTimeRange);
 
                 if (messageBody != null) {
-                    QualityReportManager2.getInstance().send(reportUrl, messageBody, false, QualityReportConfigCenter.getInstance().getConfigInfo().DETAIL_SENDER_FAIL_MAXCOUNT, 4800004);
+                    QualityReportSender.getInstance().send(reportUrl, messageBody, false, QualityReportConfigCenter.getInstance().getConfigInfo().DETAIL_SENDER_FAIL_MAXCOUNT, 4800004);
                 }
 
             }

@@ -5,7 +5,7 @@ import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.entity.QualityReportData_platform;
 import com.draletro.core.datareport.qualityReport.ConfigUrlProvider;
 import com.draletro.core.datareport.qualityReport.QualityReportConfigCenter;
-import com.draletro.core.datareport.qualityReport.QualityReportManager2;
+import com.draletro.core.datareport.qualityReport.QualityReportSender;
 import com.draletro.core.datareport.qualityReport.helper.PeriodTrigger;
 import com.draletro.core.datareport.qualityReport.helper.QualityReportBaseInfo;
 import com.draletro.core.datareport.qualityReport.helper.TickListener;
@@ -311,7 +311,7 @@ public class QualityReportCollector {
 
         VIULogger.water(3, TAG, "reportContent:" + jsonObject.toString());
         String reportUrl = QualityReportConfigCenter.getInstance().getPlatformReportUrl();
-        QualityReportManager2.getInstance().send(reportUrl, reportJson, false, QualityReportConfigCenter.getInstance().getConfigInfo().PLATFORM_SENDER_FAIL_MAXCOUNT, 4800000);
+        QualityReportSender.getInstance().send(reportUrl, reportJson, false, QualityReportConfigCenter.getInstance().getConfigInfo().PLATFORM_SENDER_FAIL_MAXCOUNT, 4800000);
     }
 
 

@@ -24,30 +24,30 @@ import org.json.JSONObject;
  * clients do not all hit the report server on the same second; a report code whose sends failed
  * maxFailCount times in a row is not sent again until init().
  */
-public class QualityReportManager2 {
+public class QualityReportSender {
 
     private static final String TAG = "QualityReportManager2";
     static final int MAX_RANDOM_DELAY_MS = 10 * 1000;
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    private static volatile QualityReportManager2 instance;
+    private static volatile QualityReportSender instance;
 
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     final ConcurrentHashMap<Integer, AtomicInteger> failCounts = new ConcurrentHashMap<>();
     private int randomDelay;
 
-    public static QualityReportManager2 getInstance() {
+    public static QualityReportSender getInstance() {
         if (instance == null) {
-            synchronized (QualityReportManager2.class) {
+            synchronized (QualityReportSender.class) {
                 if (instance == null) {
-                    instance = new QualityReportManager2();
+                    instance = new QualityReportSender();
                 }
             }
         }
         return instance;
     }
 
-    private QualityReportManager2() {
+    private QualityReportSender() {
         randomDelay = new Random().nextInt(MAX_RANDOM_DELAY_MS);
     }
 
