@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.draletro.core.api.InnerFactory;
-import com.draletro.core.common.log.LogUtil2;
+import com.draletro.core.common.log.LogUtil;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
@@ -63,7 +63,7 @@ public class ConnectionInfo {
                     return;
                 }
             } catch (Exception e) {
-                LogUtil2.log("preCreate mediaCodec exception:" + e.getMessage());
+                LogUtil.log("preCreate mediaCodec exception:" + e.getMessage());
                 VIULogger.water(Log.ERROR, "SystemData",
                         DebugUtils.getStackTraceString(e));
                 AppReportDispatcher.getInstance()

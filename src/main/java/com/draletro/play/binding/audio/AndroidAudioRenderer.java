@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 
-import com.draletro.core.common.log.LogUtil2;
+import com.draletro.core.common.log.LogUtil;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.gameFlow.GameFlowManager;
 import com.limelight.lightstream.av.audio.AudioRenderer;
@@ -37,7 +37,7 @@ public class AndroidAudioRenderer implements AudioRenderer {
             break;
          }
          default: {
-            LogUtil2.error("AndroidAudioRenderer:Decoder returned unhandled channel count");
+            LogUtil.error("AndroidAudioRenderer:Decoder returned unhandled channel count");
             return -1;
          }
       }
@@ -52,7 +52,7 @@ public class AndroidAudioRenderer implements AudioRenderer {
          } else if (i == 2 || i == 3) {
             performance = false;
          } else {
-            LogUtil2.error("AndroidAudioRenderer:i1=" + i);
+            LogUtil.error("AndroidAudioRenderer:i1=" + i);
             throw new IllegalStateException();
          }
 
@@ -74,7 +74,7 @@ public class AndroidAudioRenderer implements AudioRenderer {
                bufferSize = (bufferSize + channelCount - 1) / channelCount * channelCount;
                break;
             default: {
-               LogUtil2.error("AndroidAudioRenderer:i2=" + i);
+               LogUtil.error("AndroidAudioRenderer:i2=" + i);
                throw new IllegalStateException();
             }
          }
@@ -88,7 +88,7 @@ public class AndroidAudioRenderer implements AudioRenderer {
          try {
             audioTrack = createAudioTrack(channel, bufferSize, performance);
             audioTrack.play();
-            LogUtil2.info("Audio track configuration: " + bufferSize + " " + performance);
+            LogUtil.info("Audio track configuration: " + bufferSize + " " + performance);
             break;
          } catch (Exception e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class AndroidAudioRenderer implements AudioRenderer {
       }
 
       if (audioTrack == null) {
-         LogUtil2.error("AndroidAudioRenderer:track==null");
+         LogUtil.error("AndroidAudioRenderer:track==null");
          return -2;
       }
 

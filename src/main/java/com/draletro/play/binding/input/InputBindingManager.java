@@ -21,7 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.protobuf.nano.MessageNano;
 import com.draletro.core.SDKManager;
 import com.draletro.core.api.InputEntity;
-import com.draletro.core.common.log.LogUtil2;
+import com.draletro.core.common.log.LogUtil;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.common.timeout.TimeoutCallback;
 import com.draletro.core.common.timeout.TimeoutKeys;
@@ -534,8 +534,8 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         InputDeviceContext inputDeviceContext = new InputDeviceContext();
         String name = inputDevice.getName();
         inputDeviceContext.deviceId = controllerId;
-        LogUtil2.debug("Creating controller context for device: " + name);
-        LogUtil2.debug(inputDevice.toString());
+        LogUtil.debug("Creating controller context for device: " + name);
+        LogUtil.debug(inputDevice.toString());
         inputDeviceContext.name = name;
         inputDeviceContext.deviceId = inputDevice.getId();
         Vibrator vibrator = inputDevice.getVibrator();
@@ -655,8 +655,8 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                 }
             }
         }
-        LogUtil2.debug("Analog stick deadzone: " + inputDeviceContext.leftStickDeadzone + " " + inputDeviceContext.rightStickDeadzone);
-        LogUtil2.debug("Trigger deadzone: " + inputDeviceContext.triggerDeadzone);
+        LogUtil.debug("Analog stick deadzone: " + inputDeviceContext.leftStickDeadzone + " " + inputDeviceContext.rightStickDeadzone);
+        LogUtil.debug("Trigger deadzone: " + inputDeviceContext.triggerDeadzone);
         return inputDeviceContext;
     }
 

@@ -3,7 +3,7 @@ package com.draletro.core.common.log;
 /**
  * Untagged shortcuts to VIULogger for the player and audio code.
  */
-public class LogUtil2 {
+public class LogUtil {
 
     private static final String TAG = "LightPlay";
 
