@@ -79,7 +79,7 @@ import com.draletro.core.helper.StatsReportHelper;
 import com.draletro.core.inner.LocationHelper;
 import com.draletro.core.inner.RemoteTaskHandle;
 import com.draletro.core.iptv.IptvDnsCache;
-import com.draletro.core.manager.ResourceManager2;
+import com.draletro.core.manager.ResourceManager;
 import com.draletro.core.manager.UserEventStatsManager;
 import com.draletro.core.network.NetworkManager;
 import com.draletro.core.network.NetworkApi;
@@ -440,7 +440,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         LightPlayToolReceiver.unregisterToolReceiver();
         RenderStuckReporter.releaseInstance();
         NetworkDelayReporter.releaseInstance();
-        ResourceManager2.release();
+        ResourceManager.release();
         PlayerControl.releaseInstance();
         NetworkStatusHelper.releaseInstance();
         NetworkReporter.releaseInstance();
@@ -2076,7 +2076,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     public void setResource(Resources resources, String packageName) {
         ComponentManager.getInstance().setResource(resources, packageName);
-        ResourceManager2.setResource(resources, packageName);
+        ResourceManager.setResource(resources, packageName);
     }
 
     @Override
@@ -2322,7 +2322,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         if (view != null && activity != null) {
             attachRenderView(view, activity);
         }
-        ResourceManager2.attach(DataCenter.getInstance().getSettings().appContext, activity);
+        ResourceManager.attach(DataCenter.getInstance().getSettings().appContext, activity);
         EventBusManager.getInstance().post2(new FlowStageEvent(FlowStageEvent.Stage.STARTPLAY));
     }
 

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Resources the SDK's views are inflated from: the app's own, or those an app hands in with
  * setResource (the hot-update plugin's), for the activity that shows the game.
  */
-public class ResourceManager2 {
+public class ResourceManager {
 
     private static Resources resources;
     private static String packageName;
