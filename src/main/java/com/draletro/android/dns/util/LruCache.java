@@ -7,14 +7,14 @@ import java.util.Map;
  * LinkedHashMap in access order (third constructor argument true), so reads refresh an entry's
  * recency.
  */
-public final class LruCache2<K, V> extends LinkedHashMap<K, V> {
+public final class LruCache<K, V> extends LinkedHashMap<K, V> {
     private int maxSize;
 
-    public LruCache2() {
+    public LruCache() {
         this(256);
     }
 
-    public LruCache2(int size) {
+    public LruCache(int size) {
         super(size, 1, true);
         maxSize = size;
     }
