@@ -292,9 +292,9 @@ public class SystemUtils {
         if (DataCenter.getInstance().getSettings().appContext == null) {
             return 0;
         }
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        localDisplayMetrics = DataCenter.getInstance().getSettings().appContext.getApplicationContext().getResources().getDisplayMetrics();
-        return localDisplayMetrics.densityDpi;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        displayMetrics = DataCenter.getInstance().getSettings().appContext.getApplicationContext().getResources().getDisplayMetrics();
+        return displayMetrics.densityDpi;
     }
 
     public static String cleanString(String msg) {
@@ -342,26 +342,26 @@ public class SystemUtils {
      * ratio 2 gives 2. Throws if the settings context is null.
      */
     public static int getScaledPixelValue() {
-        DisplayMetrics localDisplayMetrics = DataCenter.getInstance().getSettings().appContext.getResources().getDisplayMetrics();
-        int pixX = (int) ((float) DataCenter.getInstance().getStreamState().height / Math.min(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels) * DataCenter.getInstance().getStreamState().ratio);
+        DisplayMetrics displayMetrics = DataCenter.getInstance().getSettings().appContext.getResources().getDisplayMetrics();
+        int pixX = (int) ((float) DataCenter.getInstance().getStreamState().height / Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) * DataCenter.getInstance().getStreamState().ratio);
         return pixX;
     }
 
-    public static String getDeviceInfoJson(Context paramContext) {
+    public static String getDeviceInfoJson(Context context) {
         DeviceInfoEntity info = DeviceInfoCollector.getInstance().createDeviceInfo();
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            localJSONObject.put("brand", info.brand);
-            localJSONObject.put("board", info.board);
-            localJSONObject.put("model", info.model);
-            localJSONObject.put("hardware", info.hardware);
-            localJSONObject.put("version", Build.VERSION.RELEASE);
-            localJSONObject.put("screensize", getScreenInches(paramContext));
-            localJSONObject.put("resolution", "" + getResolutionString(paramContext));
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+            json.put("brand", info.brand);
+            json.put("board", info.board);
+            json.put("model", info.model);
+            json.put("hardware", info.hardware);
+            json.put("version", Build.VERSION.RELEASE);
+            json.put("screensize", getScreenInches(context));
+            json.put("resolution", "" + getResolutionString(context));
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        return localJSONObject.toString();
+        return json.toString();
     }
 
     public static String extractVersionNumber(String input) {
@@ -381,12 +381,12 @@ public class SystemUtils {
      * Any one of the four tablet checks makes the device a pad. A null context or an exception
      * thrown by a check falls back to phone.
      */
-    public static String getDeviceType(Context paramContext) {
-        if (paramContext == null) {
+    public static String getDeviceType(Context context) {
+        if (context == null) {
             return "android-phone";
         }
         try {
-            if (isLargeScreenLayout(paramContext) || isLargeDiagonal(paramContext) || hasFoldableDisplay(paramContext) || hasSmallestWidthAtLeast600(paramContext)) {
+            if (isLargeScreenLayout(context) || isLargeDiagonal(context) || hasFoldableDisplay(context) || hasSmallestWidthAtLeast600(context)) {
                 return "android-pad";
             }
         } catch (Exception ex) {
@@ -417,12 +417,12 @@ public class SystemUtils {
             VIULogger.water(9, "ScreenSize", "getDesiredWH PC NOT FULL DesiredSize w:" + WH[0] + ", h: " + WH[1]);
             return WH;
         }
-        int[] paramInt = getContainerSize(GlobalData.getAppContext());
+        int[] containerSize = getContainerSize(GlobalData.getAppContext());
         WH = new int[2];
         WH[1] = DataCenter.getInstance().getStreamState().height;
         // A container with a zero short side would divide by zero here.
-        WH[0] = Math.round((float) WH[1] * ((float) paramInt[0] / (float) paramInt[1]));
-        VIULogger.water(9, "ScreenSize", "ScreenSize w:" + paramInt[0] + ", h: " + paramInt[1] + ", DesiredSize w:" + WH[0] + ", h: " + WH[1]);
+        WH[0] = Math.round((float) WH[1] * ((float) containerSize[0] / (float) containerSize[1]));
+        VIULogger.water(9, "ScreenSize", "ScreenSize w:" + containerSize[0] + ", h: " + containerSize[1] + ", DesiredSize w:" + WH[0] + ", h: " + WH[1]);
         int i = getScaledPixelValue();
         WH[0] -= i;
         return WH;
@@ -439,16 +439,16 @@ public class SystemUtils {
      */
     private static int[] getDisplayMetricsSize(Context context) {
         int[] WH = new int[2];
-        WindowManager localWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         if (Build.VERSION.SDK_INT >= 17) {
-            localWindowManager.getDefaultDisplay().getRealMetrics(localDisplayMetrics);
+            windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         } else {
-            localDisplayMetrics.widthPixels = DataCenter.getInstance().getStreamState().width;
-            localDisplayMetrics.heightPixels = DataCenter.getInstance().getStreamState().height;
+            displayMetrics.widthPixels = DataCenter.getInstance().getStreamState().width;
+            displayMetrics.heightPixels = DataCenter.getInstance().getStreamState().height;
         }
-        WH[0] = Math.max(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
-        WH[1] = Math.min(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
+        WH[0] = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        WH[1] = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         return WH;
     }
 
@@ -539,8 +539,8 @@ public class SystemUtils {
      */
     private static int[] getPhysicalDisplaySize(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            DisplayManager localDisplayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-            Display[] displays = localDisplayManager.getDisplays();
+            DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
+            Display[] displays = displayManager.getDisplays();
             int[] WH = null;
             for (Display display : displays) {
                 if (display.getState() != Display.STATE_OFF) {
@@ -613,15 +613,15 @@ public class SystemUtils {
      * The other fields keep their defaults.
      */
     public static DisplayMetrics getDisplayMetrics2(Context context) {
-        WindowManager localWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         if (Build.VERSION.SDK_INT >= 17) {
-            localWindowManager.getDefaultDisplay().getRealMetrics(localDisplayMetrics);
+            windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         } else {
-            localDisplayMetrics.widthPixels = getScreenWidth(context);
-            localDisplayMetrics.heightPixels = getScreenHeight(context);
+            displayMetrics.widthPixels = getScreenWidth(context);
+            displayMetrics.heightPixels = getScreenHeight(context);
         }
-        return localDisplayMetrics;
+        return displayMetrics;
     }
 
     public static String getManufacturer() {
@@ -664,46 +664,46 @@ public class SystemUtils {
 
 
     public static DisplayMetrics getGlobalDisplayMetrics() {
-        WindowManager localWindowManager = (WindowManager) DataCenter.getInstance().getSettings().appContext.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        WindowManager windowManager = (WindowManager) DataCenter.getInstance().getSettings().appContext.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         if (Build.VERSION.SDK_INT >= 17) {
-            localWindowManager.getDefaultDisplay().getRealMetrics(localDisplayMetrics);
+            windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         } else {
-            localDisplayMetrics.widthPixels = DataCenter.getInstance().getStreamState().width;
-            localDisplayMetrics.heightPixels = DataCenter.getInstance().getStreamState().height;
+            displayMetrics.widthPixels = DataCenter.getInstance().getStreamState().width;
+            displayMetrics.heightPixels = DataCenter.getInstance().getStreamState().height;
         }
-        return localDisplayMetrics;
+        return displayMetrics;
     }
 
-    public static boolean isLargeScreenLayout(Context paramContext) {
-        int i = paramContext.getResources().getConfiguration().screenLayout;
-        int j = Configuration.SCREENLAYOUT_SIZE_MASK;
-        // The masked value 3 is SCREENLAYOUT_SIZE_LARGE, so large and xlarge layouts both match.
-        return (i & j) >= 3;
+    public static boolean isLargeScreenLayout(Context context) {
+        int screenLayout = context.getResources().getConfiguration().screenLayout;
+        int sizeMask = Configuration.SCREENLAYOUT_SIZE_MASK;
+        // Large and xlarge layouts both match.
+        return (screenLayout & sizeMask) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**
      * Uses the app-visible metrics, which exclude system bars, and calls a diagonal of 7 inches or
      * more large.
      */
-    public static boolean isLargeDiagonal(Context paramContext) {
-        double d = 0.0D;
-        Display localDisplay = ((WindowManager) paramContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        localDisplay.getMetrics(localDisplayMetrics);
-        double d1 = localDisplayMetrics.widthPixels / localDisplayMetrics.xdpi;
-        double d2 = localDisplayMetrics.heightPixels / localDisplayMetrics.ydpi;
-        d = Math.sqrt(d1 * d1 + d2 * d2);
-        if (d < 7.0D) {
+    public static boolean isLargeDiagonal(Context context) {
+        double diagonalInches = 0.0D;
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        display.getMetrics(displayMetrics);
+        double widthInches = displayMetrics.widthPixels / displayMetrics.xdpi;
+        double heightInches = displayMetrics.heightPixels / displayMetrics.ydpi;
+        diagonalInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
+        if (diagonalInches < 7.0D) {
             return false;
         }
         return true;
     }
 
-    private static boolean hasSmallestWidthAtLeast600(Context paramContext) {
-        paramContext = paramContext.getApplicationContext();
-        if (paramContext != null)
-            return (paramContext.getResources().getConfiguration()).smallestScreenWidthDp >= 600;
+    private static boolean hasSmallestWidthAtLeast600(Context context) {
+        context = context.getApplicationContext();
+        if (context != null)
+            return (context.getResources().getConfiguration()).smallestScreenWidthDp >= 600;
         return false;
     }
 }
