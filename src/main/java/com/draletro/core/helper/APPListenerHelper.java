@@ -302,10 +302,10 @@ public class APPListenerHelper {
         }
     }
 
-    public void dispatchOnFrameInfoListener(long v1, String v2) {
+    public void dispatchOnFrameInfoListener(long time, String info) {
         for (int i = 0; i < mOnFrameInfoListeners.size(); i++) {
             OnFrameInfoListener listener = mOnFrameInfoListeners.get(i);
-            listener.onFrameMsInfo(v1, v2);
+            listener.onFrameMsInfo(time, info);
         }
     }
 
