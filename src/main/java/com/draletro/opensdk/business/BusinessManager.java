@@ -620,13 +620,13 @@ public class BusinessManager implements OperationType {
     /**
      * 发送分辨率
      */
-    public void sendToGameResolution(int param1,int param2) {
+    public void sendToGameResolution(int width,int height) {
         JSONObject jsonObject = new JSONObject();
         JSONObject jsonData = new JSONObject();
         try {
             jsonObject.put("operationType", "resolution");
-            jsonData.put("width", param1);
-            jsonData.put("height", param2);
+            jsonData.put("width", width);
+            jsonData.put("height", height);
             jsonObject.put("operationData", jsonData);
         } catch (JSONException e) {
             e.printStackTrace();
