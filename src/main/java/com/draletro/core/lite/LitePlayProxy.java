@@ -159,13 +159,13 @@ public class LitePlayProxy {
                 } else if (TextUtils.equals(method.getName(), "initSDK")) {
                     Object obj = args[1];
                     if (obj instanceof Bundle) {
-                        Bundle bundle0 = (Bundle) obj;
+                        Bundle initBundle = (Bundle) obj;
                         // Missing bundle keys give null, so these fields may be null rather than
                         // empty.
-                        uuid = bundle0.getString("uuid");
-                        appUserId = bundle0.getString("appUserId");
-                        accessKey = bundle0.getString("accessKey");
-                        appId = bundle0.getString("appId");
+                        uuid = initBundle.getString("uuid");
+                        appUserId = initBundle.getString("appUserId");
+                        accessKey = initBundle.getString("accessKey");
+                        appId = initBundle.getString("appId");
                     } else {
                         uuid = (String) obj;
                         accessKey = (String) args[2];
