@@ -69,28 +69,28 @@ public class IptvDnsCache {
         // Local cache takes priority; the cloud config list for the same host is consulted only
         // when this yields nothing.
         List<String> list = IptvDnsCache.getInstance().getCacheList(hostname);
-        String[] loadCacheDnsForIPTV1 = null;
+        String[] cachedIps = null;
         if (list != null && !list.isEmpty()) {
-            loadCacheDnsForIPTV1 = list.toArray(new String[list.size()]);
+            cachedIps = list.toArray(new String[list.size()]);
         }
         VIULogger.water(3,"iptvdebug","CommonDns loadCacheDnsForIPTV1 hostname = " + hostname +
-                ", isIPTV = " + isIPTV + ", loadCacheDnsForIPTV = " + Arrays.toString(loadCacheDnsForIPTV1));
-        if ((loadCacheDnsForIPTV1 == null || loadCacheDnsForIPTV1.length == 0) && CloudConfigCenter.getInstance().getCloudConfig() != null &&
+                ", isIPTV = " + isIPTV + ", loadCacheDnsForIPTV = " + Arrays.toString(cachedIps));
+        if ((cachedIps == null || cachedIps.length == 0) && CloudConfigCenter.getInstance().getCloudConfig() != null &&
                 CloudConfigCenter.getInstance().getCloudConfig().getBody() != null) {
             loadCacheDnsForIPTV = CloudConfigCenter.getInstance().getCloudConfig().getBody().getMiguIptvDnsCache2();
             VIULogger.water(3,"iptvdebug","CommonDns loadCacheDnsForIPTV2 hostname = " + hostname +
                     ", miguIptvDnsCache2 = " + new Gson().toJson(loadCacheDnsForIPTV));
             if (loadCacheDnsForIPTV != null && !loadCacheDnsForIPTV.isEmpty()) {
-                List<String> list1 = loadCacheDnsForIPTV.get(hostname);
-                if (list1 != null && !list1.isEmpty()) {
-                    loadCacheDnsForIPTV1 = list1.toArray(new String[list1.size()]);
+                List<String> configIps = loadCacheDnsForIPTV.get(hostname);
+                if (configIps != null && !configIps.isEmpty()) {
+                    cachedIps = configIps.toArray(new String[configIps.size()]);
                 }
             }
         }
         VIULogger.water(3,"iptvdebug","CommonDns loadCacheDnsForIPTV3 hostname = " + hostname +
-                ", isIPTV = " + isIPTV + ", loadCacheDnsForIPTV = " + Arrays.toString(loadCacheDnsForIPTV1));
+                ", isIPTV = " + isIPTV + ", loadCacheDnsForIPTV = " + Arrays.toString(cachedIps));
         // Returns null when neither source has a non-empty list for the host.
-        return loadCacheDnsForIPTV1;
+        return cachedIps;
     }
 
     /**
