@@ -60,7 +60,7 @@ public class QualityStatsReport {
      * 将List<Bucket>转换成对应的json
      */
     private JSONObject listToJson(List<BucketConverter.Bucket> buckets) {
-        JSONObject obj1 = new JSONObject();
+        JSONObject json = new JSONObject();
 
         if (buckets != null && buckets.size() > 0) {
             for (BucketConverter.Bucket bucket : buckets) {
@@ -72,11 +72,11 @@ public class QualityStatsReport {
                 } else {
                     key = bucket.start + "-" + bucket.end;
                 }
-                putSafely(obj1, key, bucket.count);
+                putSafely(json, key, bucket.count);
             }
         }
 
-        return obj1;
+        return json;
     }
 
     private static void putSafely(JSONObject json, String key, Object value) {
@@ -147,7 +147,7 @@ public class QualityStatsReport {
      * out empty.
      */
     public JSONObject toJson(boolean isDataInvalid) {
-        JSONObject json1 = new JSONObject();
+        JSONObject json = new JSONObject();
 
         // JSON1
         JSONObject rttJson = listToJson(rttList);
@@ -195,24 +195,24 @@ public class QualityStatsReport {
             renderAvg = -1;
         }
         try {
-            json1.put("rtt", rttJson);
-            json1.put("loss_rate", lossRate);
-            json1.put("webrtc_rtt", webrtcRttJson);
-            json1.put("loss_rate_per_second", lossRateJson);
-            json1.put("webrtc_loss_rate", webrtcLossRateJson);
-            json1.put("p2p_op_delay_decode_min", decodeMin);
-            json1.put("p2p_op_delay_decode_avg", decodeAvg);
-            json1.put("p2p_op_delay_decode_99", decodeP99);
-            json1.put("p2p_op_delay_render_99", renderP99);
-            json1.put("p2p_op_delay_render_avg", renderAvg);
+            json.put("rtt", rttJson);
+            json.put("loss_rate", lossRate);
+            json.put("webrtc_rtt", webrtcRttJson);
+            json.put("loss_rate_per_second", lossRateJson);
+            json.put("webrtc_loss_rate", webrtcLossRateJson);
+            json.put("p2p_op_delay_decode_min", decodeMin);
+            json.put("p2p_op_delay_decode_avg", decodeAvg);
+            json.put("p2p_op_delay_decode_99", decodeP99);
+            json.put("p2p_op_delay_render_99", renderP99);
+            json.put("p2p_op_delay_render_avg", renderAvg);
 
-            json1.put("area_type", DataCenter.getInstance().getLsSession().areaType);
-            json1.put("idc", DataCenter.getInstance().getLsSession().getIdc());
+            json.put("area_type", DataCenter.getInstance().getLsSession().areaType);
+            json.put("idc", DataCenter.getInstance().getLsSession().getIdc());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return json1;
+        return json;
     }
 
     /**
