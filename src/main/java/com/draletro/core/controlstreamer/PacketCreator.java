@@ -630,7 +630,7 @@ public class PacketCreator {
         int textIndex = 0x0c;
         bb.putInt(textIndex);
         short key = 13 * 2;
-        bb.putShort((short)key);
+        bb.putShort(key);
         bb.putShort(w);
         bb.putShort(h);
         bb.putShort((short)20);
