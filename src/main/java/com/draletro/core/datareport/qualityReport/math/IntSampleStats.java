@@ -31,7 +31,7 @@ public class IntSampleStats {
         for (int value : values) {
             // A drop counts when the value falls by at least readjustRate relative to the previous
             // value; with rate 0.2, going from 1000 to 800 counts, to 810 does not.
-            if (lastBitrate > 0 && (lastBitrate - value) * 100 / (int) lastBitrate >= (int) (readjustRate * 100)) {
+            if (lastBitrate > 0 && (lastBitrate - value) * 100 / lastBitrate >= (int) (readjustRate * 100)) {
                 drops++;
 
 
