@@ -645,7 +645,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     }
 
     void postPrepareEvent() {
-        EventBusManager.getInstance().post2(new FlowStageEvent(FlowStageEvent.Stage.PREPARE));
+        EventBusManager.getInstance().post(new FlowStageEvent(FlowStageEvent.Stage.PREPARE));
     }
 
     @Override
@@ -1206,7 +1206,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
                 stopTime);
         QualityReportManager.getInstance().getCollector().onStateChanged(false);
         stopTime = 0L;
-        EventBusManager.getInstance().post2(new ResumeEvent());
+        EventBusManager.getInstance().post(new ResumeEvent());
         LightAudioManager.getInstance(DataCenter.getInstance().getSettings().appContext).onResume();
         AudioRecordHelper.getInstance().resume();
         SpeedAdjusterHelper.getInstance().resume();
@@ -2296,7 +2296,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             DataCenter.getInstance().getLsSession().setFlowId(entity.getFlowId());
             NetApiConfig.getInstance().setPort(Integer.parseInt(entity.getPort()));
             DataCenter.getInstance().getSettings().setAppToken(entity.getAToken());
-            EventBusManager.getInstance().post2(new FlowStageEvent(FlowStageEvent.Stage.STARTDIRECTCONNECT));
+            EventBusManager.getInstance().post(new FlowStageEvent(FlowStageEvent.Stage.STARTDIRECTCONNECT));
             ViewManager.getInstance().setTargetContainer(view, activity);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -2323,7 +2323,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             attachRenderView(view, activity);
         }
         ResourceManager.attach(DataCenter.getInstance().getSettings().appContext, activity);
-        EventBusManager.getInstance().post2(new FlowStageEvent(FlowStageEvent.Stage.STARTPLAY));
+        EventBusManager.getInstance().post(new FlowStageEvent(FlowStageEvent.Stage.STARTPLAY));
     }
 
     @Override

@@ -71,7 +71,7 @@ public class EventBusManager implements EventSystem {
     }
 
     @Override
-    public void post2(Object event) {
+    public void post(Object event) {
         postInternal(event, false);
     }
 

@@ -6,7 +6,7 @@ public interface EventSystem {
 
     void unregister(Class<?> eventCls, Object subscriber);
 
-    void post2(Object event);
+    void post(Object event);
 
     void postOnMainThread(Object event);
 }

@@ -88,7 +88,7 @@ public class GameFlowManager implements GameFlowApi, GameStatusApi.StatusListene
     void enterStatus(GameStatus status, LinkedHashMap<String, Object> params) {
         // The event is posted before the old status stops, so listeners see the old and new types
         // while the old status is still current.
-        EventBusManager.getInstance().post2(new GameStateEvent(getState(), status));
+        EventBusManager.getInstance().post(new GameStateEvent(getState(), status));
         // Captured before stopCurrentStatus(), which nulls currentStatus and would make getState()
         // report none.
         previousState = getState();

@@ -219,7 +219,7 @@ public class PlayerView implements SurfaceHolder.Callback, PlayerContract {
             ViewManager.getInstance().loadPreferences();
             decoderFallbackDone = true;
         }
-        EventBusManager.getInstance().post2(new SurfaceCreatedEvent());
+        EventBusManager.getInstance().post(new SurfaceCreatedEvent());
     }
 
     @Override

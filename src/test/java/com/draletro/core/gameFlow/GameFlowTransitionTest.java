@@ -50,8 +50,8 @@ public class GameFlowTransitionTest {
     public void initStatusFollowsTheStageNotifications() {
         GameStatusApi init = GameStatus.init.createInstance(recorder, null);
 
-        EventBusManager.getInstance().post2(new FlowStageEvent(FlowStageEvent.Stage.STARTDIRECTCONNECT));
-        EventBusManager.getInstance().post2(new FlowStageEvent(FlowStageEvent.Stage.STARTPLAY));
+        EventBusManager.getInstance().post(new FlowStageEvent(FlowStageEvent.Stage.STARTDIRECTCONNECT));
+        EventBusManager.getInstance().post(new FlowStageEvent(FlowStageEvent.Stage.STARTPLAY));
 
         assertEquals(GameStatus.directScanCode, switches.get(0));
         assertEquals(GameStatus.startGsmAndLs, switches.get(1));
@@ -59,7 +59,7 @@ public class GameFlowTransitionTest {
         assertTrue(DataCenter.getInstance().getLsSession().getSessionKey().startsWith("dc_"));
 
         init.stop();
-        EventBusManager.getInstance().post2(new FlowStageEvent(FlowStageEvent.Stage.STARTPLAY));
+        EventBusManager.getInstance().post(new FlowStageEvent(FlowStageEvent.Stage.STARTPLAY));
         assertEquals("a stopped status no longer listens", 2, switches.size());
     }
 
@@ -67,10 +67,10 @@ public class GameFlowTransitionTest {
     public void waitingStatusStartsOnlyOnStartPlay() {
         GameStatusApi waiting = GameStatus.waitingStartGame.createInstance(recorder, null);
 
-        EventBusManager.getInstance().post2(new FlowStageEvent(FlowStageEvent.Stage.PREPARE));
+        EventBusManager.getInstance().post(new FlowStageEvent(FlowStageEvent.Stage.PREPARE));
         assertTrue(switches.isEmpty());
 
-        EventBusManager.getInstance().post2(new FlowStageEvent(FlowStageEvent.Stage.STARTPLAY));
+        EventBusManager.getInstance().post(new FlowStageEvent(FlowStageEvent.Stage.STARTPLAY));
         assertEquals(1, switches.size());
         assertEquals(GameStatus.startGsmAndLs, switches.get(0));
         waiting.stop();

@@ -184,7 +184,7 @@ public class VRTCPlayerController implements PlayerContract, SurfaceHolder.Callb
             ViewManager.getInstance().loadPreferences();
             callbackAdded = true;
         }
-        EventBusManager.getInstance().post2(new SurfaceCreatedEvent());
+        EventBusManager.getInstance().post(new SurfaceCreatedEvent());
     }
 
     @Override

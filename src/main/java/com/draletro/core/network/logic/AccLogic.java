@@ -161,7 +161,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
         // resend at once and GameStatusManager mostly finds the resent launch still pending.
         AppExecutors.mainThread().execute(() -> {
             requestManager.resendAll();
-            EventBusManager.getInstance().post2(new WebsocketOpenedEvent());
+            EventBusManager.getInstance().post(new WebsocketOpenedEvent());
         });
     }
 
