@@ -88,7 +88,7 @@ public class DetailCollector {
         if (periodicTask == null) {
             periodicTask = new PeriodTrigger(1, TimeUnit.SECONDS, true, "QD-S");
         }
-        periodicTask.start2(new TickListener() {
+        periodicTask.start(new TickListener() {
             @Override
             public void onTick(long passedTimeMs) {
                 try {

@@ -155,7 +155,7 @@ public class DetailQualityCollector {
         if (scheduler == null) {
             scheduler = new PeriodTrigger(1, TimeUnit.SECONDS, true, "QR-S");
         }
-        scheduler.start2(new TickListener() {
+        scheduler.start(new TickListener() {
             @Override
             public void onTick(long tickStart) {
                 int second = MathUtils.currentSecond();

@@ -187,7 +187,7 @@ public class FrameCollector {
         if (fpsTask == null) {
             fpsTask = new PeriodTrigger(1, TimeUnit.SECONDS, true, "QF-S");
         }
-        fpsTask.start2(new TickListener() {
+        fpsTask.start(new TickListener() {
 
             @Override
             public void onTick(long passedTimeMs) {

@@ -68,7 +68,7 @@ public class QualityReportCollection {
             ticker = new PeriodTrigger(1, TimeUnit.SECONDS, true, "QLs-S");
         }
         final QualityReportCollection self = this;
-        ticker.start2(new TickListener() {
+        ticker.start(new TickListener() {
             int second = 0;
 
             @Override

@@ -148,7 +148,7 @@ public class QualityReportCollector {
             scheduler = new PeriodTrigger(1, TimeUnit.SECONDS, true, "QP-S");
 
         }
-        scheduler.start2(new TickListener() {
+        scheduler.start(new TickListener() {
             @Override
             public void onTick(long timestamp) {
                 int second = MathUtils.currentSecond();

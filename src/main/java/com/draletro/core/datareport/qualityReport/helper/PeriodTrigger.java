@@ -64,7 +64,7 @@ public class PeriodTrigger {
      * A second call before stop does nothing once a first tick is scheduled, since nextTriggerTimeMs
      * is then non-zero; only the listener and running flag are replaced.
      */
-    public void start2(TickListener tickListener) {
+    public void start(TickListener tickListener) {
         if (handler == null) {
             handlerThread = new HandlerThread("PT-" + name);
             handlerThread.start();
