@@ -103,7 +103,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
     @Override
     public void unInit() {
         VIULogger.water(9, logTag, "API-> unInit()");
-        socket.readyRelease2();
+        socket.readyRelease();
         helloManager.clearHello();
         reconnectManager.stopReconnect();
         reconnectManager.setReconnectEnabled(false);

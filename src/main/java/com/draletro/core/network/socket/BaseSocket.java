@@ -22,7 +22,7 @@ public abstract class BaseSocket implements SocketApi {
     }
 
     @Override
-    public void readyRelease2() {
+    public void readyRelease() {
         VIULogger.water(8, getLogTag(), "API-> readyRelease()");
         // Only sets the flag; nothing is closed here, so late callbacks are ignored while
         // resources stay open.

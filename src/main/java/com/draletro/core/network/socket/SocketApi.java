@@ -18,7 +18,7 @@ public interface SocketApi {
     /**
      * Marks the socket released so late callbacks are dropped, without closing it yet.
      */
-    void readyRelease2();
+    void readyRelease();
 
     void release();
 }
