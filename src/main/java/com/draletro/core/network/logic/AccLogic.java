@@ -154,7 +154,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
     public void onConnected(ConnInfo connInfo) {
         VIULogger.water(9, logTag, "CB-> onConnected " + connInfo);
         AppReportDispatcher.getInstance().postReportDefault(connInfo.firstConnect ? ReportCode.CODE_INIT_CONNECT_SUCC : ReportCode.CODE_INIT_CONNECT_NORMAL_SUCC);
-        reconnectManager.onNetworkConnected2(System.currentTimeMillis());
+        reconnectManager.onNetworkConnected(System.currentTimeMillis());
         helloManager.setHelloEnabled(true);
         helloManager.startHello(connInfo);
         // The resend and the open notice run together on the main thread, so the notice follows the
@@ -169,7 +169,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
     public void onConnectError(String msg, ConnInfo connInfo) {
         VIULogger.water(6, logTag, "CB-> onConnectError " + msg);
         AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_CONNECT_FAILED, msg);
-        reconnectManager.onNetworkConnectFail2();
+        reconnectManager.onNetworkConnectFail();
     }
 
     /**

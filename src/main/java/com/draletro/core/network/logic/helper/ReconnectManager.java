@@ -44,7 +44,7 @@ public abstract class ReconnectManager {
 
     endReconnect();
     cancelMaxTimeTimer();
-    // The network-change subscription is registered in onNetworkConnected2, so it is only needed
+    // The network-change subscription is registered in onNetworkConnected, so it is only needed
     // while connected.
     EventBusManager.getInstance().unregister(NetworkChangeEvent.class, this);
   }
@@ -88,11 +88,11 @@ public abstract class ReconnectManager {
     // Resetting the count sends the first attempt back to the shortest delay.
     reconnectCount = 0;
     VIULogger.water(8, logTag, 0, "API-> start reconnect");
-    startReconnectTimer2();
+    startReconnectTimer();
   }
 
   //启动重连定时器
-  void startReconnectTimer2() {
+  void startReconnectTimer() {
     // Cancelling first means at most one attempt is ever pending for this instance.
     cancelReconnectTimer();
 
@@ -102,7 +102,7 @@ public abstract class ReconnectManager {
     TimeoutManager.getInstance().register(getReconnectTimerKey(), delay, new TimeoutCallback() {
       @Override
       public void onTimeout(String key, long timeoutMs) {
-        // The count goes up before the request, so a later startReconnectTimer2 call takes the
+        // The count goes up before the request, so a later startReconnectTimer call takes the
         // next, longer delay.
         reconnectCount++;
         VIULogger.water(9, logTag, 0, "request reconnect " + reconnectCount);
@@ -131,7 +131,7 @@ public abstract class ReconnectManager {
   }
 
   //连接失败处理
-  public void onNetworkConnectFail2() {
+  public void onNetworkConnectFail() {
     if (!enabled) {
       return;
     }
@@ -141,11 +141,11 @@ public abstract class ReconnectManager {
     }
 
     VIULogger.water(3, logTag, 0, "API-> onNetworkConnectFail()");
-    startReconnectTimer2();
+    startReconnectTimer();
   }
 
   //连接成功处理
-  public void onNetworkConnected2(long timestamp) {
+  public void onNetworkConnected(long timestamp) {
     if (!enabled) {
       return;
     }

@@ -45,12 +45,12 @@ public class ReconnectManagerTest {
         assertTrue(manager.isReconnectRunning());
         assertEquals(0, manager.reconnectCount);
 
-        manager.onNetworkConnected2(System.currentTimeMillis());
+        manager.onNetworkConnected(System.currentTimeMillis());
         assertFalse(manager.isReconnectRunning());
 
         manager.setReconnectEnabled(false);
         manager.onNetworkClosed2();
-        manager.onNetworkConnectFail2();
+        manager.onNetworkConnectFail();
         assertFalse(manager.isReconnectRunning());
     }
 }
