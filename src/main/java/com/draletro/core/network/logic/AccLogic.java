@@ -69,7 +69,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
             @Override
             public void onHelloTimeout() {
                 AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_INIT_BE_HEART_TIMEOUT);
-                reconnectManager.onNetworkClosed2();
+                reconnectManager.onNetworkClosed();
             }
         };
         reconnectManager = new ReconnectManager(getType()) {
@@ -204,7 +204,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
                 AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_CONNECT_CLOSED, "code:" + code + ",reason:" + reason);
                 break;
         }
-        reconnectManager.onNetworkClosed2();
+        reconnectManager.onNetworkClosed();
     }
 
     /**

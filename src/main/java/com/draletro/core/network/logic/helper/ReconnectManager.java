@@ -65,7 +65,7 @@ public abstract class ReconnectManager {
   }
 
   //处理断网
-  public void onNetworkClosed2() {
+  public void onNetworkClosed() {
     if (!enabled) {
       return;
     }

@@ -41,7 +41,7 @@ public class ReconnectManagerTest {
 
     @Test
     public void closeStartsTimerAndConnectEndsIt() {
-        manager.onNetworkClosed2();
+        manager.onNetworkClosed();
         assertTrue(manager.isReconnectRunning());
         assertEquals(0, manager.reconnectCount);
 
@@ -49,7 +49,7 @@ public class ReconnectManagerTest {
         assertFalse(manager.isReconnectRunning());
 
         manager.setReconnectEnabled(false);
-        manager.onNetworkClosed2();
+        manager.onNetworkClosed();
         manager.onNetworkConnectFail();
         assertFalse(manager.isReconnectRunning());
     }
