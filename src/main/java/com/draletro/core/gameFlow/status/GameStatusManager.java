@@ -488,7 +488,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
     void resetLaunchState() {
         cancelAllocateTimeOut();
         //停止启动
-        stopLaunchGame2();
+        stopLaunchGame();
     }
 
     void stopQueuePolling() {
@@ -613,10 +613,10 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
     /**
      * 开启游戏
      */
-    void requestLaunchGame2() {
+    void requestLaunchGame() {
         long startTime = System.currentTimeMillis();
         VIULogger.water(8, getLogTag(), "requestLaunchGame()");
-        stopLaunchGame2();
+        stopLaunchGame();
 
         launchCallback = new NetworkCallback() {
             @Override
@@ -697,20 +697,20 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
     void launchGameOrRelaunch() {
         if (!isReLaunch) {
-            requestLaunchGame2();
+            requestLaunchGame();
         } else {
             // A relaunch is only sent while the flow is neither releasing nor idle. Otherwise
             // nothing is sent and launchPending stays false.
             if (!GameFlowManager.getInstance().isReleasing() && !GameFlowManager.getInstance().isIdle()) {
-                requestReLaunchGame2();
+                requestReLaunchGame();
             }
         }
     }
 
-    void requestReLaunchGame2() {
+    void requestReLaunchGame() {
         long startTime = System.currentTimeMillis();
         VIULogger.water(8, getLogTag(), "requestReLaunchGame()");
-        stopLaunchGame2();
+        stopLaunchGame();
         launchCallback = new NetworkCallback() {
             @Override
             public void onResponse(int type, Object rspBody, NetworkError error) {
@@ -718,7 +718,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                 StartupTimer.getInstance().appendLog("requestReLaunchGame sendToAcc:" + (System.currentTimeMillis() - lastRequestTime));
                 Zennorio.CGRspRelaunchGame rsp = (Zennorio.CGRspRelaunchGame) rspBody;
                 // A relaunch the server rejects falls back to a plain launch: clearing isReLaunch
-                // makes launchGameOrRelaunch pick requestLaunchGame2 from now on in this state.
+                // makes launchGameOrRelaunch pick requestLaunchGame from now on in this state.
                 if (rsp.result.errcode != 0) {
                     isReLaunch = false;
                     launchGameOrRelaunch();
@@ -760,7 +760,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         }
     }
 
-    void stopLaunchGame2() {
+    void stopLaunchGame() {
         if (launchCallback != null) {
             //下层取消游戏二次请求log
             VIULogger.water(8, getLogTag(), "stopLaunchGame()");
