@@ -23,8 +23,8 @@ public class SdkHelper {
      * a full match.
      */
     public static void configure(Context context, String uuid) {
-        String enable = PreferenceHelper.getString2(context, "ACCESSKEY_PLUGIN_ENABLE");
-        String uuidPattern = PreferenceHelper.getString2(context, "ACCESSKEY_UUID_PATTERN");
+        String enable = PreferenceHelper.getString(context, "ACCESSKEY_PLUGIN_ENABLE");
+        String uuidPattern = PreferenceHelper.getString(context, "ACCESSKEY_UUID_PATTERN");
         LiteLogger.debug("SdkHelper", "isEnable: " + enable + ", uuidPattern: " + uuidPattern + ", uuid: " + uuid);
         if (TextUtils.equals("0", enable) || !TextUtils.equals("1", enable)) {
             enabled = false;
@@ -44,7 +44,7 @@ public class SdkHelper {
 
         // The debug override runs last, so "0" or "1" here beats the result computed above. Other
         // values leave it unchanged.
-        String forceSdk = PreferenceHelper.getString2(context, "DEBUG_FORCE_HOT");
+        String forceSdk = PreferenceHelper.getString(context, "DEBUG_FORCE_HOT");
         LiteLogger.debug("SdkHelper", "switch: " + forceSdk);
         if (TextUtils.equals(forceSdk, "0")) {
             enabled = false;

@@ -31,7 +31,7 @@ public class GlobalData{
         if(TextUtils.isEmpty(deviceId)){
             synchronized (GlobalData.class){
                 if(TextUtils.isEmpty(deviceId)){
-                    deviceId=PreferenceHelper.getString2(appContext,"key_deviceId");
+                    deviceId=PreferenceHelper.getString(appContext,"key_deviceId");
                     if(TextUtils.isEmpty(deviceId)){
                         deviceId = SystemUtils.randomAlphanumeric(12);
                         VIULogger.water(9,"GlobalData","sDeviceID null create sDeviceID:"+deviceId);

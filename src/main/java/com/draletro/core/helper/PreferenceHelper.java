@@ -17,7 +17,7 @@ public class PreferenceHelper {
         edit.apply();
     }
 
-    public static String getString2(Context ctx, String key) {
+    public static String getString(Context ctx, String key) {
         if (ctx == null)
             return "";
         SharedPreferences preference = ctx.getSharedPreferences("vrviu_attribute", ctx.MODE_PRIVATE);
@@ -37,7 +37,7 @@ public class PreferenceHelper {
      * Missing keys and a null context both return 0, so a stored 0 cannot be told apart from an
      * absent value.
      */
-    public static long getLong2(Context ctx, String key) {
+    public static long getLong(Context ctx, String key) {
         if (ctx == null)
             return 0;
         SharedPreferences preference = ctx.getSharedPreferences("vrviu_attribute", ctx.MODE_PRIVATE);

@@ -86,7 +86,7 @@ public class LitePlayProxy {
         }
 
         private void initLogFlag(Context context) {
-            LiteLogger.setEnabled(TextUtils.equals(PreferenceHelper.getString2(context, "LITE_LOG_FLAG"), "1"));
+            LiteLogger.setEnabled(TextUtils.equals(PreferenceHelper.getString(context, "LITE_LOG_FLAG"), "1"));
         }
         private void initPlayer(Context context, Method method, Object[] args) {
             APIFactory.initContext(context);

@@ -146,7 +146,7 @@ public class UserEventStatsManager {
     }
 
     private void reportSavedEvent() {
-        String json = PreferenceHelper.getString2(DataCenter.getInstance().getSettings().appContext, keyEventJson);
+        String json = PreferenceHelper.getString(DataCenter.getInstance().getSettings().appContext, keyEventJson);
         try {
             // An empty or missing saved string fails to parse and lands in the catch block, which
             // is the normal case when nothing was saved.
@@ -178,7 +178,7 @@ public class UserEventStatsManager {
      * throws.
      */
     private JSONArray loadFailedReports() throws JSONException {
-        String json = PreferenceHelper.getString2(DataCenter.getInstance().getSettings().appContext, keyFailedEventArray);
+        String json = PreferenceHelper.getString(DataCenter.getInstance().getSettings().appContext, keyFailedEventArray);
         JSONArray failedEvent = null;
         if (!TextUtils.isEmpty(json)) {
             failedEvent = new JSONArray(json);

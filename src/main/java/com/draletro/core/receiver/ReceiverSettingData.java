@@ -41,10 +41,10 @@ public class ReceiverSettingData {
     public void restoreLogFlags() {
 
         CommonConfig.showOnTerminate = TextUtils.equals(
-                PreferenceHelper.getString2(GlobalData.getAppContext(), "show_terminate"),
+                PreferenceHelper.getString(GlobalData.getAppContext(), "show_terminate"),
                 "1");
         CommonConfig.showSdcardLog = TextUtils.equals(
-                PreferenceHelper.getString2(GlobalData.getAppContext(), "show_sdcard_log"),
+                PreferenceHelper.getString(GlobalData.getAppContext(), "show_sdcard_log"),
                 "1");
 
     }
@@ -77,10 +77,10 @@ public class ReceiverSettingData {
             @Override
             public void run() {
                 Log.d("ReceiverSettingData", "ReceiverSettingData.Init");
-                dumpVideoEnabled = "true".equals(PreferenceHelper.getString2(GlobalData.getAppContext(), "dump_video_setting"));
-                String renderTypeStr = PreferenceHelper.getString2(GlobalData.getAppContext(),
+                dumpVideoEnabled = "true".equals(PreferenceHelper.getString(GlobalData.getAppContext(), "dump_video_setting"));
+                String renderTypeStr = PreferenceHelper.getString(GlobalData.getAppContext(),
                         "render_type");
-                String pacingModeStr = PreferenceHelper.getString2(GlobalData.getAppContext(),
+                String pacingModeStr = PreferenceHelper.getString(GlobalData.getAppContext(),
                         "pacing_mode");
                 DebugSettings debugSettings = DataCenter.getInstance().getDebugSettings();
                 if (!TextUtils.isEmpty(pacingModeStr)) {
@@ -89,19 +89,19 @@ public class ReceiverSettingData {
                 if (!TextUtils.isEmpty(renderTypeStr)) {
                     debugSettings.setRenderType(NumberUtils.parseInt(renderTypeStr));
                 }
-                String videoMuted = PreferenceHelper.getString2(GlobalData.getAppContext(), "frame_tracker");
+                String videoMuted = PreferenceHelper.getString(GlobalData.getAppContext(), "frame_tracker");
                 if (!TextUtils.isEmpty(videoMuted)) {
                     debugSettings.videoMuted = videoMuted.equals("1");
                 }
-                String audioMuted = PreferenceHelper.getString2(GlobalData.getAppContext(), "show_pts");
+                String audioMuted = PreferenceHelper.getString(GlobalData.getAppContext(), "show_pts");
                 if (!TextUtils.isEmpty(audioMuted)) {
                     debugSettings.audioMuted = audioMuted.equals("1");
                 }
                 debugSettings.setInputLogEnable(TextUtils.equals(
-                        PreferenceHelper.getString2(GlobalData.getAppContext(), "key_input_log"),
+                        PreferenceHelper.getString(GlobalData.getAppContext(), "key_input_log"),
                         "1"));
                 debugSettings.setServerEnabled(TextUtils.equals(
-                        PreferenceHelper.getString2(GlobalData.getAppContext(), "key_webrtc_json_log"),
+                        PreferenceHelper.getString(GlobalData.getAppContext(), "key_webrtc_json_log"),
                         "1"));
             }
         }.start();
@@ -118,7 +118,7 @@ public class ReceiverSettingData {
 
     public boolean isShowDebugInfo() {
         return TextUtils.equals(
-                PreferenceHelper.getString2(GlobalData.getAppContext(), "key_show_debug_info"),
+                PreferenceHelper.getString(GlobalData.getAppContext(), "key_show_debug_info"),
                 "1");
     }
 

@@ -150,7 +150,7 @@ public class LocalLogUploader {
                     return;
                 }
 
-                String lastUploadValue = PreferenceHelper.getString2(
+                String lastUploadValue = PreferenceHelper.getString(
                         DataCenter.getInstance().getSettings().appContext,
                         "LocalLogUtils.KEY_LAST_UPLOAD_LOG_TIME");
 

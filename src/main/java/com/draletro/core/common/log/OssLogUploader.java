@@ -202,13 +202,13 @@ public class OssLogUploader {
     }
 
     private static boolean isUploadEnabled(Context context) {
-        String enableUpload = PreferenceHelper.getString2(context, "UPLOAD_FILE_LOGGER");
+        String enableUpload = PreferenceHelper.getString(context, "UPLOAD_FILE_LOGGER");
         return TextUtils.equals(enableUpload, "1"); // 1 上传
     }
 
     private static boolean isUploadTooFrequent(Context context) {
         long currentTime = System.currentTimeMillis();
-        long lastTime = PreferenceHelper.getLong2(context, "UPLOAD_FILE_LOGGER_LAST_TIME");
+        long lastTime = PreferenceHelper.getLong(context, "UPLOAD_FILE_LOGGER_LAST_TIME");
 
         Log.d("AliOssHelp", "currentTime=" + currentTime + ",lastTime=" + lastTime);
 

@@ -120,7 +120,7 @@ public class PathUtil {
   }
 
   public static String getDebugPlugin(Context context) {
-    return PreferenceHelper.getString2(context, "USE_DEBUG_PLUGIN");
+    return PreferenceHelper.getString(context, "USE_DEBUG_PLUGIN");
   }
 
   /**
@@ -140,7 +140,7 @@ public class PathUtil {
 
   public static boolean isLocalPlugin(Context context) {
     // Only the exact string "1" counts. Null or any other value gives false.
-    return "1".equals(PreferenceHelper.getString2(context, "USE_LOCAL_PLUGIN"));
+    return "1".equals(PreferenceHelper.getString(context, "USE_LOCAL_PLUGIN"));
   }
 
 }
