@@ -223,7 +223,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
      */
     @Override
     public boolean isGamePadEffectDevice() {
-        CloudJsonEntity.BodyBean bodyBean = CloudConfigCenter.getInstance().getBody2();
+        CloudJsonEntity.BodyBean bodyBean = CloudConfigCenter.getInstance().getBody();
         if (bodyBean == null) {
             return false;
         }

@@ -307,7 +307,7 @@ public class CloudConfigCenter {
         return cloudConfig;
     }
 
-    public CloudJsonEntity.BodyBean getBody2() {
+    public CloudJsonEntity.BodyBean getBody() {
         if (cloudConfig != null) {
             CloudJsonEntity.BodyBean body = cloudConfig.getBody();
             if (body != null) {

@@ -71,7 +71,7 @@ public class NetworkQualityMonitor {
 
     private WeakNetDetector estimator;
     private boolean findQualityBean() {
-        CloudJsonEntity.BodyBean bodyBean = CloudConfigCenter.getInstance().getBody2();
+        CloudJsonEntity.BodyBean bodyBean = CloudConfigCenter.getInstance().getBody();
         if (bodyBean != null) {
             List<CloudJsonEntity.BodyBean.NetworkQualityBean> networkQualityBeans = bodyBean.getNetworkQuality();
             if (networkQualityBeans != null && networkQualityBeans.size() > 0) {

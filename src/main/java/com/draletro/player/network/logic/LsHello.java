@@ -32,7 +32,7 @@ public abstract class LsHello {
         if (!TimeoutManager.getInstance().isRegistered(TimeoutKeys.LS_HELLO)) {
             VIULogger.water(9, "LsHello", "LsHello start");
             long time = TimeoutKeys.LS_HELLO_TIMEOUT;
-            CloudJsonEntity.BodyBean body2 = CloudConfigCenter.getInstance().getBody2();
+            CloudJsonEntity.BodyBean body2 = CloudConfigCenter.getInstance().getBody();
             if (body2 != null && body2.getReconnectConfig() != null) {
                 List<CloudJsonEntity.BodyBean.ReconnectConfigBean> data = body2.getReconnectConfig();
                 for (int i = 0; i < data.size(); i++) {

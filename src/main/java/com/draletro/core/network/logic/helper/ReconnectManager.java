@@ -196,7 +196,7 @@ public abstract class ReconnectManager {
   private void startMaxTimeTimer() {
     long timeout = TimeoutKeys.RECONNECT_MAX_TIME_DEFAULT;
     //从云查询重连时间
-    CloudJsonEntity.BodyBean body2 = CloudConfigCenter.getInstance().getBody2();
+    CloudJsonEntity.BodyBean body2 = CloudConfigCenter.getInstance().getBody();
     if (body2 != null && body2.getReconnectConfig() != null) {
       List<CloudJsonEntity.BodyBean.ReconnectConfigBean> reconnectConfigBeans = body2.getReconnectConfig();
       // When several entries share the access key, the last match wins.

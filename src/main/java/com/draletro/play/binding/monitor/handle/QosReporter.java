@@ -135,7 +135,7 @@ public class QosReporter implements StatsListener,Lifecycle {
         monitorManager = StreamMonitor.getInstance();
         monitorManager.addListener(this);
         // 拉取云端配置
-        CloudJsonEntity.BodyBean body = CloudConfigCenter.getInstance().getBody2();
+        CloudJsonEntity.BodyBean body = CloudConfigCenter.getInstance().getBody();
         if (null != body) {
             List<CloudJsonEntity.BodyBean.QosReportConfigBean> list = body.getQosReportConfig();
             if (list == null || list.size() == 0) {

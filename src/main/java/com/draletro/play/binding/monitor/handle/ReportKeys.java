@@ -96,10 +96,10 @@ public class ReportKeys {
 
 
     public static int applyFactor(long src) {
-        if (!NetApiConfig.getInstance().isDelayFactorChannel() || CloudConfigCenter.getInstance().getBody2() == null) {
+        if (!NetApiConfig.getInstance().isDelayFactorChannel() || CloudConfigCenter.getInstance().getBody() == null) {
             return (int) src;
         }
-        int factor = CloudConfigCenter.getInstance().getBody2().getFactor();
+        int factor = CloudConfigCenter.getInstance().getBody().getFactor();
         if (factor > MIN_FACTOR && factor <= FACTOR_UNIT * 4) {
             return (int)(src * factor / FACTOR_UNIT);
         }
