@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class Uploader {
     /**
-     * Fluent builder; configure with the setters, then call executeAsync or execute2 once.
+     * Fluent builder; configure with the setters, then call executeAsync or execute once.
      */
     private String url;
     private String mimeType = "application/octet-stream";
@@ -236,7 +236,7 @@ public class Uploader {
         return DataCenter.getInstance().getSettings().appContext.getExternalFilesDir("tmp").getAbsolutePath() + "/";
     }
 
-    public void execute2() {
+    public void execute() {
         String upSourceDir = sourceDir;
         if (compressMode == CompressMode.COMPRESS_ZIP) {
             try {
@@ -273,7 +273,7 @@ public class Uploader {
         AppExecutors.networkIO().execute(new Runnable() {
             @Override
             public void run() {
-                execute2();
+                execute();
             }
         });
     }
