@@ -163,7 +163,7 @@ public class DownloaderImpl implements Downloader {
                     // -1 means never started; it is raised to 0 so postReStart, which only fires
                     // below 100, keeps working.
                     mProgress = Math.max(0, mProgress);
-                    downloadInBackground2();
+                    downloadInBackground();
                 }
             }
         });
@@ -407,7 +407,7 @@ public class DownloaderImpl implements Downloader {
         }
     }
 
-    private void downloadInBackground2() {
+    private void downloadInBackground() {
         DownloadBean progressBean = mDownloadDao.get(mUrl);
         if (progressBean == null) {
             progressBean = new DownloadBean();
