@@ -49,7 +49,7 @@ public class DeviceInfoCollector {
 	public String getDeviceInfoJson(Context context) {
 		DeviceInfoCollector deviceInfoCollector = DeviceInfoCollector.getInstance();
 		DeviceInfoEntity entity = deviceInfoCollector.createDeviceInfo();
-		DisplayMetrics displayMetrics = SystemUtils.getDisplayMetrics2(context);
+		DisplayMetrics displayMetrics = SystemUtils.getDisplayMetrics(context);
 		String screenSize = SystemUtils.getRealScreenInches(context);
 
 		// Falls back to the other inches helper when the real-screen value comes back empty.
