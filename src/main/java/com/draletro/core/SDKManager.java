@@ -2260,13 +2260,13 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         VIULogger.water(9, TAG, "API-> startAudioRecord() isStart: " + isStart);
         if (isStart) {
             // The listener is set before recording starts, so the first audio reaches it.
-            AudioRecordHelper.getInstance().setOnAudioListener2(listener);
+            AudioRecordHelper.getInstance().setOnAudioListener(listener);
             AudioRecordHelper.getInstance().startRecord(false);
         } else {
             // Stopping comes before the listener swap, so the stopped recorder does not call the
             // new listener.
             AudioRecordHelper.getInstance().stopRecord();
-            AudioRecordHelper.getInstance().setOnAudioListener2(listener);
+            AudioRecordHelper.getInstance().setOnAudioListener(listener);
         }
     }
 

@@ -58,7 +58,7 @@ public class AudioRecordHelper implements JavaAudioDeviceModule.AudioRecordError
         return instance;
     }
 
-    public void setOnAudioListener2(OnAudioListener listener) {
+    public void setOnAudioListener(OnAudioListener listener) {
         this.listener = listener;
     }
 
