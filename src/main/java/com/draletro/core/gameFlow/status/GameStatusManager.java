@@ -59,7 +59,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
     String streamInfo = null;
     NetworkCallback exitCallback;
     String flowId = "";
-    long startTime2 = 0;
+    long launchStartTime = 0;
 
     public GameStatusManager() {
     }
@@ -95,7 +95,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         // The launch is requested after the listeners are registered, so no notice that comes back
         // is missed.
         beginLaunch();
-        startTime2 = System.currentTimeMillis();
+        launchStartTime = System.currentTimeMillis();
     }
 
     @Override
@@ -260,19 +260,19 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                         AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUE_OUT);
                     }
 
-                    long endTime2 = System.currentTimeMillis();
-                    StartupTimer.getInstance().appendLog("onNetworkNotify callback " + gameStatus.gameStatus + ":" + (endTime2 - startTime));
+                    long endTime = System.currentTimeMillis();
+                    StartupTimer.getInstance().appendLog("onNetworkNotify callback " + gameStatus.gameStatus + ":" + (endTime - startTime));
 
                     // A reallocation goes straight to the LS start state. A normal allocation
                     // waits for the game to start and tells the app that play is prepared.
                     if (isReallocating) {
                         AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_REALLOC_NOTIFY_GAME_STATUS_ALLOC_LS,
-                                SystemUtils.cleanString(gameStatus.toString()), 0, 0, "", startTime2);
+                                SystemUtils.cleanString(gameStatus.toString()), 0, 0, "", launchStartTime);
                         //直接进LS阶段
                         switchTo(GameStatus.startGsmAndLs);
                     } else {
                         AppReportDispatcher.getInstance().postReportWithValues(reportCode,
-                                SystemUtils.cleanString(gameStatus.toString()), DataCenter.getInstance().getLsSession().queueRank, 0, "", startTime2);
+                                SystemUtils.cleanString(gameStatus.toString()), DataCenter.getInstance().getLsSession().queueRank, 0, "", launchStartTime);
                         try {
                             AppReportDispatcher.getInstance().postReportWithExParams(reportCode, SystemUtils.cleanString(gameStatus.toString()),
                                     new JSONObject().put("flowSessionId", DataCenter.getInstance().getLsSession().flowSessionId).toString());
@@ -311,7 +311,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
                     if (!isReallocating) {
                         AppReportDispatcher.getInstance().postReportWithValues(reportCode,
-                                SystemUtils.cleanString(gameStatus.toString()), 0, 0, "", startTime2);
+                                SystemUtils.cleanString(gameStatus.toString()), 0, 0, "", launchStartTime);
                     }
                     // A prepare notice starts a fresh allocation timeout if none is running, and
                     // stops queue polling, since the queue wait has ended.
