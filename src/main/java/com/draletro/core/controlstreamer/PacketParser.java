@@ -196,12 +196,12 @@ public class PacketParser implements ControlStreamerHandle {
         // Common 8-byte header: a 2-byte head type, a 2-byte payload size and a 4-byte packet
         // type, all little-endian. The fields below read from the byte right after this header.
         short head_type = ByteUtils.reverseShort(byteBuffer.getShort());
-        short payloadSize1 = ByteUtils.reverseShort(byteBuffer.getShort());
+        short payloadSize = ByteUtils.reverseShort(byteBuffer.getShort());
         int packetType = ByteUtils.reverseInt(byteBuffer.getInt());
         // The whole packet is hex-dumped to the log at level 3 before any dispatch.
         String modulePubilc2 = ByteUtils.toHexString(data);
         VIULogger.water(3, "PacketParserImpl", modulePubilc2);
-        VIULogger.water(3, "PacketParserImpl", "Head.Type=" + ((int) head_type) + ", payloadSize1=" + ((int) payloadSize1));
+        VIULogger.water(3, "PacketParserImpl", "Head.Type=" + ((int) head_type) + ", payloadSize1=" + ((int) payloadSize));
         VIULogger.water(3, "PacketParserImpl", "packetType=" + packetType);
         if (head_type == 1537) {
             // the RTT reply is read again from the start of the packet
@@ -235,21 +235,21 @@ public class PacketParser implements ControlStreamerHandle {
                 AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_ESTIMATE_LEVEL, "返回合适的码率档位", estimateLevel, 0, "", 0L);
                 return;
             } else if (packetType == 46) {
-                byte extra2 = byteBuffer.get();
+                byte encodeFormat = byteBuffer.get();
                 // The log treats only 1 as H264 and labels every other value H265. The stored
                 // format is the byte minus one, so 1 becomes 0 and 2 becomes 1.
-                VIULogger.water(4, "PacketParserImpl", "receive encode format change: " + (extra2 == 1 ? "H264" : "H265"));
+                VIULogger.water(4, "PacketParserImpl", "receive encode format change: " + (encodeFormat == 1 ? "H264" : "H265"));
                 if (RtcConfig.getProtocolType() == 1) {
                     // Only protocol type 1 updates the H265 flag. The encode format is stored for
                     // every protocol.
-                    DataCenter.getInstance().getLsSession().useH265 = extra2 == 2;
+                    DataCenter.getInstance().getLsSession().useH265 = encodeFormat == 2;
                 }
-                DataCenter.getInstance().getLsSession().setEncodeFormat(extra2 - 1);
+                DataCenter.getInstance().getLsSession().setEncodeFormat(encodeFormat - 1);
                 StreamConnection streamConnection = StreamFactory.getConnection();
                 if (streamConnection != null) {
                     // The connection is muted exactly when the format byte is 2. With no
                     // connection nothing is muted.
-                    streamConnection.setMuted(extra2 == 2);
+                    streamConnection.setMuted(encodeFormat == 2);
                 }
                 return;
             } else if (packetType == 58) {
@@ -330,11 +330,11 @@ public class PacketParser implements ControlStreamerHandle {
                         VIULogger.water(9, "PacketParserImpl", "InputTextDialog receive input show message isEnableNativeIME " + DataCenter.getInstance().getSettings().isEnableNativeIme() + ", isEnableSDKIME = " + DataCenter.getInstance().getSettings().isEnableSdkIme());
                         String msg       = "";
                         // The input text is present only when the payload size is above 6. A
-                        // 2-byte field is skipped first, and the text takes payloadSize1 - 6
+                        // 2-byte field is skipped first, and the text takes payloadSize - 6
                         // bytes. For example, a size of 10 gives a 4-byte UTF-8 string.
-                        if (payloadSize1 > 6) {
+                        if (payloadSize > 6) {
                             byteBuffer.getShort();
-                            int size = payloadSize1 - 6;
+                            int size = payloadSize - 6;
                             byte[] msgByte = new byte[size];
                             byteBuffer.get(msgByte, 0, size);
                             msg = new String(msgByte, Charset.forName("UTF-8"));
@@ -523,7 +523,7 @@ public class PacketParser implements ControlStreamerHandle {
                                     return;
                                 } else {
                                     byte sceneWindowIndex = byteBuffer.get();
-                                    String msg3 = "";
+                                    String sceneDescription = "";
                                     List<LsLaunchRspEntity.SceneWindowsExBean> sceneWindows = DataCenter.getInstance().getLsSession().getSceneWindows();
                                     if (sceneWindows != null && sceneWindows.size() != 0) {
                                         // The loop runs to the end, so when several mode-4 entries
@@ -532,18 +532,18 @@ public class PacketParser implements ControlStreamerHandle {
                                         for (int i = 0; i < sceneWindows.size(); i++) {
                                             LsLaunchRspEntity.SceneWindowsExBean sceneWindowsEntity = sceneWindows.get(i);
                                             if (sceneWindowsEntity != null && sceneWindowsEntity.getMode() == 4 && sceneWindowsEntity.getIndex() == sceneWindowIndex) {
-                                                msg3 = sceneWindows.get(i).getDescription();
+                                                sceneDescription = sceneWindows.get(i).getDescription();
                                             }
                                         }
                                     }
-                                    AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GAME_SCENE_MEASURE_STATUS.setErrCodeMsg(msg3));
+                                    AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GAME_SCENE_MEASURE_STATUS.setErrCodeMsg(sceneDescription));
                                     return;
                                 }
                             case 50:
                                 // Here the payload size includes 4 header bytes. For example, a
                                 // size of 20 gives a 16-byte UTF-8 clipboard text. A size of 4 or
                                 // less is only logged.
-                                int stringDataLength = payloadSize1 - 4;
+                                int stringDataLength = payloadSize - 4;
                                 if (stringDataLength > 0) {
                                     byte[] stringDataLengthBytes = new byte[stringDataLength];
                                     byteBuffer.get(stringDataLengthBytes, 0, stringDataLength);
@@ -717,14 +717,14 @@ public class PacketParser implements ControlStreamerHandle {
                 }
                 return;
             } else {
-                int vpad_retCode2 = byteBuffer.getInt();
+                int vpad_retCode = byteBuffer.getInt();
                 byte vPadId = -1;
                 // A pad id follows only when the return code is 0. Otherwise -1 is posted.
-                if (vpad_retCode2 == 0) {
+                if (vpad_retCode == 0) {
                     vPadId = byteBuffer.get();
                 }
-                EventBus.getDefault().post(new VPadEvent(17, vpad_retCode2, vPadId));
-                String modulePubilc4 = "ADD VPAD retCode=" + vpad_retCode2 + ",vPadId=" + ((int) vPadId);
+                EventBus.getDefault().post(new VPadEvent(17, vpad_retCode, vPadId));
+                String modulePubilc4 = "ADD VPAD retCode=" + vpad_retCode + ",vPadId=" + ((int) vPadId);
                 VIULogger.water(3, "PacketParserImpl", modulePubilc4);
                 return;
             }
