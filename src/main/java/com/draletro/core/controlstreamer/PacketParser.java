@@ -199,8 +199,7 @@ public class PacketParser implements ControlStreamerHandle {
         short payloadSize = ByteUtils.reverseShort(byteBuffer.getShort());
         int packetType = ByteUtils.reverseInt(byteBuffer.getInt());
         // The whole packet is hex-dumped to the log at level 3 before any dispatch.
-        String modulePubilc2 = ByteUtils.toHexString(data);
-        VIULogger.water(3, "PacketParserImpl", modulePubilc2);
+        VIULogger.water(3, "PacketParserImpl", ByteUtils.toHexString(data));
         VIULogger.water(3, "PacketParserImpl", "Head.Type=" + ((int) head_type) + ", payloadSize1=" + ((int) payloadSize));
         VIULogger.water(3, "PacketParserImpl", "packetType=" + packetType);
         if (head_type == 1537) {
@@ -711,8 +710,7 @@ public class PacketParser implements ControlStreamerHandle {
                     // big-endian without a swap.
                     int vpad_retCode = byteBuffer.getInt();
                     EventBus.getDefault().post(new VPadEvent(18, vpad_retCode));
-                    String modulePubilc3 = "FREE VPAD retCode=" + vpad_retCode;
-                    VIULogger.water(3, "PacketParserImpl", modulePubilc3);
+                    VIULogger.water(3, "PacketParserImpl", "FREE VPAD retCode=" + vpad_retCode);
                     return;
                 }
                 return;
@@ -724,8 +722,7 @@ public class PacketParser implements ControlStreamerHandle {
                     vPadId = byteBuffer.get();
                 }
                 EventBus.getDefault().post(new VPadEvent(17, vpad_retCode, vPadId));
-                String modulePubilc4 = "ADD VPAD retCode=" + vpad_retCode + ",vPadId=" + ((int) vPadId);
-                VIULogger.water(3, "PacketParserImpl", modulePubilc4);
+                VIULogger.water(3, "PacketParserImpl", "ADD VPAD retCode=" + vpad_retCode + ",vPadId=" + ((int) vPadId));
                 return;
             }
         } else {
