@@ -543,8 +543,8 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                     appReportManager = AppReportDispatcher.getInstance();
                     code = ReportCode.CODE_BE_NOTIFY_KICKOFF;
                 } else {
-                    int i = ntfSystem.type;
-                    if (i == 4) {
+                    int type = ntfSystem.type;
+                    if (type == 4) {
                         // Type 4 is a forwarded backend message. It is reported, then confirmed
                         // back to the backend using the same msgID, then handed to the app.
                         // Sending the confirmation before dispatch means the ack goes out even if
@@ -556,18 +556,18 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                         sendMessage(msgID, cfmMessage.cmdtype, MessageNano.toByteArray(cfmMessage), null);
                         APPListenerHelper.getInstance().dispatchBEForwardMessage(ntfSystem.message);
                         return;
-                    } else if (i == 5) {
-                        ReportCode reportCode3 = ReportCode.CODE_BE_TERMINATE_GAME;
+                    } else if (type == 5) {
+                        ReportCode reportCode = ReportCode.CODE_BE_TERMINATE_GAME;
                         // The message is stored on the shared ReportCode constant itself. The next
                         // user of CODE_BE_TERMINATE_GAME sees this message unless it overwrites
                         // it.
-                        reportCode3.setErrCodeMsg(ntfSystem.message);
-                        AppReportDispatcher.getInstance().postReportDefault(reportCode3);
+                        reportCode.setErrCodeMsg(ntfSystem.message);
+                        AppReportDispatcher.getInstance().postReportDefault(reportCode);
                         return;
-                    } else if (i == 6) {
+                    } else if (type == 6) {
                         appReportManager = AppReportDispatcher.getInstance();
                         code = ReportCode.CODE_BE_NOTIFY_JUMPKICK;
-                    } else if (i == 7) {
+                    } else if (type == 7) {
                         AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_BE_REENTER_GAME);
                         // Re-entering the game resets the session before the flow moves back to
                         // area preparation. This keeps stale session state out of the new attempt.
