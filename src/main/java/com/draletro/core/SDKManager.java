@@ -352,7 +352,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         OrientationHelper.startOrientationListener();
         // The access key secret and app token are written to the log as "***" when they are
         // non-empty; the other parameters are logged as given.
-        VIULogger.water(9, TAG,
+        VIULogger.water(VIULogger.WATER, TAG,
                 "API-> init "
                 + String.format("sdk init: appID:%s,accessKey:%s,aks:%s,bizId:%s,uuid:%s,appToken:%s,isPhone:%b,sign:%s,timestamp:%d,nonce:%s",
                 appId, accessKey, TextUtils.isEmpty(accessKeySecret) ? accessKeySecret : "***", bizId, uuid,
@@ -391,7 +391,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         if (DataCenter.getInstance().getSettings().isKeepServer() || SessionOptionHelper.getInstance().hasTimeout()) {
             quitServer = false;
         }
-        VIULogger.water(9, TAG, "API-> finalDestroy,  quitServer: " + quitServer);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> finalDestroy,  quitServer: " + quitServer);
         OrientationHelper.stopOrientationListener();
         QualityReportManager.getInstance().stop();
         QualityReportManager.getInstance().release();
@@ -515,7 +515,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
      */
     public static SDKManager getInstance() {
         if (smInstance == null) {
-            VIULogger.water(9, TAG, "API-> createInstance");
+            VIULogger.water(VIULogger.WATER, TAG, "API-> createInstance");
             smInstance = new SDKManager();
         }
         return smInstance;
@@ -560,7 +560,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
                     exception.printStackTrace();
                 }
             }
-            VIULogger.water(8, TAG, "releaseUrl: " + releaseUrl);
+            VIULogger.water(VIULogger.SERVER, TAG, "releaseUrl: " + releaseUrl);
             new HttpClient.HttpRequestBuilder().setDns(new CommonDns()).build()
                     .postAsync(releaseUrl, body.toString(), new HttpCallback() {
                 @Override
@@ -614,7 +614,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
      * The ip is only logged; appId becomes the direct game id before the normal startPlay runs.
      */
     public synchronized void startPlay(String ip, int appId, LightPlayView view, Activity activity) {
-        VIULogger.water(9, TAG, "API-> startPlay " + String.format("ip:%s,appId:%d", ip, Integer.valueOf(appId)));
+        VIULogger.water(VIULogger.WATER, TAG, "API-> startPlay " + String.format("ip:%s,appId:%d", ip, Integer.valueOf(appId)));
         setupDirectGame(appId);
         startPlay(view, activity);
     }
@@ -640,7 +640,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         if (context == null) {
             throw new IllegalArgumentException("SDKManager.asyncUploadLog() context is null");
         }
-        VIULogger.water(9, TAG, "API-> asyncUploadLog");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> asyncUploadLog");
         OssLogUploader.uploadLogs(context, listener);
     }
 
@@ -655,7 +655,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void closeSensor(int sensorType) {
-        VIULogger.water(9, TAG, "API-> closeSensor() sensorType: " + sensorType);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> closeSensor() sensorType: " + sensorType);
         SensorHelper.getInstance().unregisterSensor(sensorType);
     }
 
@@ -721,7 +721,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         // The setting is always stored, but the server is told only while playing. A later session
         // reads the stored value.
         if (GameFlowManager.getInstance().isPlaying()) {
-            VIULogger.water(9, TAG, "send createChangeImeData ,enableNativeIME : " + enable);
+            VIULogger.water(VIULogger.WATER, TAG, "send createChangeImeData ,enableNativeIME : " + enable);
             // The byte sent is the inverse of enable. Enabling the native IME sends 0 and
             // disabling it sends 1.
             byte[] data = PacketCreator.createInputState((byte) (!enable ? 1 : 0));
@@ -738,7 +738,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void fileExplorer(int type) {
-        VIULogger.water(9, TAG, "API-> fileExplorer");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> fileExplorer");
         RemoteTaskHandle.dispatch(3, "", type);
     }
 
@@ -814,10 +814,10 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         // Only the first pad in the session list counts as current. An empty list gives 0.
         ArrayList list = DataCenter.getInstance().getLsSession().getPadInfoList();
         if (list.size() > 0) {
-            VIULogger.water(9, TAG, "API-> getCurrentVPadId: " + ((Zennorio.PadInfo) list.get(0)).vpadId);
+            VIULogger.water(VIULogger.WATER, TAG, "API-> getCurrentVPadId: " + ((Zennorio.PadInfo) list.get(0)).vpadId);
             return (int) ((Zennorio.PadInfo) list.get(0)).vpadId;
         }
-        VIULogger.water(9, TAG, "API-> getCurrentVPadId error return 0");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> getCurrentVPadId error return 0");
         return 0;
     }
 
@@ -828,7 +828,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         if (devMode == null) {
             devMode = DevMode.PHONE_DEV_NULL;
         }
-        VIULogger.water(9, TAG, "API-> getDevMode: devMode: " + devMode);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> getDevMode: devMode: " + devMode);
         return devMode;
     }
 
@@ -841,7 +841,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             return RemoteTaskHandle.getFileUrl(session.getLsHostIp(), session.getControlPort(), session.getFlowId(),
                     fileName, 0);
         }
-        VIULogger.water(9, TAG, "getDownloadImageUrlWithFile failed: fileName: " + fileName + " coreData null");
+        VIULogger.water(VIULogger.WATER, TAG, "getDownloadImageUrlWithFile failed: fileName: " + fileName + " coreData null");
         return "";
     }
 
@@ -857,7 +857,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void getFileData(String fileName, String dir, OnFileDataCallBack callBack) {
-        VIULogger.water(9, TAG, "API-> getFileData");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> getFileData");
         PlayerControl.getInstance().getFileData(fileName, dir, callBack);
     }
 
@@ -878,7 +878,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void getLocation(OnLocationListener listener) {
-        VIULogger.water(9, TAG, "API-> getLocation");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> getLocation");
         LocationHelper.getInstance().start(listener);
     }
 
@@ -920,7 +920,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void getScreenShotFile(String downLoadFileName, String dir, OnResultCallBack callBack) {
-        VIULogger.water(9, TAG, "API-> getScreenShotFile: downLoadFileName = " + downLoadFileName + ", dir = " + dir);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> getScreenShotFile: downLoadFileName = " + downLoadFileName + ", dir = " + dir);
         PlayerControl.getInstance().getScreenShotFile(downLoadFileName, dir, callBack);
     }
 
@@ -943,7 +943,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         PlaySessionData session = DataCenter.getInstance().getLsSession();
         // An empty string, not null, signals that there is no session.
         if (session == null) {
-            VIULogger.water(9, TAG, "getUploadImageUrl failed: coreData null");
+            VIULogger.water(VIULogger.WATER, TAG, "getUploadImageUrl failed: coreData null");
             return "";
         }
         return RemoteTaskHandle.assembleFileUrl(session.getLsHostIp(), session.getControlPort(), session.getFlowId(), 0);
@@ -961,7 +961,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public Vibrator getVibrator() {
-        VIULogger.water(9, TAG, "API-> getVibrator");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> getVibrator");
         return InputVibrator.getInstance().getVibrator();
     }
 
@@ -1047,7 +1047,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             // A bundle without a token is treated as appUserId initialisation (flag 2).
             GlobalData.initFlags = TextUtils.isEmpty(bundle.getString("token")) ? 2 : 1;
         }
-        VIULogger.water(9, TAG, "API-> initSDK, params=" + BundleUtil.toPrintBundle(bundle));
+        VIULogger.water(VIULogger.WATER, TAG, "API-> initSDK, params=" + BundleUtil.toPrintBundle(bundle));
         // Missing booleans default to isPhone true and callOnNew false. A missing liteVer becomes
         // empty, which init replaces with the built-in version.
         init(context, bundle.getString("appId"), bundle.getString("accessKey"), bundle.getString("bizId"),
@@ -1092,7 +1092,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized boolean isFullScreen() {
-        VIULogger.water(3, TAG, "API-> isFullScreen");
+        VIULogger.water(VIULogger.DEBUG, TAG, "API-> isFullScreen");
         return DataCenter.getInstance().getStreamState().fullScreen;
     }
 
@@ -1147,7 +1147,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized boolean isVibrateOpend() {
-        VIULogger.water(3, TAG, "API-> isVibrateOpend");
+        VIULogger.water(VIULogger.DEBUG, TAG, "API-> isVibrateOpend");
         return DataCenter.getInstance().getMonitor().vibrate;
     }
 
@@ -1171,7 +1171,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void onConfigurationChanged(OnChangeResolutionCallBack callBack) {
-        VIULogger.water(9, TAG, "API-> onConfigurationChanged");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> onConfigurationChanged");
     }
 
     @Override
@@ -1198,7 +1198,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void onResume() {
-        VIULogger.water(9, TAG, "API-> onResume");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> onResume");
         DataCenter.getInstance().getConnectionInfo().setOnBack(false);
         // The onStop timestamp goes out with the resume report and is then cleared. 0 means no
         // stop was seen since the last resume.
@@ -1214,7 +1214,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void onStop() {
-        VIULogger.water(9, TAG, "API-> onStop");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> onStop");
         DataCenter.getInstance().getConnectionInfo().setOnBack(true);
         AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_STATUS_ON_STOP);
         QualityReportManager.getInstance().getCollector().onStateChanged(true);
@@ -1239,7 +1239,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void openSensor(int sensorType, int simpleRateInSec) {
-        VIULogger.water(9, TAG, "API-> openSensor() sensorType: " + sensorType + " simpleRateInSec: " + simpleRateInSec);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> openSensor() sensorType: " + sensorType + " simpleRateInSec: " + simpleRateInSec);
         SensorHelper.getInstance().registerSensor(sensorType, simpleRateInSec);
     }
 
@@ -1250,7 +1250,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void pauseGame() {
-        VIULogger.water(9, TAG, "API-> pauseGame");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> pauseGame");
         // Game state 0 pauses and 1 resumes, as in resumeGame.
         byte[] data = PacketCreator.createGameState(0);
         PlayerControl.getInstance().getConnection().sendControlPacket(data);
@@ -1258,14 +1258,14 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void pauseRecording() {
-        VIULogger.water(9, TAG, "API-> pauseRecording");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> pauseRecording");
         byte[] data = PacketCreator.createPauseRecording();
         PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
     public synchronized void pauseStream() {
-        VIULogger.water(9, TAG, "API-> pauseStream");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> pauseStream");
         PlayerControl.getInstance().pauseStream();
         AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_INTERFACE_PAUSESTREAM);
     }
@@ -1285,7 +1285,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         // non-negative area type, then the auth parameters. Each failure returns without posting
         // the prepare event.
         if (!GameFlowManager.getInstance().hasVisited(GameStatus.init)) {
-            VIULogger.water(6, TAG,
+            VIULogger.water(VIULogger.ERROR, TAG,
                     "API-> prepare fail, sdk not initialized, you can also continue but some mistake would occor,status:"
                     + GameFlowManager.getInstance().getState());
             AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_AUTH_FAILED,
@@ -1297,7 +1297,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
                     "must call init() before call prepare()!! and last game is releasing!!");
             return;
         }
-        VIULogger.water(9, TAG, "API-> prepare,gameID:" + gameIdText);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> prepare,gameID:" + gameIdText);
         int gameId = ParamChecker.parseGameId(gameIdText);
         // A negative result from parseGameId means the text was rejected.
         if (gameId < 0) {
@@ -1321,7 +1321,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         }
         PlayQualityLevel settingLevel = DataCenter.getInstance().getStreamState().qualityLevel;
         PlayQualityLevel capabilitiesLevel = SystemUtils.getQualityLevelForRange();
-        VIULogger.water(8, TAG, "displayLevel=" + level + ", VideoCapabilitiesLevel=" + capabilitiesLevel
+        VIULogger.water(VIULogger.SERVER, TAG, "displayLevel=" + level + ", VideoCapabilitiesLevel=" + capabilitiesLevel
                 + ", settingLevel=" + settingLevel);
         // The final level is the lowest of the display, decoder-capability and user-set levels by
         // ordinal. For example, display P4K, capability 1080p and setting 720p give 720p.
@@ -1335,7 +1335,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void prepare(String gameId, String externalParam) {
-        VIULogger.water(9, TAG, "API-> prepare," + String.format("gameId:%s,externalParam:%s", gameId, externalParam));
+        VIULogger.water(VIULogger.WATER, TAG, "API-> prepare," + String.format("gameId:%s,externalParam:%s", gameId, externalParam));
         DataCenter.getInstance().getSettings().setBeLaunchExternalParams(externalParam);
         prepare(gameId);
     }
@@ -1348,7 +1348,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             APPListenerHelper.getInstance().dispatchOnPlayPreparedListener();
             return;
         }
-        VIULogger.water(9, TAG, "API-> prepareForParams, extraParams=" + BundleUtil.toPrintBundle(bundle));
+        VIULogger.water(VIULogger.WATER, TAG, "API-> prepareForParams, extraParams=" + BundleUtil.toPrintBundle(bundle));
         if (bundle != null) {
             // be_param is applied even when empty, but ls_param only when non-empty.
             String beParams = BundleUtil.param2Text(bundle.get("be_param"));
@@ -1385,7 +1385,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void prepareForParams(String gameId, String beParams, String lsParams) {
-        VIULogger.water(9, TAG, "API-> prepare,"
+        VIULogger.water(VIULogger.WATER, TAG, "API-> prepare,"
                 + String.format("gameId:%s,bEParams:%s,lsParams:%s", gameId, beParams, lsParams));
         if (!TextUtils.isEmpty(beParams)) {
             DataCenter.getInstance().getSettings().setBeLaunchExternalParams(beParams);
@@ -1411,7 +1411,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void recoverStream() {
-        VIULogger.water(9, TAG, "API-> recoverStream");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> recoverStream");
         PlayerControl.getInstance().restoreRender();
         AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_INTERFACE_RECOVERSTREAM);
     }
@@ -1426,7 +1426,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         // Release acts only on a session that is neither idle nor already releasing. Other calls
         // only log the state.
         if (!isGameNone() && !isReleasing()) {
-            VIULogger.water(9, TAG, "API-> release,state:" + GameFlowManager.getInstance().getState());
+            VIULogger.water(VIULogger.WATER, TAG, "API-> release,state:" + GameFlowManager.getInstance().getState());
             AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_RELEASE);
             // Leaving before a successful launch, outside the scan-code path, is reported as
             // abandon.
@@ -1437,7 +1437,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
             finalDestroy(quitServer, ReportCode.NONE);
             return;
         }
-        VIULogger.water(6, TAG, "API-> release fail,state:" + GameFlowManager.getInstance().getState());
+        VIULogger.water(VIULogger.ERROR, TAG, "API-> release fail,state:" + GameFlowManager.getInstance().getState());
     }
 
     @Override
@@ -1464,18 +1464,18 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void reportErrcode(int errorCode) {
-        VIULogger.water(9, TAG, "API-> reportErrcode:" + errorCode);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> reportErrcode:" + errorCode);
         AppReportDispatcher.getInstance().postReportDefault(ReportCode.getEnum(errorCode, 0, false,
                 "APP检测到异常需要退出"));
     }
 
     @Override
     public synchronized void resetHangUpTime(int time) {
-        VIULogger.water(9, TAG, "API-> resetHangUpTime input time: " + time);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> resetHangUpTime input time: " + time);
         // Negative times are ignored. Larger values are capped at 43200 and applied to all three
         // timeout slots.
         if (time < 0) {
-            VIULogger.water(9, TAG, "API-> resetHangUpTime return! input time: " + time);
+            VIULogger.water(VIULogger.WATER, TAG, "API-> resetHangUpTime return! input time: " + time);
             return;
         }
         if (time > 43200) {
@@ -1484,14 +1484,14 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         setSessionTimeout(time, time, time, new OnAsyncTaskCallback() {
             @Override
             public void onFailed(int errorCode) {
-                VIULogger.water(9, SDKManager.TAG, "API-> resetHangUpTime onFailed. errorCode = " + errorCode);
+                VIULogger.water(VIULogger.WATER, SDKManager.TAG, "API-> resetHangUpTime onFailed. errorCode = " + errorCode);
                 // Status 7001 reports failure to the app; 7000, below, reports success.
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(7001, 0, 0, 0, "");
             }
 
             @Override
             public void onResult(Bundle bundle) {
-                VIULogger.water(9, SDKManager.TAG, "API-> resetHangUpTime onSuccess.");
+                VIULogger.water(VIULogger.WATER, SDKManager.TAG, "API-> resetHangUpTime onSuccess.");
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(7000, 0, 0, 0, "");
             }
         });
@@ -1504,27 +1504,27 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void resumeGame() {
-        VIULogger.water(9, TAG, "API-> resumeGame");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> resumeGame");
         byte[] data = PacketCreator.createGameState(1);
         PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
     public void resumeRecording() {
-        VIULogger.water(9, TAG, "API-> resumeRecording");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> resumeRecording");
         byte[] data = PacketCreator.createResumeRecording();
         PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
     public synchronized void resumeStream() {
-        VIULogger.water(9, TAG, "API-> resumeStream");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> resumeStream");
         PlayerControl.getInstance().reconnect(true);
     }
 
     @Override
     public void saveFile(String fileName, int type) {
-        VIULogger.water(9, TAG, "API-> saveFile, fileName: " + fileName + ",type: " + type);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> saveFile, fileName: " + fileName + ",type: " + type);
         int taskType;
         // Type 0 maps to task 2 and type 1 to task 5. Any other type is dropped without dispatch.
         if (type == 0) {
@@ -1540,14 +1540,14 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void sendAudioAacData(byte[] aacData) {
-        VIULogger.water(9, TAG, "API-> sendAudioAacData");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> sendAudioAacData");
         byte[] data = PacketCreator.createAudioFrame(aacData, System.currentTimeMillis());
         PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
     public void sendDataToClipBoard(String text) {
-        VIULogger.water(9, TAG, "sendDataToClipBoard:" + text);
+        VIULogger.water(VIULogger.WATER, TAG, "sendDataToClipBoard:" + text);
         if (!TextUtils.isEmpty(text)) {
             byte[] data = PacketCreator.createClipboardPacket(text.getBytes());
             PlayerControl.getInstance().getConnection().sendControlPacket(data);
@@ -1556,13 +1556,13 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void sendFileData(ActionType type, Object fileData) {
-        VIULogger.water(9, TAG, "API-> sendFileData");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> sendFileData");
         ComponentManager.getInstance().sendFileData(type, fileData);
     }
 
     @Override
     public void sendGameActionData(GameAction action, String actionData) {
-        VIULogger.water(9, TAG, "sendGameActionData action:" + action.name() + ",data:" + actionData);
+        VIULogger.water(VIULogger.WATER, TAG, "sendGameActionData action:" + action.name() + ",data:" + actionData);
         switch (action) {
             case ACTIVITY_EXTRA:
                 {
@@ -1588,7 +1588,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void sendPasteData(String text) {
-        VIULogger.water(9, TAG, "sendPasteData:" + text);
+        VIULogger.water(VIULogger.WATER, TAG, "sendPasteData:" + text);
         if (!TextUtils.isEmpty(text)) {
             byte[] data = PacketCreator.createPasteData(text.getBytes());
             PlayerControl.getInstance().getConnection().sendControlPacket(data);
@@ -1597,7 +1597,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void setActiveState() {
-        VIULogger.water(9, TAG, 0, "API-> setActiveState");
+        VIULogger.water(VIULogger.WATER, TAG, 0, "API-> setActiveState");
         // A move of -1 followed by +1 leaves the pointer where it was but counts as user activity.
         // The idle duration is then pushed to its maximum.
         PlayerControl.getInstance().getConnection().sendMouseMove((short) -1, (short) 0);
@@ -1610,7 +1610,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void setAppToken(String appToken) {
-        VIULogger.water(9, TAG, "API-> setAppToken:" + (TextUtils.isEmpty(appToken) ? appToken : "***"));
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setAppToken:" + (TextUtils.isEmpty(appToken) ? appToken : "***"));
         if (appToken != null) {
             DataCenter.getInstance().getSettings().setAppToken(appToken);
         } else {
@@ -1640,14 +1640,14 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void setAudioMute(boolean mute) {
-        VIULogger.water(3, TAG, "setAudioMute=" + mute);
+        VIULogger.water(VIULogger.DEBUG, TAG, "setAudioMute=" + mute);
         DataCenter.getInstance().getMonitor().setMuted(mute);
         LightAudioManager.getInstance(DataCenter.getInstance().getSettings().appContext).onAudioMute(mute);
     }
 
     @Override
     public synchronized void setBitRateEnum(PlayBitRate rate) {
-        VIULogger.water(9, TAG, "API-> setBitRateEnum: " + rate);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setBitRateEnum: " + rate);
         AppReportDispatcher.getInstance().postReport(ReportCode.CODE_SET_BIT_RATE, "setBitRateEnum: " + rate);
         DataCenter.getInstance().getStreamState().setBitRate(rate);
         // Choosing a preset clears the kbps override. setBitRateKbps sets it again.
@@ -1657,7 +1657,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setBitRateKbps(int kbps) {
-        VIULogger.water(9, TAG, "API-> setBitRateKbps" + kbps);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setBitRateKbps" + kbps);
         DataCenter.getInstance().getStreamState().setBitrateKbps(kbps);
         // The raw kbps value goes through the same packet builder that carries level ordinals.
         PlayerControl.getInstance().getConnection().sendControlPacket(PacketCreator.createQualityRequest(kbps));
@@ -1674,7 +1674,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setBitrateAdjustMode(BitrateAdjustMode mode) {
-        VIULogger.water(9, TAG, "API-> setBitrateAdjustMode:" + mode);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setBitrateAdjustMode:" + mode);
         DataCenter.getInstance().getSettings().setBitrateAdjustMode(mode);
         byte[] data = PacketCreator.createBitrateAdjust(mode);
         PlayerControl.getInstance().getConnection().sendControlPacket(data);
@@ -1690,12 +1690,12 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         if (GameFlowManager.getInstance().isPlaying()) {
             byte[] data = PacketCreator.createYuvData(YuvUtils.convert(y), YuvUtils.convert(u), YuvUtils.convert(v));
             PlayerControl.getInstance().getConnection().sendControlPacket(data);
-            VIULogger.water(9, TAG,
+            VIULogger.water(VIULogger.WATER, TAG,
                     "API-> " + String.format("setCloudYUVData: (%1$d, %2$d, %3$d), true", Integer.valueOf(y),
                     Integer.valueOf(u), Integer.valueOf(v)));
             return true;
         }
-        VIULogger.water(9, TAG,
+        VIULogger.water(VIULogger.WATER, TAG,
                 "API-> " + String.format("setCloudYUVData: (%1$d, %2$d, %3$d), false", Integer.valueOf(y),
                 Integer.valueOf(u), Integer.valueOf(v)));
         return false;
@@ -1714,7 +1714,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setDataChannelMonitorConfig(int first, int second, int third) {
-        VIULogger.water(9, TAG, "API-> setDataChannelMonitorConfig: " + first + "/" + second + "/" + third);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setDataChannelMonitorConfig: " + first + "/" + second + "/" + third);
         DataCenter.getInstance().getSettings().dataChannelMonitorFirst = first;
         DataCenter.getInstance().getSettings().dataChannelMonitorSecond = second;
         DataCenter.getInstance().getSettings().dataChannelMonitorThird = third;
@@ -1727,7 +1727,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setDevMode(DevMode devMode) {
-        VIULogger.water(9, TAG, "API-> setDevMode: devMode: " + devMode);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setDevMode: devMode: " + devMode);
         // Null is stored as PHONE_DEV_NULL so getDevMode never has to handle a null.
         DevMode mode = devMode == null ? DevMode.PHONE_DEV_NULL : devMode;
         DataCenter.getInstance().getSettings().setDevMode(mode);
@@ -1736,7 +1736,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     @Override
     @Deprecated
     public void setDevModeInt(int intDevMode) {
-        VIULogger.water(9, TAG, "API-> setDevModeInt: intDevMode: " + intDevMode);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setDevModeInt: intDevMode: " + intDevMode);
         // An int that matches no DevMode leaves the current mode unchanged.
         for (DevMode devMode : DevMode.values()) {
             if (devMode.getDevType() == intDevMode) {
@@ -1753,7 +1753,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setDirectDownloadMode(boolean directDownload) {
-        VIULogger.water(9, TAG, "API-> setDirectDownloadMode directDownload: " + directDownload);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setDirectDownloadMode directDownload: " + directDownload);
         DataCenter.getInstance().getConnectionInfo().setDirectDownloadMode(directDownload ? 1 : 0);
     }
 
@@ -1764,7 +1764,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setEnv(LPEnv env) {
-        VIULogger.water(9, TAG, "API-> setEnv: " + env.ordinal());
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setEnv: " + env.ordinal());
         DataCenter.getInstance().getSettings().env = env;
     }
 
@@ -1775,7 +1775,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void setFrameRate(PlayFrameRate rate) {
-        VIULogger.water(9, TAG, "API-> setFrameRate:" + rate);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setFrameRate:" + rate);
         DataCenter.getInstance().getStreamState().setFrameRate(rate);
         if (GameFlowManager.getInstance().isPlaying()) {
             // fpsSetting is the value that setFrameRate derives from the rate above.
@@ -1801,7 +1801,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setGameType(int gameType) {
-        VIULogger.water(9, TAG, "API-> setGameType:" + gameType);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setGameType:" + gameType);
         DataCenter.getInstance().getSettings().setGameType(gameType);
     }
 
@@ -1822,7 +1822,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setKeyEventHandleInSDK(boolean handleInSDK) {
-        VIULogger.water(9, TAG, "API-> setKeyEventHandleInSDK:" + handleInSDK);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setKeyEventHandleInSDK:" + handleInSDK);
         DataCenter.getInstance().getSettings().setKeyEventHandleInSdk(handleInSDK);
     }
 
@@ -1830,7 +1830,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
     public void setKeyEventRemapping(String json) {
         long currentTimeMillis = System.currentTimeMillis();
         DeviceKeyMapper.getInstance().loadMapping(json);
-        VIULogger.water(9, TAG,
+        VIULogger.water(VIULogger.WATER, TAG,
                 "API-> SDKManager DeviceKeyEventMapping time = " + (System.currentTimeMillis() - currentTimeMillis)
                 + ", json = " + json);
     }
@@ -1862,13 +1862,13 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setNetworkPriority(NetworkPriority priority) {
-        VIULogger.water(9, TAG,
+        VIULogger.water(VIULogger.WATER, TAG,
                 "API-> setNetworkPriority0: networkPriority = " + priority + ", isMigu = "
                 + NetApiConfig.getInstance().isMigu() + ", getProtocol = " + RtcConfig.getProtocolType());
         // Network priority applies only under the Migu configuration. Other callers return after a
         // log line.
         if (!NetApiConfig.getInstance().isMigu()) {
-            VIULogger.water(9, TAG, "API-> setNetworkPriority: not Migu bizId error!");
+            VIULogger.water(VIULogger.WATER, TAG, "API-> setNetworkPriority: not Migu bizId error!");
             return;
         }
         // Any protocol other than 1 falls back to the default priority, disables the feature and
@@ -1887,7 +1887,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
         if (playing) {
             PlayerControl.getInstance().reconnect(false);
         }
-        VIULogger.water(9, TAG,
+        VIULogger.water(VIULogger.WATER, TAG,
                 "API-> setNetworkPriority1: networkPriority = " + priority + ", isPlaying = " + playing
                 + ", isCellularNetworkEnable = " + NetWorkUtils.isCellularNetworkEnable2());
     }
@@ -1918,7 +1918,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void setOnErrorListener(OnPlayErrorListener listener) {
-        VIULogger.water(3, TAG, "API-> setOnErrorListener");
+        VIULogger.water(VIULogger.DEBUG, TAG, "API-> setOnErrorListener");
         APPListenerHelper.getInstance().addOnPlayErrorListener(listener);
     }
 
@@ -1944,19 +1944,19 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setOnGenericMotionListener(View.OnGenericMotionListener listener) {
-        VIULogger.water(9, TAG, "API-> setOnGenericMotionListener");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setOnGenericMotionListener");
         APPListenerHelper.getInstance().setOnGenericMotionListener(listener);
     }
 
     @Override
     public void setOnInputControllerListener(OnInputControllerListener listener) {
-        VIULogger.water(9, TAG, "API-> setOnInputControllerListener");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setOnInputControllerListener");
         APPListenerHelper.getInstance().addOnInputControllerListener(listener);
     }
 
     @Override
     public synchronized void setOnNetStatusListener(OnPlayNetStatusListener listener) {
-        VIULogger.water(3, TAG, "API-> setOnNetStatusListener");
+        VIULogger.water(VIULogger.DEBUG, TAG, "API-> setOnNetStatusListener");
         APPListenerHelper.getInstance().addOnPlayNetStatusListener(listener);
     }
 
@@ -1967,19 +1967,19 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void setOnPreparedListener(OnPlayPreparedListener listener) {
-        VIULogger.water(3, TAG, "API-> setOnPreparedListener");
+        VIULogger.water(VIULogger.DEBUG, TAG, "API-> setOnPreparedListener");
         APPListenerHelper.getInstance().addOnPlayPreparedListener(listener);
     }
 
     @Override
     public synchronized void setOnReleasedListener(OnPlayReleasedListener listener) {
-        VIULogger.water(9, TAG, "API-> setOnReleasedListener");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setOnReleasedListener");
         APPListenerHelper.getInstance().addOnPlayReleasedListener(listener);
     }
 
     @Override
     public void setOnSensorListener(OnSensorListener listener) {
-        VIULogger.water(9, TAG, "API-> setOnSensorListener");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setOnSensorListener");
         SensorHelper.getInstance().setOnSensorListener(listener);
     }
 
@@ -1990,25 +1990,25 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setOnStatusExListener(OnPlayStatusExListener listener) {
-        VIULogger.water(3, TAG, "API-> setOnStatusExListener");
+        VIULogger.water(VIULogger.DEBUG, TAG, "API-> setOnStatusExListener");
         APPListenerHelper.getInstance().addOnPlayStatusExListener(listener);
     }
 
     @Override
     public synchronized void setOnStatusListener(OnPlayStatusListener listener) {
-        VIULogger.water(3, TAG, "API-> setOnStatusListener");
+        VIULogger.water(VIULogger.DEBUG, TAG, "API-> setOnStatusListener");
         APPListenerHelper.getInstance().addOnPlayStatusListener(listener);
     }
 
     @Override
     public void setOnStreamDataListener(OnPlayStreamDataListener listener) {
-        VIULogger.water(9, TAG, "API-> setOnStreamDataListener");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setOnStreamDataListener");
         APPListenerHelper.getInstance().setOnStreamDataListener(listener);
     }
 
     @Override
     public void setOnStreamDataListener(OnPlayStreamDataListener listener, EDataScene scene) {
-        VIULogger.water(9, TAG, "API-> setOnStreamDataListenerEDataScene: " + scene);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setOnStreamDataListenerEDataScene: " + scene);
         // The before-decode scene turns the local decoder off, so frames go only to the app's
         // decodeFrame.
         if (scene == EDataScene.DATA_SCENE_BEFORE_DECODE) {
@@ -2031,14 +2031,14 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setOrientation(PlayOrientation orientation) {
-        VIULogger.water(9, TAG, "API-> setOrientation:" + orientation);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setOrientation:" + orientation);
         DataCenter.getInstance().getStreamState().setOrientation(orientation);
         DataCenter.getInstance().getStreamState().setHasCalledOrientation(true);
     }
 
     @Override
     public void setPhysicalInputDeviceDisable(boolean disable) {
-        VIULogger.water(9, TAG, "API-> setPhysicalInputDeviceDisable physicalInputDeviceDisable: " + disable);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setPhysicalInputDeviceDisable physicalInputDeviceDisable: " + disable);
         DataCenter.getInstance().getConnectionInfo().setPhysicalInputDeviceDisable(disable);
     }
 
@@ -2049,7 +2049,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void setQuality(PlayQualityLevel level) {
-        VIULogger.water(9, TAG, "API-> setQuality:" + level);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setQuality:" + level);
         DataCenter.getInstance().getSettings().appQualityLevel = level;
         DataCenter.getInstance().getStreamState().setQualityLevel(level);
         // The display level is recomputed only after init; before that, prepare derives it.
@@ -2091,7 +2091,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void setScreenMode(EScreenMode mode) {
-        VIULogger.water(9, TAG,
+        VIULogger.water(VIULogger.WATER, TAG,
                 new StringBuilder().append("API-> setFullScreenMode:").append(mode == EScreenMode.FULL).toString());
         DataCenter.getInstance().getStreamState().setScreenMode(mode);
         if (GameFlowManager.getInstance().isPlaying()) {
@@ -2116,19 +2116,19 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setSpeedAdjustListener(IDownloadLimitListener listener) {
-        VIULogger.water(9, TAG, "API-> setSpeedAdjustListener");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setSpeedAdjustListener");
         SpeedAdjusterHelper.getInstance().setLimitListener(listener);
     }
 
     @Override
     public void setStreamFitType(PlayStreamFitType type) {
-        VIULogger.water(9, TAG, "API-> setStreamFitType" + type.name());
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setStreamFitType" + type.name());
         DataCenter.getInstance().getSettings().setPlayStreamFitType(type);
     }
 
     @Override
     public void setStreamParams(PlayQualityLevel level, PlayFrameRate frameRate, PlayBitRate bitRate, int kbps) {
-        VIULogger.water(9, TAG,
+        VIULogger.water(VIULogger.WATER, TAG,
                 "API-> setStreamParams: size = " + level + ", fps=" + frameRate + ", BitRate=" + bitRate + ", kbps=" + kbps);
         // Null arguments keep the current values, but kbps is always overwritten, so 0 clears an
         // override. All four values are then sent in one packet.
@@ -2150,7 +2150,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setStreamProtocol(int protocol) {
-        VIULogger.water(9, TAG, "API-> setStreamProtocol: " + protocol);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setStreamProtocol: " + protocol);
         DataCenter.getInstance().getSettings().setStreamProtocol(protocol);
     }
 
@@ -2165,17 +2165,17 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
                 @Override
                 public void onResponse(int code, Object response, NetworkError error) {
                     Zennorio.CGRspSetHostMethod method = (Zennorio.CGRspSetHostMethod) response;
-                    VIULogger.water(9, SDKManager.TAG, "resp body:" + SystemUtils.cleanString(method.toString()));
+                    VIULogger.water(VIULogger.WATER, SDKManager.TAG, "resp body:" + SystemUtils.cleanString(method.toString()));
                     if (method.result.errcode != 0) {
                         AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_CHANGE_CODEC_FAILED);
                     } else {
                         // decodeExchange 0 means the server kept the codec. Otherwise a codec
                         // change starts here.
                         if (method.decodeExchange == 0) {
-                            VIULogger.water(9, SDKManager.TAG, "no need to change codec");
+                            VIULogger.water(VIULogger.WATER, SDKManager.TAG, "no need to change codec");
                             return;
                         }
-                        VIULogger.water(9, SDKManager.TAG, "start change codec to " + method.decodeInfo.decodeType);
+                        VIULogger.water(VIULogger.WATER, SDKManager.TAG, "start change codec to " + method.decodeInfo.decodeType);
                         PlaySessionData session = DataCenter.getInstance().getLsSession();
                         boolean isH265 = true;
                         session.setStartChangeCodec(true);
@@ -2202,13 +2202,13 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void setTargetUuid(long targetUuid) {
-        VIULogger.water(9, TAG, "API-> SDKManager setTargetUuid = " + targetUuid);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> SDKManager setTargetUuid = " + targetUuid);
         DataCenter.getInstance().getSettings().setTargetUuid(targetUuid);
     }
 
     @Override
     public void setTrafficStatsUid(int uid) {
-        VIULogger.water(9, TAG, "API-> setTrafficStatsUid: " + uid);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setTrafficStatsUid: " + uid);
         DataCenter.getInstance().getMonitor().setTrafficStatsUid(uid);
     }
 
@@ -2219,7 +2219,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void setVibrate(boolean open) {
-        VIULogger.water(9, TAG, "API-> setVibrate,open:" + open);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setVibrate,open:" + open);
         DataCenter.getInstance().getMonitor().setVibrate(open);
         InputVibrator.getInstance().setVibrate(open);
     }
@@ -2247,7 +2247,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void showCursor(boolean show) {
-        VIULogger.water(9, TAG, "API-> setShowCursor:" + show);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setShowCursor:" + show);
         DataCenter.getInstance().getConnectionInfo().setShowCursor(show);
         if (GameFlowManager.getInstance().isPlaying()) {
             // The wire value is 1 to show the cursor and 2 to hide it.
@@ -2257,7 +2257,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void startAudioRecord(boolean isStart, OnAudioListener listener) {
-        VIULogger.water(9, TAG, "API-> startAudioRecord() isStart: " + isStart);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> startAudioRecord() isStart: " + isStart);
         if (isStart) {
             // The listener is set before recording starts, so the first audio reaches it.
             AudioRecordHelper.getInstance().setOnAudioListener(listener);
@@ -2312,7 +2312,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void startPlay(LightPlayView view, Activity activity) {
-        VIULogger.water(9, TAG, "API-> startPlay");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> startPlay");
         if (DirectLink.getDirectEnabled()) {
             // The direct host saved by prepare is parsed here as the game id.
             setupDirectGame(Integer.parseInt(DirectLink.directHost));
@@ -2328,14 +2328,14 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void startRecording() {
-        VIULogger.water(9, TAG, "API-> startRecording");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> startRecording");
         byte[] data = PacketCreator.createStartRecording();
         PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
 
     @Override
     public void startRender(LightPlayView view, Activity activity) {
-        VIULogger.water(9, TAG, "API-> startRenderView");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> startRenderView");
         attachRenderView(view, activity);
         ViewManager.getInstance().startGame();
         ViewManager.getInstance().enableTouch(true);
@@ -2345,7 +2345,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void startScreenshot(OnScreenshotCallBack callBack) {
-        VIULogger.water(9, TAG, "API-> startScreenshot");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> startScreenshot");
         PlayerControl.getInstance().startScreenshot(callBack);
     }
 
@@ -2358,7 +2358,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void stopRecording() {
-        VIULogger.water(9, TAG, "API-> stopRecording");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> stopRecording");
         byte[] data = PacketCreator.createStopRecording();
         PlayerControl.getInstance().getConnection().sendControlPacket(data);
     }
@@ -2371,13 +2371,13 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public void tryH264(boolean tryH264) {
-        VIULogger.water(9, TAG, "API-> tryH264: " + tryH264);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> tryH264: " + tryH264);
         DataCenter.getInstance().getSettings().setTryH264(tryH264);
     }
 
     @Override
     public synchronized void uninit() {
-        VIULogger.water(9, TAG, "API-> uninit");
+        VIULogger.water(VIULogger.WATER, TAG, "API-> uninit");
     }
 
     @Override
@@ -2388,7 +2388,7 @@ public class SDKManager implements ILightPlay, VRtcContext.OnVideoCodecCallBack,
 
     @Override
     public synchronized void updateToken(String appToken) {
-        VIULogger.water(9, TAG, "API-> updateToken,"
+        VIULogger.water(VIULogger.WATER, TAG, "API-> updateToken,"
                 + String.format("appToken:%s", TextUtils.isEmpty(appToken) ? appToken : "***"));
         DataCenter.getInstance().getSettings().setAppToken(appToken);
     }

@@ -42,7 +42,7 @@ public class ComponentManager {
             try {
                 components.add((ILightPlayInject) Class.forName(name).newInstance());
             } catch (Throwable e) {
-                VIULogger.water(5, TAG, "component not found: " + name);
+                VIULogger.water(VIULogger.WARN, TAG, "component not found: " + name);
             }
         }
     }

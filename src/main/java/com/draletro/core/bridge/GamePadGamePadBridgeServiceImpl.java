@@ -50,32 +50,32 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
 
     @Override
     public void debugLog(String tag, String msg) {
-        VIULogger.water(3, tag, msg);
+        VIULogger.water(VIULogger.DEBUG, tag, msg);
     }
 
     @Override
     public void infoLog(String tag, String msg) {
-        VIULogger.water(4, tag, msg);
+        VIULogger.water(VIULogger.INFO, tag, msg);
     }
 
     @Override
     public void errorLog(String tag, String msg) {
-        VIULogger.water(6, tag, msg);
+        VIULogger.water(VIULogger.ERROR, tag, msg);
     }
 
     @Override
     public void warnWater(String tag, String msg) {
-        VIULogger.water(5, tag, msg);
+        VIULogger.water(VIULogger.WARN, tag, msg);
     }
 
     @Override
     public void serverWater(String tag, String msg) {
-        VIULogger.water(8, tag, msg);
+        VIULogger.water(VIULogger.SERVER, tag, msg);
     }
 
     @Override
     public void waterLog(String tag, String msg) {
-        VIULogger.water(9, tag, msg);
+        VIULogger.water(VIULogger.WATER, tag, msg);
     }
 
     /**
@@ -100,7 +100,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
     public ViewGroup getParentView() {
         LightPlayView lpView = ViewManager.getInstance().getView();
         if (lpView == null) {
-            VIULogger.water(6, TAG, "getParentView lpView null");
+            VIULogger.water(VIULogger.ERROR, TAG, "getParentView lpView null");
             return null;
         }
         return lpView;
@@ -114,7 +114,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
     public Activity getActivity() {
         Activity activity = ViewManager.getInstance().getActivity();
         if (activity == null) {
-            VIULogger.water(6, TAG, "getActivity lpView null");
+            VIULogger.water(VIULogger.ERROR, TAG, "getActivity lpView null");
             return null;
         }
         return activity;
@@ -243,7 +243,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
         sb.append("-");
         sb.append(deviceInfoEntity.hardware);
         String device = sb.toString();
-        VIULogger.water(9, TAG, "REG INFO :" + device);
+        VIULogger.water(VIULogger.WATER, TAG, "REG INFO :" + device);
         for (int i = 0; i < devices.size(); i++) {
             if (device.equals(devices.get(i))) {
                 return true;

@@ -234,11 +234,11 @@ public class CameraCapturerManager {
             if (videoCapturer == null) {
                 videoCapturer = CameraCapturerFactory.createCapturer(context, requestParams.facingType == Camera.CameraInfo.CAMERA_FACING_FRONT, cameraEventsHandler);
                 if (videoCapturer == null) {
-                    VIULogger.water(9, TAG, "VideoCapturer is null");
+                    VIULogger.water(VIULogger.WATER, TAG, "VideoCapturer is null");
                     return;
                 }
                 if (surfaceTextureHelper == null) {
-                    VIULogger.water(9, TAG, "SurfaceTextureHelper is null");
+                    VIULogger.water(VIULogger.WATER, TAG, "SurfaceTextureHelper is null");
                     return;
                 }
                 videoCapturer.initialize(surfaceTextureHelper, context, new CapturerObserver() {

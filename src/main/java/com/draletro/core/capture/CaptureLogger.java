@@ -10,10 +10,10 @@ public class CaptureLogger {
     private static final String PREFIX = "Capture_";
 
     public static void debug(String tag, String msg) {
-        VIULogger.water(3, PREFIX + tag, msg);
+        VIULogger.water(VIULogger.DEBUG, PREFIX + tag, msg);
     }
 
     public static void error(String tag, String msg) {
-        VIULogger.water(6, PREFIX + tag, msg);
+        VIULogger.water(VIULogger.ERROR, PREFIX + tag, msg);
     }
 }

@@ -471,7 +471,7 @@ public class CloudConfigManager {
             entry = gson.fromJson(config, new TypeToken<CloudJsonEntity>() {
             }.getType());
         } catch (Exception e) {
-            VIULogger.water(9, TAG,
+            VIULogger.water(VIULogger.WATER, TAG,
                     "loadAsset config parse error: " + e.getMessage() + "\n" + VIULogger.toPrintText(e));
         }
         // Exactly one local-file report is posted per call: success when parsing yields an entity,
@@ -547,7 +547,7 @@ public class CloudConfigManager {
         // The switch is stored as the string "1" or "0" under UPLOAD_FILE_LOGGER and is rewritten
         // on every accepted config, never just left unchanged.
         PreferenceHelper.putString(GlobalData.getAppContext(), "UPLOAD_FILE_LOGGER", isOpenFileLogger ? "1" : "0");
-        VIULogger.water(9, TAG, "AK: " + DataCenter.getInstance().getSettings().accessKey + ",isOpenFileLogger: " + isOpenFileLogger);
+        VIULogger.water(VIULogger.WATER, TAG, "AK: " + DataCenter.getInstance().getSettings().accessKey + ",isOpenFileLogger: " + isOpenFileLogger);
     }
 
     /**
@@ -560,7 +560,7 @@ public class CloudConfigManager {
         String uuidRules = "";
         if (entity != null && entity.getBody() != null) {
             HotPluginEntity hotPluginEntity = entity.getBody().getEnablePluginProcess();
-            VIULogger.water(9, TAG, "hotPluginEntity: " + hotPluginEntity);
+            VIULogger.water(VIULogger.WATER, TAG, "hotPluginEntity: " + hotPluginEntity);
             if (hotPluginEntity != null) {
                 // A mainSwitch of 0 enables the plugin only for the first listed entry whose
                 // access key matches, and takes that entry's uuid rules. Any other value enables
@@ -588,7 +588,7 @@ public class CloudConfigManager {
         // flag and uuid pattern.
         PreferenceHelper.putString(GlobalData.getAppContext(), "ACCESSKEY_PLUGIN_ENABLE", isPluginEnable ? "1" : "0");
         PreferenceHelper.putString(GlobalData.getAppContext(), "ACCESSKEY_UUID_PATTERN", uuidRules);
-        VIULogger.water(9, TAG, "AK: " + DataCenter.getInstance().getSettings().accessKey + ", uuid: " + DataCenter.getInstance().getSettings().uuid + ", isPluginEnable: " + isPluginEnable + ", uuidRules: " + uuidRules);
+        VIULogger.water(VIULogger.WATER, TAG, "AK: " + DataCenter.getInstance().getSettings().accessKey + ", uuid: " + DataCenter.getInstance().getSettings().uuid + ", isPluginEnable: " + isPluginEnable + ", uuidRules: " + uuidRules);
     }
 
     /**
@@ -606,7 +606,7 @@ public class CloudConfigManager {
             entry = gson.fromJson(configJson, new TypeToken<CloudJsonEntity>() {
             }.getType());
         } catch (Exception e) {
-            VIULogger.water(6, TAG, "entity inflect exception");
+            VIULogger.water(VIULogger.ERROR, TAG, "entity inflect exception");
             e.printStackTrace();
         }
         String failReason = "loadLocal: ";
@@ -632,7 +632,7 @@ public class CloudConfigManager {
                     // returned. Only an exception from serialising or writing sends control to the
                     // fallback below.
                     boolean result = FileUtils.writeStringToFile(book, FileUtils.getFilePath(appContext, "config.json"), false);
-                    VIULogger.water(4, TAG, result ? "write config file success" : "write config file failed");
+                    VIULogger.water(VIULogger.INFO, TAG, result ? "write config file success" : "write config file failed");
                     return entry;
                 } catch (Exception ex) {
                     failReason = "write failed:" + ex.getMessage();
@@ -641,7 +641,7 @@ public class CloudConfigManager {
                 failReason = "params error" + entry.toString();
             }
         }
-        VIULogger.water(6, TAG, failReason);
+        VIULogger.water(VIULogger.ERROR, TAG, failReason);
 
         // This is the fallback path: the cached config.json if it parses, otherwise the built-in
         // JSON. In that second case the result is null only if the built-in text itself fails to
@@ -657,7 +657,7 @@ public class CloudConfigManager {
         Map<String, String> map = new HashMap<>();
         map.put("accessKey", DataCenter.getInstance().getSettings().accessKey);
         String addressJson = httpClient.get(NetApiConfig.getInstance().getConfigUrl(), map);
-        VIULogger.water(9, TAG, "receive rsp :" + addressJson);
+        VIULogger.water(VIULogger.WATER, TAG, "receive rsp :" + addressJson);
 
         ServerConfigInfo body = null;
         Gson gson;
@@ -666,7 +666,7 @@ public class CloudConfigManager {
             body = gson.fromJson(addressJson, new TypeToken<ServerConfigInfo>() {
             }.getType());
         } catch (Exception e) {
-            VIULogger.water(9, TAG, "loadAsset SERVER_INFO_JSON parse error: " + e.getMessage() + "\n" + VIULogger.toPrintText(e));
+            VIULogger.water(VIULogger.WATER, TAG, "loadAsset SERVER_INFO_JSON parse error: " + e.getMessage() + "\n" + VIULogger.toPrintText(e));
         }
         // A response counts as valid only when it parses and has a body. Only then is it cached,
         // per access key, as "<accessKey>-serverInfo.json", which is the same file that
@@ -678,9 +678,9 @@ public class CloudConfigManager {
                 AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_SERVER_CONFIG_FILE_SUCCESS);
                 String ak = DataCenter.getInstance().getSettings().accessKey;
                 boolean result = FileUtils.writeStringToFile(book, FileUtils.getFilePath(appContext, ak + "-serverInfo.json"), false);
-                VIULogger.water(4, TAG, result ? "write config file success" : "write config file failed");
+                VIULogger.water(VIULogger.INFO, TAG, result ? "write config file success" : "write config file failed");
             } catch (Exception ex) {
-                VIULogger.water(6, TAG, "write failed:" + ex.getMessage());
+                VIULogger.water(VIULogger.ERROR, TAG, "write failed:" + ex.getMessage());
             }
             return body;
         } else {
@@ -704,7 +704,7 @@ public class CloudConfigManager {
             config = gson.fromJson(json, new TypeToken<CloudJsonEntity>() {
             }.getType());
         } catch (Exception e) {
-            VIULogger.water(9, TAG, "loadCache config parse error: " + e.getMessage() + "\n" + VIULogger.toPrintText(e));
+            VIULogger.water(VIULogger.WATER, TAG, "loadCache config parse error: " + e.getMessage() + "\n" + VIULogger.toPrintText(e));
         }
         // Null if the file is absent or does not parse.
         return config;
@@ -732,7 +732,7 @@ public class CloudConfigManager {
             body = gson.fromJson(addressJson, new TypeToken<ServerConfigInfo>() {
             }.getType());
         } catch (Exception e) {
-            VIULogger.water(9, TAG, "loadAsset SERVER_INFO_JSON parse error: " + e.getMessage() + "\n" + VIULogger.toPrintText(e));
+            VIULogger.water(VIULogger.WATER, TAG, "loadAsset SERVER_INFO_JSON parse error: " + e.getMessage() + "\n" + VIULogger.toPrintText(e));
         }
         // Like fetchServerInfo, a parsed object without a body is treated the same as a missing
         // file and yields null.

@@ -330,7 +330,7 @@ public class PacketCreator {
      * The profile is truncated to one byte. Values above 255 wrap.
      */
     public static byte[] createCodecProfile(int codecProfile) {
-        VIULogger.water(4, "PacketCreator", "send codecProfile:" + codecProfile);
+        VIULogger.water(VIULogger.INFO, "PacketCreator", "send codecProfile:" + codecProfile);
         ByteBuffer buf = ByteBuffer.allocate(5);
         buf.order(ByteOrder.BIG_ENDIAN);
         buf.putInt(0x43);
@@ -397,7 +397,7 @@ public class PacketCreator {
     }
 
     public static byte[] createCursorPacket(int value) {
-        VIULogger.water(4, "PacketCreator", "send cursor:" + value);
+        VIULogger.water(VIULogger.INFO, "PacketCreator", "send cursor:" + value);
         int size = 5;
         ByteBuffer bb = ByteBuffer.allocate(size);
         bb.order(ByteOrder.BIG_ENDIAN);
@@ -423,7 +423,7 @@ public class PacketCreator {
      */
     public static byte[] createYuvData(int y, int u, int v) {
         int size = 7;
-        VIULogger.water(9, "PacketCreator", "createYUVData: y" + y + ",u" + u + ",v:" + v);
+        VIULogger.water(VIULogger.WATER, "PacketCreator", "createYUVData: y" + y + ",u" + u + ",v:" + v);
         ByteBuffer bb = ByteBuffer.allocate(size);
         bb.order(ByteOrder.BIG_ENDIAN);
         bb.putInt(0x47);
@@ -698,7 +698,7 @@ public class PacketCreator {
     }
 
     public static byte[] createResolutionAdjust(int width, int height) {
-        VIULogger.water(9, "PacketCreator", "createResolutionAdjust width: " + width + ", height: " + height);
+        VIULogger.water(VIULogger.WATER, "PacketCreator", "createResolutionAdjust width: " + width + ", height: " + height);
         int resolutionReset = 0x42;
         ByteBuffer bb = ByteBuffer.allocate(8);
         bb.order(ByteOrder.BIG_ENDIAN);

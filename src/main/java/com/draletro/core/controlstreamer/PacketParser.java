@@ -181,7 +181,7 @@ public class PacketParser implements ControlStreamerHandle {
         try {
             handlePacket(data, offset);
         } catch (BufferUnderflowException | IndexOutOfBoundsException e) {
-            VIULogger.water(6, "PacketParserImpl", "malformed packet: " + e);
+            VIULogger.water(VIULogger.ERROR, "PacketParserImpl", "malformed packet: " + e);
         }
     }
 
@@ -199,9 +199,9 @@ public class PacketParser implements ControlStreamerHandle {
         short payloadSize = ByteUtils.reverseShort(byteBuffer.getShort());
         int packetType = ByteUtils.reverseInt(byteBuffer.getInt());
         // The whole packet is hex-dumped to the log at level 3 before any dispatch.
-        VIULogger.water(3, "PacketParserImpl", ByteUtils.toHexString(data));
-        VIULogger.water(3, "PacketParserImpl", "Head.Type=" + ((int) head_type) + ", payloadSize1=" + ((int) payloadSize));
-        VIULogger.water(3, "PacketParserImpl", "packetType=" + packetType);
+        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", ByteUtils.toHexString(data));
+        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "Head.Type=" + ((int) head_type) + ", payloadSize1=" + ((int) payloadSize));
+        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "packetType=" + packetType);
         if (head_type == 1537) {
             // the RTT reply is read again from the start of the packet
             ByteBuffer rttBuffer = ByteBuffer.wrap(data);
@@ -224,7 +224,7 @@ public class PacketParser implements ControlStreamerHandle {
         }
         if (head_type == 2049) {
             if (packetType == 42) {
-                VIULogger.water(4, "PacketParserImpl", "receive special mode flag");
+                VIULogger.water(VIULogger.INFO, "PacketParserImpl", "receive special mode flag");
                 byte specialMode = byteBuffer.get();
                 // Only the byte value 1 turns special mode on. Every other value turns it off.
                 DataCenter.getInstance().getLsSession().setSpecialMode(specialMode == 1);
@@ -237,7 +237,7 @@ public class PacketParser implements ControlStreamerHandle {
                 byte encodeFormat = byteBuffer.get();
                 // The log treats only 1 as H264 and labels every other value H265. The stored
                 // format is the byte minus one, so 1 becomes 0 and 2 becomes 1.
-                VIULogger.water(4, "PacketParserImpl", "receive encode format change: " + (encodeFormat == 1 ? "H264" : "H265"));
+                VIULogger.water(VIULogger.INFO, "PacketParserImpl", "receive encode format change: " + (encodeFormat == 1 ? "H264" : "H265"));
                 if (RtcConfig.getProtocolType() == 1) {
                     // Only protocol type 1 updates the H265 flag. The encode format is stored for
                     // every protocol.
@@ -253,19 +253,19 @@ public class PacketParser implements ControlStreamerHandle {
                 return;
             } else if (packetType == 58) {
                 byte imeType = byteBuffer.get();
-                VIULogger.water(9, "IME_TYPE", "receive ime imeMode:" + ((int) imeType));
+                VIULogger.water(VIULogger.WATER, "IME_TYPE", "receive ime imeMode:" + ((int) imeType));
                 boolean isEnableNativeIme = DataCenter.getInstance().getSettings().isEnableNativeIme();
                 // The app's IME mode is 0 when the native IME is enabled and 1 otherwise. A reply
                 // is sent only when the remote mode differs, so matching modes produce no traffic.
                 byte appImeMode = isEnableNativeIme ? (byte) 0 : (byte) 1;
                 if (appImeMode != imeType) {
                     final byte final_mode = appImeMode;
-                    VIULogger.water(9, "IME_TYPE", "receive different imeMode,send appImeMode : " + ((int) appImeMode));
+                    VIULogger.water(VIULogger.WATER, "IME_TYPE", "receive different imeMode,send appImeMode : " + ((int) appImeMode));
                     byte[] bitmapArray = PacketCreator.createInputState(final_mode);
                     PlayerControl.getInstance().getConnection().sendControlPacket(bitmapArray);
                     return;
                 } else {
-                    VIULogger.water(9, "IME_TYPE", "same imeMode,ignore");
+                    VIULogger.water(VIULogger.WATER, "IME_TYPE", "same imeMode,ignore");
                     return;
                 }
             } else if (packetType == 62) {
@@ -274,12 +274,12 @@ public class PacketParser implements ControlStreamerHandle {
                 return;
             } else if (packetType == 64) {
                 final byte sensorType = byteBuffer.get();
-                VIULogger.water(3, "PacketParserImpl", "Sensor type: " + ((int) sensorType));
+                VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "Sensor type: " + ((int) sensorType));
                 // The status byte is optional. A packet carrying only the sensor type does
                 // nothing.
                 if (byteBuffer.remaining() > 0) {
                     byte sensorStatus = byteBuffer.get();
-                    VIULogger.water(3, "PacketParserImpl", "Sensor status: " + ((int) sensorStatus));
+                    VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "Sensor status: " + ((int) sensorStatus));
                     if (sensorStatus == 2) {
                         // The value is the sum of two bytes after byteToInt. If either byte is
                         // missing the value stays 0, and the sensor is still enabled.
@@ -326,7 +326,7 @@ public class PacketParser implements ControlStreamerHandle {
             } else {
                 switch (packetType) {
                     case 32:
-                        VIULogger.water(9, "PacketParserImpl", "InputTextDialog receive input show message isEnableNativeIME " + DataCenter.getInstance().getSettings().isEnableNativeIme() + ", isEnableSDKIME = " + DataCenter.getInstance().getSettings().isEnableSdkIme());
+                        VIULogger.water(VIULogger.WATER, "PacketParserImpl", "InputTextDialog receive input show message isEnableNativeIME " + DataCenter.getInstance().getSettings().isEnableNativeIme() + ", isEnableSDKIME = " + DataCenter.getInstance().getSettings().isEnableSdkIme());
                         String msg       = "";
                         // The input text is present only when the payload size is above 6. A
                         // 2-byte field is skipped first, and the text takes payloadSize - 6
@@ -342,7 +342,7 @@ public class PacketParser implements ControlStreamerHandle {
                         // With the cloud IME the show request is dropped after the text is read.
                         // The text is used only on the native IME path.
                         if (!DataCenter.getInstance().getSettings().isEnableNativeIme()) {
-                            VIULogger.water(6, "PacketParserImpl", "in cloud IME , ignore show input message");
+                            VIULogger.water(VIULogger.ERROR, "PacketParserImpl", "in cloud IME , ignore show input message");
                             return;
                         } else {
                             // The target is stored so that the later dismiss message (type 36)
@@ -350,7 +350,7 @@ public class PacketParser implements ControlStreamerHandle {
                             // not when it is posted.
                             this.imeTarget = ReflectHelper.getInstance().getTarget();
                             if (this.imeTarget == null) {
-                                VIULogger.water(6, "PacketParserImpl", "PacketParserImpl: null");
+                                VIULogger.water(VIULogger.ERROR, "PacketParserImpl", "PacketParserImpl: null");
                             }
                             if (DataCenter.getInstance().getSettings().isEnableSdkIme()) {
                                 final String message = msg;
@@ -384,7 +384,7 @@ public class PacketParser implements ControlStreamerHandle {
                         // The ready flag is set before the listener is called, so the listener
                         // already sees it.
                         DataCenter.getInstance().getLsSession().setReadyRender(true);
-                        VIULogger.water(3, "PacketParserImpl", "GsmReadyRender");
+                        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "GsmReadyRender");
                         TimelineLogger.logStep("LS: receive ready render");
                         ControlListener controlListener = this.listener;
                         if (controlListener != null) {
@@ -393,7 +393,7 @@ public class PacketParser implements ControlStreamerHandle {
                         }
                         return;
                     case 34:
-                        VIULogger.water(3, "PacketParserImpl", "GsmEndStream.");
+                        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "GsmEndStream.");
                         AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
                         ControlListener controlListener2 = this.listener;
                         if (controlListener2 != null) {
@@ -402,7 +402,7 @@ public class PacketParser implements ControlStreamerHandle {
                         }
                         return;
                     case 35:
-                        VIULogger.water(3, "PacketParserImpl", "GsmReadyRender2.");
+                        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "GsmReadyRender2.");
                         DataCenter.getInstance().getLsSession().setReadyRender2(true);
                         ControlListener controlListener3 = this.listener;
                         if (controlListener3 != null) {
@@ -411,7 +411,7 @@ public class PacketParser implements ControlStreamerHandle {
                         }
                         return;
                     case 36:
-                        VIULogger.water(9, "PacketParserImpl", "InputTextDialog receive input dismiss message");
+                        VIULogger.water(VIULogger.WATER, "PacketParserImpl", "InputTextDialog receive input dismiss message");
                         // Without the SDK IME the app is told to hide its input through status
                         // 2098. With it, the dismiss mirrors the show path for the same game type.
                         if (!DataCenter.getInstance().getSettings().isEnableSdkIme()) {
@@ -440,7 +440,7 @@ public class PacketParser implements ControlStreamerHandle {
                         // A non-zero default TV mouse mode from the session overrides the remote
                         // request. The mode byte has already been read either way.
                         if (DataCenter.getInstance().getLsSession().getDefaultTvMouseMode() != 0) {
-                            VIULogger.water(4, "PacketParserImpl", "getDefault_tv_mouse_mode is " + DataCenter.getInstance().getLsSession().getDefaultTvMouseMode() + " ,so return ");
+                            VIULogger.water(VIULogger.INFO, "PacketParserImpl", "getDefault_tv_mouse_mode is " + DataCenter.getInstance().getLsSession().getDefaultTvMouseMode() + " ,so return ");
                             return;
                         }
                         DataCenter.getInstance().getSettings().setTvMouseMode(tvMouseModeByte == 1);
@@ -449,7 +449,7 @@ public class PacketParser implements ControlStreamerHandle {
                         ControlListener controlListener4 = this.listener;
                         if (controlListener4 != null) {
                             byte rotateByte = byteBuffer.get();
-                            VIULogger.water(3, "PacketParserImpl", "ScreenRotate, rotate: " + ((int) rotateByte));
+                            VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "ScreenRotate, rotate: " + ((int) rotateByte));
                             // The rotate byte is read only when a listener exists, so nothing is
                             // consumed otherwise.
                             this.listener.onScreenRotate(rotateByte);
@@ -457,7 +457,7 @@ public class PacketParser implements ControlStreamerHandle {
                         }
                         return;
                     case 39:
-                        VIULogger.water(9, "PacketParserImpl", "receive window readyRender");
+                        VIULogger.water(VIULogger.WATER, "PacketParserImpl", "receive window readyRender");
                         AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER);
                         APPListenerHelper.getInstance().dispatchOnPlayStatusListener(0, 0, 0, 1400008, "windowReadyRender");
                         // The show-view report follows a launch-success report and is posted at
@@ -484,7 +484,7 @@ public class PacketParser implements ControlStreamerHandle {
                         switch (packetType) {
                             case 49:
                                 byte sceneMode = byteBuffer.get();
-                                VIULogger.water(4, "PacketParserImpl", "receive scene mode " + ((int) sceneMode));
+                                VIULogger.water(VIULogger.INFO, "PacketParserImpl", "receive scene mode " + ((int) sceneMode));
                                 // Scene mode 0 clears the float views and leaves scene mode. 2
                                 // selects the window whose index comes next. 3 clears the views,
                                 // enters scene mode and shows the cursor. 4 reports a measurement.
@@ -547,7 +547,7 @@ public class PacketParser implements ControlStreamerHandle {
                                     byte[] stringDataLengthBytes = new byte[stringDataLength];
                                     byteBuffer.get(stringDataLengthBytes, 0, stringDataLength);
                                     final String clipboardMsg = new String(stringDataLengthBytes, Charset.forName("UTF-8"));
-                                    VIULogger.water(4, "PacketParserImpl", "receive clipboard msg " + clipboardMsg);
+                                    VIULogger.water(VIULogger.INFO, "PacketParserImpl", "receive clipboard msg " + clipboardMsg);
                                     // The app listener hears about the text before the system
                                     // clipboard is set on the main thread.
                                     APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2097, 0, 0, 0, clipboardMsg);
@@ -560,15 +560,15 @@ public class PacketParser implements ControlStreamerHandle {
                                                     clipboard.setPrimaryClip(ClipData.newPlainText("Label", clipboardMsg));
                                                     return;
                                                 }
-                                                VIULogger.water(6, "PacketParserImpl", "ClipboardManager error receive msg " + clipboardMsg);
+                                                VIULogger.water(VIULogger.ERROR, "PacketParserImpl", "ClipboardManager error receive msg " + clipboardMsg);
                                                 return;
                                             }
-                                            VIULogger.water(6, "PacketParserImpl", "appContext error receive msg " + clipboardMsg);
+                                            VIULogger.water(VIULogger.ERROR, "PacketParserImpl", "appContext error receive msg " + clipboardMsg);
                                         }
                                     });
                                     return;
                                 }
-                                VIULogger.water(6, "PacketParserImpl", "PACKET_TYPE_CLIPBOARD Error stringDataLength=" + stringDataLength);
+                                VIULogger.water(VIULogger.ERROR, "PacketParserImpl", "PACKET_TYPE_CLIPBOARD Error stringDataLength=" + stringDataLength);
                                 return;
                             case 51:
                                 byte requestNumber = byteBuffer.get();
@@ -577,7 +577,7 @@ public class PacketParser implements ControlStreamerHandle {
                                 // is empty, even if the count is larger.
                                 for (int i2 = 0; i2 < requestNumber; i2++) {
                                     if (byteBuffer.remaining() > 0 && byteBuffer.get() == 4) {
-                                        VIULogger.water(3, "PacketParserImpl", "LS Request GPS");
+                                        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "LS Request GPS");
                                         AppExecutors.mainThread().execute(new Runnable() {
                                             @Override // java.lang.Runnable
                                             public void run() {
@@ -588,7 +588,7 @@ public class PacketParser implements ControlStreamerHandle {
                                                         // latitude. Location errors are ignored, so nothing
                                                         // is sent on failure.
                                                         byte[] BArrays = PacketCreator.createSensorData(longitude, latitude, height);
-                                                        VIULogger.water(3, "PacketParserImpl", "SEND LocateInfo: " + ByteUtils.toHexString(BArrays));
+                                                        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "SEND LocateInfo: " + ByteUtils.toHexString(BArrays));
                                                         PlayerControl.getInstance().getConnection().sendControlPacket(BArrays);
                                                     }
 
@@ -603,7 +603,7 @@ public class PacketParser implements ControlStreamerHandle {
                                 return;
                             case 52:
                                 byte micMode = byteBuffer.get();
-                                VIULogger.water(9, "PacketParserImpl", "receive mic flag " + ((int) micMode));
+                                VIULogger.water(VIULogger.WATER, "PacketParserImpl", "receive mic flag " + ((int) micMode));
                                 // Mode 1 starts recording and every other value stops it.
                                 if (micMode == 1) {
                                     AudioRecordHelper.getInstance().startRecord(false);
@@ -641,7 +641,7 @@ public class PacketParser implements ControlStreamerHandle {
                                 // The remote task text is decoded with the platform default
                                 // charset, not UTF-8 as the other text fields are.
                                 String text = new String(bArrays, Charset.defaultCharset());
-                                VIULogger.water(3, "PacketParserImpl", "RemoteTask mode=" + ((int) mode) + ", remaining=" + remaining + ", Bytes=" + ByteUtils.toHexString(bArrays) + "text=" + text);
+                                VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "RemoteTask mode=" + ((int) mode) + ", remaining=" + remaining + ", Bytes=" + ByteUtils.toHexString(bArrays) + "text=" + text);
                                 RemoteTaskHandle.dispatch(mode, text, -1);
                                 return;
                             case 54:
@@ -710,7 +710,7 @@ public class PacketParser implements ControlStreamerHandle {
                     // big-endian without a swap.
                     int vpad_retCode = byteBuffer.getInt();
                     EventBus.getDefault().post(new VPadEvent(18, vpad_retCode));
-                    VIULogger.water(3, "PacketParserImpl", "FREE VPAD retCode=" + vpad_retCode);
+                    VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "FREE VPAD retCode=" + vpad_retCode);
                     return;
                 }
                 return;
@@ -722,7 +722,7 @@ public class PacketParser implements ControlStreamerHandle {
                     vPadId = byteBuffer.get();
                 }
                 EventBus.getDefault().post(new VPadEvent(17, vpad_retCode, vPadId));
-                VIULogger.water(3, "PacketParserImpl", "ADD VPAD retCode=" + vpad_retCode + ",vPadId=" + ((int) vPadId));
+                VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "ADD VPAD retCode=" + vpad_retCode + ",vPadId=" + ((int) vPadId));
                 return;
             }
         } else {
@@ -745,7 +745,7 @@ public class PacketParser implements ControlStreamerHandle {
                 stpPacket.msec = byteBuffer.getLong();
                 stpPacket.valueType = byteBuffer.get();
                 stpPacket.valueCount = byteBuffer.getShort();
-                VIULogger.water(3, "PacketParserImpl", "receive QUALITY_P_TYPE_QUALITY_STAT ver = " + ((int) stpPacket.version) + ", cmd = " + ((int) stpPacket.cmd) + ", seq = " + stpPacket.seq + ", msec = " + stpPacket.msec + ", v_type = " + ((int) stpPacket.valueType) + ", v_number = " + ((int) stpPacket.valueCount));
+                VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "receive QUALITY_P_TYPE_QUALITY_STAT ver = " + ((int) stpPacket.version) + ", cmd = " + ((int) stpPacket.cmd) + ", seq = " + stpPacket.seq + ", msec = " + stpPacket.msec + ", v_type = " + ((int) stpPacket.valueType) + ", v_number = " + ((int) stpPacket.valueCount));
                 if (stpPacket.cmd == 1) {
                     // Each list is replaced by a new one for every packet, so the collector
                     // receives a separate list each time. A count of zero or less sends an empty
@@ -754,7 +754,7 @@ public class PacketParser implements ControlStreamerHandle {
                     for (int i3 = 0; i3 < stpPacket.valueCount; i3++) {
                         this.renderFpsList.add(Integer.valueOf(readIntByType(stpPacket.valueType, byteBuffer)));
                     }
-                    VIULogger.water(3, "QUALITY_P_TYPE_QUALITY_STAT", "RenderFps = " + this.renderFpsList.toString());
+                    VIULogger.water(VIULogger.DEBUG, "QUALITY_P_TYPE_QUALITY_STAT", "RenderFps = " + this.renderFpsList.toString());
                     QualityReportManager.getInstance().getCollector().setRenderFps(this.renderFpsList);
                     return;
                 } else if (stpPacket.cmd == 2) {
@@ -762,7 +762,7 @@ public class PacketParser implements ControlStreamerHandle {
                     for (int i4 = 0; i4 < stpPacket.valueCount; i4++) {
                         this.sendFpsList.add(Integer.valueOf(readIntByType(stpPacket.valueType, byteBuffer)));
                     }
-                    VIULogger.water(3, "QUALITY_P_TYPE_QUALITY_STAT", "SendFps = " + this.sendFpsList.toString());
+                    VIULogger.water(VIULogger.DEBUG, "QUALITY_P_TYPE_QUALITY_STAT", "SendFps = " + this.sendFpsList.toString());
                     QualityReportManager.getInstance().getCollector().setSendFps(this.sendFpsList);
                     return;
                 } else if (stpPacket.cmd == 3) {
@@ -770,7 +770,7 @@ public class PacketParser implements ControlStreamerHandle {
                     for (int i5 = 0; i5 < stpPacket.valueCount; i5++) {
                         this.bitrateList.add(Integer.valueOf(readIntByType(stpPacket.valueType, byteBuffer)));
                     }
-                    VIULogger.water(3, "QUALITY_P_TYPE_QUALITY_STAT", "sendBitrate = " + this.bitrateList.toString());
+                    VIULogger.water(VIULogger.DEBUG, "QUALITY_P_TYPE_QUALITY_STAT", "sendBitrate = " + this.bitrateList.toString());
                     QualityReportManager.getInstance().getCollector().setBitrate(MathUtils.average(this.bitrateList));
                     return;
                 } else if (stpPacket.cmd != 4 || stpPacket.version != 1) {
@@ -781,7 +781,7 @@ public class PacketParser implements ControlStreamerHandle {
                         readArrayPayload(stpPacket, byteBuffer);
                         QualityReportManager.getInstance().getCollector().onStreamEvent(stpPacket);
                     }
-                    VIULogger.water(3, "QualityReportCollection_lsStat", "stpPacket = " + new Gson().toJson(stpPacket));
+                    VIULogger.water(VIULogger.DEBUG, "QualityReportCollection_lsStat", "stpPacket = " + new Gson().toJson(stpPacket));
                     return;
                 }
             }

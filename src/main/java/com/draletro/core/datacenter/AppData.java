@@ -305,7 +305,7 @@ public class AppData {
     }
 
     public void setRSetId(int rSetId) {
-        VIULogger.water(9, TAG, "API-> setRSetID= " + rSetId);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setRSetID= " + rSetId);
         this.rSetId = rSetId;
     }
 
@@ -354,7 +354,7 @@ public class AppData {
     }
 
     public void setBeStreamProtocol(int beStreamProtocol) {
-        VIULogger.water(9, TAG, "API-> setBeStreamProtocol=" + beStreamProtocol);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setBeStreamProtocol=" + beStreamProtocol);
         this.beStreamProtocol = beStreamProtocol;
     }
 
@@ -506,12 +506,12 @@ public class AppData {
                 : PlayOrientation.PORTRAIT;
         // This label assumes LANDSCAPE is the first constant of PlayOrientation. Reordering that
         // enum would make the log wrong.
-        VIULogger.water(9, "AppData", "App orientation: " + (this.orientation.ordinal() == 0 ? "LANDSCAPE" : "PORTRAIT"));
+        VIULogger.water(VIULogger.WATER, "AppData", "App orientation: " + (this.orientation.ordinal() == 0 ? "LANDSCAPE" : "PORTRAIT"));
     }
 
     public void setAppToken(String token) {
         // Token values are masked in the log; only whether they are empty is recorded.
-        VIULogger.water(9, TAG, "API-> setAppToken=" + (TextUtils.isEmpty(token) ? "<empty>" : "***"));
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setAppToken=" + (TextUtils.isEmpty(token) ? "<empty>" : "***"));
         this.appToken = token;
     }
 
@@ -524,17 +524,17 @@ public class AppData {
     }
 
     public void setAppUniqueToken(String token) {
-        VIULogger.water(9, TAG, "API-> setAppUniqueToken=" + (TextUtils.isEmpty(token) ? "<empty>" : "***"));
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setAppUniqueToken=" + (TextUtils.isEmpty(token) ? "<empty>" : "***"));
         this.appUniqueToken = token;
     }
 
     public void setAreaToken(String areaToken) {
-        VIULogger.water(9, TAG, "API-> setAreaToken=" + (TextUtils.isEmpty(areaToken) ? "<empty>" : "***"));
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setAreaToken=" + (TextUtils.isEmpty(areaToken) ? "<empty>" : "***"));
         this.areaToken = areaToken;
     }
 
     public void setAllocateResourceType(int type) {
-        VIULogger.water(9, TAG, "API-> setAllocateResourceType=" + type);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setAllocateResourceType=" + type);
         this.allocateResourceType = type;
     }
 
@@ -551,19 +551,19 @@ public class AppData {
     }
 
     public void setDevType(DevType devType) {
-        VIULogger.water(9, TAG, "API-> setDevType = " + devType);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setDevType = " + devType);
         // devType must be non-null or this throws a NullPointerException. Any type other than
         // PHONE counts as TV.
         this.isPhone = devType.equals(DevType.PHONE);
     }
 
     public void setBeLaunchExternalParams(String params) {
-        VIULogger.water(9, TAG, "API-> setBELaunchExternalParmas=" + params);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setBELaunchExternalParmas=" + params);
         this.beLaunchExternalParams = params;
     }
 
     public void setLSLaunchExternalParams(String params) {
-        VIULogger.water(9, TAG, "API-> setLSLaunchExternalParmas=" + params);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setLSLaunchExternalParmas=" + params);
         this.lsLaunchExternalParams = params;
     }
 
@@ -601,7 +601,7 @@ public class AppData {
     }
 
     public void setBaseInfo(JSONObject baseInfo) {
-        VIULogger.water(9, TAG, "API-> setBaseInfo" + baseInfo);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setBaseInfo" + baseInfo);
         this.baseInfo = baseInfo;
     }
 
@@ -619,12 +619,12 @@ public class AppData {
      * @param isEnableNativeIME 布尔
      */
     public void setEnableNativeIme(boolean isEnableNativeIME) {
-        VIULogger.water(9, TAG, "API-> enableNativeIME=" + isEnableNativeIME);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> enableNativeIME=" + isEnableNativeIME);
         this.enableNativeIme = isEnableNativeIME;
     }
 
     public void setH265(boolean isH265) {
-        VIULogger.water(9, TAG, "API-> AppData->setH265=" + isH265);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> AppData->setH265=" + isH265);
         this.isH265 = isH265;
     }
 
@@ -640,7 +640,7 @@ public class AppData {
      * @param uuid 被踢出的 uuid
      */
     public void setKickedUuid(int uuid) {
-        VIULogger.water(9, TAG, "API-> setKickedUuid= " + uuid);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setKickedUuid= " + uuid);
         this.kickedUuid = uuid;
     }
 
@@ -652,7 +652,7 @@ public class AppData {
      * @param fulllandscape 布尔
      */
     public void setFullLandScape(boolean fulllandscape) {
-        VIULogger.water(9, TAG, "API-> setFullLandScape=" + fulllandscape);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setFullLandScape=" + fulllandscape);
         this.isFullLandScape = fulllandscape;
     }
 
@@ -667,7 +667,7 @@ public class AppData {
      * @param rtcRenderType int
      */
     public void setRtcRenderType(int rtcRenderType) {
-        VIULogger.water(9, TAG, "API-> setRtcRenderType=" + rtcRenderType);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setRtcRenderType=" + rtcRenderType);
         this.rtcRenderType = rtcRenderType;
     }
 
@@ -677,7 +677,7 @@ public class AppData {
      * @param openSharp true开启 false关闭
      */
     public void setOpenSharp(boolean openSharp) {
-        VIULogger.water(9, TAG, "API-> finalOpenSharp = " + openSharp);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> finalOpenSharp = " + openSharp);
         this.isOpenSharp = openSharp;
     }
 
@@ -687,7 +687,7 @@ public class AppData {
      * @param enableVfr 布尔
      */
     public void setEnableVfr(boolean enableVfr) {
-        VIULogger.water(9, TAG, "API-> setEnableVfr=" + enableVfr);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setEnableVfr=" + enableVfr);
         this.enableVfr = enableVfr;
     }
 
@@ -695,7 +695,7 @@ public class AppData {
      * @param archiveId 传入archiveId
      */
     public void setArchiveId(long archiveId) {
-        VIULogger.water(9, TAG, "API-> setArchiveId=" + archiveId);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setArchiveId=" + archiveId);
         this.archiveId = archiveId;
     }
 
@@ -703,7 +703,7 @@ public class AppData {
      * @param archiveName 传入archiveName
      */
     public void setArchiveName(String archiveName) {
-        VIULogger.water(9, TAG, "API-> setArchiveName=" + archiveName);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setArchiveName=" + archiveName);
         this.archiveName = archiveName;
     }
 
@@ -713,7 +713,7 @@ public class AppData {
      * @param playMode 加入模式
      */
     public void setJoinMode(PlayMode playMode) {
-        VIULogger.water(9, TAG, "API-> setJoinMode=" + playMode);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setJoinMode=" + playMode);
         this.joinMode = playMode;
         // Watch mode forces all input commands off. Switching away from Watch later does not
         // re-enable them; that must be done explicitly.
@@ -723,7 +723,7 @@ public class AppData {
     }
 
     public void setVolume(int volume) {
-        VIULogger.water(9, TAG, "API-> setVolume= " + volume);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setVolume= " + volume);
         this.volume = volume;
     }
 
@@ -748,12 +748,12 @@ public class AppData {
     }
 
     public void setDisableDecodeFlow(boolean disableDecodeFlow) {
-        VIULogger.water(9, TAG, "API-> setDisableDecodeFlow=" + disableDecodeFlow);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setDisableDecodeFlow=" + disableDecodeFlow);
         this.disableDecodeFlow = disableDecodeFlow;
     }
 
     public void setQueueLevel(int queueLevel) {
-        VIULogger.water(9, TAG, "API-> setQueueLevel= " + queueLevel);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setQueueLevel= " + queueLevel);
         this.queueLevel = queueLevel;
     }
 
@@ -761,7 +761,7 @@ public class AppData {
      * @param isOpenGamePadMouseMode 是否开启手柄模拟鼠标
      */
     public void setOpenGamePadMouseMode(boolean isOpenGamePadMouseMode) {
-        VIULogger.water(9, TAG, "API-> setOpenGamePadMouseMode=" + isOpenGamePadMouseMode);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setOpenGamePadMouseMode=" + isOpenGamePadMouseMode);
         this.isOpenGamePadMouseMode = isOpenGamePadMouseMode;
     }
 
@@ -769,7 +769,7 @@ public class AppData {
      * @param num int
      */
     public void setVPadNum(int num) {
-        VIULogger.water(9, TAG, "API-> setVPadNum=" + num);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setVPadNum=" + num);
         this.vPadNum = num;
     }
 
@@ -779,7 +779,7 @@ public class AppData {
      * @param ipV6Priority true 开启 false 不开启
      */
     public void setIpV6Priority(boolean ipV6Priority) {
-        VIULogger.water(9, TAG, "API-> setIpV6Priority=" + ipV6Priority);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setIpV6Priority=" + ipV6Priority);
         this.isIpV6Priority = ipV6Priority;
     }
 
@@ -791,7 +791,7 @@ public class AppData {
     public void setRelativeMode(boolean isRelativeMode) {
         // only update and log when the value changes
         if (this.isRelativeMode != isRelativeMode) {
-            VIULogger.water(9, TAG, "API-> setRelativeMode=" + isRelativeMode);
+            VIULogger.water(VIULogger.WATER, TAG, "API-> setRelativeMode=" + isRelativeMode);
             this.isRelativeMode = isRelativeMode;
         }
     }
@@ -800,27 +800,27 @@ public class AppData {
      * @param uuid 目标Uuid
      */
     public void setTargetUuid(long uuid) {
-        VIULogger.water(9, TAG, "API-> setTargetUuid=" + uuid);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setTargetUuid=" + uuid);
         this.targetUuid = uuid;
     }
 
     public void setEntryUuid(long uuid) {
-        VIULogger.water(9, TAG, "API-> setEntryUuid=" + uuid);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setEntryUuid=" + uuid);
         this.entryUuid = uuid;
     }
 
     public void setMeetingId(String meetingId) {
-        VIULogger.water(9, TAG, "API-> setMeetingId= " + meetingId);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setMeetingId= " + meetingId);
         this.meetingId = meetingId;
     }
 
     public void setSessionId(String sessionId) {
-        VIULogger.water(9, TAG, "API-> setSessionId=" + sessionId);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setSessionId=" + sessionId);
         this.sessionId = sessionId;
     }
 
     public void setUserPolicy(int policyId) {
-        VIULogger.water(9, TAG, "API-> setUserPolicy=" + policyId);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setUserPolicy=" + policyId);
         this.userPolicy = policyId;
     }
 
@@ -828,12 +828,12 @@ public class AppData {
      * @param streamProtocol 协议
      */
     public void setStreamProtocol(int streamProtocol) {
-        VIULogger.water(9, TAG, "API-> setStreamProtocol=" + streamProtocol);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setStreamProtocol=" + streamProtocol);
         this.streamProtocol = streamProtocol;
     }
 
     public void setRoomPriority(int priority) {
-        VIULogger.water(9, TAG, "API-> setRoomPriority=" + priority);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setRoomPriority=" + priority);
         this.roomPriority = priority;
     }
 
@@ -843,7 +843,7 @@ public class AppData {
      * @param flag 布尔
      */
     public void setDisableInputDevices(boolean flag) {
-        VIULogger.water(9, TAG, "API-> setDisableInputDevices=" + flag);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setDisableInputDevices=" + flag);
         this.disableInputDevices = flag;
     }
 
@@ -851,7 +851,7 @@ public class AppData {
      * 隐藏父控件
      */
     public void setHideParentView(boolean hide) {
-        VIULogger.water(9, TAG, "API-> setHideParentView=" + hide);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setHideParentView=" + hide);
         this.hideParentView = hide;
     }
 
@@ -864,7 +864,7 @@ public class AppData {
     }
 
     public void setOpenFloatViewInput(boolean openFloatViewInput) {
-        VIULogger.water(9, TAG, "API-> setOpenFloatViewInput" + openFloatViewInput);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setOpenFloatViewInput" + openFloatViewInput);
         this.openFloatViewInput = openFloatViewInput;
     }
 
@@ -873,7 +873,7 @@ public class AppData {
     }
 
     public void setWallPaperId(long wall_paper_id) {
-        VIULogger.water(9, TAG, "API-> setWall_paper_id=" + wall_paper_id);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setWall_paper_id=" + wall_paper_id);
         this.wallPaperId = wall_paper_id;
     }
 
@@ -885,36 +885,36 @@ public class AppData {
         this.playModes = playModes;
         // playModes must be non-null here or toString throws after the field has already been
         // assigned.
-        VIULogger.water(9, TAG, "API-> setSupportMode=" + playModes.toString());
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setSupportMode=" + playModes.toString());
     }
 
     public void setDisableAllInputCmd(boolean value) {
-        VIULogger.water(9, TAG, "API-> setDisableAllInputCmd=" + value);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setDisableAllInputCmd=" + value);
         this.disableAllInputCmd = value;
     }
 
     public void setNoFreeVPad(boolean noFreeVPad) {
-        VIULogger.water(9, TAG, "API-> noFreeVPad=" + noFreeVPad);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> noFreeVPad=" + noFreeVPad);
         this.noFreeVPad = noFreeVPad;
     }
 
     public void setSystemMouseHide(boolean systemMouseHide) {
-        VIULogger.water(9, TAG, "API-> setSystemMouseHide= " + systemMouseHide);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setSystemMouseHide= " + systemMouseHide);
         this.systemMouseHide = systemMouseHide;
     }
 
     public void setNativeFullScreen(boolean resultFullScreen) {
-        VIULogger.water(9, TAG, "API-> setNativeFullScreen=" + resultFullScreen);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setNativeFullScreen=" + resultFullScreen);
         this.isNativeFullScreen = resultFullScreen;
     }
 
     public void setEnableSdkIme(boolean isEnableSdkIME) {
-        VIULogger.water(9, TAG, "API-> enableNativeIME=" + isEnableSdkIME);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> enableNativeIME=" + isEnableSdkIME);
         this.enableSdkIme = isEnableSdkIME;
     }
 
     public void setInterceptCmdAndConsume(boolean intercept) {
-        VIULogger.water(9, TAG, "API-> setInterceptCmdAndConsume= " + intercept);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setInterceptCmdAndConsume= " + intercept);
         this.interceptCmdAndConsume = intercept;
         // Any call, even with false, marks the intercept status for callback.
         this.setCallBackInterceptStatus(true);
@@ -925,7 +925,7 @@ public class AppData {
     }
 
     public void setCallBackInterceptStatus(boolean callBackInterceptStatus) {
-        VIULogger.water(9, TAG, "API-> setInterceptCmdAndConsume= " + interceptCmdAndConsume);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setInterceptCmdAndConsume= " + interceptCmdAndConsume);
         this.callBackInterceptStatus = callBackInterceptStatus;
     }
 
@@ -934,12 +934,12 @@ public class AppData {
     }
 
     public void setOpenUsbDriverService(boolean isOpenUsbDriverService) {
-        VIULogger.water(9, TAG, "API-> setOpenUsbDriverService=" + isOpenUsbDriverService);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setOpenUsbDriverService=" + isOpenUsbDriverService);
         this.isOpenUsbDriverService = isOpenUsbDriverService;
     }
 
     public void setTryH264(boolean tryH264) {
-        VIULogger.water(9, TAG, "API-> setTryH264=" + tryH264);
+        VIULogger.water(VIULogger.WATER, TAG, "API-> setTryH264=" + tryH264);
         this.tryH264 = tryH264;
     }
 

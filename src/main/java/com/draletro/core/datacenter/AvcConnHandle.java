@@ -39,7 +39,7 @@ public class AvcConnHandle {
 
         List<ARLEntity.Spare_resource_address> spareResourceAddress = game_resource.getSpare_resource_address();
         if(spareResourceAddress == null || spareResourceAddress.size()==0){
-            VIULogger.water(9, "AVCConnHandle","spareResourceAddress empty");
+            VIULogger.water(VIULogger.WATER, "AVCConnHandle","spareResourceAddress empty");
             return;
         }
         // Spare addresses keep their response order after the main entry; a null parse result is
@@ -51,7 +51,7 @@ public class AvcConnHandle {
 
     private static void addIpEntity(DomainParseEntity domainParseEntity,boolean mainIpEntity){
         if(domainParseEntity == null){
-            VIULogger.water(9, "AVCConnHandle","domainParseEntity is null when addIpEntity");
+            VIULogger.water(VIULogger.WATER, "AVCConnHandle","domainParseEntity is null when addIpEntity");
             return ;
         }
         // Only the main entry triggers the IPv4/IPv6 reports: one when IPv6 priority is off,
@@ -92,7 +92,7 @@ public class AvcConnHandle {
                 AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_ACCESSKEY_ERROR);
                 return true;
             }
-            VIULogger.water(9, "AVCConnHandle", CloudConfigCenter.getInstance().getAddressBean().toString());
+            VIULogger.water(VIULogger.WATER, "AVCConnHandle", CloudConfigCenter.getInstance().getAddressBean().toString());
             DataCenter.getInstance().getSettings().authVer = CloudConfigCenter.getInstance().getAddressBean().getAuthVer();
             NetApiConfig.getInstance().setUnionUrl(CloudConfigCenter.getInstance().getAddressBean().getUnion_url());
 

@@ -93,7 +93,7 @@ public class ConnectionInfo {
      * @param port AreaAccessPort
      */
     public void setAreaAccessPort(int port) {
-        VIULogger.water(9, "DataCenter", "API-> area_access_port=" + port);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> area_access_port=" + port);
         areaAccessPort = port;
     }
 
@@ -115,7 +115,7 @@ public class ConnectionInfo {
      * @param address AreaAccessAddress
      */
     public void setAreaAccessAddress(String address) {
-        VIULogger.water(9, "DataCenter", "API-> area_access_address=" + address);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> area_access_address=" + address);
         areaAccessAddress = address;
     }
 
@@ -123,7 +123,7 @@ public class ConnectionInfo {
      * 是否存在外接输入设备
      */
     public void setExistInputDevices(boolean isConn) {
-        VIULogger.water(9, "DataCenter", "API-> setExistInputDevices=" + isConn);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setExistInputDevices=" + isConn);
         existInputDevices = isConn;
     }
 
@@ -138,7 +138,7 @@ public class ConnectionInfo {
     }
 
     public void setDevIdentity(String devIdentity) {
-        VIULogger.water(9, "DataCenter", "API-> setDevIdentity=" + devIdentity);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setDevIdentity=" + devIdentity);
         this.devIdentity = devIdentity;
     }
 
@@ -147,7 +147,7 @@ public class ConnectionInfo {
      */
     public void setOnBack(boolean onBack) {
         if (this.onBack != onBack) {
-            VIULogger.water(9, "DataCenter", "API-> setOnBack=" + onBack);
+            VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setOnBack=" + onBack);
             this.onBack = onBack;
             AudioStatusManager.getInstance().refreshAudioStatus();
         }
@@ -162,7 +162,7 @@ public class ConnectionInfo {
     }
 
     public void setLiteVerWithBuildNum(String liteVersionWithBuild) {
-        VIULogger.water(9, "DataCenter", "API-> liteVerWithBuildNum=" + liteVersionWithBuild);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> liteVerWithBuildNum=" + liteVersionWithBuild);
         this.liteVersionWithBuild = liteVersionWithBuild;
     }
 
@@ -171,7 +171,7 @@ public class ConnectionInfo {
     }
 
     public void setBaseVersion(String baseVersion) {
-        VIULogger.water(9, "DataCenter", "API-> lite.BaseVersion=" + baseVersion + "lite.pluginVersion=" + getFullVersion()
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> lite.BaseVersion=" + baseVersion + "lite.pluginVersion=" + getFullVersion()
                 + "  isInLite: " + InnerFactory.isInPlugin());
         this.baseVersion = baseVersion;
     }
@@ -180,7 +180,7 @@ public class ConnectionInfo {
      * 是否显示鼠标
      */
     public void setShowCursor(boolean show) {
-        VIULogger.water(9, "DataCenter", "API-> setShowCursor=" + show);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setShowCursor=" + show);
         showCursor = show ? 1 : 0;
     }
 
@@ -189,7 +189,7 @@ public class ConnectionInfo {
     }
 
     public void setLogPath(String logPath) {
-        VIULogger.water(9, "DataCenter", "API-> setLogPath=" + logPath);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setLogPath=" + logPath);
         this.logPath = logPath;
     }
 

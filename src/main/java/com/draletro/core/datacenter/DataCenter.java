@@ -26,7 +26,7 @@ public class DataCenter {
         if(null == instance) {
             synchronized (DataCenter.class) {
                 if (null == instance) {
-                    VIULogger.water(3, "DataCenter", "API-> createInstance");
+                    VIULogger.water(VIULogger.DEBUG, "DataCenter", "API-> createInstance");
                     instance = new DataCenter();
                 }
             }
@@ -40,7 +40,7 @@ public class DataCenter {
     public static void release(){
         synchronized (DataCenter.class) {
             if(null!=instance){
-                VIULogger.water(3, "DataCenter", "API-> releaseInstance");
+                VIULogger.water(VIULogger.DEBUG, "DataCenter", "API-> releaseInstance");
                 instance.releaseAll();
                 instance = null;
             }

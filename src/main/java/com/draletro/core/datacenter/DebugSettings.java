@@ -120,7 +120,7 @@ public class DebugSettings {
 
         }try {
             String url=buildUrl(DataCenter.getInstance().getLsSession().getLsHostIp(),DataCenter.getInstance().getLsSession().getControlPort());
-            VIULogger.water(9, "DebugData", "address:"+url+",content:"+root.toString());
+            VIULogger.water(VIULogger.WATER, "DebugData", "address:"+url+",content:"+root.toString());
             client.postAsync(url, root.toString(), new HttpCallback() {
                 @Override
                 public HttpResponse2 getEventListener() {
@@ -143,7 +143,7 @@ public class DebugSettings {
 
                 @Override
                 public void onSuccess(String json, long firstPacketTime) {
-                    VIULogger.water(9, "DebugData","onSuccess: rsp"+json);
+                    VIULogger.water(VIULogger.WATER, "DebugData","onSuccess: rsp"+json);
                     // The response is logged for both directions, but it is parsed only when
                     // enabling.
                     if(!checked)return;
@@ -183,13 +183,13 @@ public class DebugSettings {
 
 
     public void setDebugDecode(int debugDecode) {
-        VIULogger.water(3,"DebugData","API-> setDebugDecode="+debugDecode);
+        VIULogger.water(VIULogger.DEBUG,"DebugData","API-> setDebugDecode="+debugDecode);
         this.debugDecode = debugDecode;
     }
 
 
     public void setActiveChangeStream(boolean enable) {
-        VIULogger.water(3,"DebugData","API-> setActiveChangeStream="+enable);
+        VIULogger.water(VIULogger.DEBUG,"DebugData","API-> setActiveChangeStream="+enable);
         this.activeChangeStream=enable;
     }
     public int getDebugDecode(){
@@ -200,12 +200,12 @@ public class DebugSettings {
 
 
     public void setDebugVPadNum(int num) {
-        VIULogger.water(3,"DebugData","API-> setDebugVPadNum="+num);
+        VIULogger.water(VIULogger.DEBUG,"DebugData","API-> setDebugVPadNum="+num);
         this.debugVPadNum = num;
     }
     @Deprecated
     public void setAv1Support(boolean av1Support) {
-        VIULogger.water(9,"DataCenter","API-> setAv1Support="+av1Support);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setAv1Support="+av1Support);
         this.av1Support = av1Support;
     }
     public HashSet<Integer> getCodecIds() {
@@ -217,7 +217,7 @@ public class DebugSettings {
     }
 
     public void setControlLogEnable(boolean enable) {
-        VIULogger.water(9,"DataCenter","API-> setControlLogEnable="+enable);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setControlLogEnable="+enable);
         this.controlLogEnabled=enable;
     }
 
@@ -226,7 +226,7 @@ public class DebugSettings {
     }
 
     public void setPacingMode(int pacingMode) {
-        VIULogger.water(9,"DataCenter","API-> setPacingMode="+pacingMode);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setPacingMode="+pacingMode);
         this.pacingMode = pacingMode;
     }
 
@@ -244,7 +244,7 @@ public class DebugSettings {
 
 
     public void setRenderType(int renderType) {
-        VIULogger.water(9,"DataCenter","API-> setRenderType="+renderType);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setRenderType="+renderType);
         this.renderType = renderType;
 
     }
@@ -254,12 +254,12 @@ public class DebugSettings {
     }
 
     public void setTestConfig(int config) {
-        VIULogger.water(9,"DataCenter","API-> setTestConfig="+config);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setTestConfig="+config);
         testConfig = config;
     }
 
     public void setInputLogEnable(boolean enable) {
-        VIULogger.water(9,"DataCenter","API-> setInputLogEnable="+enable);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setInputLogEnable="+enable);
         this.inputLogEnabled=enable;
     }
     public boolean getRenderOn(){

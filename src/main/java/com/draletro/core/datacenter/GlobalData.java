@@ -34,7 +34,7 @@ public class GlobalData{
                     deviceId=PreferenceHelper.getString(appContext,"key_deviceId");
                     if(TextUtils.isEmpty(deviceId)){
                         deviceId = SystemUtils.randomAlphanumeric(12);
-                        VIULogger.water(9,"GlobalData","sDeviceID null create sDeviceID:"+deviceId);
+                        VIULogger.water(VIULogger.WATER,"GlobalData","sDeviceID null create sDeviceID:"+deviceId);
                         PreferenceHelper.putString(getAppContext(), "key_deviceId", deviceId);
                     }
 

@@ -350,7 +350,7 @@ public class PlaySessionData {
             }
         }
 
-        VIULogger.water(9, "CoreData",
+        VIULogger.water(VIULogger.WATER, "CoreData",
                 "find getAddressStatusByType error");
         return new AddressUseStatus();
     }
@@ -425,14 +425,14 @@ public class PlaySessionData {
     }
 
     public void setAreaSpec(int applyMode, List<AreaSpecInfo> areaSpecList) {
-        VIULogger.water(9, "DataCenter", "API-> setAreaType: applyMode = "
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setAreaType: applyMode = "
                 + applyMode + ", areaSpecList = " + new Gson().toJson(areaSpecList));
         this.applyMode = applyMode;
         this.areaSpecList = areaSpecList;
     }
 
     public void setFirstDefaultIndex(long firstDefaultIndex) {
-        VIULogger.water(9, "DataCenter", "API-> setFirstDefaultIndex=" + firstDefaultIndex);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setFirstDefaultIndex=" + firstDefaultIndex);
         this.firstDefaultIndex = firstDefaultIndex;
     }
 
@@ -449,7 +449,7 @@ public class PlaySessionData {
     }
 
     void setBeHostIp(String beHostIp) {
-        VIULogger.water(9, "DataCenter", "API-> setBeHostIp=" + beHostIp);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setBeHostIp=" + beHostIp);
         this.beHostIp = beHostIp;
     }
 
@@ -507,13 +507,13 @@ public class PlaySessionData {
      */
     void switchToNextAddress(List<DomainParseEntity> checkEntities, boolean checkBeEntity) {
         if (checkEntities == null || checkEntities.size() == 0) {
-            VIULogger.water(9, "CoreData", "no DomainParseEntity data ");
+            VIULogger.water(VIULogger.WATER, "CoreData", "no DomainParseEntity data ");
             return;
         }
         // Iterates over a snapshot so concurrent replacement of the list cannot shift indices. The
         // entities inside are shared, so the in-use flags change on the real objects.
         List<DomainParseEntity> checkEntitiesCopy = new CopyOnWriteArrayList<>(checkEntities);
-        VIULogger.water(9, "CoreData", "start find next ip address  " + checkEntitiesCopy);
+        VIULogger.water(VIULogger.WATER, "CoreData", "start find next ip address  " + checkEntitiesCopy);
 
         for (int i = 0; i < checkEntitiesCopy.size(); i++) {
             //找到域名条目
@@ -547,7 +547,7 @@ public class PlaySessionData {
                         AddressUseStatus nextStatus = mAddressUseStatusesCopy.get(k + 1);
                         if (!TextUtils.isEmpty(nextStatus.getAddress()) && !nextStatus.isDisable()) {
                             nextStatus.setInUse(true);
-                            VIULogger.water(9, "CoreData", "find ip resource " + nextStatus.toString());
+                            VIULogger.water(VIULogger.WATER, "CoreData", "find ip resource " + nextStatus.toString());
                             //找到未废弃的IP
                             setHostIpByMode(nextStatus.getAddress(), checkBeEntity);
                             //记录当前使用的域名条目
@@ -561,12 +561,12 @@ public class PlaySessionData {
                         }
                     }
                     //没有可用的IP，切换到下一个域名
-                    VIULogger.water(6, "CoreData", "current domain no valid address,find next domain");
+                    VIULogger.water(VIULogger.ERROR, "CoreData", "current domain no valid address,find next domain");
 
                     // The next entity is used even if it is null; useDomainEntity handles null by
                     // only logging.
                     DomainParseEntity nextEntity = checkEntitiesCopy.get((i + 1) % checkEntitiesCopy.size());
-                    VIULogger.water(9, "CoreData", nextEntity.toString());
+                    VIULogger.water(VIULogger.WATER, "CoreData", nextEntity.toString());
                     useDomainEntity(nextEntity, checkBeEntity);
                     return;
                 }
@@ -576,7 +576,7 @@ public class PlaySessionData {
 
         //如果没找到任何在用地址，走记录中的DomainParseEntity第一条
         DomainParseEntity firstEntity = checkEntitiesCopy.get(0);
-        VIULogger.water(9, "CoreData", "first get domain resource " + firstEntity.toString());
+        VIULogger.water(VIULogger.WATER, "CoreData", "first get domain resource " + firstEntity.toString());
         useDomainEntity(firstEntity, checkBeEntity);
     }
 
@@ -619,7 +619,7 @@ public class PlaySessionData {
                 }
                 if (!tryStatus.isDisable() && !TextUtils.isEmpty(tryStatus.getAddress())) {
                     tryStatus.setInUse(true);
-                    VIULogger.water(9, "CoreData", "use ip resource " + tryStatus);
+                    VIULogger.water(VIULogger.WATER, "CoreData", "use ip resource " + tryStatus);
 
                     setHostIpByMode(tryStatus.getAddress(), checkBeEntity);
                     //记录当前使用的域名条目
@@ -635,12 +635,12 @@ public class PlaySessionData {
 
             tipContent = "domain no valid address :" + firstNoValidEntity.toString();
         }
-        VIULogger.water(9, "CoreData", tipContent);
+        VIULogger.water(VIULogger.WATER, "CoreData", tipContent);
     }
 
     public void setBeParseEntities(CopyOnWriteArrayList<DomainParseEntity> beParseEntities) {
         if (beParseEntities != null && beParseEntities.size() > 0) {
-            VIULogger.water(9, "DataCenter", "API-> setBeParseEntities=" + beParseEntities);
+            VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setBeParseEntities=" + beParseEntities);
         }
         this.beParseEntities = beParseEntities;
     }
@@ -707,7 +707,7 @@ public class PlaySessionData {
     }
 
     public void setGameId(int gameID) {
-        VIULogger.water(9, "DataCenter", "API-> setGameID=" + gameID);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setGameID=" + gameID);
         this.gameId = gameID;
         VIULogger.refreshParams();
     }
@@ -721,7 +721,7 @@ public class PlaySessionData {
      * replaced together. A null entity is passed on to PortConfigFactory.create.
      */
     public synchronized void setLsDomainEntity(DomainParseEntity lsDomainEntity) {
-        VIULogger.water(3, "LsLaunch", "setLsDomainParseEntity: " + lsDomainEntity);
+        VIULogger.water(VIULogger.DEBUG, "LsLaunch", "setLsDomainParseEntity: " + lsDomainEntity);
         this.lsDomainEntity = lsDomainEntity;
         portConfig = PortConfigFactory.create(lsDomainEntity);
         setStreamPort(lsDomainEntity == null ? 0 : lsDomainEntity.getPort());
@@ -733,7 +733,7 @@ public class PlaySessionData {
 
     public void setLsParseEntities(CopyOnWriteArrayList<DomainParseEntity> lsParseEntities) {
         if (lsParseEntities != null && lsParseEntities.size() > 0) {
-            VIULogger.water(9, "DataCenter", "API-> setLSParseEntities=" + lsParseEntities);
+            VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setLSParseEntities=" + lsParseEntities);
         }
 
         this.lsParseEntities = lsParseEntities;
@@ -785,17 +785,17 @@ public class PlaySessionData {
     }
 
     public void clearBeHostIp() {
-        VIULogger.water(9, "DataCenter", "API-> clearBeHostIp");
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> clearBeHostIp");
         this.beHostIp = "";
     }
 
     public void setUGameId(int uGameId) {
-        VIULogger.water(9, "DataCenter", "API-> setuGameID=" + uGameId);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setuGameID=" + uGameId);
         this.uGameId = uGameId;
     }
 
     public void setTotalGamePadNum(long num) {
-        VIULogger.water(9, "CoreData", "API-> setTotalGamePadNum=" + num);
+        VIULogger.water(VIULogger.WATER, "CoreData", "API-> setTotalGamePadNum=" + num);
         this.totalGamePadNum = num;
     }
 
@@ -803,7 +803,7 @@ public class PlaySessionData {
      * An empty or null id is logged but ignored, and the previous value is kept.
      */
     public void setControlSessionId(String controlSessionId) {
-        VIULogger.water(9, "CoreData", "API-> setControlSessionId=" + controlSessionId);
+        VIULogger.water(VIULogger.WATER, "CoreData", "API-> setControlSessionId=" + controlSessionId);
         if (!TextUtils.isEmpty(controlSessionId)) {
             this.controlSessionId = controlSessionId;
         }
@@ -818,7 +818,7 @@ public class PlaySessionData {
         if (padInfoList != null && padInfoList.size() != 0) {
             firstDefaultIndex = findFirstVpadId(padInfoList);
             DataCenter.getInstance().getSettings().setVideoDownlinkProcess(false);
-            VIULogger.water(9, "CoreData", "set padInfoList:" + padInfoList.size() + " first value:" + firstDefaultIndex);
+            VIULogger.water(VIULogger.WATER, "CoreData", "set padInfoList:" + padInfoList.size() + " first value:" + firstDefaultIndex);
         }
         this.padInfoList.clear();
         this.padInfoList.addAll(padInfoList);
@@ -839,17 +839,17 @@ public class PlaySessionData {
     }
 
     public void setAreaType(int areaType) {
-        VIULogger.water(9, "DataCenter", "API-> setAreaType=" + areaType);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setAreaType=" + areaType);
         this.areaType = areaType;
     }
 
     public void setVimId(long vimId) {
-        VIULogger.water(9, "DataCenter", "API-> setVimID=" + vimId);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setVimID=" + vimId);
         this.vimId = vimId;
     }
 
     public void setControllerGamePadUrl(String controllerGamePadUrl) {
-        VIULogger.water(9, "DataCenter", "API-> setControllerGamePadUrl=" + controllerGamePadUrl);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setControllerGamePadUrl=" + controllerGamePadUrl);
         this.controllerGamePadUrl = controllerGamePadUrl;
     }
 
@@ -874,7 +874,7 @@ public class PlaySessionData {
     }
 
     void setBeSocketPort(int beSocketPort) {
-        VIULogger.water(9, "DataCenter", "API-> setBeSocketPort=" + beSocketPort);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setBeSocketPort=" + beSocketPort);
         this.beSocketPort = beSocketPort;
     }
 
@@ -883,7 +883,7 @@ public class PlaySessionData {
     }
 
     public void setAudioDownlinkProcess(boolean enableAudioDownlinkProcess) {
-        VIULogger.water(9, "CoreData", "API-> setEnableAudioDownlinkProcess=" + enableAudioDownlinkProcess);
+        VIULogger.water(VIULogger.WATER, "CoreData", "API-> setEnableAudioDownlinkProcess=" + enableAudioDownlinkProcess);
         this.audioDownlinkProcess = enableAudioDownlinkProcess;
     }
 
@@ -903,12 +903,12 @@ public class PlaySessionData {
         if (flowId != null) {
             this.flowId = flowId;
             VIULogger.refreshParams();
-            VIULogger.water(9, "DataCenter", "API-> setFlowID=" + flowId);
+            VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setFlowID=" + flowId);
         }
     }
 
     public void setVideoDownlinkProcess(boolean enableVideoDownlinkProcess) {
-        VIULogger.water(9, "CoreData", "API-> setEnableVideoDownlinkProcess=" + enableVideoDownlinkProcess);
+        VIULogger.water(VIULogger.WATER, "CoreData", "API-> setEnableVideoDownlinkProcess=" + enableVideoDownlinkProcess);
         this.videoDownlinkProcess = enableVideoDownlinkProcess;
     }
 
@@ -921,12 +921,12 @@ public class PlaySessionData {
     }
 
     public void setCacheRotate(int cacheRotate) {
-        VIULogger.water(9, "CoreData", "setCacheRotate:" + cacheRotate);
+        VIULogger.water(VIULogger.WATER, "CoreData", "setCacheRotate:" + cacheRotate);
         this.cacheRotate = cacheRotate;
     }
 
     public void setFlowSessionId(String flowSessionId) {
-        VIULogger.water(9, "DataCenter", "API-> setFlowSessionID=" + flowSessionId);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setFlowSessionID=" + flowSessionId);
         this.flowSessionId = flowSessionId;
     }
 
@@ -935,7 +935,7 @@ public class PlaySessionData {
      */
     public void setUseH265(boolean useH265) {
         if (this.useH265 != useH265) {
-            VIULogger.water(9, "DataCenter", "API-> CoreData->setH265=" + useH265);
+            VIULogger.water(VIULogger.WATER, "DataCenter", "API-> CoreData->setH265=" + useH265);
             this.useH265 = useH265;
         }
     }
@@ -978,7 +978,7 @@ public class PlaySessionData {
     }
 
     public void setDefaultTvMouseMode(int defaultTvMouseMode) {
-        VIULogger.water(9, "DataCenter", "API-> setDefault_tv_mouse_mode=" + defaultTvMouseMode);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setDefault_tv_mouse_mode=" + defaultTvMouseMode);
         this.defaultTvMouseMode = defaultTvMouseMode;
     }
 
@@ -988,7 +988,7 @@ public class PlaySessionData {
      * set the orientation.
      */
     public void setGameInfo(String gameInfo) {
-        VIULogger.water(9, "DataCenter", "API-> setGameInfo=" + gameInfo);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setGameInfo=" + gameInfo);
         this.gameInfo = gameInfo;
 
         JSONObject jsonObject = null;
@@ -1000,7 +1000,7 @@ public class PlaySessionData {
 
         if (jsonObject != null) {
             if (DataCenter.getInstance().getStreamState().hasCalledOrientation) {
-                VIULogger.water(9, "CoreData", "has called setOrientation interface，be Orientation is invalid");
+                VIULogger.water(VIULogger.WATER, "CoreData", "has called setOrientation interface，be Orientation is invalid");
                 return;
             }
 
@@ -1010,7 +1010,7 @@ public class PlaySessionData {
     }
 
     public void setKeyboardStatusReported(boolean keyboardStatusReported) {
-        VIULogger.water(9, "DataCenter", "API-> setHasReportKeyBoardStatus=" + keyboardStatusReported);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setHasReportKeyBoardStatus=" + keyboardStatusReported);
         this.keyboardStatusReported = keyboardStatusReported;
     }
 
@@ -1023,7 +1023,7 @@ public class PlaySessionData {
     }
 
     public void setGamePath(String gamePath) {
-        VIULogger.water(9, "DataCenter", "API-> setGamePath=" + gamePath);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setGamePath=" + gamePath);
         this.gamePath = gamePath;
     }
 
@@ -1044,12 +1044,12 @@ public class PlaySessionData {
     }
 
     void setLsHostIp(String lsHostIp) {
-        VIULogger.water(9, "DataCenter", "API-> setLsHostIp=" + lsHostIp);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setLsHostIp=" + lsHostIp);
         this.lsHostIp = lsHostIp;
     }
 
     public void setLsConnected(boolean lsConnected) {
-        VIULogger.water(9, "DataCenter", "API-> setLSConnected=" + lsConnected);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setLSConnected=" + lsConnected);
         this.lsConnected = lsConnected;
     }
 
@@ -1085,12 +1085,12 @@ public class PlaySessionData {
     }
 
     public void setResourceDomain(String resourceDomain) {
-        VIULogger.water(9, "DataCenter", "API-> resourceDomain=" + resourceDomain);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> resourceDomain=" + resourceDomain);
         this.resourceDomain = resourceDomain;
     }
 
     public void setLaunchSuccess(boolean launchSuccess) {
-        VIULogger.water(9, "DataCenter", "API-> setLaunchSuccess=" + launchSuccess);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setLaunchSuccess=" + launchSuccess);
         this.launchSuccess = launchSuccess;
     }
 
@@ -1107,7 +1107,7 @@ public class PlaySessionData {
     }
 
     public void setDirectIpAddress(String directIpAddress) {
-        VIULogger.water(9, "DataCenter", "API-> setDirectIpAddress=" + directIpAddress);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setDirectIpAddress=" + directIpAddress);
         this.directIpAddress = directIpAddress;
     }
 
@@ -1116,7 +1116,7 @@ public class PlaySessionData {
     }
 
     public void setHoldDuration(int holdDuration) {
-        VIULogger.water(9, "DataCenter", "API-> setHoldDuration=" + holdDuration);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setHoldDuration=" + holdDuration);
         this.holdDuration = holdDuration;
     }
 
@@ -1207,17 +1207,17 @@ public class PlaySessionData {
     }
 
     public void setUid(String uid) {
-        VIULogger.water(9, "DataCenter", "API-> setUID=" + uid);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setUID=" + uid);
         this.uid = uid;
     }
 
     public void setSpecialMode(boolean specialMode) {
-        VIULogger.water(9, "DataCenter", "API-> setSpecialMode=" + specialMode);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setSpecialMode=" + specialMode);
         this.specialMode = specialMode;
     }
 
     public void setIdleDuration(int idleDuration) {
-        VIULogger.water(9, "DataCenter", "API-> setIdleDuration=" + idleDuration);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setIdleDuration=" + idleDuration);
         this.idleDuration = idleDuration;
     }
 
@@ -1236,14 +1236,14 @@ public class PlaySessionData {
     }
 
     public void setASessionId(String aSessionId) {
-        VIULogger.water(9, "CoreData", "API-> setaSessionId=" + aSessionId);
+        VIULogger.water(VIULogger.WATER, "CoreData", "API-> setaSessionId=" + aSessionId);
         if (!TextUtils.isEmpty(aSessionId)) {
             this.aSessionId = aSessionId;
         }
     }
 
     public void setStartChangeCodec(boolean startChangeCodec) {
-        VIULogger.water(9, "DataCenter", "API-> setStartChangeCodec=" + startChangeCodec);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setStartChangeCodec=" + startChangeCodec);
         this.startChangeCodec = startChangeCodec;
     }
 
@@ -1268,19 +1268,19 @@ public class PlaySessionData {
     }
 
     public void setLeftChargeTime(int leftChargeTime) {
-        VIULogger.water(9, "DataCenter", "API-> setLeftChargeTime=" + leftChargeTime);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setLeftChargeTime=" + leftChargeTime);
         this.leftChargeTime = leftChargeTime;
     }
 
     public void setVSessionId(String vSessionId) {
-        VIULogger.water(9, "CoreData", "API-> setvSessionId=" + vSessionId);
+        VIULogger.water(VIULogger.WATER, "CoreData", "API-> setvSessionId=" + vSessionId);
         if (!TextUtils.isEmpty(vSessionId)) {
             this.vSessionId = vSessionId;
         }
     }
 
     public void setWebsocketConnected(boolean websocketConnected) {
-        VIULogger.water(9, "DataCenter", "API-> setWebsocketConnect=" + websocketConnected);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setWebsocketConnect=" + websocketConnected);
         this.websocketConnected = websocketConnected;
     }
 
@@ -1317,7 +1317,7 @@ public class PlaySessionData {
     }
 
     public void setDirectPort(int directPort) {
-        VIULogger.water(9, "DataCenter", "API-> setDirectPort=" + directPort);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setDirectPort=" + directPort);
         this.directPort = directPort;
     }
 
@@ -1410,7 +1410,7 @@ public class PlaySessionData {
     }
 
     public void setVpadCapability(int vpadCapability) {
-        VIULogger.water(9, "CoreData", "API-> setVpadCapability=" + vpadCapability);
+        VIULogger.water(VIULogger.WATER, "CoreData", "API-> setVpadCapability=" + vpadCapability);
         this.vpadCapability = vpadCapability;
     }
 
@@ -1421,7 +1421,7 @@ public class PlaySessionData {
      * that post.
      */
     public void startRenderTimer() {
-        VIULogger.water(9, "CoreData", "startRR2Timer: " + timerSeconds);
+        VIULogger.water(VIULogger.WATER, "CoreData", "startRR2Timer: " + timerSeconds);
         if (timerSeconds == 0) {
             if (!AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)
                     && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2)) {
@@ -1801,7 +1801,7 @@ public class PlaySessionData {
         try {
             setVimId(Long.parseLong(vmid));
         } catch (NumberFormatException e) {
-            VIULogger.water(5, "DataCenter", "vmid not numeric: " + vmid);
+            VIULogger.water(VIULogger.WARN, "DataCenter", "vmid not numeric: " + vmid);
         }
     }
 

@@ -26,7 +26,7 @@ public class SpareAddressFetcher {
             // The fetch is asynchronous. The switch below runs right away, before any spare
             // addresses arrive.
             if(lsSession.isLsAddressExhausted()){
-                VIULogger.water(9,"LsLaunch","to start get spare address form backend");
+                VIULogger.water(VIULogger.WATER,"LsLaunch","to start get spare address form backend");
                 final String sessionId = NetworkSessionHelper.newRequestId();
                 Zennorio.CGMessage message = MessageBuilder.buildSpareAddressMessage(sessionId);
                 // The request times out after 3000 ms; onTimeout only logs it.
@@ -47,11 +47,11 @@ public class SpareAddressFetcher {
                 Zennorio.CGRspAllocSpareAddress rsp =
                         (Zennorio.CGRspAllocSpareAddress) response;
                 if(rsp.result != null){
-                    VIULogger.water(9,"LsLaunch",SystemUtils.cleanString(rsp.toString()));
+                    VIULogger.water(VIULogger.WATER,"LsLaunch",SystemUtils.cleanString(rsp.toString()));
                     int gErrorCode = rsp.result.gerrcode;
                     // 5700301 aborts without changing the session.
                     if(gErrorCode == 5700301){
-                        VIULogger.water(9,"LsLaunch","get spare address form backend failed! gErrorCode : " + gErrorCode);
+                        VIULogger.water(VIULogger.WATER,"LsLaunch","get spare address form backend failed! gErrorCode : " + gErrorCode);
                         return;
                     }
                     // 5700302 turns off LS domain checking and leaves the address list unchanged.
@@ -60,13 +60,13 @@ public class SpareAddressFetcher {
                         if(lsSession != null){
                             lsSession.setCheckLsDomain(false);
                         }
-                        VIULogger.water(9,"LsLaunch","get spare address form backend reach maxCount !");
+                        VIULogger.water(VIULogger.WATER,"LsLaunch","get spare address form backend reach maxCount !");
                     }
 
                     if(gErrorCode == 5700300){
                         if(rsp.resourceAddresses != null){
                             if(rsp.resourceAddresses.length > 0 ){
-                                VIULogger.water(9,"LsLaunch","get spare address form backend suc !");
+                                VIULogger.water(VIULogger.WATER,"LsLaunch","get spare address form backend suc !");
                                 PlaySessionData lsSession = DataCenter.getInstance().getLsSession();
                                 if(lsSession != null){
                                     CopyOnWriteArrayList<DomainParseEntity> playDomains = lsSession.getLsParseEntities();
@@ -94,7 +94,7 @@ public class SpareAddressFetcher {
 
         @Override
         public void onTimeout(NetworkError error) {
-            VIULogger.water(9,"LsLaunch","get spare address form backend timeout !");
+            VIULogger.water(VIULogger.WATER,"LsLaunch","get spare address form backend timeout !");
         }
     };
 

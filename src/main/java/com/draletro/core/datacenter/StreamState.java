@@ -121,31 +121,31 @@ public class StreamState {
     }
 
     public void setResolution(int width, int height) {
-        VIULogger.water(9,"DataCenter","API-> setResolution="+width+"x"+height);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setResolution="+width+"x"+height);
         this.width = width;
         this.height = height;
     }
 
     public void setScreenMode(EScreenMode mode) {
         boolean fullScreen = mode==EScreenMode.FULL;
-        VIULogger.water(9,"DataCenter","API-> setFullScreen="+fullScreen);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setFullScreen="+fullScreen);
         this.fullScreen = fullScreen;
         this.screenMode=mode;
     }
 
     public void setConnectStatus(ConnectStatus status) {
-        VIULogger.water(9,"DataCenter","API-> current LsConnectStatus= "+status.name());
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> current LsConnectStatus= "+status.name());
         this.connectStatus = status;
     }
 
     public void setAudioScene(EDataScene audioScene) {
-        VIULogger.water(9,"DataCenter","API-> setAudioDateScene="+audioScene);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setAudioDateScene="+audioScene);
         this.audioScene=audioScene;
         VRtcContext.setAudioScene(audioScene.getCode());
     }
 
     public void setBitRate(PlayBitRate bitRate) {
-        VIULogger.water(9,"DataCenter","API-> setBitRate="+bitRate);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setBitRate="+bitRate);
         // The level is stored as the enum's ordinal, so reordering PlayBitRate changes the stored
         // values.
         this.bitRateLevel=bitRate.ordinal();
@@ -175,7 +175,7 @@ public class StreamState {
 
 
     public void setOrientation(PlayOrientation orientation) {
-        VIULogger.water(9,"DataCenter","API-> setOrientation="+orientation);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setOrientation="+orientation);
         this.orientation = orientation;
     }
 
@@ -183,7 +183,7 @@ public class StreamState {
      * Sets width and height to match the level. Unlisted levels use 1280x720.
      */
     public void setQualityLevel(PlayQualityLevel level) {
-        VIULogger.water(9,"DataCenter","API-> setQualityLevel="+level);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setQualityLevel="+level);
         this.qualityLevel = level;
         int width,height;
         switch (level){
@@ -235,7 +235,7 @@ public class StreamState {
         vqFps = buf.getShort();
         vqBitrate = buf.getInt();
 
-        VIULogger.water(9, "VQ_INFO",
+        VIULogger.water(VIULogger.WATER, "VQ_INFO",
                 "vq_level:" + vqLevel +
                         ",vq_height:" + vqHeight +
                         ",vq_fps:" + vqFps +
@@ -245,28 +245,28 @@ public class StreamState {
     }
 
     public void setEnableStreamHdr(boolean enableStreamHdr) {
-        VIULogger.water(9,"DataCenter","API-> setEnableStreamHdr="+enableStreamHdr);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setEnableStreamHdr="+enableStreamHdr);
         this.enableStreamHdr = enableStreamHdr;
     }
 
     public void setBitrateKbps(int bitrateKbps) {
-        VIULogger.water(9,"DataCenter","API-> setBitrateKbps="+bitrateKbps);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setBitrateKbps="+bitrateKbps);
         this.bitrateKbps = bitrateKbps;
     }
 
     public void setVideoScene(EDataScene videoScene) {
-        VIULogger.water(9,"DataCenter","API-> setVideoDateScene="+videoScene);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setVideoDateScene="+videoScene);
         this.videoScene=videoScene;
         VRtcContext.setVideoScene(videoScene.getCode());
     }
 
     public void setHasCalledOrientation(boolean hasCalledOrientation) {
-        VIULogger.water(9,"DataCenter","API-> setHasCallSetOrientationI="+hasCalledOrientation);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setHasCallSetOrientationI="+hasCalledOrientation);
         this.hasCalledOrientation = hasCalledOrientation;
     }
 
     public void setBitRateLevel(int bitRate) {
-        VIULogger.water(9,"DataCenter","API-> setBitRateLevelInt="+bitRate);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setBitRateLevelInt="+bitRate);
         this.bitRateLevel = bitRate;
     }
 
@@ -283,7 +283,7 @@ public class StreamState {
     }
     public volatile long bytesPerSec = 0;
     public void setCutoutHeight(int cutoutHeight) {
-        VIULogger.water(8,"DataCenter","API-> setCutoutHeight="+cutoutHeight);
+        VIULogger.water(VIULogger.SERVER,"DataCenter","API-> setCutoutHeight="+cutoutHeight);
         this.cutoutHeight = cutoutHeight;
     }
 
@@ -307,7 +307,7 @@ public class StreamState {
     }
 
     public void setFpsSetting(int fpsSetting) {
-        VIULogger.water(9,"DataCenter","API-> setFpsSetting="+fpsSetting);
+        VIULogger.water(VIULogger.WATER,"DataCenter","API-> setFpsSetting="+fpsSetting);
         this.fpsSetting = fpsSetting;
     }
 

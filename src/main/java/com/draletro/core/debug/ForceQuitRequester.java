@@ -54,7 +54,7 @@ public class ForceQuitRequester {
                         url = url + "?" + SignUtils.buildSignedQuery(params, body, accessKeySecret,
                                 NetApiConfig.getInstance().getReleasePath());
                     } catch (Exception e) {
-                        VIULogger.water(6, TAG, "sign failed: " + e);
+                        VIULogger.water(VIULogger.ERROR, TAG, "sign failed: " + e);
                     }
                 }
                 boolean ok = false;
@@ -64,11 +64,11 @@ public class ForceQuitRequester {
                             .build().newCall(request).execute();
                     String text = response.body() != null ? response.body().string() : "";
                     response.close();
-                    VIULogger.water(9, TAG, "force quit " + uuid + ": " + text);
+                    VIULogger.water(VIULogger.WATER, TAG, "force quit " + uuid + ": " + text);
                     JSONObject ret = new JSONObject(text).optJSONObject("ret");
                     ok = response.isSuccessful() && (ret == null || ret.optInt("code", -1) == 0);
                 } catch (Exception e) {
-                    VIULogger.water(6, TAG, "force quit failed: " + e);
+                    VIULogger.water(VIULogger.ERROR, TAG, "force quit failed: " + e);
                 }
                 if (ok && listener != null) {
                     listener.onForceQuit();

@@ -53,7 +53,7 @@ public class DnsService {
         DnsProvider system = new SystemDnsResolver();
         system.setContext(context);
         providers.add(system);
-        VIULogger.water(9, TAG, "init, providers: " + providers.size());
+        VIULogger.water(VIULogger.WATER, TAG, "init, providers: " + providers.size());
     }
 
     /**
@@ -82,7 +82,7 @@ public class DnsService {
             if (result != null && result.length > 0) {
                 return result;
             }
-            VIULogger.water(5, TAG, "flow:" + flowTag + ", " + provider.getName() + " found nothing for " + hostname);
+            VIULogger.water(VIULogger.WARN, TAG, "flow:" + flowTag + ", " + provider.getName() + " found nothing for " + hostname);
         }
         return new String[0];
     }

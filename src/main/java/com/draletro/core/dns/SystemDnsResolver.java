@@ -49,7 +49,7 @@ public class SystemDnsResolver implements DnsProvider {
             String hostAddress = inetAddress.getHostAddress();
             ips.add(hostAddress);
         }
-        VIULogger.water(8, "DnsService", "SystemDns, host: " + hostname
+        VIULogger.water(VIULogger.SERVER, "DnsService", "SystemDns, host: " + hostname
                 + ", ips: " + ips + ", take time: " + (System.currentTimeMillis() - t));
         String[] vals = new String[ips.size()];
         ips.toArray(vals);

@@ -24,7 +24,7 @@ public class EventBusManager implements EventSystem {
         synchronized (EventBusManager.class) {
             if (instance == null) {
                 instance = new EventBusManager();
-                VIULogger.water(3,"EventSystem", "API-> createInstance");
+                VIULogger.water(VIULogger.DEBUG,"EventSystem", "API-> createInstance");
             }
             return instance;
         }
@@ -33,7 +33,7 @@ public class EventBusManager implements EventSystem {
     public static void releaseInstance() {
         synchronized (EventBusManager.class) {
             if (instance != null) {
-                VIULogger.water(3,"EventSystem", "API-> releaseInstance");
+                VIULogger.water(VIULogger.DEBUG,"EventSystem", "API-> releaseInstance");
                 instance = null;
             }
         }
@@ -57,14 +57,14 @@ public class EventBusManager implements EventSystem {
             try {
                 if (bus.isRegistered(subscriber)) {
                     bus.unregister(subscriber);
-                    VIULogger.water(3,"EventSystem", "API-> unregister event: "
+                    VIULogger.water(VIULogger.DEBUG,"EventSystem", "API-> unregister event: "
                             + eventCls.getSimpleName() + " by " + SystemUtils.getClassName(subscriber));
                 } else {
-                    VIULogger.water(3,"EventSystem", "API-> unregister event but not registered: "
+                    VIULogger.water(VIULogger.DEBUG,"EventSystem", "API-> unregister event but not registered: "
                             + eventCls.getSimpleName() + " by " + SystemUtils.getClassName(subscriber));
                 }
             } catch (Exception e) {
-                VIULogger.water(6,"EventSystem", "API-> unregister event " + eventCls.getSimpleName()
+                VIULogger.water(VIULogger.ERROR,"EventSystem", "API-> unregister event " + eventCls.getSimpleName()
                         + " by " + SystemUtils.getClassName(subscriber) + ",exception:" + e.getMessage());
             }
         }
@@ -81,7 +81,7 @@ public class EventBusManager implements EventSystem {
      */
     void postInternal(final Object event, boolean isMainThread) {
         if (!isValidEvent(event)) {
-            VIULogger.water(6,"EventSystem", "the event posting is not valid event:" + event.toString());
+            VIULogger.water(VIULogger.ERROR,"EventSystem", "the event posting is not valid event:" + event.toString());
             return;
         }
         if (isMainThread) {
@@ -115,12 +115,12 @@ public class EventBusManager implements EventSystem {
             EventBus bus = getBus(eventCls);
             if (!bus.isRegistered(subscriber)) {
                 bus.register(subscriber);
-                VIULogger.water(3,"EventSystem", "API-> register event " + eventCls.getSimpleName() + " by "
+                VIULogger.water(VIULogger.DEBUG,"EventSystem", "API-> register event " + eventCls.getSimpleName() + " by "
                         + SystemUtils.getClassName(subscriber));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            VIULogger.water(6,"EventSystem", "API-> register event " + eventCls.getSimpleName() + " by "
+            VIULogger.water(VIULogger.ERROR,"EventSystem", "API-> register event " + eventCls.getSimpleName() + " by "
                     + SystemUtils.getClassName(subscriber) + ",exception:" + e.getMessage());
         }
     }
@@ -139,15 +139,15 @@ public class EventBusManager implements EventSystem {
             // into dispatch.
             BaseEvent baseEvent = (BaseEvent) event;
             if (baseEvent.logEnabled) {
-                VIULogger.water(3,"EventSystem", "API-> post event " + event.toString());
+                VIULogger.water(VIULogger.DEBUG,"EventSystem", "API-> post event " + event.toString());
             }
             try {
                 bus.post(event);
             } catch (Exception e) {
-                VIULogger.water(6,"EventSystem", "API-> post event " + event.toString() + ",exception:" + e.getMessage());
+                VIULogger.water(VIULogger.ERROR,"EventSystem", "API-> post event " + event.toString() + ",exception:" + e.getMessage());
             }
         } else {
-            VIULogger.water(3,"EventSystem", "API-> post event " + event.toString() + ", but no subscriber!!!");
+            VIULogger.water(VIULogger.DEBUG,"EventSystem", "API-> post event " + event.toString() + ", but no subscriber!!!");
         }
     }
 

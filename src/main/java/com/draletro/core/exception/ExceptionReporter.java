@@ -78,7 +78,7 @@ public class ExceptionReporter {
             String result = future.get(500, TimeUnit.MILLISECONDS);
             Log.d("ExceptionReport", "Exception Report: " + result);
         } catch (Exception e) {
-            VIULogger.water(9,"ExceptionReport", "FutureTask Exception: " + e.getMessage());
+            VIULogger.water(VIULogger.WATER,"ExceptionReport", "FutureTask Exception: " + e.getMessage());
         }
     }
 

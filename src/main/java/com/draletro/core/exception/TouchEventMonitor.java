@@ -54,7 +54,7 @@ public class TouchEventMonitor {
         int eventType = readInt(data, 0 + 8, 4);
         if (sn == 0x206 && eventType == 0x31) {
             if (DataCenter.getInstance().getDebugSettings().isGameDataLogEnabled()) {
-                VIULogger.water(8,"LightChecker", "onDataReceived GameData="
+                VIULogger.water(VIULogger.SERVER,"LightChecker", "onDataReceived GameData="
                         + ByteUtils.toHexString(data));
             }
         }
@@ -89,26 +89,26 @@ public class TouchEventMonitor {
             int action = data[14] & 0xf;
             if (action == 8) {
                 downCount++;
-                VIULogger.water(3,"LightChecker", "TouchEvent total：Down");
+                VIULogger.water(VIULogger.DEBUG,"LightChecker", "TouchEvent total：Down");
             } else if (action == 10) {
                 moveCount++;
             } else if (action == 9) {
                 upCount++;
-                VIULogger.water(3,"LightChecker", "TouchEvent total：UP");
+                VIULogger.water(VIULogger.DEBUG,"LightChecker", "TouchEvent total：UP");
             }
             // Totals are logged only on an up event at least 10 s after the previous log; counters
             // are cumulative until reset.
             if (action == 9) {
                 long time = System.currentTimeMillis();
                 if (time - lastReportTime >= 10000) {
-                    VIULogger.water(8,"LightChecker", "TouchEvent total："
+                    VIULogger.water(VIULogger.SERVER,"LightChecker", "TouchEvent total："
                             + "Down=" + (downCount) + ", Up=" + (upCount) + ", MOVE=" + moveCount);
                     lastReportTime = time;
                 }
             }
         } else if (eventType == 0x31) {
             if (DataCenter.getInstance().getDebugSettings().isGameDataLogEnabled()) {
-                VIULogger.water(8,"LightChecker", "GameData=" + ByteUtils.toHexString(data));
+                VIULogger.water(VIULogger.SERVER,"LightChecker", "GameData=" + ByteUtils.toHexString(data));
             }
         }
     }

@@ -34,7 +34,7 @@ public abstract class AbstractGameStatus implements GameStatusApi {
      */
     @Override
     public void stop() {
-        VIULogger.water(4, getLogTag(), "API-> stop() ");
+        VIULogger.water(VIULogger.INFO, getLogTag(), "API-> stop() ");
         // remove runnable if task is pended.
         cancelStartTask();
         params = null;
@@ -67,7 +67,7 @@ public abstract class AbstractGameStatus implements GameStatusApi {
         this.params = params;
         // Stays false until the posted start runnable runs, which filters early ticks in update().
         this.running = false;
-        VIULogger.water(9, getLogTag(), "API-> create() ");
+        VIULogger.water(VIULogger.WATER, getLogTag(), "API-> create() ");
         startTime = System.currentTimeMillis();
         onCreate();
     }
@@ -81,9 +81,9 @@ public abstract class AbstractGameStatus implements GameStatusApi {
      */
     protected void switchTo(GameStatus targetStatus, LinkedHashMap<String, Object> params) {
         if (getType() == targetStatus) {
-            VIULogger.water(6, getLogTag(), "start fail,status is the same as current one");
+            VIULogger.water(VIULogger.ERROR, getLogTag(), "start fail,status is the same as current one");
         } else {
-            VIULogger.water(9, getLogTag(), "ready switch to " + targetStatus.getMsg());
+            VIULogger.water(VIULogger.WATER, getLogTag(), "ready switch to " + targetStatus.getMsg());
             statusListener.switchStatus(targetStatus, params);
         }
     }
@@ -116,7 +116,7 @@ public abstract class AbstractGameStatus implements GameStatusApi {
         startRunnable = new Runnable() {
             @Override
             public void run() {
-                VIULogger.water(9, getLogTag(), "API-> start() ");
+                VIULogger.water(VIULogger.WATER, getLogTag(), "API-> start() ");
                 running = true;
                 onStart();
             }
@@ -124,7 +124,7 @@ public abstract class AbstractGameStatus implements GameStatusApi {
         // A short delay makes onStart() run after enterStatus() has finished installing this
         // status and refreshing audio.
         boolean isSuccess = handler.postDelayed(startRunnable, 5);
-        VIULogger.water(9, getLogTag(), "API-> post start runnable result: " + isSuccess);
+        VIULogger.water(VIULogger.WATER, getLogTag(), "API-> post start runnable result: " + isSuccess);
     }
 
     void cancelStartTask() {

@@ -64,10 +64,10 @@ public class GameFlowManager implements GameFlowApi, GameStatusApi.StatusListene
         // Releasing from idle or while already releasing is refused and returns false, so a
         // release request is acted on once per session.
         if (isInState(GameStatus.none) || isInState(GameStatus.releasing)) {
-            VIULogger.water(6, tag, "startReleaseSDK fail,state:" + getState());
+            VIULogger.water(VIULogger.ERROR, tag, "startReleaseSDK fail,state:" + getState());
             return false;
         }
-        VIULogger.water(9, tag, "startReleaseSDK");
+        VIULogger.water(VIULogger.WATER, tag, "startReleaseSDK");
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
         // The report code travels to the releasing status as a parameter under this key.
         params.put("REPORT_CODE", reportCode);
@@ -111,11 +111,11 @@ public class GameFlowManager implements GameFlowApi, GameStatusApi.StatusListene
      * request to start a status, ignored while releasing.
      */
     void requestStart(GameStatus status, LinkedHashMap<String, Object> params) {
-        VIULogger.water(3, tag, "API-> start() ready start " + status.getMsg());
+        VIULogger.water(VIULogger.DEBUG, tag, "API-> start() ready start " + status.getMsg());
         // Once releasing, every further request, including from statuses themselves, is dropped
         // until init() resets the flow.
         if (isInState(GameStatus.releasing)) {
-            VIULogger.water(9, tag, "API-> start() ready start error, curStatus:" + getState());
+            VIULogger.water(VIULogger.WATER, tag, "API-> start() ready start error, curStatus:" + getState());
         } else {
             enterStatus(status, params);
         }
@@ -161,7 +161,7 @@ public class GameFlowManager implements GameFlowApi, GameStatusApi.StatusListene
      * destroy status mgr
      */
     public void uninit() {
-        VIULogger.water(9, tag, "API-> unInit");
+        VIULogger.water(VIULogger.WATER, tag, "API-> unInit");
         cancelTimeout();
         stopCurrentStatus();
         visitedStatuses.clear();
@@ -169,14 +169,14 @@ public class GameFlowManager implements GameFlowApi, GameStatusApi.StatusListene
 
     @Override
     public void init() {
-        VIULogger.water(9, tag, "API-> init");
+        VIULogger.water(VIULogger.WATER, tag, "API-> init");
         // The timer is registered before the init status starts so the new status receives ticks
         // from the beginning.
         scheduleTimeout();
         // A status left over from a session that was never released is stopped here without going
         // through releasing.
         if (currentStatus != null) {
-            VIULogger.water(6, tag, "you should call ILightPlay.release() befor ILightPlay.init()");
+            VIULogger.water(VIULogger.ERROR, tag, "you should call ILightPlay.release() befor ILightPlay.init()");
             currentStatus.stop();
             currentStatus = null;
         }

@@ -84,7 +84,7 @@ public class APPListenerHelper {
      */
     public static synchronized APPListenerHelper getInstance() {
         if (mInstance == null) {
-            VIULogger.water(3, TAG, "API-> createInstance");
+            VIULogger.water(VIULogger.DEBUG, TAG, "API-> createInstance");
             mInstance = new APPListenerHelper();
         }
         return mInstance;
@@ -96,7 +96,7 @@ public class APPListenerHelper {
      */
     public static synchronized void releaseInstance() {
         if (mInstance != null) {
-            VIULogger.water(3, TAG, "API-> releaseInstance");
+            VIULogger.water(VIULogger.DEBUG, TAG, "API-> releaseInstance");
 
             mInstance = null;
         }
@@ -241,7 +241,7 @@ public class APPListenerHelper {
      * listener runs. The same extra Bundle object is shared by all listeners.
      */
     public void dispatchCloudTaskRequest(final int mode, final Bundle extra) {
-        VIULogger.water(3, TAG, "dispatchCloudTaskRequest" + String.format(Locale.CHINA, ", size:%d, mode:%d, extra:%s", mOnCloudTaskListeners.size(), mode, BundleUtil.toPrintBundle(extra)));
+        VIULogger.water(VIULogger.DEBUG, TAG, "dispatchCloudTaskRequest" + String.format(Locale.CHINA, ", size:%d, mode:%d, extra:%s", mOnCloudTaskListeners.size(), mode, BundleUtil.toPrintBundle(extra)));
         for (int i = 0; i < mOnCloudTaskListeners.size(); i++) {
             final OnCloudTaskListener listener = mOnCloudTaskListeners.get(i);
             AppExecutors.mainThread().execute(new Runnable() {
@@ -330,7 +330,7 @@ public class APPListenerHelper {
         if (mOnInputControlListeners == null || mOnInputControlListeners.isEmpty()) {
             return;
         }
-        VIULogger.water(3, TAG, "dispatchOnInputControllerListener: v = " + v + ", keyCode = " + code + ", event = " + event);
+        VIULogger.water(VIULogger.DEBUG, TAG, "dispatchOnInputControllerListener: v = " + v + ", keyCode = " + code + ", event = " + event);
         for (int i = 0; i < mOnInputControlListeners.size(); i++) {
             OnInputControllerListener listener = mOnInputControlListeners.get(i);
             listener.onInputEvent(v, code, event);
@@ -342,7 +342,7 @@ public class APPListenerHelper {
      * though the callbacks run later on the main thread.
      */
     public void dispatchOnPlayErrorListener(final int errcode, final int reportCode, final String msg) {
-        VIULogger.water(3, TAG, "dispatchOnPlayErrorListener" + String.format(Locale.CHINA, ", size:%d, errcode:%d, reportCode:%d, msg:%s", mOnPlayErrorListener.size(), errcode, reportCode, msg));
+        VIULogger.water(VIULogger.DEBUG, TAG, "dispatchOnPlayErrorListener" + String.format(Locale.CHINA, ", size:%d, errcode:%d, reportCode:%d, msg:%s", mOnPlayErrorListener.size(), errcode, reportCode, msg));
         for (int i = 0; i < mOnPlayErrorListener.size(); i++) {
             final OnPlayErrorListener listener = mOnPlayErrorListener.get(i);
             AppExecutors.mainThread().execute(new Runnable() {
@@ -359,7 +359,7 @@ public class APPListenerHelper {
      * reached.
      */
     public void dispatchOnPlayNetStatusListener(final NetStatusInfo info) {
-        VIULogger.water(3, TAG, "dispatchOnPlayNetStatusListener" + String.format(Locale.CHINA, ", size:%d, packetLossRate:%d, delay:%d", mOnPlayNetStatusListener.size(), info.packectLossRate, info.delay));
+        VIULogger.water(VIULogger.DEBUG, TAG, "dispatchOnPlayNetStatusListener" + String.format(Locale.CHINA, ", size:%d, packetLossRate:%d, delay:%d", mOnPlayNetStatusListener.size(), info.packectLossRate, info.delay));
         for (int i = 0; i < mOnPlayNetStatusListener.size(); i++) {
             final OnPlayNetStatusListener listener = mOnPlayNetStatusListener.get(i);
             AppExecutors.mainThread().execute(new Runnable() {
@@ -376,7 +376,7 @@ public class APPListenerHelper {
      * not deliver the prepared signal to it.
      */
     public void dispatchOnPlayPreparedListener() {
-        VIULogger.water(3, TAG, "dispatchOnPlayPreparedListener," + String.format(Locale.CHINA, ", size:%d", mOnPlayPreparedListener.size()));
+        VIULogger.water(VIULogger.DEBUG, TAG, "dispatchOnPlayPreparedListener," + String.format(Locale.CHINA, ", size:%d", mOnPlayPreparedListener.size()));
         for (int i = 0; i < mOnPlayPreparedListener.size(); i++) {
             final OnPlayPreparedListener listener = mOnPlayPreparedListener.get(i);
             AppExecutors.mainThread().execute(new Runnable() {
@@ -389,7 +389,7 @@ public class APPListenerHelper {
     }
 
     public void dispatchOnPlayReleasedListener(final int errcode, final int reportCode, final boolean isError, final String msg) {
-        VIULogger.water(3, TAG, "dispatchOnPlayReleasedListener" + String.format(Locale.CHINA, ", size:%d, errcode:%d, reportCode:%d, isError:%b, msg:%s", mOnPlayReleasedListener.size(), errcode, reportCode, isError, msg));
+        VIULogger.water(VIULogger.DEBUG, TAG, "dispatchOnPlayReleasedListener" + String.format(Locale.CHINA, ", size:%d, errcode:%d, reportCode:%d, isError:%b, msg:%s", mOnPlayReleasedListener.size(), errcode, reportCode, isError, msg));
         for (int i = 0; i < mOnPlayReleasedListener.size(); i++) {
             final OnPlayReleasedListener listener = mOnPlayReleasedListener.get(i);
             AppExecutors.mainThread().execute(new Runnable() {
@@ -406,7 +406,7 @@ public class APPListenerHelper {
      * overload below goes to the Ex listeners instead.
      */
     public void dispatchOnPlayStatusListener(final int status, final int value1, final int value2, final int reportCode, final String message) {
-        VIULogger.water(3, TAG, "dispatchOnPlayStatusListener" + String.format(Locale.CHINA, ", size:%d, status:%d, value1:%d, value2:%d, reportCode:%s, message:%s", mOnPlayStatusListener.size(), status, value1, value2, reportCode, message));
+        VIULogger.water(VIULogger.DEBUG, TAG, "dispatchOnPlayStatusListener" + String.format(Locale.CHINA, ", size:%d, status:%d, value1:%d, value2:%d, reportCode:%s, message:%s", mOnPlayStatusListener.size(), status, value1, value2, reportCode, message));
         for (int i = 0; i < mOnPlayStatusListener.size(); i++) {
             final OnPlayStatusListener listener = mOnPlayStatusListener.get(i);
             AppExecutors.mainThread().execute(new Runnable() {
@@ -423,7 +423,7 @@ public class APPListenerHelper {
      * the plain status listeners.
      */
     public void dispatchOnPlayStatusListener(final int status, final int reportCode, final String msg) {
-        VIULogger.water(3, TAG, "onPlayStatusExListeners" + String.format(Locale.CHINA, ", size:%d, status:%d, reportCode:%s, params:%s", onPlayStatusExListeners.size(), status, reportCode, msg));
+        VIULogger.water(VIULogger.DEBUG, TAG, "onPlayStatusExListeners" + String.format(Locale.CHINA, ", size:%d, status:%d, reportCode:%s, params:%s", onPlayStatusExListeners.size(), status, reportCode, msg));
         for (int i = 0; i < onPlayStatusExListeners.size(); i++) {
             final OnPlayStatusExListener listener = onPlayStatusExListeners.get(i);
             AppExecutors.mainThread().execute(new Runnable() {
@@ -440,7 +440,7 @@ public class APPListenerHelper {
      * post to the main thread.
      */
     public void dispatchOnPlayStreamParamsListener(String json) {
-        VIULogger.water(3, TAG, "dispatchOnPlayStreamParamsListener" + String.format(Locale.CHINA, ", size:%d, json:%s", mOnStreamParamsListeners.size(), json));
+        VIULogger.water(VIULogger.DEBUG, TAG, "dispatchOnPlayStreamParamsListener" + String.format(Locale.CHINA, ", size:%d, json:%s", mOnStreamParamsListeners.size(), json));
         for (int i = 0; i < mOnStreamParamsListeners.size(); i++) {
             OnPlayStreamParamsListener listener = mOnStreamParamsListeners.get(i);
             listener.onParamsUpdate(json);
@@ -448,7 +448,7 @@ public class APPListenerHelper {
     }
 
     public void dispatchOnVibrateDataListener(String indata) {
-        VIULogger.water(3, TAG, "dispatchOnVibrateDataListener" + String.format(Locale.CHINA, ", size:%d, json:%s", mOnVibrateDataListeners.size(), indata));
+        VIULogger.water(VIULogger.DEBUG, TAG, "dispatchOnVibrateDataListener" + String.format(Locale.CHINA, ", size:%d, json:%s", mOnVibrateDataListeners.size(), indata));
         for (int i = 0; i < mOnVibrateDataListeners.size(); i++) {
             OnVibrateDataListener listener = mOnVibrateDataListeners.get(i);
             listener.onVibrateData(indata);
@@ -473,7 +473,7 @@ public class APPListenerHelper {
     }
 
     public void dispatchStatsReport(String json) {
-        VIULogger.water(3, TAG, "dispatchStatsReport" + String.format(Locale.CHINA, ", size:%d, json:%s", mOnStatsReportListeners.size(), json));
+        VIULogger.water(VIULogger.DEBUG, TAG, "dispatchStatsReport" + String.format(Locale.CHINA, ", size:%d, json:%s", mOnStatsReportListeners.size(), json));
         for (int i = 0; i < mOnStatsReportListeners.size(); i++) {
             OnStatsReportListener listener = mOnStatsReportListeners.get(i);
             listener.onStatsReport(json);

@@ -79,7 +79,7 @@ public class LightPermissionManager {
     public static void requestOrDispatchPermission(PermissionRequest permissionRequest) {
         boolean active = DataCenter.getInstance().getSettings().isAutoRequestPermission();
         if (active) {
-            VIULogger.water(3, TAG, "requestOrDispatchPermission active: " + Arrays.toString(permissionRequest.getPermissions()));
+            VIULogger.water(VIULogger.DEBUG, TAG, "requestOrDispatchPermission active: " + Arrays.toString(permissionRequest.getPermissions()));
             Activity currentActivity = ViewManager.getInstance().getActivity();
             if (currentActivity != null) {
                 getPermissionRequestCollection().add(permissionRequest);
@@ -88,7 +88,7 @@ public class LightPermissionManager {
             }
             return;
         }
-        VIULogger.water(3, TAG, "requestOrDispatchPermission passive: " + Arrays.toString(permissionRequest.getPermissions()));
+        VIULogger.water(VIULogger.DEBUG, TAG, "requestOrDispatchPermission passive: " + Arrays.toString(permissionRequest.getPermissions()));
         APPListenerHelper.getInstance().dispatchPermissionRequest(permissionRequest);
     }
 

@@ -63,7 +63,7 @@ public class MessageBuilder {
         command.cmdtype = 16;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(cmdbody);
-        VIULogger.water(9, "createCGCfmSystem", "send msg");
+        VIULogger.water(VIULogger.WATER, "createCGCfmSystem", "send msg");
         return command;
     }
 
@@ -88,7 +88,7 @@ public class MessageBuilder {
         command.cmdtype = 35;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(cmdbody);
-        VIULogger.water(9, "ACC_free_gamePad", "send msg,body=" + SystemUtils.cleanString(cmdbody.toString()));
+        VIULogger.water(VIULogger.WATER, "ACC_free_gamePad", "send msg,body=" + SystemUtils.cleanString(cmdbody.toString()));
         return command;
     }
 
@@ -118,7 +118,7 @@ public class MessageBuilder {
         command.cmdtype = 53;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(body);
-        VIULogger.water(9, "createSessionTimeout", "send msg,body=" + SystemUtils.cleanString(body.toString()));
+        VIULogger.water(VIULogger.WATER, "createSessionTimeout", "send msg,body=" + SystemUtils.cleanString(body.toString()));
         return command;
     }
 
@@ -157,7 +157,7 @@ public class MessageBuilder {
         command.cmdtype = 33;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(cmdbody);
-        VIULogger.water(9, "ACC_alloc_gamePad", "send msg,body=" + SystemUtils.cleanString(cmdbody.toString()));
+        VIULogger.water(VIULogger.WATER, "ACC_alloc_gamePad", "send msg,body=" + SystemUtils.cleanString(cmdbody.toString()));
         return command;
     }
 
@@ -182,7 +182,7 @@ public class MessageBuilder {
         command.cmdtype = 43;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(cmdbody);
-        VIULogger.water(9, "ACC_recycle_gamePad", "send msg,body=" + SystemUtils.cleanString(cmdbody.toString()));
+        VIULogger.water(VIULogger.WATER, "ACC_recycle_gamePad", "send msg,body=" + SystemUtils.cleanString(cmdbody.toString()));
         return command;
     }
 
@@ -210,7 +210,7 @@ public class MessageBuilder {
         command.cmdtype = 9;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(cgReqExitGame);
-        VIULogger.water(9, "ACC_Logic", "send ReqExitGame,body=" + SystemUtils.cleanString(cgReqExitGame.toString()));
+        VIULogger.water(VIULogger.WATER, "ACC_Logic", "send ReqExitGame,body=" + SystemUtils.cleanString(cgReqExitGame.toString()));
         return command;
     }
 
@@ -238,7 +238,7 @@ public class MessageBuilder {
         command.cmdtype = 51;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(body);
-        VIULogger.water(9, "createGetSessionTimeout", "send msg,body=" + SystemUtils.cleanString(body.toString()));
+        VIULogger.water(VIULogger.WATER, "createGetSessionTimeout", "send msg,body=" + SystemUtils.cleanString(body.toString()));
         return command;
     }
 
@@ -266,7 +266,7 @@ public class MessageBuilder {
         command.cmdtype = 37;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(cgcNtfStreamStatus);
-        VIULogger.water(9, "ACC_send_stream_status", "send msg,body=" + SystemUtils.cleanString(cgcNtfStreamStatus.toString()));
+        VIULogger.water(VIULogger.WATER, "ACC_send_stream_status", "send msg,body=" + SystemUtils.cleanString(cgcNtfStreamStatus.toString()));
         return command;
     }
 
@@ -342,7 +342,7 @@ public class MessageBuilder {
             obj.put("vpadRequestBody", createVPadRequestBody());
         } catch (JSONException e) {
             e.printStackTrace();
-            VIULogger.water(6, logTag, "streamInfo to json failed " + e.toString());
+            VIULogger.water(VIULogger.ERROR, logTag, "streamInfo to json failed " + e.toString());
         }
         // The string is taken before the codec checks below, so turning VFR off here does not
         // change enableVfr in this JSON; it only affects JSON built later. If a put fails, the
@@ -357,7 +357,7 @@ public class MessageBuilder {
         // still goes out unchanged.
         if (DataCenter.getInstance().getConnectionInfo().codecType == 0) {
             if (!DataCenter.getInstance().getSettings().isH265) {
-                VIULogger.water(9, logTag, "try h265\uff0cbut failed ,device only support h264");
+                VIULogger.water(VIULogger.WATER, logTag, "try h265\uff0cbut failed ,device only support h264");
             }
         }
         // The report goes out only when the caller asks for it, and its code follows the codecType
@@ -442,7 +442,7 @@ public class MessageBuilder {
         command.cmdtype = 45;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(cgReqIDevSummary);
-        VIULogger.water(9, "ACC_ReqIDevSummary", "send msg,body=" + SystemUtils.cleanString(cgReqIDevSummary.toString()));
+        VIULogger.water(VIULogger.WATER, "ACC_ReqIDevSummary", "send msg,body=" + SystemUtils.cleanString(cgReqIDevSummary.toString()));
         return command;
     }
 
@@ -486,7 +486,7 @@ public class MessageBuilder {
         command.cmdtype = 7;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(cgReqLaunchGame);
-        VIULogger.water(9, logTag, "create CGReqLaunchGame,body=" + SystemUtils.cleanString(cgReqLaunchGame.toString()));
+        VIULogger.water(VIULogger.WATER, logTag, "create CGReqLaunchGame,body=" + SystemUtils.cleanString(cgReqLaunchGame.toString()));
         return command;
     }
 
@@ -511,7 +511,7 @@ public class MessageBuilder {
     private static int resolveVPadNum() {
         int debugVPadNum = DataCenter.getInstance().getDebugSettings().getDebugVPadNum();
         if (debugVPadNum != -1) {
-            VIULogger.water(3, logTag, "DEBUG USE debugVPadNum=" + debugVPadNum);
+            VIULogger.water(VIULogger.DEBUG, logTag, "DEBUG USE debugVPadNum=" + debugVPadNum);
             return debugVPadNum;
         }
         return DataCenter.getInstance().getSettings().getVPadNum();
@@ -535,7 +535,7 @@ public class MessageBuilder {
         command.cmdtype = 5;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(cgReqHeartbeat);
-        VIULogger.water(3,"ACC_Hello", "send hello,body=" + SystemUtils.cleanString(cgReqHeartbeat.toString()));
+        VIULogger.water(VIULogger.DEBUG,"ACC_Hello", "send hello,body=" + SystemUtils.cleanString(cgReqHeartbeat.toString()));
         return command;
     }
 
@@ -549,7 +549,7 @@ public class MessageBuilder {
 
         String devInfoJson = DeviceInfoCollector.getInstance().getDeviceInfoJson(context);
 
-        VIULogger.water(4, logTag, "create_ReqReLaunchGamePrepare: " + devInfoJson);
+        VIULogger.water(VIULogger.INFO, logTag, "create_ReqReLaunchGamePrepare: " + devInfoJson);
 
         long startTime = System.currentTimeMillis();
 
@@ -603,7 +603,7 @@ public class MessageBuilder {
         command.cmdtype = 21;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(CGReqLaunchRank);
-        VIULogger.water(9, "ACC_Logic", "send ReqLaunchRank,body=" + SystemUtils.cleanString(CGReqLaunchRank.toString()));
+        VIULogger.water(VIULogger.WATER, "ACC_Logic", "send ReqLaunchRank,body=" + SystemUtils.cleanString(CGReqLaunchRank.toString()));
         return command;
 
     }
@@ -631,7 +631,7 @@ public class MessageBuilder {
         command.cmdtype = 61;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(cgReqUpdateDecodeInfo);
-        VIULogger.water(9, logTag, "create ReqReqUpdateDecodeInfo,body=" + SystemUtils.cleanString(cgReqUpdateDecodeInfo.toString()));
+        VIULogger.water(VIULogger.WATER, logTag, "create ReqReqUpdateDecodeInfo,body=" + SystemUtils.cleanString(cgReqUpdateDecodeInfo.toString()));
         return command;
     }
 
@@ -663,7 +663,7 @@ public class MessageBuilder {
         command.cmdtype = 31;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(CGReqRelaunchGame);
-        VIULogger.water(9, "ACC_Logic", "send ReqRelaunchGame,body=" + SystemUtils.cleanString(CGReqRelaunchGame.toString()));
+        VIULogger.water(VIULogger.WATER, "ACC_Logic", "send ReqRelaunchGame,body=" + SystemUtils.cleanString(CGReqRelaunchGame.toString()));
         return command;
     }
 
@@ -686,7 +686,7 @@ public class MessageBuilder {
         command.cmdtype = 55;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(cgReqSetHostMethod);
-        VIULogger.water(9, "ACC_Logic", "send create_ReqSetHostMethod,body=" + SystemUtils.cleanString(cgReqSetHostMethod.toString()));
+        VIULogger.water(VIULogger.WATER, "ACC_Logic", "send create_ReqSetHostMethod,body=" + SystemUtils.cleanString(cgReqSetHostMethod.toString()));
         return command;
     }
 
@@ -712,7 +712,7 @@ public class MessageBuilder {
         command.cmdtype = 65;
         command.version = NetworkConfig.version;
         command.payload = MessageNano.toByteArray(cgReqAllocSpareAddress);
-        VIULogger.water(9, "ACC_Logic", "send ReqSpareAddress,body=" + SystemUtils.cleanString(cgReqAllocSpareAddress.toString()));
+        VIULogger.water(VIULogger.WATER, "ACC_Logic", "send ReqSpareAddress,body=" + SystemUtils.cleanString(cgReqAllocSpareAddress.toString()));
         return command;
     }
 

@@ -45,7 +45,7 @@ public class NetworkStatusHelper {
     public static NetworkStatusHelper getInstance() {
         if (instance == null) {
             instance = new NetworkStatusHelper();
-            VIULogger.water(3, "NetworkStatusHelper", "API-> createInstance");
+            VIULogger.water(VIULogger.DEBUG, "NetworkStatusHelper", "API-> createInstance");
         }
         return instance;
     }
@@ -56,7 +56,7 @@ public class NetworkStatusHelper {
      */
     public static void releaseInstance() {
         if (instance != null) {
-            VIULogger.water(3, "NetworkStatusHelper", "API-> releaseInstance");
+            VIULogger.water(VIULogger.DEBUG, "NetworkStatusHelper", "API-> releaseInstance");
             instance.unregisterReceiver();
             instance = null;
         }
@@ -76,11 +76,11 @@ public class NetworkStatusHelper {
 
                     if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                         NetworkConfig.NetworkType newStatus = NetWorkUtils.getNetWorkStateNew(context);
-                        VIULogger.water(3, "NetworkStatusHelper", "network changed: " + newStatus.name());
+                        VIULogger.water(VIULogger.DEBUG, "NetworkStatusHelper", "network changed: " + newStatus.name());
                         // Only real transitions are reported; repeated broadcasts for the same
                         // state are dropped.
                         if (newStatus != lastNetworkStatus) {
-                            VIULogger.water(9, "NetworkStatusHelper", "NetworkStatusHelper network changed: mLastNetworkStatus = "
+                            VIULogger.water(VIULogger.WATER, "NetworkStatusHelper", "NetworkStatusHelper network changed: mLastNetworkStatus = "
                                     + lastNetworkStatus + ", newStatus = " + newStatus.name());
                             lastNetworkStatus = newStatus;
                             applyNetworkStatus(newStatus);

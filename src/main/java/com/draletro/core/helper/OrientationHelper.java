@@ -92,7 +92,7 @@ public class OrientationHelper {
     }
 
     public static void refreshActivityGravity() {
-        VIULogger.water( 9,"RotateListener", "refreshActivityGravity");
+        VIULogger.water( VIULogger.WATER,"RotateListener", "refreshActivityGravity");
         updateOrientation();
         refreshStreamPosition();
     }
@@ -146,7 +146,7 @@ public class OrientationHelper {
 
     public static void refreshStreamPosition() {
         if (DataCenter.getInstance().getStreamState().cutoutHeight != 0 && DataCenter.getInstance().getSettings().gameType != 1) {
-            VIULogger.water( 9,"RotateListener", "cutoutHeight:" + DataCenter.getInstance().getStreamState().cutoutHeight);
+            VIULogger.water( VIULogger.WATER,"RotateListener", "cutoutHeight:" + DataCenter.getInstance().getStreamState().cutoutHeight);
             LightPlayView view = ViewManager.getInstance().getView();
             if (view != null) {
                 SurfaceView streamView = view.getStreamView();

@@ -35,7 +35,7 @@ public class RotationManager {
     private ControlListener rotationCallback = new ControlListener() {
         @Override
         public void onScreenRotate(int rotation) {
-            VIULogger.water( 9,"RotationManager", "Rotate: " + rotation + ", bRendered: " + rendered);
+            VIULogger.water( VIULogger.WATER,"RotationManager", "Rotate: " + rotation + ", bRendered: " + rendered);
             if (!rendered) {
                 DataCenter.getInstance().getLsSession().setCacheRotate(rotation);
             } else
@@ -82,13 +82,13 @@ public class RotationManager {
             // The new orientation is recorded whatever the fit type. The activity is only turned
             // under Rotate_activity.
             if (DataCenter.getInstance().getSettings().getPlayStreamFitType() != PlayStreamFitType.Rotate_activity) {
-                VIULogger.water( 9,"RotationManager", "prohibit rotate,streamFitType is " + DataCenter.getInstance().getSettings().getPlayStreamFitType().name());
+                VIULogger.water( VIULogger.WATER,"RotationManager", "prohibit rotate,streamFitType is " + DataCenter.getInstance().getSettings().getPlayStreamFitType().name());
                 return;
             }
             if (CloudConfigCenter.getInstance().getAddressBean() != null && CloudConfigCenter.getInstance().getAddressBean().isNeedSdkRotate()) {
                 rotateActivity(newOrientation == PlayOrientation.LANDSCAPE ? 0 : 1);
             } else {
-                VIULogger.water( 9,"RotationManager", "sdk no need to handle rotate");
+                VIULogger.water( VIULogger.WATER,"RotationManager", "sdk no need to handle rotate");
             }
 
             invokeRotateActivity();
@@ -149,20 +149,20 @@ public class RotationManager {
     // orientation: 0 for landscape, anything else for portrait
     public void rotateActivity(int orientation) {
         String targetOrientation = (orientation == 0) ? "LANDSCAPE" : "PORTRAIT";
-        VIULogger.water( 9,"RotationManager", "start rotate activity to " + targetOrientation);
+        VIULogger.water( VIULogger.WATER,"RotationManager", "start rotate activity to " + targetOrientation);
         Activity activity = ViewManager.getInstance().getActivity();
         if (activity != null) {
             activity.setRequestedOrientation(
                     (orientation == 0) ?
                             ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            VIULogger.water( 6,"RotationManager", "activity null exception");
+            VIULogger.water( VIULogger.ERROR,"RotationManager", "activity null exception");
         }
     }
 
     public void setRendered(boolean rendered) {
         this.rendered = rendered;
-        VIULogger.water( 3,"RotationManager", "setRendered: " + this.rendered);
+        VIULogger.water( VIULogger.DEBUG,"RotationManager", "setRendered: " + this.rendered);
     }
 
     public boolean isRotating() {
@@ -186,19 +186,19 @@ public class RotationManager {
         if (settings.getPlayStreamFitType() == PlayStreamFitType.Rotate_activity
                 && connected
                 && dataStorage.orientation != PlayOrientation.LANDSCAPE) {
-            VIULogger.water( 9,"RotationManager", "rotate, Rotate_activity");
+            VIULogger.water( VIULogger.WATER,"RotationManager", "rotate, Rotate_activity");
             return true;
         }
         if (settings.getPlayStreamFitType() == PlayStreamFitType.Fix_LandScape
                 && !connected
                 && dataStorage.orientation != PlayOrientation.LANDSCAPE) {
-            VIULogger.water( 9,"RotationManager", "rotate, Fix_LandScape");
+            VIULogger.water( VIULogger.WATER,"RotationManager", "rotate, Fix_LandScape");
             return true;
         }
         if (settings.getPlayStreamFitType() == PlayStreamFitType.Fix_Portrait
                 && (connected
                 || dataStorage.orientation != PlayOrientation.PORTRAIT)) {
-            VIULogger.water( 9,"RotationManager", "rotate, Fix_Portrait");
+            VIULogger.water( VIULogger.WATER,"RotationManager", "rotate, Fix_Portrait");
             return true;
         }
         return false;

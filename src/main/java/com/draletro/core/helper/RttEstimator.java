@@ -109,21 +109,21 @@ public class RttEstimator {
 
             rttSamples.clear();
 
-            VIULogger.water( 3,"RTTEstimator", "RTTEstimator lossRate=" + lossRate + ", Max99RTT=" + rttMs);
+            VIULogger.water( VIULogger.DEBUG,"RTTEstimator", "RTTEstimator lossRate=" + lossRate + ", Max99RTT=" + rttMs);
 
             return new Estimate(rttMs, lossRate);
         }
     }
 
     public void init(int period, int timeout, float percent) {
-        VIULogger.water( 3,"RTTEstimator", "init: periodMs=" + period + ", timeoutMs=" + timeout + ", percentValid=" + percent);
+        VIULogger.water( VIULogger.DEBUG,"RTTEstimator", "init: periodMs=" + period + ", timeoutMs=" + timeout + ", percentValid=" + percent);
         this.periodMs = period;
         this.timeoutMs = timeout;
         this.percentValid = percent;
     }
 
     public void start() {
-        VIULogger.water( 3,"RTTEstimator", "START->");
+        VIULogger.water( VIULogger.DEBUG,"RTTEstimator", "START->");
 
         // Tears down any earlier thread and clears the listener and samples, so calling start()
         // twice leaves one probe loop, not two.

@@ -57,7 +57,7 @@ public class SensorHelper implements SensorEventListener {
     }
 
     public void init(Context context) {
-        VIULogger.water( 3,"SensorHelper", "init.");
+        VIULogger.water( VIULogger.DEBUG,"SensorHelper", "init.");
         sensorManager = (SensorManager) context.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // The listener is only enabled when the gyroscope is registered, so orientation stays at
@@ -92,12 +92,12 @@ public class SensorHelper implements SensorEventListener {
     }
 
     public void setOnSensorListener(OnSensorListener onSensorListener) {
-        VIULogger.water( 3,"SensorHelper", "setOnSensorListener:" + onSensorListener);
+        VIULogger.water( VIULogger.DEBUG,"SensorHelper", "setOnSensorListener:" + onSensorListener);
         this.sensorListener = onSensorListener;
     }
 
     public void unregisterAll() {
-        VIULogger.water( 3,"SensorHelper", "unregister");
+        VIULogger.water( VIULogger.DEBUG,"SensorHelper", "unregister");
         try {
             if (sensorManager != null) {
                 sensorManager.unregisterListener(this);
@@ -110,7 +110,7 @@ public class SensorHelper implements SensorEventListener {
     }
 
     public void unregisterSensor(int sensorType) {
-        VIULogger.water( 3,"SensorHelper", "unregister sensorType: " + sensorType);
+        VIULogger.water( VIULogger.DEBUG,"SensorHelper", "unregister sensorType: " + sensorType);
         try {
             if (sensorManager != null) {
                 Sensor sensor = null;
@@ -139,7 +139,7 @@ public class SensorHelper implements SensorEventListener {
     }
 
     public void registerSensor(int sensorType, int hz) {
-        VIULogger.water( 3,"SensorHelper", "registerListener sensorType: " + sensorType + ", simpleRate: " + hz);
+        VIULogger.water( VIULogger.DEBUG,"SensorHelper", "registerListener sensorType: " + sensorType + ", simpleRate: " + hz);
         int simpleRate = 1;
         if (hz > 0) {
             // A positive value is passed to registerListener as microseconds, so 5 gives 5000 µs.

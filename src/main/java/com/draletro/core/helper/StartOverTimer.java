@@ -37,7 +37,7 @@ public class StartOverTimer {
     private void loadTimeout() {
         timeoutMs = ConfigReader.getInt(GlobalData.getAppContext(), "key_miguStartOvertime");
         DataCenter.getInstance().getSettings().setMiguStartOvertime(timeoutMs);
-        VIULogger.water(9, helperTag, "initSDK initData: timeoutMs = " + timeoutMs);
+        VIULogger.water(VIULogger.WATER, helperTag, "initSDK initData: timeoutMs = " + timeoutMs);
     }
 
     private void cancelTimer() {
@@ -50,13 +50,13 @@ public class StartOverTimer {
      */
     private synchronized void startTimer() {
         cancelTimer();
-        VIULogger.water(9, helperTag, "initSDK start: timeoutMs = " + timeoutMs);
+        VIULogger.water(VIULogger.WATER, helperTag, "initSDK start: timeoutMs = " + timeoutMs);
         // A configured value of zero or less disables the timer entirely.
         if (timeoutMs > 0) {
             TimeoutManager.getInstance().register(timerTag, timeoutMs, 0, new TimeoutCallback() {
                 @Override
                 public void onTimeout(String tag, long timeoutMs) {
-                    VIULogger.water(9, helperTag, "timer onTimeout: timeoutMs = " + timeoutMs);
+                    VIULogger.water(VIULogger.WATER, helperTag, "timer onTimeout: timeoutMs = " + timeoutMs);
                     AppReportDispatcher.getInstance()
                             .postReport(ReportCode.CODE_START_STREAM_LAUNCH_GAME_OVER, "MiguStartOverTimer timeoutMs: " + timeoutMs);
                 }
@@ -72,7 +72,7 @@ public class StartOverTimer {
         synchronized (StartOverTimer.class) {
             if (instance != null) {
                 cancelTimer();
-                VIULogger.water(9, helperTag, "release: tag = " + tag);
+                VIULogger.water(VIULogger.WATER, helperTag, "release: tag = " + tag);
             }
         }
     }
@@ -82,7 +82,7 @@ public class StartOverTimer {
      * timeout is loaded or armed.
      */
     public synchronized void startInitAsync() {
-        VIULogger.water(9, helperTag, "initSDK syncStart()");
+        VIULogger.water(VIULogger.WATER, helperTag, "initSDK syncStart()");
         ExecutorProvider.getExecutor().execute(new Runnable() {
             @Override
             public void run() {

@@ -42,7 +42,7 @@ public class StatsReportHelper {
     }
 
     public void start(){
-        VIULogger.water( 3,"StatsReportHelper", "Scheduler RUN StatsReport Start");
+        VIULogger.water( VIULogger.DEBUG,"StatsReportHelper", "Scheduler RUN StatsReport Start");
         scheduler = SchedulerUtil.create();
         scheduler.schedule(1000, new SchedulerUtil.Job() {
             @Override
@@ -63,7 +63,7 @@ public class StatsReportHelper {
     }
 
     public void stop(){
-        VIULogger.water( 3,"StatsReportHelper", "StatsReport Stop");
+        VIULogger.water( VIULogger.DEBUG,"StatsReportHelper", "StatsReport Stop");
         if (scheduler!= null) {
             scheduler.cancel();
             scheduler = null;

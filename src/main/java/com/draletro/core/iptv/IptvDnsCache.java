@@ -56,7 +56,7 @@ public class IptvDnsCache {
                 String cacheStr = new Gson().toJson(cacheData);
                 ConfigReader.putString(DataCenter.getInstance().getSettings().appContext,
                         "key_migu_iptv_cache_dns2", cacheStr);
-                VIULogger.water(3,"iptvdebug","asyncSaveIptvDnsDataToSp cacheData = " + cacheData);
+                VIULogger.water(VIULogger.DEBUG,"iptvdebug","asyncSaveIptvDnsDataToSp cacheData = " + cacheData);
             }
         });
     }
@@ -73,12 +73,12 @@ public class IptvDnsCache {
         if (list != null && !list.isEmpty()) {
             cachedIps = list.toArray(new String[list.size()]);
         }
-        VIULogger.water(3,"iptvdebug","CommonDns loadCacheDnsForIPTV1 hostname = " + hostname +
+        VIULogger.water(VIULogger.DEBUG,"iptvdebug","CommonDns loadCacheDnsForIPTV1 hostname = " + hostname +
                 ", isIPTV = " + isIPTV + ", loadCacheDnsForIPTV = " + Arrays.toString(cachedIps));
         if ((cachedIps == null || cachedIps.length == 0) && CloudConfigCenter.getInstance().getCloudConfig() != null &&
                 CloudConfigCenter.getInstance().getCloudConfig().getBody() != null) {
             loadCacheDnsForIPTV = CloudConfigCenter.getInstance().getCloudConfig().getBody().getMiguIptvDnsCache2();
-            VIULogger.water(3,"iptvdebug","CommonDns loadCacheDnsForIPTV2 hostname = " + hostname +
+            VIULogger.water(VIULogger.DEBUG,"iptvdebug","CommonDns loadCacheDnsForIPTV2 hostname = " + hostname +
                     ", miguIptvDnsCache2 = " + new Gson().toJson(loadCacheDnsForIPTV));
             if (loadCacheDnsForIPTV != null && !loadCacheDnsForIPTV.isEmpty()) {
                 List<String> configIps = loadCacheDnsForIPTV.get(hostname);
@@ -87,7 +87,7 @@ public class IptvDnsCache {
                 }
             }
         }
-        VIULogger.water(3,"iptvdebug","CommonDns loadCacheDnsForIPTV3 hostname = " + hostname +
+        VIULogger.water(VIULogger.DEBUG,"iptvdebug","CommonDns loadCacheDnsForIPTV3 hostname = " + hostname +
                 ", isIPTV = " + isIPTV + ", loadCacheDnsForIPTV = " + Arrays.toString(cachedIps));
         // Returns null when neither source has a non-empty list for the host.
         return cachedIps;
@@ -108,10 +108,10 @@ public class IptvDnsCache {
                         // Replaces the whole map, so entries added through putCacheList before the
                         // load completes are lost from memory.
                         dnsCache = gson.fromJson(cacheData, new TypeToken<HashMap<String, List<String>>>() {}.getType());
-                        VIULogger.water(3,"iptvdebug","asyncLoadIptvDnsListFromSp cacheData = " + cacheData);
+                        VIULogger.water(VIULogger.DEBUG,"iptvdebug","asyncLoadIptvDnsListFromSp cacheData = " + cacheData);
                     } catch (Exception e) {
                         // A malformed stored value leaves dnsCache as it was.
-                        VIULogger.water(6, TAG,"reflect error");
+                        VIULogger.water(VIULogger.ERROR, TAG,"reflect error");
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class IptvDnsCache {
         // Not synchronized, so concurrent first calls can each create an instance and start a
         // load.
         if (instance == null) {
-            VIULogger.water(9, TAG, "API-> createInstance");
+            VIULogger.water(VIULogger.WATER, TAG, "API-> createInstance");
             instance = new IptvDnsCache();
         }
         return instance;
@@ -162,7 +162,7 @@ public class IptvDnsCache {
         dnsCache.put(hostName, cacheList);
         // Every put rewrites the whole map to preferences.
         saveCacheToSp(dnsCache);
-        VIULogger.water(3,"iptvdebug","setIptvDnsCacheList cacheList = " + new Gson().toJson(cacheList) +
+        VIULogger.water(VIULogger.DEBUG,"iptvdebug","setIptvDnsCacheList cacheList = " + new Gson().toJson(cacheList) +
                 ", iptvDnsCacheList = " + new Gson().toJson(dnsCache));
     }
 

@@ -68,7 +68,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
 
     @Override
     public void init() {
-        VIULogger.water(9, this.TAG, "API-> init()");
+        VIULogger.water(VIULogger.WATER, this.TAG, "API-> init()");
     }
 
     /**
@@ -103,7 +103,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
 
     @Override
     public void unInit() {
-        VIULogger.water(9, this.TAG, "API-> unInit()");
+        VIULogger.water(VIULogger.WATER, this.TAG, "API-> unInit()");
         // The manager is removed as a listener before each logic is torn down, so no callbacks
         // arrive while a logic is shutting down.
         for (NetworkLogic logic : this.logics.values()) {
@@ -357,7 +357,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                 // type is applied, so the player sees the flag when onCodecChange
                                 // runs.
                                 if (codecEventType == 1) {
-                                    VIULogger.water(9, this.TAG, "start change codec to " + ntfCodecEvent.decodeInfo.decodeType);
+                                    VIULogger.water(VIULogger.WATER, this.TAG, "start change codec to " + ntfCodecEvent.decodeInfo.decodeType);
                                     DataCenter.getInstance().getLsSession().setStartChangeCodec(true);
                                     PlayerControl.getInstance().onCodecChange();
                                     // The decode-type flag on the session is updated only when
@@ -421,7 +421,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                                     AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_BATTLE_JOIN, "", (int) players[0], 0, "", 0);
                                                     return;
                                                 } else {
-                                                    VIULogger.water(9, this.TAG, "battle join user size null");
+                                                    VIULogger.water(VIULogger.WATER, this.TAG, "battle join user size null");
                                                     return;
                                                 }
                                             case 7:
@@ -429,7 +429,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                                     AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_BATTLE_LEAVE, "", (int) players[0], 0, "", 0);
                                                     return;
                                                 } else {
-                                                    VIULogger.water(9, this.TAG, "battle leave user size null");
+                                                    VIULogger.water(VIULogger.WATER, this.TAG, "battle leave user size null");
                                                     return;
                                                 }
                                             case 8:
@@ -457,7 +457,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                                     AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_FREE_FREE_MODE_JOIN, "", (int) players[0], 0, "", 0);
                                                     return;
                                                 } else {
-                                                    VIULogger.water(9, this.TAG, "battle join user size null");
+                                                    VIULogger.water(VIULogger.WATER, this.TAG, "battle join user size null");
                                                     return;
                                                 }
                                             case 14:
@@ -465,7 +465,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                                                     AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_FREE_CONTROL_JOIN, "", (int) players[0], 0, "", 0);
                                                     return;
                                                 } else {
-                                                    VIULogger.water(9, this.TAG, "battle join user size null");
+                                                    VIULogger.water(VIULogger.WATER, this.TAG, "battle join user size null");
                                                     return;
                                                 }
                                             case 16:
@@ -527,7 +527,7 @@ public class NetworkManager implements NetworkApi, NetworkListener{
                 // logged first so that every system notification is traced, including ignored
                 // ones.
                 CGNtfSystem ntfSystem = (CGNtfSystem) rsp;
-                VIULogger.water(6, this.TAG, "[net]RSP:cmd: " + cmdType + ",value:" + ntfSystem.type + ",resp body:" + SystemUtils.cleanString(ntfSystem.toString()));
+                VIULogger.water(VIULogger.ERROR, this.TAG, "[net]RSP:cmd: " + cmdType + ",value:" + ntfSystem.type + ",resp body:" + SystemUtils.cleanString(ntfSystem.toString()));
                 if (ntfSystem.type == 3) {
                     // Token-invalid and kickoff notifications are dropped entirely when the
                     // compatibility manager says not to notify.

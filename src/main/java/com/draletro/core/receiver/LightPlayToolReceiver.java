@@ -26,7 +26,7 @@ public class LightPlayToolReceiver extends BroadcastReceiver {
     static Context appContext;
 
     public static void unregisterToolReceiver() {
-        VIULogger.water(9, "LightPlayToolReceiver", "unRegisterToolReceiver: ");
+        VIULogger.water(VIULogger.WATER, "LightPlayToolReceiver", "unRegisterToolReceiver: ");
         try {
             if (receiver != null && appContext != null) {
                 appContext.unregisterReceiver(receiver);
@@ -41,7 +41,7 @@ public class LightPlayToolReceiver extends BroadcastReceiver {
     public static void registerToolReceiver(Context context) {
         if (context != null) {
             ReceiverSettingData.getInstance();
-            VIULogger.water(9, "LightPlayToolReceiver", "registerToolReceiver: ");
+            VIULogger.water(VIULogger.WATER, "LightPlayToolReceiver", "registerToolReceiver: ");
             appContext = context.getApplicationContext();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.lightplay.writeToLocalLog_open");
@@ -93,7 +93,7 @@ public class LightPlayToolReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        VIULogger.water(9, "LightPlayToolReceiver", "onReceive: " + intent.getAction());
+        VIULogger.water(VIULogger.WATER, "LightPlayToolReceiver", "onReceive: " + intent.getAction());
         String action = intent.getAction();
         if ("android.lightplay.writeToLocalLog_open".equalsIgnoreCase(action)) {
             ReceiverSettingData.getInstance().setShowSdcardLog(1);

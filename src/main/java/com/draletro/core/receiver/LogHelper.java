@@ -15,7 +15,7 @@ public class LogHelper {
 
     public static void log(String tag, String msg) {
         if (debugLog) {
-            VIULogger.water(3, tag, msg);
+            VIULogger.water(VIULogger.DEBUG, tag, msg);
         }
     }
 }

@@ -82,7 +82,7 @@ public class AudioRecordHelper implements JavaAudioDeviceModule.AudioRecordError
         }
         Context context = DataCenter.getInstance().getSettings().appContext;
         if (context == null) {
-            VIULogger.water(6, TAG, "startRecord without context");
+            VIULogger.water(VIULogger.ERROR, TAG, "startRecord without context");
             return;
         }
         if (context.checkPermission(Manifest.permission.RECORD_AUDIO, android.os.Process.myPid(),
@@ -176,7 +176,7 @@ public class AudioRecordHelper implements JavaAudioDeviceModule.AudioRecordError
                 }
             }
         } catch (Exception e) {
-            VIULogger.water(6, TAG, "record failed: " + e);
+            VIULogger.water(VIULogger.ERROR, TAG, "record failed: " + e);
             synchronized (this) {
                 if (recordThread == Thread.currentThread()) {
                     stopRecord();
@@ -236,17 +236,17 @@ public class AudioRecordHelper implements JavaAudioDeviceModule.AudioRecordError
 
     @Override
     public void onWebRtcAudioRecordInitError(String errorMessage) {
-        VIULogger.water(6, TAG, "rtc record init error: " + errorMessage);
+        VIULogger.water(VIULogger.ERROR, TAG, "rtc record init error: " + errorMessage);
     }
 
     @Override
     public void onWebRtcAudioRecordStartError(JavaAudioDeviceModule.AudioRecordStartErrorCode errorCode, String errorMessage) {
-        VIULogger.water(6, TAG, "rtc record start error: " + errorCode + ", " + errorMessage);
+        VIULogger.water(VIULogger.ERROR, TAG, "rtc record start error: " + errorCode + ", " + errorMessage);
     }
 
     @Override
     public void onWebRtcAudioRecordError(String errorMessage) {
-        VIULogger.water(6, TAG, "rtc record error: " + errorMessage);
+        VIULogger.water(VIULogger.ERROR, TAG, "rtc record error: " + errorMessage);
     }
 
     @Override

@@ -52,11 +52,11 @@ public class ReflectHelper {
             } catch (NoSuchMethodException e) {
                 cls = cls.getSuperclass();
             } catch (Exception e) {
-                VIULogger.water(6, TAG, "invoke " + call.methodName + " failed: " + e);
+                VIULogger.water(VIULogger.ERROR, TAG, "invoke " + call.methodName + " failed: " + e);
                 return null;
             }
         }
-        VIULogger.water(5, TAG, call.target.getClass().getName() + " has no " + call.methodName);
+        VIULogger.water(VIULogger.WARN, TAG, call.target.getClass().getName() + " has no " + call.methodName);
         return null;
     }
 

@@ -67,7 +67,7 @@ public class CloudDataHelper {
         if (settingLevel != null && settingLevel.ordinal() < level.ordinal()) {
             level = settingLevel;
         }
-        VIULogger.water(8, TAG, "updateDisplayLevel: " + level);
+        VIULogger.water(VIULogger.SERVER, TAG, "updateDisplayLevel: " + level);
         DataCenter.getInstance().getStreamState().setQualityLevel(level);
     }
 }

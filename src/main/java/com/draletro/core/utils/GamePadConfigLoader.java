@@ -43,7 +43,7 @@ public class GamePadConfigLoader {
                     .newCall(request).execute();
             try {
                 if (!response.isSuccessful() || response.body() == null) {
-                    VIULogger.water(6, TAG, "request failed: " + response.code());
+                    VIULogger.water(VIULogger.ERROR, TAG, "request failed: " + response.code());
                     return null;
                 }
                 return new Gson().fromJson(response.body().string(), GamePadAllEntity.class);
@@ -51,7 +51,7 @@ public class GamePadConfigLoader {
                 response.close();
             }
         } catch (Exception e) {
-            VIULogger.water(6, TAG, "request failed: " + e);
+            VIULogger.water(VIULogger.ERROR, TAG, "request failed: " + e);
             return null;
         }
     }

@@ -316,7 +316,7 @@ public class SystemUtils {
             int height = ViewManager.getInstance().getView().getHeight();
             WH[0] = Math.max(width, height);
             WH[1] = Math.min(width, height);
-            VIULogger.water(9, "ScreenSize", "getContainerWH use LP w:" + WH[0] + ", h: " + WH[1]);
+            VIULogger.water(VIULogger.WATER, "ScreenSize", "getContainerWH use LP w:" + WH[0] + ", h: " + WH[1]);
         } else {
             WH = getDisplayMetricsSize(context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -326,12 +326,12 @@ public class SystemUtils {
                     float dwh_rate = dwh / (WH[0] * WH[1]);
                     if (dwh_rate > 0.3f) {
                         WH = physicalWH;
-                        VIULogger.water(9, "ScreenSize", "getContainerWH use PhysicalWH w:" + WH[0] + ", h: " + WH[1]);
+                        VIULogger.water(VIULogger.WATER, "ScreenSize", "getContainerWH use PhysicalWH w:" + WH[0] + ", h: " + WH[1]);
                         return WH;
                     }
                 }
             }
-            VIULogger.water(9, "ScreenSize", "getContainerWH use DisplayWH w:" + WH[0] + ", h: " + WH[1]);
+            VIULogger.water(VIULogger.WATER, "ScreenSize", "getContainerWH use DisplayWH w:" + WH[0] + ", h: " + WH[1]);
         }
         return WH;
     }
@@ -414,7 +414,7 @@ public class SystemUtils {
             WH = new int[2];
             WH[0] = DataCenter.getInstance().getStreamState().width;
             WH[1] = DataCenter.getInstance().getStreamState().height;
-            VIULogger.water(9, "ScreenSize", "getDesiredWH PC NOT FULL DesiredSize w:" + WH[0] + ", h: " + WH[1]);
+            VIULogger.water(VIULogger.WATER, "ScreenSize", "getDesiredWH PC NOT FULL DesiredSize w:" + WH[0] + ", h: " + WH[1]);
             return WH;
         }
         int[] containerSize = getContainerSize(GlobalData.getAppContext());
@@ -422,7 +422,7 @@ public class SystemUtils {
         WH[1] = DataCenter.getInstance().getStreamState().height;
         // A container with a zero short side would divide by zero here.
         WH[0] = Math.round((float) WH[1] * ((float) containerSize[0] / (float) containerSize[1]));
-        VIULogger.water(9, "ScreenSize", "ScreenSize w:" + containerSize[0] + ", h: " + containerSize[1] + ", DesiredSize w:" + WH[0] + ", h: " + WH[1]);
+        VIULogger.water(VIULogger.WATER, "ScreenSize", "ScreenSize w:" + containerSize[0] + ", h: " + containerSize[1] + ", DesiredSize w:" + WH[0] + ", h: " + WH[1]);
         int i = getScaledPixelValue();
         WH[0] -= i;
         return WH;
@@ -454,7 +454,7 @@ public class SystemUtils {
 
     public static int getMaxDisplayDimension() {
         int[] WH = getDisplaySize(GlobalData.getAppContext());
-        VIULogger.water(3, "ScreenSize", "getMaxLevelForDisplay ScreenSize w:" + WH[0] + ", h: " + WH[1]);
+        VIULogger.water(VIULogger.DEBUG, "ScreenSize", "getMaxLevelForDisplay ScreenSize w:" + WH[0] + ", h: " + WH[1]);
         return Math.min(WH[0], WH[1]);
     }
 
@@ -513,7 +513,7 @@ public class SystemUtils {
      */
     public static PlayQualityLevel getMaxQualityLevel() {
         int[] WH = getDisplaySize(GlobalData.getAppContext());
-        VIULogger.water(3, "ScreenSize", "getMaxLevelForDisplay ScreenSize w:" + WH[0] + ", h: " + WH[1]);
+        VIULogger.water(VIULogger.DEBUG, "ScreenSize", "getMaxLevelForDisplay ScreenSize w:" + WH[0] + ", h: " + WH[1]);
         int height = Math.min(WH[0], WH[1]);
         PlayQualityLevel info;
 
@@ -567,7 +567,7 @@ public class SystemUtils {
      */
     public static PlayQualityLevel getQualityLevelForRange() {
         int upperRange = VideoCapabilityUtil.getUpperRange();
-        VIULogger.water(3, "getMaxLevelForVCL", "upperRange: " + upperRange);
+        VIULogger.water(VIULogger.DEBUG, "getMaxLevelForVCL", "upperRange: " + upperRange);
         PlayQualityLevel[] infos = PlayQualityLevel.values();
         int[] WH = getDesiredSize();
         // highest level whose width at the desired aspect ratio fits the decoder range

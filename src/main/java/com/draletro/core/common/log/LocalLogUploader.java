@@ -59,7 +59,7 @@ public class LocalLogUploader {
             Response response = client.newCall(request).execute();
             if (response != null && response.isSuccessful() && response.body() != null) {
                 String resp = response.body().string();
-                VIULogger.water(8, "LocalLogUtils", "response:" + resp);
+                VIULogger.water(VIULogger.SERVER, "LocalLogUtils", "response:" + resp);
                 JSONObject respJson = new JSONObject(resp);
                 JSONObject ret = respJson.optJSONObject("ret");
                 if (ret != null) {

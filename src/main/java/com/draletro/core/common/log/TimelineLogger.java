@@ -36,7 +36,7 @@ public class TimelineLogger {
         previousTime = currentTime;
 
         String detail = String.format("(%4dms) %s", spendTime, step);
-        VIULogger.water(9, "viu_timeline", detail);
+        VIULogger.water(VIULogger.WATER, "viu_timeline", detail);
         DataCenter.getInstance().getDebugSettings().addLog(currentTimestamp() + detail);
     }
 
@@ -59,7 +59,7 @@ public class TimelineLogger {
         }
 
         String detail = String.format("-- total times:%4dms", (int) (new Date().getTime() - startTime));
-        VIULogger.water(9, "viu_timeline", detail);
+        VIULogger.water(VIULogger.WATER, "viu_timeline", detail);
         DataCenter.getInstance().getDebugSettings().addLog(detail);
         ended = true;
     }
@@ -80,7 +80,7 @@ public class TimelineLogger {
         lastSpendTime = currentTime;
 
         String detail = String.format("-- spend times:%4dms", spendTime);
-        VIULogger.water(9, "viu_timeline", detail);
+        VIULogger.water(VIULogger.WATER, "viu_timeline", detail);
         DataCenter.getInstance().getDebugSettings().addLog(detail);
     }
 

@@ -70,7 +70,7 @@ public class QualityReportConfigInfo {
         if (info == null) {
             info = new QualityReportConfigInfo();
         }
-        VIULogger.water(9, TAG, "parse config:" + info.toString());
+        VIULogger.water(VIULogger.WATER, TAG, "parse config:" + info.toString());
         return info;
     }
 
@@ -96,10 +96,10 @@ public class QualityReportConfigInfo {
         }
 
         if (!ret_isHitUuid && !ret_isHitIp) {
-            VIULogger.water(9, TAG, String.format("[%s] match regex fail! UUID:%s(%b), IP:%s(%b), UUID_LIST:%s, IP_LIST:%s", tips, uuid, ret_isHitUuid, ip, ret_isHitIp, whtieListUuid, whiteListIp));
+            VIULogger.water(VIULogger.WATER, TAG, String.format("[%s] match regex fail! UUID:%s(%b), IP:%s(%b), UUID_LIST:%s, IP_LIST:%s", tips, uuid, ret_isHitUuid, ip, ret_isHitIp, whtieListUuid, whiteListIp));
             return false;
         } else {
-            VIULogger.water(9, TAG, String.format("[%s] match regex success! UUID:%s(%b), IP:%s(%b), UUID_LIST:%s, IP_LIST:%s", tips, uuid, ret_isHitUuid, ip, ret_isHitIp, whtieListUuid, whiteListIp));
+            VIULogger.water(VIULogger.WATER, TAG, String.format("[%s] match regex success! UUID:%s(%b), IP:%s(%b), UUID_LIST:%s, IP_LIST:%s", tips, uuid, ret_isHitUuid, ip, ret_isHitIp, whtieListUuid, whiteListIp));
             return true;
         }
     }
@@ -134,7 +134,7 @@ public class QualityReportConfigInfo {
                 }
             }
         } catch (Exception ex) {
-            VIULogger.water(6, TAG, "match regex exception:" + ex.toString());
+            VIULogger.water(VIULogger.ERROR, TAG, "match regex exception:" + ex.toString());
             PLATFORM_SYSTEM_ENABLED = 0;
             DETAIL_SYSTEM_ENABLED = 0;
         }
@@ -184,7 +184,7 @@ public class QualityReportConfigInfo {
                 str += f.getName() + "=" + f.get(this).toString() + "; ";
             }
         } catch (Exception ex) {
-            VIULogger.water(9, TAG, "toString exception:" + ex.toString());
+            VIULogger.water(VIULogger.WATER, TAG, "toString exception:" + ex.toString());
         }
 
 

@@ -59,7 +59,7 @@ public class AppReportDispatcher {
         }else{
             message = "post report:" + code.reportCodeMsg(codeMsg);
         }
-        VIULogger.water(9, AppReportManager.reportWaterTag, report.errCode(), message);
+        VIULogger.water(VIULogger.WATER, AppReportManager.reportWaterTag, report.errCode(), message);
         if (quickReport) {
             AppReportManager.getInstance().reportEvent(report.reportCode(), report.reportCodeMsg(codeMsg), report.errCode(), report.mReportCodeParams);
             return;
@@ -80,7 +80,7 @@ public class AppReportDispatcher {
                 notifyListeners(APPListenerHelper.getInstance(), report);
             }
         } else {
-            VIULogger.water(6, AppReportManager.reportWaterTag, "[CANCEL] " + message);
+            VIULogger.water(VIULogger.ERROR, AppReportManager.reportWaterTag, "[CANCEL] " + message);
         }
     }
 
@@ -109,7 +109,7 @@ public class AppReportDispatcher {
 
     public void clearReports(){
         reportedList.clear();
-        VIULogger.water(3, AppReportManager.reportWaterTag, "clear");
+        VIULogger.water(VIULogger.DEBUG, AppReportManager.reportWaterTag, "clear");
     }
     /**
      * Deduplicates by reportCode(): a repeat only refreshes the stored entry's debug message and
@@ -139,7 +139,7 @@ public class AppReportDispatcher {
 
     public void postReportWithValues(ReportCode code,String codeMsg,int appValue1,int appValue2, String reportCodeMsg, long startTime){
         if (code == null || code.reportCode() == 0){
-            VIULogger.water(6, AppReportManager.reportWaterTag, "post report:code is null or reportcode is 0,debugMsg:" + codeMsg);
+            VIULogger.water(VIULogger.ERROR, AppReportManager.reportWaterTag, "post report:code is null or reportcode is 0,debugMsg:" + codeMsg);
             return;
         }
 
@@ -160,7 +160,7 @@ public class AppReportDispatcher {
 
     public void postReportWithExParams(ReportCode code,String codeMsg,String exParams){
         if (code == null || code.reportCode() == 0){
-            VIULogger.water(6, AppReportManager.reportWaterTag, "post report:code is null or reportcode is 0,debugMsg:" + codeMsg);
+            VIULogger.water(VIULogger.ERROR, AppReportManager.reportWaterTag, "post report:code is null or reportcode is 0,debugMsg:" + codeMsg);
             return;
         }
 
@@ -173,7 +173,7 @@ public class AppReportDispatcher {
 
     public void postReportWithFlag(ReportCode code,boolean flag){
         if (code == null || code.reportCode() == 0){
-            VIULogger.water(6, AppReportManager.reportWaterTag, "post report:code is null or reportcode is 0,debugMsg:");
+            VIULogger.water(VIULogger.ERROR, AppReportManager.reportWaterTag, "post report:code is null or reportcode is 0,debugMsg:");
             return;
         }
 

@@ -94,7 +94,7 @@ public class AppReportManager {
                             }
                         }
                     }
-                    VIULogger.water(3, logTag, "checkAndSupplementReport() SUM: " + reportCnt);
+                    VIULogger.water(VIULogger.DEBUG, logTag, "checkAndSupplementReport() SUM: " + reportCnt);
                 }
             }
         });
@@ -132,11 +132,11 @@ public class AppReportManager {
      */
     public void init() {
         eventCounter = 0;
-        VIULogger.water(4, logTag, "report init");
+        VIULogger.water(VIULogger.INFO, logTag, "report init");
         if (pendingRequests == null)
             pendingRequests = new ConcurrentHashMap<>();
         else if (pendingRequests.size() > 0) {
-            VIULogger.water(5, logTag, "last request list left:"
+            VIULogger.water(VIULogger.WARN, logTag, "last request list left:"
                     + pendingRequests.size());
             if (pendingRequests.size() > 20) {
                 pendingRequests.clear();
@@ -173,7 +173,7 @@ public class AppReportManager {
             interruptReportThreads();
         }
         int id = ++threadId;
-        VIULogger.water(4, logTag, "report thread start,id:" + id);
+        VIULogger.water(VIULogger.INFO, logTag, "report thread start,id:" + id);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -201,10 +201,10 @@ public class AppReportManager {
                         Thread.sleep(delay);
                     }
                 } catch (InterruptedException ex) {
-                    VIULogger.water(4, logTag, "report thread be interrupted,id:" +
+                    VIULogger.water(VIULogger.INFO, logTag, "report thread be interrupted,id:" +
                             id);
                 } catch (Exception ex) {
-                    VIULogger.water(6, logTag, "report thread exception:" + ex.toString());
+                    VIULogger.water(VIULogger.ERROR, logTag, "report thread exception:" + ex.toString());
                 } finally {
                     // The thread removes itself from the map, so enqueueRequest sees an empty map
                     // and starts a new thread after a crash.
@@ -281,7 +281,7 @@ public class AppReportManager {
                 json.put("uuid", getUuid());
             }
             String data=json.toString();
-            VIULogger.water(3,logTag,reportCode,
+            VIULogger.water(VIULogger.DEBUG,logTag,reportCode,
                     "buildReportData water:"+data);
             return data;
         } catch (JSONException e) {
@@ -335,7 +335,7 @@ public class AppReportManager {
             if (reportThreads.size() < 2) {
                 return;
             }
-            VIULogger.water(6, logTag, "thread count is " +
+            VIULogger.water(VIULogger.ERROR, logTag, "thread count is " +
                     reportThreads.size());
             interruptReportThreads();
             startReportThread();
@@ -505,17 +505,17 @@ public class AppReportManager {
                     .newCall(r)
                     .execute();
             if (response == null || !response.isSuccessful()) {
-                VIULogger.water(6, logTag, "send water fail,index:" + index);
+                VIULogger.water(VIULogger.ERROR, logTag, "send water fail,index:" + index);
                 if (response != null) {
                     response.close();
                 }
                 return false;
             }
-            VIULogger.water(3, logTag, "send water success,index:" + index);
+            VIULogger.water(VIULogger.DEBUG, logTag, "send water success,index:" + index);
             response.close();
             return true;
         } catch (Throwable ex) {
-            VIULogger.water(3,
+            VIULogger.water(VIULogger.DEBUG,
                     logTag, "send water error:" + ex.toString() + ",index:" + index);
         }
         return false;
@@ -539,7 +539,7 @@ public class AppReportManager {
         try {
             fillCommonFields(json, eventCode, desc, reportCode, eventParam);
             String data=json.toString();
-            VIULogger.water(3,logTag,reportCode,"ready send water:"+data);
+            VIULogger.water(VIULogger.DEBUG,logTag,reportCode,"ready send water:"+data);
             enqueueRequest(RequestBody.create(jsonMediaType, json.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -552,13 +552,13 @@ public class AppReportManager {
      */
     void interruptReportThreads() {
         if (reportThreads != null && reportThreads.size() > 0) {
-            VIULogger.water(4, logTag, "report thread clear");
+            VIULogger.water(VIULogger.INFO, logTag, "report thread clear");
             try {
                 for (Map.Entry<Integer, Thread> kv : reportThreads.entrySet()) {
                     kv.getValue().interrupt();
                 }
             } catch (Exception e) {
-                VIULogger.water(6, logTag, "clear thread exception:" + e.toString());
+                VIULogger.water(VIULogger.ERROR, logTag, "clear thread exception:" + e.toString());
             }
             reportThreads.clear();
         }

@@ -93,7 +93,7 @@ public class NetworkDelayReporter {
      */
     public static void createInstance(int value, int count, int depth) {
         if (instance == null) {
-            VIULogger.water(3, "NetworkDelayReport", "API-> createInstance: value = " + value + ", count = " + count + ", depth = " + depth);
+            VIULogger.water(VIULogger.DEBUG, "NetworkDelayReport", "API-> createInstance: value = " + value + ", count = " + count + ", depth = " + depth);
             instance = new NetworkDelayReporter(value, count, depth);
             EventBusManager.getInstance().register(GameStateEvent.class, instance);
             EventBusManager.getInstance().register(RttEvent.class, instance);
@@ -116,7 +116,7 @@ public class NetworkDelayReporter {
 
     public static void releaseInstance() {
         if (instance != null) {
-            VIULogger.water(3, "NetworkDelayReport", "API-> releaseInstance");
+            VIULogger.water(VIULogger.DEBUG, "NetworkDelayReport", "API-> releaseInstance");
             EventBusManager.getInstance().unregister(GameStateEvent.class, instance);
             EventBusManager.getInstance().unregister(RttEvent.class, instance);
             instance = null;

@@ -36,7 +36,7 @@ public class NetworkReporter {
 
     public static void createInstance() {
         if (instance == null) {
-            VIULogger.water(3, "NetworkReport", "API-> createInstance");
+            VIULogger.water(VIULogger.DEBUG, "NetworkReport", "API-> createInstance");
             instance = new NetworkReporter();
             EventBusManager.getInstance().register(GameStateEvent.class, instance);
             EventBusManager.getInstance().register(NetStatusEvent.class, instance);
@@ -45,7 +45,7 @@ public class NetworkReporter {
 
     public static void releaseInstance() {
         if (instance != null) {
-            VIULogger.water(3, "NetworkReport", "API-> releaseInstance");
+            VIULogger.water(VIULogger.DEBUG, "NetworkReport", "API-> releaseInstance");
             EventBusManager.getInstance().unregister(GameStateEvent.class, instance);
             EventBusManager.getInstance().unregister(NetStatusEvent.class, instance);
             instance.stopLossCollect();

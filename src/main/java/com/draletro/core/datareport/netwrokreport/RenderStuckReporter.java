@@ -44,7 +44,7 @@ public class RenderStuckReporter {
 
     public static void createInstance() {
         if (instance == null) {
-            VIULogger.water(3, "RenderStuckReport", "API-> createInstance");
+            VIULogger.water(VIULogger.DEBUG, "RenderStuckReport", "API-> createInstance");
             instance = new RenderStuckReporter();
             EventBusManager.getInstance().register(GameStateEvent.class, instance);
             EventBusManager.getInstance().register(FrameRenderedEvent.class, instance);
@@ -93,7 +93,7 @@ public class RenderStuckReporter {
 
     public static void releaseInstance() {
         if (instance != null) {
-            VIULogger.water(3, "RenderStuckReport", "API-> releaseInstance");
+            VIULogger.water(VIULogger.DEBUG, "RenderStuckReport", "API-> releaseInstance");
             // Stats are reset first and then set again by stopAndReport, so after release the
             // fields hold the last session's values.
             resetStats();

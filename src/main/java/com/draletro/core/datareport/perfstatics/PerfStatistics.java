@@ -37,7 +37,7 @@ public class PerfStatistics {
             return;
         }
         if (nowMs - windowStartMs >= 1000) {
-            VIULogger.water(2, TAG, "receive fps:" + receivedFrames + ", decode fps:" + decodedFrames);
+            VIULogger.water(VIULogger.VERBOSE, TAG, "receive fps:" + receivedFrames + ", decode fps:" + decodedFrames);
             receivedFrames = 0;
             decodedFrames = 0;
             windowStartMs = nowMs;

@@ -259,7 +259,7 @@ public class QualityCollector {
         });
     }
     public synchronized void setWebrtcRtt( int nowRtt,int videoRTLossRate) {
-        VIULogger.water(3, "QualityReportCollection_rtt_loss_op_delay4", "setWebrtcRtt: nowRtt = " + nowRtt + ", videoRTLossRate = " + videoRTLossRate);
+        VIULogger.water(VIULogger.DEBUG, "QualityReportCollection_rtt_loss_op_delay4", "setWebrtcRtt: nowRtt = " + nowRtt + ", videoRTLossRate = " + videoRTLossRate);
         if(rttLossCollector != null){
             rttLossCollector.recordWebrtcRtt( nowRtt);
             rttLossCollector.recordWebrtcLoss( videoRTLossRate);

@@ -27,7 +27,7 @@ public class QualityReportConfigCenter {
         if (instance == null) {
             synchronized (QualityReportConfigCenter.class) {
                 if (instance == null) {
-                    VIULogger.water(3, logTag, "new QualityReportDataCenter");
+                    VIULogger.water(VIULogger.DEBUG, logTag, "new QualityReportDataCenter");
                     instance = new QualityReportConfigCenter();
                 }
             }
@@ -88,7 +88,7 @@ public class QualityReportConfigCenter {
                 readTimeout(3, TimeUnit.SECONDS).connectTimeout(3, TimeUnit.SECONDS).dns(new CommonDns()).
                 build();
         String updateUrl = ConfigUrlProvider.getConfigUrl();
-        VIULogger.water(9, logTag, "update config begin:" + updateUrl);
+        VIULogger.water(VIULogger.WATER, logTag, "update config begin:" + updateUrl);
         if(TextUtils.isEmpty(updateUrl)){
             return;
         }
@@ -100,7 +100,7 @@ public class QualityReportConfigCenter {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    VIULogger.water(9, logTag, String.format("update config fail:%s", e.toString()));
+                    VIULogger.water(VIULogger.WATER, logTag, String.format("update config fail:%s", e.toString()));
                     call.cancel();
 
                 }
@@ -110,10 +110,10 @@ public class QualityReportConfigCenter {
                     try {
                         String body = response.body().string();
                         String bodyObject = new JSONObject(body).getString("body");
-                        VIULogger.water(3, logTag, "receive config:" + bodyObject);
+                        VIULogger.water(VIULogger.DEBUG, logTag, "receive config:" + bodyObject);
                         configInfo = QualityReportConfigInfo.ComposeFromJson(bodyObject);
                     } catch (Exception ex) {
-                        VIULogger.water(6, logTag, ex.toString());
+                        VIULogger.water(VIULogger.ERROR, logTag, ex.toString());
                     }
                     call.cancel();
                 }
@@ -121,7 +121,7 @@ public class QualityReportConfigCenter {
         }
         catch (Exception ex)
         {
-            VIULogger.water(6, logTag, ex.toString());
+            VIULogger.water(VIULogger.ERROR, logTag, ex.toString());
         }
     }
 }

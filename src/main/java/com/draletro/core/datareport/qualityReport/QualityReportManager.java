@@ -14,7 +14,7 @@ public class  QualityReportManager {
         if (instance == null) {
             synchronized (QualityReportManager.class) {
                 if (instance == null) {
-                    VIULogger.water(3, "QualityReportManager", "new QualityReportManager");
+                    VIULogger.water(VIULogger.DEBUG, "QualityReportManager", "new QualityReportManager");
                     instance = new QualityReportManager();
                 }
             }
@@ -35,7 +35,7 @@ public class  QualityReportManager {
     }
     public synchronized void init() {
         initialized = true;
-        VIULogger.water(3,"QualityReportManager", "init success, EnabledSystem:" + true);
+        VIULogger.water(VIULogger.DEBUG,"QualityReportManager", "init success, EnabledSystem:" + true);
         collector = new QualityCollector();
         QualityReportConfigCenter.getInstance().scheduleUpdate();
         QualityReportSender.getInstance().init();
@@ -44,15 +44,15 @@ public class  QualityReportManager {
     public  synchronized void  start() {
         QualityReportConfigCenter.getInstance().getConfigInfo().checkPermit();
         if (!initialized) {
-            VIULogger.water(6,"QualityReportManager", "start fail, system not init");
+            VIULogger.water(VIULogger.ERROR,"QualityReportManager", "start fail, system not init");
             return;
         }
         if (!QualityReportConfigCenter.getInstance().getConfigInfo().isEnabledSystem()) {
-            VIULogger.water(9,"QualityReportManager", "start fail, system not enabled");
+            VIULogger.water(VIULogger.WATER,"QualityReportManager", "start fail, system not enabled");
             return;
         }
         started = true;
-        VIULogger.water(9,"QualityReportManager", "start success");
+        VIULogger.water(VIULogger.WATER,"QualityReportManager", "start success");
         collector.start();
         TimeoutManager.getInstance().register("QualityReportManager", 20, -1, new TimeoutCallback() {
             @Override
@@ -70,7 +70,7 @@ public class  QualityReportManager {
             return;
         }
         started = false;
-        VIULogger.water(9,"QualityReportManager", "stop");
+        VIULogger.water(VIULogger.WATER,"QualityReportManager", "stop");
         collector.stop();
     }
 

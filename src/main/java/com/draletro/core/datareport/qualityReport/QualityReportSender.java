@@ -72,7 +72,7 @@ public class QualityReportSender {
         }
         AtomicInteger fails = failCounts.get(reportCode);
         if (maxFailCount > 0 && fails != null && fails.get() >= maxFailCount) {
-            VIULogger.water(5, TAG, "report " + reportCode + " dropped after " + fails.get() + " failures");
+            VIULogger.water(VIULogger.WARN, TAG, "report " + reportCode + " dropped after " + fails.get() + " failures");
             return;
         }
         Runnable task = new Runnable() {
@@ -96,7 +96,7 @@ public class QualityReportSender {
             ok = response.isSuccessful();
             response.close();
         } catch (Exception e) {
-            VIULogger.water(5, TAG, "report " + reportCode + " failed: " + e.getMessage());
+            VIULogger.water(VIULogger.WARN, TAG, "report " + reportCode + " failed: " + e.getMessage());
         }
         if (ok) {
             failCounts.remove(reportCode);

@@ -51,7 +51,7 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
         if (networkChangeEvavent.networkType == NetworkType.NETWORK_NONE) {
             return;
         }
-        VIULogger.water(9, "GameStatus_direct_scanC", "CB-> onNetworkChanged(),state:" + networkChangeEvavent.networkType);
+        VIULogger.water(VIULogger.WATER, "GameStatus_direct_scanC", "CB-> onNetworkChanged(),state:" + networkChangeEvavent.networkType);
         if (!allocated) {
             requestVPad();
         }
@@ -64,7 +64,7 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
 
     @Subscribe
     public void onEvent(WebsocketOpenedEvent wso) {
-        VIULogger.water(9, getLogTag(), "on onWebsocketOpened event");
+        VIULogger.water(VIULogger.WATER, getLogTag(), "on onWebsocketOpened event");
         // The first socket open is part of initial setup; later opens are reconnects, which resume
         // the player only once a pad is held.
         if (!firstWebsocketOpen) {
@@ -88,7 +88,7 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
             public void onResponse(int code, Object data, NetworkError error) {
                 // A null response is logged and then ignored.
                 Zennorio.CGRspAllocVPad allocRes = (Zennorio.CGRspAllocVPad) data;
-                VIULogger.water(9, "GameStatus_direct_scanC",
+                VIULogger.water(VIULogger.WATER, "GameStatus_direct_scanC",
                         "receive alloc vPad msg " + SystemUtils.cleanString(allocRes == null ? "" : allocRes.toString()));
                 if (allocRes == null) {
                     return;
@@ -98,7 +98,7 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
                 if (allocRes.result.errcode == 0) {
                     if (allocRes.gameResource == null
                             || allocRes.gameResource.vpadInfo.length == 0) {
-                        VIULogger.water(9, "GameStatus_direct_scanC", "receive padInfo length null");
+                        VIULogger.water(VIULogger.WATER, "GameStatus_direct_scanC", "receive padInfo length null");
                         if (allocRes.gameResource == null) {
                             return;
                         }

@@ -120,7 +120,7 @@ public class GameFlowStatus extends AbstractGameStatus {
             CloudConfigCenter.getInstance().loadFromCache(new CloudConfigCenter.ResultCallback() {
                 @Override
                 public void onResult(boolean result, String errorMsg) {
-                    VIULogger.water(9, "GameStatus_prepareArea", "load serverConfig data " + result);
+                    VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "load serverConfig data " + result);
                     startFlow();
                     CloudConfigCenter.getInstance().fetchConfigWithoutCallback();
                 }
@@ -167,7 +167,7 @@ public class GameFlowStatus extends AbstractGameStatus {
     }
 
     private void startUnionQueue(AreaAccessInfo areaAccessData) {
-        VIULogger.water(9, "GameStatus_prepareArea", "startUnionQueue..");
+        VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "startUnionQueue..");
         if (areaAccessData.getBody() != null && areaAccessData.getBody().getQueue_info() != null) {
             BodyBean.QueueInfo queueInfo = areaAccessData.getBody().getQueue_info();
             unionQueue = new UnionQueueHelper();
@@ -197,7 +197,7 @@ public class GameFlowStatus extends AbstractGameStatus {
 
         @Override
         public void onQueueFinished(String flowId, String sessionId) {
-            VIULogger.water(9, "GameStatus_prepareArea", "Union排队结束: flow_id=" + flowId + ", sessionId=" + sessionId);
+            VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "Union排队结束: flow_id=" + flowId + ", sessionId=" + sessionId);
             GameFlowStatus.this.flowId = flowId;
             GameFlowStatus.this.queueSessionId = sessionId;
             sendApplyArea();
@@ -299,11 +299,11 @@ public class GameFlowStatus extends AbstractGameStatus {
             jsonObject.put("user_policy", DataCenter.getInstance().getSettings().getUserPolicy());
             if (!TextUtils.isEmpty(DataCenter.getInstance().getSettings().udid)) {
                 jsonObject.put("udid", DataCenter.getInstance().getSettings().udid);
-                VIULogger.water(9, "GameStatus_prepareArea", "udid:" + DataCenter.getInstance().getSettings().udid);
+                VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "udid:" + DataCenter.getInstance().getSettings().udid);
             }
             if (!TextUtils.isEmpty(DataCenter.getInstance().getSettings().oaid)) {
                 jsonObject.put("oaid", DataCenter.getInstance().getSettings().oaid);
-                VIULogger.water(9, "GameStatus_prepareArea", "oaid:" + DataCenter.getInstance().getSettings().oaid);
+                VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "oaid:" + DataCenter.getInstance().getSettings().oaid);
             }
             jsonObject.put("ignore_force_lock", DataCenter.getInstance().getDebugSettings().isIgnoreForceLock());
             jsonObject.put("decoder_ability_level", DataCenter.getInstance().getConnectionInfo().decoderAbilityLevel);
@@ -323,7 +323,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 try {
                     jsonObject.put("area_spec_list", new JSONArray(new Gson().toJson(areaSpecInfoArray)));
                 } catch (JSONException e) {
-                    VIULogger.water(9, getLogTag(), String.format("request union apply, " +
+                    VIULogger.water(VIULogger.WATER, getLogTag(), String.format("request union apply, " +
                             "error! url:%s, area_spec_list:%s", applyUrl, new Gson().toJson(areaSpecInfoArray)));
                 }
             }
@@ -343,9 +343,9 @@ public class GameFlowStatus extends AbstractGameStatus {
             Map<String, String> queryParams = NetApiConfig.getInstance().buildSignParams();
             String accessSecret = NetApiConfig.getInstance().getAccessSecret2();
             for (Map.Entry<String, String> entry : queryParams.entrySet()) {
-                VIULogger.water(3, "GameStatus_prepareArea", "key :" + entry.getKey() + ",value:" + entry.getValue());
+                VIULogger.water(VIULogger.DEBUG, "GameStatus_prepareArea", "key :" + entry.getKey() + ",value:" + entry.getValue());
             }
-            VIULogger.water(3, "GameStatus_prepareArea", "secret :" + (TextUtils.isEmpty(accessSecret) ? "" : "******"));
+            VIULogger.water(VIULogger.DEBUG, "GameStatus_prepareArea", "secret :" + (TextUtils.isEmpty(accessSecret) ? "" : "******"));
             try {
                 String signQuery = SignUtils.buildSignedQuery(queryParams, json, accessSecret, NetApiConfig.getInstance().getApplyPath());
                 applyUrl = applyUrl + "?" + signQuery;
@@ -353,7 +353,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 e.printStackTrace();
             }
         }
-        VIULogger.water(9, getLogTag(), String.format("request union apply," + "url:%s, json:%s", applyUrl, json));
+        VIULogger.water(VIULogger.WATER, getLogTag(), String.format("request union apply," + "url:%s, json:%s", applyUrl, json));
         HttpClient httpClient = new HttpClient.HttpRequestBuilder()
                 .setMaxRetries(2)
                 .setConnectTimeout(5)
@@ -425,14 +425,14 @@ public class GameFlowStatus extends AbstractGameStatus {
 
             @Override
             public void onSuccess(String s, long requestDuration) {
-                VIULogger.water(9, "GameStatus_prepareArea", "auth response:" + s);
+                VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "auth response:" + s);
                 Gson gson = new Gson();
                 AuthEntity authEntity = null;
                 try {
                     authEntity = gson.fromJson(s, new TypeToken<AuthEntity>() {
                     }.getType());
                 } catch (Exception e) {
-                    VIULogger.water(6, "GameStatus_prepareArea", "reflect auth entity error: " + e.getMessage());
+                    VIULogger.water(VIULogger.ERROR, "GameStatus_prepareArea", "reflect auth entity error: " + e.getMessage());
                 }
                 if (null == authEntity) {
                     AppReportDispatcher.getInstance().postReport(ReportCode.CODE_AUTH_FAILED_CONTENT, "auth content error" + s);
@@ -449,7 +449,7 @@ public class GameFlowStatus extends AbstractGameStatus {
 
             @Override
             public void onFailure(int i, String s) {
-                VIULogger.water(9, "GameStatus_prepareArea", "auth error:" + s);
+                VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "auth error:" + s);
                 AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_AUTH_FAILED);
                 sendApplyArea();
             }
@@ -485,7 +485,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 e.printStackTrace();
             }
         }
-        VIULogger.water(8, getLogTag(), "request union release，url:" + releaseUrl + ",isNeedToAplyArea:" + needNotifyApplyArea + ",isKickOffCurGame:" + type);
+        VIULogger.water(VIULogger.SERVER, getLogTag(), "request union release，url:" + releaseUrl + ",isNeedToAplyArea:" + needNotifyApplyArea + ",isKickOffCurGame:" + type);
         httpClient.postAsync(releaseUrl, jsonObject.toString(), releaseCallback);
     }
 
@@ -634,7 +634,7 @@ public class GameFlowStatus extends AbstractGameStatus {
             public void onSuccess(String response, long duration) {
                 long time = System.currentTimeMillis();
                 StartupTimer.getInstance().appendLog("ApplyAreaHttpPostAsync:" + (time - applyStartTime));
-                VIULogger.water(8, getLogTag(), "response union apply:" + response);
+                VIULogger.water(VIULogger.SERVER, getLogTag(), "response union apply:" + response);
                 if (applyCallback == null)
                     return;
 
@@ -651,12 +651,12 @@ public class GameFlowStatus extends AbstractGameStatus {
 
                 GameStatus curStatusType = GameFlowManager.getInstance().getState();
                 if (curStatusType != GameStatus.prepareArea) {
-                    VIULogger.water(6, "GameStatus_prepareArea", "ERROR prepareArea curStatusType=" + curStatusType);
+                    VIULogger.water(VIULogger.ERROR, "GameStatus_prepareArea", "ERROR prepareArea curStatusType=" + curStatusType);
                     return;
                 }
 
                 if (handleApplyResponse(areaAccessData)) {
-                    VIULogger.water(3, getLogTag(), "appear invalidErrorCode");
+                    VIULogger.water(VIULogger.DEBUG, getLogTag(), "appear invalidErrorCode");
                     return;
                 }
 
@@ -694,7 +694,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                     int miguStartOvertime = body.getMiguStartOvertime() * 1000;
                     DataCenter.getInstance().getSettings().setMiguStartOvertime(miguStartOvertime);
                     ConfigReader.putInt(GlobalData.getAppContext(), "key_miguStartOvertime", miguStartOvertime);
-                    VIULogger.water(9, "MiguStartOverTimeHelper", "GameStatus_prepareArea union/apply: timeout = " + miguStartOvertime);
+                    VIULogger.water(VIULogger.WATER, "MiguStartOverTimeHelper", "GameStatus_prepareArea union/apply: timeout = " + miguStartOvertime);
                 }
                 BodyBean.RtcInfo rtcInfo = body.getRtc();
                 if (null != rtcInfo && rtcInfo.getValue() > 0 && rtcInfo.getCount() > 0 && rtcInfo.getDepth() > 0) {
@@ -746,7 +746,7 @@ public class GameFlowStatus extends AbstractGameStatus {
 
             @Override
             public void onFailure(int i, String msg) {
-                VIULogger.water(8, getLogTag(), "retCode:" + i + ", response union apply error:" + msg);
+                VIULogger.water(VIULogger.SERVER, getLogTag(), "retCode:" + i + ", response union apply error:" + msg);
                 String ip = SystemUtils.extractVersionNumber(msg);
                 DataCenter.getInstance().getConnectionInfo().setAreaAccessAddress(ip);
                 DataCenter.getInstance().getConnectionInfo().setAreaAccessPort(NetApiConfig.getInstance().getUnionPort());
@@ -779,7 +779,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                     URL url = new URL(applyUrl);
                     serverConnectionChecker.check(url.getHost(), url.getPort());
                 } catch (Exception ex) {
-                    VIULogger.water(9, getLogTag(), "serverConnectionChecker exception: " + ex);
+                    VIULogger.water(VIULogger.WATER, getLogTag(), "serverConnectionChecker exception: " + ex);
                 }
                 if (i != 404)
                     reportAndFail(httpEventStatus, "retCode:" + i + ", msg:" + msg);
@@ -798,7 +798,7 @@ public class GameFlowStatus extends AbstractGameStatus {
 
             @Override
             public void onSuccess(String s, long requestDuration) {
-                VIULogger.water(8, getLogTag(), String.format("response union release:%s", s));
+                VIULogger.water(VIULogger.SERVER, getLogTag(), String.format("response union release:%s", s));
                 Gson gson = new Gson();
                 try {
                     AreaAccessInfo areaAccessData = gson.fromJson(s, new TypeToken<AreaAccessInfo>() {
@@ -873,7 +873,7 @@ public class GameFlowStatus extends AbstractGameStatus {
         DataCenter.getInstance().getSettings().signType = signType;
 
         // 依赖项:  CloudConfigCenter.getInstance().getAddressBean() notnull
-        VIULogger.water(9, "GameStatus_prepareArea", CloudConfigCenter.getInstance().getAddressBean().toString());
+        VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", CloudConfigCenter.getInstance().getAddressBean().toString());
         //end定时器
         StartupTimer.getInstance().appendLog("startFlow:" + (System.currentTimeMillis() - time));
 

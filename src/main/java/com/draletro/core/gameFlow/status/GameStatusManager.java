@@ -66,7 +66,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
     @Override
     public void onCreate() {
-        VIULogger.water(9, "GameStatus_allocResourc", DataCenter.getInstance().getSettings().toString());
+        VIULogger.water(VIULogger.WATER, "GameStatus_allocResourc", DataCenter.getInstance().getSettings().toString());
     }
 
     @Override
@@ -184,7 +184,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                         DataCenter.getInstance().getSettings().setBeStreamProtocol(gameStatus.decodeInfo.streamType);
                     }
 
-                    VIULogger.water(9, getLogTag(), "streamType: " + gameStatus.decodeInfo.streamType);
+                    VIULogger.water(VIULogger.WATER, getLogTag(), "streamType: " + gameStatus.decodeInfo.streamType);
 
                     DataCenter.getInstance().getSettings().setRtcRenderType(gameStatus.decodeInfo.rtcRenderType);
 
@@ -219,7 +219,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     // The server fps only lowers the local fps, never raises it. For example a
                     // decodeFps of 30 against a local 60 sets 30, and 0 means no limit.
                     if (decodeFps != 0 && decodeFps < DataCenter.getInstance().getStreamState().fpsSetting) {
-                        VIULogger.water(4, getLogTag(), "fps limit ,use be fps: " + decodeFps);
+                        VIULogger.water(VIULogger.INFO, getLogTag(), "fps limit ,use be fps: " + decodeFps);
                         DataCenter.getInstance().getStreamState().setFpsSetting(decodeFps);
                     }
                     if (DataCenter.getInstance().getDebugSettings().forceH265) {
@@ -355,7 +355,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
         Zennorio.ResourceAddress[] spareResourceAddress = gameResource != null ? gameResource.spareResourceAddress : null;
         if (spareResourceAddress == null || spareResourceAddress.length == 0) {
-            VIULogger.water(9, "GameStatus_allocResource", "spareResourceAddress empty");
+            VIULogger.water(VIULogger.WATER, "GameStatus_allocResource", "spareResourceAddress empty");
         }
         for (int i = 0; spareResourceAddress != null && i < spareResourceAddress.length; i++) {
             list.add(DomainParseEntity.parseFrom(spareResourceAddress[i]));
@@ -365,7 +365,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
     private static CopyOnWriteArrayList<DomainParseEntity> addDomainEntity(DomainParseEntity domainParseEntity, boolean isAdd0ipv4Count) {
         if (domainParseEntity == null) {
-            VIULogger.water(9, "GameStatus_allocResource", "domainParseEntity is null when addIpEntity");
+            VIULogger.water(VIULogger.WATER, "GameStatus_allocResource", "domainParseEntity is null when addIpEntity");
             return null;
         }
 
@@ -392,7 +392,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
     private void cancelQueueRankReq() {
         if (queueRankCallback != null) {
-            VIULogger.water(8, getLogTag(), "cancelGameQueueRankReq()");
+            VIULogger.water(VIULogger.SERVER, getLogTag(), "cancelGameQueueRankReq()");
             NetworkManager.getInstance().removeHandler(ChannelType.ACC, queueRankCallback);
             queueRankCallback = null;
         }
@@ -405,7 +405,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
             return;
         }
 
-        VIULogger.water(8, getLogTag(), "startReqRankPeriod, period:" + period);
+        VIULogger.water(VIULogger.SERVER, getLogTag(), "startReqRankPeriod, period:" + period);
 
         rankPeriod = period;
 
@@ -434,7 +434,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
             @Override
             public void onResponse(int type, Object rspBody, NetworkError error) {
                 Zennorio.CGRspLaunchRank rsp = (Zennorio.CGRspLaunchRank) rspBody;
-                VIULogger.water(8, getLogTag(),
+                VIULogger.water(VIULogger.SERVER, getLogTag(),
                         "ReqLaunchRank received " +
                                 ",errcode:" + rsp.result.errcode +
                                 ",info rank:" + rsp.rank +
@@ -453,7 +453,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
             @Override
             public void onTimeout(NetworkError error) {
-                VIULogger.water(6, getLogTag(), "ReqLaunchRank timeout");
+                VIULogger.water(VIULogger.ERROR, getLogTag(), "ReqLaunchRank timeout");
                 if (NetworkManager.getInstance().isConnected(ChannelType.ACC)) {
                     AppReportDispatcher.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_TIMEOUT, "WebSocket is Connected");
                 } else {
@@ -473,14 +473,14 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         rankPeriod = 0;
 
         if (TimeoutManager.getInstance().isRegistered(getPollTimeoutKey())) {
-            VIULogger.water(8, getLogTag(), "stopPollQueueInfo");
+            VIULogger.water(VIULogger.SERVER, getLogTag(), "stopPollQueueInfo");
             TimeoutManager.getInstance().unregister(getPollTimeoutKey());
         }
     }
 
     void cancelAllocateTimeOut() {
         if (TimeoutManager.getInstance().isRegistered(TimeoutKeys.ALLOC_TIMEOUT_KEY)) {
-            VIULogger.water(9, getLogTag(), "cancelAllocateTimeOut");
+            VIULogger.water(VIULogger.WATER, getLogTag(), "cancelAllocateTimeOut");
             TimeoutManager.getInstance().unregister(TimeoutKeys.ALLOC_TIMEOUT_KEY);
         }
     }
@@ -511,7 +511,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
     void beginLaunch() {
         long startTime = System.currentTimeMillis();
-        VIULogger.water(4, getLogTag(), "beginLaunch");
+        VIULogger.water(VIULogger.INFO, getLogTag(), "beginLaunch");
         stopQueuePolling();
         cancelExitRequest();
 
@@ -524,7 +524,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
     @Subscribe
     public void onEvent(WebsocketOpenedEvent event) {
-        VIULogger.water(9, getLogTag(), "on onWebsocketOpened event");
+        VIULogger.water(VIULogger.WATER, getLogTag(), "on onWebsocketOpened event");
         // A reopened websocket restarts the launch only when no launch request is still waiting
         // for its reply. This keeps two launch requests from being in flight at once.
         if (!launchPending) {
@@ -543,7 +543,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
             return;
         }
         DataCenter.getInstance().getMonitor().setLevel(retryCount - 1);
-        VIULogger.water(9, getLogTag(), "on onWebsockectTokenInvalid event");
+        VIULogger.water(VIULogger.WATER, getLogTag(), "on onWebsockectTokenInvalid event");
         AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_TOKENVALID);
 
         switchTo(GameStatus.rePrepareArea);
@@ -589,7 +589,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
     void startAllocateTimeout() {
         if (!TimeoutManager.getInstance().isRegistered(TimeoutKeys.ALLOC_TIMEOUT_KEY)) {
-            VIULogger.water(4, getLogTag(), "startAllocateTimeOut");
+            VIULogger.water(VIULogger.INFO, getLogTag(), "startAllocateTimeOut");
             // When the timeout fires, only the most specific report is sent: reallocation first,
             // then no ACC connection, then a failed launch, then the generic timeout.
             TimeoutManager.getInstance().register(TimeoutKeys.ALLOC_TIMEOUT_KEY, TimeoutKeys.ALLOC_TIMEOUT_DURATION, new TimeoutCallback() {
@@ -615,7 +615,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
      */
     void requestLaunchGame() {
         long startTime = System.currentTimeMillis();
-        VIULogger.water(8, getLogTag(), "requestLaunchGame()");
+        VIULogger.water(VIULogger.SERVER, getLogTag(), "requestLaunchGame()");
         stopLaunchGame();
 
         launchCallback = new NetworkCallback() {
@@ -659,7 +659,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
             @Override
             public void onTimeout(NetworkError error) {
                 //开启游戏二次请求失败log
-                VIULogger.water(8, getLogTag(), "requestLaunchGame()");
+                VIULogger.water(VIULogger.SERVER, getLogTag(), "requestLaunchGame()");
                 launchPending = false;
                 DataCenter.getInstance().getLsSession().setLaunchSuccess(false);
 
@@ -687,7 +687,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         launchPending = true;
         TimelineLogger.logStep("AREA: send launch game");
         //开启游戏二次请求log
-        VIULogger.water(9, getLogTag(), "send CGReqLaunchGame StreamInfo:" + streamInfo);
+        VIULogger.water(VIULogger.WATER, getLogTag(), "send CGReqLaunchGame StreamInfo:" + streamInfo);
         lastRequestTime = System.currentTimeMillis();
 
         NetworkManager.getInstance().sendMessage(flowId, reqLaunchGameMessage.cmdtype, MessageNano.toByteArray(reqLaunchGameMessage), launchCallback);
@@ -709,7 +709,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
     void requestReLaunchGame() {
         long startTime = System.currentTimeMillis();
-        VIULogger.water(8, getLogTag(), "requestReLaunchGame()");
+        VIULogger.water(VIULogger.SERVER, getLogTag(), "requestReLaunchGame()");
         stopLaunchGame();
         launchCallback = new NetworkCallback() {
             @Override
@@ -731,7 +731,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
             @Override
             public void onTimeout(NetworkError error) {
                 launchPending = false;
-                VIULogger.water(8, getLogTag(), "requestReLaunchGame()");
+                VIULogger.water(VIULogger.SERVER, getLogTag(), "requestReLaunchGame()");
                 if (NetworkManager.getInstance().isConnected(ChannelType.ACC)) {
                     AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELAUNCH_GAME_SEND_TIMEOUT, "WebSocket is Connected");
                 } else {
@@ -763,7 +763,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
     void stopLaunchGame() {
         if (launchCallback != null) {
             //下层取消游戏二次请求log
-            VIULogger.water(8, getLogTag(), "stopLaunchGame()");
+            VIULogger.water(VIULogger.SERVER, getLogTag(), "stopLaunchGame()");
             NetworkManager.getInstance().removeHandler(ChannelType.ACC, launchCallback);
             launchCallback = null;
         }

@@ -50,13 +50,13 @@ public class GsmAndLsStatus extends AbstractGameStatus {
     private StreamInfoUpdater.StreamListener streamListener = new StreamInfoUpdater.StreamListener() {
         @Override
         public void onDecodeExchanged() {
-            VIULogger.water(3, "GameStatus_startGsmAndL", "onStreamTypeChanged");
+            VIULogger.water(VIULogger.DEBUG, "GameStatus_startGsmAndL", "onStreamTypeChanged");
             DataCenter.getInstance().getSettings().setStreamChanged(true);
         }
 
         @Override
         public void onGameStatusReady() {
-            VIULogger.water(3, "GameStatus_startGsmAndL", "onReqLsConnect");
+            VIULogger.water(VIULogger.DEBUG, "GameStatus_startGsmAndL", "onReqLsConnect");
             onLsConnectRequested();
         }
     };
@@ -108,7 +108,7 @@ public class GsmAndLsStatus extends AbstractGameStatus {
         streamStatus.setListener(streamListener);
 
         long totalTimeout = ApiConfig.getTotalAvcTimeout();
-        VIULogger.water(9, "GameStatus_startGsmAndL", "set total avc timeout: " + totalTimeout + "ms");
+        VIULogger.water(VIULogger.WATER, "GameStatus_startGsmAndL", "set total avc timeout: " + totalTimeout + "ms");
         TimeoutManager.getInstance().register(TimeoutKeys.TOTAL_AVC, totalTimeout,
                 new TimeoutCallback() {
                     @Override
@@ -173,7 +173,7 @@ public class GsmAndLsStatus extends AbstractGameStatus {
         // so 5 becomes 5000 ms; the long cast keeps the multiplication from overflowing int.
         int padCount = DataCenter.getInstance().getLsSession().getPadCount();
         if (padCount > 0) {
-            VIULogger.water(9, "GameStatus_startGsmAndL", "set join meeting total timeout: " + padCount + "s");
+            VIULogger.water(VIULogger.WATER, "GameStatus_startGsmAndL", "set join meeting total timeout: " + padCount + "s");
             TimeoutManager.getInstance().register("join_meeting_failure", ((long) padCount) * 1000,
                     new TimeoutCallback() {
                         @Override
@@ -291,7 +291,7 @@ public class GsmAndLsStatus extends AbstractGameStatus {
                 if (lsStatus != null) {
                     lsStatus.restart();
                 } else {
-                    VIULogger.water(6, "GameStatus_startGsmAndL", "onStreamTypeChanged ERROR! mGameStatus_startLS is null!!!");
+                    VIULogger.water(VIULogger.ERROR, "GameStatus_startGsmAndL", "onStreamTypeChanged ERROR! mGameStatus_startLS is null!!!");
                 }
             }
         });
@@ -324,13 +324,13 @@ public class GsmAndLsStatus extends AbstractGameStatus {
                 "", DataCenter.getInstance().getDebugSettings().extraInfo);
         StartupTimer.getInstance().setGsmAndLsEnd(System.currentTimeMillis());
 
-        VIULogger.water(9, "GameStatus_startGsmAndL", "onFrameDisplay1, " + (lsStatus != null) + "," + (lsStatus != null && lsStatus.isFrameReceived()) + "," + DataCenter.getInstance().getLsSession().isRenderTimeout());
+        VIULogger.water(VIULogger.WATER, "GameStatus_startGsmAndL", "onFrameDisplay1, " + (lsStatus != null) + "," + (lsStatus != null && lsStatus.isFrameReceived()) + "," + DataCenter.getInstance().getLsSession().isRenderTimeout());
         if (lsStatus != null && lsStatus.isFrameReceived()) {
             if (DataCenter.getInstance().getLsSession().isRenderTimeout()) {
                 // The game-frame report and onFirstFrameDisplayed are skipped when that report was
                 // already posted.
                 boolean b = AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GAME_FRAME_DISPLAY);
-                VIULogger.water(9, "GameStatus_startGsmAndL", "onFrameDisplay2=" + b);
+                VIULogger.water(VIULogger.WATER, "GameStatus_startGsmAndL", "onFrameDisplay2=" + b);
                 if (!b) {
                     AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_GAME_FRAME_DISPLAY, "", 0, 0,
                             "", DataCenter.getInstance().getDebugSettings().extraInfo);

@@ -51,7 +51,7 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
     private ControlListener controlStreamListener = new ControlListener() {
         @Override
         public void onEndStream() {
-            VIULogger.water(8, "GameStatus_playing", "notify LS ControlStream endstream");
+            VIULogger.water(VIULogger.SERVER, "GameStatus_playing", "notify LS ControlStream endstream");
             DataCenter.getInstance().getLsSession().setControlEndStream(true);
             AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
             AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
@@ -59,7 +59,7 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
 
         @Override
         public void onReadyRender2() {
-            VIULogger.water(8, "GameStatus_playing", "notify LS ControlStream ready render2");
+            VIULogger.water(VIULogger.SERVER, "GameStatus_playing", "notify LS ControlStream ready render2");
             // Render-2 is taken from whichever source reports first; if the timer code was already
             // reported, the control notice is ignored so the ready flag is set once.
             if (!AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2) && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)) {
@@ -92,7 +92,7 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
         // A join or stream change needs the stream-status message sent again; a plain first start
         // (join mode 0, no change) skips it.
         if (DataCenter.getInstance().getSettings().getJoinModeMask() != 0 || DataCenter.getInstance().getSettings().isStreamChanged()) {
-            VIULogger.water(9, "GameStatus_playing", "send join meeting or change stream suc");
+            VIULogger.water(VIULogger.WATER, "GameStatus_playing", "send join meeting or change stream suc");
             sendJoinMeeting();
         }
         DataCenter.getInstance().getStreamState().setConnectStatus(StreamState.ConnectStatus.success);
@@ -105,9 +105,9 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
         AreaActualSocketPing.getInstance().onStop();
         // Rotate the host activity only when the SDK handles rotation and the orientations differ
         if (CloudConfigCenter.getInstance().getAddressBean() == null || !CloudConfigCenter.getInstance().getAddressBean().isNeedSdkRotate() || DataCenter.getInstance().getSettings().getPlayStreamFitType() != PlayStreamFitType.Rotate_activity) {
-            VIULogger.water(9, "GameStatus_playing", "sdk no need to handle rotate");
+            VIULogger.water(VIULogger.WATER, "GameStatus_playing", "sdk no need to handle rotate");
         } else if (DataCenter.getInstance().getStreamState().orientation == DataCenter.getInstance().getSettings().orientation) {
-            VIULogger.water(9, "GameStatus_playing", "mOrientation same no need to rotate");
+            VIULogger.water(VIULogger.WATER, "GameStatus_playing", "mOrientation same no need to rotate");
         } else {
             // The reflective rotateActivity call is skipped when no target is set, but the gravity
             // refresh still runs 500 ms later on the main thread, after the rotation has had time
@@ -132,7 +132,7 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    VIULogger.water(9, "GameStatus_playing", "handle cache value,start rotate ");
+                    VIULogger.water(VIULogger.WATER, "GameStatus_playing", "handle cache value,start rotate ");
                     RotationManager.getInstance().onRotation(DataCenter.getInstance().getLsSession().getCacheRotate());
                 }
             }, 200L);
@@ -201,7 +201,7 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
             public void onResponse(int i, Object obj, NetworkError networkError) {
                 Zennorio.CGCCfmStreamStatus cGCCfmStreamStatus = (Zennorio.CGCCfmStreamStatus) obj;
                 if (cGCCfmStreamStatus.result.errcode == 0) {
-                    VIULogger.water(9, "GameStatus_playing", "receive send game success msg " + SystemUtils.cleanString(cGCCfmStreamStatus.toString()));
+                    VIULogger.water(VIULogger.WATER, "GameStatus_playing", "receive send game success msg " + SystemUtils.cleanString(cGCCfmStreamStatus.toString()));
                 }
             }
         });
@@ -214,7 +214,7 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
         if (channelType == NetworkConfig.ChannelType.ACC && i == 17) {
             Zennorio.CGNtfGameStatus cGNtfGameStatus = (Zennorio.CGNtfGameStatus) obj;
             if (cGNtfGameStatus.gameStatus == 7) {
-                VIULogger.water(5, getLogTag(), "notify acc endstream");
+                VIULogger.water(VIULogger.WARN, getLogTag(), "notify acc endstream");
                 DataCenter.getInstance().getLsSession().setAccEndStream(true);
                 AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER, SystemUtils.cleanString(cGNtfGameStatus.toString()));
             }

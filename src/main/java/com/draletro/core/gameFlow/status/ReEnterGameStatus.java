@@ -33,7 +33,7 @@ public class ReEnterGameStatus extends AbstractGameStatus {
     }
 
     void reEnterGame() {
-        VIULogger.water(9, "GameStatus_reEnterGame", "start reEnterGame");
+        VIULogger.water(VIULogger.WATER, "GameStatus_reEnterGame", "start reEnterGame");
         NetworkManager.getInstance().startLogic(NetworkConfig.ChannelType.ACC);
         LinkedHashMap<String, Object> linkedHashMap = new LinkedHashMap<>();
         // The allocation state reads this key to treat the request as a reallocation rather than a

@@ -17,7 +17,7 @@ public class RePrepareAreaStatus extends AbstractGameStatus {
 
     @Override
     public void onStart() {
-        VIULogger.water(9, getLogTag(), "start rePrepareArea");
+        VIULogger.water(VIULogger.WATER, getLogTag(), "start rePrepareArea");
         NetworkManager.getInstance().pauseAll();
         switchTo(GameStatus.prepareArea);
     }

@@ -14,7 +14,7 @@ public class ReportCodeStatus extends AbstractGameStatus {
         // code.
         this.reportCode = (ReportCode) getParam("REPORT_CODE");
         if (this.reportCode == null) {
-            VIULogger.water(6, getLogTag(), "params is null!!!!!");
+            VIULogger.water(VIULogger.ERROR, getLogTag(), "params is null!!!!!");
             if (this.reportCode == null) {
                 this.reportCode = ReportCode.NONE;
             }

@@ -20,7 +20,7 @@ public class HttpInterceptors {
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 Connection connection = chain.connection();
                 String address = connection == null ? "" : String.valueOf(connection.route().socketAddress());
-                VIULogger.water(9, tag, "connected " + address);
+                VIULogger.water(VIULogger.WATER, tag, "connected " + address);
                 AppReportDispatcher.getInstance().postReport(code, ReportUtils.buildReport(",address:" + address, "connectEnd"));
                 return chain.proceed(chain.request());
             }

@@ -22,7 +22,7 @@ public class NetworkInterceptors {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 long startTime = System.currentTimeMillis();
-                VIULogger.water(9, tag, "callStart " + request.url());
+                VIULogger.water(VIULogger.WATER, tag, "callStart " + request.url());
                 AppReportDispatcher.getInstance().postReport(code, ReportUtils.buildReport(",url:" + request.url(), "callStart"));
                 try {
                     Response response = chain.proceed(request);
@@ -30,7 +30,7 @@ public class NetworkInterceptors {
                             + ",spend:" + (System.currentTimeMillis() - startTime) + "ms", "callEnd"));
                     return response;
                 } catch (IOException e) {
-                    VIULogger.water(6, tag, "callFailed " + e);
+                    VIULogger.water(VIULogger.ERROR, tag, "callFailed " + e);
                     AppReportDispatcher.getInstance().postReport(code, ReportUtils.buildReport(",exception:" + e, "callFailed"));
                     throw e;
                 }

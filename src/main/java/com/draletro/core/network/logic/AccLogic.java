@@ -41,7 +41,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
 
     @Override
     public void init() {
-        VIULogger.water(9, logTag, "API-> init()");
+        VIULogger.water(VIULogger.WATER, logTag, "API-> init()");
         socket.setListener(this);
         requestManager = new RequestManager(getType()) {
             @Override
@@ -82,7 +82,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
 
     @Override
     public void start() {
-        VIULogger.water(9, logTag, "API-> start()");
+        VIULogger.water(VIULogger.WATER, logTag, "API-> start()");
         helloManager.setHelloEnabled(true);
         reconnectManager.setReconnectEnabled(true);
         requestManager.scheduleTimeoutCheck();
@@ -94,7 +94,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
      */
     @Override
     public void pause() {
-        VIULogger.water(9, logTag, "API-> pause()");
+        VIULogger.water(VIULogger.WATER, logTag, "API-> pause()");
         helloManager.stopHello();
         reconnectManager.stopReconnect();
         socket.release();
@@ -102,7 +102,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
 
     @Override
     public void unInit() {
-        VIULogger.water(9, logTag, "API-> unInit()");
+        VIULogger.water(VIULogger.WATER, logTag, "API-> unInit()");
         socket.readyRelease();
         helloManager.clearHello();
         reconnectManager.stopReconnect();
@@ -147,12 +147,12 @@ public class AccLogic extends NetworkLogic implements SocketListener {
 
     @Override
     public void onConnecting(ConnInfo connInfo) {
-        VIULogger.water(9, logTag, "CB-> onConnecting " + connInfo);
+        VIULogger.water(VIULogger.WATER, logTag, "CB-> onConnecting " + connInfo);
     }
 
     @Override
     public void onConnected(ConnInfo connInfo) {
-        VIULogger.water(9, logTag, "CB-> onConnected " + connInfo);
+        VIULogger.water(VIULogger.WATER, logTag, "CB-> onConnected " + connInfo);
         AppReportDispatcher.getInstance().postReportDefault(connInfo.firstConnect ? ReportCode.CODE_INIT_CONNECT_SUCC : ReportCode.CODE_INIT_CONNECT_NORMAL_SUCC);
         reconnectManager.onNetworkConnected(System.currentTimeMillis());
         helloManager.setHelloEnabled(true);
@@ -167,7 +167,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
 
     @Override
     public void onConnectError(String msg, ConnInfo connInfo) {
-        VIULogger.water(6, logTag, "CB-> onConnectError " + msg);
+        VIULogger.water(VIULogger.ERROR, logTag, "CB-> onConnectError " + msg);
         AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_CONNECT_FAILED, msg);
         reconnectManager.onNetworkConnectFail();
     }
@@ -178,7 +178,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
      */
     @Override
     public void onClosed(int code, String reason, boolean remote, ConnInfo connInfo) {
-        VIULogger.water(9, logTag, "CB-> onClosed code:" + code + ",reason:" + reason + ",remote:" + remote);
+        VIULogger.water(VIULogger.WATER, logTag, "CB-> onClosed code:" + code + ",reason:" + reason + ",remote:" + remote);
         helloManager.stopHello();
         switch (code) {
             case NetworkConfig.CLOSE_GAME_OVER:

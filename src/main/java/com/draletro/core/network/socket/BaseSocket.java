@@ -23,7 +23,7 @@ public abstract class BaseSocket implements SocketApi {
 
     @Override
     public void readyRelease() {
-        VIULogger.water(8, getLogTag(), "API-> readyRelease()");
+        VIULogger.water(VIULogger.SERVER, getLogTag(), "API-> readyRelease()");
         // Only sets the flag; nothing is closed here, so late callbacks are ignored while
         // resources stay open.
         this.released = true;
@@ -43,7 +43,7 @@ public abstract class BaseSocket implements SocketApi {
 
     @Override
     public void release() {
-        VIULogger.water(8, getLogTag(), "API-> release()");
+        VIULogger.water(VIULogger.SERVER, getLogTag(), "API-> release()");
         this.released = true;
     }
 }

@@ -91,7 +91,7 @@ public class NetworkSocket extends BaseSocket {
             return;
         }
 
-        VIULogger.water(9, "NetworkSocket_areaAcces", "handleParseDomain: " + domainUrl);
+        VIULogger.water(VIULogger.WATER, "NetworkSocket_areaAcces", "handleParseDomain: " + domainUrl);
         DomainParseEntity domainParseEntity = new DomainParseEntity();
         domainParseEntity.setDomainUrl(domainUrl);
         domainParseEntity.setIsSpare(isSpare);
@@ -127,7 +127,7 @@ public class NetworkSocket extends BaseSocket {
                 if (TextUtils.isEmpty(addressList[i]) || "null".equalsIgnoreCase(addressList[i])) {
                     continue;
                 }
-                VIULogger.water(9, "NetworkSocket_areaAcces", "handleParseResult: " + addressList[i]);
+                VIULogger.water(VIULogger.WATER, "NetworkSocket_areaAcces", "handleParseResult: " + addressList[i]);
                 String[] arr = addressList[i].split("\\.");
                 // Four dot-separated parts count as ipv4; anything else is wrapped in brackets as
                 // ipv6. If several match, the last one wins.
@@ -176,13 +176,13 @@ public class NetworkSocket extends BaseSocket {
     private boolean doConnectBlocking(final String conn_id, final int connSeq) {
         synchronized (lock) {
             if (this.client == null) {
-                VIULogger.water(6, getLogTag(), "API-> doConnectBlocking fail,mWebSocketClient=null,conn_id:" + conn_id);
+                VIULogger.water(VIULogger.ERROR, getLogTag(), "API-> doConnectBlocking fail,mWebSocketClient=null,conn_id:" + conn_id);
                 return false;
             }
             NetworkConfig.ConnectState currentState = this.state;
             NetworkConfig.ConnectState connectingState = NetworkConfig.ConnectState.CONNECTING;
             if (currentState == connectingState) {
-                VIULogger.water(6, getLogTag(), "API-> doConnectBlocking fail,m_status:" + this.state + ",conn_id:" + conn_id);
+                VIULogger.water(VIULogger.ERROR, getLogTag(), "API-> doConnectBlocking fail,m_status:" + this.state + ",conn_id:" + conn_id);
                 return false;
             } else {
                 this.state = connectingState;
@@ -193,7 +193,7 @@ public class NetworkSocket extends BaseSocket {
         final WebSocketClient currentClient = this.client;
         // Interrupts and joins a leftover connect thread, so this caller blocks until it ends.
         if (reconnectThread != null) {
-            VIULogger.water(6, getLogTag(), "doConnectBlocking1 [ERROR] ThreadName=" + Thread.currentThread().getName() + ", mReconnectThread != null");
+            VIULogger.water(VIULogger.ERROR, getLogTag(), "doConnectBlocking1 [ERROR] ThreadName=" + Thread.currentThread().getName() + ", mReconnectThread != null");
             reconnectThread.interrupt();
             try {
                 if (reconnectThread != null) {
@@ -202,7 +202,7 @@ public class NetworkSocket extends BaseSocket {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            VIULogger.water(6, getLogTag(), "doConnectBlocking2 [ERROR] ThreadName=" + Thread.currentThread().getName() + ", mReconnectThread != null");
+            VIULogger.water(VIULogger.ERROR, getLogTag(), "doConnectBlocking2 [ERROR] ThreadName=" + Thread.currentThread().getName() + ", mReconnectThread != null");
         }
 
         reconnectThread = new Thread("reconnect") {
@@ -221,30 +221,30 @@ public class NetworkSocket extends BaseSocket {
                     connecting = true;
                     // A fresh client connects; one that has been used before reconnects instead.
                     if (currentClient.getReadyState() == ReadyState.NOT_YET_CONNECTED) {
-                        VIULogger.water(4, getLogTag(), "connect start,conn_id:" + conn_id);
+                        VIULogger.water(VIULogger.INFO, getLogTag(), "connect start,conn_id:" + conn_id);
                         currentClient.connectBlocking();
                     } else {
-                        VIULogger.water(9, getLogTag(), "reconnect start,conn_id:" + conn_id);
+                        VIULogger.water(VIULogger.WATER, getLogTag(), "reconnect start,conn_id:" + conn_id);
                         currentClient.reconnectBlocking();
                     }
                 } catch (Exception e) {
                     if (e instanceof InterruptedException) {
-                        VIULogger.water(6, getLogTag(), "InterruptedException: ,conn_id:" + conn_id);
+                        VIULogger.water(VIULogger.ERROR, getLogTag(), "InterruptedException: ,conn_id:" + conn_id);
                         try {
                             // An interrupt during the blocking call may leave the client open, so
                             // it is closed again.
                             if (!currentClient.isClosed()) {
-                                VIULogger.water(6, getLogTag(), "阻塞过程被中断，close失败，重新close: ,conn_id:" + conn_id);
+                                VIULogger.water(VIULogger.ERROR, getLogTag(), "阻塞过程被中断，close失败，重新close: ,conn_id:" + conn_id);
                                 currentClient.close();
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
-                            VIULogger.water(6, getLogTag(), "reClose Exception， " + e1.toString() + ",conn_id:" + conn_id);
+                            VIULogger.water(VIULogger.ERROR, getLogTag(), "reClose Exception， " + e1.toString() + ",conn_id:" + conn_id);
 
                         }
                     }
                     e.printStackTrace();
-                    VIULogger.water(6, getLogTag(), "connect Exception， " + e.toString() + ",conn_id:" + conn_id);
+                    VIULogger.water(VIULogger.ERROR, getLogTag(), "connect Exception， " + e.toString() + ",conn_id:" + conn_id);
                 } finally {
                     connecting = false;
                     // Cleared before the result is handled, so a later connect does not wait on
@@ -279,14 +279,14 @@ public class NetworkSocket extends BaseSocket {
                     NetworkSocket.this.onConnectError("connect timeout, cur status:" + NetworkSocket.this.state + ",conn_id:" + conn_id, ConnInfo.create(connSeq, conn_id));
                     return;
                 }
-                VIULogger.water(6, getLogTag(), "connect timeout, but it's another one, cur status:" + NetworkSocket.this.state + ",conn_id:" + conn_id);
+                VIULogger.water(VIULogger.ERROR, getLogTag(), "connect timeout, but it's another one, cur status:" + NetworkSocket.this.state + ",conn_id:" + conn_id);
             }
         });
         return true;
     }
 
     private void delayReconnect() {
-        VIULogger.water(9, getLogTag(), "doDelayReconnect");
+        VIULogger.water(VIULogger.WATER, getLogTag(), "doDelayReconnect");
         AppExecutors.networkIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -307,7 +307,7 @@ public class NetworkSocket extends BaseSocket {
         //做一次备用地址的解析
         List<AreaAccessInfo.BodyBean.AccessInfoBean.SpareAddressBean> spareAddresses = NetApiConfig.getInstance().getSpareAddresses();
         if (spareAddresses == null || spareAddresses.size() == 0) {
-            VIULogger.water(9, "NetworkSocket_areaAcces", "spareAddress null");
+            VIULogger.water(VIULogger.WATER, "NetworkSocket_areaAcces", "spareAddress null");
             return;
         }
 
@@ -343,18 +343,18 @@ public class NetworkSocket extends BaseSocket {
             public void run() {
                 synchronized (NetworkSocket.lock) {
                     if (data == null) {
-                        VIULogger.water(6, getLogTag(), "API-> send fail, data is null");
+                        VIULogger.water(VIULogger.ERROR, getLogTag(), "API-> send fail, data is null");
                     } else if (client == null) {
-                        VIULogger.water(6, getLogTag(), "API-> send fail, socket is null");
+                        VIULogger.water(VIULogger.ERROR, getLogTag(), "API-> send fail, socket is null");
                     } else if (state != NetworkConfig.ConnectState.CONNECTED) {
-                        VIULogger.water(9, getLogTag(), "API-> send fail, socket is not open, state: " + String.valueOf(state));
+                        VIULogger.water(VIULogger.WATER, getLogTag(), "API-> send fail, socket is not open, state: " + String.valueOf(state));
                     } else {
                         byte[] bytes = (byte[]) data;
                         try {
                             client.send(bytes);
-                            VIULogger.water(3, getLogTag(), "API-> send success, length:" + bytes.length);
+                            VIULogger.water(VIULogger.DEBUG, getLogTag(), "API-> send success, length:" + bytes.length);
                         } catch (Exception e) {
-                            VIULogger.water(6, getLogTag(), "send Exception， " + e.toString());
+                            VIULogger.water(VIULogger.ERROR, getLogTag(), "send Exception， " + e.toString());
                         }
                     }
                 }
@@ -364,7 +364,7 @@ public class NetworkSocket extends BaseSocket {
 
 
     void onConnectError(String msg, ConnInfo connInfo) {
-        VIULogger.water(6, getLogTag(), "connect error:" + msg);
+        VIULogger.water(VIULogger.ERROR, getLogTag(), "connect error:" + msg);
         // Sets firstConnect on the caller's ConnInfo before the guards run, even when the error is
         // then ignored.
         connInfo.firstConnect = this.firstConnect;
@@ -410,7 +410,7 @@ public class NetworkSocket extends BaseSocket {
         boolean firstConnectTemp = this.firstConnect;
         this.firstConnect = false;
 
-        VIULogger.water(9, getLogTag(), "connect successful,curStatus:" + this.state + ",conn_id:" + connId);
+        VIULogger.water(VIULogger.WATER, getLogTag(), "connect successful,curStatus:" + this.state + ",conn_id:" + connId);
         synchronized (lock) {
             state = NetworkConfig.ConnectState.CONNECTED;
         }
@@ -432,7 +432,7 @@ public class NetworkSocket extends BaseSocket {
         // Forgets any earlier connect thread without interrupting it.
         reconnectThread = null;
         CopyOnWriteArrayList<DomainParseEntity> domainParseEntities = DataCenter.getInstance().getLsSession().getBeParseEntities();
-        VIULogger.water(9, "NetworkSocket_areaAcces", "connect: " + (domainParseEntities == null ? "null" : domainParseEntities.toString()));
+        VIULogger.water(VIULogger.WATER, "NetworkSocket_areaAcces", "connect: " + (domainParseEntities == null ? "null" : domainParseEntities.toString()));
         // With a known host it connects at once; otherwise the parse list is reset and DNS runs on
         // its own thread, which opens the socket when done.
         if (!TextUtils.isEmpty(DataCenter.getInstance().getLsSession().getBeHostIp())) {
@@ -472,7 +472,7 @@ public class NetworkSocket extends BaseSocket {
     }
 
     void clearConnection() {
-        VIULogger.water(5, getLogTag(), "API-> clear connection");
+        VIULogger.water(VIULogger.WARN, getLogTag(), "API-> clear connection");
         if (this.client != null) {
             this.client.close();
             this.client = null;
@@ -515,7 +515,7 @@ public class NetworkSocket extends BaseSocket {
         } else {
             this.connId = generateConnId(connSeq);
         }
-        VIULogger.water(8, getLogTag(), "connect, URL:" + this.url + ",curStatus:" + this.state + ",conn_id:" + this.connId + " mWebSocketClient: " + client);
+        VIULogger.water(VIULogger.SERVER, getLogTag(), "connect, URL:" + this.url + ",curStatus:" + this.state + ",conn_id:" + this.connId + " mWebSocketClient: " + client);
         try {
             if (this.client == null) {
                 final int connSeq2 = connSeq;
@@ -524,12 +524,12 @@ public class NetworkSocket extends BaseSocket {
                     public void onClose(int code, String reason, boolean remote) {
                         TrafficStatsUtils.clearThreadStats();
                         String headerString = client.getResourceDescriptor();
-                        VIULogger.water(9, getLogTag(), "CB-> onClose:" + String.format(",code:%d,reason:%s,remote:%b,header:%s", code, reason, remote, headerString) + ",conn_id:" + connId);
+                        VIULogger.water(VIULogger.WATER, getLogTag(), "CB-> onClose:" + String.format(",code:%d,reason:%s,remote:%b,header:%s", code, reason, remote, headerString) + ",conn_id:" + connId);
                         if (!released) {
                             // Callbacks from a client with an older sequence are logged and
                             // dropped.
                             if (connSeq2 != connSeq) {
-                                VIULogger.water(5, getLogTag(), "CB-> onClose(),received last websocket message" + String.format(",code:%d,reason:%s,remote:%b", code, reason, remote) + ",conn_id:" + connId);
+                                VIULogger.water(VIULogger.WARN, getLogTag(), "CB-> onClose(),received last websocket message" + String.format(",code:%d,reason:%s,remote:%b", code, reason, remote) + ",conn_id:" + connId);
                                 return;
                             }
                             synchronized (NetworkSocket.lock) {
@@ -538,7 +538,7 @@ public class NetworkSocket extends BaseSocket {
                                 if (state != NetworkConfig.ConnectState.CONNECTED) {
                                     return;
                                 }
-                                VIULogger.water(9, getLogTag(), "onClose,curStatus:" + String.valueOf(state) + String.format(",code:%d,reason:%s,remote:%b", code, reason, remote) + ",conn_id:" + connId);
+                                VIULogger.water(VIULogger.WATER, getLogTag(), "onClose,curStatus:" + String.valueOf(state) + String.format(",code:%d,reason:%s,remote:%b", code, reason, remote) + ",conn_id:" + connId);
                                 state = NetworkConfig.ConnectState.CLOSED;
                             }
                             if (released) {
@@ -557,7 +557,7 @@ public class NetworkSocket extends BaseSocket {
                         TrafficStatsUtils.clearThreadStats();
                         if (!released) {
                             if (connSeq2 != connSeq) {
-                                VIULogger.water(5, getLogTag(), "CB-> onError(),received last websocket message:" + exception.getMessage() + ",conn_id:" + connId);
+                                VIULogger.water(VIULogger.WARN, getLogTag(), "CB-> onError(),received last websocket message:" + exception.getMessage() + ",conn_id:" + connId);
                                 return;
                             }
                             exception.printStackTrace();
@@ -580,10 +580,10 @@ public class NetworkSocket extends BaseSocket {
                     public void onMessage(ByteBuffer byteBuffer) {
                         if (!released) {
                             if (connSeq2 != connSeq) {
-                                VIULogger.water(5, getLogTag(), "CB-> onMessage(),received last websocket message,conn_id:" + connId);
+                                VIULogger.water(VIULogger.WARN, getLogTag(), "CB-> onMessage(),received last websocket message,conn_id:" + connId);
                                 return;
                             }
-                            VIULogger.water(3, getLogTag(), "CB-> onMessage(),curStatus:" + String.valueOf(state) + ",conn_id:" + connId);
+                            VIULogger.water(VIULogger.DEBUG, getLogTag(), "CB-> onMessage(),curStatus:" + String.valueOf(state) + ",conn_id:" + connId);
                             synchronized (NetworkSocket.lock) {
                                 if (state != NetworkConfig.ConnectState.CONNECTED) {
                                     return;
@@ -603,7 +603,7 @@ public class NetworkSocket extends BaseSocket {
                     @Override
                     public void onOpen(ServerHandshake handshake) {
                         String headerString = client.getResourceDescriptor();
-                        VIULogger.water(9, getLogTag(), "onOpen() url=" + url + ",conn_id=" + connId + "," + " headers=" + headerString);
+                        VIULogger.water(VIULogger.WATER, getLogTag(), "onOpen() url=" + url + ",conn_id=" + connId + "," + " headers=" + headerString);
                         AppReportDispatcher.getInstance().postReport(ReportCode.CODE_BE_WSS_STEP, ReportUtils.buildReport("", WsEvent.onOpen.toString()));
                         TrafficStatsUtils.setThreadStats(DataCenter.getInstance().getMonitor().getTrafficStatsTag());
                     }

@@ -41,7 +41,7 @@ public class DetailCollector {
         // RTT values above the configured ping timeout are logged and clamped to that timeout.
         // After clamping, zero or negative values are recorded as a lost ping instead of a time.
         if (rtt > QualityReportConfigCenter.getInstance().getConfigInfo().RTT_PING_TIMOUT_MS) {
-            VIULogger.water(6, DETAIL_TAG, "setRtt error:" + rtt);
+            VIULogger.water(VIULogger.ERROR, DETAIL_TAG, "setRtt error:" + rtt);
             rtt = QualityReportConfigCenter.getInstance().getConfigInfo().RTT_PING_TIMOUT_MS;
         }
         if (rtt <= 0) {
@@ -76,7 +76,7 @@ public class DetailCollector {
     }
 
     public synchronized void start() {
-        VIULogger.water(9, DETAIL_TAG, "start");
+        VIULogger.water(VIULogger.WATER, DETAIL_TAG, "start");
         started = true;
         reportEntity = new DetailReport();
         counters = new DetailCounters();
@@ -225,7 +225,7 @@ public class DetailCollector {
                         ConfigUrlProvider.ReportStrategy.BACK_ALWAYS: ConfigUrlProvider.ReportStrategy.FORE_ALWAYS,
                 (int)passedTimeMs);
 
-        VIULogger.water(3, DETAIL_TAG, "reportContent:"+reportJson.toString());
+        VIULogger.water(VIULogger.DEBUG, DETAIL_TAG, "reportContent:"+reportJson.toString());
         QualityReportSender.getInstance().send(QualityReportConfigCenter.getInstance().getDetailReportUrl(),
                 fillBaseInfo,
                 false,
@@ -242,7 +242,7 @@ public class DetailCollector {
      * touches a null periodicTask.
      */
     public synchronized void stop() {
-        VIULogger.water(9, DETAIL_TAG, "stop");
+        VIULogger.water(VIULogger.WATER, DETAIL_TAG, "stop");
         if (started) {
             periodicTask.stop();
         }

@@ -144,11 +144,11 @@ public class DetailQualityCollector {
     }
 
     public synchronized void start() {
-        VIULogger.water(3, "QualityReportCollection_rtt_loss_op_delay", "start");
+        VIULogger.water(VIULogger.DEBUG, "QualityReportCollection_rtt_loss_op_delay", "start");
         running = true;
 
         if (scheduler != null && scheduler.isRunning()) {
-            VIULogger.water(9, "QualityReportCollection_rtt_loss_op_delay", "QualityReportCollection_rtt_loss_op_delay Running");
+            VIULogger.water(VIULogger.WATER, "QualityReportCollection_rtt_loss_op_delay", "QualityReportCollection_rtt_loss_op_delay Running");
             return;
         }
 
@@ -246,7 +246,7 @@ public class DetailQualityCollector {
     }
 
     public void stop() {
-        VIULogger.water(3, "QualityReportCollection_rtt_loss_op_delay", "stop");
+        VIULogger.water(VIULogger.DEBUG, "QualityReportCollection_rtt_loss_op_delay", "stop");
         if (running) {
             scheduler.stop();
         }

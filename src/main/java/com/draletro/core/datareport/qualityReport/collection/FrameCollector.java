@@ -178,10 +178,10 @@ public class FrameCollector {
     }
 
     public synchronized void start() {
-        VIULogger.water(3, "QualityReport_FPS", "start");
+        VIULogger.water(VIULogger.DEBUG, "QualityReport_FPS", "start");
         started = true;
         if (fpsTask != null && fpsTask.isRunning()) {
-            VIULogger.water(9, "QualityReport_FPS", "QualityReportCollection_frame Running");
+            VIULogger.water(VIULogger.WATER, "QualityReport_FPS", "QualityReportCollection_frame Running");
             return;
         }
         if (fpsTask == null) {
@@ -345,7 +345,7 @@ public class FrameCollector {
     }
 
     public void stop() {
-        VIULogger.water(3, "QualityReport_FPS", "stop");
+        VIULogger.water(VIULogger.DEBUG, "QualityReport_FPS", "stop");
         if (started) {
             // The trigger is stopped only if start ran, so a null fpsTask is never used.
             fpsTask.stop();

@@ -153,7 +153,7 @@ public class MultiAreaRttCollection {
         boolean result = FileUtils.writeStringToFile(new Gson().toJson(localDialInfoMap), FileUtils.getRttCacheJson(DataCenter.getInstance().getSettings().rttCacheDir), false);
 
 
-        VIULogger.water(9, "muti_area_rtt", result? "write config file success" : "write config file failed");
+        VIULogger.water(VIULogger.WATER, "muti_area_rtt", result? "write config file success" : "write config file failed");
     }
 
 
@@ -162,7 +162,7 @@ public class MultiAreaRttCollection {
         if (dialPointEntity == null || dialPointEntity.getBody() == null ||
                 dialPointEntity.getBody().getDialPoints() == null ||
                 dialPointEntity.getBody().getDialPoints().isEmpty()) {
-            VIULogger.water(6, "muti_area_rtt", "dialPoint null , return");
+            VIULogger.water(VIULogger.ERROR, "muti_area_rtt", "dialPoint null , return");
             return;
         }
 
@@ -190,7 +190,7 @@ public class MultiAreaRttCollection {
                             System.currentTimeMillis() / 1000L
                     );
 
-                    VIULogger.water(9, "muti_area_rtt", "onTrigger: " + section);
+                    VIULogger.water(VIULogger.WATER, "muti_area_rtt", "onTrigger: " + section);
 
                     MultiAreaRttCollection.this.rttReport.sections.add(section);
                     // Fresh state so samples from the next dial point do not mix into this one.
@@ -254,7 +254,7 @@ public class MultiAreaRttCollection {
 
     public void startMeasurement() {
 
-        VIULogger.water(3, "muti_area_rtt", "start");
+        VIULogger.water(VIULogger.DEBUG, "muti_area_rtt", "start");
         HttpClient   httpClient = new HttpClient.HttpRequestBuilder().setMaxRetries(3).setDns(new CommonDns()).build();
         String url = NetApiConfig.getInstance().getSpeedDialUrl();
         HashMap<String,String> arg = new HashMap();
@@ -264,7 +264,7 @@ public class MultiAreaRttCollection {
         httpClient.getAsync(url, arg, new HttpCallback() {
             @Override
             public void onSuccess(String s, long timestamp) {
-                VIULogger.water(9, "muti_area_rtt", "RSP:" + s);
+                VIULogger.water(VIULogger.WATER, "muti_area_rtt", "RSP:" + s);
                 Gson gson = new Gson();
                 try {
                     // A parse failure stops here without starting probes.
@@ -276,7 +276,7 @@ public class MultiAreaRttCollection {
                     return;
                 }
                 if (dialPointEntity == null) {
-                    VIULogger.water(6, "muti_area_rtt", "");
+                    VIULogger.water(VIULogger.ERROR, "muti_area_rtt", "");
                     return;
                 }
 
@@ -285,7 +285,7 @@ public class MultiAreaRttCollection {
 
             @Override
             public void onFailure(int i, String s) {
-                VIULogger.water(6, "muti_area_rtt", "Error:" + s);
+                VIULogger.water(VIULogger.ERROR, "muti_area_rtt", "Error:" + s);
             }
 
             @Override

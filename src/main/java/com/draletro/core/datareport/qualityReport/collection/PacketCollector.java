@@ -56,7 +56,7 @@ public class PacketCollector {
             return;
         }
         if (enabled) {
-            VIULogger.water(3, TAG, "received:" + stats.receivedFrames + ", rendered:" + stats.renderedFrames
+            VIULogger.water(VIULogger.DEBUG, TAG, "received:" + stats.receivedFrames + ", rendered:" + stats.renderedFrames
                     + ", stutter:" + stats.stutterTotal + "ms, loss:" + stats.lossCount + "/" + stats.sentCount
                     + ", opDelay avg:" + stats.opDelayStats.getAverage() + ", pending:" + trackedPackets.size()
                     + ", fps:" + stats.fps + ", lastRttSample:" + lastRttSample);

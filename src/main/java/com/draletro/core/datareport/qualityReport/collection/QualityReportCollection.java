@@ -57,7 +57,7 @@ public class QualityReportCollection {
      * 启动画面质量上报采集器
      */
     public synchronized void start() {
-        VIULogger.water(3,"QualityReportCollection_lsStat", "start");
+        VIULogger.water(VIULogger.DEBUG,"QualityReportCollection_lsStat", "start");
         started = true;
         // A second start while the ticker runs only sets started, so no duplicate listener is
         // attached.
@@ -105,7 +105,7 @@ public class QualityReportCollection {
     }
 
     public void stop() {
-        VIULogger.water(3,"QualityReportCollection_lsStat", "stop");
+        VIULogger.water(VIULogger.DEBUG,"QualityReportCollection_lsStat", "stop");
         if (started) {
             // ticker is non-null here because started is only set inside start, which creates it.
             ticker.stop();

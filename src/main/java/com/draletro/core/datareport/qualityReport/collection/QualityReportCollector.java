@@ -135,7 +135,7 @@ public class QualityReportCollector {
      * already running and the method returns early.
      */
     synchronized public void start() {
-        VIULogger.water(9, TAG, "start");
+        VIULogger.water(VIULogger.WATER, TAG, "start");
         running = true;
         reportData = new QualityReportData_platform();
         stats = new ReportStats();
@@ -210,7 +210,7 @@ public class QualityReportCollector {
      * The scheduler is stopped only while running; otherwise it may still be null.
      */
     synchronized public void stop() {
-        VIULogger.water(9, TAG, "stop");
+        VIULogger.water(VIULogger.WATER, TAG, "stop");
         if (running) {
             scheduler.stop();
         }
@@ -309,7 +309,7 @@ public class QualityReportCollector {
         // The timestamp and the foreground period are narrowed to int when passed in.
         JSONObject reportJson = QualityReportBaseInfo.fillBaseInfo(4800000, jsonObject, (int) timestamp, timeStamp, stats.playMode, (int) stats.foregroundPeriodMs);
 
-        VIULogger.water(3, TAG, "reportContent:" + jsonObject.toString());
+        VIULogger.water(VIULogger.DEBUG, TAG, "reportContent:" + jsonObject.toString());
         String reportUrl = QualityReportConfigCenter.getInstance().getPlatformReportUrl();
         QualityReportSender.getInstance().send(reportUrl, reportJson, false, QualityReportConfigCenter.getInstance().getConfigInfo().PLATFORM_SENDER_FAIL_MAXCOUNT, 4800000);
     }
@@ -396,7 +396,7 @@ public class QualityReportCollector {
             if (lastForegroundTime > 0) {
                 foregroundPeriodMs += Math.max(0, ts - lastForegroundTime);
                 lastForegroundTime = SystemUtils.getCurrentTime();
-                VIULogger.water(2, TAG, "update_period_on_fore: " + foregroundPeriodMs);
+                VIULogger.water(VIULogger.VERBOSE, TAG, "update_period_on_fore: " + foregroundPeriodMs);
             }
             lastForegroundTime = DataCenter.getInstance().getConnectionInfo().isOnBack() ? 0 : ts;
 

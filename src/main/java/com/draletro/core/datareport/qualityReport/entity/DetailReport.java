@@ -19,7 +19,7 @@ public class DetailReport {
             // still built without that key.
             details.put("config_version", QualityReportConfigCenter.getInstance().getConfigInfo().DETAIL_VERSION);
         } catch (Exception e) {
-            VIULogger.water(6, tag, "composeJSON exception:" + e.toString());
+            VIULogger.water(VIULogger.ERROR, tag, "composeJSON exception:" + e.toString());
         }
     }
 
@@ -37,11 +37,11 @@ public class DetailReport {
             // Each key holds an array of {time, value} entries, appended in call order.
             array.put(new JSONObject().put("time", timestamp).put("value", value));
             if (CommonConfig.DEBUG && logEnabled) {
-                VIULogger.water(2, tag, "frameIndex:" + frameIdx + ", put " + key + " : " + value);
+                VIULogger.water(VIULogger.VERBOSE, tag, "frameIndex:" + frameIdx + ", put " + key + " : " + value);
             }
         } catch (Exception e) {
             if (CommonConfig.DEBUG && logEnabled) {
-                VIULogger.water(2, tag, "add exception:" + key);
+                VIULogger.water(VIULogger.VERBOSE, tag, "add exception:" + key);
             }
         }
     }

@@ -46,7 +46,7 @@ public class JitterDetector {
             if (this.mWindow.size() == 3) {
                 if (interval > this.average(this.mWindow) * 2L) {
                     if (stats != null && interval > 84L) {
-                        VIULogger.water(3, PacketCollector.TAG, "stuffer occur time:: " + interval);
+                        VIULogger.water(VIULogger.DEBUG, PacketCollector.TAG, "stuffer occur time:: " + interval);
                         // The stutter duration is only accumulated when stats are passed and the
                         // gap is over 84 ms, the same floor as level 1.
                         stats.stutterTotal = (int) ((long) stats.stutterTotal + interval);

@@ -87,7 +87,7 @@ public class RttSender {
         }
         callback = rttSenderListener;
         running = true;
-        VIULogger.water(9, "RTTSender", String.format("start, periodMS:%d ms, timeoutMS:%d ms, mTimeoutTotal:%d", this.periodMs, this.timeoutMs, this.timeoutCount));
+        VIULogger.water(VIULogger.WATER, "RTTSender", String.format("start, periodMS:%d ms, timeoutMS:%d ms, mTimeoutTotal:%d", this.periodMs, this.timeoutMs, this.timeoutCount));
     }
 
     /**
@@ -106,7 +106,7 @@ public class RttSender {
         // timeout check both use that value.
         int delay = (int) (receiveMS - sendMS);
         if (adjustDelay != 0) {
-            VIULogger.water(2, "RTTSender", "receive rtt data, adjust delay:" + (delay - adjustDelay));
+            VIULogger.water(VIULogger.VERBOSE, "RTTSender", "receive rtt data, adjust delay:" + (delay - adjustDelay));
             delay = adjustDelay;
         }
 
@@ -120,17 +120,17 @@ public class RttSender {
                 if (callback != null) {
                     callback.onTimeout();
                 }
-                VIULogger.water(2, "RTTSender", "receive rtt data but timeout, delay:" + delay);
+                VIULogger.water(VIULogger.VERBOSE, "RTTSender", "receive rtt data but timeout, delay:" + delay);
             } else {
                 if (callback != null) {
                     callback.onRttSample(sendMS, delay);
                 }
-                VIULogger.water(2, "RTTSender", "receive rtt data, delay:" + delay);
+                VIULogger.water(VIULogger.VERBOSE, "RTTSender", "receive rtt data, delay:" + delay);
             }
             pendingSends.remove(sendMS);//移除这次ping,
         } else {
             //不在等待列表中，已过期
-            VIULogger.water(2, "RTTSender", "receive rtt data, but expired, sendMS:" + sendMS + ", delay:" + delay);
+            VIULogger.water(VIULogger.VERBOSE, "RTTSender", "receive rtt data, but expired, sendMS:" + sendMS + ", delay:" + delay);
         }
         //收到rtt,清空探测时间
         sendTimes.clear();
@@ -150,7 +150,7 @@ public class RttSender {
         running = false;
         callback = null;
         TimeoutManager.getInstance().unregister(TimeoutKeys.buildKey("RTTSender"));
-        VIULogger.water(9, "RTTSender", "stop");
+        VIULogger.water(VIULogger.WATER, "RTTSender", "stop");
     }
 
     /**
@@ -176,7 +176,7 @@ public class RttSender {
                         callback.onTimeout();
                     }
                     it.remove();
-                    VIULogger.water(5, "RTTSender", "rtt expired, sendMS:" + sendTime + ", delay:" + delay + ", left pending:" + pendingSends.size());
+                    VIULogger.water(VIULogger.WARN, "RTTSender", "rtt expired, sendMS:" + sendTime + ", delay:" + delay + ", left pending:" + pendingSends.size());
                 }
             }
 

@@ -42,7 +42,7 @@ public class GsmController {
     private ControlListener controlStreamCallback = new ControlListener() {
         @Override
         public void onEndStream() {
-            VIULogger.water(8, logTag, "notify LS ControlStream endstream");
+            VIULogger.water(VIULogger.SERVER, logTag, "notify LS ControlStream endstream");
             // CODE_STREAM_END_STREAM_AFTER_RENDER 、 CODE_GSM_NOTIFY_END_STREAM_NO_RENDER 和 结束流统计的上报流程有重复
             // 暂仍保留此处逻辑
             AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
@@ -58,7 +58,7 @@ public class GsmController {
 
         @Override
         public void onReadyRender() {
-            VIULogger.water(8, logTag, "notify LS ControlStream ready render");
+            VIULogger.water(VIULogger.SERVER, logTag, "notify LS ControlStream ready render");
             // containsReport keeps this code to one report for a session even if onReadyRender
             // fires again.
             if(!AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER))
@@ -72,7 +72,7 @@ public class GsmController {
 
         @Override
         public void onReadyRender2() {
-            VIULogger.water(8, logTag, "notify LS ControlStream ready render2");
+            VIULogger.water(VIULogger.SERVER, logTag, "notify LS ControlStream ready render2");
             // Render-2 is reported once per session, and not at all if the timer path has already
             // reported it.
             if((!AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2)) && (!AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)))
@@ -104,7 +104,7 @@ public class GsmController {
      * Unregisters what start() registered; the flags are left as they are until the next start().
      */
     public void stop() {
-        VIULogger.water(9, logTag, "GameStatus_startGSM stop");
+        VIULogger.water(VIULogger.WATER, logTag, "GameStatus_startGSM stop");
 
         clearListener();
 
@@ -133,13 +133,13 @@ public class GsmController {
         // Any change to a real network marks the network as not ready again; a change to
         // NETWORK_NONE is ignored.
         if (event.networkType != NetworkConfig.NetworkType.NETWORK_NONE) {
-            VIULogger.water(9, logTag, "CB-> onNetworkChanged(),state:" + event.networkType);
+            VIULogger.water(VIULogger.WATER, logTag, "CB-> onNetworkChanged(),state:" + event.networkType);
             networkReady = false;
         }
     }
 
     @Subscribe
     public void onEvent(WebsocketOpenedEvent event) {
-        VIULogger.water(9, logTag, "on onWebsocketOpened event");
+        VIULogger.water(VIULogger.WATER, logTag, "on onWebsocketOpened event");
     }
 }

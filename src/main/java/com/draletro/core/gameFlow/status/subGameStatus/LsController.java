@@ -69,12 +69,12 @@ public class LsController {
                         time = CloudConfigCenter.getInstance().getCloudConfig().getBody().getExchangeResourceTime() * 1000;
                     }
                 }
-                VIULogger.water(9, logTag, "time for first frame :" + time + " ms");
+                VIULogger.water(VIULogger.WATER, logTag, "time for first frame :" + time + " ms");
                 if( !frameReceived) {
                     // The first-frame timeout is armed only when the join mode mask is 0 and no
                     // frame has arrived yet.
                     if(DataCenter.getInstance().getSettings().getJoinModeMask() == 0){
-                        VIULogger.water(9, logTag, "set exchange resource avc timeout: " + time + " ms");
+                        VIULogger.water(VIULogger.WATER, logTag, "set exchange resource avc timeout: " + time + " ms");
                         TimeoutManager.getInstance().register(TimeoutKeys.EXCHANGE_RESOURCE_AVC, time, new TimeoutCallback() {
                             @Override
                             public void onTimeout(String timeoutKey, long time) {
@@ -84,17 +84,17 @@ public class LsController {
                                 // not connected.
                                 if (!tryReEnterGame()) {
                                     if (PlayerControl.getInstance().reconnect(false)) {
-                                        VIULogger.water(9, logTag, "not received first frame, try reconnect success");
+                                        VIULogger.water(VIULogger.WATER, logTag, "not received first frame, try reconnect success");
                                         // reconnected makes the next rendered frame report
                                         // CODE_START_STREAM_RELAUNCH_RENDERED.
                                         reconnected = true;
                                         connected = false;
                                         DataCenter.getInstance().getLsSession().setLsConnected(false);
                                     } else {
-                                        VIULogger.water(9, logTag, "not received first frame, try reconnect fail");
+                                        VIULogger.water(VIULogger.WATER, logTag, "not received first frame, try reconnect fail");
                                     }
                                 } else {
-                                    VIULogger.water(9, logTag, "not received first frame, try reEnterGame success");
+                                    VIULogger.water(VIULogger.WATER, logTag, "not received first frame, try reEnterGame success");
                                 }
 
                             }
@@ -105,7 +105,7 @@ public class LsController {
             @Override
             public void onConnectStart(long l) {
                 StartupTimer.getInstance().appendLog("onLaunchSuccess:" + (System.currentTimeMillis() - LsController.this.connectTime));
-                VIULogger.water(9, logTag, "API-> onLaunchSuccess,time:" + l);
+                VIULogger.water(VIULogger.WATER, logTag, "API-> onLaunchSuccess,time:" + l);
                 // The launch time l is in seconds; it updates GAME_TIME only when positive, e.g.
                 // 30 gives 30000 ms.
                 if (l > 0) {
@@ -118,7 +118,7 @@ public class LsController {
                         time = CloudConfigCenter.getInstance().getCloudConfig().getBody().getExchangeStreamExpire() * 1000L;
                     }
                 }
-                VIULogger.water(9, logTag, "set connect avc timeout: " + time + "ms");
+                VIULogger.water(VIULogger.WATER, logTag, "set connect avc timeout: " + time + "ms");
                 // 设置默认超时
                 TimeoutManager.getInstance().register(TimeoutKeys.CONNECT_AVC, time, new TimeoutCallback() {
                     @Override
@@ -143,7 +143,7 @@ public class LsController {
             public void onFirstFrame() {
                 // Once a frame is received, tryReEnterGame always returns false for this stream.
                 LsController.this.frameReceived = true;
-                VIULogger.water(9, logTag, "onRecFrameSucceeded");
+                VIULogger.water(VIULogger.WATER, logTag, "onRecFrameSucceeded");
                 if (LsController.this.reconnected) {
                     AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_START_STREAM_RELAUNCH_RENDERED);
                 }

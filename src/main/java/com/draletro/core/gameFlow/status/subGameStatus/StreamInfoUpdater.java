@@ -59,7 +59,7 @@ public class StreamInfoUpdater implements NetworkListener {
 
 
                 if (gameResp.decodeInfo != null) {
-                    VIULogger.water(9, logTag, "gameResp.gameStatus: " + gameResp.gameStatus + ", streamType:" + gameResp.decodeInfo.streamType);
+                    VIULogger.water(VIULogger.WATER, logTag, "gameResp.gameStatus: " + gameResp.gameStatus + ", streamType:" + gameResp.decodeInfo.streamType);
                     // A zero streamType or rtcRenderType leaves the current setting as it is
                     // rather than overwriting it with zero.
                     if (gameResp.decodeInfo.streamType != 0) {
@@ -92,7 +92,7 @@ public class StreamInfoUpdater implements NetworkListener {
         appData.setBeStreamProtocol(3);
         String streamInfo = MessageBuilder.buildStreamInfoJson(true);
         Zennorio.CGMessage message = MessageBuilder.buildUpdateDecodeInfoMessage(seqID, streamInfo);
-        VIULogger.water(9, logTag, "send ReqUpdateDecodeInfo StreamInfo:" + streamInfo);
+        VIULogger.water(VIULogger.WATER, logTag, "send ReqUpdateDecodeInfo StreamInfo:" + streamInfo);
         appData.setBeStreamProtocol(preStreamProtocol);
         NetworkManager.getInstance().sendMessage(seqID, message.cmdtype, MessageNano.toByteArray(message), this.decodeInfoCallback);
     }
@@ -108,7 +108,7 @@ public class StreamInfoUpdater implements NetworkListener {
             int gErrorCode = result.gerrcode;
             int errCode = result.errcode;
             int decodeExchange = gameResourceResp.decodeExchange;
-            VIULogger.water(5, logTag, "DecodeExchange gErrorCode=" + gErrorCode + ", decodeExchange=" + decodeExchange);
+            VIULogger.water(VIULogger.WARN, logTag, "DecodeExchange gErrorCode=" + gErrorCode + ", decodeExchange=" + decodeExchange);
             // The exchange counts as started only when errcode is 0 and decodeExchange is 1;
             // gerrcode is only logged.
             if (errCode == 0 && decodeExchange == 1) {

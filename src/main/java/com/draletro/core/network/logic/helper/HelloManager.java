@@ -58,7 +58,7 @@ abstract public class HelloManager{
       return;
     }
 
-    VIULogger.water(3, logTag, "API-> enable hello " + enabled);
+    VIULogger.water(VIULogger.DEBUG, logTag, "API-> enable hello " + enabled);
 
     // 禁用则清除保活
     if (!enabled) {
@@ -83,14 +83,14 @@ abstract public class HelloManager{
 
     this.socket = socket;
 
-    VIULogger.water(3, logTag, "API-> start hello, intervel=" + helloInterval);
+    VIULogger.water(VIULogger.DEBUG, logTag, "API-> start hello, intervel=" + helloInterval);
     updateHelloTimers(helloInterval);
   }
 
   //更新hello心跳发送的间隔以及处理的超时
   private void updateHelloTimers(int helloInterval) {
     // 启动HELLO定时发送
-    VIULogger.water(3, logTag, "update hello timers, intervel=" + helloInterval);
+    VIULogger.water(VIULogger.DEBUG, logTag, "update hello timers, intervel=" + helloInterval);
     // Order matters: startHelloTimer stores the interval in helloInterval, which later SDK timeout
     // resets read.
     startHelloTimer(helloInterval);
@@ -113,7 +113,7 @@ abstract public class HelloManager{
       return;
     }
 
-    VIULogger.water(3, logTag, "API-> stop hello");
+    VIULogger.water(VIULogger.DEBUG, logTag, "API-> stop hello");
     stopSdkHelloTimeout();
     cancelHelloTimer();
   }
@@ -128,13 +128,13 @@ abstract public class HelloManager{
     // restarted.
     int intervel = isSleep ? NetworkConfig.SDK_HELLO_TIMEOUT_FACTOR_SLEEP : NetworkConfig.SDK_HELLO_TIMEOUT_FACTOR;
     if (intervel == sdkHelloInterval) {
-      VIULogger.water(3, logTag,
+      VIULogger.water(VIULogger.DEBUG, logTag,
           "API-> startSDKHelloTimeout fail,interval=" + helloInterval * sdkHelloInterval);
       return;
     }
 
     sdkHelloInterval = intervel;
-    VIULogger.water(8, logTag,
+    VIULogger.water(VIULogger.SERVER, logTag,
         "API-> startSDKHelloTimeout success,interval=" + helloInterval * sdkHelloInterval);
 
     // 如果保活已经启动
@@ -146,10 +146,10 @@ abstract public class HelloManager{
   //启动超时器
   private void startSdkHelloTimeout(int intervel) {
     if (!isSdkHelloRunning()) {
-      VIULogger.water(3, logTag,
+      VIULogger.water(VIULogger.DEBUG, logTag,
           "start SDK hello timeout,intervel=" + sdkHelloInterval * intervel);
     } else {
-      VIULogger.water(3, logTag,
+      VIULogger.water(VIULogger.DEBUG, logTag,
           "reset SDK hello timeout,intervel=" + sdkHelloInterval * intervel);
     }
 
@@ -158,7 +158,7 @@ abstract public class HelloManager{
         new TimeoutCallback() {
           @Override
           public void onTimeout(String key, long timeoutMs) {
-            VIULogger.water(6, logTag, "onSDKHelloTimeout()");
+            VIULogger.water(VIULogger.ERROR, logTag, "onSDKHelloTimeout()");
 
             // 停止保活
             stopHello();
@@ -172,7 +172,7 @@ abstract public class HelloManager{
   //停止sdk保活超时
   private void stopSdkHelloTimeout() {
     if (isSdkHelloRunning()) {
-      VIULogger.water(3, logTag, "stop SDK hello timeout");
+      VIULogger.water(VIULogger.DEBUG, logTag, "stop SDK hello timeout");
       TimeoutManager.getInstance().unregister(getSdkTimeoutKey());
     }
   }
@@ -188,9 +188,9 @@ abstract public class HelloManager{
     helloInterval = interval;
 
     if (!isHelloTimerRunning()) {
-      VIULogger.water(3, logTag, "start hello timer,intervel=" + interval);
+      VIULogger.water(VIULogger.DEBUG, logTag, "start hello timer,intervel=" + interval);
     } else {
-      VIULogger.water(3, logTag, "reset hello timer,intervel=" + interval);
+      VIULogger.water(VIULogger.DEBUG, logTag, "reset hello timer,intervel=" + interval);
     }
 
     // The -1 argument makes this a repeating timer that fires every interval until unregistered.
@@ -221,7 +221,7 @@ abstract public class HelloManager{
       return;
     }
     if (isHelloTimerRunning()) {
-      VIULogger.water(3, logTag, "API-> clear hello,hello timer:" +
+      VIULogger.water(VIULogger.DEBUG, logTag, "API-> clear hello,hello timer:" +
           isHelloTimerRunning());
     }
 
@@ -234,10 +234,10 @@ abstract public class HelloManager{
   //启动be端的保活超时间隔
   private void startBeHelloTimeout(int interval) {
     if (!isBeHelloRunning()) {
-      VIULogger.water(3, logTag,
+      VIULogger.water(VIULogger.DEBUG, logTag,
           "start BE hello timeout,intervel=" + NetworkConfig.BE_HELLO_TIMEOUT_FACTOR * interval);
     } else {
-      VIULogger.water(3, logTag,
+      VIULogger.water(VIULogger.DEBUG, logTag,
           "reset BE hello timeout,intervel=" + NetworkConfig.BE_HELLO_TIMEOUT_FACTOR * interval);
     }
 
@@ -246,7 +246,7 @@ abstract public class HelloManager{
         new TimeoutCallback() {
           @Override
           public void onTimeout(String key, long timeoutMs) {
-            VIULogger.water(6, logTag,
+            VIULogger.water(VIULogger.ERROR, logTag,
                 "onBeHelloTimeout()");
 
             // 停止保活
@@ -260,7 +260,7 @@ abstract public class HelloManager{
   //停止BE端的保活超时
   private void stopBeHelloTimeout() {
     if (isBeHelloRunning()) {
-      VIULogger.water(3, logTag, "stop BE hello timeout");
+      VIULogger.water(VIULogger.DEBUG, logTag, "stop BE hello timeout");
       TimeoutManager.getInstance().unregister(getBeTimeoutKey());
     }
   }
@@ -285,7 +285,7 @@ abstract public class HelloManager{
           if (helloEnabled && rsp != null) {
             int errCode = rsp.result.errcode;
             int intervel = rsp.period;
-            VIULogger.water(3, logTag,
+            VIULogger.water(VIULogger.DEBUG, logTag,
                 "receive hello,reqID=" + networkError.requestId + ", intervel=" + intervel + ",errcode=" + errCode);
             switch (errCode) {
               case 0:
@@ -314,7 +314,7 @@ abstract public class HelloManager{
 
         @Override
         public void onTimeout(NetworkError error) {
-          VIULogger.water(6, logTag, "CB-> receive hello timeout, reqId:" + error.requestId);
+          VIULogger.water(VIULogger.ERROR, logTag, "CB-> receive hello timeout, reqId:" + error.requestId);
         }
       };
     }
@@ -330,7 +330,7 @@ abstract public class HelloManager{
     TimeoutManager.getInstance().register(TimeoutKeys.HEARTBEAT_TIMEOUT_KEY, TimeoutKeys.HEARTBEAT_TIMEOUT_MS, new TimeoutCallback() {
       @Override
       public void onTimeout(String key, long timeoutMs) {
-        VIULogger.water(9, logTag,
+        VIULogger.water(VIULogger.WATER, logTag,
             "send heartBeat time out");
         // A fixed 499 ms stall is reported when no reply arrives in time; the ACC reply path
         // unregisters this timer first.

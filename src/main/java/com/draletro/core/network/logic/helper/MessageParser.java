@@ -266,7 +266,7 @@ public class MessageParser {
                 // Unknown commands still produce a result with a null payload and an empty
                 // requestId, marked isReply, so the caller receives the message instead of
                 // dropping it.
-                VIULogger.water(6, logTag, "parse onMessage unrecognized cmd:" + cmdID);
+                VIULogger.water(VIULogger.ERROR, logTag, "parse onMessage unrecognized cmd:" + cmdID);
                 isReply = true;
             }
 
@@ -283,7 +283,7 @@ public class MessageParser {
             result.message = cgMessage;
         } catch (InvalidProtocolBufferNanoException e) {
             result = null;
-            VIULogger.water(6, logTag, "parse onMessage fail, cmdID:" + cmdID);
+            VIULogger.water(VIULogger.ERROR, logTag, "parse onMessage fail, cmdID:" + cmdID);
             AppReportDispatcher.getInstance()
                     .postReportDefault(ReportCode.CODE_REQ_LAUNCH_GAME_PARSE_MSG_FAIL);
         }

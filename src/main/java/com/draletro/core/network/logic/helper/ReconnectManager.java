@@ -54,7 +54,7 @@ public abstract class ReconnectManager {
       return;
     }
 
-    VIULogger.water(8, logTag, 0, "API-> enable reconnect " + enabled);
+    VIULogger.water(VIULogger.SERVER, logTag, 0, "API-> enable reconnect " + enabled);
 
     // 禁用则结束重连
     if (!enabled) {
@@ -76,7 +76,7 @@ public abstract class ReconnectManager {
       return;
     }
 
-    VIULogger.water(3, logTag, 0, "API-> onNetworkClosed()");
+    VIULogger.water(VIULogger.DEBUG, logTag, 0, "API-> onNetworkClosed()");
     startReconnect();
 
     cancelMaxTimeTimer();
@@ -87,7 +87,7 @@ public abstract class ReconnectManager {
   void startReconnect() {
     // Resetting the count sends the first attempt back to the shortest delay.
     reconnectCount = 0;
-    VIULogger.water(8, logTag, 0, "API-> start reconnect");
+    VIULogger.water(VIULogger.SERVER, logTag, 0, "API-> start reconnect");
     startReconnectTimer();
   }
 
@@ -97,7 +97,7 @@ public abstract class ReconnectManager {
     cancelReconnectTimer();
 
     long delay = getReconnectDelay();
-    VIULogger.water(3, logTag, 0, String.format("startReconnectTimer(), count:%d,period:%d", reconnectCount, delay));
+    VIULogger.water(VIULogger.DEBUG, logTag, 0, String.format("startReconnectTimer(), count:%d,period:%d", reconnectCount, delay));
 
     TimeoutManager.getInstance().register(getReconnectTimerKey(), delay, new TimeoutCallback() {
       @Override
@@ -105,7 +105,7 @@ public abstract class ReconnectManager {
         // The count goes up before the request, so a later startReconnectTimer call takes the
         // next, longer delay.
         reconnectCount++;
-        VIULogger.water(9, logTag, 0, "request reconnect " + reconnectCount);
+        VIULogger.water(VIULogger.WATER, logTag, 0, "request reconnect " + reconnectCount);
         onReconnectRequest();
       }
     });
@@ -140,7 +140,7 @@ public abstract class ReconnectManager {
       return;
     }
 
-    VIULogger.water(3, logTag, 0, "API-> onNetworkConnectFail()");
+    VIULogger.water(VIULogger.DEBUG, logTag, 0, "API-> onNetworkConnectFail()");
     startReconnectTimer();
   }
 
@@ -150,7 +150,7 @@ public abstract class ReconnectManager {
       return;
     }
 
-    VIULogger.water(3, logTag, 0, "API-> onNetworkConnected()");
+    VIULogger.water(VIULogger.DEBUG, logTag, 0, "API-> onNetworkConnected()");
     EventBusManager.getInstance().register(NetworkChangeEvent.class, this);
     // A success report is sent only when at least one timed attempt fired before this connect;
     // the count then starts again, so the next failure retries after the shortest delay.
@@ -172,7 +172,7 @@ public abstract class ReconnectManager {
 
     // Any change to a usable network restarts from count zero, even while an attempt is pending.
     if (event.networkType != NetworkConfig.NetworkType.NETWORK_NONE) {
-      VIULogger.water(9, logTag, "CB-> onNetworkChanged(),state:" + event.networkType);
+      VIULogger.water(VIULogger.WATER, logTag, "CB-> onNetworkChanged(),state:" + event.networkType);
       startReconnect();
     }
   }
@@ -180,7 +180,7 @@ public abstract class ReconnectManager {
   //结束重连
   void endReconnect() {
     if (isReconnectRunning()) {
-      VIULogger.water(8, logTag, 0, "API-> end reconnect");
+      VIULogger.water(VIULogger.SERVER, logTag, 0, "API-> end reconnect");
       cancelReconnectTimer();
     }
   }
@@ -207,7 +207,7 @@ public abstract class ReconnectManager {
         }
       }
     }
-    VIULogger.water(9, logTag, "startReconnectMaxTimeTimer: " + timeout);
+    VIULogger.water(VIULogger.WATER, logTag, "startReconnectMaxTimeTimer: " + timeout);
 
     TimeoutManager.getInstance().register(TimeoutKeys.RECONNECT_MAX_TIME_KEY, timeout, new TimeoutCallback() {
       @Override

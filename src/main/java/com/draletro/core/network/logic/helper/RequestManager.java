@@ -62,7 +62,7 @@ public abstract class RequestManager {
             matchingRequest.rspCmdId = parsedMessage.cmdType;
             matchingRequest.receiveTime = System.currentTimeMillis();
 
-            VIULogger.water(3, logTag,
+            VIULogger.water(VIULogger.DEBUG, logTag,
                     "onMessage dispatch message,rsp CmdID:" + parsedMessage.cmdType +
                     ",reqID:" + parsedMessage.requestId + ",detalMS=" + matchingRequest.responseDeltaMs());
 
@@ -75,7 +75,7 @@ public abstract class RequestManager {
             pendingRequests.remove(matchingRequest);
             return true;
         } else {
-            VIULogger.water(6, logTag,
+            VIULogger.water(VIULogger.ERROR, logTag,
                     "onMessage but not find rsp cmdID:" + parsedMessage.cmdType +
                     ",reqID:" + parsedMessage.requestId);
             return false;
@@ -89,7 +89,7 @@ public abstract class RequestManager {
         // Resends every pending request but leaves startTime unchanged, so the overall timeout
         // still counts from the first send.
         for (NetworkError pendingPkg : pendingRequests.values()) {
-            VIULogger.water(8, logTag, "onConnect() ,try send again,cmdID:" + pendingPkg.reqCmdId +
+            VIULogger.water(VIULogger.SERVER, logTag, "onConnect() ,try send again,cmdID:" + pendingPkg.reqCmdId +
                     ",reqID:" + pendingPkg.requestId);
             pendingPkg.lastSendTime = System.currentTimeMillis();
             send(pendingPkg);
@@ -100,7 +100,7 @@ public abstract class RequestManager {
      * Global cleanup of all pending requests.
      */
     public void clearAll() {
-        VIULogger.water(8, logTag, "removeAll()");
+        VIULogger.water(VIULogger.SERVER, logTag, "removeAll()");
         pendingRequests.clear();
     }
 
@@ -177,7 +177,7 @@ public abstract class RequestManager {
             if (dTime >= pendingPkg.timeoutMs) {
                 // Whole timeout: dispatch timeout callback.
                 pendingPkg.receiveTime = System.currentTimeMillis();
-                VIULogger.water(8, logTag, "final timeout, dispatch timeout,reqID=" + pendingPkg.requestId +
+                VIULogger.water(VIULogger.SERVER, logTag, "final timeout, dispatch timeout,reqID=" + pendingPkg.requestId +
                         ",reqCmdID=" + pendingPkg.reqCmdId + ",detalMS=" + pendingPkg.timeoutDeltaMs());
 
                 NetworkCallback callback = pendingPkg.callback;
@@ -197,7 +197,7 @@ public abstract class RequestManager {
                     && (dSendTime >= 3000L)) {
 
                 if (pendingPkg.retryEnabled) {
-                    VIULogger.water(8, logTag, "timeout, try send again,cmdID:" + pendingPkg.reqCmdId +
+                    VIULogger.water(VIULogger.SERVER, logTag, "timeout, try send again,cmdID:" + pendingPkg.reqCmdId +
                             "detalMS=" + dSendTime);
                     pendingPkg.lastSendTime = System.currentTimeMillis();
                     send(pendingPkg);
@@ -214,7 +214,7 @@ public abstract class RequestManager {
         // instance are removed.
         for (NetworkError pendingPkg : pendingRequests.values()) {
             if (pendingPkg != null && pendingPkg.callback == callback) {
-                VIULogger.water(3, logTag, "remove cmdID:" + pendingPkg.reqCmdId +
+                VIULogger.water(VIULogger.DEBUG, logTag, "remove cmdID:" + pendingPkg.reqCmdId +
                         ",reqID:" + pendingPkg.requestId);
                 pendingRequests.remove(pendingPkg);
             }
