@@ -82,8 +82,8 @@ public class LightPlayToolReceiver extends BroadcastReceiver {
             filter.addAction("android.lightplay.webrtc_json_log_open");
             filter.addAction("android.lightplay.webrtc_json_log_close");
             receiver = new LightPlayToolReceiver();
-            if (Build.VERSION.SDK_INT >= 33) {
-                appContext.registerReceiver(receiver, filter, 2);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 appContext.registerReceiver(receiver, filter);
             }
