@@ -212,7 +212,7 @@ public class SystemUtils {
      * differ from getScreenInches. Returns null below API 17.
      */
     public static String getRealScreenInches(Context context) {
-        if (Build.VERSION.SDK_INT < 17) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) return null;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
@@ -441,7 +441,7 @@ public class SystemUtils {
         int[] WH = new int[2];
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         } else {
             displayMetrics.widthPixels = DataCenter.getInstance().getStreamState().width;
@@ -615,7 +615,7 @@ public class SystemUtils {
     public static DisplayMetrics getDisplayMetrics(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         } else {
             displayMetrics.widthPixels = getScreenWidth(context);
@@ -666,7 +666,7 @@ public class SystemUtils {
     public static DisplayMetrics getGlobalDisplayMetrics() {
         WindowManager windowManager = (WindowManager) DataCenter.getInstance().getSettings().appContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         } else {
             displayMetrics.widthPixels = DataCenter.getInstance().getStreamState().width;
