@@ -827,7 +827,7 @@ public class BusinessManager implements OperationType {
     }
 
     private void showToast(String message) {
-        CustomToast.makeText(mContext, message, 0, Gravity.CENTER, 0, 0)
+        CustomToast.makeText(mContext, message, CustomToast.LENGTH_SHORT, Gravity.CENTER, 0, 0)
                 .show();
     }
 
