@@ -87,10 +87,10 @@ public class CloudConfigCenter {
             }
 
             @Override
-            public void onSuccess(String s, long l) {
+            public void onSuccess(String response, long duration) {
                 VIULogger.water(VIULogger.DEBUG, "CloudCenter", "loadConfigData onSuccess");
                 if (configManager != null) {
-                    cloudConfig = configManager.parseAndSaveConfig(s);
+                    cloudConfig = configManager.parseAndSaveConfig(response);
                     fromServer = true;
                     addressBean = findAddressBean();
                     clearCachedAddress();
@@ -191,7 +191,7 @@ public class CloudConfigCenter {
         TimeoutManager.getInstance().register("timer_config_time", timeout, new TimeoutCallback() {
 
             @Override
-            public void onTimeout(String s, long l) {
+            public void onTimeout(String timeoutKey, long interval) {
                 VIULogger.water(VIULogger.WATER, "CloudCenter", "get cloud config time out");
                 addressBean = findAddressBean();
 
@@ -206,7 +206,7 @@ public class CloudConfigCenter {
         //build the config request timer
         TimeoutManager.getInstance().register("timer_config_request_time", TimeoutKeys.configRequestDelay, TimeoutKeys.configRequestPeriod, new TimeoutCallback() {
             @Override
-            public void onTimeout(String s, long l) {
+            public void onTimeout(String timeoutKey, long interval) {
                 fetchConfig(new ResultCallback() {
                     @Override
                     public void onResult(boolean success, String msg) {
