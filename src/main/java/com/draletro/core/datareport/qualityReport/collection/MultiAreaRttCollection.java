@@ -178,7 +178,7 @@ public class MultiAreaRttCollection {
         this.measuring = true;
         TimeoutManager.getInstance().register("QualityReportCollection_muti_area_rtt", 10000L, this.pendingDialPoints, new TimeoutCallback() {
             @Override
-            public void onTimeout(String s, long requestId) {
+            public void onTimeout(String timeoutKey, long requestId) {
                 WebSocketPinger currentPinger = MultiAreaPingManager.getInstance().getCurrentPing();
                 // 95 分位 RTT，上限 999
                 int percen95 = MultiAreaRttCollection.this.percentileState.histogram.capAndGetPercentile(999, 0.95f);
@@ -263,12 +263,12 @@ public class MultiAreaRttCollection {
         arg.put("flow_id", DataCenter.getInstance().getLsSession().getFlowId());
         httpClient.getAsync(url, arg, new HttpCallback() {
             @Override
-            public void onSuccess(String s, long timestamp) {
-                VIULogger.water(VIULogger.WATER, "muti_area_rtt", "RSP:" + s);
+            public void onSuccess(String response, long timestamp) {
+                VIULogger.water(VIULogger.WATER, "muti_area_rtt", "RSP:" + response);
                 Gson gson = new Gson();
                 try {
                     // A parse failure stops here without starting probes.
-                    dialPointEntity = gson.fromJson(s, new TypeToken<DialPointEntity>() {
+                    dialPointEntity = gson.fromJson(response, new TypeToken<DialPointEntity>() {
                     }.getType());
 
                 } catch (Exception e) {
@@ -284,8 +284,8 @@ public class MultiAreaRttCollection {
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                VIULogger.water(VIULogger.ERROR, "muti_area_rtt", "Error:" + s);
+            public void onFailure(int errorCode, String errorMsg) {
+                VIULogger.water(VIULogger.ERROR, "muti_area_rtt", "Error:" + errorMsg);
             }
 
             @Override
