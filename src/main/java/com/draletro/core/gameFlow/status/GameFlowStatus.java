@@ -424,18 +424,18 @@ public class GameFlowStatus extends AbstractGameStatus {
             }
 
             @Override
-            public void onSuccess(String s, long requestDuration) {
-                VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "auth response:" + s);
+            public void onSuccess(String response, long requestDuration) {
+                VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "auth response:" + response);
                 Gson gson = new Gson();
                 AuthEntity authEntity = null;
                 try {
-                    authEntity = gson.fromJson(s, new TypeToken<AuthEntity>() {
+                    authEntity = gson.fromJson(response, new TypeToken<AuthEntity>() {
                     }.getType());
                 } catch (Exception e) {
                     VIULogger.water(VIULogger.ERROR, "GameStatus_prepareArea", "reflect auth entity error: " + e.getMessage());
                 }
                 if (null == authEntity) {
-                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_AUTH_FAILED_CONTENT, "auth content error" + s);
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_AUTH_FAILED_CONTENT, "auth content error" + response);
 
                 } else {
                     if (authEntity.getRet().getCode() == 0) {
@@ -448,8 +448,8 @@ public class GameFlowStatus extends AbstractGameStatus {
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "auth error:" + s);
+            public void onFailure(int errorCode, String errorMsg) {
+                VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "auth error:" + errorMsg);
                 AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_AUTH_FAILED);
                 sendApplyArea();
             }
@@ -797,20 +797,20 @@ public class GameFlowStatus extends AbstractGameStatus {
             }
 
             @Override
-            public void onSuccess(String s, long requestDuration) {
-                VIULogger.water(VIULogger.SERVER, getLogTag(), String.format("response union release:%s", s));
+            public void onSuccess(String response, long requestDuration) {
+                VIULogger.water(VIULogger.SERVER, getLogTag(), String.format("response union release:%s", response));
                 Gson gson = new Gson();
                 try {
-                    AreaAccessInfo areaAccessData = gson.fromJson(s, new TypeToken<AreaAccessInfo>() {
+                    AreaAccessInfo areaAccessData = gson.fromJson(response, new TypeToken<AreaAccessInfo>() {
                     }.getType());
                     if (areaAccessData == null || areaAccessData.getRet() == null || areaAccessData.getRet().getCode() == 0) {
-                        AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_RELEASE_AREA_SUCCESS, s + getReportInfo(), 0, 0, "", requestDuration);
+                        AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_RELEASE_AREA_SUCCESS, response + getReportInfo(), 0, 0, "", requestDuration);
                         DataCenter.getInstance().getLsSession().setFlowId("");//清空flow_id
                     } else {
-                        AppReportDispatcher.getInstance().postReport(ReportCode.getEnum(areaAccessData.getRet().getCode(), 0, false, "释放区域失败"), s + getReportInfo());
+                        AppReportDispatcher.getInstance().postReport(ReportCode.getEnum(areaAccessData.getRet().getCode(), 0, false, "释放区域失败"), response + getReportInfo());
                     }
                 } catch (Exception e) {
-                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL, e.getMessage() + "," + s + getReportInfo());
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL, e.getMessage() + "," + response + getReportInfo());
                 }
 
                 if (needApplyArea) {
@@ -824,8 +824,8 @@ public class GameFlowStatus extends AbstractGameStatus {
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL, s + getReportInfo());
+            public void onFailure(int errorCode, String errorMsg) {
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL, errorMsg + getReportInfo());
                 if (needApplyArea) {
                     AppExecutors.mainThread().execute(new Runnable() {
                         @Override
