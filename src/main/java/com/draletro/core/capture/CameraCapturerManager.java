@@ -61,8 +61,8 @@ public class CameraCapturerManager {
 
     private CameraVideoCapturer.CameraEventsHandler cameraEventsHandler = new CameraVideoCapturer.CameraEventsHandler() {
         @Override
-        public void onCameraError(String s) {
-            CaptureLogger.debug(TAG, "onCameraError: " + s);
+        public void onCameraError(String errorDescription) {
+            CaptureLogger.debug(TAG, "onCameraError: " + errorDescription);
         }
 
         @Override
