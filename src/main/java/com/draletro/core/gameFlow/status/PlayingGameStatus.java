@@ -166,7 +166,7 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
     }
 
     @Override
-    public void onTick(long j) {
+    public void onTick(long loop) {
         // Runs on every tick, but the isReported check makes the first-frame work happen once;
         // later ticks do nothing.
         if (DataCenter.getInstance().getLsSession().isFirstFrameReady() && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GAME_FRAME_DISPLAY)) {
@@ -198,25 +198,25 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
             }
 
             @Override
-            public void onResponse(int i, Object obj, NetworkError networkError) {
-                Zennorio.CGCCfmStreamStatus cGCCfmStreamStatus = (Zennorio.CGCCfmStreamStatus) obj;
-                if (cGCCfmStreamStatus.result.errcode == 0) {
-                    VIULogger.water(VIULogger.WATER, "GameStatus_playing", "receive send game success msg " + SystemUtils.cleanString(cGCCfmStreamStatus.toString()));
+            public void onResponse(int cmdType, Object response, NetworkError networkError) {
+                Zennorio.CGCCfmStreamStatus cfmStreamStatus = (Zennorio.CGCCfmStreamStatus) response;
+                if (cfmStreamStatus.result.errcode == 0) {
+                    VIULogger.water(VIULogger.WATER, "GameStatus_playing", "receive send game success msg " + SystemUtils.cleanString(cfmStreamStatus.toString()));
                 }
             }
         });
     }
 
     @Override
-    public void handleNotify(NetworkConfig.ChannelType channelType, int i, String str, Object obj) {
+    public void handleNotify(NetworkConfig.ChannelType channelType, int cmdType, String msgID, Object rsp) {
         // Only ACC message type 17 is handled here; game status 7 within it marks the end of the
         // stream.
-        if (channelType == NetworkConfig.ChannelType.ACC && i == 17) {
-            Zennorio.CGNtfGameStatus cGNtfGameStatus = (Zennorio.CGNtfGameStatus) obj;
-            if (cGNtfGameStatus.gameStatus == 7) {
+        if (channelType == NetworkConfig.ChannelType.ACC && cmdType == 17) {
+            Zennorio.CGNtfGameStatus ntfGameStatus = (Zennorio.CGNtfGameStatus) rsp;
+            if (ntfGameStatus.gameStatus == 7) {
                 VIULogger.water(VIULogger.WARN, getLogTag(), "notify acc endstream");
                 DataCenter.getInstance().getLsSession().setAccEndStream(true);
-                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER, SystemUtils.cleanString(cGNtfGameStatus.toString()));
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER, SystemUtils.cleanString(ntfGameStatus.toString()));
             }
         }
     }
