@@ -23,7 +23,7 @@ public class ReEnterGameStatus extends AbstractGameStatus {
     }
 
     @Override
-    public void onTick(long j) {
+    public void onTick(long loop) {
     }
 
     @Override

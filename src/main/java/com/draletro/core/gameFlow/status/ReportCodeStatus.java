@@ -33,6 +33,6 @@ public class ReportCodeStatus extends AbstractGameStatus {
     }
 
     @Override
-    public void onTick(long j) {
+    public void onTick(long loop) {
     }
 }
