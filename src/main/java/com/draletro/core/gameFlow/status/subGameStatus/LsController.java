@@ -103,13 +103,13 @@ public class LsController {
                 }
             }
             @Override
-            public void onConnectStart(long l) {
+            public void onConnectStart(long launchTime) {
                 StartupTimer.getInstance().appendLog("onLaunchSuccess:" + (System.currentTimeMillis() - LsController.this.connectTime));
-                VIULogger.water(VIULogger.WATER, logTag, "API-> onLaunchSuccess,time:" + l);
-                // The launch time l is in seconds; it updates GAME_TIME only when positive, e.g.
+                VIULogger.water(VIULogger.WATER, logTag, "API-> onLaunchSuccess,time:" + launchTime);
+                // launchTime is in seconds; it updates GAME_TIME only when positive, e.g.
                 // 30 gives 30000 ms.
-                if (l > 0) {
-                    TimeoutManager.getInstance().update(TimeoutKeys.GAME_TIME, l * 1000);
+                if (launchTime > 0) {
+                    TimeoutManager.getInstance().update(TimeoutKeys.GAME_TIME, launchTime * 1000);
                 }
                 long time = TimeoutKeys.DEFAULT_CONNECT_AVC_TIMEOUT;
                 if (CloudConfigCenter.getInstance().getCloudConfig() != null) {
