@@ -745,8 +745,8 @@ public class GameFlowStatus extends AbstractGameStatus {
             }
 
             @Override
-            public void onFailure(int i, String msg) {
-                VIULogger.water(VIULogger.SERVER, getLogTag(), "retCode:" + i + ", response union apply error:" + msg);
+            public void onFailure(int errorCode, String msg) {
+                VIULogger.water(VIULogger.SERVER, getLogTag(), "retCode:" + errorCode + ", response union apply error:" + msg);
                 String ip = SystemUtils.extractVersionNumber(msg);
                 DataCenter.getInstance().getConnectionInfo().setAreaAccessAddress(ip);
                 DataCenter.getInstance().getConnectionInfo().setAreaAccessPort(NetApiConfig.getInstance().getUnionPort());
@@ -781,10 +781,10 @@ public class GameFlowStatus extends AbstractGameStatus {
                 } catch (Exception ex) {
                     VIULogger.water(VIULogger.WATER, getLogTag(), "serverConnectionChecker exception: " + ex);
                 }
-                if (i != 404)
-                    reportAndFail(httpEventStatus, "retCode:" + i + ", msg:" + msg);
+                if (errorCode != 404)
+                    reportAndFail(httpEventStatus, "retCode:" + errorCode + ", msg:" + msg);
                 else
-                    reportAndFail(ReportCode.CODE_APLY_AREA_HTTP_EVENT_404, "retCode:" + i + ", msg:" + msg);
+                    reportAndFail(ReportCode.CODE_APLY_AREA_HTTP_EVENT_404, "retCode:" + errorCode + ", msg:" + msg);
             }
         };
     }
