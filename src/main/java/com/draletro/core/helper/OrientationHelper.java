@@ -101,15 +101,15 @@ public class OrientationHelper {
         updateOrientation();
         orientationListener = new OrientationEventListener(GlobalData.getAppContext()) {
             @Override
-            public void onOrientationChanged(int i) {
+            public void onOrientationChanged(int degrees) {
                 Context context = GlobalData.getAppContext();
-                if (i == ORIENTATION_UNKNOWN) {
+                if (degrees == ORIENTATION_UNKNOWN) {
                     return;
                 }
                 // Readings within 20 degrees of upright are dropped. Each side band is about 18
                 // degrees either side of 90 and 270 to avoid jitter at the edges.
-                if (i <= 340 && i >= 20) {
-                    if (i > 71 && i < 109) {
+                if (degrees <= 340 && degrees >= 20) {
+                    if (degrees > 71 && degrees < 109) {
                         if (rotation == 90) {
                             return;
                         }
@@ -123,9 +123,9 @@ public class OrientationHelper {
                         }
                         rotation = 90;
                         refreshStreamPosition();
-                    } else if (i > 161 && i < 199) {
+                    } else if (degrees > 161 && degrees < 199) {
                         // upside down: ignored
-                    } else if (i > 251 && i < 289) {
+                    } else if (degrees > 251 && degrees < 289) {
                         if (rotation == 270) {
                             return;
                         }

@@ -64,18 +64,18 @@ public class SensorHelper implements SensorEventListener {
         // ROTATION_0 otherwise.
         orientationListener = new OrientationEventListener(context) {
             @Override
-            public void onOrientationChanged(int i) {
-                if (i == ORIENTATION_UNKNOWN) {
+            public void onOrientationChanged(int degrees) {
+                if (degrees == ORIENTATION_UNKNOWN) {
                     return;
                 }
                 // Bands are about 10 degrees either side of 90 and 270. Readings outside them
                 // leave the last value in place.
-                if (i <= 350 && i >= 10) {
-                    if (i > 80 && i < 100) {
+                if (degrees <= 350 && degrees >= 10) {
+                    if (degrees > 80 && degrees < 100) {
                         orientation = landscapeValue;
-                    } else if (i > 170 && i < 190) {
+                    } else if (degrees > 170 && degrees < 190) {
                         // upside down: ignored
-                    } else if (i > 260 && i < 280) {
+                    } else if (degrees > 260 && degrees < 280) {
                         orientation = portraitValue;
                     }
                 }
