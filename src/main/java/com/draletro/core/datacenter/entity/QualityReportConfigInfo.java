@@ -63,9 +63,9 @@ public class QualityReportConfigInfo {
     /**
      * Returns whatever Gson builds; for empty input, where Gson returns null, the defaults.
      */
-    public static QualityReportConfigInfo ComposeFromJson(String str) {
+    public static QualityReportConfigInfo ComposeFromJson(String json) {
         Gson gson = new Gson();
-        QualityReportConfigInfo info = gson.fromJson(str, new TypeToken<QualityReportConfigInfo>() {
+        QualityReportConfigInfo info = gson.fromJson(json, new TypeToken<QualityReportConfigInfo>() {
         }.getType());
         if (info == null) {
             info = new QualityReportConfigInfo();
