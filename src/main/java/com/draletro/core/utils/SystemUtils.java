@@ -195,14 +195,14 @@ public class SystemUtils {
      * Random. A count of zero or less returns an empty string.
      */
     public static String randomAlphanumeric(int count) {
-        String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        String alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         Random random = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < count; i++) {
             // The bound 62 must equal the length of the alphabet string above, or charAt will
             // throw or some characters will never be drawn.
             int number = random.nextInt(62);
-            sb.append(str.charAt(number));
+            sb.append(alphabet.charAt(number));
         }
         return sb.toString();
     }
