@@ -423,8 +423,7 @@ public class SystemUtils {
         // A container with a zero short side would divide by zero here.
         WH[0] = Math.round((float) WH[1] * ((float) containerSize[0] / (float) containerSize[1]));
         VIULogger.water(VIULogger.WATER, "ScreenSize", "ScreenSize w:" + containerSize[0] + ", h: " + containerSize[1] + ", DesiredSize w:" + WH[0] + ", h: " + WH[1]);
-        int i = getScaledPixelValue();
-        WH[0] -= i;
+        WH[0] -= getScaledPixelValue();
         return WH;
     }
 
