@@ -330,25 +330,25 @@ public class QualityReportCollector {
 
     // a mode that has seen both foreground and background becomes FORE_AND_BACK
     ConfigUrlProvider.ReportStrategy resolveMode(ConfigUrlProvider.ReportStrategy playMode) {
-        boolean _iBackground = DataCenter.getInstance().getConnectionInfo().isOnBack();
+        boolean isBackground = DataCenter.getInstance().getConnectionInfo().isOnBack();
         ConfigUrlProvider.ReportStrategy cURLEnum = ConfigUrlProvider.ReportStrategy.FORE_AND_BACK;
         switch (playMode) {
             case FORE_AND_BACK:
                 return playMode;
             case FORE_ALWAYS:
-                if (_iBackground) {
+                if (isBackground) {
                     return cURLEnum;
                 } else {
                     return playMode;
                 }
             case BACK_ALWAYS:
-                if (_iBackground) {
+                if (isBackground) {
                     return playMode;
                 } else {
                     return cURLEnum;
                 }
         }
-        if (_iBackground) {
+        if (isBackground) {
             return ConfigUrlProvider.ReportStrategy.BACK_ALWAYS;
         }
         return ConfigUrlProvider.ReportStrategy.FORE_ALWAYS;
