@@ -82,15 +82,15 @@ public class PacketParser implements ControlStreamerHandle {
         if (stpPacket == null) {
             return;
         }
-        short index = stpPacket.valueCount;
-        if (index > 0) {
-            byte b = stpPacket.valueType;
-            if (b != 1) {
-                if (b != 2) {
-                    if (b != 4) {
-                        if (b == 8) {
-                            stpPacket.longValues = new long[index];
-                            while (i < index) {
+        short valueCount = stpPacket.valueCount;
+        if (valueCount > 0) {
+            byte valueType = stpPacket.valueType;
+            if (valueType != 1) {
+                if (valueType != 2) {
+                    if (valueType != 4) {
+                        if (valueType == 8) {
+                            stpPacket.longValues = new long[valueCount];
+                            while (i < valueCount) {
                                 stpPacket.longValues[i] = data.getLong();
                                 i++;
                             }
@@ -98,22 +98,22 @@ public class PacketParser implements ControlStreamerHandle {
                         }
                         return;
                     }
-                    stpPacket.intValues = new int[index];
-                    while (i < index) {
+                    stpPacket.intValues = new int[valueCount];
+                    while (i < valueCount) {
                         stpPacket.intValues[i] = data.getInt();
                         i++;
                     }
                     return;
                 }
-                stpPacket.shortValues = new short[index];
-                while (i < index) {
+                stpPacket.shortValues = new short[valueCount];
+                while (i < valueCount) {
                     stpPacket.shortValues[i] = data.getShort();
                     i++;
                 }
                 return;
             }
-            stpPacket.byteValues = new byte[index];
-            while (i < index) {
+            stpPacket.byteValues = new byte[valueCount];
+            while (i < valueCount) {
                 stpPacket.byteValues[i] = data.get();
                 i++;
             }
