@@ -8,7 +8,7 @@ import com.draletro.core.common.log.VIULogger;
  */
 public class DataCenter {
     private volatile PlaySessionData lsSession =new PlaySessionData();
-    private volatile DataCenter2 connectionInfo=new DataCenter2();
+    private volatile ConnectionInfo connectionInfo=new ConnectionInfo();
     private volatile AppData settings = new AppData();
     private volatile AudioConfig monitor = new AudioConfig();
     private volatile StreamState streamState = new StreamState();
@@ -26,7 +26,7 @@ public class DataCenter {
         if(null == instance) {
             synchronized (DataCenter.class) {
                 if (null == instance) {
-                    VIULogger.water(3, "DataCenter", "API-> createInstance");
+                    VIULogger.water(VIULogger.DEBUG, "DataCenter", "API-> createInstance");
                     instance = new DataCenter();
                 }
             }
@@ -40,7 +40,7 @@ public class DataCenter {
     public static void release(){
         synchronized (DataCenter.class) {
             if(null!=instance){
-                VIULogger.water(3, "DataCenter", "API-> releaseInstance");
+                VIULogger.water(VIULogger.DEBUG, "DataCenter", "API-> releaseInstance");
                 instance.releaseAll();
                 instance = null;
             }
@@ -105,11 +105,11 @@ public class DataCenter {
         return streamState;
     }
 
-    public DataCenter2 getConnectionInfo() {
+    public ConnectionInfo getConnectionInfo() {
         if(null==connectionInfo){
             synchronized (DataCenter.class){
                 if(null==connectionInfo){
-                    connectionInfo=new DataCenter2();
+                    connectionInfo=new ConnectionInfo();
                 }
             }
         }

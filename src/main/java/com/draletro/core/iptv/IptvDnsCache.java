@@ -56,7 +56,7 @@ public class IptvDnsCache {
                 String cacheStr = new Gson().toJson(cacheData);
                 ConfigReader.putString(DataCenter.getInstance().getSettings().appContext,
                         "key_migu_iptv_cache_dns2", cacheStr);
-                VIULogger.water(3,"iptvdebug","asyncSaveIptvDnsDataToSp cacheData = " + cacheData);
+                VIULogger.water(VIULogger.DEBUG,"iptvdebug","asyncSaveIptvDnsDataToSp cacheData = " + cacheData);
             }
         });
     }
@@ -69,28 +69,28 @@ public class IptvDnsCache {
         // Local cache takes priority; the cloud config list for the same host is consulted only
         // when this yields nothing.
         List<String> list = IptvDnsCache.getInstance().getCacheList(hostname);
-        String[] loadCacheDnsForIPTV1 = null;
+        String[] cachedIps = null;
         if (list != null && !list.isEmpty()) {
-            loadCacheDnsForIPTV1 = list.toArray(new String[list.size()]);
+            cachedIps = list.toArray(new String[list.size()]);
         }
-        VIULogger.water(3,"iptvdebug","CommonDns loadCacheDnsForIPTV1 hostname = " + hostname +
-                ", isIPTV = " + isIPTV + ", loadCacheDnsForIPTV = " + Arrays.toString(loadCacheDnsForIPTV1));
-        if ((loadCacheDnsForIPTV1 == null || loadCacheDnsForIPTV1.length == 0) && CloudConfigCenter.getInstance().getCloudConfig() != null &&
+        VIULogger.water(VIULogger.DEBUG,"iptvdebug","CommonDns loadCacheDnsForIPTV1 hostname = " + hostname +
+                ", isIPTV = " + isIPTV + ", loadCacheDnsForIPTV = " + Arrays.toString(cachedIps));
+        if ((cachedIps == null || cachedIps.length == 0) && CloudConfigCenter.getInstance().getCloudConfig() != null &&
                 CloudConfigCenter.getInstance().getCloudConfig().getBody() != null) {
             loadCacheDnsForIPTV = CloudConfigCenter.getInstance().getCloudConfig().getBody().getMiguIptvDnsCache2();
-            VIULogger.water(3,"iptvdebug","CommonDns loadCacheDnsForIPTV2 hostname = " + hostname +
+            VIULogger.water(VIULogger.DEBUG,"iptvdebug","CommonDns loadCacheDnsForIPTV2 hostname = " + hostname +
                     ", miguIptvDnsCache2 = " + new Gson().toJson(loadCacheDnsForIPTV));
             if (loadCacheDnsForIPTV != null && !loadCacheDnsForIPTV.isEmpty()) {
-                List<String> list1 = loadCacheDnsForIPTV.get(hostname);
-                if (list1 != null && !list1.isEmpty()) {
-                    loadCacheDnsForIPTV1 = list1.toArray(new String[list1.size()]);
+                List<String> configIps = loadCacheDnsForIPTV.get(hostname);
+                if (configIps != null && !configIps.isEmpty()) {
+                    cachedIps = configIps.toArray(new String[configIps.size()]);
                 }
             }
         }
-        VIULogger.water(3,"iptvdebug","CommonDns loadCacheDnsForIPTV3 hostname = " + hostname +
-                ", isIPTV = " + isIPTV + ", loadCacheDnsForIPTV = " + Arrays.toString(loadCacheDnsForIPTV1));
+        VIULogger.water(VIULogger.DEBUG,"iptvdebug","CommonDns loadCacheDnsForIPTV3 hostname = " + hostname +
+                ", isIPTV = " + isIPTV + ", loadCacheDnsForIPTV = " + Arrays.toString(cachedIps));
         // Returns null when neither source has a non-empty list for the host.
-        return loadCacheDnsForIPTV1;
+        return cachedIps;
     }
 
     /**
@@ -108,10 +108,10 @@ public class IptvDnsCache {
                         // Replaces the whole map, so entries added through putCacheList before the
                         // load completes are lost from memory.
                         dnsCache = gson.fromJson(cacheData, new TypeToken<HashMap<String, List<String>>>() {}.getType());
-                        VIULogger.water(3,"iptvdebug","asyncLoadIptvDnsListFromSp cacheData = " + cacheData);
+                        VIULogger.water(VIULogger.DEBUG,"iptvdebug","asyncLoadIptvDnsListFromSp cacheData = " + cacheData);
                     } catch (Exception e) {
                         // A malformed stored value leaves dnsCache as it was.
-                        VIULogger.water(6, TAG,"reflect error");
+                        VIULogger.water(VIULogger.ERROR, TAG,"reflect error");
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class IptvDnsCache {
         // Not synchronized, so concurrent first calls can each create an instance and start a
         // load.
         if (instance == null) {
-            VIULogger.water(9, TAG, "API-> createInstance");
+            VIULogger.water(VIULogger.WATER, TAG, "API-> createInstance");
             instance = new IptvDnsCache();
         }
         return instance;
@@ -162,7 +162,7 @@ public class IptvDnsCache {
         dnsCache.put(hostName, cacheList);
         // Every put rewrites the whole map to preferences.
         saveCacheToSp(dnsCache);
-        VIULogger.water(3,"iptvdebug","setIptvDnsCacheList cacheList = " + new Gson().toJson(cacheList) +
+        VIULogger.water(VIULogger.DEBUG,"iptvdebug","setIptvDnsCacheList cacheList = " + new Gson().toJson(cacheList) +
                 ", iptvDnsCacheList = " + new Gson().toJson(dnsCache));
     }
 

@@ -26,7 +26,7 @@ public class LightPlayToolReceiver extends BroadcastReceiver {
     static Context appContext;
 
     public static void unregisterToolReceiver() {
-        VIULogger.water(9, "LightPlayToolReceiver", "unRegisterToolReceiver: ");
+        VIULogger.water(VIULogger.WATER, "LightPlayToolReceiver", "unRegisterToolReceiver: ");
         try {
             if (receiver != null && appContext != null) {
                 appContext.unregisterReceiver(receiver);
@@ -41,7 +41,7 @@ public class LightPlayToolReceiver extends BroadcastReceiver {
     public static void registerToolReceiver(Context context) {
         if (context != null) {
             ReceiverSettingData.getInstance();
-            VIULogger.water(9, "LightPlayToolReceiver", "registerToolReceiver: ");
+            VIULogger.water(VIULogger.WATER, "LightPlayToolReceiver", "registerToolReceiver: ");
             appContext = context.getApplicationContext();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.lightplay.writeToLocalLog_open");
@@ -82,8 +82,8 @@ public class LightPlayToolReceiver extends BroadcastReceiver {
             filter.addAction("android.lightplay.webrtc_json_log_open");
             filter.addAction("android.lightplay.webrtc_json_log_close");
             receiver = new LightPlayToolReceiver();
-            if (Build.VERSION.SDK_INT >= 33) {
-                appContext.registerReceiver(receiver, filter, 2);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 appContext.registerReceiver(receiver, filter);
             }
@@ -93,7 +93,7 @@ public class LightPlayToolReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        VIULogger.water(9, "LightPlayToolReceiver", "onReceive: " + intent.getAction());
+        VIULogger.water(VIULogger.WATER, "LightPlayToolReceiver", "onReceive: " + intent.getAction());
         String action = intent.getAction();
         if ("android.lightplay.writeToLocalLog_open".equalsIgnoreCase(action)) {
             ReceiverSettingData.getInstance().setShowSdcardLog(1);

@@ -3,7 +3,7 @@ package com.draletro.core.datareport.netwrokreport;
 import android.util.Log;
 
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.FrameRenderedEvent;
@@ -44,7 +44,7 @@ public class RenderStuckReporter {
 
     public static void createInstance() {
         if (instance == null) {
-            VIULogger.water(3, "RenderStuckReport", "API-> createInstance");
+            VIULogger.water(VIULogger.DEBUG, "RenderStuckReport", "API-> createInstance");
             instance = new RenderStuckReporter();
             EventBusManager.getInstance().register(GameStateEvent.class, instance);
             EventBusManager.getInstance().register(FrameRenderedEvent.class, instance);
@@ -93,7 +93,7 @@ public class RenderStuckReporter {
 
     public static void releaseInstance() {
         if (instance != null) {
-            VIULogger.water(3, "RenderStuckReport", "API-> releaseInstance");
+            VIULogger.water(VIULogger.DEBUG, "RenderStuckReport", "API-> releaseInstance");
             // Stats are reset first and then set again by stopAndReport, so after release the
             // fields hold the last session's values.
             resetStats();
@@ -164,7 +164,7 @@ public class RenderStuckReporter {
                 formatTime(startTimeMs), formatTime(endTimeMs),
                 durationMs, durationMs / 1000, windowCount,
                 System.currentTimeMillis() - endTimeMs);
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_RENDER_STUCK_REPORT, content);
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RENDER_STUCK_REPORT, content);
     }
 
     @Subscribe

@@ -13,14 +13,14 @@ import com.draletro.core.common.log.TimelineLogger;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.AppData;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datacenter.DataCenter2;
+import com.draletro.core.datacenter.ConnectionInfo;
 import com.draletro.core.datacenter.GlobalData;
 import com.draletro.core.datacenter.entity.AreaAccessInfo;
 import com.draletro.core.datacenter.entity.AreaAccessInfo.BodyBean;
 import com.draletro.core.datacenter.entity.AuthEntity;
 import com.draletro.core.datacenter.entity.CacheIpRttBean;
 import com.draletro.core.datareport.appreport.AppReportManager;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.netwrokreport.NetworkDelayReporter;
 import com.draletro.core.dns.CommonDns;
@@ -120,7 +120,7 @@ public class GameFlowStatus extends AbstractGameStatus {
             CloudConfigCenter.getInstance().loadFromCache(new CloudConfigCenter.ResultCallback() {
                 @Override
                 public void onResult(boolean result, String errorMsg) {
-                    VIULogger.water(9, "GameStatus_prepareArea", "load serverConfig data " + result);
+                    VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "load serverConfig data " + result);
                     startFlow();
                     CloudConfigCenter.getInstance().fetchConfigWithoutCallback();
                 }
@@ -136,7 +136,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 String msg = areaAccessData.getRet().getMsg();
                 if (ret_code == ReportCode.CODE_APLY_AREA_OTHERGAME_RUNNING.reportCode()) {
                     //释放区域
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_APLY_AREA_OTHERGAME_RUNNING, msg + getReportInfo());
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_APLY_AREA_OTHERGAME_RUNNING, msg + getReportInfo());
                     sendReleaseArea(areaAccessData.getBody().getUgid(), true, true);
                 } else if (ret_code == ReportCode.CODE_APLY_AREA_UNION_QUEUE.reportCode()) {
                     //开始union排队
@@ -147,11 +147,11 @@ public class GameFlowStatus extends AbstractGameStatus {
                                 "获取vip排队信息失败");
                     }
                 } else if (ret_code == ReportCode.CODE_USER_FLOW_RESTRICTION.reportCode()) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_REQ_GAME_UPDATING, msg + getReportInfo());
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_REQ_GAME_UPDATING, msg + getReportInfo());
                 } else {
                     ReportCode reportCode = ReportCode.isExist(ret_code);
                     if (reportCode != null) {
-                        AppReportManager2.getInstance().postReport(reportCode, msg + getReportInfo());
+                        AppReportDispatcher.getInstance().postReport(reportCode, msg + getReportInfo());
                     } else {
                         reportAndFail(ReportCode.getEnum(ret_code, 1001, true, "union apply response error"), msg + getReportInfo());
                     }
@@ -167,7 +167,7 @@ public class GameFlowStatus extends AbstractGameStatus {
     }
 
     private void startUnionQueue(AreaAccessInfo areaAccessData) {
-        VIULogger.water(9, "GameStatus_prepareArea", "startUnionQueue..");
+        VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "startUnionQueue..");
         if (areaAccessData.getBody() != null && areaAccessData.getBody().getQueue_info() != null) {
             BodyBean.QueueInfo queueInfo = areaAccessData.getBody().getQueue_info();
             unionQueue = new UnionQueueHelper();
@@ -181,7 +181,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 //start定时器释放
                 StartOverTimer.getInstance().release("GameStatus_prepareArea");
                 //数据上报
-                AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUING,
+                AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUING,
                         "union queue",
                         queueInfo.getRank(), queueInfo.getTotal(), "", 0);
             }
@@ -197,7 +197,7 @@ public class GameFlowStatus extends AbstractGameStatus {
 
         @Override
         public void onQueueFinished(String flowId, String sessionId) {
-            VIULogger.water(9, "GameStatus_prepareArea", "Union排队结束: flow_id=" + flowId + ", sessionId=" + sessionId);
+            VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "Union排队结束: flow_id=" + flowId + ", sessionId=" + sessionId);
             GameFlowStatus.this.flowId = flowId;
             GameFlowStatus.this.queueSessionId = sessionId;
             sendApplyArea();
@@ -216,7 +216,7 @@ public class GameFlowStatus extends AbstractGameStatus {
 
     String getReportInfo() {
         DataCenter.getInstance().getConnectionInfo();
-        return " ,游戏启动次数:" + DataCenter2.launchCount + " ,版本号:" + DataCenter.getInstance().getConnectionInfo().getFullVersion() + " ,appID:" + DataCenter.getInstance().getSettings().appId + " ," + "URL:" + applyUrl
+        return " ,游戏启动次数:" + ConnectionInfo.launchCount + " ,版本号:" + DataCenter.getInstance().getConnectionInfo().getFullVersion() + " ,appID:" + DataCenter.getInstance().getSettings().appId + " ," + "URL:" + applyUrl
                 + getLiteVersionSuffix();
     }
 
@@ -299,11 +299,11 @@ public class GameFlowStatus extends AbstractGameStatus {
             jsonObject.put("user_policy", DataCenter.getInstance().getSettings().getUserPolicy());
             if (!TextUtils.isEmpty(DataCenter.getInstance().getSettings().udid)) {
                 jsonObject.put("udid", DataCenter.getInstance().getSettings().udid);
-                VIULogger.water(9, "GameStatus_prepareArea", "udid:" + DataCenter.getInstance().getSettings().udid);
+                VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "udid:" + DataCenter.getInstance().getSettings().udid);
             }
             if (!TextUtils.isEmpty(DataCenter.getInstance().getSettings().oaid)) {
                 jsonObject.put("oaid", DataCenter.getInstance().getSettings().oaid);
-                VIULogger.water(9, "GameStatus_prepareArea", "oaid:" + DataCenter.getInstance().getSettings().oaid);
+                VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "oaid:" + DataCenter.getInstance().getSettings().oaid);
             }
             jsonObject.put("ignore_force_lock", DataCenter.getInstance().getDebugSettings().isIgnoreForceLock());
             jsonObject.put("decoder_ability_level", DataCenter.getInstance().getConnectionInfo().decoderAbilityLevel);
@@ -323,7 +323,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 try {
                     jsonObject.put("area_spec_list", new JSONArray(new Gson().toJson(areaSpecInfoArray)));
                 } catch (JSONException e) {
-                    VIULogger.water(9, getLogTag(), String.format("request union apply, " +
+                    VIULogger.water(VIULogger.WATER, getLogTag(), String.format("request union apply, " +
                             "error! url:%s, area_spec_list:%s", applyUrl, new Gson().toJson(areaSpecInfoArray)));
                 }
             }
@@ -331,7 +331,7 @@ public class GameFlowStatus extends AbstractGameStatus {
         } catch (Exception e) {
             e.printStackTrace();
             applyErrorCode = ReportCode.CODE_APLY_AREA_INVALID_INPUT_PARAM.reportCode();
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_APLY_AREA_INVALID_INPUT_PARAM, "jsonObject put fail:" + e.getMessage() + getReportInfo());
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_APLY_AREA_INVALID_INPUT_PARAM, "jsonObject put fail:" + e.getMessage() + getReportInfo());
             return;
         }
 
@@ -343,9 +343,9 @@ public class GameFlowStatus extends AbstractGameStatus {
             Map<String, String> queryParams = NetApiConfig.getInstance().buildSignParams();
             String accessSecret = NetApiConfig.getInstance().getAccessSecret2();
             for (Map.Entry<String, String> entry : queryParams.entrySet()) {
-                VIULogger.water(3, "GameStatus_prepareArea", "key :" + entry.getKey() + ",value:" + entry.getValue());
+                VIULogger.water(VIULogger.DEBUG, "GameStatus_prepareArea", "key :" + entry.getKey() + ",value:" + entry.getValue());
             }
-            VIULogger.water(3, "GameStatus_prepareArea", "secret :" + (TextUtils.isEmpty(accessSecret) ? "" : "******"));
+            VIULogger.water(VIULogger.DEBUG, "GameStatus_prepareArea", "secret :" + (TextUtils.isEmpty(accessSecret) ? "" : "******"));
             try {
                 String signQuery = SignUtils.buildSignedQuery(queryParams, json, accessSecret, NetApiConfig.getInstance().getApplyPath());
                 applyUrl = applyUrl + "?" + signQuery;
@@ -353,7 +353,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 e.printStackTrace();
             }
         }
-        VIULogger.water(9, getLogTag(), String.format("request union apply," + "url:%s, json:%s", applyUrl, json));
+        VIULogger.water(VIULogger.WATER, getLogTag(), String.format("request union apply," + "url:%s, json:%s", applyUrl, json));
         HttpClient httpClient = new HttpClient.HttpRequestBuilder()
                 .setMaxRetries(2)
                 .setConnectTimeout(5)
@@ -424,33 +424,33 @@ public class GameFlowStatus extends AbstractGameStatus {
             }
 
             @Override
-            public void onSuccess(String s, long requestDuration) {
-                VIULogger.water(9, "GameStatus_prepareArea", "auth response:" + s);
+            public void onSuccess(String response, long requestDuration) {
+                VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "auth response:" + response);
                 Gson gson = new Gson();
                 AuthEntity authEntity = null;
                 try {
-                    authEntity = gson.fromJson(s, new TypeToken<AuthEntity>() {
+                    authEntity = gson.fromJson(response, new TypeToken<AuthEntity>() {
                     }.getType());
                 } catch (Exception e) {
-                    VIULogger.water(6, "GameStatus_prepareArea", "reflect auth entity error: " + e.getMessage());
+                    VIULogger.water(VIULogger.ERROR, "GameStatus_prepareArea", "reflect auth entity error: " + e.getMessage());
                 }
                 if (null == authEntity) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_AUTH_FAILED_CONTENT, "auth content error" + s);
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_AUTH_FAILED_CONTENT, "auth content error" + response);
 
                 } else {
                     if (authEntity.getRet().getCode() == 0) {
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_AUTH_SUCCESS);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_AUTH_SUCCESS);
                         sendApplyArea();
                     } else {
-                        AppReportManager2.getInstance().postReport(ReportCode.getEnum(authEntity.getRet().getCode(), 1018, true, authEntity.getRet().getMsg()), authEntity.getRet().getMsg());
+                        AppReportDispatcher.getInstance().postReport(ReportCode.getEnum(authEntity.getRet().getCode(), 1018, true, authEntity.getRet().getMsg()), authEntity.getRet().getMsg());
                     }
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                VIULogger.water(9, "GameStatus_prepareArea", "auth error:" + s);
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_AUTH_FAILED);
+            public void onFailure(int errorCode, String errorMsg) {
+                VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", "auth error:" + errorMsg);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_AUTH_FAILED);
                 sendApplyArea();
             }
         });
@@ -485,17 +485,17 @@ public class GameFlowStatus extends AbstractGameStatus {
                 e.printStackTrace();
             }
         }
-        VIULogger.water(8, getLogTag(), "request union release，url:" + releaseUrl + ",isNeedToAplyArea:" + needNotifyApplyArea + ",isKickOffCurGame:" + type);
+        VIULogger.water(VIULogger.SERVER, getLogTag(), "request union release，url:" + releaseUrl + ",isNeedToAplyArea:" + needNotifyApplyArea + ",isKickOffCurGame:" + type);
         httpClient.postAsync(releaseUrl, jsonObject.toString(), releaseCallback);
     }
 
     void reportAndFail(ReportCode code, String additionInfo) {
         if (code.reportCode() != ReportCode.NONE.reportCode()) {
-            AppReportManager2.getInstance().postReport(code, additionInfo);
+            AppReportDispatcher.getInstance().postReport(code, additionInfo);
         }
 
         if (!code.bExitApp()) {
-            AppReportManager2.getInstance()
+            AppReportDispatcher.getInstance()
                     .postReport(ReportCode.CODE_APLY_AREA_CONNECT_FAIL, additionInfo);
         }
     }
@@ -634,7 +634,7 @@ public class GameFlowStatus extends AbstractGameStatus {
             public void onSuccess(String response, long duration) {
                 long time = System.currentTimeMillis();
                 StartupTimer.getInstance().appendLog("ApplyAreaHttpPostAsync:" + (time - applyStartTime));
-                VIULogger.water(8, getLogTag(), "response union apply:" + response);
+                VIULogger.water(VIULogger.SERVER, getLogTag(), "response union apply:" + response);
                 if (applyCallback == null)
                     return;
 
@@ -651,12 +651,12 @@ public class GameFlowStatus extends AbstractGameStatus {
 
                 GameStatus curStatusType = GameFlowManager.getInstance().getState();
                 if (curStatusType != GameStatus.prepareArea) {
-                    VIULogger.water(6, "GameStatus_prepareArea", "ERROR prepareArea curStatusType=" + curStatusType);
+                    VIULogger.water(VIULogger.ERROR, "GameStatus_prepareArea", "ERROR prepareArea curStatusType=" + curStatusType);
                     return;
                 }
 
                 if (handleApplyResponse(areaAccessData)) {
-                    VIULogger.water(3, getLogTag(), "appear invalidErrorCode");
+                    VIULogger.water(VIULogger.DEBUG, getLogTag(), "appear invalidErrorCode");
                     return;
                 }
 
@@ -694,7 +694,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                     int miguStartOvertime = body.getMiguStartOvertime() * 1000;
                     DataCenter.getInstance().getSettings().setMiguStartOvertime(miguStartOvertime);
                     ConfigReader.putInt(GlobalData.getAppContext(), "key_miguStartOvertime", miguStartOvertime);
-                    VIULogger.water(9, "MiguStartOverTimeHelper", "GameStatus_prepareArea union/apply: timeout = " + miguStartOvertime);
+                    VIULogger.water(VIULogger.WATER, "MiguStartOverTimeHelper", "GameStatus_prepareArea union/apply: timeout = " + miguStartOvertime);
                 }
                 BodyBean.RtcInfo rtcInfo = body.getRtc();
                 if (null != rtcInfo && rtcInfo.getValue() > 0 && rtcInfo.getCount() > 0 && rtcInfo.getDepth() > 0) {
@@ -711,14 +711,14 @@ public class GameFlowStatus extends AbstractGameStatus {
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 }
-                AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_APLY_AREA_SUCCESS, response + getReportInfo(), 0, 0, "", duration);
+                AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_APLY_AREA_SUCCESS, response + getReportInfo(), 0, 0, "", duration);
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2058, 0, 0, 0, json.toString());
                 TimelineLogger.logStep("UNION: receive apply area:" + ReportCode.CODE_APLY_AREA_SUCCESS.reportCode());
                 TimelineLogger.logSpend();
                 if (AreaRttSocketPing.PingState.enabled) {
                     AreaRttSocketPing.getInstance().onStart();
                 }
-                AppReportManager2.getInstance().flushPendingReports();
+                AppReportDispatcher.getInstance().flushPendingReports();
 
                 if (CloudConfigCenter.getInstance().getAddressBean() != null) {
                     NativeCrashReporter.getInstance().updateReportConfig(DataCenter.getInstance().getSettings().appId, DataCenter.getInstance().getSettings().uuid, DataCenter.getInstance().getLsSession().getFlowId(),
@@ -736,7 +736,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                     String curUnionDomain = NetApiConfig.getInstance().getUnionAddress();
                     GameFlowStatus.this.domainSwitcher.reset();
                     if (!TextUtils.isEmpty(curUnionDomain)) {
-                        AppReportManager2.getInstance()
+                        AppReportDispatcher.getInstance()
                                 .postReport(ReportCode.CODE_APLY_AREA_HTTP_EVENT_CHANGE_DOMAIN_SUC, curUnionDomain);
                     }
                 }
@@ -745,8 +745,8 @@ public class GameFlowStatus extends AbstractGameStatus {
             }
 
             @Override
-            public void onFailure(int i, String msg) {
-                VIULogger.water(8, getLogTag(), "retCode:" + i + ", response union apply error:" + msg);
+            public void onFailure(int errorCode, String msg) {
+                VIULogger.water(VIULogger.SERVER, getLogTag(), "retCode:" + errorCode + ", response union apply error:" + msg);
                 String ip = SystemUtils.extractVersionNumber(msg);
                 DataCenter.getInstance().getConnectionInfo().setAreaAccessAddress(ip);
                 DataCenter.getInstance().getConnectionInfo().setAreaAccessPort(NetApiConfig.getInstance().getUnionPort());
@@ -754,7 +754,7 @@ public class GameFlowStatus extends AbstractGameStatus {
                 if (GameFlowStatus.this.domainSwitcher != null) {
                     String curUnionDomain = NetApiConfig.getInstance().getUnionAddress();
                     if (!TextUtils.isEmpty(curUnionDomain)) {
-                        AppReportManager2.getInstance()
+                        AppReportDispatcher.getInstance()
                                 .postReport(ReportCode.CODE_APLY_AREA_HTTP_EVENT_CHANGE_DOMAIN_FAILED, curUnionDomain);
                     }
 
@@ -779,12 +779,12 @@ public class GameFlowStatus extends AbstractGameStatus {
                     URL url = new URL(applyUrl);
                     serverConnectionChecker.check(url.getHost(), url.getPort());
                 } catch (Exception ex) {
-                    VIULogger.water(9, getLogTag(), "serverConnectionChecker exception: " + ex);
+                    VIULogger.water(VIULogger.WATER, getLogTag(), "serverConnectionChecker exception: " + ex);
                 }
-                if (i != 404)
-                    reportAndFail(httpEventStatus, "retCode:" + i + ", msg:" + msg);
+                if (errorCode != 404)
+                    reportAndFail(httpEventStatus, "retCode:" + errorCode + ", msg:" + msg);
                 else
-                    reportAndFail(ReportCode.CODE_APLY_AREA_HTTP_EVENT_404, "retCode:" + i + ", msg:" + msg);
+                    reportAndFail(ReportCode.CODE_APLY_AREA_HTTP_EVENT_404, "retCode:" + errorCode + ", msg:" + msg);
             }
         };
     }
@@ -797,20 +797,20 @@ public class GameFlowStatus extends AbstractGameStatus {
             }
 
             @Override
-            public void onSuccess(String s, long requestDuration) {
-                VIULogger.water(8, getLogTag(), String.format("response union release:%s", s));
+            public void onSuccess(String response, long requestDuration) {
+                VIULogger.water(VIULogger.SERVER, getLogTag(), String.format("response union release:%s", response));
                 Gson gson = new Gson();
                 try {
-                    AreaAccessInfo areaAccessData = gson.fromJson(s, new TypeToken<AreaAccessInfo>() {
+                    AreaAccessInfo areaAccessData = gson.fromJson(response, new TypeToken<AreaAccessInfo>() {
                     }.getType());
                     if (areaAccessData == null || areaAccessData.getRet() == null || areaAccessData.getRet().getCode() == 0) {
-                        AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_RELEASE_AREA_SUCCESS, s + getReportInfo(), 0, 0, "", requestDuration);
+                        AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_RELEASE_AREA_SUCCESS, response + getReportInfo(), 0, 0, "", requestDuration);
                         DataCenter.getInstance().getLsSession().setFlowId("");//清空flow_id
                     } else {
-                        AppReportManager2.getInstance().postReport(ReportCode.getEnum(areaAccessData.getRet().getCode(), 0, false, "释放区域失败"), s + getReportInfo());
+                        AppReportDispatcher.getInstance().postReport(ReportCode.getEnum(areaAccessData.getRet().getCode(), 0, false, "释放区域失败"), response + getReportInfo());
                     }
                 } catch (Exception e) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL, e.getMessage() + "," + s + getReportInfo());
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL, e.getMessage() + "," + response + getReportInfo());
                 }
 
                 if (needApplyArea) {
@@ -824,8 +824,8 @@ public class GameFlowStatus extends AbstractGameStatus {
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL, s + getReportInfo());
+            public void onFailure(int errorCode, String errorMsg) {
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELEASE_AREA_FAIL, errorMsg + getReportInfo());
                 if (needApplyArea) {
                     AppExecutors.mainThread().execute(new Runnable() {
                         @Override
@@ -844,7 +844,7 @@ public class GameFlowStatus extends AbstractGameStatus {
         // 去除订阅
         CloudConfigCenter.getInstance().setCallback(null);
         if (CloudConfigCenter.getInstance().getAddressBean() == null) {
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_ACCESSKEY_ERROR);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_ACCESSKEY_ERROR);
             return;
         }
         // 初始化数据上报
@@ -873,7 +873,7 @@ public class GameFlowStatus extends AbstractGameStatus {
         DataCenter.getInstance().getSettings().signType = signType;
 
         // 依赖项:  CloudConfigCenter.getInstance().getAddressBean() notnull
-        VIULogger.water(9, "GameStatus_prepareArea", CloudConfigCenter.getInstance().getAddressBean().toString());
+        VIULogger.water(VIULogger.WATER, "GameStatus_prepareArea", CloudConfigCenter.getInstance().getAddressBean().toString());
         //end定时器
         StartupTimer.getInstance().appendLog("startFlow:" + (System.currentTimeMillis() - time));
 

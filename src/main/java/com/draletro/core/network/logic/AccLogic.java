@@ -3,7 +3,7 @@ package com.draletro.core.network.logic;
 import android.text.TextUtils;
 
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.TokenInvalidEvent;
@@ -41,7 +41,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
 
     @Override
     public void init() {
-        VIULogger.water(9, logTag, "API-> init()");
+        VIULogger.water(VIULogger.WATER, logTag, "API-> init()");
         socket.setListener(this);
         requestManager = new RequestManager(getType()) {
             @Override
@@ -57,7 +57,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
 
             @Override
             public void bindSocket(ConnInfo connInfo) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_INIT_SDK_HEART_TIMEOUT);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_INIT_SDK_HEART_TIMEOUT);
                 socket.reconnect();
             }
 
@@ -68,8 +68,8 @@ public class AccLogic extends NetworkLogic implements SocketListener {
 
             @Override
             public void onHelloTimeout() {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_INIT_BE_HEART_TIMEOUT);
-                reconnectManager.onNetworkClosed2();
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_INIT_BE_HEART_TIMEOUT);
+                reconnectManager.onNetworkClosed();
             }
         };
         reconnectManager = new ReconnectManager(getType()) {
@@ -82,7 +82,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
 
     @Override
     public void start() {
-        VIULogger.water(9, logTag, "API-> start()");
+        VIULogger.water(VIULogger.WATER, logTag, "API-> start()");
         helloManager.setHelloEnabled(true);
         reconnectManager.setReconnectEnabled(true);
         requestManager.scheduleTimeoutCheck();
@@ -94,7 +94,7 @@ public class AccLogic extends NetworkLogic implements SocketListener {
      */
     @Override
     public void pause() {
-        VIULogger.water(9, logTag, "API-> pause()");
+        VIULogger.water(VIULogger.WATER, logTag, "API-> pause()");
         helloManager.stopHello();
         reconnectManager.stopReconnect();
         socket.release();
@@ -102,8 +102,8 @@ public class AccLogic extends NetworkLogic implements SocketListener {
 
     @Override
     public void unInit() {
-        VIULogger.water(9, logTag, "API-> unInit()");
-        socket.readyRelease2();
+        VIULogger.water(VIULogger.WATER, logTag, "API-> unInit()");
+        socket.readyRelease();
         helloManager.clearHello();
         reconnectManager.stopReconnect();
         reconnectManager.setReconnectEnabled(false);
@@ -147,29 +147,29 @@ public class AccLogic extends NetworkLogic implements SocketListener {
 
     @Override
     public void onConnecting(ConnInfo connInfo) {
-        VIULogger.water(9, logTag, "CB-> onConnecting " + connInfo);
+        VIULogger.water(VIULogger.WATER, logTag, "CB-> onConnecting " + connInfo);
     }
 
     @Override
     public void onConnected(ConnInfo connInfo) {
-        VIULogger.water(9, logTag, "CB-> onConnected " + connInfo);
-        AppReportManager2.getInstance().postReportDefault(connInfo.firstConnect ? ReportCode.CODE_INIT_CONNECT_SUCC : ReportCode.CODE_INIT_CONNECT_NORMAL_SUCC);
-        reconnectManager.onNetworkConnected2(System.currentTimeMillis());
+        VIULogger.water(VIULogger.WATER, logTag, "CB-> onConnected " + connInfo);
+        AppReportDispatcher.getInstance().postReportDefault(connInfo.firstConnect ? ReportCode.CODE_INIT_CONNECT_SUCC : ReportCode.CODE_INIT_CONNECT_NORMAL_SUCC);
+        reconnectManager.onNetworkConnected(System.currentTimeMillis());
         helloManager.setHelloEnabled(true);
         helloManager.startHello(connInfo);
         // The resend and the open notice run together on the main thread, so the notice follows the
         // resend at once and GameStatusManager mostly finds the resent launch still pending.
         AppExecutors.mainThread().execute(() -> {
             requestManager.resendAll();
-            EventBusManager.getInstance().post2(new WebsocketOpenedEvent());
+            EventBusManager.getInstance().post(new WebsocketOpenedEvent());
         });
     }
 
     @Override
     public void onConnectError(String msg, ConnInfo connInfo) {
-        VIULogger.water(6, logTag, "CB-> onConnectError " + msg);
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_INIT_CONNECT_FAILED, msg);
-        reconnectManager.onNetworkConnectFail2();
+        VIULogger.water(VIULogger.ERROR, logTag, "CB-> onConnectError " + msg);
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_CONNECT_FAILED, msg);
+        reconnectManager.onNetworkConnectFail();
     }
 
     /**
@@ -178,33 +178,33 @@ public class AccLogic extends NetworkLogic implements SocketListener {
      */
     @Override
     public void onClosed(int code, String reason, boolean remote, ConnInfo connInfo) {
-        VIULogger.water(9, logTag, "CB-> onClosed code:" + code + ",reason:" + reason + ",remote:" + remote);
+        VIULogger.water(VIULogger.WATER, logTag, "CB-> onClosed code:" + code + ",reason:" + reason + ",remote:" + remote);
         helloManager.stopHello();
         switch (code) {
             case NetworkConfig.CLOSE_GAME_OVER:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_GAMEOVER);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_GAMEOVER);
                 return;
             case NetworkConfig.CLOSE_TOKEN_INVALID:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_TOKENVALID);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_TOKENVALID);
                 EventBusManager.getInstance().postOnMainThread(new TokenInvalidEvent());
                 return;
             case NetworkConfig.CLOSE_KICKOFF:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_KICKOFF);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_KICKOFF);
                 return;
             case NetworkConfig.CLOSE_LOGOUT:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_LOGOUT);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_LOGOUT);
                 return;
             case NetworkConfig.CLOSE_BE_EXCEPTION:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_BE_EXCEPTION);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_BE_EXCEPTION);
                 break;
             case NetworkConfig.CLOSE_CONNECTION_IDLE:
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_CONNECTION_IDLE);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_CONNECTION_IDLE);
                 break;
             default:
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_INIT_CONNECT_CLOSED, "code:" + code + ",reason:" + reason);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_CONNECT_CLOSED, "code:" + code + ",reason:" + reason);
                 break;
         }
-        reconnectManager.onNetworkClosed2();
+        reconnectManager.onNetworkClosed();
     }
 
     /**

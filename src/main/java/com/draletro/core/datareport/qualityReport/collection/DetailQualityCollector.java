@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datareport.qualityReport.QualityReportConfigCenter;
-import com.draletro.core.datareport.qualityReport.QualityReportManager2;
+import com.draletro.core.datareport.qualityReport.QualityReportSender;
 import com.draletro.core.datareport.qualityReport.entity.QualityStatsReport;
 import com.draletro.core.datareport.qualityReport.helper.PeriodTrigger;
 import com.draletro.core.datareport.qualityReport.helper.QualityReportBaseInfo;
@@ -137,25 +137,25 @@ public class DetailQualityCollector {
                 // slot.
                 JSONObject jsonObject = QualityReportBaseInfo.fillBaseInfo(4800003, sent.toJson(split), 60000, timestamp, sent.getState(), (int) timeStamp);
                 if (jsonObject != null) {
-                    QualityReportManager2.getInstance().send(reportUrl, jsonObject, false, QualityReportConfigCenter.getInstance().getConfigInfo().DETAIL_SENDER_FAIL_MAXCOUNT, 4800003);
+                    QualityReportSender.getInstance().send(reportUrl, jsonObject, false, QualityReportConfigCenter.getInstance().getConfigInfo().DETAIL_SENDER_FAIL_MAXCOUNT, 4800003);
                 }
             }
         });
     }
 
     public synchronized void start() {
-        VIULogger.water(3, "QualityReportCollection_rtt_loss_op_delay", "start");
+        VIULogger.water(VIULogger.DEBUG, "QualityReportCollection_rtt_loss_op_delay", "start");
         running = true;
 
         if (scheduler != null && scheduler.isRunning()) {
-            VIULogger.water(9, "QualityReportCollection_rtt_loss_op_delay", "QualityReportCollection_rtt_loss_op_delay Running");
+            VIULogger.water(VIULogger.WATER, "QualityReportCollection_rtt_loss_op_delay", "QualityReportCollection_rtt_loss_op_delay Running");
             return;
         }
 
         if (scheduler == null) {
             scheduler = new PeriodTrigger(1, TimeUnit.SECONDS, true, "QR-S");
         }
-        scheduler.start2(new TickListener() {
+        scheduler.start(new TickListener() {
             @Override
             public void onTick(long tickStart) {
                 int second = MathUtils.currentSecond();
@@ -246,7 +246,7 @@ public class DetailQualityCollector {
     }
 
     public void stop() {
-        VIULogger.water(3, "QualityReportCollection_rtt_loss_op_delay", "stop");
+        VIULogger.water(VIULogger.DEBUG, "QualityReportCollection_rtt_loss_op_delay", "stop");
         if (running) {
             scheduler.stop();
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datareport.qualityReport.QualityReportConfigCenter;
-import com.draletro.core.datareport.qualityReport.QualityReportManager2;
+import com.draletro.core.datareport.qualityReport.QualityReportSender;
 import com.draletro.core.datareport.qualityReport.entity.FpsReportEntity;
 import com.draletro.core.datareport.qualityReport.helper.JitterDetector;
 import com.draletro.core.datareport.qualityReport.helper.PeriodTrigger;
@@ -68,7 +68,7 @@ public class FrameCollector {
                 JSONObject base = QualityReportBaseInfo.fillBaseInfo(4800002,
                         entity.toJson(), 60000, sendTime, entity.getReportMode(), (int)foregroundTime);
                 if (base != null) {
-                    QualityReportManager2.getInstance().send(reportUrl,
+                    QualityReportSender.getInstance().send(reportUrl,
                             base,
                             false,
                             QualityReportConfigCenter.getInstance().getConfigInfo().DETAIL_SENDER_FAIL_MAXCOUNT,
@@ -178,16 +178,16 @@ public class FrameCollector {
     }
 
     public synchronized void start() {
-        VIULogger.water(3, "QualityReport_FPS", "start");
+        VIULogger.water(VIULogger.DEBUG, "QualityReport_FPS", "start");
         started = true;
         if (fpsTask != null && fpsTask.isRunning()) {
-            VIULogger.water(9, "QualityReport_FPS", "QualityReportCollection_frame Running");
+            VIULogger.water(VIULogger.WATER, "QualityReport_FPS", "QualityReportCollection_frame Running");
             return;
         }
         if (fpsTask == null) {
             fpsTask = new PeriodTrigger(1, TimeUnit.SECONDS, true, "QF-S");
         }
-        fpsTask.start2(new TickListener() {
+        fpsTask.start(new TickListener() {
 
             @Override
             public void onTick(long passedTimeMs) {
@@ -345,7 +345,7 @@ public class FrameCollector {
     }
 
     public void stop() {
-        VIULogger.water(3, "QualityReport_FPS", "stop");
+        VIULogger.water(VIULogger.DEBUG, "QualityReport_FPS", "stop");
         if (started) {
             // The trigger is stopped only if start ran, so a null fpsTask is never used.
             fpsTask.stop();

@@ -4,7 +4,7 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.controlstreamer.PacketCreator;
 import com.draletro.core.controlstreamer.QualityStatPacket;
 import com.draletro.core.controlstreamer.ReportPacket;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.qualityReport.entity.DelayStats;
 import com.draletro.core.datareport.qualityReport.helper.PeriodTrigger;
@@ -57,7 +57,7 @@ public class QualityReportCollection {
      * 启动画面质量上报采集器
      */
     public synchronized void start() {
-        VIULogger.water(3,"QualityReportCollection_lsStat", "start");
+        VIULogger.water(VIULogger.DEBUG,"QualityReportCollection_lsStat", "start");
         started = true;
         // A second start while the ticker runs only sets started, so no duplicate listener is
         // attached.
@@ -68,7 +68,7 @@ public class QualityReportCollection {
             ticker = new PeriodTrigger(1, TimeUnit.SECONDS, true, "QLs-S");
         }
         final QualityReportCollection self = this;
-        ticker.start2(new TickListener() {
+        ticker.start(new TickListener() {
             int second = 0;
 
             @Override
@@ -105,7 +105,7 @@ public class QualityReportCollection {
     }
 
     public void stop() {
-        VIULogger.water(3,"QualityReportCollection_lsStat", "stop");
+        VIULogger.water(VIULogger.DEBUG,"QualityReportCollection_lsStat", "stop");
         if (started) {
             // ticker is non-null here because started is only set inside start, which creates it.
             ticker.stop();
@@ -229,7 +229,7 @@ public class QualityReportCollection {
                 }
 
                 // Always posts, even when the JSON object is empty.
-                AppReportManager2.getInstance().postReportDefault(
+                AppReportDispatcher.getInstance().postReportDefault(
                         ReportCode.CODE_MIGU_GROUP_DATA_REPORT_2.setErrCodeMsg(jsonObject.toString()));
             }
         });

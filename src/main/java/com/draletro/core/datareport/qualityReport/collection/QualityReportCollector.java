@@ -5,7 +5,7 @@ import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.entity.QualityReportData_platform;
 import com.draletro.core.datareport.qualityReport.ConfigUrlProvider;
 import com.draletro.core.datareport.qualityReport.QualityReportConfigCenter;
-import com.draletro.core.datareport.qualityReport.QualityReportManager2;
+import com.draletro.core.datareport.qualityReport.QualityReportSender;
 import com.draletro.core.datareport.qualityReport.helper.PeriodTrigger;
 import com.draletro.core.datareport.qualityReport.helper.QualityReportBaseInfo;
 import com.draletro.core.datareport.qualityReport.helper.TickListener;
@@ -135,7 +135,7 @@ public class QualityReportCollector {
      * already running and the method returns early.
      */
     synchronized public void start() {
-        VIULogger.water(9, TAG, "start");
+        VIULogger.water(VIULogger.WATER, TAG, "start");
         running = true;
         reportData = new QualityReportData_platform();
         stats = new ReportStats();
@@ -148,7 +148,7 @@ public class QualityReportCollector {
             scheduler = new PeriodTrigger(1, TimeUnit.SECONDS, true, "QP-S");
 
         }
-        scheduler.start2(new TickListener() {
+        scheduler.start(new TickListener() {
             @Override
             public void onTick(long timestamp) {
                 int second = MathUtils.currentSecond();
@@ -210,7 +210,7 @@ public class QualityReportCollector {
      * The scheduler is stopped only while running; otherwise it may still be null.
      */
     synchronized public void stop() {
-        VIULogger.water(9, TAG, "stop");
+        VIULogger.water(VIULogger.WATER, TAG, "stop");
         if (running) {
             scheduler.stop();
         }
@@ -309,9 +309,9 @@ public class QualityReportCollector {
         // The timestamp and the foreground period are narrowed to int when passed in.
         JSONObject reportJson = QualityReportBaseInfo.fillBaseInfo(4800000, jsonObject, (int) timestamp, timeStamp, stats.playMode, (int) stats.foregroundPeriodMs);
 
-        VIULogger.water(3, TAG, "reportContent:" + jsonObject.toString());
+        VIULogger.water(VIULogger.DEBUG, TAG, "reportContent:" + jsonObject.toString());
         String reportUrl = QualityReportConfigCenter.getInstance().getPlatformReportUrl();
-        QualityReportManager2.getInstance().send(reportUrl, reportJson, false, QualityReportConfigCenter.getInstance().getConfigInfo().PLATFORM_SENDER_FAIL_MAXCOUNT, 4800000);
+        QualityReportSender.getInstance().send(reportUrl, reportJson, false, QualityReportConfigCenter.getInstance().getConfigInfo().PLATFORM_SENDER_FAIL_MAXCOUNT, 4800000);
     }
 
 
@@ -330,25 +330,25 @@ public class QualityReportCollector {
 
     // a mode that has seen both foreground and background becomes FORE_AND_BACK
     ConfigUrlProvider.ReportStrategy resolveMode(ConfigUrlProvider.ReportStrategy playMode) {
-        boolean _iBackground = DataCenter.getInstance().getConnectionInfo().isOnBack();
+        boolean isBackground = DataCenter.getInstance().getConnectionInfo().isOnBack();
         ConfigUrlProvider.ReportStrategy cURLEnum = ConfigUrlProvider.ReportStrategy.FORE_AND_BACK;
         switch (playMode) {
             case FORE_AND_BACK:
                 return playMode;
             case FORE_ALWAYS:
-                if (_iBackground) {
+                if (isBackground) {
                     return cURLEnum;
                 } else {
                     return playMode;
                 }
             case BACK_ALWAYS:
-                if (_iBackground) {
+                if (isBackground) {
                     return playMode;
                 } else {
                     return cURLEnum;
                 }
         }
-        if (_iBackground) {
+        if (isBackground) {
             return ConfigUrlProvider.ReportStrategy.BACK_ALWAYS;
         }
         return ConfigUrlProvider.ReportStrategy.FORE_ALWAYS;
@@ -396,7 +396,7 @@ public class QualityReportCollector {
             if (lastForegroundTime > 0) {
                 foregroundPeriodMs += Math.max(0, ts - lastForegroundTime);
                 lastForegroundTime = SystemUtils.getCurrentTime();
-                VIULogger.water(2, TAG, "update_period_on_fore: " + foregroundPeriodMs);
+                VIULogger.water(VIULogger.VERBOSE, TAG, "update_period_on_fore: " + foregroundPeriodMs);
             }
             lastForegroundTime = DataCenter.getInstance().getConnectionInfo().isOnBack() ? 0 : ts;
 

@@ -16,7 +16,7 @@ import com.draletro.play.utils.NetWorkUtils;
 import com.draletro.play.utils.StartupTimer;
 import com.draletro.player.PlayerControl;
 import com.draletro.player.network.LsConnectionManager.StreamCallback;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 
 public class LsController {
@@ -69,32 +69,32 @@ public class LsController {
                         time = CloudConfigCenter.getInstance().getCloudConfig().getBody().getExchangeResourceTime() * 1000;
                     }
                 }
-                VIULogger.water(9, logTag, "time for first frame :" + time + " ms");
+                VIULogger.water(VIULogger.WATER, logTag, "time for first frame :" + time + " ms");
                 if( !frameReceived) {
                     // The first-frame timeout is armed only when the join mode mask is 0 and no
                     // frame has arrived yet.
                     if(DataCenter.getInstance().getSettings().getJoinModeMask() == 0){
-                        VIULogger.water(9, logTag, "set exchange resource avc timeout: " + time + " ms");
+                        VIULogger.water(VIULogger.WATER, logTag, "set exchange resource avc timeout: " + time + " ms");
                         TimeoutManager.getInstance().register(TimeoutKeys.EXCHANGE_RESOURCE_AVC, time, new TimeoutCallback() {
                             @Override
                             public void onTimeout(String timeoutKey, long time) {
-                                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPUT_FIRST_FRAME_SHORT_TIMEOUT);
+                                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPUT_FIRST_FRAME_SHORT_TIMEOUT);
                                 // On a missing first frame, re-entering the game is tried first;
                                 // only if that is refused is the stream reconnected, marking it as
                                 // not connected.
                                 if (!tryReEnterGame()) {
                                     if (PlayerControl.getInstance().reconnect(false)) {
-                                        VIULogger.water(9, logTag, "not received first frame, try reconnect success");
+                                        VIULogger.water(VIULogger.WATER, logTag, "not received first frame, try reconnect success");
                                         // reconnected makes the next rendered frame report
                                         // CODE_START_STREAM_RELAUNCH_RENDERED.
                                         reconnected = true;
                                         connected = false;
                                         DataCenter.getInstance().getLsSession().setLsConnected(false);
                                     } else {
-                                        VIULogger.water(9, logTag, "not received first frame, try reconnect fail");
+                                        VIULogger.water(VIULogger.WATER, logTag, "not received first frame, try reconnect fail");
                                     }
                                 } else {
-                                    VIULogger.water(9, logTag, "not received first frame, try reEnterGame success");
+                                    VIULogger.water(VIULogger.WATER, logTag, "not received first frame, try reEnterGame success");
                                 }
 
                             }
@@ -103,13 +103,13 @@ public class LsController {
                 }
             }
             @Override
-            public void onConnectStart(long l) {
+            public void onConnectStart(long launchTime) {
                 StartupTimer.getInstance().appendLog("onLaunchSuccess:" + (System.currentTimeMillis() - LsController.this.connectTime));
-                VIULogger.water(9, logTag, "API-> onLaunchSuccess,time:" + l);
-                // The launch time l is in seconds; it updates GAME_TIME only when positive, e.g.
+                VIULogger.water(VIULogger.WATER, logTag, "API-> onLaunchSuccess,time:" + launchTime);
+                // launchTime is in seconds; it updates GAME_TIME only when positive, e.g.
                 // 30 gives 30000 ms.
-                if (l > 0) {
-                    TimeoutManager.getInstance().update(TimeoutKeys.GAME_TIME, l * 1000);
+                if (launchTime > 0) {
+                    TimeoutManager.getInstance().update(TimeoutKeys.GAME_TIME, launchTime * 1000);
                 }
                 long time = TimeoutKeys.DEFAULT_CONNECT_AVC_TIMEOUT;
                 if (CloudConfigCenter.getInstance().getCloudConfig() != null) {
@@ -118,7 +118,7 @@ public class LsController {
                         time = CloudConfigCenter.getInstance().getCloudConfig().getBody().getExchangeStreamExpire() * 1000L;
                     }
                 }
-                VIULogger.water(9, logTag, "set connect avc timeout: " + time + "ms");
+                VIULogger.water(VIULogger.WATER, logTag, "set connect avc timeout: " + time + "ms");
                 // 设置默认超时
                 TimeoutManager.getInstance().register(TimeoutKeys.CONNECT_AVC, time, new TimeoutCallback() {
                     @Override
@@ -143,9 +143,9 @@ public class LsController {
             public void onFirstFrame() {
                 // Once a frame is received, tryReEnterGame always returns false for this stream.
                 LsController.this.frameReceived = true;
-                VIULogger.water(9, logTag, "onRecFrameSucceeded");
+                VIULogger.water(VIULogger.WATER, logTag, "onRecFrameSucceeded");
                 if (LsController.this.reconnected) {
-                    AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_START_STREAM_RELAUNCH_RENDERED);
+                    AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_START_STREAM_RELAUNCH_RENDERED);
                 }
                 TimeoutManager.getInstance().unregister(TimeoutKeys.EXCHANGE_RESOURCE_AVC);
             }

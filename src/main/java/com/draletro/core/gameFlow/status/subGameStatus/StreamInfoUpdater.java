@@ -4,7 +4,7 @@ import com.google.protobuf.nano.MessageNano;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.AppData;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.gameFlow.status.GameStatusManager;
 import com.draletro.core.helper.MessageBuilder;
@@ -59,7 +59,7 @@ public class StreamInfoUpdater implements NetworkListener {
 
 
                 if (gameResp.decodeInfo != null) {
-                    VIULogger.water(9, logTag, "gameResp.gameStatus: " + gameResp.gameStatus + ", streamType:" + gameResp.decodeInfo.streamType);
+                    VIULogger.water(VIULogger.WATER, logTag, "gameResp.gameStatus: " + gameResp.gameStatus + ", streamType:" + gameResp.decodeInfo.streamType);
                     // A zero streamType or rtcRenderType leaves the current setting as it is
                     // rather than overwriting it with zero.
                     if (gameResp.decodeInfo.streamType != 0) {
@@ -92,7 +92,7 @@ public class StreamInfoUpdater implements NetworkListener {
         appData.setBeStreamProtocol(3);
         String streamInfo = MessageBuilder.buildStreamInfoJson(true);
         Zennorio.CGMessage message = MessageBuilder.buildUpdateDecodeInfoMessage(seqID, streamInfo);
-        VIULogger.water(9, logTag, "send ReqUpdateDecodeInfo StreamInfo:" + streamInfo);
+        VIULogger.water(VIULogger.WATER, logTag, "send ReqUpdateDecodeInfo StreamInfo:" + streamInfo);
         appData.setBeStreamProtocol(preStreamProtocol);
         NetworkManager.getInstance().sendMessage(seqID, message.cmdtype, MessageNano.toByteArray(message), this.decodeInfoCallback);
     }
@@ -108,12 +108,12 @@ public class StreamInfoUpdater implements NetworkListener {
             int gErrorCode = result.gerrcode;
             int errCode = result.errcode;
             int decodeExchange = gameResourceResp.decodeExchange;
-            VIULogger.water(5, logTag, "DecodeExchange gErrorCode=" + gErrorCode + ", decodeExchange=" + decodeExchange);
+            VIULogger.water(VIULogger.WARN, logTag, "DecodeExchange gErrorCode=" + gErrorCode + ", decodeExchange=" + decodeExchange);
             // The exchange counts as started only when errcode is 0 and decodeExchange is 1;
             // gerrcode is only logged.
             if (errCode == 0 && decodeExchange == 1) {
                 //开始解码
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_EXCHANGE_STREAM_START, "StreamType=" + gameResourceResp.decodeInfo.streamType);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_EXCHANGE_STREAM_START, "StreamType=" + gameResourceResp.decodeInfo.streamType);
                 if (listener != null) {
                     listener.onDecodeExchanged();
                 }

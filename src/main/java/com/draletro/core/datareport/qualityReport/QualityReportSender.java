@@ -24,30 +24,30 @@ import org.json.JSONObject;
  * clients do not all hit the report server on the same second; a report code whose sends failed
  * maxFailCount times in a row is not sent again until init().
  */
-public class QualityReportManager2 {
+public class QualityReportSender {
 
     private static final String TAG = "QualityReportManager2";
     static final int MAX_RANDOM_DELAY_MS = 10 * 1000;
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    private static volatile QualityReportManager2 instance;
+    private static volatile QualityReportSender instance;
 
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     final ConcurrentHashMap<Integer, AtomicInteger> failCounts = new ConcurrentHashMap<>();
     private int randomDelay;
 
-    public static QualityReportManager2 getInstance() {
+    public static QualityReportSender getInstance() {
         if (instance == null) {
-            synchronized (QualityReportManager2.class) {
+            synchronized (QualityReportSender.class) {
                 if (instance == null) {
-                    instance = new QualityReportManager2();
+                    instance = new QualityReportSender();
                 }
             }
         }
         return instance;
     }
 
-    private QualityReportManager2() {
+    private QualityReportSender() {
         randomDelay = new Random().nextInt(MAX_RANDOM_DELAY_MS);
     }
 
@@ -72,7 +72,7 @@ public class QualityReportManager2 {
         }
         AtomicInteger fails = failCounts.get(reportCode);
         if (maxFailCount > 0 && fails != null && fails.get() >= maxFailCount) {
-            VIULogger.water(5, TAG, "report " + reportCode + " dropped after " + fails.get() + " failures");
+            VIULogger.water(VIULogger.WARN, TAG, "report " + reportCode + " dropped after " + fails.get() + " failures");
             return;
         }
         Runnable task = new Runnable() {
@@ -96,7 +96,7 @@ public class QualityReportManager2 {
             ok = response.isSuccessful();
             response.close();
         } catch (Exception e) {
-            VIULogger.water(5, TAG, "report " + reportCode + " failed: " + e.getMessage());
+            VIULogger.water(VIULogger.WARN, TAG, "report " + reportCode + " failed: " + e.getMessage());
         }
         if (ok) {
             failCounts.remove(reportCode);

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.draletro.core.api.InnerFactory;
-import com.draletro.core.common.log.LogUtil2;
+import com.draletro.core.common.log.LogUtil;
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.utils.SystemUtils;
 import com.draletro.play.binding.audio.AudioStatusManager;
@@ -23,7 +23,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-public class DataCenter2 {
+public class ConnectionInfo {
 
     public static int setupCount;
     public String version;
@@ -63,22 +63,22 @@ public class DataCenter2 {
                     return;
                 }
             } catch (Exception e) {
-                LogUtil2.log("preCreate mediaCodec exception:" + e.getMessage());
+                LogUtil.log("preCreate mediaCodec exception:" + e.getMessage());
                 VIULogger.water(Log.ERROR, "SystemData",
                         DebugUtils.getStackTraceString(e));
-                AppReportManager2.getInstance()
+                AppReportDispatcher.getInstance()
                         .postReportDefault(ReportCode.CODE_SETUP_PRE_PLAYER_FAILED);
                 preCreateStatus = 0;
                 return;
             }
-            AppReportManager2.getInstance()
+            AppReportDispatcher.getInstance()
                     .postReportDefault(ReportCode.CODE_SETUP_PRE_PLAYER_SUCC);
             preCreateStatus = 1;
         }
     };
     public Context appContext;
 
-    public DataCenter2() {
+    public ConnectionInfo() {
         version = "7.40.44";
     }
 
@@ -93,7 +93,7 @@ public class DataCenter2 {
      * @param port AreaAccessPort
      */
     public void setAreaAccessPort(int port) {
-        VIULogger.water(9, "DataCenter", "API-> area_access_port=" + port);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> area_access_port=" + port);
         areaAccessPort = port;
     }
 
@@ -115,7 +115,7 @@ public class DataCenter2 {
      * @param address AreaAccessAddress
      */
     public void setAreaAccessAddress(String address) {
-        VIULogger.water(9, "DataCenter", "API-> area_access_address=" + address);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> area_access_address=" + address);
         areaAccessAddress = address;
     }
 
@@ -123,7 +123,7 @@ public class DataCenter2 {
      * 是否存在外接输入设备
      */
     public void setExistInputDevices(boolean isConn) {
-        VIULogger.water(9, "DataCenter", "API-> setExistInputDevices=" + isConn);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setExistInputDevices=" + isConn);
         existInputDevices = isConn;
     }
 
@@ -138,7 +138,7 @@ public class DataCenter2 {
     }
 
     public void setDevIdentity(String devIdentity) {
-        VIULogger.water(9, "DataCenter", "API-> setDevIdentity=" + devIdentity);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setDevIdentity=" + devIdentity);
         this.devIdentity = devIdentity;
     }
 
@@ -147,7 +147,7 @@ public class DataCenter2 {
      */
     public void setOnBack(boolean onBack) {
         if (this.onBack != onBack) {
-            VIULogger.water(9, "DataCenter", "API-> setOnBack=" + onBack);
+            VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setOnBack=" + onBack);
             this.onBack = onBack;
             AudioStatusManager.getInstance().refreshAudioStatus();
         }
@@ -162,7 +162,7 @@ public class DataCenter2 {
     }
 
     public void setLiteVerWithBuildNum(String liteVersionWithBuild) {
-        VIULogger.water(9, "DataCenter", "API-> liteVerWithBuildNum=" + liteVersionWithBuild);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> liteVerWithBuildNum=" + liteVersionWithBuild);
         this.liteVersionWithBuild = liteVersionWithBuild;
     }
 
@@ -171,7 +171,7 @@ public class DataCenter2 {
     }
 
     public void setBaseVersion(String baseVersion) {
-        VIULogger.water(9, "DataCenter", "API-> lite.BaseVersion=" + baseVersion + "lite.pluginVersion=" + getFullVersion()
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> lite.BaseVersion=" + baseVersion + "lite.pluginVersion=" + getFullVersion()
                 + "  isInLite: " + InnerFactory.isInPlugin());
         this.baseVersion = baseVersion;
     }
@@ -180,7 +180,7 @@ public class DataCenter2 {
      * 是否显示鼠标
      */
     public void setShowCursor(boolean show) {
-        VIULogger.water(9, "DataCenter", "API-> setShowCursor=" + show);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setShowCursor=" + show);
         showCursor = show ? 1 : 0;
     }
 
@@ -189,7 +189,7 @@ public class DataCenter2 {
     }
 
     public void setLogPath(String logPath) {
-        VIULogger.water(9, "DataCenter", "API-> setLogPath=" + logPath);
+        VIULogger.water(VIULogger.WATER, "DataCenter", "API-> setLogPath=" + logPath);
         this.logPath = logPath;
     }
 
