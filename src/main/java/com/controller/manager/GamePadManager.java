@@ -702,7 +702,7 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
      */
     @Override
     public void showKeyboard() {
-        VIULogger.water(9,TAG, "GamePadManager showKeyboard() activity = " + mActivity + ", keyboard = " + mKeyboardDialog);
+        VIULogger.water(VIULogger.WATER,TAG, "GamePadManager showKeyboard() activity = " + mActivity + ", keyboard = " + mKeyboardDialog);
 
         if (mActivity == null) {
             return;
@@ -772,7 +772,7 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                 @Override
                 public void run() {
                     if(inputTextPcDialog!=null&&inputTextPcDialog.isShowing()) {
-                        VIULogger.water(9, "InputTextDialog", "real showPcGameInput");
+                        VIULogger.water(VIULogger.WATER, "InputTextDialog", "real showPcGameInput");
                         InputMethodManager mInputManager =
                                 (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         mInputManager.showSoftInput(inputTextPcDialog.getEditText(), 0);
@@ -799,7 +799,7 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
 
     public void dismissPcGameInput() {
         if (inputTextPcDialog != null&&inputTextPcDialog.isShowing()) {
-            VIULogger.water(9,"InputTextDialog","real dismissPcGameInput");
+            VIULogger.water(VIULogger.WATER,"InputTextDialog","real dismissPcGameInput");
             inputTextPcDialog.dismiss();
         }
     }

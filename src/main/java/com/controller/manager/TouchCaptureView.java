@@ -20,7 +20,7 @@ public class TouchCaptureView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        VIULogger.water(3, TAG, "onDraw touchView  w: " + getWidth() + " H: " + getHeight());
+        VIULogger.water(VIULogger.DEBUG, TAG, "onDraw touchView  w: " + getWidth() + " H: " + getHeight());
     }
 
     public void showTouchView(boolean isShow) {

@@ -23,20 +23,20 @@ public class TouchWrapperView extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // getWidth and getHeight reflect the last layout, not this measure pass, so early logs may
         // show 0.
-        VIULogger.water(3, TAG, "onMeasure RelativeLayout  w: " + getWidth() + " H: " + getHeight());
+        VIULogger.water(VIULogger.DEBUG, TAG, "onMeasure RelativeLayout  w: " + getWidth() + " H: " + getHeight());
 
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        VIULogger.water(3, TAG, "onLayout RelativeLayout  w: " + getWidth() + " H: " + getHeight());
+        VIULogger.water(VIULogger.DEBUG, TAG, "onLayout RelativeLayout  w: " + getWidth() + " H: " + getHeight());
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        VIULogger.water(3, TAG, "onDraw RelativeLayout  w: " + getWidth() + " H: " + getHeight());
+        VIULogger.water(VIULogger.DEBUG, TAG, "onDraw RelativeLayout  w: " + getWidth() + " H: " + getHeight());
     }
 
     public void showTouchWrapperView(boolean isShow) {

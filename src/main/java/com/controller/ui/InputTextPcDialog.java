@@ -51,7 +51,7 @@ public class InputTextPcDialog extends Dialog {
             if (contentView == null) return;
             int[] location = new int[2];
             contentView.getLocationOnScreen(location);
-            VIULogger.water(3, TAG + ":", "locationX: " + location[0] + "locationY: " + location[1]);
+            VIULogger.water(VIULogger.DEBUG, TAG + ":", "locationX: " + location[0] + "locationY: " + location[1]);
             // 0 means no position has been recorded yet, so the first layout only stores it.
             if (lastScreenLocationY == 0) {
                 lastScreenLocationY = location[1];
@@ -59,7 +59,7 @@ public class InputTextPcDialog extends Dialog {
                 // The dialog sits at the bottom and rides up with the keyboard. A downward jump of
                 // more than 500 px is taken as the keyboard closing.
                 if (location[1] - lastScreenLocationY > 500) {
-                    VIULogger.water(3, TAG + ":", "dismiss because keyboardHide");
+                    VIULogger.water(VIULogger.DEBUG, TAG + ":", "dismiss because keyboardHide");
                     dismiss();
                 }
                 lastScreenLocationY = location[1];
@@ -235,7 +235,7 @@ public class InputTextPcDialog extends Dialog {
         try {
             View view = window.getCurrentFocus();
             if (view != null) {
-                VIULogger.water(9, TAG + ":", "dismiss because force hideSoftInput");
+                VIULogger.water(VIULogger.WATER, TAG + ":", "dismiss because force hideSoftInput");
                 InputMethodManager imm = (InputMethodManager) window.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }

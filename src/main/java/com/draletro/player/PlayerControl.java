@@ -230,7 +230,7 @@ public class PlayerControl implements VideoCallback, VideoBinding {
 
     public boolean checkNetworkPriority() {
         if (NetApiConfig.getInstance().isNetworkPriorityEnabled()) {
-            VIULogger.water(9, TAG, "API-> checkReportNetworkPriority: getNetworkPriority() = " + VRtcContext.getNetworkPriority() + ", getProtocol() = " + RtcConfig.getProtocolType());
+            VIULogger.water(VIULogger.WATER, TAG, "API-> checkReportNetworkPriority: getNetworkPriority() = " + VRtcContext.getNetworkPriority() + ", getProtocol() = " + RtcConfig.getProtocolType());
             // The fallback applies only when cellular priority is active and the protocol type is
             // not 1. It resets the priority, clears the restart flag and returns true. In all
             // other cases it returns false.

@@ -58,14 +58,14 @@ public class LightUi implements ILightPlayInject {
         if (instance == null) {
             throw new RuntimeException("ILightPlay cannot be empty");
         }
-        VIULogger.water(3,TAG, "LightUi onApply: " + this);
+        VIULogger.water(VIULogger.DEBUG,TAG, "LightUi onApply: " + this);
         ResourceHelper.init(mWeakReference.get(), mWeakReference.get());
         instance.setOnCloudTaskListener(mYiKeCloudTaskListener);
     }
 
     @Override
     public void release() {
-        VIULogger.water(3,TAG, "LightUi release: " + this);
+        VIULogger.water(VIULogger.DEBUG,TAG, "LightUi release: " + this);
         if (mYiKeCloudTaskListener != null) {
             // Removal only; the dispatcher and activity reference stay set, so onApply can run
             // again without calling with().

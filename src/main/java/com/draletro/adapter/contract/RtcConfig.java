@@ -264,11 +264,11 @@ public class RtcConfig {
             // succeeded. Call this before reading isRtcAvailable, which is false until then.
             classObj = Class.forName("io.welvilio.Endpoint");
         } catch (ClassNotFoundException e) {
-            VIULogger.water(9, TAG_RTC_CONFIG, "loadRTCClass Exception: " + VIULogger.toPrintText(e));
+            VIULogger.water(VIULogger.WATER, TAG_RTC_CONFIG, "loadRTCClass Exception: " + VIULogger.toPrintText(e));
         }
         rtcAvailable = (classObj != null);
         // The ternary keeps classObj.toString() from being reached when the class was not found.
-        VIULogger.water(4, TAG_RTC_CONFIG, "VRtcEngine.forName: " + (rtcAvailable ? classObj.toString() : null));
+        VIULogger.water(VIULogger.INFO, TAG_RTC_CONFIG, "VRtcEngine.forName: " + (rtcAvailable ? classObj.toString() : null));
     }
 
     private static final String TAG_RTC_CONFIG = "RTCConfig";

@@ -27,13 +27,13 @@ public class StreamFactory {
         switch (RtcConfig.getProtocolType()) {
             case 1:
             case 4:
-                VIULogger.water(4, TAG, "createVRTCPlayerView");
+                VIULogger.water(VIULogger.INFO, TAG, "createVRTCPlayerView");
                 AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_PLAYER_VIEW, "createVRTCPlayerView");
                 playerContract = new VRTCPlayerController();
                 break;
             case 3:
             case 2:
-                VIULogger.water(4, TAG, "createPlayerView");
+                VIULogger.water(VIULogger.INFO, TAG, "createPlayerView");
                 AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_PLAYER_VIEW, "createPlayerView");
                 playerContract = new PlayerView();
                 break;
@@ -48,7 +48,7 @@ public class StreamFactory {
         switch (RtcConfig.getProtocolType()) {
             case 1:
             case 4:
-                VIULogger.water(4, TAG, "VRTCRenderView");
+                VIULogger.water(VIULogger.INFO, TAG, "VRTCRenderView");
                 AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_RENDER_VIEW, "VRTCRenderView");
                 // VRTC protocols use a StreamView instead of the VRTC render view when the render
                 // type is 1.
@@ -56,7 +56,7 @@ public class StreamFactory {
                 break;
             case 3:
             case 2:
-                VIULogger.water(4, TAG, "createStreamView");
+                VIULogger.water(VIULogger.INFO, TAG, "createStreamView");
                 AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_RENDER_VIEW, "createStreamView");
                 streamView = new StreamView(context);
                 break;
@@ -76,22 +76,22 @@ public class StreamFactory {
             StreamConnection conn;
             switch (RtcConfig.getProtocolType()) {
                 case 1:
-                    VIULogger.water(4, TAG, "createVRTCFullConnection");
+                    VIULogger.water(VIULogger.INFO, TAG, "createVRTCFullConnection");
                     AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createVRTCFullConnection");
                     conn = new FullXrtcAdapter();
                     break;
                 case 3:
-                    VIULogger.water(4, TAG, "createWebSocketConnection");
+                    VIULogger.water(VIULogger.INFO, TAG, "createWebSocketConnection");
                     AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createWebSocketConnection");
                     conn = new WebSocketAdapter();
                     break;
                 case 2:
-                    VIULogger.water(4, TAG, "createMoonConnection");
+                    VIULogger.water(VIULogger.INFO, TAG, "createMoonConnection");
                     AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createMoonConnection");
                     conn = new MoonAdapter();
                     break;
                 case 4:
-                    VIULogger.water(4, TAG, "createVRTCLiteConnection");
+                    VIULogger.water(VIULogger.INFO, TAG, "createVRTCLiteConnection");
                     AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createVRTCLiteConnection");
                     conn = new LiteXrtcAdapter();
                     break;
@@ -108,7 +108,7 @@ public class StreamFactory {
     }
 
     public static void init() {
-        VIULogger.water(4, TAG, "StreamFactory init");
+        VIULogger.water(VIULogger.INFO, TAG, "StreamFactory init");
         AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_INIT, "StreamFactory init");
         initialized = true;
     }
@@ -126,7 +126,7 @@ public class StreamFactory {
      * Clearing initialized means createStreamConnection returns null until init() runs again.
      */
     public static void release() {
-        VIULogger.water(4, TAG, "Release StreamConnection");
+        VIULogger.water(VIULogger.INFO, TAG, "Release StreamConnection");
         AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_UNINIT, "Release StreamConnection");
         connection = null;
         initialized = false;

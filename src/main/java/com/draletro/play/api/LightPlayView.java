@@ -234,7 +234,7 @@ public class LightPlayView extends FrameLayout {
                         @Override
                         public void onTimeout(String key, long duration) {
                             TimeoutManager.getInstance().unregister("light_play_view_changed");
-                            VIULogger.water(9, TAG, "lightPlayView changed,newWid:" + getWidth() + ",newHei:" + getHeight());
+                            VIULogger.water(VIULogger.WATER, TAG, "lightPlayView changed,newWid:" + getWidth() + ",newHei:" + getHeight());
 
                             CloudDataHelper.updateDisplayLevel();
 
@@ -267,7 +267,7 @@ public class LightPlayView extends FrameLayout {
 
                             isPad = isPadNow;
                             final int finalMaxHeight = maxHeight;
-                            VIULogger.water(9, TAG, "send DesiredSize w:" + actualWidth + ", h: " + actualHeight);
+                            VIULogger.water(VIULogger.WATER, TAG, "send DesiredSize w:" + actualWidth + ", h: " + actualHeight);
 
                             PlayerControl.getInstance().changeResolution(actualWidth, actualHeight, finalMaxHeight, new OnChangeResolutionCallBack() {
                                 @Override
@@ -292,7 +292,7 @@ public class LightPlayView extends FrameLayout {
         width = getWidth();
         height = getHeight();
 
-        VIULogger.water(9, TAG, "lightplayview: wid:" + width + ",hei:" + height);
+        VIULogger.water(VIULogger.WATER, TAG, "lightplayview: wid:" + width + ",hei:" + height);
         setBackgroundColor(Color.parseColor("#000000"));
 
 

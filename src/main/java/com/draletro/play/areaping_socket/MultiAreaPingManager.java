@@ -117,7 +117,7 @@ public class MultiAreaPingManager {
         currentPing = ping;
 
         final String TAG = "MultiAreaSocketPing";
-        VIULogger.water(9, TAG, "startIpPings, ping: " + ping.getNode().getUrl());
+        VIULogger.water(VIULogger.WATER, TAG, "startIpPings, ping: " + ping.getNode().getUrl());
 
         // The callback is set after start(), so replies arriving before it is set are not
         // reported.

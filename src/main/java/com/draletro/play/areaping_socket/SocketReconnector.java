@@ -38,7 +38,7 @@ public abstract class SocketReconnector implements Handler.Callback {
      * 停止工作线程，退出循环
      */
     private void releaseWorkHandler() {
-        VIULogger.water(9, tag, "releaseWorkHandle: ");
+        VIULogger.water(VIULogger.WATER, tag, "releaseWorkHandle: ");
         if (workHandler != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 workHandler.getLooper().quitSafely();
@@ -63,19 +63,19 @@ public abstract class SocketReconnector implements Handler.Callback {
     private boolean reconnectScheduled = false;
 
     public void onNetworkClosed(int code) {
-        VIULogger.water(9, tag, 0, "API-> onNetworkClosed(),code" + code);
+        VIULogger.water(VIULogger.WATER, tag, 0, "API-> onNetworkClosed(),code" + code);
         // A close or failure first removes any pending retry and then schedules a new one, so only
         // one retry is ever queued.
         rescheduleReconnect();
     }
 
     public void onNetworkConnectFail() {
-        VIULogger.water(9, tag, 0, "API-> onNetworkConnectFail()");
+        VIULogger.water(VIULogger.WATER, tag, 0, "API-> onNetworkConnectFail()");
         rescheduleReconnect();
     }
 
     public void onNetworkConnected() {
-        VIULogger.water(9, tag, 0, "API-> onNetworkConnected()");
+        VIULogger.water(VIULogger.WATER, tag, 0, "API-> onNetworkConnected()");
         // Network-change events are only listened to after the first successful open.
         EventBusManager.getInstance().register(NetworkChangeEvent.class, this);
         // retryCount above zero means this open came from a retry, so the success is reported with
@@ -92,7 +92,7 @@ public abstract class SocketReconnector implements Handler.Callback {
         // Any transition to a usable network resets the backoff so the next retry uses the
         // shortest period.
         if (event.networkType != NetworkConfig.NetworkType.NETWORK_NONE) {
-            VIULogger.water(9, tag, "CB-> onNetworkChanged(),state:" + event.networkType);
+            VIULogger.water(VIULogger.WATER, tag, "CB-> onNetworkChanged(),state:" + event.networkType);
             retryCount = 0;
             onNetworkChanged();
         }
@@ -116,7 +116,7 @@ public abstract class SocketReconnector implements Handler.Callback {
 
     synchronized void rescheduleReconnect() {
         if (isReconnectScheduled() && workHandler != null) {
-            VIULogger.water(8, tag, 0, "removeMessage MSG_RECONNECT");
+            VIULogger.water(VIULogger.SERVER, tag, 0, "removeMessage MSG_RECONNECT");
             workHandler.removeMessages(MSG_RECONNECT);
         }
         scheduleReconnect();
@@ -124,14 +124,14 @@ public abstract class SocketReconnector implements Handler.Callback {
 
     synchronized void scheduleReconnect() {
         if (workHandler == null) {
-            VIULogger.water(6, tag, "mWorkHandle null,return");
+            VIULogger.water(VIULogger.ERROR, tag, "mWorkHandle null,return");
             return;
         }
 
         if (workHandler != null) {
             workHandler.sendEmptyMessageDelayed(MSG_RECONNECT, getReconnectDelay());
         }
-        VIULogger.water(9, tag, 0,
+        VIULogger.water(VIULogger.WATER, tag, 0,
                 String.format("startReconnectDelayMsg(), count:%d,period:%d", retryCount, getReconnectDelay()));
         reconnectScheduled = true;
         // retryCount is incremented after the delay is computed, so the first retry uses
@@ -148,7 +148,7 @@ public abstract class SocketReconnector implements Handler.Callback {
         switch (msg.what) {
             case MSG_RECONNECT:
                 reconnectScheduled = false;
-                VIULogger.water(9, tag, "requestReconnect");
+                VIULogger.water(VIULogger.WATER, tag, "requestReconnect");
                 onReconnect();
                 break;
         }

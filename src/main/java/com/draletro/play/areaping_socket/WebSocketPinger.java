@@ -117,10 +117,10 @@ public class WebSocketPinger implements Handler.Callback {
                 // On a network change an open socket is left alone; otherwise a retry is queued
                 // with the reset backoff.
                 if (socket != null && socket.isOpen()) {
-                    VIULogger.water(9, getTag(), "current opening , no need reconnect");
+                    VIULogger.water(VIULogger.WATER, getTag(), "current opening , no need reconnect");
                     return;
                 }
-                VIULogger.water(9, getTag(), "start reconnect FromNetWorkChange");
+                VIULogger.water(VIULogger.WATER, getTag(), "start reconnect FromNetWorkChange");
                 if (reconnector != null) reconnector.rescheduleReconnect();
             }
         };
@@ -183,7 +183,7 @@ public class WebSocketPinger implements Handler.Callback {
                 logInfo("socket url null ,return");
                 return false;
             }
-            VIULogger.water(9,  getTag(), "start connect");
+            VIULogger.water(VIULogger.WATER,  getTag(), "start connect");
             // The socket is built and connected off the calling thread; connectTask does nothing
             // if a socket already exists, so closeConnection() must run first when reconnecting.
             AppExecutors.CachedIO().execute(connectTask);
@@ -197,7 +197,7 @@ public class WebSocketPinger implements Handler.Callback {
 
     private synchronized void reconnect() {
         if (!NetWorkUtils.isNetworkAvailable()) {
-            VIULogger.water(9,  getTag(), "start reconnect fail, network not avaliable");
+            VIULogger.water(VIULogger.WATER,  getTag(), "start reconnect fail, network not avaliable");
             return;
         }
         closeConnection();
@@ -273,18 +273,18 @@ public class WebSocketPinger implements Handler.Callback {
         @Override
         public void run() {
             if (socket == null) {
-                VIULogger.water(9, getTag(), "startConnect mURL = " + url + ", flowID = " + DataCenter.getInstance().getLsSession().getFlowId());
+                VIULogger.water(VIULogger.WATER, getTag(), "startConnect mURL = " + url + ", flowID = " + DataCenter.getInstance().getLsSession().getFlowId());
                 try {
                     socket = new WebSocketClient(new URI(url), new Draft_6455(), null, NetworkConfig.CONNECT_TIMEOUT_MS) {
                         @Override
                         public void onClose(int code, String reason, boolean remote) {
-                            VIULogger.water(9, getTag(), "---WebSocketClient onClose code = "
+                            VIULogger.water(VIULogger.WATER, getTag(), "---WebSocketClient onClose code = "
                                     + code + ", reason = " + reason
                                     + ", remote = " + remote
                                     + ", flowID = " + DataCenter.getInstance().getLsSession().getFlowId());
                             connected = false;
                             if (code == 1013) {
-                                VIULogger.water(9, getTag(), "close by code,ignore close event");
+                                VIULogger.water(VIULogger.WATER, getTag(), "close by code,ignore close event");
                                 return;
                             }
                             if (reconnector != null) reconnector.onNetworkClosed(code);
@@ -292,7 +292,7 @@ public class WebSocketPinger implements Handler.Callback {
 
                         @Override
                         public void onError(Exception ex) {
-                            VIULogger.water(9, getTag(), "---WebSocketClient onOpen onError = " + ex.getMessage());
+                            VIULogger.water(VIULogger.WATER, getTag(), "---WebSocketClient onOpen onError = " + ex.getMessage());
                             connected = false;
                             if (reconnector != null) reconnector.onNetworkConnectFail();
                         }
@@ -316,7 +316,7 @@ public class WebSocketPinger implements Handler.Callback {
                         public void onOpen(ServerHandshake handshakedata) {
                             connected = true;
                             logInfo("---WebSocketClient onOpen status = " + handshakedata.getHttpStatus() + ", message = " + handshakedata.getHttpStatusMessage());
-                            VIULogger.water(9, getTag(), "onOpen ping: " + url);
+                            VIULogger.water(VIULogger.WATER, getTag(), "onOpen ping: " + url);
                             // The ping loop is started only on the first open; after a reconnect
                             // the ticks already running resume sending once connected is true.
                             if (!firstOpenDone) {

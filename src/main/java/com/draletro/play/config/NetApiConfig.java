@@ -104,7 +104,7 @@ public class NetApiConfig {
      * unionUrl in getUnionAddress.
      */
     public void setHost(String key, String ip) {
-        VIULogger.water(9, "NetApi", "API-> setHost,key:"+key+",ip:"+ip);
+        VIULogger.water(VIULogger.WATER, "NetApi", "API-> setHost,key:"+key+",ip:"+ip);
         setDebugUnionUrl(ip);
         setHostKey(key);
     }
@@ -153,7 +153,7 @@ public class NetApiConfig {
     }
 
     public void setDebugUnionUrl(String url) {
-        VIULogger.water(9, "NetApi", "API-> setDebugUnionUrl" + url);
+        VIULogger.water(VIULogger.WATER, "NetApi", "API-> setDebugUnionUrl" + url);
         this.debugUnionUrl = url;
     }
     public String getReleasePath() {
@@ -316,7 +316,7 @@ public class NetApiConfig {
     }
 
     public void setUnionUrl(String url) {
-        VIULogger.water(9, "NetApi", "API-> setUnionUrl"+url);
+        VIULogger.water(VIULogger.WATER, "NetApi", "API-> setUnionUrl"+url);
         this.unionUrl = url;
     }
 

@@ -61,7 +61,7 @@ public class PingManager{
 
                             @Override
                             public void onFinished(PingStats stats) {
-                                VIULogger.water(8, TAG, String.format(
+                                VIULogger.water(VIULogger.SERVER, TAG, String.format(
                                         "ping finished,times:%d,lost:%d Min/Avg/Max Time: %.2fms/%.2fms/%.2fms",
                                         stats.getTimes(),
                                         stats.getLostCount(), stats.getMinTime(), stats.getAvgTime(), stats.getMaxTime()));
@@ -79,7 +79,7 @@ public class PingManager{
                             @Override
                             public void onError(Exception exception) {
                                 pingResults.clear();
-                                VIULogger.water(8, TAG, "ping exception:" + exception.toString());
+                                VIULogger.water(VIULogger.SERVER, TAG, "ping exception:" + exception.toString());
                             }
                         });
                     }

@@ -113,7 +113,7 @@ public class MobileGameTouchDispatcher implements TouchInput {
             float y = motionEvent.getY();
             float mappedX = x * ratioX;
             float mappedY = y * ratioY;
-            VIULogger.water(3, "MobileTouch", " clickX:" + x + ",AfterMathX:" + mappedX + ",clickY:" + y + ",AfterMathY:" + mappedY + ",radioX:" + ratioX + ",radioY:" + ratioY);
+            VIULogger.water(VIULogger.DEBUG, "MobileTouch", " clickX:" + x + ",AfterMathX:" + mappedX + ",clickY:" + y + ",AfterMathY:" + mappedY + ",radioX:" + ratioX + ",radioY:" + ratioY);
             List<GamePadAllEntity.ShieldedBean.AreaBean> beanList = entity.getShielded().getArea();
 
             for(int i = 0; i < beanList.size(); ++i) {
@@ -141,7 +141,7 @@ public class MobileGameTouchDispatcher implements TouchInput {
 
     @Override
     public void setTouchable(boolean touchable) {
-        VIULogger.water(3, "MobileTouch", "setTouchable: " + touchable);
+        VIULogger.water(VIULogger.DEBUG, "MobileTouch", "setTouchable: " + touchable);
         this.touchable = touchable;
     }
 
@@ -154,7 +154,7 @@ public class MobileGameTouchDispatcher implements TouchInput {
         TouchTracker.track(view, motionEvent);
         // A shielded touch returns false, so that event is not consumed here and nothing is sent.
         if (isInShieldArea(view, motionEvent)) {
-            VIULogger.water(3, "MobileTouch", "click in shield area , return");
+            VIULogger.water(VIULogger.DEBUG, "MobileTouch", "click in shield area , return");
             return false;
         } else {
             switch(motionEvent.getActionMasked()) {

@@ -181,7 +181,7 @@ public class StreamView extends SurfaceView implements RenderViewContract {
                 this.mTouchDispatcher.setScreenSize(width, height);
             }
 
-            VIULogger.water(3, "StreamView", "onMeasure: w:" + width + ", h: " + height);
+            VIULogger.water(VIULogger.DEBUG, "StreamView", "onMeasure: w:" + width + ", h: " + height);
             this.mMeasuredW = width;
             this.mMeasuredH = height;
             this.setMeasuredDimension(this.mMeasuredW, this.mMeasuredH);
@@ -198,7 +198,7 @@ public class StreamView extends SurfaceView implements RenderViewContract {
     @Override
     public void refreshViewPosition() {
         int gravity = OrientationHelper.getGravity();
-        VIULogger.water(9, "StreamView", "refresh view, gravity: " + OrientationHelper.getGravityName());
+        VIULogger.water(VIULogger.WATER, "StreamView", "refresh view, gravity: " + OrientationHelper.getGravityName());
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)this.getLayoutParams();
         layoutParams.gravity = gravity;
         this.requestLayout();
@@ -218,7 +218,7 @@ public class StreamView extends SurfaceView implements RenderViewContract {
 
     @Override
     public void setDesiredAspectRatio(final double desiredAspectRatio) {
-        VIULogger.water(3, "StreamView", "setDesiredAspectRatio: " + desiredAspectRatio);
+        VIULogger.water(VIULogger.DEBUG, "StreamView", "setDesiredAspectRatio: " + desiredAspectRatio);
         this.desiredAspectRatio = desiredAspectRatio;
     }
 
@@ -240,7 +240,7 @@ public class StreamView extends SurfaceView implements RenderViewContract {
             DisplayMetrics metrics = SystemUtils.getGlobalDisplayMetrics();
             double ratio = width > height ? (double)width / (double)height : (double)height / (double)width;
             this.setDesiredAspectRatio(ratio);
-            VIULogger.water(3, "StreamView", "Full setFixedSize, W: " + metrics.widthPixels + ", H:" + metrics.heightPixels);
+            VIULogger.water(VIULogger.DEBUG, "StreamView", "Full setFixedSize, W: " + metrics.widthPixels + ", H:" + metrics.heightPixels);
             if (this.getHolder() != null) {
                 this.getHolder().setFixedSize(metrics.widthPixels, metrics.heightPixels);
             }

@@ -51,7 +51,7 @@ public abstract class BaseWebSocketListener extends WebSocketListener {
      * The whole trace goes to the log and is posted under the report code given at construction.
      */
     private void report() {
-        VIULogger.water(9, logTag, stepLog);
+        VIULogger.water(VIULogger.WATER, logTag, stepLog);
         AppReportDispatcher.getInstance().postReport(reportType, stepLog);
     }
 

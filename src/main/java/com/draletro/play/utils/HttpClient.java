@@ -86,7 +86,7 @@ public class HttpClient<T> {
     public String get(String address, Map<String, String> params) {
 
         if (TextUtils.isEmpty(address)) {
-            VIULogger.water(6, logTag, "address null , request error");
+            VIULogger.water(VIULogger.ERROR, logTag, "address null , request error");
             return "";
         }
 
@@ -116,7 +116,7 @@ public class HttpClient<T> {
             } else {
                 retryCount = 0;
                 String errorLog = "Report onError:" + exception.toString();
-                VIULogger.water(8, logTag, errorLog);
+                VIULogger.water(VIULogger.SERVER, logTag, errorLog);
             }
         }
         return "";
@@ -128,7 +128,7 @@ public class HttpClient<T> {
      */
     public Call buildPostCall(String url, String postContent, HttpEventListener listener) {
         if (TextUtils.isEmpty(url)) {
-            VIULogger.water(6, logTag, "address null , request error");
+            VIULogger.water(VIULogger.ERROR, logTag, "address null , request error");
             return null;
         }
 
@@ -218,7 +218,7 @@ public class HttpClient<T> {
 
         // "?" is always appended, so no params gives "address?".
         String fullUrl = String.format("%s?%s", address, post.toString());
-        VIULogger.water(9, logTag, "request url :" + fullUrl);
+        VIULogger.water(VIULogger.WATER, logTag, "request url :" + fullUrl);
 
         if (listener == null) {
             listener = new HttpEventListener("default",
@@ -279,7 +279,7 @@ public class HttpClient<T> {
                         listener.onFailure(0, e.getMessage());
                     }
                     String errorLog = "Report onError:" + e.toString();
-                    VIULogger.water(8, logTag, errorLog);
+                    VIULogger.water(VIULogger.SERVER, logTag, errorLog);
                 }
             }
 
@@ -332,7 +332,7 @@ public class HttpClient<T> {
                         listener.onFailure(0, ex.getMessage());
                     }
                     String errorLog = "Report onError:" + ex.toString();
-                    VIULogger.water(8, logTag, errorLog);
+                    VIULogger.water(VIULogger.SERVER, logTag, errorLog);
 
                 }
             }, 500);
@@ -353,7 +353,7 @@ public class HttpClient<T> {
                          final HttpCallback listener) {
 
         if (TextUtils.isEmpty(address)) {
-            VIULogger.water(6, logTag, "address null , request error");
+            VIULogger.water(VIULogger.ERROR, logTag, "address null , request error");
             return;
         }
 
@@ -382,7 +382,7 @@ public class HttpClient<T> {
                                 listener.onFailure(0, e.getMessage());
                             }
                             String errorLog = "Report onError:" + e.toString();
-                            VIULogger.water(8, logTag, errorLog);
+                            VIULogger.water(VIULogger.SERVER, logTag, errorLog);
                         }
                     }
 
@@ -420,7 +420,7 @@ public class HttpClient<T> {
     public void getWithRetry(final String address, final Map<String, String> params,
                              final HttpCallback listener) {
         if (TextUtils.isEmpty(address)) {
-            VIULogger.water(6, logTag, "address null , request error");
+            VIULogger.water(VIULogger.ERROR, logTag, "address null , request error");
             return;
         }
 
@@ -463,7 +463,7 @@ public class HttpClient<T> {
             }
             retryCount = 0;
             String errorLog = "Report onError:" + exception.toString();
-            VIULogger.water(8, logTag, errorLog);
+            VIULogger.water(VIULogger.SERVER, logTag, errorLog);
         } catch (IOException exception) {
             exception.printStackTrace();
             if (retryCount < maxRetries - 1) {
@@ -477,7 +477,7 @@ public class HttpClient<T> {
                 }
                 retryCount = 0;
                 String errorLog = "Report onError:" + exception.toString();
-                VIULogger.water(8, logTag, errorLog);
+                VIULogger.water(VIULogger.SERVER, logTag, errorLog);
             }
         }
     }

@@ -52,7 +52,7 @@ public abstract class HttpEventListener extends EventListener {
                 message, now - startTime, now - lastStepTime);
 
         lastStepTime = now;
-        VIULogger.water(9, tag, stepLog);
+        VIULogger.water(VIULogger.WATER, tag, stepLog);
     }
 
     @Override

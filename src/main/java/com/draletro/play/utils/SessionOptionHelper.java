@@ -38,7 +38,7 @@ public class SessionOptionHelper {
         // Stored before the request is sent, so hasTimeout() reports true even if the server
         // rejects the change.
         this.heartbeatTimeout = heartbeatTimeout;
-        VIULogger.water(9, TAG, "setSessionTimeout: heartbeat_timeout="
+        VIULogger.water(VIULogger.WATER, TAG, "setSessionTimeout: heartbeat_timeout="
                 + heartbeatTimeout + ", inactive_alert=" + inactiveAlert + ", inactive_timeout=" + inactiveTimeout);
 
         // Each request gets its own play id from NetworkSessionHelper.
@@ -51,7 +51,7 @@ public class SessionOptionHelper {
                 // errcode 0 is success and yields retCode 0. Any other code goes to onFailed
                 // unchanged.
                 if (response.result.errcode == 0) {
-                    VIULogger.water(9, TAG, "receive setSessionTimeout success msg " + SystemUtils.cleanString(response.toString()));
+                    VIULogger.water(VIULogger.WATER, TAG, "receive setSessionTimeout success msg " + SystemUtils.cleanString(response.toString()));
                     Bundle bundle = new Bundle();
                     bundle.putInt("retCode", 0);
                     if (callback != null) {
@@ -66,7 +66,7 @@ public class SessionOptionHelper {
 
             @Override
             public void onTimeout(NetworkError error) {
-                VIULogger.water(9, TAG, "receive setSessionTimeout onTimeout");
+                VIULogger.water(VIULogger.WATER, TAG, "receive setSessionTimeout onTimeout");
                 if (callback != null) {
                     // A timeout is reported as code 1, the same number a server error code 1 would
                     // give.
@@ -77,7 +77,7 @@ public class SessionOptionHelper {
     }
 
     public void getSessionTimeout(String sessionId, OnAsyncTaskCallback callback) {
-        VIULogger.water(9, TAG, "getSessionTimeout");
+        VIULogger.water(VIULogger.WATER, TAG, "getSessionTimeout");
         // An empty id falls back to the session id held by DataCenter.
         if (TextUtils.isEmpty(sessionId)) {
             //参数为空,就自动获取

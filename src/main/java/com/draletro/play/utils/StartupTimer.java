@@ -57,7 +57,7 @@ public class StartupTimer {
     }
 
     public void record(String msg) {
-        VIULogger.water(9, TAG, msg);
+        VIULogger.water(VIULogger.WATER, TAG, msg);
     }
 
     public void appendLog(String msg) {

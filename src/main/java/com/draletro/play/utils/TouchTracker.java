@@ -9,7 +9,7 @@ public class TouchTracker {
 
     public static void track(View view, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_UP) {
-            VIULogger.water(3, "TouchTracker", "touch " + event.getActionMasked() + " (" + event.getX() + "," + event.getY()
+            VIULogger.water(VIULogger.DEBUG, "TouchTracker", "touch " + event.getActionMasked() + " (" + event.getX() + "," + event.getY()
                     + ") on " + view.getWidth() + "x" + view.getHeight());
         }
     }

@@ -175,7 +175,7 @@ public class UnionQueueHelper implements Handler.Callback {
 
                     @Override
                     public void onSuccess(String data, long hostTime) {
-                        VIULogger.water(9, "UnionQueueHelper", "response: " + data);
+                        VIULogger.water(VIULogger.WATER, "UnionQueueHelper", "response: " + data);
                         // loop stays true for every outcome that is neither queueing nor dequeued:
                         // empty body, parse failure, bad ret code, or an unknown queue_flag. All
                         // of these fall through to the retry at the end.

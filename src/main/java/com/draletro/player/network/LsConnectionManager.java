@@ -194,7 +194,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
     private void parseLsAddress(){
         //如果服务地址为空
         if (TextUtils.isEmpty(NetApiConfig.getInstance().getUnionHost()) ){
-            VIULogger.water(9, TAG, "no domain address");
+            VIULogger.water(VIULogger.WATER, TAG, "no domain address");
             // The isIdle guard stops a second connect when a reconnect has already moved the state
             // to CONNECTING.
             if (isIdle()) {
@@ -214,13 +214,13 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
                     boolean bHasIpv4 = false;
                     //取出每一个域名解析结果
                     for (int i = 0; i < addrs.length; i++) {
-                        VIULogger.water(9, TAG, "parse ls address :" + addrs[i]);
+                        VIULogger.water(VIULogger.WATER, TAG, "parse ls address :" + addrs[i]);
                         // Empty entries and the literal "null" are skipped, so they never change
                         // the IPv4 decision.
                         if(TextUtils.isEmpty(addrs[i]) || "null".equalsIgnoreCase(addrs[i])){
                             continue;
                         }
-                        VIULogger.water(9, TAG, "parse address: " + addrs[i]);
+                        VIULogger.water(VIULogger.WATER, TAG, "parse address: " + addrs[i]);
                         String[] ipAddress = addrs[i].split("\\.");
                         if (ipAddress.length != 4) {//表示非IPv4地址
                             bIpv4 = false;
@@ -446,11 +446,11 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
     /**true: 此次重新连接是用户手动触发的*/
     public boolean reconnect(boolean bManumal){
         if (!playing) {
-            VIULogger.water(9, TAG, "reconnect return! mPlaying = false, bManumal = "+bManumal);
+            VIULogger.water(VIULogger.WATER, TAG, "reconnect return! mPlaying = false, bManumal = "+bManumal);
             return false;
         }
         if (isConnecting()) {
-            VIULogger.water(9, TAG, "reconnect return! isConnecting = true, bManumal = "+bManumal);
+            VIULogger.water(VIULogger.WATER, TAG, "reconnect return! isConnecting = true, bManumal = "+bManumal);
             return false;
         }
 
@@ -467,9 +467,9 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         }
 
         boolean bNet = NetWorkUtils.isNetworkAvailable();
-        VIULogger.water(9, TAG, "reconnect，network state:" + bNet+",isOnBack:"+ DataCenter.getInstance().getConnectionInfo().isOnBack());
+        VIULogger.water(VIULogger.WATER, TAG, "reconnect，network state:" + bNet+",isOnBack:"+ DataCenter.getInstance().getConnectionInfo().isOnBack());
         if (!bNet) {
-            VIULogger.water(9, TAG, "reconnect return! isNetworkAvailable = false, bManumal = "+bManumal);
+            VIULogger.water(VIULogger.WATER, TAG, "reconnect return! isNetworkAvailable = false, bManumal = "+bManumal);
             return false;
         }
 
@@ -515,7 +515,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (!playing) {
             return;
         }
-        VIULogger.water(9, TAG, "onStartConnect");
+        VIULogger.water(VIULogger.WATER, TAG, "onStartConnect");
         this.connectState = ConnectState.CONNECTING;
     }
 
@@ -523,7 +523,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (!playing) {
             return;
         }
-        VIULogger.water(9, TAG, "onConnectFailed");
+        VIULogger.water(VIULogger.WATER, TAG, "onConnectFailed");
         // Returning to IDLE is what re-enables ReconnectEvent and the ack task to try again.
         this.connectState = ConnectState.IDLE;
         //如果正在处于恢复帧的状态
@@ -552,7 +552,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (!playing) {
             return;
         }
-        VIULogger.water(9, TAG, "onConnected");
+        VIULogger.water(VIULogger.WATER, TAG, "onConnected");
         this.connectState = ConnectState.CONNECTED;
 
         // Quality reporting treats the session as connected from here until onDisconnect.
@@ -586,7 +586,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (!playing) {
             return;
         }
-        VIULogger.water(9, TAG, "onDisconnect");
+        VIULogger.water(VIULogger.WATER, TAG, "onDisconnect");
         this.connectState = ConnectState.IDLE;
         QualityReportManager.getInstance().getCollector().setConnected(false);
 
@@ -621,7 +621,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (!playing) {
             return;
         }
-        VIULogger.water(9, TAG, "onRecFrameSuccessed");
+        VIULogger.water(VIULogger.WATER, TAG, "onRecFrameSuccessed");
         AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPUT_FIRST_FRAME);
         if(null != callback){
             callback.onFirstFrame();
@@ -632,7 +632,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (!playing) {
             return;
         }
-            VIULogger.water(9, TAG, "onRecRenderSuccessed");
+            VIULogger.water(VIULogger.WATER, TAG, "onRecRenderSuccessed");
             if(resuming){
                 resuming = false;
                 AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_RESUME_FRAME_DISPLAY);
@@ -698,7 +698,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         // lock, a CONNECT racing a DISCONNECT could call connect() on a connection that is being
         // closed.
         synchronized (stateLock) {
-            VIULogger.water(9, TAG, "start do moonlight op:"+action+",cur state:"+streamState);
+            VIULogger.water(VIULogger.WATER, TAG, "start do moonlight op:"+action+",cur state:"+streamState);
             StreamConnection c = StreamFactory.getConnection();
             if (c == null) {
                 return;
@@ -707,7 +707,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             // therefore acts as a restart, and DISCONNECT on an IDLE or DISCONNECTED bridge does
             // nothing to the connection.
             if ((streamState == BridgeState.CONNECTED) || (streamState == BridgeState.CONNECTING)) {
-                VIULogger.water(9, TAG, "do disconnect");
+                VIULogger.water(VIULogger.WATER, TAG, "do disconnect");
                 c.stop();
                 c.start();
                 c.close();
@@ -725,7 +725,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
                     return;
                 }
 
-                VIULogger.water(9, TAG, "do connect");
+                VIULogger.water(VIULogger.WATER, TAG, "do connect");
                 // The 16-byte buffer holds only the 4-byte randomNonce at offset 0, and the
                 // remaining 12 bytes stay zero. connect() receives the whole 16-byte array.
                 ByteBuffer b = ByteBuffer.allocate(16);
@@ -746,7 +746,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
                 // c(int), which moves the bridge to CONNECTED only when error is 0.
                 streamState = BridgeState.CONNECTING;
             }
-            VIULogger.water(9, TAG, "end do moonlight op:"+action+",cur state:"+streamState);
+            VIULogger.water(VIULogger.WATER, TAG, "end do moonlight op:"+action+",cur state:"+streamState);
         }
     }
 
@@ -761,7 +761,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
      */
     @Override
     public void a(long avg) {
-        VIULogger.water(9, TAG, "CB-> connectionTerminated");
+        VIULogger.water(VIULogger.WATER, TAG, "CB-> connectionTerminated");
         onDisconnect();
     }
     @Override
@@ -834,7 +834,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         TimeoutManager.getInstance().register("ACK", 20000L, new TimeoutCallback() {
             @Override
             public void onTimeout(String name, long time) {
-                VIULogger.water(4, TAG, "ack timeout");
+                VIULogger.water(VIULogger.INFO, TAG, "ack timeout");
                 reconnect(false);
                 DataCenter.getInstance().getLsSession().setLsConnected(false);
             }

@@ -69,7 +69,7 @@ public class ScanCodeControlNetwork implements com.limelight.lightstream.a {
      */
     @Override
     public void a(long l) {
-        VIULogger.water(9, "ScanCodeControlNetwork", "connectionTerminated:" );
+        VIULogger.water(VIULogger.WATER, "ScanCodeControlNetwork", "connectionTerminated:" );
         requestDisconnect();
     }
 
@@ -116,7 +116,7 @@ public class ScanCodeControlNetwork implements com.limelight.lightstream.a {
      */
     void enqueueMoonlightOp(MoonlightOp op) {
         synchronized (opLock) {
-            VIULogger.water(4, "ScanCodeControlNetwork", "startMoonlightOp:" + op + ",cur state:" + connectionState);
+            VIULogger.water(VIULogger.INFO, "ScanCodeControlNetwork", "startMoonlightOp:" + op + ",cur state:" + connectionState);
             pendingOp = op;
             //没有正在运行的操作线程时才新建
             if (connectThread == null || !connectThread.isAlive()) {
@@ -136,19 +136,19 @@ public class ScanCodeControlNetwork implements com.limelight.lightstream.a {
                                     pendingOp = MoonlightOp.NONE;
                                     if (nextOp == MoonlightOp.NONE) {
                                         connectThread = null;
-                                        VIULogger.water(5, "ScanCodeControlNetwork", "do connect over, cur state:" + connectionState);
+                                        VIULogger.water(VIULogger.WARN, "ScanCodeControlNetwork", "do connect over, cur state:" + connectionState);
 
                                         break;
                                     }
                                 }
-                                VIULogger.water(9, "ScanCodeControlNetwork", "start do moonlight op:" + nextOp  + ",cur state:" + connectionState);
+                                VIULogger.water(VIULogger.WATER, "ScanCodeControlNetwork", "start do moonlight op:" + nextOp  + ",cur state:" + connectionState);
                                 // Any op, including CONNECT, first tears down an existing
                                 // connection, so a CONNECT while connected acts as a reconnect.
                                 if(connectionState== ConnectionState.CONNECTED)
                                 {
                                     //需要断开
 
-                                    VIULogger.water(9, "ScanCodeControlNetwork", "do disconnect" );
+                                    VIULogger.water(VIULogger.WATER, "ScanCodeControlNetwork", "do disconnect" );
                                     MoonBridge.interruptConnection();
                                     MoonBridge.stopConnection();
                                     MoonBridge.cleanupBridge();
@@ -158,7 +158,7 @@ public class ScanCodeControlNetwork implements com.limelight.lightstream.a {
                                 if(nextOp==MoonlightOp.CONNECT)
                                 {
 
-                                    VIULogger.water(9, "ScanCodeControlNetwork", "do connect"  );
+                                    VIULogger.water(VIULogger.WATER, "ScanCodeControlNetwork", "do connect"  );
                                     // Sixteen bytes, with the riKeyId in the first four in
                                     // big-endian order and the rest left zero, are passed as the
                                     // key id block.
@@ -200,13 +200,13 @@ public class ScanCodeControlNetwork implements com.limelight.lightstream.a {
 
                                     }
                                 }
-                                VIULogger.water(9, "ScanCodeControlNetwork", "end do moonlight op:" + nextOp  + ",cur state:" + connectionState);
+                                VIULogger.water(VIULogger.WATER, "ScanCodeControlNetwork", "end do moonlight op:" + nextOp  + ",cur state:" + connectionState);
 
                             }
                         } catch (Exception e) {
                             // Any exception ends the worker and drops the op it was running; a
                             // later enqueue starts a fresh thread because this one is cleared.
-                            VIULogger.water(5, "ScanCodeControlNetwork", "connect thread exception:"+e.toString());
+                            VIULogger.water(VIULogger.WARN, "ScanCodeControlNetwork", "connect thread exception:"+e.toString());
                             connectThread = null;
                             return;
                         }
@@ -227,7 +227,7 @@ public class ScanCodeControlNetwork implements com.limelight.lightstream.a {
         TimeoutManager.getInstance().register("ACK", 20000L, new TimeoutCallback() {
             @Override
             public void onTimeout(String identifier, long interval) {
-                VIULogger.water(9, "ScanCodeControlNetwork", "ack timeout");
+                VIULogger.water(VIULogger.WATER, "ScanCodeControlNetwork", "ack timeout");
                 requestConnect();
             }
         });

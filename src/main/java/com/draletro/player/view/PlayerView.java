@@ -44,7 +44,7 @@ public class PlayerView implements SurfaceHolder.Callback, PlayerContract {
      */
     @Override
     public void stop() {
-        VIULogger.water(4,"PlayerView", "API-> unInit");
+        VIULogger.water(VIULogger.INFO,"PlayerView", "API-> unInit");
         StreamConnection conn = StreamFactory.getConnection();
         if (conn != null) conn.disconnect();
         if (renderer != null) {
@@ -76,7 +76,7 @@ public class PlayerView implements SurfaceHolder.Callback, PlayerContract {
      */
     @Override
     public void setSurfaceView(SurfaceView surfaceView) {
-        VIULogger.water(4,"PlayerView", "API-> setSurfaceView: " + surfaceView.getClass().getSimpleName());
+        VIULogger.water(VIULogger.INFO,"PlayerView", "API-> setSurfaceView: " + surfaceView.getClass().getSimpleName());
         surfaceHolder = surfaceView.getHolder();
         renderer.setSurfaceHolder(surfaceHolder);
         surfaceHolder.addCallback(this);
@@ -96,10 +96,10 @@ public class PlayerView implements SurfaceHolder.Callback, PlayerContract {
         // HDR was already cleared above, so this branch only adds the log line.
         if (DataCenter.getInstance().getStreamState().hevc10Requested && !renderer.supportsHevcMain10Hdr10()) {
             DataCenter.getInstance().getStreamState().setHdrEnabled(false);
-            VIULogger.water(5,"PlayerView", "解码器不支持 HEVC Main10HDR10");
+            VIULogger.water(VIULogger.WARN,"PlayerView", "解码器不支持 HEVC Main10HDR10");
         }
         if (!renderer.supportsHardwareH264()) {
-            VIULogger.water(6,"PlayerView", " This device or ROM doesn't support hardware accelerated H.264 playback");
+            VIULogger.water(VIULogger.ERROR,"PlayerView", " This device or ROM doesn't support hardware accelerated H.264 playback");
             AppReportDispatcher.getInstance().postReport(ReportCode.CODE_SETUP_PLAYER_FAILED, " This device or ROM doesn't support hardware accelerated H.264 playback");
             return false;
         }
@@ -112,7 +112,7 @@ public class PlayerView implements SurfaceHolder.Callback, PlayerContract {
         if (!mPreferences.disableRefreshCheck && DataCenter.getInstance().getStreamState().maxRefreshRate >= roundedRefreshRate) {
             if (roundedRefreshRate <= 49) {
                 renderer.applyLowRefreshRate();
-                VIULogger.water(8,"PlayerView", "Display refresh rate: " + displayRefreshRate);
+                VIULogger.water(VIULogger.SERVER,"PlayerView", "Display refresh rate: " + displayRefreshRate);
             } else if (roundedRefreshRate == 50 && renderer.supports50HzRefresh()) {
                 renderer.applyLowRefreshRate();
             }
@@ -149,7 +149,7 @@ public class PlayerView implements SurfaceHolder.Callback, PlayerContract {
      */
     @Override
     public boolean initialize(PlayerConfig Preferences, VideoBinding videoBinding, VideoEventListener videoEventListener, VideoCallback videoCallback) {
-        VIULogger.water(4,"PlayerView", "API-> init");
+        VIULogger.water(VIULogger.INFO,"PlayerView", "API-> init");
         // Reset so the first surfaceCreated after this init loads preferences again.
         decoderFallbackDone = false;
         preferences = Preferences;
@@ -175,7 +175,7 @@ public class PlayerView implements SurfaceHolder.Callback, PlayerContract {
     @Override
     public void release() {
         if (renderer != null) {
-            VIULogger.water(4,"PlayerView", "API-> stopRender");
+            VIULogger.water(VIULogger.INFO,"PlayerView", "API-> stopRender");
             renderer.stopRender();
         }
     }
@@ -199,7 +199,7 @@ public class PlayerView implements SurfaceHolder.Callback, PlayerContract {
     @Override
     public void startRender() {
         if (renderer != null && !DataCenter.getInstance().getConnectionInfo().isRenderBlocked()) {
-            VIULogger.water(4,"PlayerView", "API-> startRender");
+            VIULogger.water(VIULogger.INFO,"PlayerView", "API-> startRender");
             renderer.startRender();
         }
     }
@@ -210,7 +210,7 @@ public class PlayerView implements SurfaceHolder.Callback, PlayerContract {
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        VIULogger.water(9,"PlayerView", "CB-> surfaceCreated");
+        VIULogger.water(VIULogger.WATER,"PlayerView", "CB-> surfaceCreated");
         // Cleared before startRender so other code reading this state sees a live surface.
         DataCenter.getInstance().getConnectionInfo().setSurfaceDestroyed(false);
         startRender();
@@ -224,7 +224,7 @@ public class PlayerView implements SurfaceHolder.Callback, PlayerContract {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        VIULogger.water(5,"PlayerView", "CB-> surfaceDestroyed()");
+        VIULogger.water(VIULogger.WARN,"PlayerView", "CB-> surfaceDestroyed()");
         // Marked before the render stops, matching the order in surfaceCreated.
         DataCenter.getInstance().getConnectionInfo().setSurfaceDestroyed(true);
         release();

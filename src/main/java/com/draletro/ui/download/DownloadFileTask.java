@@ -30,12 +30,12 @@ public final class DownloadFileTask extends CloudTaskAdapter {
 
     @Override
     public void deny(String[] strArr) {
-      VIULogger.water(3, "DownloadFileTask", StringBuilderUtil.newBuilder( "permission deny: ").append( Arrays.toString(strArr)).toString());
+      VIULogger.water(VIULogger.DEBUG, "DownloadFileTask", StringBuilderUtil.newBuilder( "permission deny: ").append( Arrays.toString(strArr)).toString());
     }
 
     @Override
     public void denyNoAsk(String[] strArr) {
-        VIULogger.water(3, "DownloadFileTask", StringBuilderUtil.newBuilder( "permission denyNoAsk: ").append( Arrays.toString(strArr)).toString());
+        VIULogger.water(VIULogger.DEBUG, "DownloadFileTask", StringBuilderUtil.newBuilder( "permission denyNoAsk: ").append( Arrays.toString(strArr)).toString());
         APPListenerHelper.getInstance().dispatchFileTransferAction(ActionType.PERMISSION_DENY_NOASK_WRITE_EXTERNAL_STORAGE,
                 strArr);
     }
@@ -45,7 +45,7 @@ public final class DownloadFileTask extends CloudTaskAdapter {
         // Below API 33 the grant callback is not trusted alone; the write permission is checked
         // again before the download goes ahead.
         if (Build.VERSION.SDK_INT < 33 && !PermissionUtils.hasPermission(mActivity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            VIULogger.water(3, "DownloadFileTask", "permission grand: No permission");
+            VIULogger.water(VIULogger.DEBUG, "DownloadFileTask", "permission grand: No permission");
         } else {
             postPre(fileUrl, fileName);
         }
@@ -56,8 +56,8 @@ public final class DownloadFileTask extends CloudTaskAdapter {
     public void onWork(Bundle bundle) {
         fileName = bundle.getString("fileName");
         fileUrl = bundle.getString("fileUrl");
-        VIULogger.water(3, "DownloadFileTask",StringBuilderUtil.newBuilder( "fileName: ").append( fileName).toString() );
-        VIULogger.water(3,"DownloadFileTask", "fileUrl: " + fileUrl);
+        VIULogger.water(VIULogger.DEBUG, "DownloadFileTask",StringBuilderUtil.newBuilder( "fileName: ").append( fileName).toString() );
+        VIULogger.water(VIULogger.DEBUG,"DownloadFileTask", "fileUrl: " + fileUrl);
         // A missing URL or name ends the task with no failure event and no message to the user.
         if (TextUtils.isEmpty(fileUrl) || TextUtils.isEmpty(fileName)) {
             return;
@@ -68,7 +68,7 @@ public final class DownloadFileTask extends CloudTaskAdapter {
             postPre(fileUrl, fileName);
             return;
         }
-        VIULogger.water(3,"DownloadFileTask", "DownloadFileTask requestPermissions");
+        VIULogger.water(VIULogger.DEBUG,"DownloadFileTask", "DownloadFileTask requestPermissions");
         // 21000007 is the request code for this task; the image task uses 21000006, so their
         // results stay apart.
         CloudTaskPermissionRequest permissionRequest = new CloudTaskPermissionRequest(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
@@ -78,7 +78,7 @@ public final class DownloadFileTask extends CloudTaskAdapter {
 
     //预下载
     private void postPre(String fileUrl, String fileName) {
-        VIULogger.water(3, "DownloadFileTask", "postPre");
+        VIULogger.water(VIULogger.DEBUG, "DownloadFileTask", "postPre");
         // The BEFORE_FILE_DOWNLOAD listener is called on the main thread. A true return means the
         // host handles the download and the default fetch is skipped.
         AppExecutors.mainThread().execute(new Runnable() {
@@ -95,19 +95,19 @@ public final class DownloadFileTask extends CloudTaskAdapter {
      * The task argument is not used; the failure event carries only the message.
      */
     public static void postDownloadFail(DownloadFileTask task, String message) {
-        VIULogger.water(3, "DownloadFileTask", "postDownloadFail: "+message);
+        VIULogger.water(VIULogger.DEBUG, "DownloadFileTask", "postDownloadFail: "+message);
         AppExecutors.mainThread().execute
                 (new FileDownloadFailTask(message));
     }
     //文件下载成功投递
     public static void postDownloadSuccess(DownloadFileTask task, InputStream inputStream,String fileName) {
-        VIULogger.water(3, "DownloadFileTask", "postDownloadSuccess");
+        VIULogger.water(VIULogger.DEBUG, "DownloadFileTask", "postDownloadSuccess");
       AppExecutors.mainThread().execute(
               new FileDownloadSuccessTask(task,inputStream,fileName));
     }
 
     public static void postSaveSuccess(DownloadFileTask task, File file) {
-        VIULogger.water(3, "DownloadFileTask", "postSaveSuccess: " + file.getAbsolutePath());
+        VIULogger.water(VIULogger.DEBUG, "DownloadFileTask", "postSaveSuccess: " + file.getAbsolutePath());
         AppExecutors.mainThread().execute
                 (new AlbumSaveTask(file));
     }
@@ -121,7 +121,7 @@ public final class DownloadFileTask extends CloudTaskAdapter {
 
     //文件保存失败
     public final void postSaveFail(String message) {
-        VIULogger.water(3, "DownloadFileTask", "postSaveFail: " + message);
+        VIULogger.water(VIULogger.DEBUG, "DownloadFileTask", "postSaveFail: " + message);
         AppExecutors.mainThread().execute
                 (new SaveFailTask(message));
     }
@@ -142,7 +142,7 @@ public final class DownloadFileTask extends CloudTaskAdapter {
         }
         String path = saveName[0];
         String name = saveName[1];
-        VIULogger.water(3, "DownloadFileTask","path: " + path + ", name: " + name );
+        VIULogger.water(VIULogger.DEBUG, "DownloadFileTask","path: " + path + ", name: " + name );
         //一些格式可以直接存到媒体库
         Matcher matcher = Pattern.compile("\\.(jpg|gif|webp|png|mp4|mpv)$").matcher(name);
         if (matcher.find()) {

@@ -36,13 +36,13 @@ public final class DownloadImageTask extends CloudTaskAdapter {
 
   @Override
   public void deny(String[] strArr) {
-    VIULogger.water(3, "DownloadImageTask", StringBuilderUtil.newBuilder(
+    VIULogger.water(VIULogger.DEBUG, "DownloadImageTask", StringBuilderUtil.newBuilder(
             "permission deny: ").append(Arrays.toString(strArr)).toString());
   }
 
   @Override
   public void denyNoAsk(String[] strArr) {
-    VIULogger.water(3, "DownloadImageTask", StringBuilderUtil.newBuilder(
+    VIULogger.water(VIULogger.DEBUG, "DownloadImageTask", StringBuilderUtil.newBuilder(
             "permission denyNoAsk: ").append(Arrays.toString(strArr)).toString());
     APPListenerHelper.getInstance().
             dispatchFileTransferAction(ActionType.PERMISSION_DENY_NOASK_WRITE_EXTERNAL_STORAGE, strArr);
@@ -52,7 +52,7 @@ public final class DownloadImageTask extends CloudTaskAdapter {
   public void grand(String[] strArr) {
     if (Build.VERSION.SDK_INT < 33 &&
             !PermissionUtils.hasPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-      VIULogger.water(3, "DownloadImageTask", "permission grand: No permission");
+      VIULogger.water(VIULogger.DEBUG, "DownloadImageTask", "permission grand: No permission");
       return;
     }
     postPre(fileUrl, fileName);
@@ -62,8 +62,8 @@ public final class DownloadImageTask extends CloudTaskAdapter {
   synchronized public void onWork(Bundle bundle) {
     fileName = bundle.getString("fileName");
     fileUrl = bundle.getString("fileUrl");
-    VIULogger.water(3, "DownloadImageTask", StringBuilderUtil.newBuilder("fileName: ").append(fileName).toString());
-    VIULogger.water(3, "DownloadImageTask", "fileUrl: " + fileUrl);
+    VIULogger.water(VIULogger.DEBUG, "DownloadImageTask", StringBuilderUtil.newBuilder("fileName: ").append(fileName).toString());
+    VIULogger.water(VIULogger.DEBUG, "DownloadImageTask", "fileUrl: " + fileUrl);
     if (TextUtils.isEmpty(fileUrl) || TextUtils.isEmpty(fileName)) {
       return;
     }
@@ -71,14 +71,14 @@ public final class DownloadImageTask extends CloudTaskAdapter {
     // event.
     Matcher matcher = Pattern.compile("\\.(txt)$").matcher(this.fileName);
     if (matcher.find()) {
-      VIULogger.water(3, "DownloadImageTask", "DownloadImageTask Not Supported .(txt)");
+      VIULogger.water(VIULogger.DEBUG, "DownloadImageTask", "DownloadImageTask Not Supported .(txt)");
       return;
     }
     if (Build.VERSION.SDK_INT >= 33 ||
             PermissionUtils.hasPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
       postPre(fileUrl, fileName);
     } else {
-      VIULogger.water(3, "DownloadImageTask", "DownloadImageTask requestPermissions");
+      VIULogger.water(VIULogger.DEBUG, "DownloadImageTask", "DownloadImageTask requestPermissions");
       CloudTaskPermissionRequest permissionRequest = new CloudTaskPermissionRequest(this,
               new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LightPlayPermissionCode.DOWNLOAD_IMAGE);
       LightPermissionManager.requestOrDispatchPermission(permissionRequest);
@@ -87,18 +87,18 @@ public final class DownloadImageTask extends CloudTaskAdapter {
 
   //预下载
   private void postPre(String fileUrl, String fileName) {
-    VIULogger.water(3, "DownloadImageTask", "postPre");
+    VIULogger.water(VIULogger.DEBUG, "DownloadImageTask", "postPre");
     AppExecutors.mainThread().execute(new ImageDownloadStarter(this,fileUrl,fileName));
   }
 
   public static void postDownloadFail(DownloadImageTask task,String message) {
-    VIULogger.water(3, "DownloadImageTask", "postDownloadFail: " + message);
+    VIULogger.water(VIULogger.DEBUG, "DownloadImageTask", "postDownloadFail: " + message);
     AppExecutors.mainThread().execute
             (new DownloadFailDispatch(task,message));
   }
 
   public static void postSaveFail(DownloadImageTask task,String message) {
-    VIULogger.water(3, "DownloadImageTask", "postSaveFail: " + message);
+    VIULogger.water(VIULogger.DEBUG, "DownloadImageTask", "postSaveFail: " + message);
     AppExecutors.mainThread().execute
             (new SaveFailDispatch(task,message));
   }
@@ -110,13 +110,13 @@ public final class DownloadImageTask extends CloudTaskAdapter {
   //文件下载成功投递
   public static void postDownloadSuccess(DownloadImageTask task,InputStream inputStream,
                                           String fileName) {
-    VIULogger.water(3, "DownloadImageTask", "postDownloadSuccess");
+    VIULogger.water(VIULogger.DEBUG, "DownloadImageTask", "postDownloadSuccess");
     AppExecutors.mainThread().execute(
             new DownloadSuccessDispatch(task,inputStream, fileName));
   }
 
   public static void postSaveSuccess(DownloadImageTask task,File file) {
-    VIULogger.water(3, "DownloadImageTask", "postSaveSuccess: " + file.getAbsolutePath());
+    VIULogger.water(VIULogger.DEBUG, "DownloadImageTask", "postSaveSuccess: " + file.getAbsolutePath());
     AppExecutors.mainThread().execute
             (new SaveSuccessDispatch(task,file));
   }

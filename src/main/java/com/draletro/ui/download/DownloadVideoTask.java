@@ -42,12 +42,12 @@ public final class DownloadVideoTask extends CloudTaskAdapter {
      * on the main thread.
      */
     public static void postDownloadFail(DownloadVideoTask task, String reason) {
-        VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask postDownloadFail: " + reason);
+        VIULogger.water(VIULogger.DEBUG, "DownloadVideoTask", "DownloadVideoTask postDownloadFail: " + reason);
         AppExecutors.mainThread().execute(new VideoDownloadFailDispatch(reason));
     }
 
     public static void postDownloadSuccess(DownloadVideoTask task, String path) {
-        VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask postDownloadSuccess:" + path);
+        VIULogger.water(VIULogger.DEBUG, "DownloadVideoTask", "DownloadVideoTask postDownloadSuccess:" + path);
         AppExecutors.mainThread().execute(new VideoDownloadSuccessDispatch(task, path));
     }
 
@@ -64,10 +64,10 @@ public final class DownloadVideoTask extends CloudTaskAdapter {
      */
     public static void saveVideo(DownloadVideoTask task, String path) {
         if (DirectoryUtils.saveToAlbum(task.mActivity, path)) {
-            VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask   postSaveSuccess");
+            VIULogger.water(VIULogger.DEBUG, "DownloadVideoTask", "DownloadVideoTask   postSaveSuccess");
             AppExecutors.mainThread().execute(new VideoSaveSuccessDispatch(task, path));
         } else {
-            VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask postSaveFail: " + "Failed to create directory");
+            VIULogger.water(VIULogger.DEBUG, "DownloadVideoTask", "DownloadVideoTask postSaveFail: " + "Failed to create directory");
             AppExecutors.mainThread().execute(new VideoSaveFailDispatch(task));
         }
     }
@@ -79,7 +79,7 @@ public final class DownloadVideoTask extends CloudTaskAdapter {
     @Override
     public synchronized void onWork(Bundle bundle) {
         fileUrl = bundle.getString("fileUrl");
-        VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask fileUrl: " + fileUrl);
+        VIULogger.water(VIULogger.DEBUG, "DownloadVideoTask", "DownloadVideoTask fileUrl: " + fileUrl);
         if (TextUtils.isEmpty(fileUrl)) {
             return;
         }
@@ -88,7 +88,7 @@ public final class DownloadVideoTask extends CloudTaskAdapter {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             boolean permission = PermissionUtils.hasPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!permission) {
-                VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask requestPermissions");
+                VIULogger.water(VIULogger.DEBUG, "DownloadVideoTask", "DownloadVideoTask requestPermissions");
                 // Returns here; the flow resumes in grand() or ends in deny()/denyNoAsk().
                 // 21000005 is the request code for this task.
                 LightPermissionManager.requestOrDispatchPermission(new CloudTaskPermissionRequest(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LightPlayPermissionCode.DOWNLOAD_VIDEO));
@@ -96,7 +96,7 @@ public final class DownloadVideoTask extends CloudTaskAdapter {
             }
         }
 
-        VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask postPre video:");
+        VIULogger.water(VIULogger.DEBUG, "DownloadVideoTask", "DownloadVideoTask postPre video:");
         AppExecutors.mainThread().execute(new VideoPreDownloadDispatch(this, fileUrl));
     }
 
@@ -110,18 +110,18 @@ public final class DownloadVideoTask extends CloudTaskAdapter {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             boolean permission = PermissionUtils.hasPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!permission) {
-                VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask permission grand: No permission");
+                VIULogger.water(VIULogger.DEBUG, "DownloadVideoTask", "DownloadVideoTask permission grand: No permission");
                 return;
             }
         }
 
-        VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask postPre video:");
+        VIULogger.water(VIULogger.DEBUG, "DownloadVideoTask", "DownloadVideoTask postPre video:");
         AppExecutors.mainThread().execute(new VideoPreDownloadDispatch(this, fileUrl));
     }
 
     @Override
     public void deny(String[] permissions) {
-        VIULogger.water(3, "DownloadVideoTask", new StringBuilder("DownloadVideoTask permission deny: ").append(Arrays.toString(permissions)).toString());
+        VIULogger.water(VIULogger.DEBUG, "DownloadVideoTask", new StringBuilder("DownloadVideoTask permission deny: ").append(Arrays.toString(permissions)).toString());
     }
 
 
@@ -131,7 +131,7 @@ public final class DownloadVideoTask extends CloudTaskAdapter {
      */
     @Override
     public void denyNoAsk(String[] permissions) {
-        VIULogger.water(3, "DownloadVideoTask", "permission denyNoAsk: " + Arrays.toString(permissions));
+        VIULogger.water(VIULogger.DEBUG, "DownloadVideoTask", "permission denyNoAsk: " + Arrays.toString(permissions));
         APPListenerHelper.getInstance().dispatchFileTransferAction(ActionType.PERMISSION_DENY_NOASK_WRITE_EXTERNAL_STORAGE, permissions);
     }
 

@@ -65,7 +65,7 @@ public final class UploadImageTask extends CloudTaskAdapter {
     }
 
     public static void postSuccess(UploadImageTask task, String fileName) {
-        VIULogger.water(3, "UploadImageTask", "postSuccess");
+        VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "postSuccess");
         AppExecutors.mainThread().execute(new FileUploadSuccessTask(task, fileName));
     }
 
@@ -104,35 +104,35 @@ public final class UploadImageTask extends CloudTaskAdapter {
      */
     @Override
     public synchronized void onWork(Bundle bundle) {
-        VIULogger.water(3, "UploadImageTask", "UploadImageTask onWork");
+        VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "UploadImageTask onWork");
         putFileUrl = bundle.getString("fileUrl");
         ArrayList<String> permissions = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             boolean permission = PermissionUtils.hasPermission(mActivity, Manifest.permission.READ_MEDIA_IMAGES);
             if (!permission) {
-                VIULogger.water(3, "UploadImageTask", "requestPermissions READ_MEDIA_IMAGES.");
+                VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "requestPermissions READ_MEDIA_IMAGES.");
                 permissions.add(Manifest.permission.READ_MEDIA_IMAGES);
             }
             permission = PermissionUtils.hasPermission(mActivity, Manifest.permission.READ_MEDIA_AUDIO);
             if (!permission) {
-                VIULogger.water(3, "UploadImageTask", "requestPermissions READ_MEDIA_AUDIO.");
+                VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "requestPermissions READ_MEDIA_AUDIO.");
                 permissions.add(Manifest.permission.READ_MEDIA_AUDIO);
             }
             permission = PermissionUtils.hasPermission(mActivity, Manifest.permission.READ_MEDIA_VIDEO);
             if (!permission) {
-                VIULogger.water(3, "UploadImageTask", "requestPermissions READ_MEDIA_VIDEO.");
+                VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "requestPermissions READ_MEDIA_VIDEO.");
                 permissions.add(Manifest.permission.READ_MEDIA_VIDEO);
             }
         } else {
             boolean permission = PermissionUtils.hasPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!permission) {
-                VIULogger.water(3, "UploadImageTask", "requestPermissions storage.");
+                VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "requestPermissions storage.");
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
         boolean permission = PermissionUtils.hasPermission(mActivity, Manifest.permission.CAMERA);
         if (!permission) {
-            VIULogger.water(3, "UploadImageTask", "requestPermissions camera.");
+            VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "requestPermissions camera.");
             permissions.add(Manifest.permission.CAMERA);
         }
         if (permissions.size() > 0) {
@@ -142,7 +142,7 @@ public final class UploadImageTask extends CloudTaskAdapter {
             LightPermissionManager.requestOrDispatchPermission(new CloudTaskPermissionRequest(this, permissionArray, LightPlayPermissionCode.UPLOAD_IMAGE));
             return;
         }
-        VIULogger.water(3, "UploadImageTask", "postGetFile");
+        VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "postGetFile");
         AppExecutors.mainThread().execute(new AlbumOpenTask(this));
     }
 
@@ -155,27 +155,27 @@ public final class UploadImageTask extends CloudTaskAdapter {
     public void grand(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!PermissionUtils.hasPermission(mActivity, Manifest.permission.READ_MEDIA_IMAGES)) {
-                VIULogger.water(3, "UploadImageTask", "permission grand: READ_MEDIA_IMAGES No permission");
+                VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "permission grand: READ_MEDIA_IMAGES No permission");
                 return;
             }
             if (!PermissionUtils.hasPermission(mActivity, Manifest.permission.READ_MEDIA_AUDIO)) {
-                VIULogger.water(3, "UploadImageTask", "permission grand: READ_MEDIA_AUDIO No permission");
+                VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "permission grand: READ_MEDIA_AUDIO No permission");
                 return;
             }
             if (!PermissionUtils.hasPermission(mActivity, Manifest.permission.READ_MEDIA_VIDEO)) {
-                VIULogger.water(3, "UploadImageTask", "permission grand: READ_MEDIA_VIDEO No permission");
+                VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "permission grand: READ_MEDIA_VIDEO No permission");
                 return;
             }
         } else {
             if (!PermissionUtils.hasPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                VIULogger.water(3, "UploadImageTask", "permission grand: storage No permission");
+                VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "permission grand: storage No permission");
                 return;
             }
         }
         if (!PermissionUtils.hasPermission(mActivity, Manifest.permission.CAMERA)) {
-            VIULogger.water(3, "UploadImageTask", "permission grand: camera No permission");
+            VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "permission grand: camera No permission");
         }
-        VIULogger.water(3, "UploadImageTask", "postGetFile");
+        VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "postGetFile");
         AppExecutors.mainThread().execute(new AlbumOpenTask(this));
 
     }
@@ -183,13 +183,13 @@ public final class UploadImageTask extends CloudTaskAdapter {
 
     @Override
     public void deny(String[] permissions) {
-        VIULogger.water(3, "UploadImageTask", new StringBuilder().append("permission deny: ").append(Arrays.toString(permissions)).toString());
+        VIULogger.water(VIULogger.DEBUG, "UploadImageTask", new StringBuilder().append("permission deny: ").append(Arrays.toString(permissions)).toString());
     }
 
 
     @Override
     public void denyNoAsk(String[] permissions) {
-        VIULogger.water(3, "UploadImageTask", new StringBuilder("permission denyNoAsk: ").append(Arrays.toString(permissions)).toString());
+        VIULogger.water(VIULogger.DEBUG, "UploadImageTask", new StringBuilder("permission denyNoAsk: ").append(Arrays.toString(permissions)).toString());
         APPListenerHelper.getInstance().dispatchFileTransferAction(ActionType.PERMISSION_DENY_NOASK_WRITE_EXTERNAL_STORAGE, permissions);
     }
 
@@ -199,7 +199,7 @@ public final class UploadImageTask extends CloudTaskAdapter {
      * The dialog is closed and a toast shown only when no listener consumed the event.
      */
     public void postFailure(String reason) {
-        VIULogger.water(3, "UploadImageTask", "postFail: " + reason);
+        VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "postFail: " + reason);
         APIFactory.getKeyInput().sendKeyEvent(KeyEvent.KEYCODE_BACK);
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
@@ -220,7 +220,7 @@ public final class UploadImageTask extends CloudTaskAdapter {
      */
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        VIULogger.water(3, "UploadImageTask", " onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode + " data:" + data);
+        VIULogger.water(VIULogger.DEBUG, "UploadImageTask", " onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode + " data:" + data);
         if (requestCode == 1801 && resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(putFileUrl)) {
             String filePath = null;
             // A returned data URI means a picked image. Any empty capture file created for the
@@ -244,14 +244,14 @@ public final class UploadImageTask extends CloudTaskAdapter {
                 postFailure("Unable to get file path");
                 return true;
             }
-            VIULogger.water(3, "UploadImageTask", "postPrepare");
+            VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "postPrepare");
             // The prepare dispatch is queued on the main thread while the upload starts right away
             // on the network thread, so their order is not guaranteed.
             AppExecutors.mainThread().execute(new BeforeUploadTask(this, filePath));
             uploadImage(filePath);
             return true;
         } else if (requestCode == 1801 && resultCode == Activity.RESULT_CANCELED) {
-            VIULogger.water(3, "UploadImageTask", "Activity.RESULT_CANCELED");
+            VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "Activity.RESULT_CANCELED");
             APIFactory.getKeyInput().sendKeyEvent(KeyEvent.KEYCODE_BACK);
             return true;
         }
@@ -293,7 +293,7 @@ public final class UploadImageTask extends CloudTaskAdapter {
 
 
     public void uploadImage(String filePath) {
-        VIULogger.water(3, "UploadImageTask", "uploadImage filePath: " + filePath);
+        VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "uploadImage filePath: " + filePath);
         // The literal "null" is rejected because String.valueOf(null) from sendFileData produces
         // it.
         if (TextUtils.equals(filePath, "null") || TextUtils.isEmpty(filePath)) {
@@ -308,9 +308,9 @@ public final class UploadImageTask extends CloudTaskAdapter {
             @Override
             public void run() {
                 String finalFilePath = ImageSaver.compressImage(mActivity, filePath);
-                VIULogger.water(3, "UploadImageTask", "finalFilePath: " + finalFilePath);
+                VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "finalFilePath: " + finalFilePath);
                 String[] fileNameInfo = FileNameParser.parse(finalFilePath);
-                VIULogger.water(3, "UploadImageTask", new StringBuilder().append("fileNameInfo: ").append(Arrays.toString(fileNameInfo)).toString());
+                VIULogger.water(VIULogger.DEBUG, "UploadImageTask", new StringBuilder().append("fileNameInfo: ").append(Arrays.toString(fileNameInfo)).toString());
                 if (fileNameInfo == null) {
                     postFailure("FileNameInfo equals null");
                     return;
@@ -320,16 +320,16 @@ public final class UploadImageTask extends CloudTaskAdapter {
                 // unencoded.
                 String fileNameBase64 = Base64.encodeToString(fileNameInfo[0].getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                 String finalCompleteFileName = new StringBuilder(fileNameBase64).append(fileNameInfo[1]).toString();
-                VIULogger.water(3, "UploadImageTask", "finalCompleteFileName: " + finalCompleteFileName);
+                VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "finalCompleteFileName: " + finalCompleteFileName);
                 // putFileUrl is a format template with one placeholder for the file name.
                 // Formatting overwrites it, so a second format on the same value would not
                 // reapply.
                 putFileUrl = String.format(putFileUrl, finalCompleteFileName);
-                VIULogger.water(3, "UploadImageTask", "mPutFileUrl: " + putFileUrl);
+                VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "mPutFileUrl: " + putFileUrl);
                 String result;
                 try {
                     result = FileUploader.upload(mActivity, putFileUrl, finalFilePath, finalCompleteFileName);
-                    VIULogger.water(3, "UploadImageTask", "result : " + result);
+                    VIULogger.water(VIULogger.DEBUG, "UploadImageTask", "result : " + result);
                     JSONObject object = new JSONObject(result);
                     int errCode = object.optInt("retCode");
                     // A missing "retCode" reads as 0 and counts as success. Non-JSON output throws

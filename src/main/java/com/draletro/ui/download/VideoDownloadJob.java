@@ -51,13 +51,13 @@ public final class VideoDownloadJob implements Runnable {
             append(DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))).
             append(".mp4").toString();
 
-    VIULogger.water(3, "DownloadVideoTask", "DownloadVideoTask videoName: " + videoName);
+    VIULogger.water(VIULogger.DEBUG, "DownloadVideoTask", "DownloadVideoTask videoName: " + videoName);
     InputStream inputStream = response.body().byteStream();
     String videoDir = DownloadVideoTask.videoDir;
     //创建文件夹
     if (!new File(videoDir).exists()) {
       new File(videoDir).mkdirs();
-      VIULogger.water(5, "DownloadVideoTask", "DownloadVideoTask mkdirs: " + videoDir);
+      VIULogger.water(VIULogger.WARN, "DownloadVideoTask", "DownloadVideoTask mkdirs: " + videoDir);
     }
     FileOutputStream fileOutputStream = null;
     BufferedInputStream bufferedInputStream = null;

@@ -203,7 +203,7 @@ public final class ImageSaver {
                         }
                     }
                 } catch (Exception e) {
-                    VIULogger.water(3,"UploadImageTask", "compress error: " + e);
+                    VIULogger.water(VIULogger.DEBUG,"UploadImageTask", "compress error: " + e);
                     e.printStackTrace();
                     // a failed write still returns the cache file if it was created
                     compressSucceeded = true;

@@ -56,14 +56,14 @@ public class TcpConnPresenter{
 
         @Override
         public void onConnectedStart() {
-            VIULogger.water(3, "TCPConnPresenter", "onConnectedStart");
+            VIULogger.water(VIULogger.DEBUG, "TCPConnPresenter", "onConnectedStart");
             if (streamListener != null)
                 streamListener.onConnectStart();
         }
 
         @Override
         public void onConnectedComplete(int result) {
-            VIULogger.water(3, "TCPConnPresenter", "onConnectedComplete retCode=" + result);
+            VIULogger.water(VIULogger.DEBUG, "TCPConnPresenter", "onConnectedComplete retCode=" + result);
             if( streamListener != null)
                 streamListener.onConnectComplete(result);
             if( audioRender != null)
@@ -138,7 +138,7 @@ public class TcpConnPresenter{
                 long curTime = System.currentTimeMillis();
                 // 2s 一次IDR请求
                 if (curTime - lastIdrRequestTime > 2*1000 ){
-                    VIULogger.water(3, "TCPConnPresenter", "requestIDR..");
+                    VIULogger.water(VIULogger.DEBUG, "TCPConnPresenter", "requestIDR..");
                     // An empty handshake packet on the control channel is what asks the host for a
                     // new IDR.
                     sendControlData(PacketCreator.createEmptyHandshake());
@@ -195,7 +195,7 @@ public class TcpConnPresenter{
      */
     private void markIdrRequest(boolean markStatus){
         if(idrMarked != markStatus){
-            VIULogger.water(3, "TCPConnPresenter", "markIdrRequest: mark=" + markStatus);
+            VIULogger.water(VIULogger.DEBUG, "TCPConnPresenter", "markIdrRequest: mark=" + markStatus);
             idrMarked = markStatus;
         }
     }
@@ -237,7 +237,7 @@ public class TcpConnPresenter{
         this.streamListener = listener;
     }
     public void setRenders(VideoRenderer render, AudioRenderer audioRenderer) {
-        VIULogger.water(3, "TCPConnPresenter", "setRenders videoRender = " + render);
+        VIULogger.water(VIULogger.DEBUG, "TCPConnPresenter", "setRenders videoRender = " + render);
         this.videoRender = render;
         this.audioRender = audioRenderer;
     }
@@ -263,7 +263,7 @@ public class TcpConnPresenter{
     }
 
     public void startConnection(){
-        VIULogger.water(3, "TCPConnPresenter", "startConnection");
+        VIULogger.water(VIULogger.DEBUG, "TCPConnPresenter", "startConnection");
         PlaySessionData lsSession = DataCenter.getInstance().getLsSession();
         // A new connection is created on every call; one left from an earlier call is not
         // disconnected here.

@@ -35,7 +35,7 @@ public abstract class VRTCConnection implements StreamConnection {
                        byte[] localUserId, byte[] accessToken, int streamControlId, int mediaServerPort,
                        long streamStartTime, int playoutDelay, boolean audioJitter, int agoraMediaRole,
                        String token, String channel, String recordingToken, int videoChannelG4) {
-        VIULogger.water(3,"VRTCConnection", "startConnection");
+        VIULogger.water(VIULogger.DEBUG,"VRTCConnection", "startConnection");
         // The paused state at creation decides whether rendering starts straight away. start() is
         // called on every connect, even when the player already exists.
         if (player == null){
@@ -54,7 +54,7 @@ public abstract class VRTCConnection implements StreamConnection {
 
     @Override
     public void disconnect() {
-        VIULogger.water(3,"VRTCConnection", "unInit..");
+        VIULogger.water(VIULogger.DEBUG,"VRTCConnection", "unInit..");
         if (player != null){
             player.release();
             player = null;
@@ -110,7 +110,7 @@ public abstract class VRTCConnection implements StreamConnection {
     @Override
     public void start() {
         // start() stops the player.
-        VIULogger.water(3,"VRTCConnection", "stopConnection");
+        VIULogger.water(VIULogger.DEBUG,"VRTCConnection", "stopConnection");
         if (player != null){
             player.stop();
         }

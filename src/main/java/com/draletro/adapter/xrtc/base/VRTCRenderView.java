@@ -207,7 +207,7 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
     @Override
     public void refreshViewPosition() {
         int gravity = OrientationHelper.getGravity();
-        VIULogger.water(9, "RTCRenderView","refresh view, gravity: " + OrientationHelper.getGravityName());
+        VIULogger.water(VIULogger.WATER, "RTCRenderView","refresh view, gravity: " + OrientationHelper.getGravityName());
         ((FrameLayout.LayoutParams) getLayoutParams()).gravity = gravity;
         requestLayout();
     }
@@ -245,7 +245,7 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
             setDesiredAspectRatio(ratio);
             int w = dm.widthPixels;
             int h = dm.heightPixels;
-            VIULogger.water(3, "RTCRenderView","Full setFixedSize, W: " + w + ", H:" + h);
+            VIULogger.water(VIULogger.DEBUG, "RTCRenderView","Full setFixedSize, W: " + w + ", H:" + h);
             if (getHolder() != null)
                 getHolder().setFixedSize(w, h);
         }else{

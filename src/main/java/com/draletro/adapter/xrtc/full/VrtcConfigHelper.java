@@ -34,7 +34,7 @@ public class VrtcConfigHelper {
         CloudJsonEntity.BodyBean bodyBean = getCloudBody();
         if (bodyBean != null) {
             if (bodyBean.getWebRTCProfile() != null) {
-                VIULogger.water(9, "VRTCConfigHelper", "getWebRTCProfile: " + bodyBean.getWebRTCProfile());
+                VIULogger.water(VIULogger.WATER, "VRTCConfigHelper", "getWebRTCProfile: " + bodyBean.getWebRTCProfile());
                 if (bodyBean.getWebRTCProfile().getWebRTCFeedbackAckDelayAdvertisedSwitch() == 0){
                     return false ;
                 }
@@ -108,7 +108,7 @@ public class VrtcConfigHelper {
      */
     public static boolean isDecodeHwChangeNoReinit() {
         if (DataCenter.getInstance().getDebugSettings().getDecodeHwChangeDoNotReInit() == 1) {
-            VIULogger.water(3, "VRTCConfigHelper", "getDecodeHwChangeDoNotReInit debug 1");
+            VIULogger.water(VIULogger.DEBUG, "VRTCConfigHelper", "getDecodeHwChangeDoNotReInit debug 1");
             return true;
         }
         CloudJsonEntity.BodyBean bodyBean = getCloudBody();
@@ -117,7 +117,7 @@ public class VrtcConfigHelper {
             if (decodeHwChangeDoNotReInitBlackList != null)
                 if (decodeHwChangeDoNotReInitBlackList.size() > 0) {
                     String deviceFinger = getDeviceFinger();
-                    VIULogger.water(3, "VRTCConfigHelper", "getDecodeHwChangeDoNotReInit: " + decodeHwChangeDoNotReInitBlackList + ", deviceFinger: " + deviceFinger);
+                    VIULogger.water(VIULogger.DEBUG, "VRTCConfigHelper", "getDecodeHwChangeDoNotReInit: " + decodeHwChangeDoNotReInitBlackList + ", deviceFinger: " + deviceFinger);
                     for (int i = 0; i < decodeHwChangeDoNotReInitBlackList.size(); i++) {
                         if (TextUtils.equals(decodeHwChangeDoNotReInitBlackList.get(i), deviceFinger)) {
                             return true;
@@ -172,7 +172,7 @@ public class VrtcConfigHelper {
             if (rtcEglNativeSmoothRenderingBizList != null)
                 if (rtcEglNativeSmoothRenderingBizList.size() > 0) {
                     int biz = DataCenter.getInstance().getLsSession().bizType;
-                    VIULogger.water(9, "VRTCConfigHelper", "rtcEglNativeSmoothRenderingBizList: " + rtcEglNativeSmoothRenderingBizList + ", biz: " + biz);
+                    VIULogger.water(VIULogger.WATER, "VRTCConfigHelper", "rtcEglNativeSmoothRenderingBizList: " + rtcEglNativeSmoothRenderingBizList + ", biz: " + biz);
                     for (int i = 0; i < rtcEglNativeSmoothRenderingBizList.size(); i++) {
                         if (biz == rtcEglNativeSmoothRenderingBizList.get(i)) {
                             return true;
@@ -197,7 +197,7 @@ public class VrtcConfigHelper {
         // Any missing level, or a flag other than 1, caches 0 so later calls skip the lookup.
         if (bodyBean == null || bodyBean.getWebRTCProfile() == null || bodyBean.getWebRTCProfile().getEnableAvUpbound() != 1) {
             DataCenter.getInstance().getLsSession().setEnableAvUpbound(0);
-            VIULogger.water(3, "VRTCConfigHelper", "getEnableAvUpbound() disable");
+            VIULogger.water(VIULogger.DEBUG, "VRTCConfigHelper", "getEnableAvUpbound() disable");
             return false;
         }
 
@@ -208,7 +208,7 @@ public class VrtcConfigHelper {
                 for (int i = 0; i < enableAvUpboundBlackList.size(); i++) {
                     if (TextUtils.equals(enableAvUpboundBlackList.get(i), deviceFinger)) {
                         DataCenter.getInstance().getLsSession().setEnableAvUpbound(0);
-                        VIULogger.water(3, "VRTCConfigHelper", "getEnableAvUpbound() black list");
+                        VIULogger.water(VIULogger.DEBUG, "VRTCConfigHelper", "getEnableAvUpbound() black list");
                         return false;
                     }
                 }
@@ -216,7 +216,7 @@ public class VrtcConfigHelper {
         }
 
         DataCenter.getInstance().getLsSession().setEnableAvUpbound(1);
-        VIULogger.water(3, "VRTCConfigHelper", "getEnableAvUpbound() enable");
+        VIULogger.water(VIULogger.DEBUG, "VRTCConfigHelper", "getEnableAvUpbound() enable");
         return true;
     }
 
@@ -243,7 +243,7 @@ public class VrtcConfigHelper {
         // The debug switch wins over the cloud blacklist, which matches fingerprints
         // case-sensitively.
         if (DataCenter.getInstance().getDebugSettings().getForceSoftDecoder() == 1) {
-            VIULogger.water(3, "VRTCConfigHelper", "ForceSoftDecoderBlackList debug 1");
+            VIULogger.water(VIULogger.DEBUG, "VRTCConfigHelper", "ForceSoftDecoderBlackList debug 1");
             return true;
         }
 
@@ -253,7 +253,7 @@ public class VrtcConfigHelper {
             if (forceSoftDecoderBlackList != null)
                 if (forceSoftDecoderBlackList.size() > 0) {
                     String deviceFinger = getDeviceFinger();
-                    VIULogger.water(3, "VRTCConfigHelper", "ForceSoftDecoderBlackList: " + forceSoftDecoderBlackList + ", deviceFinger: " + deviceFinger);
+                    VIULogger.water(VIULogger.DEBUG, "VRTCConfigHelper", "ForceSoftDecoderBlackList: " + forceSoftDecoderBlackList + ", deviceFinger: " + deviceFinger);
                     for (int i = 0; i < forceSoftDecoderBlackList.size(); i++) {
                         if (TextUtils.equals(forceSoftDecoderBlackList.get(i), deviceFinger)) {
                             return true;

@@ -240,7 +240,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 					TimeoutManager.getInstance().unregister("NetworkPriorityFailedChecker");
 					TimeoutManager.getInstance().unregister("NetworkPriorityFailedChecker2");
 					AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_SUCCESS_STATUS, "星河流量加速成功");
-					VIULogger.water(9, TAG, 0, "checkReportNetworkPriority1 成功: downloadSpeed = " + downloadSpeed);
+					VIULogger.water(VIULogger.WATER, TAG, 0, "checkReportNetworkPriority1 成功: downloadSpeed = " + downloadSpeed);
 				} else if (!TimeoutManager.getInstance().isRegistered("NetworkPriorityFailedChecker")) {
 					TimeoutManager.getInstance().register(
 							"NetworkPriorityFailedChecker", 2000L, 1, new TimeoutCallback() {
@@ -249,10 +249,10 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 									if (snapshot != null) {
 										if (snapshot.downloadSpeed > 0) {
 											AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_SUCCESS_STATUS, "星河流量加速成功");
-											VIULogger.water(9, TAG, 0, "checkReportNetworkPriority2 成功: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed + ", timeout = " + timeout);
+											VIULogger.water(VIULogger.WATER, TAG, 0, "checkReportNetworkPriority2 成功: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed + ", timeout = " + timeout);
 										} else {
 											AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "星河流量加速失败");
-											VIULogger.water(9, TAG, 0, "checkReportNetworkPriority2 setNetworkPriorityDefault: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed + ", timeout = " + timeout);
+											VIULogger.water(VIULogger.WATER, TAG, 0, "checkReportNetworkPriority2 setNetworkPriorityDefault: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed + ", timeout = " + timeout);
 										}
 									}
 									PlayerControl.getInstance().setPriorityChecking(false);
@@ -273,7 +273,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 										PlayerControl.getInstance().setPriorityChecking(false);
 										PlayerControl.getInstance().restartConnect();
 										AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_RESET_DEFAULT_STATUS, "星河流量加速异常, 导致重置默认设置");
-										VIULogger.water(9, TAG, 0, "checkReportNetworkPriority3 setNetworkPriorityDefault: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed);
+										VIULogger.water(VIULogger.WATER, TAG, 0, "checkReportNetworkPriority3 setNetworkPriorityDefault: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed);
 									}
 								}
 							});
@@ -283,7 +283,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		// Only logs when this check took longer than 1 ms.
 		ts = System.currentTimeMillis() - ts;
 		if (ts > 1) {
-			VIULogger.water(3, TAG, 0, "-------------tracer4821 ts = " + ts);
+			VIULogger.water(VIULogger.DEBUG, TAG, 0, "-------------tracer4821 ts = " + ts);
 		}
 	}
 
@@ -506,20 +506,20 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 							if (DataCenter.getInstance().getDebugSettings().isStatsLogEnabled()) {
 								VideoRecvStats recvStats;
 								if ((recvStats = stats.getVideoRecvStats()) != null) {
-									VIULogger.water(3, TAG, recvStats.toDelayString());
-									VIULogger.water(3, TAG, recvStats.toJankString());
-									VIULogger.water(3, TAG, recvStats.toBitrateString());
-									VIULogger.water(3, TAG, recvStats.toFrameRateString());
+									VIULogger.water(VIULogger.DEBUG, TAG, recvStats.toDelayString());
+									VIULogger.water(VIULogger.DEBUG, TAG, recvStats.toJankString());
+									VIULogger.water(VIULogger.DEBUG, TAG, recvStats.toBitrateString());
+									VIULogger.water(VIULogger.DEBUG, TAG, recvStats.toFrameRateString());
 								}
 								DataChannelStats dataStats;
 								if ((dataStats = stats.getDataChannelStats()) != null) {
-									VIULogger.water(3, TAG, dataStats.toSendString());
+									VIULogger.water(VIULogger.DEBUG, TAG, dataStats.toSendString());
 								}
 								AudioRecvStats audioStats;
 								if ((audioStats = stats.getAudioRecvStats()) != null) {
-									VIULogger.water(3, TAG, audioStats.toString());
+									VIULogger.water(VIULogger.DEBUG, TAG, audioStats.toString());
 								}
-								VIULogger.water(3, TAG, stats.toString());
+								VIULogger.water(VIULogger.DEBUG, TAG, stats.toString());
 							}
 							// presenterCallback must be set by initialize before stats arrive; it
 							// receives the raw stats and then, if parsing succeeds, the snapshot.
@@ -535,7 +535,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 										statsSnapshot.frameWidth = decodedWidth;
 										statsSnapshot.frameHeight = decodedHeight;
 										if (DataCenter.getInstance().getDebugSettings().isStatsLogEnabled()) {
-											VIULogger.water(3, TAG, statsSnapshot.toString());
+											VIULogger.water(VIULogger.DEBUG, TAG, statsSnapshot.toString());
 										}
 									}
 								} catch (JSONException e) {
@@ -872,7 +872,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 								.setVideoEncoderFactory(encoderFactory)
 								.setVideoDecoderFactory(decoderFactory));
 						welviLio = new WelviLio();
-						VIULogger.water(9, TAG, "init: deviceInfoReg = " + VrtcConfigHelper.getDeviceFinger() + ", lowLatencyEnable = " + lowLatencyEnable);
+						VIULogger.water(VIULogger.WATER, TAG, "init: deviceInfoReg = " + VrtcConfigHelper.getDeviceFinger() + ", lowLatencyEnable = " + lowLatencyEnable);
 					}
 				});
 		AudioStatusManager.getInstance().setListener(
@@ -1014,7 +1014,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 								} else {
 									AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_RESET_DEFAULT_STATUS, "星河流量加速异常, 导致重置默认设置");
 								}
-								VIULogger.water(9, TAG, 0, "checkReportNetworkPriorityFailed2 setNetworkPriorityDefault: restartWelviLioConnect!");
+								VIULogger.water(VIULogger.WATER, TAG, 0, "checkReportNetworkPriorityFailed2 setNetworkPriorityDefault: restartWelviLioConnect!");
 							}
 						});
 			}

@@ -38,7 +38,7 @@ public class PingChecker {
         BufferedReader reader = null;
         String pingCmd = "ping -c " + count + " -w " + deadline + " " + url;
         try {
-            VIULogger.water(3, "ReachableChecker" , "ping command: " + pingCmd) ;
+            VIULogger.water(VIULogger.DEBUG, "ReachableChecker" , "ping command: " + pingCmd) ;
 
             proc = run.exec(pingCmd) ;
 
@@ -58,17 +58,17 @@ public class PingChecker {
                 result += line ;
             }
 
-            VIULogger.water(3, "ReachableChecker" , "ReachableChecker ping " + url + " result: " + result) ;
+            VIULogger.water(VIULogger.DEBUG, "ReachableChecker" , "ReachableChecker ping " + url + " result: " + result) ;
 
         } catch (Throwable t) {
             ret = -1 ;
-            VIULogger.water(6, "ReachableChecker" , "ReachableChecker ping " + url + " Throwable: " + t);
+            VIULogger.water(VIULogger.ERROR, "ReachableChecker" , "ReachableChecker ping " + url + " Throwable: " + t);
         } finally {
             if (reader != null) {
                 try {
                     reader.close() ;
                 } catch (IOException e) {
-                    VIULogger.water(6, "ReachableChecker" , "ReachableChecker close ping error: " + e);
+                    VIULogger.water(VIULogger.ERROR, "ReachableChecker" , "ReachableChecker close ping error: " + e);
                 }
             }
         }

@@ -160,7 +160,7 @@ public class ReachableChecker {
                 }
 
                 String pingLog = buildPingLog(ip, port);
-                VIULogger.water(9, "ReachableChecker", pingLog);
+                VIULogger.water(VIULogger.WATER, "ReachableChecker", pingLog);
 
                 // Three named targets plus one per port in tcpPorts; every thread must count down
                 // once or await blocks forever.
@@ -210,7 +210,7 @@ public class ReachableChecker {
                 }
 
                 String tcpLog = buildTcpLog(ip, port);
-                VIULogger.water(9, "ReachableChecker", tcpLog);
+                VIULogger.water(VIULogger.WATER, "ReachableChecker", tcpLog);
 
                 AppReportDispatcher.getInstance().postReport(appReport, pingLog + "\n" + tcpLog) ;
                 if (callback != null) {
@@ -230,10 +230,10 @@ public class ReachableChecker {
             socket.connect(new InetSocketAddress(host, port), timeout);
             isConnected = true ;
 
-            VIULogger.water(9, "ReachableChecker", "ReachableChecker tcp: " + host + ":" + port + " suc");
+            VIULogger.water(VIULogger.WATER, "ReachableChecker", "ReachableChecker tcp: " + host + ":" + port + " suc");
         } catch (Throwable e) {
             isConnected = false ;
-            VIULogger.water(6, "ReachableChecker", "ReachableChecker tcp socket "
+            VIULogger.water(VIULogger.ERROR, "ReachableChecker", "ReachableChecker tcp socket "
                     + " port: "  + port + "  error:" + e);
         } finally {
             if (socket != null) {

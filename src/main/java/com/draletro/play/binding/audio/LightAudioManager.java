@@ -55,7 +55,7 @@ public class LightAudioManager {
                         break;
                 }
 
-                VIULogger.water(9, "LightAudioManager", "onAudioFocusChange: " + op);
+                VIULogger.water(VIULogger.WATER, "LightAudioManager", "onAudioFocusChange: " + op);
             }
         };
     }

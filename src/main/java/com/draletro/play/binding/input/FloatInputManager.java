@@ -123,17 +123,17 @@ public class FloatInputManager {
         }
         if (targetWidth != 0 && targetHeight != 0) {
             //输入框占位大小计算，根据画面的大小，把输入框显示在对应的位置
-            VIULogger.water(9, "FloatInputManager", "targetWidth:" + targetWidth + ",targetHeight:" + targetHeight);
+            VIULogger.water(VIULogger.WATER, "FloatInputManager", "targetWidth:" + targetWidth + ",targetHeight:" + targetHeight);
             xScale = targetWidth / 1920f;
             yScale = targetHeight / 1080f;
-            VIULogger.water(9, "FloatInputManager", "xAs:" + xScale + ",yAs:" + yScale);
+            VIULogger.water(VIULogger.WATER, "FloatInputManager", "xAs:" + xScale + ",yAs:" + yScale);
             // The old boxes are removed before the window list is checked. An empty list or an
             // unknown index therefore leaves the layout blank.
             clearViews();
             views = new ArrayList<>();
             List<LsLaunchRspEntity.SceneWindowsExBean> mSceneWindowsExBeans = DataCenter.getInstance().getLsSession().getSceneWindows();
             if (mSceneWindowsExBeans == null || mSceneWindowsExBeans.size() == 0) {
-                VIULogger.water(9, "FloatInputManager", "no data index error");
+                VIULogger.water(VIULogger.WATER, "FloatInputManager", "no data index error");
                 return;
             }
             boolean findResult = false;
@@ -146,15 +146,15 @@ public class FloatInputManager {
                 }
             }
             if (findResult) {
-                    VIULogger.water(9, "FloatInputManager", "find index :" + index);
+                    VIULogger.water(VIULogger.WATER, "FloatInputManager", "find index :" + index);
                     loadModules(sceneWindowsBean);
             } else {
-                VIULogger.water(9, "FloatInputManager", "invalid index can't find entity , index:" + index);
+                VIULogger.water(VIULogger.WATER, "FloatInputManager", "invalid index can't find entity , index:" + index);
 
             }
 
         } else {
-            VIULogger.water(9, "FloatInputManager", "parenr view size error");
+            VIULogger.water(VIULogger.WATER, "FloatInputManager", "parenr view size error");
         }
 
 
@@ -167,7 +167,7 @@ public class FloatInputManager {
 
     public synchronized void addFloatView(int left, int top, int width, int height, int id, boolean isFirst) {
         if (context == null) {
-            VIULogger.water(9, "FloatInputManager", "context null");
+            VIULogger.water(VIULogger.WATER, "FloatInputManager", "context null");
             return;
         }
         TextView textView = new TextView(context);
@@ -218,19 +218,19 @@ public class FloatInputManager {
      * */
     public synchronized void loadModules(LsLaunchRspEntity.SceneWindowsExBean sceneWindowsExBean) {
         if (!DataCenter.getInstance().getSettings().isOpenFloatViewInput()) {
-            VIULogger.water(9, "FloatInputManager", "openFloatViewInput false :");
+            VIULogger.water(VIULogger.WATER, "FloatInputManager", "openFloatViewInput false :");
             return;
         }
         if (sceneWindowsExBean == null) {
-            VIULogger.water(9, "FloatInputManager", "sceneWindowsExBean null :");
+            VIULogger.water(VIULogger.WATER, "FloatInputManager", "sceneWindowsExBean null :");
             return;
         }
         List<LsLaunchRspEntity.SceneWindowsExBean.DescBean.ModuleListBean> moduleList = sceneWindowsExBean.getDesc().getModuleList();
         if (moduleList == null || moduleList.size() == 0) {
-            VIULogger.water(9, "FloatInputManager", "moduleList null :");
+            VIULogger.water(VIULogger.WATER, "FloatInputManager", "moduleList null :");
             return;
         }
-        VIULogger.water(9, "FloatInputManager", "moduleList size :" + moduleList.size());
+        VIULogger.water(VIULogger.WATER, "FloatInputManager", "moduleList size :" + moduleList.size());
 
         // The min and max ids are gathered in the same pass that adds each box.
         for (int i = 0; i < moduleList.size(); i++) {
@@ -241,13 +241,13 @@ public class FloatInputManager {
                 maxModuleId = Math.max(moduleListBean.getModuleId(), maxModuleId);
                 minModuleId = Math.min(moduleListBean.getModuleId(), minModuleId);
             }
-            VIULogger.water(9, "FloatInputManager", "moduleList size :" + moduleList.size());
+            VIULogger.water(VIULogger.WATER, "FloatInputManager", "moduleList size :" + moduleList.size());
 
             addFloatView(moduleListBean.getLayout().getLeft(), moduleListBean.getLayout().getTop(), moduleListBean.getLayout().getWidth(), moduleListBean.getLayout().getHeight(), moduleListBean.getModuleId(), i == 0);
 
 
         }
-        VIULogger.water(9, "FloatInputManager", "maxModuleId:" + maxModuleId + ",minModuleId:" + minModuleId);
+        VIULogger.water(VIULogger.WATER, "FloatInputManager", "maxModuleId:" + maxModuleId + ",minModuleId:" + minModuleId);
 
 
     }
@@ -276,12 +276,12 @@ public class FloatInputManager {
      */
     public void sendClick(final boolean down) {
         if (sceneWindowsBean == null) {
-            VIULogger.water(9, "FloatInputManager", "clickMouse mSceneWindowsExBean null :");
+            VIULogger.water(VIULogger.WATER, "FloatInputManager", "clickMouse mSceneWindowsExBean null :");
             return;
         }
         List<LsLaunchRspEntity.SceneWindowsExBean.DescBean.ModuleListBean> moduleList = sceneWindowsBean.getDesc().getModuleList();
         if (focusedView == null || moduleList == null) {
-            VIULogger.water(9, "FloatInputManager", "view null:");
+            VIULogger.water(VIULogger.WATER, "FloatInputManager", "view null:");
             return;
 
         }
@@ -321,7 +321,7 @@ public class FloatInputManager {
      * 清除控制按钮
      * */
     public synchronized void clearViews() {
-        VIULogger.water(9, "FloatInputManager", "clear input");
+        VIULogger.water(VIULogger.WATER, "FloatInputManager", "clear input");
         active = false;
         if (layout != null) {
             layout.removeAllViews();

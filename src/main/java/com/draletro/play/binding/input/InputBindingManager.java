@@ -397,7 +397,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
      * allocateFromList can hand it out again.
      */
     private void handleReleaseFailed(int vpadId, int dpadId) {
-        VIULogger.water(9, "InputControllerManager", "release failed，add failed VPadId: " + vpadId);
+        VIULogger.water(VIULogger.WATER, "InputControllerManager", "release failed，add failed VPadId: " + vpadId);
         controllers[dpadId] = null;
         Zennorio.PadInfo padInfo = new Zennorio.PadInfo();
         padInfo.vpadId = vpadId;
@@ -682,10 +682,10 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
      */
     private synchronized GenericControllerContext findContextForEvent(InputEvent event) {
         if (GameFlowManager.getInstance().isReleasing()) {
-            VIULogger.water(3, "InputControllerManager", "isReleasing");
+            VIULogger.water(VIULogger.DEBUG, "InputControllerManager", "isReleasing");
             return null;
         } else if (GameFlowManager.getInstance().isIdle()) {
-            VIULogger.water(3, "InputControllerManager", "isIdle");
+            VIULogger.water(VIULogger.DEBUG, "InputControllerManager", "isIdle");
             return null;
         } else if (event.getDeviceId() != 0) {
             return event.getDevice() == null ? null : findControllerForEvent(event, null);
@@ -723,10 +723,10 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             }.getType());
             if (deviceInfoJson == null) {
                 deviceInfoJson = "";
-                VIULogger.water(6, TAG, "DeviceInfo null");
+                VIULogger.water(VIULogger.ERROR, TAG, "DeviceInfo null");
             }
         } catch (Exception e) {
-            VIULogger.water(6, TAG, "deviceInfo to json failed " + e.toString());
+            VIULogger.water(VIULogger.ERROR, TAG, "deviceInfo to json failed " + e.toString());
         }
         return deviceInfoJson;
     }
@@ -741,10 +741,10 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
     private void freeVPad(short vPadId, int number, OnWebAddressCallBack onWebAddressCallBack) {
         boolean isLocalSession = DataCenter.getInstance().getLsSession().getSessionMode() == 1;
         if (isLocalSession) {
-            VIULogger.water(3, TAG, "freeVPadLS");
+            VIULogger.water(VIULogger.DEBUG, TAG, "freeVPadLS");
             freeLocalVPad(vPadId, number, onWebAddressCallBack);
         } else {
-            VIULogger.water(3, TAG, "freeVPadBE");
+            VIULogger.water(VIULogger.DEBUG, TAG, "freeVPadBE");
             releaseVPadRemote(vPadId, number, onWebAddressCallBack);
         }
     }
@@ -771,7 +771,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         } else if (DataCenter.getInstance().getLsSession().getMaxPadCount() != 0 && DataCenter.getInstance().getLsSession().getMaxPadCount() <= countActiveControllers()) {
             APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2051, 0, 0, 0, "webGame: 该游戏最多支持" + DataCenter.getInstance().getLsSession().getMaxPadCount() + "个手柄");
             onWebAddressCallBack.onFailed("max gamePad count limit");
-            VIULogger.water(9, TAG, "max gamePad count limit: " + DataCenter.getInstance().getLsSession().getMaxPadCount());
+            VIULogger.water(VIULogger.WATER, TAG, "max gamePad count limit: " + DataCenter.getInstance().getLsSession().getMaxPadCount());
             logControllers();
         } else {
             GenericControllerContext inputDeviceContext = new InputDeviceContext();
@@ -808,7 +808,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
      */
     private void updateControllerState(InputDeviceContext inputDeviceContext, float lsX, float lsY, float rsX, float rsY, float lt, float rt, float hatX, float hatY) {
         if (DataCenter.getInstance().getDebugSettings().verboseInputLog) {
-            VIULogger.water(3, TAG, "lsX=" + lsX + ",lsY=" + lsY + ",rsX=" + rsX + ",rsY=" + rsY + ",lt=" + lt + ",rt=" + rt + ",hatX=" + hatX + ",hatY=" + hatY);
+            VIULogger.water(VIULogger.DEBUG, TAG, "lsX=" + lsX + ",lsY=" + lsY + ",rsX=" + rsX + ",rsY=" + rsY + ",lt=" + lt + ",rt=" + rt + ",hatX=" + hatX + ",hatY=" + hatY);
         }
         if (FloatInputManager.getInstance().isInputEnabled()) {
             // While the float input panel is showing, the left stick only moves panel focus and
@@ -830,7 +830,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                 // Directions index output_cmd by StickDirection ordinal, so the config must list
                 // exactly four commands in the order right, down, left, up.
                 if (output_cmd == null || output_cmd.size() != 4) {
-                    VIULogger.water(6, TAG, "config error , need four direction data");
+                    VIULogger.water(VIULogger.ERROR, TAG, "config error , need four direction data");
                     return;
                 }
                 if (Math.abs(lsX) < 0.1 && Math.abs(lsY) < 0.1) {
@@ -848,7 +848,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                 // pressed. More than that means the lists disagree, and nothing is sent.
                 if (maps != null && maps.size() > 4) {
                     allowSend = false;
-                    VIULogger.water(6, TAG, "calculate error");
+                    VIULogger.water(VIULogger.ERROR, TAG, "calculate error");
                 }
                 if (allowSend) {
                     for (int i = 0; i < maps.size(); i++) {
@@ -1065,10 +1065,10 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         controllers[dIndex] = context;
         boolean isLocalSession = DataCenter.getInstance().getLsSession().getSessionMode() == 1;
         if (isLocalSession) {
-            VIULogger.water(3, TAG, "addVPadLS");
+            VIULogger.water(VIULogger.DEBUG, TAG, "addVPadLS");
             addLocalVPad(context, dIndex, onWebAddressCallBack);
         } else {
-            VIULogger.water(3, TAG, "addVPadBE");
+            VIULogger.water(VIULogger.DEBUG, TAG, "addVPadBE");
             sendAllocateRequest(context, vIndex, dIndex, connectionType, onWebAddressCallBack);
         }
     }
@@ -1090,7 +1090,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             public void onResponse(int code, Object message, NetworkError error) {
                 context.isAllocating.set(false);
                 Zennorio.CGRspAllocVPad allocVPadMsg = (Zennorio.CGRspAllocVPad) message;
-                VIULogger.water(9, TAG, "receive alloc vPad msg " + SystemUtils.cleanString(allocVPadMsg == null ? "" : allocVPadMsg.toString()));
+                VIULogger.water(VIULogger.WATER, TAG, "receive alloc vPad msg " + SystemUtils.cleanString(allocVPadMsg == null ? "" : allocVPadMsg.toString()));
                 if (allocVPadMsg != null) {
                     if (allocVPadMsg.result.errcode == 0) {
                         // The server's dpad id picks the slot that receives the vpad id. If that
@@ -1107,7 +1107,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                             } else {
                                 address = DataCenter.getInstance().getLsSession().buildJoystickUrl((int) allocVPadMsg.vpadId, vpadCert, context.addressFlag);
                             }
-                            VIULogger.water(9, TAG, "sendAllocateVpadMsg isStandardChannel = " + NetApiConfig.getInstance().isStandardChannel() + ", isPartnerChannel = " + NetApiConfig.getInstance().isPartnerChannel() + ", testConfig = " + DataCenter.getInstance().getDebugSettings().testConfig + ", address = " + address);
+                            VIULogger.water(VIULogger.WATER, TAG, "sendAllocateVpadMsg isStandardChannel = " + NetApiConfig.getInstance().isStandardChannel() + ", isPartnerChannel = " + NetApiConfig.getInstance().isPartnerChannel() + ", testConfig = " + DataCenter.getInstance().getDebugSettings().testConfig + ", address = " + address);
                             onWebAddressCallBack.onSuccess(address);
                         }
                         APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2045, (int) allocVPadMsg.vpadId, (int) allocVPadMsg.dpadId, 0, "申请手柄资源成功");
@@ -1133,7 +1133,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             @Override
             public void onSuccess(AddVPadBean addVPadBean) {
                 context.controllerNumber = (short) addVPadBean.getVpadId();
-                VIULogger.water(3, TAG, "add success bean=" + addVPadBean);
+                VIULogger.water(VIULogger.DEBUG, TAG, "add success bean=" + addVPadBean);
                 if (onWebAddressCallBack != null) {
                     String address;
                     if (context.useAltAddress) {
@@ -1142,7 +1142,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                         address = DataCenter.getInstance().getLsSession().buildJoystickUrl(addVPadBean.getVpadId(), "", context.addressFlag);
                     }
                     onWebAddressCallBack.onSuccess(address);
-                    VIULogger.water(9, TAG, "webAddress=" + address);
+                    VIULogger.water(VIULogger.WATER, TAG, "webAddress=" + address);
                 }
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2045, addVPadBean.getVpadId(), addVPadBean.getDpadId(), 0, "申请手柄资源成功");
                 context.isAllocating.set(false);
@@ -1168,7 +1168,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         PlayerControl.getInstance().freeVPad(vpadId, dpadId, new PlayCallback2() {
             @Override
             public void onSuccess(FreeVPadBean freeVPadBean) {
-                VIULogger.water(3, TAG, "free success bean=" + freeVPadBean);
+                VIULogger.water(VIULogger.DEBUG, TAG, "free success bean=" + freeVPadBean);
                 controllers[dpadId] = null;
                 if (onWebAddressCallBack != null) {
                     onWebAddressCallBack.onSuccess("release success");
@@ -1193,7 +1193,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         // The first all-zero state after any activity is still sent, so the remote sees sticks and
         // buttons return to rest. Only the repeated rest states after it are dropped here.
         if (isIdleState(context)) {
-            VIULogger.water(3, TAG, "isSendStickDeadZone");
+            VIULogger.water(VIULogger.DEBUG, TAG, "isSendStickDeadZone");
             return;
         }
         short vpadId = context.controllerNumber;
@@ -1287,7 +1287,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             public void onResponse(int code, Object message, NetworkError error) {
                 Zennorio.CGCCfmStreamStatus streamStatusMsg = (Zennorio.CGCCfmStreamStatus) message;
                 if (streamStatusMsg.result.errcode == 0) {
-                    VIULogger.water(9, TAG, "receive send game success msg " + SystemUtils.cleanString(streamStatusMsg.toString()));
+                    VIULogger.water(VIULogger.WATER, TAG, "receive send game success msg " + SystemUtils.cleanString(streamStatusMsg.toString()));
                 }
             }
         });
@@ -1477,7 +1477,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         if (instance == null) {
             synchronized (InputBindingManager.class) {
                 if (instance == null) {
-                    VIULogger.water(3, "InputControllerManager", "create");
+                    VIULogger.water(VIULogger.DEBUG, "InputControllerManager", "create");
                     instance = new InputBindingManager();
                 }
             }
@@ -1495,7 +1495,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         }
         InputDevice inputDevice = inputDevices.get(deviceId);
         if (inputDevice == null) {
-            VIULogger.water(4, TAG, "input device error,can't find device");
+            VIULogger.water(VIULogger.INFO, TAG, "input device error,can't find device");
             return false;
         }
         inputDevices.remove(deviceId);
@@ -1507,7 +1507,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
      * needs init again before use.
      */
     public void clear() {
-        VIULogger.water(3, TAG, "clear");
+        VIULogger.water(VIULogger.DEBUG, TAG, "clear");
         controllerContexts.clear();
         usbContexts.clear();
         inputDevices.clear();
@@ -1538,7 +1538,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             if (isReleased) {
                 boolean hasControlVPad = DataCenter.getInstance().getLsSession().getControlVPadId() > 0;
                 if (hasControlVPad && slot == 0) {
-                    VIULogger.water(9, "InputControllerManager", "first dPadId device，no need to release");
+                    VIULogger.water(VIULogger.WATER, "InputControllerManager", "first dPadId device，no need to release");
                     Zennorio.PadInfo padInfo = new Zennorio.PadInfo();
                     int index = (int) DataCenter.getInstance().getLsSession().getControlVPadId();
                     padInfo.vpadId = index;
@@ -1673,7 +1673,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             @Override
             public void onResponse(int code, Object message, NetworkError error) {
                 Zennorio.CGRspAllocVPad allocVPad = (Zennorio.CGRspAllocVPad) message;
-                VIULogger.water(9, TAG, "receive alloc vPad msg " + SystemUtils.cleanString(allocVPad == null ? "" : allocVPad.toString()));
+                VIULogger.water(VIULogger.WATER, TAG, "receive alloc vPad msg " + SystemUtils.cleanString(allocVPad == null ? "" : allocVPad.toString()));
                 if (allocVPad == null) {
                     return;
                 }
@@ -1720,8 +1720,8 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                         controllers[slot] = context;
                         padList.remove(i);
                     }
-                    VIULogger.water(9, TAG, "use first value and remove vPadId :" + (int) context.controllerNumber);
-                    VIULogger.water(9, TAG, "isAgainst=" + isAgainst + ",padList.size=" + padList.size());
+                    VIULogger.water(VIULogger.WATER, TAG, "use first value and remove vPadId :" + (int) context.controllerNumber);
+                    VIULogger.water(VIULogger.WATER, TAG, "isAgainst=" + isAgainst + ",padList.size=" + padList.size());
                     if (callBack != null) {
                         requestVPad(context, context.controllerNumber, slot, callBack, type, addressFlag, useAltAddress);
                     } else {
@@ -1733,7 +1733,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             }
         }
         int slot = nextFreeSlot();
-        VIULogger.water(3, TAG, "alloc nextFreeNumber: " + slot);
+        VIULogger.water(VIULogger.DEBUG, TAG, "alloc nextFreeNumber: " + slot);
         requestVPad(context, 65535, slot, callBack, type, addressFlag, useAltAddress);
     }
 
@@ -1881,11 +1881,11 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
      * matching key-up.
      */
     private void startLongClickTimer(GamePadAllEntity.KeyMapNewBean.MapListBean mapListBean, boolean isDown) {
-        VIULogger.water(3, TAG, "startLongClickTimer");
+        VIULogger.water(VIULogger.DEBUG, TAG, "startLongClickTimer");
         TimeoutManager.getInstance().register(longClickKey(), mapListBean.getLongClickTimeOut().longValue(), new TimeoutCallback() {
             @Override
             public void onTimeout(String key, long timeMillis) {
-                VIULogger.water(3, TAG, "LongClick timeout");
+                VIULogger.water(VIULogger.DEBUG, TAG, "LongClick timeout");
 
                 longClickPending = true;
                 applyKeyMapping(mapListBean, isDown);
@@ -1901,7 +1901,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
      * Records the control vpad and clears the released flag before any callback runs.
      */
     public void applyAllocatedVPad(Zennorio.CGRspAllocVPad allocVPad, OnControlVPadCallBack onControlVPadCallBack, String message) {
-        VIULogger.water(9, TAG, "set vPad index :" + allocVPad.vpadId);
+        VIULogger.water(VIULogger.WATER, TAG, "set vPad index :" + allocVPad.vpadId);
         DataCenter.getInstance().getLsSession().setControlVPadId(allocVPad.vpadId);
         DataCenter.getInstance().getSettings().setControlReleased(false);
         if (onControlVPadCallBack != null) {
@@ -1934,14 +1934,14 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
     }
 
     public void setVPadId(short vpadId, int dpadId) {
-        VIULogger.water(9, TAG, "set vPadId:" + (int) vpadId + " ,dPadId:" + dpadId);
+        VIULogger.water(VIULogger.WATER, TAG, "set vPadId:" + (int) vpadId + " ,dPadId:" + dpadId);
         for (int i = 0; i < controllers.length; i++) {
             if (dpadId == i && controllers[i] != null) {
                 controllers[i].controllerNumber = vpadId;
                 return;
             }
         }
-        VIULogger.water(9, TAG, "no vPadId，so release");
+        VIULogger.water(VIULogger.WATER, TAG, "no vPadId，so release");
     }
 
     public void releaseVPadRemote(short vpadId, int dpadId, OnWebAddressCallBack onWebAddressCallBack) {
@@ -1949,7 +1949,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             @Override
             public void onResponse(int code, Object message, NetworkError error) {
                 Zennorio.CGRspFreeVPad freeVPad = (Zennorio.CGRspFreeVPad) message;
-                VIULogger.water(9, TAG, "receive free vPad msg " + SystemUtils.cleanString(freeVPad == null ? "" : freeVPad.toString()));
+                VIULogger.water(VIULogger.WATER, TAG, "receive free vPad msg " + SystemUtils.cleanString(freeVPad == null ? "" : freeVPad.toString()));
                 if (freeVPad != null) {
                     if (freeVPad.result.errcode == 0) {
                         if (onWebAddressCallBack != null) {
@@ -1997,7 +1997,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             public void onResponse(int code, Object message, NetworkError error) {
 
                 Zennorio.CGRspRecycleVPad recycleVPad = (Zennorio.CGRspRecycleVPad) message;
-                VIULogger.water(9, TAG, "receive recycle vPad msg " + SystemUtils.cleanString(recycleVPad == null ? "" : recycleVPad.toString()));
+                VIULogger.water(VIULogger.WATER, TAG, "receive recycle vPad msg " + SystemUtils.cleanString(recycleVPad == null ? "" : recycleVPad.toString()));
                 if (recycleVPad.result.errcode == 0) {
                     if (onControlVPadCallBack != null) {
                         onControlVPadCallBack.onSuccess(0, "");
@@ -2029,7 +2029,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             @Override
             public void onResponse(int code, Object message, NetworkError error) {
                 Zennorio.CGRspFreeVPad freeVPad = (Zennorio.CGRspFreeVPad) message;
-                VIULogger.water(9, TAG, "receive free vPad msg " + SystemUtils.cleanString(freeVPad == null ? "" : freeVPad.toString()));
+                VIULogger.water(VIULogger.WATER, TAG, "receive free vPad msg " + SystemUtils.cleanString(freeVPad == null ? "" : freeVPad.toString()));
                 if (freeVPad.result.errcode == 0) {
                     if (onControlVPadCallBack != null) {
                         onControlVPadCallBack.onSuccess(0, "");
@@ -2065,7 +2065,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             @Override
             public void onResponse(int code, Object message, NetworkError error) {
                 Zennorio.CGRspIDevSummary summaryMsg = (Zennorio.CGRspIDevSummary) message;
-                VIULogger.water(9, TAG, "receive summary  msg " + SystemUtils.cleanString(summaryMsg == null ? "" : summaryMsg.toString()));
+                VIULogger.water(VIULogger.WATER, TAG, "receive summary  msg " + SystemUtils.cleanString(summaryMsg == null ? "" : summaryMsg.toString()));
                 if (summaryMsg.result.errcode == 0) {
                     Zennorio.UserInputDevInfo[] userInputDevInfos = summaryMsg.userIdevInfo;
                     List<UserResourceInfo> userResourceInfoList = new ArrayList<>();
@@ -2140,7 +2140,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
             context.controllerNumber = vpadId;
             storeController(context);
             padList.remove(0);
-            VIULogger.water(3, TAG, "insertLocalGamePad vpadId=" + (int) vpadId + ",padList.size=" + padList.size());
+            VIULogger.water(VIULogger.DEBUG, TAG, "insertLocalGamePad vpadId=" + (int) vpadId + ",padList.size=" + padList.size());
         }
     }
 
@@ -2151,7 +2151,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         // in the pad bit layout.
         GenericControllerContext context = findContextByDeviceId(deviceId);
         if (context == null) {
-            VIULogger.water(4, TAG, "can not find GenericControllerContext");
+            VIULogger.water(VIULogger.INFO, TAG, "can not find GenericControllerContext");
             return;
         }
         Vector2d leftStickCoord = stickVector(lsX, lsY);
@@ -2188,13 +2188,13 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         GenericControllerContext context = findContextByVpadId(vpadId);
         if (context != null) {
             if (context instanceof UsbDeviceContext) {
-                VIULogger.water(3, TAG, "UsbDeviceContext");
+                VIULogger.water(VIULogger.DEBUG, TAG, "UsbDeviceContext");
                 ((UsbDeviceContext) context).rumbleDriver.rumble(lowFreq, highFreq);
                 return;
             }
             if (Build.VERSION.SDK_INT >= 26) {
                 InputDevice inputDevice = InputDevice.getDevice(context.deviceId);
-                VIULogger.water(3, TAG, "InputDeviceContext device=" + inputDevice);
+                VIULogger.water(VIULogger.DEBUG, TAG, "InputDeviceContext device=" + inputDevice);
                 if (inputDevice != null) {
                     Vibrator vibrator = inputDevice.getVibrator();
                     if (vibrator != null && vibrator.hasVibrator()) {
@@ -2207,7 +2207,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         } else {
             invalidMsg = "Illegal gamePadIndex=" + vpadId;
         }
-        VIULogger.water(3, TAG, invalidMsg);
+        VIULogger.water(VIULogger.DEBUG, TAG, invalidMsg);
     }
 
     /**
@@ -2221,7 +2221,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         }
         InputDeviceContext context = (InputDeviceContext) findContextForEvent(event);
         if (context == null) {
-            VIULogger.water(3, TAG, "handleButtonDown context == null");
+            VIULogger.water(VIULogger.DEBUG, TAG, "handleButtonDown context == null");
             return true;
         }
         updateLastController(context);
@@ -2356,7 +2356,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         }
         InputDeviceContext context = (InputDeviceContext) findContextForEvent(event);
         if (context == null) {
-            VIULogger.water(3, TAG, "handleButtonUp context == null");
+            VIULogger.water(VIULogger.DEBUG, TAG, "handleButtonUp context == null");
             return true;
         }
         int keyCode = mapKeyCode(context, event);
@@ -2505,7 +2505,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
     public boolean handleMotionEvent(MotionEvent event) {
         InputDeviceContext context = (InputDeviceContext) findContextForEvent(event);
         if (context == null) {
-            VIULogger.water(3, TAG, "handleMotionEvent context == null");
+            VIULogger.water(VIULogger.DEBUG, TAG, "handleMotionEvent context == null");
             return true;
         }
 
@@ -2646,7 +2646,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                 deviceHistory.append("\n");
             }
         }
-        VIULogger.water(9, TAG, "current deviceInfo: " + deviceHistory);
+        VIULogger.water(VIULogger.WATER, TAG, "current deviceInfo: " + deviceHistory);
     }
 
     public String keyboardTypeName(int keyboardType) {
@@ -3089,10 +3089,10 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
         boolean isMultipleControllersEnabled = DataCenter.getInstance().getSettings().isMultiControllerEnabled();
         if (isMultipleControllersEnabled) {
             int deviceId = usbDevice == null ? event.getDeviceId() : usbDevice.getDeviceId();
-            VIULogger.water(3, TAG, "deviceId: " + deviceId);
+            VIULogger.water(VIULogger.DEBUG, TAG, "deviceId: " + deviceId);
             GenericControllerContext context = findContextByDeviceId(deviceId);
             if (context != null && context.controllerNumber != -1) {
-                VIULogger.water(3, TAG, "controllerNumber: " + (int) context.controllerNumber);
+                VIULogger.water(VIULogger.DEBUG, TAG, "controllerNumber: " + (int) context.controllerNumber);
                 return context;
             } else if (context == null) {
                 // With a one-pad game, a new device shares the context that already has a virtual
@@ -3129,7 +3129,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                 String deviceInfo = usbDevice == null ? deviceInfoJson(event.getDevice()) : deviceDescription(usbDevice);
                 AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAMEPAD_INFO_REPORT, deviceInfo);
 
-                VIULogger.water(9, TAG, "add device :" + deviceInfo);
+                VIULogger.water(VIULogger.WATER, TAG, "add device :" + deviceInfo);
 
                 // Allocation finishes asynchronously, so this event gets null. Later events find
                 // the context once it has a controllerNumber. Play mode 2 skips allocation and
@@ -3149,19 +3149,19 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
 
                 return null;
             } else if (!context.isAllocating.get()) {
-                VIULogger.water(3, TAG, "not isAllocating and controllerNumber is -1");
+                VIULogger.water(VIULogger.DEBUG, TAG, "not isAllocating and controllerNumber is -1");
                 int dpadId = indexOfController(context.deviceId);
                 requestVPad(context, dpadId + 1, nextFreeSlot(), null, ConnectionType.Local, false, false);
                 return null;
             } else if (context.isAllocating.get()) {
-                VIULogger.water(4, TAG, "gamePad is allocating");
+                VIULogger.water(VIULogger.INFO, TAG, "gamePad is allocating");
             }
 
         } else {
             // Single-controller mode. A negative control vpad id, which releaseControlVPad sets to
             // -1, means this client may not control, so no pad is created.
             if (DataCenter.getInstance().getLsSession().getControlVPadId() < 0L) {
-                VIULogger.water(9, TAG, "no control permission , not to allocate vPad");
+                VIULogger.water(VIULogger.WATER, TAG, "no control permission , not to allocate vPad");
                 return null;
             }
 
@@ -3186,7 +3186,7 @@ public class InputBindingManager implements InputManager.InputDeviceListener, In
                 }
 
                 if (!inputDeviceContext.hasJoystickAxes && usbDevice == null) {
-                    VIULogger.water(9, TAG, "current devices not support joystickAxes" + inputDeviceContext.name);
+                    VIULogger.water(VIULogger.WATER, TAG, "current devices not support joystickAxes" + inputDeviceContext.name);
                     return null;
                 }
 

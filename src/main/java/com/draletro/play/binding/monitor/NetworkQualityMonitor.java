@@ -49,7 +49,7 @@ public class NetworkQualityMonitor {
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(4000, 0, 0, 0, "当前网络环境较差");
 
                 // 打印日志记录弱网回调
-                VIULogger.water(5, "NetworkQualityMonitor", "Weak network callback: , RTT=" + speed + ", fps=" + snapshot.frameRate);
+                VIULogger.water(VIULogger.WARN, "NetworkQualityMonitor", "Weak network callback: , RTT=" + speed + ", fps=" + snapshot.frameRate);
 
                 // 更新最后一次回调时间戳
                 lastCallbackMs = now;
@@ -63,7 +63,7 @@ public class NetworkQualityMonitor {
      * qualityBean stays null until refreshStatus runs.
      */
     public static void clear() {
-        VIULogger.water(9, "NetworkQualityMonitor", "clear");
+        VIULogger.water(VIULogger.WATER, "NetworkQualityMonitor", "clear");
         instance = null;
     }
 
@@ -104,7 +104,7 @@ public class NetworkQualityMonitor {
     public void startCollect(int packetLossRate) {
         // Nothing is collected until refreshStatus has found a matching config entry.
         if (qualityBean == null) {
-            VIULogger.water(9, "NetworkQualityMonitor", "mQualityBean null , return ");
+            VIULogger.water(VIULogger.WATER, "NetworkQualityMonitor", "mQualityBean null , return ");
             return;
         }
         MonitorStats snapshot = StreamMonitor.getInstance().getSampler().getSnapshot();
@@ -113,7 +113,7 @@ public class NetworkQualityMonitor {
         long speed = y > 0 ? y : snapshot.rtt;
 
         long rttTotal = DataCenter.getInstance().getStreamState().rttTotal;
-        VIULogger.water(3, "NetworkQualityMonitor", "startCollect: packetLossRate" + packetLossRate + ",rttInfo:" + speed + ", rtt_total:" + rttTotal);
+        VIULogger.water(VIULogger.DEBUG, "NetworkQualityMonitor", "startCollect: packetLossRate" + packetLossRate + ",rttInfo:" + speed + ", rtt_total:" + rttTotal);
         // The raw state RTT is passed even when it is 0; the fallback value is only logged.
         estimator.record(y, (int) rttTotal, (int) snapshot.frameRate);
     }
@@ -121,9 +121,9 @@ public class NetworkQualityMonitor {
 
     public void refreshStatus() {
         needStatistics = findQualityBean();
-        VIULogger.water(9, "NetworkQualityMonitor", "isNeedStatistics " + needStatistics);
+        VIULogger.water(VIULogger.WATER, "NetworkQualityMonitor", "isNeedStatistics " + needStatistics);
         if (needStatistics) {
-            VIULogger.water(9, "NetworkQualityMonitor", "mQualityBean " + qualityBean.toString());
+            VIULogger.water(VIULogger.WATER, "NetworkQualityMonitor", "mQualityBean " + qualityBean.toString());
         }
         // A bean found earlier is kept when a later lookup fails, so the detector keeps its old
         // condition while needStatistics reports false.

@@ -456,7 +456,7 @@ public class PerfMetrics {
 		}
 
 		public void setThresholds(int threshold1, int threshold2, int threshold3) {
-			VIULogger.water(3, "LaggedDetector", "LagLevelConfig: " + "L1 = " + threshold1 + ", L2 = " + threshold2 + ", L3 = " + threshold3);
+			VIULogger.water(VIULogger.DEBUG, "LaggedDetector", "LagLevelConfig: " + "L1 = " + threshold1 + ", L2 = " + threshold2 + ", L3 = " + threshold3);
 			level1Threshold = threshold1;
 			level2Threshold = threshold2;
 			level3Threshold = threshold3;
@@ -496,7 +496,7 @@ public class PerfMetrics {
 		 * 标记开始计时。
 		 */
 		public void markStart() {
-			VIULogger.water(3, "LaggedDetector", "markStart");
+			VIULogger.water(VIULogger.DEBUG, "LaggedDetector", "markStart");
 			started = true;
 		}
 	}
@@ -537,7 +537,7 @@ public class PerfMetrics {
 				lastFrameTime = 0;
 				laggedCount = 0;
 				frameCount = 0;
-				VIULogger.water(3, "LaggedEstimator", "mResultLaggedCount: " + resultLaggedCount + ", mResultFrameCount： " + resultFrameCount);
+				VIULogger.water(VIULogger.DEBUG, "LaggedEstimator", "mResultLaggedCount: " + resultLaggedCount + ", mResultFrameCount： " + resultFrameCount);
 			}
 		}
 

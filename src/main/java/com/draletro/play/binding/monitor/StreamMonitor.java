@@ -60,7 +60,7 @@ public class StreamMonitor {
                             handler.sendEmptyMessageDelayed(1, intervalMs);
                         }
                     }
-                    VIULogger.water(3, "StreamMonitor", "MSG_START");
+                    VIULogger.water(VIULogger.DEBUG, "StreamMonitor", "MSG_START");
                     break;
 
                 case 3:
@@ -73,7 +73,7 @@ public class StreamMonitor {
                         }
                         handles.clear();
                     }
-                    VIULogger.water(3, "StreamMonitor", "MSG_STOP");
+                    VIULogger.water(VIULogger.DEBUG, "StreamMonitor", "MSG_STOP");
                     break;
 
             }
@@ -126,7 +126,7 @@ public class StreamMonitor {
 
     public void start() {
         synchronized (StreamMonitor.class) {
-            VIULogger.water(3, "StreamMonitor", "start");
+            VIULogger.water(VIULogger.DEBUG, "StreamMonitor", "start");
             if (handler == null) {
                 HandlerThread handlerThread = new HandlerThread("stream-monitor");
                 handlerThread.start();
@@ -141,7 +141,7 @@ public class StreamMonitor {
 
     public void stop() {
         synchronized (StreamMonitor.class) {
-            VIULogger.water(3, "StreamMonitor", "stop");
+            VIULogger.water(VIULogger.DEBUG, "StreamMonitor", "stop");
             running = false;
             if (handler != null) {
                 handler.sendEmptyMessage(3);

@@ -131,7 +131,7 @@ public class WeakNetDetector {
     }
 
     public void setCondition(CloudJsonEntity.BodyBean.WeakNetCondition condition) {
-        VIULogger.water(3, "WeakNetDetector", "setWeakNetCondition: " + condition.toString());
+        VIULogger.water(VIULogger.DEBUG, "WeakNetDetector", "setWeakNetCondition: " + condition.toString());
         this.condition = condition;
     }
 

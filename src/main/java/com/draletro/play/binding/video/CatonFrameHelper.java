@@ -27,7 +27,7 @@ public class CatonFrameHelper {
         if(CloudConfigCenter.getInstance().getCloudConfig() != null){
             catonTimeMs = CloudConfigCenter.getInstance().getCloudConfig().getBody().getCatonTimeMs();
         }
-        VIULogger.water(9, "CatonFrameHelper", "caton time :" + catonTimeMs + " ms");
+        VIULogger.water(VIULogger.WATER, "CatonFrameHelper", "caton time :" + catonTimeMs + " ms");
         // A zero or missing configured interval falls back to 200 ms.
         if (catonTimeMs == 0) {
             catonTimeMs = 200;

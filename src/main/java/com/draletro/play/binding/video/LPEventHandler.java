@@ -390,7 +390,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
             }
             return false;
         }catch (Exception e){
-            VIULogger.water(6, TAG, "handleMotionEvent error: " + e.getMessage());
+            VIULogger.water(VIULogger.ERROR, TAG, "handleMotionEvent error: " + e.getMessage());
             return true;
         }
     }
@@ -434,7 +434,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
         int versionNumber = Build.VERSION.SDK_INT;
         if (isPointerCapture) {
             if (versionNumber >= 26) {
-                VIULogger.water(9, TAG, "hide systemMouse");
+                VIULogger.water(VIULogger.WATER, TAG, "hide systemMouse");
                 if (streamView != null) {
                     streamView.requestPointerCapture();
                     streamView.setOnCapturedPointerListener(new View.OnCapturedPointerListener() {
@@ -446,7 +446,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
                     });
                 }
             } else {
-                VIULogger.water(9, TAG, "systemVersion is too low to support this function");
+                VIULogger.water(VIULogger.WATER, TAG, "systemVersion is too low to support this function");
             }
         } else {
             if (versionNumber >= 26) {
@@ -454,7 +454,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
                     streamView.releasePointerCapture();
                 }
             } else {
-                VIULogger.water(9, TAG, "systemVersion is too low to support this function");
+                VIULogger.water(VIULogger.WATER, TAG, "systemVersion is too low to support this function");
             }
         }
     }
@@ -528,7 +528,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
                 byteButton = 5;
                 break;
             default:
-                VIULogger.water(6, TAG, "Unhandled button: " + buttonIndex);
+                VIULogger.water(VIULogger.ERROR, TAG, "Unhandled button: " + buttonIndex);
                 return;
         }
 
@@ -726,7 +726,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
             }
 
         }catch (Exception ex){
-            VIULogger.water(6, TAG, "handleKeyDown error: " + ex.getMessage());
+            VIULogger.water(VIULogger.ERROR, TAG, "handleKeyDown error: " + ex.getMessage());
         }
        // Also reached after a caught exception, so failing keys are consumed.
        return true;
@@ -830,7 +830,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
             }
 
         }catch (Exception e){
-            VIULogger.water(6, TAG, "handleKeyUp error: " + e.getMessage());
+            VIULogger.water(VIULogger.ERROR, TAG, "handleKeyUp error: " + e.getMessage());
         }
         return true;
     }

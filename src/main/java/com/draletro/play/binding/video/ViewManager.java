@@ -68,7 +68,7 @@ public class ViewManager {
 
     private Window getWindow() {
         if (getActivity() == null) {
-            VIULogger.water(6, "LPViewManager", "getActivity is null");
+            VIULogger.water(VIULogger.ERROR, "LPViewManager", "getActivity is null");
             return null;
         }
         return getActivity().getWindow();
@@ -83,7 +83,7 @@ public class ViewManager {
             // Gives the existing capture to the new event handler setup. The capture may be null
             // if none was created.
             this.eventHandler.setCaptureListener(this.inputCapture);
-            VIULogger.water(3, "LPViewManager", "exchangeRenderView StreamView：" + lpView.getStreamView());
+            VIULogger.water(VIULogger.DEBUG, "LPViewManager", "exchangeRenderView StreamView：" + lpView.getStreamView());
             // The player must get the surface of the newly inflated view, or it keeps drawing to
             // the old one.
             PlayerControl.getInstance().setSurfaceView(lpView.getStreamView());
@@ -106,7 +106,7 @@ public class ViewManager {
         // A null view stops rendering and drops the surface and input capture, so no frame is
         // drawn to a view that is gone.
         if (view == null) {
-            VIULogger.water(3, "LPViewManager", "setTargetContainer stop pre render");
+            VIULogger.water(VIULogger.DEBUG, "LPViewManager", "setTargetContainer stop pre render");
             PlayerControl.getInstance().stopRender();
             PlayerControl.getInstance().setSurfaceView((SurfaceView) null);
             inputCapture = null;
@@ -120,7 +120,7 @@ public class ViewManager {
             } else if (view != getView()) {
                 viewRef = new WeakReference<>(view);
                 activityRef = new WeakReference<>(activity);
-                VIULogger.water(3, "LPViewManager", "setTargetContainer switch render window");
+                VIULogger.water(VIULogger.DEBUG, "LPViewManager", "setTargetContainer switch render window");
                 view.inflate();
                 view.setupEventHandler(eventHandler);
                 enableTouch(true);
@@ -186,7 +186,7 @@ public class ViewManager {
         if (getActivity() == null) {
             return;
         }
-        VIULogger.water(9, "LPViewManager", "register input device listener");
+        VIULogger.water(VIULogger.WATER, "LPViewManager", "register input device listener");
         InputManager inputManager = (InputManager) appContext.getSystemService(Context.INPUT_SERVICE);
         // Listens with the shared InputBindingManager. stopGame removes the same instance.
         inputManager.registerInputDeviceListener(InputBindingManager.getInstance(), null);
@@ -263,7 +263,7 @@ public class ViewManager {
         }
 
         if (view != null) {
-            VIULogger.water(3, "LPViewManager", "startGame StreamView：" + view.getStreamView());
+            VIULogger.water(VIULogger.DEBUG, "LPViewManager", "startGame StreamView：" + view.getStreamView());
             PlayerControl.getInstance().setSurfaceView(view.getStreamView());
         }
 
@@ -276,7 +276,7 @@ public class ViewManager {
                             usbServiceConnection,
                             Context.BIND_AUTO_CREATE
                     );
-            VIULogger.water(9, "LPViewManager", "start usb driver service");
+            VIULogger.water(VIULogger.WATER, "LPViewManager", "start usb driver service");
         }
         audioController = LightAudioManager.getInstance(appContext);
         audioController.onStart();
@@ -287,20 +287,20 @@ public class ViewManager {
         if (DataCenter.getInstance().getSettings().isOpenUsbDriverService && usbServiceBound) {
             try {
                 appContext.unbindService(usbServiceConnection);
-                VIULogger.water(9, "LPViewManager", "stop usb driver service");
+                VIULogger.water(VIULogger.WATER, "LPViewManager", "stop usb driver service");
                 usbServiceBound = false;
             } catch (IllegalArgumentException e) {
-            VIULogger.water(9, "LPViewManager", "service already unbound: " + e.getMessage());
+            VIULogger.water(VIULogger.WATER, "LPViewManager", "service already unbound: " + e.getMessage());
         }
         }
 
 
-        VIULogger.water(5, "LPViewManager", "stopGame");
+        VIULogger.water(VIULogger.WARN, "LPViewManager", "stopGame");
         LightPlayView view = getView();
         if (view != null) {
             view.enableTouch(false);
         }
-        VIULogger.water(9, "LPViewManager", "unregister input device listener");
+        VIULogger.water(VIULogger.WATER, "LPViewManager", "unregister input device listener");
         InputManager inputManager = (InputManager) appContext.getSystemService(Context.INPUT_SERVICE);
         inputManager.unregisterInputDeviceListener(InputBindingManager.getInstance());
 

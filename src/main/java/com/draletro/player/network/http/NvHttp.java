@@ -80,7 +80,7 @@ public class NvHttp {
             // The failure text holds the full URL and request JSON, so whatever they contain
             // reaches the log and report.
             String body = "URL:" + url + " ,json:" + json + " ," + "body:body:" + response.toString();
-            VIULogger.water(6, "NvHTTP", "execute fail," + body);
+            VIULogger.water(VIULogger.ERROR, "NvHTTP", "execute fail," + body);
             // Only the first matching keyword decides the report code; a URL containing both
             // "launch" and "restartGame" is reported as a launch failure.
             if (!TextUtils.isEmpty(url) && url.contains("launch")) {
@@ -123,7 +123,7 @@ public class NvHttp {
             }
         }
         String requestUrl = String.format("%s?%s", url, paramsBuilder.toString());
-        VIULogger.water(9, "nvHttp", "request url: " + requestUrl);
+        VIULogger.water(VIULogger.WATER, "nvHttp", "request url: " + requestUrl);
         OkHttpClient okHttpClient = null;
         if (url.startsWith("https")) {
             okHttpClient = HttpClientHolder.getInstance().getDefaultHttpsClient();

@@ -19,7 +19,7 @@ public abstract class LsHello {
      */
     public void stopHello() {
         if (TimeoutManager.getInstance().isRegistered(TimeoutKeys.LS_HELLO)) {
-            VIULogger.water(4, "LsHello", "LsHello end");
+            VIULogger.water(VIULogger.INFO, "LsHello", "LsHello end");
             TimeoutManager.getInstance().unregister(TimeoutKeys.LS_HELLO);
         }
     }
@@ -30,7 +30,7 @@ public abstract class LsHello {
      */
     public void startHello() {
         if (!TimeoutManager.getInstance().isRegistered(TimeoutKeys.LS_HELLO)) {
-            VIULogger.water(9, "LsHello", "LsHello start");
+            VIULogger.water(VIULogger.WATER, "LsHello", "LsHello start");
             long time = TimeoutKeys.LS_HELLO_TIMEOUT;
             CloudJsonEntity.BodyBean body2 = CloudConfigCenter.getInstance().getBody();
             if (body2 != null && body2.getReconnectConfig() != null) {
@@ -47,7 +47,7 @@ public abstract class LsHello {
             TimeoutManager.getInstance().register(TimeoutKeys.LS_HELLO, time, new TimeoutCallback() {
                 @Override
                 public void onTimeout(String identifier, long interval) {
-                    VIULogger.water(9, "LsHello", "LsHello onFinalTimeout");
+                    VIULogger.water(VIULogger.WATER, "LsHello", "LsHello onFinalTimeout");
                     onHelloTimeout();
                 }
             });

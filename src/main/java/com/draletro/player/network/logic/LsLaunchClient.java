@@ -236,7 +236,7 @@ public class LsLaunchClient {
     private boolean isSharpeningAllowed() {
         int renderType = RtcConfig.getRenderType();
         if (renderType != 0) {
-            VIULogger.water(3, TAG, "Non OpenGL rendering : " + renderType);
+            VIULogger.water(VIULogger.DEBUG, TAG, "Non OpenGL rendering : " + renderType);
             return false;
         }
         //锐化黑名单
@@ -247,7 +247,7 @@ public class LsLaunchClient {
             // The fingerprint is "brand-model-board-hardware", for example "acme-x1-b2-h3". It is
             // matched against blacklist entries ignoring case.
             String deviceFinger = deviceInfo.brand + "-" + deviceInfo.model + "-" + deviceInfo.board + "-" + deviceInfo.hardware;
-            VIULogger.water(3, TAG, "deviceFinger: " + deviceFinger);
+            VIULogger.water(VIULogger.DEBUG, TAG, "deviceFinger: " + deviceFinger);
             // An empty or missing blacklist allows sharpening without scanning.
             if (sharpeningDeviceBlackList == null || sharpeningDeviceBlackList.size() == 0)
                 return true;
@@ -283,7 +283,7 @@ public class LsLaunchClient {
                 launchThread.interrupt();
             }
         } catch (Exception e) {
-            VIULogger.water(6, TAG, "interrupt error");
+            VIULogger.water(VIULogger.ERROR, TAG, "interrupt error");
         }
     }
 
@@ -297,7 +297,7 @@ public class LsLaunchClient {
 
         if (Thread.currentThread().isInterrupted()) {
 
-            VIULogger.water(6, TAG, "thread interrupted, ready to exit");
+            VIULogger.water(VIULogger.ERROR, TAG, "thread interrupted, ready to exit");
             // Sentinel value recognised by launchGame, which then exits quietly without reporting
             // failure.
             return -9999;
@@ -312,13 +312,13 @@ public class LsLaunchClient {
 
             AppReportDispatcher.getInstance().postReport(ReportCode.CODE_LAUNCH_REQ_LAUNCH,
                     "req launch app" + String.format(", url:%s,body:%s", launchUrl, requestBodyJson));
-            VIULogger.water(8, TAG,
+            VIULogger.water(VIULogger.SERVER, TAG,
                     "req launch app" + String.format(", url:%s,body:%s", launchUrl, requestBodyJson));
 
             TimelineLogger.logStep("LS: send launch app");
             String result = nvHttp.postJson(launchUrl, requestBodyJson);
             String responseRecord = "url:" + launchUrl + ",body:" + result + ",times: " + retryCount;
-            VIULogger.water(8, TAG,
+            VIULogger.water(VIULogger.SERVER, TAG,
                     "receive " + responseRecord);
             LsLaunchRspEntity responseEntity = null;
             // A body that is not valid JSON is treated the same as an empty result. responseEntity
@@ -456,11 +456,11 @@ public class LsLaunchClient {
                     NvHttp nvHttp = new NvHttp();
 
 
-                    VIULogger.water(8, TAG,
+                    VIULogger.water(VIULogger.SERVER, TAG,
                             "req startChangeResolution " + String.format(", url:%s,body:%s", changeResoUrl, requestBodyJson));
                     String result = nvHttp.postJson(changeResoUrl, requestBodyJson);
 
-                    VIULogger.water(8, TAG, "rsp startChangeResolution,data:" + result);
+                    VIULogger.water(VIULogger.SERVER, TAG, "rsp startChangeResolution,data:" + result);
                     ResponseEntity responseEntity = (ResponseEntity) new Gson().fromJson(result, new TypeToken<ResponseEntity>() {
                     }.getType());
                     if (responseEntity == null) {
@@ -480,7 +480,7 @@ public class LsLaunchClient {
                     if (callBack != null)
                         callBack.onFailed(e.getMessage());
                     e.printStackTrace();
-                    VIULogger.water(8, TAG,
+                    VIULogger.water(VIULogger.SERVER, TAG,
                             "send startChangeResolution exception:" + e.getMessage());
                 }
             }
@@ -519,7 +519,7 @@ public class LsLaunchClient {
                     String getFileDataUrl = buildFileUrl();
                     NvHttp nvHttp = new NvHttp();
                     response = nvHttp.getWithParams(getFileDataUrl, requestMap);
-                    VIULogger.water(9, TAG, "receive code: " + response.code());
+                    VIULogger.water(VIULogger.WATER, TAG, "receive code: " + response.code());
 
                     if (response.isSuccessful() && response.body() != null) {
                         InputStream inputStream = response.body().byteStream();
@@ -536,7 +536,7 @@ public class LsLaunchClient {
                             if (callBack != null)
                                 callBack.onDownloadResult(bufferedInputStream);
                             if (TextUtils.isEmpty(savePath)) {
-                                VIULogger.water(9, TAG, "SavePath is empty, do not save");
+                                VIULogger.water(VIULogger.WATER, TAG, "SavePath is empty, do not save");
                                 return;
                             }
                             File saveFile = new File(savePath);
@@ -564,7 +564,7 @@ public class LsLaunchClient {
                     if (callBack != null)
                         callBack.onFailed(e.getMessage());
                     e.printStackTrace();
-                    VIULogger.water(8, TAG,
+                    VIULogger.water(VIULogger.SERVER, TAG,
                             "getFileData exception:" + e.getMessage());
                 } finally {
                     if (response != null)
@@ -607,10 +607,10 @@ public class LsLaunchClient {
                     String addPadUrl = buildUrl("/addVPad2");
                     NvHttp nvHttp = new NvHttp();
 
-                    VIULogger.water(8, TAG,
+                    VIULogger.water(VIULogger.SERVER, TAG,
                             "req addVPadLsHttp " + String.format(", url:%s,body:%s", addPadUrl, requestBodyJson));
                     String result = nvHttp.postJson(addPadUrl, requestBodyJson);
-                    VIULogger.water(8, TAG, "rsp addVPadLsHttp, " + result);
+                    VIULogger.water(VIULogger.SERVER, TAG, "rsp addVPadLsHttp, " + result);
                     AddVPadBean addVPadBean = new Gson().fromJson(result, AddVPadBean.class);
                     if (addVPadBean == null) {
                         if (playCallback != null)
@@ -629,7 +629,7 @@ public class LsLaunchClient {
                     if (playCallback != null)
                         playCallback.onFailed(e.getMessage());
                     e.printStackTrace();
-                    VIULogger.water(8, TAG,
+                    VIULogger.water(VIULogger.SERVER, TAG,
                             "send addVPadLsHttp exception:" + e.getMessage());
                 }
             }
@@ -654,10 +654,10 @@ public class LsLaunchClient {
                     String removePadUrl = buildUrl("/removeVPad2");
                     NvHttp nvHttp = new NvHttp();
 
-                    VIULogger.water(8, TAG,
+                    VIULogger.water(VIULogger.SERVER, TAG,
                             "req freeVPadLsHttp " + String.format(", url:%s,body:%s", removePadUrl, requestBodyJson));
                     String result = nvHttp.postJson(removePadUrl, requestBodyJson);
-                    VIULogger.water(8, TAG, "rsp freeVPadLsHttp, " + result);
+                    VIULogger.water(VIULogger.SERVER, TAG, "rsp freeVPadLsHttp, " + result);
                     FreeVPadBean freeVPadBean = new Gson().fromJson(result, FreeVPadBean.class);
                     if (freeVPadBean == null) {
                         if (playCallback != null)
@@ -676,7 +676,7 @@ public class LsLaunchClient {
                     if (playCallback != null)
                         playCallback.onFailed(e.getMessage());
                     e.printStackTrace();
-                    VIULogger.water(8, TAG,
+                    VIULogger.water(VIULogger.SERVER, TAG,
                             "send freeVPadLsHttp exception:" + e.getMessage());
                 }
             }
@@ -722,7 +722,7 @@ public class LsLaunchClient {
                     String getFileDataUrl = buildFileUrl();
                     NvHttp nvHttp = new NvHttp();
                     Response response = nvHttp.getWithParams(getFileDataUrl, requestMap);
-                    VIULogger.water(9, TAG, "receive code: " + response.code());
+                    VIULogger.water(VIULogger.WATER, TAG, "receive code: " + response.code());
 
                     if (response.isSuccessful()) {
                         // The whole body is loaded into memory before writing, unlike
@@ -744,7 +744,7 @@ public class LsLaunchClient {
                     if (callBack != null)
                         callBack.onFailed(e.getMessage());
                     e.printStackTrace();
-                    VIULogger.water(8, TAG,
+                    VIULogger.water(VIULogger.SERVER, TAG,
                             "send startFileShot exception:" + e.getMessage());
                 }
             }
@@ -769,7 +769,7 @@ public class LsLaunchClient {
                     String screenshotUrl = buildScreenshotUrl();
                     NvHttp nvHttp = new NvHttp();
                     Response response = nvHttp.getWithParams(screenshotUrl, requestMap);
-                    VIULogger.water(8, TAG, "rsp startPrintScreen,data:" + response.code());
+                    VIULogger.water(VIULogger.SERVER, TAG, "rsp startPrintScreen,data:" + response.code());
                     if (response.isSuccessful()) {
                         byte[] temp = response.body().bytes();
                         callBack.onSuccess(temp);
@@ -782,7 +782,7 @@ public class LsLaunchClient {
                     if (callBack != null)
                         callBack.onFailed(e.getMessage());
                     e.printStackTrace();
-                    VIULogger.water(8, TAG, "send restart exception:" + e.getMessage());
+                    VIULogger.water(VIULogger.SERVER, TAG, "send restart exception:" + e.getMessage());
                 }
             }
         }).start();
@@ -806,10 +806,10 @@ public class LsLaunchClient {
                     NvHttp nvHttp = new NvHttp();
 
 
-                    VIULogger.water(8, TAG,
+                    VIULogger.water(VIULogger.SERVER, TAG,
                             "req startUpdateBaseInfo " + String.format(", url:%s,body:%s", updateBaseInfoUrl, requestBodyJson));
                     String result = nvHttp.postJson(updateBaseInfoUrl, requestBodyJson);
-                    VIULogger.water(8, TAG, "rsp startUpdateBaseInfo,data:" + result);
+                    VIULogger.water(VIULogger.SERVER, TAG, "rsp startUpdateBaseInfo,data:" + result);
                     ResponseEntity responseEntity = (ResponseEntity) new Gson().fromJson(result, new TypeToken<ResponseEntity>() {
                     }.getType());
                     if (responseEntity == null) {
@@ -828,7 +828,7 @@ public class LsLaunchClient {
                     if (callBack != null)
                         callBack.onFailed(e.getMessage());
                     e.printStackTrace();
-                    VIULogger.water(8, TAG, "send restart exception:" + e.getMessage());
+                    VIULogger.water(VIULogger.SERVER, TAG, "send restart exception:" + e.getMessage());
                 }
             }
         }).start();
@@ -858,10 +858,10 @@ public class LsLaunchClient {
                     String restartUrl = buildRestartUrl();
                     NvHttp nvHttp = new NvHttp();
 
-                    VIULogger.water(8, TAG,
+                    VIULogger.water(VIULogger.SERVER, TAG,
                             "req restart " + String.format(", url:%s,body:%s", restartUrl, requestBodyJson));
                     String result = nvHttp.postJson(restartUrl, requestBodyJson);
-                    VIULogger.water(8, TAG, "rsp restart,data:" + result);
+                    VIULogger.water(VIULogger.SERVER, TAG, "rsp restart,data:" + result);
                     ResponseEntity responseEntity = (ResponseEntity) new Gson().fromJson(result, new TypeToken<ResponseEntity>() {
                     }.getType());
                     if (responseEntity == null) {
@@ -889,7 +889,7 @@ public class LsLaunchClient {
                         callBack.onFailed(e.getMessage());
                     restarting = false;
                     e.printStackTrace();
-                    VIULogger.water(8, TAG, "send restart exception:" + e.getMessage());
+                    VIULogger.water(VIULogger.SERVER, TAG, "send restart exception:" + e.getMessage());
                 }
             }
         }).start();
@@ -901,7 +901,7 @@ public class LsLaunchClient {
      * with neither callback.
      */
     public void launchGame(LsLaunchCallBack launchCallBack) {
-        VIULogger.water(4, TAG, "API-> launchGame");
+        VIULogger.water(VIULogger.INFO, TAG, "API-> launchGame");
         // Also zeroed in startLaunch. This reset only matters for code that runs before it.
         retryCount = 0;
         DataCenter.getInstance().getStreamState().setConnectStatus(StreamState.ConnectStatus.launch);
@@ -912,7 +912,7 @@ public class LsLaunchClient {
                     launchStartTime = System.currentTimeMillis();
                     long launchWaitSec = startLaunch();
                     if (launchWaitSec == -9999) {
-                        VIULogger.water(6, TAG, "thread exit");
+                        VIULogger.water(VIULogger.ERROR, TAG, "thread exit");
                         return;
                     }
                     if (launchWaitSec < 0) {
@@ -1102,15 +1102,15 @@ public class LsLaunchClient {
             String cancelurl = buildCancelUrl();
             NvHttp nvHttp = new NvHttp();
 
-            VIULogger.water(8, TAG, "req quit app" + String.format(", url:%s,body:%s", cancelurl, requestBodyJson));
+            VIULogger.water(VIULogger.SERVER, TAG, "req quit app" + String.format(", url:%s,body:%s", cancelurl, requestBodyJson));
             String result = nvHttp.postJson(cancelurl, requestBodyJson);
-            VIULogger.water(8, TAG, "rsp quit app,data:" + result);
+            VIULogger.water(VIULogger.SERVER, TAG, "rsp quit app,data:" + result);
 
             AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_START_STREAM_CANCEL_SUCCESS);
 
         } catch (Exception e) {
             e.printStackTrace();
-            VIULogger.water(8, TAG, "send quit app exception:" + e.getMessage());
+            VIULogger.water(VIULogger.SERVER, TAG, "send quit app exception:" + e.getMessage());
         }
     }
 
@@ -1123,7 +1123,7 @@ public class LsLaunchClient {
         if (!launched) {
             return;
         }
-        VIULogger.water(4, TAG, "API-> quitGame");
+        VIULogger.water(VIULogger.INFO, TAG, "API-> quitGame");
 
         new Thread("LsQuitGame") {
             @Override

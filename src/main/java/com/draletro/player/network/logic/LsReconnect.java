@@ -28,7 +28,7 @@ public abstract class LsReconnect {
         if (isReconnectTimerRunning()) {
             return;
         }
-        VIULogger.water(3, "LsReconnect", 0, "API-> onNetworkClosed()");
+        VIULogger.water(VIULogger.DEBUG, "LsReconnect", 0, "API-> onNetworkClosed()");
         startReconnect();
     }
 
@@ -36,7 +36,7 @@ public abstract class LsReconnect {
         if (!enabled) {
             return;
         }
-        VIULogger.water(3, "LsReconnect", 0, "API-> onNetworkConnected()");
+        VIULogger.water(VIULogger.DEBUG, "LsReconnect", 0, "API-> onNetworkConnected()");
         // Network change events are watched only after a first connection, and they restart
         // retries from count zero.
         EventBusManager.getInstance().register(NetworkChangeEvent.class, this);
@@ -53,7 +53,7 @@ public abstract class LsReconnect {
         if (event.networkType == NetworkConfig.NetworkType.NETWORK_NONE) {
             return;
         }
-        VIULogger.water(9, "LsReconnect", "CB-> onNetworkChanged(),state:" + event.networkType);
+        VIULogger.water(VIULogger.WATER, "LsReconnect", "CB-> onNetworkChanged(),state:" + event.networkType);
         startReconnect();
     }
 
@@ -66,7 +66,7 @@ public abstract class LsReconnect {
 
     void startReconnect() {
         retryCount = 0;
-        VIULogger.water(8, "LsReconnect", 0, "API-> start reconnect");
+        VIULogger.water(VIULogger.SERVER, "LsReconnect", 0, "API-> start reconnect");
         scheduleReconnectTimer();
     }
 
@@ -84,7 +84,7 @@ public abstract class LsReconnect {
     void scheduleReconnectTimer() {
         cancelReconnectTimer();
         long period = getReconnectDelayMillis();
-        VIULogger.water(3, "LsReconnect", 0, String.format("startReconnectTimer(), count:%d,period:%d", retryCount, period));
+        VIULogger.water(VIULogger.DEBUG, "LsReconnect", 0, String.format("startReconnectTimer(), count:%d,period:%d", retryCount, period));
         // A one-shot timer; each expiry re-arms the next one before attempting, so retries
         // continue until cancelled even if the attempt throws.
         TimeoutManager.getInstance().register(getReconnectTimerKey(), period, new TimeoutCallback() {
@@ -105,7 +105,7 @@ public abstract class LsReconnect {
      * 结束重连
      */
     void finishReconnect() {
-        VIULogger.water(8, "LsReconnect", 0, "API-> end reconnect");
+        VIULogger.water(VIULogger.SERVER, "LsReconnect", 0, "API-> end reconnect");
         cancelReconnectTimer();
         EventBusManager.getInstance().unregister(NetworkChangeEvent.class, this);
     }

@@ -124,7 +124,7 @@ public class RtcEngineMediator implements VRtcContext.EventReporter, VRtcContext
 
     @Override
     public void onException(Throwable throwable) {
-        VIULogger.water(9, "VRTCEngineMediator", "RTC onException: " + VIULogger.toPrintText(throwable));
+        VIULogger.water(VIULogger.WATER, "VRTCEngineMediator", "RTC onException: " + VIULogger.toPrintText(throwable));
         // The engine's throwable is passed to the crash handler as though the main thread had
         // thrown it, so it follows the same path as an uncaught crash.
         CrashHandler.getInstance().uncaughtException(Looper.getMainLooper().getThread(), throwable);

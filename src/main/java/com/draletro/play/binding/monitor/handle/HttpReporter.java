@@ -98,7 +98,7 @@ public class HttpReporter implements StatsListener, Lifecycle {
                     .url(url)
                     .build();
         } catch (Exception e) {
-            VIULogger.water(6, "DxReportUnit", "request url error");
+            VIULogger.water(VIULogger.ERROR, "DxReportUnit", "request url error");
             return;
         }
         HttpClientHolder.getInstance().getClient().newCall(request).enqueue(new Callback() {

@@ -139,7 +139,7 @@ public class QosReporter implements StatsListener,Lifecycle {
         if (null != body) {
             List<CloudJsonEntity.BodyBean.QosReportConfigBean> list = body.getQosReportConfig();
             if (list == null || list.size() == 0) {
-                VIULogger.water(9, TAG, "qosReportConfig data empty");
+                VIULogger.water(VIULogger.WATER, TAG, "qosReportConfig data empty");
                 return;
             }
             //根据accessKey筛选对应配置
@@ -155,11 +155,11 @@ public class QosReporter implements StatsListener,Lifecycle {
         // percentile then apply, and no period or detail uploads are posted, because both post
         // paths need reportConfig.
         if (!configMatched) {
-            VIULogger.water(9, TAG, "find qosReportConfig error");
+            VIULogger.water(VIULogger.WATER, TAG, "find qosReportConfig error");
         }
 
         if (null != reportConfig && !reportConfig.periodReportEnable) {
-            VIULogger.water(9, TAG, "report false，return");
+            VIULogger.water(VIULogger.WATER, TAG, "report false，return");
         }
 
         // Lag levels are applied only when exactly three thresholds are configured. Otherwise the
@@ -169,7 +169,7 @@ public class QosReporter implements StatsListener,Lifecycle {
             monitorManager.getStats().setThresholds(level.get(0), level.get(1), level.get(2));
         }
         monitorManager.getStats().markStart();
-        VIULogger.water(9, TAG, "find mReportConfig success");
+        VIULogger.water(VIULogger.WATER, TAG, "find mReportConfig success");
         if (null != reportConfig && reportConfig.detailReportEnable) {
             long uuid = 0;
             try {
@@ -195,7 +195,7 @@ public class QosReporter implements StatsListener,Lifecycle {
         probe.start();
 
         VIULogger.water(Log.DEBUG, TAG, "IsReportDetail: " + reportDetail + ", reportPeriod: " + (reportConfig != null ? reportConfig.period : "null"));
-        VIULogger.water(9, TAG, "reportUrl: " + (reportConfig == null ? "null url" : reportConfig.detailReportUrl));
+        VIULogger.water(VIULogger.WATER, TAG, "reportUrl: " + (reportConfig == null ? "null url" : reportConfig.detailReportUrl));
         // This runs after the cache file for this session has been queued, so the list it sees
         // should include the current file as the newest.
         uploadCachedDetails();
