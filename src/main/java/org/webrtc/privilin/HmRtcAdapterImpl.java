@@ -819,7 +819,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                         break;
                     case MSG_CONNECT_FAILED_INTERNAL:
                         String reason = String.valueOf(msg.obj);
-                        // Unlike case 6, a connect failure here is not lost when no callback is
+                        // Unlike MSG_ON_CHANNEL_ERROR, a connect failure here is not lost when no callback is
                         // set: it falls back to reportError.
                         if (mStreamerCallback != null) {
                             mStreamerCallback.onConnectFailed(reason);
@@ -926,7 +926,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                             IceCandidate iceCandidate = (IceCandidate) msg.obj;
                             if(mStreamerCallback != null){
                                 // The candidate's sdp string goes in the first argument with an
-                                // empty second argument. This is unlike case 3, which passes the
+                                // empty second argument. This is unlike MSG_ON_REMOTE_DESCRIPTION, which passes the
                                 // type first and the description second.
                                 mStreamerCallback.onSignalReceiveMessage(iceCandidate.sdp, "");
 
@@ -967,7 +967,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                                 Logging.i(TAG, "call mStreamerCallback.onSwitchConnectionCallback code:" +
                                         connectionCode + " network_type:" + connectionType);
                                 // Both "code" and "network_type" must be decimal integer strings,
-                                // for the same reason as case 50. A missing key gives null, which
+                                // for the same reason as MSG_ON_ACCPROXY_CONNECT_STATE_CHANGE. A missing key gives null, which
                                 // also throws.
                                 mStreamerCallback.onSwitchConnectionCallback(Integer.valueOf(connectionCode), Integer.valueOf(connectionType));
                             }
@@ -1006,7 +1006,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
                         break;
                     case MSG_ON_VIDEO_FRAME_ELAPSED_TIME:
                     case MSG_ON_STREAMER_BWE:
-                        // Cases 52 and 53 share this body and differ only in the MsgId. The text
+                        // Both cases share this body and differ only in the MsgId. The text
                         // is encoded with the platform default charset, and the time argument is
                         // always 0.
                         String infoStr = String.valueOf(msg.obj);
@@ -1824,7 +1824,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
 
     @Override
     public void onChannelError(final String description) {
-        // Only "connect_error" is passed to the UI path as code 6; every other description is
+        // Only "connect_error" is passed to the UI path as MSG_ON_CHANNEL_ERROR; every other description is
         // handled as an error through reportError.
         if ("connect_error".equals(description)) {
             RtcCountlyUtil.recordEvent(RtcCountlyConstants.RTC_CONNECT_FAIL,description);
@@ -3559,7 +3559,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
 
         weaklyNetworkReport.addStreamerWeaklyNetInfo(streamerWeaklyNetInfo);
 
-        // The raw bandwidth-estimate text is passed to the UI thread as message 53 only when this
+        // The raw bandwidth-estimate text is passed to the UI thread as MSG_ON_STREAMER_BWE only when this
         // report is enabled.
         if (HmRtcGlobalConfig.rtcEnableVideoFrameElapsedTimeReport) {
             processRunOnUiThread(MSG_ON_STREAMER_BWE, weaklyInfos[5], null);
@@ -3786,7 +3786,7 @@ public class HmRtcAdapterImpl implements AppRTCClient.SignalingEvents, PeerConne
 
         /**
          * Frames whose buffer is a texture with a negative id go to the secondary sink. When
-         * frames move back to the primary sink, message 19 is posted once per switch, and isFirst
+         * frames move back to the primary sink, MSG_ON_SWITCH_DISPLAY_VIEW is posted once per switch, and isFirst
          * arms the next switch.
          */
         @Override
