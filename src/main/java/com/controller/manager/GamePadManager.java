@@ -398,14 +398,14 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                 VirtualAllEntity virtualAllEntity = VirtualEntityManager.getInstance().getVirtualAllEntity();
                 List<VirtualGroupEntity> controller_list = virtualAllEntity.controller_list;
                 for (int i = 0; i < controller_list.size(); i++) {
-                    VirtualGroupEntity virtualGroupEntity1 = controller_list.get(i);
-                    if (vername == virtualGroupEntity1.mode) {
+                    VirtualGroupEntity virtualGroupEntity = controller_list.get(i);
+                    if (vername == virtualGroupEntity.mode) {
                         //优先在缓存里面获取
                         String handleJsonPath = FileUtils.handleJsonPathExists(vername, VirtualEntityManager.sVirtualEntityManager.getCurEditIndex(vername));
                         if(!TextUtils.isEmpty(handleJsonPath)){
-                            virtualGroupEntity1 = fileConvertToEntity(handleJsonPath);
+                            virtualGroupEntity = fileConvertToEntity(handleJsonPath);
                         }
-                        VirtualEntityManager.getInstance().setCurrentEditEntity(virtualGroupEntity1);
+                        VirtualEntityManager.getInstance().setCurrentEditEntity(virtualGroupEntity);
                     }
                 }
             }
@@ -702,7 +702,7 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
      */
     @Override
     public void showKeyboard() {
-        VIULogger.water(9,TAG, "GamePadManager showKeyboard() activity = " + mActivity + ", keyboard = " + mKeyboardDialog);
+        VIULogger.water(VIULogger.WATER,TAG, "GamePadManager showKeyboard() activity = " + mActivity + ", keyboard = " + mKeyboardDialog);
 
         if (mActivity == null) {
             return;
@@ -772,7 +772,7 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                 @Override
                 public void run() {
                     if(inputTextPcDialog!=null&&inputTextPcDialog.isShowing()) {
-                        VIULogger.water(9, "InputTextDialog", "real showPcGameInput");
+                        VIULogger.water(VIULogger.WATER, "InputTextDialog", "real showPcGameInput");
                         InputMethodManager mInputManager =
                                 (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         mInputManager.showSoftInput(inputTextPcDialog.getEditText(), 0);
@@ -799,7 +799,7 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
 
     public void dismissPcGameInput() {
         if (inputTextPcDialog != null&&inputTextPcDialog.isShowing()) {
-            VIULogger.water(9,"InputTextDialog","real dismissPcGameInput");
+            VIULogger.water(VIULogger.WATER,"InputTextDialog","real dismissPcGameInput");
             inputTextPcDialog.dismiss();
         }
     }
@@ -1013,8 +1013,8 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
         int virtualTypeIndex = VirtualEntityManager.getInstance().getVirtualType();
         int index = VirtualEntityManager.getInstance().getCurEditIndex(virtualTypeIndex);
         String handleJsonPath = FileUtils.getHandleJsonPath(virtualTypeIndex, index);
-        boolean b = FileUtils.writeStringToFile(new Gson().toJson(virtualGroupEntity), handleJsonPath, false);
-        if (b) {
+        boolean written = FileUtils.writeStringToFile(new Gson().toJson(virtualGroupEntity), handleJsonPath, false);
+        if (written) {
             APIFactory.getIGamePadBridgeService().debugLog(TAG, "write file success");
         } else {
             APIFactory.getIGamePadBridgeService().debugLog(TAG, "write file failed");
@@ -1057,8 +1057,8 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
         VirtualEntityManager.getInstance().setInEditHandleMode(false);
         mLinearLayout.setVisibility(View.GONE);
         if (update) {
-            boolean b = FileUtils.deleteFile(generateFileName());
-            if (b) {
+            boolean deleted = FileUtils.deleteFile(generateFileName());
+            if (deleted) {
                 APIFactory.getIGamePadBridgeService().debugLog(TAG, "delete success");
             } else {
                 APIFactory.getIGamePadBridgeService().debugLog(TAG, "delete failed");
@@ -1185,8 +1185,8 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
         //如果是添加
         if (addLayout) {
             //写给文件，直接保持这个文件名字
-            boolean b = FileUtils.writeStringToFile(new Gson().toJson(virtualAllHandleEntity), FileUtils.getHandleJsonPath(VirtualEntityManager.getInstance().virtualType, position), false);
-            if (b) {
+            boolean written = FileUtils.writeStringToFile(new Gson().toJson(virtualAllHandleEntity), FileUtils.getHandleJsonPath(VirtualEntityManager.getInstance().virtualType, position), false);
+            if (written) {
                 APIFactory.getIGamePadBridgeService().errorLog(TAG,
                         "write file success");
             } else {
@@ -1658,36 +1658,36 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
         // KEY_LOCAL uses the default layout; any other type is matched against mode in
         // controller_list.
         if(curControllerInfo == KEY_LOCAL){
-            VirtualGroupEntity virtualGroupEntity1 = VirtualEntityManager.getInstance().getDefaultJsonEntity();
-            for (int j = 0; j < virtualGroupEntity1.keys.size(); j++) {
-                if(id==virtualGroupEntity1.keys.get(j).id){
-                    if(virtualGroupEntity1.keys.get(j).keyData.isScreenJoystick ==0){
+            VirtualGroupEntity virtualGroupEntity = VirtualEntityManager.getInstance().getDefaultJsonEntity();
+            for (int j = 0; j < virtualGroupEntity.keys.size(); j++) {
+                if(id==virtualGroupEntity.keys.get(j).id){
+                    if(virtualGroupEntity.keys.get(j).keyData.isScreenJoystick ==0){
                         APIFactory.getIGamePadBridgeService().waterLog(TAG,"isScreenJoystick is 0，config error");
                         return false;
                     }
                     // The entry is cloned so moving it and replacing its ID does not change the
                     // stored layout. If several keys share the ID, the last match wins.
-                    combineVirtualKeyBottonEntity = VirtualEntityManager.getInstance().deepClone(virtualGroupEntity1.keys.get(j));
+                    combineVirtualKeyBottonEntity = VirtualEntityManager.getInstance().deepClone(virtualGroupEntity.keys.get(j));
                 }
             }
         }else {
-            VirtualGroupEntity virtualGroupEntity1 = null;
+            VirtualGroupEntity virtualGroupEntity = null;
             for (VirtualGroupEntity group : virtualAllEntity.controller_list) {
                 if (group.mode == curControllerInfo) {
-                    virtualGroupEntity1 = group;
+                    virtualGroupEntity = group;
                 }
             }
-            if (virtualGroupEntity1 == null) {
+            if (virtualGroupEntity == null) {
                 APIFactory.getIGamePadBridgeService().waterLog(TAG,"not find id entity");
                 return false;
             }
-            for (int j = 0; j < virtualGroupEntity1.keys.size(); j++) {
-                if(id==virtualGroupEntity1.keys.get(j).id){
-                    if(virtualGroupEntity1.keys.get(j).keyData.isScreenJoystick ==0){
+            for (int j = 0; j < virtualGroupEntity.keys.size(); j++) {
+                if(id==virtualGroupEntity.keys.get(j).id){
+                    if(virtualGroupEntity.keys.get(j).keyData.isScreenJoystick ==0){
                         APIFactory.getIGamePadBridgeService().waterLog(TAG,"isScreenJoystick is 0，config error");
                         return false;
                     }
-                    combineVirtualKeyBottonEntity =  VirtualEntityManager.getInstance().deepClone(virtualGroupEntity1.keys.get(j));
+                    combineVirtualKeyBottonEntity =  VirtualEntityManager.getInstance().deepClone(virtualGroupEntity.keys.get(j));
                 }
             }
         }

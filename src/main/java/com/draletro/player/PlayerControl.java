@@ -9,7 +9,7 @@ import com.draletro.adapter.contract.StreamConnection;
 import com.draletro.adapter.contract.StreamFactory;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.manager.UserEventStatsManager;
@@ -104,15 +104,15 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         }
     }
 
-    public void changeResolution(int width, int height, int maxFrameRate, OnChangeResolutionCallBack callBack) {
+    public void changeResolution(int width, int height, int forceHeight, OnChangeResolutionCallBack callBack) {
         if (lsConnection != null) {
-            lsConnection.changeResolution(width, height, maxFrameRate, callBack);
+            lsConnection.changeResolution(width, height, forceHeight, callBack);
         }
     }
 
-    public void freeVPad(int bitRate, int gear, PlayCallback2 callback) {
+    public void freeVPad(int vpadId, int dpadId, PlayCallback2 callback) {
         if (lsConnection != null) {
-            lsConnection.changeBitrate(bitRate,gear, callback);
+            lsConnection.removeVPad(vpadId,dpadId, callback);
         }
     }
 
@@ -172,21 +172,21 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         StreamFactory.release();
     }
 
-    public void addVPad(String data, int id, PlayCallback callBack) {
+    public void addVPad(String name, int dpadId, PlayCallback callBack) {
         if (lsConnection != null) {
-            lsConnection.sendCommand(data, id, callBack);
+            lsConnection.addVPad(name, dpadId, callBack);
         }
     }
 
-    public void getFileData(String data, String info, OnFileDataCallBack callBack) {
+    public void getFileData(String fileName, String savePath, OnFileDataCallBack callBack) {
         if (lsConnection != null) {
-            lsConnection.requestFile(data, info, callBack);
+            lsConnection.requestFile(fileName, savePath, callBack);
         }
     }
 
-    public void getScreenShotFile(String data, String info, OnResultCallBack callBack) {
+    public void getScreenShotFile(String fileName, String dir, OnResultCallBack callBack) {
         if (lsConnection != null) {
-            lsConnection.saveScreenshotFile(data, info, callBack);
+            lsConnection.saveScreenshotFile(fileName, dir, callBack);
         }
     }
 
@@ -211,10 +211,10 @@ public class PlayerControl implements VideoCallback, VideoBinding {
         }
     }
 
-    private volatile boolean restartFlag = false;
+    private volatile boolean priorityChecking = false;
 
     public void setPriorityChecking(boolean flag) {
-        restartFlag = flag;
+        priorityChecking = flag;
     }
 
     public synchronized void refreshInputState() {
@@ -230,14 +230,14 @@ public class PlayerControl implements VideoCallback, VideoBinding {
 
     public boolean checkNetworkPriority() {
         if (NetApiConfig.getInstance().isNetworkPriorityEnabled()) {
-            VIULogger.water(9, TAG, "API-> checkReportNetworkPriority: getNetworkPriority() = " + VRtcContext.getNetworkPriority() + ", getProtocol() = " + RtcConfig.getProtocolType());
+            VIULogger.water(VIULogger.WATER, TAG, "API-> checkReportNetworkPriority: getNetworkPriority() = " + VRtcContext.getNetworkPriority() + ", getProtocol() = " + RtcConfig.getProtocolType());
             // The fallback applies only when cellular priority is active and the protocol type is
             // not 1. It resets the priority, clears the restart flag and returns true. In all
             // other cases it returns false.
             if (VRtcContext.getNetworkPriority() == RtcNetworkPriority.CELLULAR && RtcConfig.getProtocolType() != 1) {
                 VRtcContext.setNetworkPriorityDefault();
                 PlayerControl.getInstance().setPriorityChecking(false);
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "Acme流量加速失败");
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "Acme流量加速失败");
                 return true;
             }
         }
@@ -303,7 +303,7 @@ public class PlayerControl implements VideoCallback, VideoBinding {
 
     public void startStream() {
         if (lsConnection != null) {
-            lsConnection.start4();
+            lsConnection.start();
         }
     }
 
@@ -339,19 +339,19 @@ public class PlayerControl implements VideoCallback, VideoBinding {
             playerContract.stop();
             playerContract = null;
         }
-        VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 0, isPlaying = " + lsConnection.isPlaying2());
+        VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 0, isPlaying = " + lsConnection.isPlaying());
         StreamFactory.recreateConnection();
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
                 setPriorityChecking(true);
-                VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 1, isPlaying = " + lsConnection.isPlaying2());
+                VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 1, isPlaying = " + lsConnection.isPlaying());
                 getInstance().applyConfig(PlayerConfig.create(DataCenter.getInstance().getSettings().playConfig));
-                // The connection is stopped before start4 so that the stream restarts against the
+                // The connection is stopped before start so that the stream restarts against the
                 // freshly created view.
                 stopConnection();
                 startStream();
-                VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 2, isPlaying = " + lsConnection.isPlaying2());
+                VIULogger.water(Log.DEBUG, TAG, "PlayerControl restartRtc 2, isPlaying = " + lsConnection.isPlaying());
             }
         }, 50);
     }
@@ -378,7 +378,7 @@ public class PlayerControl implements VideoCallback, VideoBinding {
     }
 
     public boolean isPriorityRequested() {
-        return restartFlag;
+        return priorityChecking;
     }
 
     public InputSender getInputSender() {

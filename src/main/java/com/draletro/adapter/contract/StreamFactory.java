@@ -9,7 +9,7 @@ import com.draletro.adapter.xrtc.base.VRTCRenderView;
 import com.draletro.adapter.xrtc.full.FullXrtcAdapter;
 import com.draletro.adapter.xrtc.lite.LiteXrtcAdapter;
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.play.ui.StreamView;
 import com.draletro.player.view.PlayerView;
@@ -27,14 +27,14 @@ public class StreamFactory {
         switch (RtcConfig.getProtocolType()) {
             case 1:
             case 4:
-                VIULogger.water(4, TAG, "createVRTCPlayerView");
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_PLAYER_VIEW, "createVRTCPlayerView");
+                VIULogger.water(VIULogger.INFO, TAG, "createVRTCPlayerView");
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_PLAYER_VIEW, "createVRTCPlayerView");
                 playerContract = new VRTCPlayerController();
                 break;
             case 3:
             case 2:
-                VIULogger.water(4, TAG, "createPlayerView");
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_PLAYER_VIEW, "createPlayerView");
+                VIULogger.water(VIULogger.INFO, TAG, "createPlayerView");
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_PLAYER_VIEW, "createPlayerView");
                 playerContract = new PlayerView();
                 break;
             default:
@@ -48,16 +48,16 @@ public class StreamFactory {
         switch (RtcConfig.getProtocolType()) {
             case 1:
             case 4:
-                VIULogger.water(4, TAG, "VRTCRenderView");
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_RENDER_VIEW, "VRTCRenderView");
+                VIULogger.water(VIULogger.INFO, TAG, "VRTCRenderView");
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_RENDER_VIEW, "VRTCRenderView");
                 // VRTC protocols use a StreamView instead of the VRTC render view when the render
                 // type is 1.
                 streamView = RtcConfig.isEglRender() ? new VRTCRenderView(context) : new StreamView(context);
                 break;
             case 3:
             case 2:
-                VIULogger.water(4, TAG, "createStreamView");
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_RENDER_VIEW, "createStreamView");
+                VIULogger.water(VIULogger.INFO, TAG, "createStreamView");
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_RENDER_VIEW, "createStreamView");
                 streamView = new StreamView(context);
                 break;
             default:
@@ -76,23 +76,23 @@ public class StreamFactory {
             StreamConnection conn;
             switch (RtcConfig.getProtocolType()) {
                 case 1:
-                    VIULogger.water(4, TAG, "createVRTCFullConnection");
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createVRTCFullConnection");
+                    VIULogger.water(VIULogger.INFO, TAG, "createVRTCFullConnection");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createVRTCFullConnection");
                     conn = new FullXrtcAdapter();
                     break;
                 case 3:
-                    VIULogger.water(4, TAG, "createWebSocketConnection");
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createWebSocketConnection");
+                    VIULogger.water(VIULogger.INFO, TAG, "createWebSocketConnection");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createWebSocketConnection");
                     conn = new WebSocketAdapter();
                     break;
                 case 2:
-                    VIULogger.water(4, TAG, "createMoonConnection");
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createMoonConnection");
+                    VIULogger.water(VIULogger.INFO, TAG, "createMoonConnection");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createMoonConnection");
                     conn = new MoonAdapter();
                     break;
                 case 4:
-                    VIULogger.water(4, TAG, "createVRTCLiteConnection");
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createVRTCLiteConnection");
+                    VIULogger.water(VIULogger.INFO, TAG, "createVRTCLiteConnection");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_CREATE_INSTANCE, "createVRTCLiteConnection");
                     conn = new LiteXrtcAdapter();
                     break;
                 default:
@@ -108,8 +108,8 @@ public class StreamFactory {
     }
 
     public static void init() {
-        VIULogger.water(4, TAG, "StreamFactory init");
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_INIT, "StreamFactory init");
+        VIULogger.water(VIULogger.INFO, TAG, "StreamFactory init");
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_INIT, "StreamFactory init");
         initialized = true;
     }
 
@@ -126,8 +126,8 @@ public class StreamFactory {
      * Clearing initialized means createStreamConnection returns null until init() runs again.
      */
     public static void release() {
-        VIULogger.water(4, TAG, "Release StreamConnection");
-        AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_UNINIT, "Release StreamConnection");
+        VIULogger.water(VIULogger.INFO, TAG, "Release StreamConnection");
+        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_CONNECTION_UNINIT, "Release StreamConnection");
         connection = null;
         initialized = false;
     }

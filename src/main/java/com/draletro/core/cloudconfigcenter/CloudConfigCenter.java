@@ -12,7 +12,7 @@ import com.draletro.core.common.timeout.TimeoutKeys;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.AppData;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.dns.CommonDns;
 import com.draletro.play.api.LPEnv;
@@ -20,7 +20,7 @@ import com.draletro.play.config.NetApiConfig;
 import com.draletro.play.utils.AppExecutors;
 import com.draletro.play.utils.HttpCallback;
 import com.draletro.play.utils.HttpClient;
-import com.draletro.play.utils.HttpResponse2;
+import com.draletro.play.utils.HttpEventListener;
 
 public class CloudConfigCenter {
 
@@ -66,7 +66,7 @@ public class CloudConfigCenter {
         httpClient.getAsync(NetApiConfig.fixedHost(cloudApi), null, new HttpCallback() {
 
             @Override
-            public HttpResponse2 getEventListener() {
+            public HttpEventListener getEventListener() {
                 return null;
             }
 
@@ -83,14 +83,14 @@ public class CloudConfigCenter {
                         resultCallback.onResult(false, errorMsg);
                     }
                 }
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_CONFIG_HTTP_FILE_FAILED,"error msg: "+errorMsg);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_CONFIG_HTTP_FILE_FAILED,"error msg: "+errorMsg);
             }
 
             @Override
-            public void onSuccess(String s, long l) {
+            public void onSuccess(String response, long duration) {
                 VIULogger.water(VIULogger.DEBUG, "CloudCenter", "loadConfigData onSuccess");
                 if (configManager != null) {
-                    cloudConfig = configManager.parseAndSaveConfig(s);
+                    cloudConfig = configManager.parseAndSaveConfig(response);
                     fromServer = true;
                     addressBean = findAddressBean();
                     clearCachedAddress();
@@ -191,7 +191,7 @@ public class CloudConfigCenter {
         TimeoutManager.getInstance().register("timer_config_time", timeout, new TimeoutCallback() {
 
             @Override
-            public void onTimeout(String s, long l) {
+            public void onTimeout(String timeoutKey, long interval) {
                 VIULogger.water(VIULogger.WATER, "CloudCenter", "get cloud config time out");
                 addressBean = findAddressBean();
 
@@ -206,7 +206,7 @@ public class CloudConfigCenter {
         //build the config request timer
         TimeoutManager.getInstance().register("timer_config_request_time", TimeoutKeys.configRequestDelay, TimeoutKeys.configRequestPeriod, new TimeoutCallback() {
             @Override
-            public void onTimeout(String s, long l) {
+            public void onTimeout(String timeoutKey, long interval) {
                 fetchConfig(new ResultCallback() {
                     @Override
                     public void onResult(boolean success, String msg) {
@@ -307,7 +307,7 @@ public class CloudConfigCenter {
         return cloudConfig;
     }
 
-    public CloudJsonEntity.BodyBean getBody2() {
+    public CloudJsonEntity.BodyBean getBody() {
         if (cloudConfig != null) {
             CloudJsonEntity.BodyBean body = cloudConfig.getBody();
             if (body != null) {

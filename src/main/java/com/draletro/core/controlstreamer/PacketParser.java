@@ -17,7 +17,7 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.controlstreamer.eventbean.VPadEvent;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.entity.LsLaunchRspEntity;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.qualityReport.QualityReportManager;
 import com.draletro.core.datareport.qualityReport.helper.RttSender;
@@ -82,15 +82,15 @@ public class PacketParser implements ControlStreamerHandle {
         if (stpPacket == null) {
             return;
         }
-        short index = stpPacket.valueCount;
-        if (index > 0) {
-            byte b = stpPacket.valueType;
-            if (b != 1) {
-                if (b != 2) {
-                    if (b != 4) {
-                        if (b == 8) {
-                            stpPacket.longValues = new long[index];
-                            while (i < index) {
+        short valueCount = stpPacket.valueCount;
+        if (valueCount > 0) {
+            byte valueType = stpPacket.valueType;
+            if (valueType != 1) {
+                if (valueType != 2) {
+                    if (valueType != 4) {
+                        if (valueType == 8) {
+                            stpPacket.longValues = new long[valueCount];
+                            while (i < valueCount) {
                                 stpPacket.longValues[i] = data.getLong();
                                 i++;
                             }
@@ -98,22 +98,22 @@ public class PacketParser implements ControlStreamerHandle {
                         }
                         return;
                     }
-                    stpPacket.intValues = new int[index];
-                    while (i < index) {
+                    stpPacket.intValues = new int[valueCount];
+                    while (i < valueCount) {
                         stpPacket.intValues[i] = data.getInt();
                         i++;
                     }
                     return;
                 }
-                stpPacket.shortValues = new short[index];
-                while (i < index) {
+                stpPacket.shortValues = new short[valueCount];
+                while (i < valueCount) {
                     stpPacket.shortValues[i] = data.getShort();
                     i++;
                 }
                 return;
             }
-            stpPacket.byteValues = new byte[index];
-            while (i < index) {
+            stpPacket.byteValues = new byte[valueCount];
+            while (i < valueCount) {
                 stpPacket.byteValues[i] = data.get();
                 i++;
             }
@@ -181,7 +181,7 @@ public class PacketParser implements ControlStreamerHandle {
         try {
             handlePacket(data, offset);
         } catch (BufferUnderflowException | IndexOutOfBoundsException e) {
-            VIULogger.water(6, "PacketParserImpl", "malformed packet: " + e);
+            VIULogger.water(VIULogger.ERROR, "PacketParserImpl", "malformed packet: " + e);
         }
     }
 
@@ -196,13 +196,12 @@ public class PacketParser implements ControlStreamerHandle {
         // Common 8-byte header: a 2-byte head type, a 2-byte payload size and a 4-byte packet
         // type, all little-endian. The fields below read from the byte right after this header.
         short head_type = ByteUtils.reverseShort(byteBuffer.getShort());
-        short payloadSize1 = ByteUtils.reverseShort(byteBuffer.getShort());
+        short payloadSize = ByteUtils.reverseShort(byteBuffer.getShort());
         int packetType = ByteUtils.reverseInt(byteBuffer.getInt());
         // The whole packet is hex-dumped to the log at level 3 before any dispatch.
-        String modulePubilc2 = ByteUtils.toHexString(data);
-        VIULogger.water(3, "PacketParserImpl", modulePubilc2);
-        VIULogger.water(3, "PacketParserImpl", "Head.Type=" + ((int) head_type) + ", payloadSize1=" + ((int) payloadSize1));
-        VIULogger.water(3, "PacketParserImpl", "packetType=" + packetType);
+        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", ByteUtils.toHexString(data));
+        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "Head.Type=" + ((int) head_type) + ", payloadSize1=" + ((int) payloadSize));
+        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "packetType=" + packetType);
         if (head_type == 1537) {
             // the RTT reply is read again from the start of the packet
             ByteBuffer rttBuffer = ByteBuffer.wrap(data);
@@ -225,48 +224,48 @@ public class PacketParser implements ControlStreamerHandle {
         }
         if (head_type == 2049) {
             if (packetType == 42) {
-                VIULogger.water(4, "PacketParserImpl", "receive special mode flag");
+                VIULogger.water(VIULogger.INFO, "PacketParserImpl", "receive special mode flag");
                 byte specialMode = byteBuffer.get();
                 // Only the byte value 1 turns special mode on. Every other value turns it off.
                 DataCenter.getInstance().getLsSession().setSpecialMode(specialMode == 1);
                 return;
             } else if (packetType == 43) {
                 byte estimateLevel = byteBuffer.get();
-                AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_ESTIMATE_LEVEL, "返回合适的码率档位", estimateLevel, 0, "", 0L);
+                AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_ESTIMATE_LEVEL, "返回合适的码率档位", estimateLevel, 0, "", 0L);
                 return;
             } else if (packetType == 46) {
-                byte extra2 = byteBuffer.get();
+                byte encodeFormat = byteBuffer.get();
                 // The log treats only 1 as H264 and labels every other value H265. The stored
                 // format is the byte minus one, so 1 becomes 0 and 2 becomes 1.
-                VIULogger.water(4, "PacketParserImpl", "receive encode format change: " + (extra2 == 1 ? "H264" : "H265"));
+                VIULogger.water(VIULogger.INFO, "PacketParserImpl", "receive encode format change: " + (encodeFormat == 1 ? "H264" : "H265"));
                 if (RtcConfig.getProtocolType() == 1) {
                     // Only protocol type 1 updates the H265 flag. The encode format is stored for
                     // every protocol.
-                    DataCenter.getInstance().getLsSession().useH265 = extra2 == 2;
+                    DataCenter.getInstance().getLsSession().useH265 = encodeFormat == 2;
                 }
-                DataCenter.getInstance().getLsSession().setEncodeFormat(extra2 - 1);
+                DataCenter.getInstance().getLsSession().setEncodeFormat(encodeFormat - 1);
                 StreamConnection streamConnection = StreamFactory.getConnection();
                 if (streamConnection != null) {
                     // The connection is muted exactly when the format byte is 2. With no
                     // connection nothing is muted.
-                    streamConnection.setMuted(extra2 == 2);
+                    streamConnection.setMuted(encodeFormat == 2);
                 }
                 return;
             } else if (packetType == 58) {
                 byte imeType = byteBuffer.get();
-                VIULogger.water(9, "IME_TYPE", "receive ime imeMode:" + ((int) imeType));
+                VIULogger.water(VIULogger.WATER, "IME_TYPE", "receive ime imeMode:" + ((int) imeType));
                 boolean isEnableNativeIme = DataCenter.getInstance().getSettings().isEnableNativeIme();
                 // The app's IME mode is 0 when the native IME is enabled and 1 otherwise. A reply
                 // is sent only when the remote mode differs, so matching modes produce no traffic.
                 byte appImeMode = isEnableNativeIme ? (byte) 0 : (byte) 1;
                 if (appImeMode != imeType) {
                     final byte final_mode = appImeMode;
-                    VIULogger.water(9, "IME_TYPE", "receive different imeMode,send appImeMode : " + ((int) appImeMode));
+                    VIULogger.water(VIULogger.WATER, "IME_TYPE", "receive different imeMode,send appImeMode : " + ((int) appImeMode));
                     byte[] bitmapArray = PacketCreator.createInputState(final_mode);
                     PlayerControl.getInstance().getConnection().sendControlPacket(bitmapArray);
                     return;
                 } else {
-                    VIULogger.water(9, "IME_TYPE", "same imeMode,ignore");
+                    VIULogger.water(VIULogger.WATER, "IME_TYPE", "same imeMode,ignore");
                     return;
                 }
             } else if (packetType == 62) {
@@ -275,12 +274,12 @@ public class PacketParser implements ControlStreamerHandle {
                 return;
             } else if (packetType == 64) {
                 final byte sensorType = byteBuffer.get();
-                VIULogger.water(3, "PacketParserImpl", "Sensor type: " + ((int) sensorType));
+                VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "Sensor type: " + ((int) sensorType));
                 // The status byte is optional. A packet carrying only the sensor type does
                 // nothing.
                 if (byteBuffer.remaining() > 0) {
                     byte sensorStatus = byteBuffer.get();
-                    VIULogger.water(3, "PacketParserImpl", "Sensor status: " + ((int) sensorStatus));
+                    VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "Sensor status: " + ((int) sensorStatus));
                     if (sensorStatus == 2) {
                         // The value is the sum of two bytes after byteToInt. If either byte is
                         // missing the value stays 0, and the sensor is still enabled.
@@ -327,14 +326,14 @@ public class PacketParser implements ControlStreamerHandle {
             } else {
                 switch (packetType) {
                     case 32:
-                        VIULogger.water(9, "PacketParserImpl", "InputTextDialog receive input show message isEnableNativeIME " + DataCenter.getInstance().getSettings().isEnableNativeIme() + ", isEnableSDKIME = " + DataCenter.getInstance().getSettings().isEnableSdkIme());
+                        VIULogger.water(VIULogger.WATER, "PacketParserImpl", "InputTextDialog receive input show message isEnableNativeIME " + DataCenter.getInstance().getSettings().isEnableNativeIme() + ", isEnableSDKIME = " + DataCenter.getInstance().getSettings().isEnableSdkIme());
                         String msg       = "";
                         // The input text is present only when the payload size is above 6. A
-                        // 2-byte field is skipped first, and the text takes payloadSize1 - 6
+                        // 2-byte field is skipped first, and the text takes payloadSize - 6
                         // bytes. For example, a size of 10 gives a 4-byte UTF-8 string.
-                        if (payloadSize1 > 6) {
+                        if (payloadSize > 6) {
                             byteBuffer.getShort();
-                            int size = payloadSize1 - 6;
+                            int size = payloadSize - 6;
                             byte[] msgByte = new byte[size];
                             byteBuffer.get(msgByte, 0, size);
                             msg = new String(msgByte, Charset.forName("UTF-8"));
@@ -343,7 +342,7 @@ public class PacketParser implements ControlStreamerHandle {
                         // With the cloud IME the show request is dropped after the text is read.
                         // The text is used only on the native IME path.
                         if (!DataCenter.getInstance().getSettings().isEnableNativeIme()) {
-                            VIULogger.water(6, "PacketParserImpl", "in cloud IME , ignore show input message");
+                            VIULogger.water(VIULogger.ERROR, "PacketParserImpl", "in cloud IME , ignore show input message");
                             return;
                         } else {
                             // The target is stored so that the later dismiss message (type 36)
@@ -351,7 +350,7 @@ public class PacketParser implements ControlStreamerHandle {
                             // not when it is posted.
                             this.imeTarget = ReflectHelper.getInstance().getTarget();
                             if (this.imeTarget == null) {
-                                VIULogger.water(6, "PacketParserImpl", "PacketParserImpl: null");
+                                VIULogger.water(VIULogger.ERROR, "PacketParserImpl", "PacketParserImpl: null");
                             }
                             if (DataCenter.getInstance().getSettings().isEnableSdkIme()) {
                                 final String message = msg;
@@ -381,11 +380,11 @@ public class PacketParser implements ControlStreamerHandle {
                             return;
                         }
                     case 33:
-                        AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER, "", 0, 0, "", DataCenter.getInstance().getDebugSettings().extraLong);
+                        AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER, "", 0, 0, "", DataCenter.getInstance().getDebugSettings().extraLong);
                         // The ready flag is set before the listener is called, so the listener
                         // already sees it.
                         DataCenter.getInstance().getLsSession().setReadyRender(true);
-                        VIULogger.water(3, "PacketParserImpl", "GsmReadyRender");
+                        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "GsmReadyRender");
                         TimelineLogger.logStep("LS: receive ready render");
                         ControlListener controlListener = this.listener;
                         if (controlListener != null) {
@@ -394,8 +393,8 @@ public class PacketParser implements ControlStreamerHandle {
                         }
                         return;
                     case 34:
-                        VIULogger.water(3, "PacketParserImpl", "GsmEndStream.");
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
+                        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "GsmEndStream.");
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
                         ControlListener controlListener2 = this.listener;
                         if (controlListener2 != null) {
                             controlListener2.onEndStream();
@@ -403,7 +402,7 @@ public class PacketParser implements ControlStreamerHandle {
                         }
                         return;
                     case 35:
-                        VIULogger.water(3, "PacketParserImpl", "GsmReadyRender2.");
+                        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "GsmReadyRender2.");
                         DataCenter.getInstance().getLsSession().setReadyRender2(true);
                         ControlListener controlListener3 = this.listener;
                         if (controlListener3 != null) {
@@ -412,7 +411,7 @@ public class PacketParser implements ControlStreamerHandle {
                         }
                         return;
                     case 36:
-                        VIULogger.water(9, "PacketParserImpl", "InputTextDialog receive input dismiss message");
+                        VIULogger.water(VIULogger.WATER, "PacketParserImpl", "InputTextDialog receive input dismiss message");
                         // Without the SDK IME the app is told to hide its input through status
                         // 2098. With it, the dismiss mirrors the show path for the same game type.
                         if (!DataCenter.getInstance().getSettings().isEnableSdkIme()) {
@@ -441,7 +440,7 @@ public class PacketParser implements ControlStreamerHandle {
                         // A non-zero default TV mouse mode from the session overrides the remote
                         // request. The mode byte has already been read either way.
                         if (DataCenter.getInstance().getLsSession().getDefaultTvMouseMode() != 0) {
-                            VIULogger.water(4, "PacketParserImpl", "getDefault_tv_mouse_mode is " + DataCenter.getInstance().getLsSession().getDefaultTvMouseMode() + " ,so return ");
+                            VIULogger.water(VIULogger.INFO, "PacketParserImpl", "getDefault_tv_mouse_mode is " + DataCenter.getInstance().getLsSession().getDefaultTvMouseMode() + " ,so return ");
                             return;
                         }
                         DataCenter.getInstance().getSettings().setTvMouseMode(tvMouseModeByte == 1);
@@ -450,7 +449,7 @@ public class PacketParser implements ControlStreamerHandle {
                         ControlListener controlListener4 = this.listener;
                         if (controlListener4 != null) {
                             byte rotateByte = byteBuffer.get();
-                            VIULogger.water(3, "PacketParserImpl", "ScreenRotate, rotate: " + ((int) rotateByte));
+                            VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "ScreenRotate, rotate: " + ((int) rotateByte));
                             // The rotate byte is read only when a listener exists, so nothing is
                             // consumed otherwise.
                             this.listener.onScreenRotate(rotateByte);
@@ -458,13 +457,13 @@ public class PacketParser implements ControlStreamerHandle {
                         }
                         return;
                     case 39:
-                        VIULogger.water(9, "PacketParserImpl", "receive window readyRender");
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER);
+                        VIULogger.water(VIULogger.WATER, "PacketParserImpl", "receive window readyRender");
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER);
                         APPListenerHelper.getInstance().dispatchOnPlayStatusListener(0, 0, 0, 1400008, "windowReadyRender");
                         // The show-view report follows a launch-success report and is posted at
                         // most once, because it is skipped once it is present.
-                        if (AppReportManager2.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCRSS) && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
-                            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
+                        if (AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCRSS) && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
+                            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
                             return;
                         }
                         return;
@@ -485,7 +484,7 @@ public class PacketParser implements ControlStreamerHandle {
                         switch (packetType) {
                             case 49:
                                 byte sceneMode = byteBuffer.get();
-                                VIULogger.water(4, "PacketParserImpl", "receive scene mode " + ((int) sceneMode));
+                                VIULogger.water(VIULogger.INFO, "PacketParserImpl", "receive scene mode " + ((int) sceneMode));
                                 // Scene mode 0 clears the float views and leaves scene mode. 2
                                 // selects the window whose index comes next. 3 clears the views,
                                 // enters scene mode and shows the cursor. 4 reports a measurement.
@@ -523,7 +522,7 @@ public class PacketParser implements ControlStreamerHandle {
                                     return;
                                 } else {
                                     byte sceneWindowIndex = byteBuffer.get();
-                                    String msg3 = "";
+                                    String sceneDescription = "";
                                     List<LsLaunchRspEntity.SceneWindowsExBean> sceneWindows = DataCenter.getInstance().getLsSession().getSceneWindows();
                                     if (sceneWindows != null && sceneWindows.size() != 0) {
                                         // The loop runs to the end, so when several mode-4 entries
@@ -532,23 +531,23 @@ public class PacketParser implements ControlStreamerHandle {
                                         for (int i = 0; i < sceneWindows.size(); i++) {
                                             LsLaunchRspEntity.SceneWindowsExBean sceneWindowsEntity = sceneWindows.get(i);
                                             if (sceneWindowsEntity != null && sceneWindowsEntity.getMode() == 4 && sceneWindowsEntity.getIndex() == sceneWindowIndex) {
-                                                msg3 = sceneWindows.get(i).getDescription();
+                                                sceneDescription = sceneWindows.get(i).getDescription();
                                             }
                                         }
                                     }
-                                    AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GAME_SCENE_MEASURE_STATUS.setErrCodeMsg(msg3));
+                                    AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GAME_SCENE_MEASURE_STATUS.setErrCodeMsg(sceneDescription));
                                     return;
                                 }
                             case 50:
                                 // Here the payload size includes 4 header bytes. For example, a
                                 // size of 20 gives a 16-byte UTF-8 clipboard text. A size of 4 or
                                 // less is only logged.
-                                int stringDataLength = payloadSize1 - 4;
+                                int stringDataLength = payloadSize - 4;
                                 if (stringDataLength > 0) {
                                     byte[] stringDataLengthBytes = new byte[stringDataLength];
                                     byteBuffer.get(stringDataLengthBytes, 0, stringDataLength);
                                     final String clipboardMsg = new String(stringDataLengthBytes, Charset.forName("UTF-8"));
-                                    VIULogger.water(4, "PacketParserImpl", "receive clipboard msg " + clipboardMsg);
+                                    VIULogger.water(VIULogger.INFO, "PacketParserImpl", "receive clipboard msg " + clipboardMsg);
                                     // The app listener hears about the text before the system
                                     // clipboard is set on the main thread.
                                     APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2097, 0, 0, 0, clipboardMsg);
@@ -561,15 +560,15 @@ public class PacketParser implements ControlStreamerHandle {
                                                     clipboard.setPrimaryClip(ClipData.newPlainText("Label", clipboardMsg));
                                                     return;
                                                 }
-                                                VIULogger.water(6, "PacketParserImpl", "ClipboardManager error receive msg " + clipboardMsg);
+                                                VIULogger.water(VIULogger.ERROR, "PacketParserImpl", "ClipboardManager error receive msg " + clipboardMsg);
                                                 return;
                                             }
-                                            VIULogger.water(6, "PacketParserImpl", "appContext error receive msg " + clipboardMsg);
+                                            VIULogger.water(VIULogger.ERROR, "PacketParserImpl", "appContext error receive msg " + clipboardMsg);
                                         }
                                     });
                                     return;
                                 }
-                                VIULogger.water(6, "PacketParserImpl", "PACKET_TYPE_CLIPBOARD Error stringDataLength=" + stringDataLength);
+                                VIULogger.water(VIULogger.ERROR, "PacketParserImpl", "PACKET_TYPE_CLIPBOARD Error stringDataLength=" + stringDataLength);
                                 return;
                             case 51:
                                 byte requestNumber = byteBuffer.get();
@@ -578,7 +577,7 @@ public class PacketParser implements ControlStreamerHandle {
                                 // is empty, even if the count is larger.
                                 for (int i2 = 0; i2 < requestNumber; i2++) {
                                     if (byteBuffer.remaining() > 0 && byteBuffer.get() == 4) {
-                                        VIULogger.water(3, "PacketParserImpl", "LS Request GPS");
+                                        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "LS Request GPS");
                                         AppExecutors.mainThread().execute(new Runnable() {
                                             @Override // java.lang.Runnable
                                             public void run() {
@@ -589,7 +588,7 @@ public class PacketParser implements ControlStreamerHandle {
                                                         // latitude. Location errors are ignored, so nothing
                                                         // is sent on failure.
                                                         byte[] BArrays = PacketCreator.createSensorData(longitude, latitude, height);
-                                                        VIULogger.water(3, "PacketParserImpl", "SEND LocateInfo: " + ByteUtils.toHexString(BArrays));
+                                                        VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "SEND LocateInfo: " + ByteUtils.toHexString(BArrays));
                                                         PlayerControl.getInstance().getConnection().sendControlPacket(BArrays);
                                                     }
 
@@ -604,7 +603,7 @@ public class PacketParser implements ControlStreamerHandle {
                                 return;
                             case 52:
                                 byte micMode = byteBuffer.get();
-                                VIULogger.water(9, "PacketParserImpl", "receive mic flag " + ((int) micMode));
+                                VIULogger.water(VIULogger.WATER, "PacketParserImpl", "receive mic flag " + ((int) micMode));
                                 // Mode 1 starts recording and every other value stops it.
                                 if (micMode == 1) {
                                     AudioRecordHelper.getInstance().startRecord(false);
@@ -642,7 +641,7 @@ public class PacketParser implements ControlStreamerHandle {
                                 // The remote task text is decoded with the platform default
                                 // charset, not UTF-8 as the other text fields are.
                                 String text = new String(bArrays, Charset.defaultCharset());
-                                VIULogger.water(3, "PacketParserImpl", "RemoteTask mode=" + ((int) mode) + ", remaining=" + remaining + ", Bytes=" + ByteUtils.toHexString(bArrays) + "text=" + text);
+                                VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "RemoteTask mode=" + ((int) mode) + ", remaining=" + remaining + ", Bytes=" + ByteUtils.toHexString(bArrays) + "text=" + text);
                                 RemoteTaskHandle.dispatch(mode, text, -1);
                                 return;
                             case 54:
@@ -711,21 +710,19 @@ public class PacketParser implements ControlStreamerHandle {
                     // big-endian without a swap.
                     int vpad_retCode = byteBuffer.getInt();
                     EventBus.getDefault().post(new VPadEvent(18, vpad_retCode));
-                    String modulePubilc3 = "FREE VPAD retCode=" + vpad_retCode;
-                    VIULogger.water(3, "PacketParserImpl", modulePubilc3);
+                    VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "FREE VPAD retCode=" + vpad_retCode);
                     return;
                 }
                 return;
             } else {
-                int vpad_retCode2 = byteBuffer.getInt();
+                int vpad_retCode = byteBuffer.getInt();
                 byte vPadId = -1;
                 // A pad id follows only when the return code is 0. Otherwise -1 is posted.
-                if (vpad_retCode2 == 0) {
+                if (vpad_retCode == 0) {
                     vPadId = byteBuffer.get();
                 }
-                EventBus.getDefault().post(new VPadEvent(17, vpad_retCode2, vPadId));
-                String modulePubilc4 = "ADD VPAD retCode=" + vpad_retCode2 + ",vPadId=" + ((int) vPadId);
-                VIULogger.water(3, "PacketParserImpl", modulePubilc4);
+                EventBus.getDefault().post(new VPadEvent(17, vpad_retCode, vPadId));
+                VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "ADD VPAD retCode=" + vpad_retCode + ",vPadId=" + ((int) vPadId));
                 return;
             }
         } else {
@@ -748,7 +745,7 @@ public class PacketParser implements ControlStreamerHandle {
                 stpPacket.msec = byteBuffer.getLong();
                 stpPacket.valueType = byteBuffer.get();
                 stpPacket.valueCount = byteBuffer.getShort();
-                VIULogger.water(3, "PacketParserImpl", "receive QUALITY_P_TYPE_QUALITY_STAT ver = " + ((int) stpPacket.version) + ", cmd = " + ((int) stpPacket.cmd) + ", seq = " + stpPacket.seq + ", msec = " + stpPacket.msec + ", v_type = " + ((int) stpPacket.valueType) + ", v_number = " + ((int) stpPacket.valueCount));
+                VIULogger.water(VIULogger.DEBUG, "PacketParserImpl", "receive QUALITY_P_TYPE_QUALITY_STAT ver = " + ((int) stpPacket.version) + ", cmd = " + ((int) stpPacket.cmd) + ", seq = " + stpPacket.seq + ", msec = " + stpPacket.msec + ", v_type = " + ((int) stpPacket.valueType) + ", v_number = " + ((int) stpPacket.valueCount));
                 if (stpPacket.cmd == 1) {
                     // Each list is replaced by a new one for every packet, so the collector
                     // receives a separate list each time. A count of zero or less sends an empty
@@ -757,7 +754,7 @@ public class PacketParser implements ControlStreamerHandle {
                     for (int i3 = 0; i3 < stpPacket.valueCount; i3++) {
                         this.renderFpsList.add(Integer.valueOf(readIntByType(stpPacket.valueType, byteBuffer)));
                     }
-                    VIULogger.water(3, "QUALITY_P_TYPE_QUALITY_STAT", "RenderFps = " + this.renderFpsList.toString());
+                    VIULogger.water(VIULogger.DEBUG, "QUALITY_P_TYPE_QUALITY_STAT", "RenderFps = " + this.renderFpsList.toString());
                     QualityReportManager.getInstance().getCollector().setRenderFps(this.renderFpsList);
                     return;
                 } else if (stpPacket.cmd == 2) {
@@ -765,7 +762,7 @@ public class PacketParser implements ControlStreamerHandle {
                     for (int i4 = 0; i4 < stpPacket.valueCount; i4++) {
                         this.sendFpsList.add(Integer.valueOf(readIntByType(stpPacket.valueType, byteBuffer)));
                     }
-                    VIULogger.water(3, "QUALITY_P_TYPE_QUALITY_STAT", "SendFps = " + this.sendFpsList.toString());
+                    VIULogger.water(VIULogger.DEBUG, "QUALITY_P_TYPE_QUALITY_STAT", "SendFps = " + this.sendFpsList.toString());
                     QualityReportManager.getInstance().getCollector().setSendFps(this.sendFpsList);
                     return;
                 } else if (stpPacket.cmd == 3) {
@@ -773,7 +770,7 @@ public class PacketParser implements ControlStreamerHandle {
                     for (int i5 = 0; i5 < stpPacket.valueCount; i5++) {
                         this.bitrateList.add(Integer.valueOf(readIntByType(stpPacket.valueType, byteBuffer)));
                     }
-                    VIULogger.water(3, "QUALITY_P_TYPE_QUALITY_STAT", "sendBitrate = " + this.bitrateList.toString());
+                    VIULogger.water(VIULogger.DEBUG, "QUALITY_P_TYPE_QUALITY_STAT", "sendBitrate = " + this.bitrateList.toString());
                     QualityReportManager.getInstance().getCollector().setBitrate(MathUtils.average(this.bitrateList));
                     return;
                 } else if (stpPacket.cmd != 4 || stpPacket.version != 1) {
@@ -784,7 +781,7 @@ public class PacketParser implements ControlStreamerHandle {
                         readArrayPayload(stpPacket, byteBuffer);
                         QualityReportManager.getInstance().getCollector().onStreamEvent(stpPacket);
                     }
-                    VIULogger.water(3, "QualityReportCollection_lsStat", "stpPacket = " + new Gson().toJson(stpPacket));
+                    VIULogger.water(VIULogger.DEBUG, "QualityReportCollection_lsStat", "stpPacket = " + new Gson().toJson(stpPacket));
                     return;
                 }
             }

@@ -13,7 +13,7 @@ import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.entity.ARLEntity;
 import com.draletro.core.datacenter.entity.DomainParseEntity;
 import com.draletro.core.datacenter.entity.LsLaunchRspEntity;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.utils.CipherUtils;
 import com.draletro.play.config.NetApiConfig;
@@ -39,7 +39,7 @@ public class AvcConnHandle {
 
         List<ARLEntity.Spare_resource_address> spareResourceAddress = game_resource.getSpare_resource_address();
         if(spareResourceAddress == null || spareResourceAddress.size()==0){
-            VIULogger.water(9, "AVCConnHandle","spareResourceAddress empty");
+            VIULogger.water(VIULogger.WATER, "AVCConnHandle","spareResourceAddress empty");
             return;
         }
         // Spare addresses keep their response order after the main entry; a null parse result is
@@ -51,16 +51,16 @@ public class AvcConnHandle {
 
     private static void addIpEntity(DomainParseEntity domainParseEntity,boolean mainIpEntity){
         if(domainParseEntity == null){
-            VIULogger.water(9, "AVCConnHandle","domainParseEntity is null when addIpEntity");
+            VIULogger.water(VIULogger.WATER, "AVCConnHandle","domainParseEntity is null when addIpEntity");
             return ;
         }
         // Only the main entry triggers the IPv4/IPv6 reports: one when IPv6 priority is off,
         // another when priority is on but no domain URL came back.
         if(mainIpEntity){
             if(!DataCenter.getInstance().getSettings().isIpV6Priority){
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV4_NOT_OPEN_PRIORITY);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPV4_NOT_OPEN_PRIORITY);
             }else if(TextUtils.isEmpty(domainParseEntity.getDomainUrl())){
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV4_IPV6_NOT_EXIST);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPV4_IPV6_NOT_EXIST);
             }
         }
         // Appends to the session's existing list, creating one if absent, then stores it back so
@@ -89,10 +89,10 @@ public class AvcConnHandle {
             // config is reported and ends setup early.
             CloudConfigCenter.getInstance().fetchConfigWithoutCallback();
             if (CloudConfigCenter.getInstance().getAddressBean() == null) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_ACCESSKEY_ERROR);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_ACCESSKEY_ERROR);
                 return true;
             }
-            VIULogger.water(9, "AVCConnHandle", CloudConfigCenter.getInstance().getAddressBean().toString());
+            VIULogger.water(VIULogger.WATER, "AVCConnHandle", CloudConfigCenter.getInstance().getAddressBean().toString());
             DataCenter.getInstance().getSettings().authVer = CloudConfigCenter.getInstance().getAddressBean().getAuthVer();
             NetApiConfig.getInstance().setUnionUrl(CloudConfigCenter.getInstance().getAddressBean().getUnion_url());
 
@@ -124,7 +124,7 @@ public class AvcConnHandle {
             // If any of the four sections is missing, the error is reported and nothing below is
             // applied to the session.
             if (arlGsonEntity == null || applyRet == null || resourceRet == null || lsLaunchRsp == null) {
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_PARAMS_NO_LAUNCH_ERROR, "no launch param error, length:" + jsonString.length());
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_PARAMS_NO_LAUNCH_ERROR, "no launch param error, length:" + jsonString.length());
                 return true;
             }
             DataCenter.getInstance().getConnectionInfo().setDevId(arlGsonEntity.getDev_id());
@@ -150,7 +150,7 @@ public class AvcConnHandle {
             }
             // Pending reports are flushed only after uid, flow id and game id are set, so they
             // carry those values.
-            AppReportManager2.getInstance().flushPendingReports();
+            AppReportDispatcher.getInstance().flushPendingReports();
             if (resourceRet.getGame_resource() != null) {
                 sessionData.setASessionId(resourceRet.getGame_resource().getA_session_id());
                 sessionData.setVSessionId(resourceRet.getGame_resource().getV_session_id());

@@ -24,7 +24,7 @@ import com.draletro.core.common.timeout.TimeoutCallback;
 import com.draletro.core.common.timeout.TimeoutKeys;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.helper.OrientationHelper;
@@ -139,7 +139,7 @@ public class LightPlayView extends FrameLayout {
                             "\nRTT延迟:" + DataCenter.getInstance().getStreamState().formatRtt(stats.rtt);
 
 
-                    final String finalText1 = DataCenter.getInstance().getDebugSettings().showExtraInfo
+                    final String finalText = DataCenter.getInstance().getDebugSettings().showExtraInfo
                             ? text + DataCenter.getInstance().getDebugSettings().getExtraInfo() : text;
 
                     // The timer callback may run off the UI thread, so the text is set through
@@ -147,7 +147,7 @@ public class LightPlayView extends FrameLayout {
                     infoView.post(new Runnable() {
                         @Override
                         public void run() {
-                            infoView.setText(finalText1);
+                            infoView.setText(finalText);
                         }
                     });
                 }
@@ -234,7 +234,7 @@ public class LightPlayView extends FrameLayout {
                         @Override
                         public void onTimeout(String key, long duration) {
                             TimeoutManager.getInstance().unregister("light_play_view_changed");
-                            VIULogger.water(9, TAG, "lightPlayView changed,newWid:" + getWidth() + ",newHei:" + getHeight());
+                            VIULogger.water(VIULogger.WATER, TAG, "lightPlayView changed,newWid:" + getWidth() + ",newHei:" + getHeight());
 
                             CloudDataHelper.updateDisplayLevel();
 
@@ -267,7 +267,7 @@ public class LightPlayView extends FrameLayout {
 
                             isPad = isPadNow;
                             final int finalMaxHeight = maxHeight;
-                            VIULogger.water(9, TAG, "send DesiredSize w:" + actualWidth + ", h: " + actualHeight);
+                            VIULogger.water(VIULogger.WATER, TAG, "send DesiredSize w:" + actualWidth + ", h: " + actualHeight);
 
                             PlayerControl.getInstance().changeResolution(actualWidth, actualHeight, finalMaxHeight, new OnChangeResolutionCallBack() {
                                 @Override
@@ -292,7 +292,7 @@ public class LightPlayView extends FrameLayout {
         width = getWidth();
         height = getHeight();
 
-        VIULogger.water(9, TAG, "lightplayview: wid:" + width + ",hei:" + height);
+        VIULogger.water(VIULogger.WATER, TAG, "lightplayview: wid:" + width + ",hei:" + height);
         setBackgroundColor(Color.parseColor("#000000"));
 
 
@@ -315,7 +315,7 @@ public class LightPlayView extends FrameLayout {
             stream.setInputCallbacks(mLPEventHandler);
             stream.setTouchEventDispatcher(touchEventHandler);
         } catch (ClassCastException e) {
-            AppReportManager2.getInstance()
+            AppReportDispatcher.getInstance()
                     .postReportWithFlag(ReportCode.CODE_HOT_ROLLBACK_ERROR, true);
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);

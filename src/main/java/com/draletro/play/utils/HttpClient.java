@@ -86,12 +86,12 @@ public class HttpClient<T> {
     public String get(String address, Map<String, String> params) {
 
         if (TextUtils.isEmpty(address)) {
-            VIULogger.water(6, logTag, "address null , request error");
+            VIULogger.water(VIULogger.ERROR, logTag, "address null , request error");
             return "";
         }
 
         // With a null listener, buildGetCall attaches its own non-verbose "default" listener.
-        HttpResponse2 listener = null;
+        HttpEventListener listener = null;
 
         try {
             Call call = buildGetCall(address, params, listener);
@@ -116,7 +116,7 @@ public class HttpClient<T> {
             } else {
                 retryCount = 0;
                 String errorLog = "Report onError:" + exception.toString();
-                VIULogger.water(8, logTag, errorLog);
+                VIULogger.water(VIULogger.SERVER, logTag, errorLog);
             }
         }
         return "";
@@ -126,9 +126,9 @@ public class HttpClient<T> {
      * Builds a POST but does not start it. Returns null for an empty url. Read and write timeouts
      * are 6 s; the connect timeout comes from the builder.
      */
-    public Call buildPostCall(String url, String postContent, HttpResponse2 listener) {
+    public Call buildPostCall(String url, String postContent, HttpEventListener listener) {
         if (TextUtils.isEmpty(url)) {
-            VIULogger.water(6, logTag, "address null , request error");
+            VIULogger.water(VIULogger.ERROR, logTag, "address null , request error");
             return null;
         }
 
@@ -144,7 +144,7 @@ public class HttpClient<T> {
         // Without a caller listener, a non-verbose one named "default" is attached. It logs no
         // steps but still posts DNS reports.
         if (listener == null) {
-            listener = new HttpResponse2("default",
+            listener = new HttpEventListener("default",
                     false) {
             };
         }
@@ -181,7 +181,7 @@ public class HttpClient<T> {
      * Callers check the address for emptiness first; a null address throws at startsWith.
      */
     public Call buildGetCall(String address, Map<String, String> params,
-                             HttpResponse2 listener) {
+                             HttpEventListener listener) {
 
 
         if (address.startsWith("https")) {
@@ -218,10 +218,10 @@ public class HttpClient<T> {
 
         // "?" is always appended, so no params gives "address?".
         String fullUrl = String.format("%s?%s", address, post.toString());
-        VIULogger.water(9, logTag, "request url :" + fullUrl);
+        VIULogger.water(VIULogger.WATER, logTag, "request url :" + fullUrl);
 
         if (listener == null) {
-            listener = new HttpResponse2("default",
+            listener = new HttpEventListener("default",
                     false) {
             };
         }
@@ -279,7 +279,7 @@ public class HttpClient<T> {
                         listener.onFailure(0, e.getMessage());
                     }
                     String errorLog = "Report onError:" + e.toString();
-                    VIULogger.water(8, logTag, errorLog);
+                    VIULogger.water(VIULogger.SERVER, logTag, errorLog);
                 }
             }
 
@@ -314,7 +314,7 @@ public class HttpClient<T> {
         // Any exception while building or enqueuing goes to the main-thread executor instead of
         // the caller's thread. This includes the null call returned for an empty url.
         try {
-            HttpResponse2 eventListener = null;
+            HttpEventListener eventListener = null;
             if (listener != null) {
                 eventListener = listener.getEventListener();
             }
@@ -332,7 +332,7 @@ public class HttpClient<T> {
                         listener.onFailure(0, ex.getMessage());
                     }
                     String errorLog = "Report onError:" + ex.toString();
-                    VIULogger.water(8, logTag, errorLog);
+                    VIULogger.water(VIULogger.SERVER, logTag, errorLog);
 
                 }
             }, 500);
@@ -353,11 +353,11 @@ public class HttpClient<T> {
                          final HttpCallback listener) {
 
         if (TextUtils.isEmpty(address)) {
-            VIULogger.water(6, logTag, "address null , request error");
+            VIULogger.water(VIULogger.ERROR, logTag, "address null , request error");
             return;
         }
 
-        HttpResponse2 eventListener = null;
+        HttpEventListener eventListener = null;
         if (listener != null) {
             eventListener = listener.getEventListener();
         }
@@ -382,7 +382,7 @@ public class HttpClient<T> {
                                 listener.onFailure(0, e.getMessage());
                             }
                             String errorLog = "Report onError:" + e.toString();
-                            VIULogger.water(8, logTag, errorLog);
+                            VIULogger.water(VIULogger.SERVER, logTag, errorLog);
                         }
                     }
 
@@ -420,7 +420,7 @@ public class HttpClient<T> {
     public void getWithRetry(final String address, final Map<String, String> params,
                              final HttpCallback listener) {
         if (TextUtils.isEmpty(address)) {
-            VIULogger.water(6, logTag, "address null , request error");
+            VIULogger.water(VIULogger.ERROR, logTag, "address null , request error");
             return;
         }
 
@@ -429,7 +429,7 @@ public class HttpClient<T> {
             long spendTime;
             long startTime = System.currentTimeMillis();
 
-            HttpResponse2 eventListener = null;
+            HttpEventListener eventListener = null;
             if (listener != null) {
                 eventListener = listener.getEventListener();
             }
@@ -463,7 +463,7 @@ public class HttpClient<T> {
             }
             retryCount = 0;
             String errorLog = "Report onError:" + exception.toString();
-            VIULogger.water(8, logTag, errorLog);
+            VIULogger.water(VIULogger.SERVER, logTag, errorLog);
         } catch (IOException exception) {
             exception.printStackTrace();
             if (retryCount < maxRetries - 1) {
@@ -477,7 +477,7 @@ public class HttpClient<T> {
                 }
                 retryCount = 0;
                 String errorLog = "Report onError:" + exception.toString();
-                VIULogger.water(8, logTag, errorLog);
+                VIULogger.water(VIULogger.SERVER, logTag, errorLog);
             }
         }
     }

@@ -19,7 +19,7 @@ import com.draletro.core.datacenter.SpareAddressFetcher;
 import com.draletro.core.datacenter.StreamState;
 import com.draletro.core.datacenter.entity.AddressUseStatus;
 import com.draletro.core.datacenter.entity.DomainParseEntity;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.qualityReport.QualityReportManager;
 import com.draletro.core.eventsystem.EventBusManager;
@@ -84,7 +84,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
     boolean waitingRender=true,waitingFirstFrame=true;
     long connectStartTime=0;
     private ConnectState connectState = ConnectState.IDLE;
-    private LsReconnect ackTask = null;
+    private LsReconnect reconnectTask = null;
     private LsHello connectFailTask;
     /**
      * This probe runs only after a failed launch, to report whether the host's control port is
@@ -104,7 +104,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
      * and call into them. streamLogic stays null for direct connections, which makes connect()
      * skip the launch step.
      */
-    public void start4() {
+    public void start() {
         startTime = System.currentTimeMillis();
         VIULogger.water(Log.INFO, TAG, "API-> start");
         EventBusManager.getInstance().register(ReconnectEvent.class, this);
@@ -112,7 +112,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         this.playing = true;
         this.connectState = ConnectState.IDLE;
         waitingRender=true;waitingFirstFrame=true;
-        initAckTask();
+        initReconnectTask();
         initConnectFailTask();
         // With a direct connection, every streamLogic-based method below becomes a no-op.
         if (!DataCenter.getInstance().getLsSession().isDirectConnect()) {
@@ -135,24 +135,24 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         EventBusManager.getInstance().unregister(ReconnectEvent.class, this);
         this.playing = false;
         this.connectState = ConnectState.IDLE;
-        releaseAckTask();
+        releaseReconnectTask();
         releaseConnectFailTask();
         disconnect();
     }
-    public void requestFile(String url, String path, OnFileDataCallBack callBack) {
+    public void requestFile(String fileName, String savePath, OnFileDataCallBack callBack) {
         if (streamLogic != null) {
-            streamLogic.getFileData(url, path, callBack);
+            streamLogic.getFileData(fileName, savePath, callBack);
         }
     }
 
-    public void saveScreenshotFile(String token, String imageName, OnResultCallBack onResultCallBack) {
+    public void saveScreenshotFile(String fileName, String dir, OnResultCallBack onResultCallBack) {
         if (streamLogic != null) {
-            streamLogic.saveScreenshotFile(token, imageName, onResultCallBack);
+            streamLogic.saveScreenshotFile(fileName, dir, onResultCallBack);
         }
     }
-    public void changeResolution(int width, int height, int fps, OnChangeResolutionCallBack callback) {
+    public void changeResolution(int width, int height, int forceHeight, OnChangeResolutionCallBack callback) {
         if (null != streamLogic) {
-            streamLogic.changeResolution(width, height, fps, callback);
+            streamLogic.changeResolution(width, height, forceHeight, callback);
         }
     }
     public void setScreenshotCallBack(OnScreenshotCallBack screenShotCallBack) {
@@ -166,14 +166,14 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         }
     }
 
-    public void sendCommand(String type, int operation, PlayCallback playCallback) {
+    public void addVPad(String name, int dpadId, PlayCallback playCallback) {
         if (null != streamLogic) {
-            streamLogic.addVPad(type, operation, playCallback);
+            streamLogic.addVPad(name, dpadId, playCallback);
         }
     }
-    public void changeBitrate(int bitrate, int type, PlayCallback2 callback) {
+    public void removeVPad(int vpadId, int dpadId, PlayCallback2 callback) {
         if (null != streamLogic) {
-            streamLogic.removeVPad(bitrate, type, callback);
+            streamLogic.removeVPad(vpadId, dpadId, callback);
         }
     }
     public void pauseStream(){
@@ -194,7 +194,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
     private void parseLsAddress(){
         //如果服务地址为空
         if (TextUtils.isEmpty(NetApiConfig.getInstance().getUnionHost()) ){
-            VIULogger.water(9, TAG, "no domain address");
+            VIULogger.water(VIULogger.WATER, TAG, "no domain address");
             // The isIdle guard stops a second connect when a reconnect has already moved the state
             // to CONNECTING.
             if (isIdle()) {
@@ -214,13 +214,13 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
                     boolean bHasIpv4 = false;
                     //取出每一个域名解析结果
                     for (int i = 0; i < addrs.length; i++) {
-                        VIULogger.water(9, TAG, "parse ls address :" + addrs[i]);
+                        VIULogger.water(VIULogger.WATER, TAG, "parse ls address :" + addrs[i]);
                         // Empty entries and the literal "null" are skipped, so they never change
                         // the IPv4 decision.
                         if(TextUtils.isEmpty(addrs[i]) || "null".equalsIgnoreCase(addrs[i])){
                             continue;
                         }
-                        VIULogger.water(9, TAG, "parse address: " + addrs[i]);
+                        VIULogger.water(VIULogger.WATER, TAG, "parse address: " + addrs[i]);
                         String[] ipAddress = addrs[i].split("\\.");
                         if (ipAddress.length != 4) {//表示非IPv4地址
                             bIpv4 = false;
@@ -234,7 +234,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
                     }
                     //如果没有IPv4地址，则上报
                     if(!bHasIpv4){
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_IPV4_NOT_EXISTS);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_IPV4_NOT_EXISTS);
                         setIpv6Disabled(false);
                     }
                 } else {
@@ -286,7 +286,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             connectIfPlaying();
             return;
         }
-        final long s = System.currentTimeMillis();
+        final long launchStart = System.currentTimeMillis();
         streamLogic.launchGame(new LsLaunchClient.LsLaunchCallBack() {
             @Override
             public void onLaunchFailed() {
@@ -308,7 +308,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             @Override
             public void onLaunchSuccess(long buildGameInfoTime) {
                 StartupTimer.getInstance().appendLog("LsNetwork(startConnect:" + (System.currentTimeMillis() - startTime));
-                StartupTimer.getInstance().appendLog("post:" + (System.currentTimeMillis() - s) + ")");
+                StartupTimer.getInstance().appendLog("post:" + (System.currentTimeMillis() - launchStart) + ")");
 
                 if (!playing) {
                     return;
@@ -403,10 +403,10 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         }
     }
 
-    void releaseAckTask() {
-        if (this.ackTask != null) {
-            ackTask.stopReconnect();
-            ackTask = null;
+    void releaseReconnectTask() {
+        if (this.reconnectTask != null) {
+            reconnectTask.stopReconnect();
+            reconnectTask = null;
         }
     }
 
@@ -423,16 +423,16 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             this.connectFailTask = new LsHello() {
                 @Override
                 public void onHelloTimeout() {
-                    AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_CONNECT_FAILED);
+                    AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_CONNECT_FAILED);
 
                 }
             };
         }
     }
 
-    void initAckTask() {
-        if (this.ackTask == null) {
-            this.ackTask = new LsReconnect() {
+    void initReconnectTask() {
+        if (this.reconnectTask == null) {
+            this.reconnectTask = new LsReconnect() {
                 @Override
                 public void attemptReconnect() {
                     if (isIdle()) {
@@ -446,11 +446,11 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
     /**true: 此次重新连接是用户手动触发的*/
     public boolean reconnect(boolean bManumal){
         if (!playing) {
-            VIULogger.water(9, TAG, "reconnect return! mPlaying = false, bManumal = "+bManumal);
+            VIULogger.water(VIULogger.WATER, TAG, "reconnect return! mPlaying = false, bManumal = "+bManumal);
             return false;
         }
         if (isConnecting()) {
-            VIULogger.water(9, TAG, "reconnect return! isConnecting = true, bManumal = "+bManumal);
+            VIULogger.water(VIULogger.WATER, TAG, "reconnect return! isConnecting = true, bManumal = "+bManumal);
             return false;
         }
 
@@ -467,9 +467,9 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         }
 
         boolean bNet = NetWorkUtils.isNetworkAvailable();
-        VIULogger.water(9, TAG, "reconnect，network state:" + bNet+",isOnBack:"+ DataCenter.getInstance().getConnectionInfo().isOnBack());
+        VIULogger.water(VIULogger.WATER, TAG, "reconnect，network state:" + bNet+",isOnBack:"+ DataCenter.getInstance().getConnectionInfo().isOnBack());
         if (!bNet) {
-            VIULogger.water(9, TAG, "reconnect return! isNetworkAvailable = false, bManumal = "+bManumal);
+            VIULogger.water(VIULogger.WATER, TAG, "reconnect return! isNetworkAvailable = false, bManumal = "+bManumal);
             return false;
         }
 
@@ -482,7 +482,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         }
         String additionBugMsg = "bManumal:" + bManumal + ", network avaliable:" + bNet + ", app on back:" + DataCenter.getInstance().getConnectionInfo().isOnBack();
         // 恢复流动作开始
-        AppReportManager2.getInstance().postReportWithExParams(ReportCode.CODE_APP_TRY_RESUME_STREAM, "", additionBugMsg);
+        AppReportDispatcher.getInstance().postReportWithExParams(ReportCode.CODE_APP_TRY_RESUME_STREAM, "", additionBugMsg);
 
         // connect() re-requests spare addresses and re-runs the launch step when streamLogic
         // exists.
@@ -507,7 +507,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         return connectState == ConnectState.IDLE;
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return playing;
     }
 
@@ -515,7 +515,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (!playing) {
             return;
         }
-        VIULogger.water(9, TAG, "onStartConnect");
+        VIULogger.water(VIULogger.WATER, TAG, "onStartConnect");
         this.connectState = ConnectState.CONNECTING;
     }
 
@@ -523,13 +523,13 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (!playing) {
             return;
         }
-        VIULogger.water(9, TAG, "onConnectFailed");
+        VIULogger.water(VIULogger.WATER, TAG, "onConnectFailed");
         // Returning to IDLE is what re-enables ReconnectEvent and the ack task to try again.
         this.connectState = ConnectState.IDLE;
         //如果正在处于恢复帧的状态
         if(resuming){
             resuming = false;
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_RESUME_FAILED);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_RESUME_FAILED);
         }
 
         // The hello task reports a terminal connect failure if it times out. onConnected stops it.
@@ -537,10 +537,10 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             connectFailTask.startHello();
         }
         //此时自动触发的重连必须要有
-        if (ackTask != null) {
-            // The ack task drives the automatic retry. It calls attemptReconnect, which only acts
+        if (reconnectTask != null) {
+            // The reconnect task drives the automatic retry. It calls attemptReconnect, which only acts
             // when the state is idle.
-            ackTask.onNetworkClosed4();
+            reconnectTask.onNetworkClosed();
         }
 
         if(null != callback){
@@ -552,7 +552,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (!playing) {
             return;
         }
-        VIULogger.water(9, TAG, "onConnected");
+        VIULogger.water(VIULogger.WATER, TAG, "onConnected");
         this.connectState = ConnectState.CONNECTED;
 
         // Quality reporting treats the session as connected from here until onDisconnect.
@@ -565,17 +565,17 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         // and only the first launch reports the protocol. connectStartTime is passed so the report
         // can measure connect duration.
         if(GameFlowManager.getInstance().hasVisited(GameStatus.reEnterGame)){
-            AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_START_STREAM_RELAUNCH_SUCC, "", 0, 0, "", connectStartTime);
+            AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_START_STREAM_RELAUNCH_SUCC, "", 0, 0, "", connectStartTime);
         }else {
             AppData settings = DataCenter.getInstance().getSettings();
             String streamType = settings == null ? "" : " streamType: " + settings.getStreamProtocol();
-            AppReportManager2.getInstance().postReportWithValues(ackAudioOkReportCode, streamType, 0, 0, "", connectStartTime);
+            AppReportDispatcher.getInstance().postReportWithValues(ackAudioOkReportCode, streamType, 0, 0, "", connectStartTime);
         }
         if (connectFailTask != null) {
             connectFailTask.stopHello();
         }
-        if (ackTask != null) {
-            ackTask.onNetworkConnected4();
+        if (reconnectTask != null) {
+            reconnectTask.onNetworkConnected();
         }
         if(null != callback){
             callback.onConnected();
@@ -586,7 +586,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (!playing) {
             return;
         }
-        VIULogger.water(9, TAG, "onDisconnect");
+        VIULogger.water(VIULogger.WATER, TAG, "onDisconnect");
         this.connectState = ConnectState.IDLE;
         QualityReportManager.getInstance().getCollector().setConnected(false);
 
@@ -594,13 +594,13 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         // protocols, resuming survives until a failure or a render.
         if(resuming && (RtcConfig.getProtocolType()==2)){
             resuming = false;
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_RESUME_FAILED);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_RESUME_FAILED);
         }
 
         if (!NetWorkUtils.isNetworkAvailable()) {
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_NO_NETWORK);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_NO_NETWORK);
         }
-        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_ALL);
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_TERMINATE_ALL);
 
         // Closes the bridge so that the next CONNECT starts from a clean connection.
         disconnect();
@@ -608,8 +608,8 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             connectFailTask.startHello();
         }
         //此时自动触发的重连必须要有
-        if (ackTask != null) {
-            ackTask.onNetworkClosed4();
+        if (reconnectTask != null) {
+            reconnectTask.onNetworkClosed();
         }
         if(null != callback){
             callback.onDisconnected();
@@ -621,8 +621,8 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (!playing) {
             return;
         }
-        VIULogger.water(9, TAG, "onRecFrameSuccessed");
-        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPUT_FIRST_FRAME);
+        VIULogger.water(VIULogger.WATER, TAG, "onRecFrameSuccessed");
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPUT_FIRST_FRAME);
         if(null != callback){
             callback.onFirstFrame();
         }
@@ -632,23 +632,23 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         if (!playing) {
             return;
         }
-            VIULogger.water(9, TAG, "onRecRenderSuccessed");
+            VIULogger.water(VIULogger.WATER, TAG, "onRecRenderSuccessed");
             if(resuming){
                 resuming = false;
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_RESUME_FRAME_DISPLAY);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_RESUME_FRAME_DISPLAY);
             }
             // As in onConnected, reEnterGame chooses between the relocate and the first-render
             // report.
             if(GameFlowManager.getInstance().hasVisited(GameStatus.reEnterGame)){
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_RELOCATE_RENDER_SUCC);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_RELOCATE_RENDER_SUCC);
             }else {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_RENDER_SUCC);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_RENDER_SUCC);
             }
             // A pending codec change counts as successful at the first render after it, and is
             // reported once.
             if(DataCenter.getInstance().getLsSession().isStartChangeCodec()) {
                 DataCenter.getInstance().getLsSession().setStartChangeCodec(false);
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_CHANGE_CODEC_SUCCESS);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_CHANGE_CODEC_SUCCESS);
             }
         if(null != callback){
             callback.onFirstFrameRendered();
@@ -698,7 +698,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         // lock, a CONNECT racing a DISCONNECT could call connect() on a connection that is being
         // closed.
         synchronized (stateLock) {
-            VIULogger.water(9, TAG, "start do moonlight op:"+action+",cur state:"+streamState);
+            VIULogger.water(VIULogger.WATER, TAG, "start do moonlight op:"+action+",cur state:"+streamState);
             StreamConnection c = StreamFactory.getConnection();
             if (c == null) {
                 return;
@@ -707,7 +707,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
             // therefore acts as a restart, and DISCONNECT on an IDLE or DISCONNECTED bridge does
             // nothing to the connection.
             if ((streamState == BridgeState.CONNECTED) || (streamState == BridgeState.CONNECTING)) {
-                VIULogger.water(9, TAG, "do disconnect");
+                VIULogger.water(VIULogger.WATER, TAG, "do disconnect");
                 c.stop();
                 c.start();
                 c.close();
@@ -725,7 +725,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
                     return;
                 }
 
-                VIULogger.water(9, TAG, "do connect");
+                VIULogger.water(VIULogger.WATER, TAG, "do connect");
                 // The 16-byte buffer holds only the 4-byte randomNonce at offset 0, and the
                 // remaining 12 bytes stay zero. connect() receives the whole 16-byte array.
                 ByteBuffer b = ByteBuffer.allocate(16);
@@ -746,7 +746,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
                 // c(int), which moves the bridge to CONNECTED only when error is 0.
                 streamState = BridgeState.CONNECTING;
             }
-            VIULogger.water(9, TAG, "end do moonlight op:"+action+",cur state:"+streamState);
+            VIULogger.water(VIULogger.WATER, TAG, "end do moonlight op:"+action+",cur state:"+streamState);
         }
     }
 
@@ -761,7 +761,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
      */
     @Override
     public void a(long avg) {
-        VIULogger.water(9, TAG, "CB-> connectionTerminated");
+        VIULogger.water(VIULogger.WATER, TAG, "CB-> connectionTerminated");
         onDisconnect();
     }
     @Override
@@ -834,7 +834,7 @@ public class LsConnectionManager  implements VideoEventListener, com.limelight.l
         TimeoutManager.getInstance().register("ACK", 20000L, new TimeoutCallback() {
             @Override
             public void onTimeout(String name, long time) {
-                VIULogger.water(4, TAG, "ack timeout");
+                VIULogger.water(VIULogger.INFO, TAG, "ack timeout");
                 reconnect(false);
                 DataCenter.getInstance().getLsSession().setLsConnected(false);
             }

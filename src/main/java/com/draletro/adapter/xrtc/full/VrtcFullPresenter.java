@@ -10,7 +10,7 @@ import com.draletro.adapter.contract.RtcConfig;
 import com.draletro.adapter.xrtc.base.StatsListener;
 import com.draletro.adapter.xrtc.base.VRTCConnectionControl;
 import com.draletro.adapter.xrtc.base.RtcVideoRenderer;
-import com.draletro.adapter.xrtc.base.datachannel.DataChannel2;
+import com.draletro.adapter.xrtc.base.datachannel.ControlDataChannel;
 import com.draletro.adapter.xrtc.base.datachannel.DataInterceptor;
 import com.draletro.adapter.xrtc.base.datachannel.LsEventSender;
 import com.draletro.adapter.xrtc.base.impl.ProxyVideoSink;
@@ -28,7 +28,7 @@ import com.draletro.core.common.timeout.TimeoutCallback;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.controlstreamer.PacketCreator;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.NetworkChangeEvent;
@@ -117,7 +117,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	private RtcVideoRenderer renderer;
 	private RtcEngineMediator videoPipeline;
 	private ProxyVideoSink remoteSink;
-	private DataChannel2 dataChannelReceiver;
+	private ControlDataChannel dataChannelReceiver;
 	private PendingBuffer pendingData;
 	private Context appContext;
 	private AtomicBoolean dataOpened = new AtomicBoolean(false);
@@ -183,7 +183,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		} else if (codecType == 5) {
 			code = CallProfile.VIDEO_CODEC_TYPE_AV1;
 		}
-		AppReportManager2.getInstance().postReport(ReportCode.CODE_ENCODER_TYPE, DataCenter.getInstance().getLsSession().getEncoderType());
+		AppReportDispatcher.getInstance().postReport(ReportCode.CODE_ENCODER_TYPE, DataCenter.getInstance().getLsSession().getEncoderType());
 		return code;
 	}
 
@@ -239,8 +239,8 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 					PlayerControl.getInstance().setPriorityChecking(false);
 					TimeoutManager.getInstance().unregister("NetworkPriorityFailedChecker");
 					TimeoutManager.getInstance().unregister("NetworkPriorityFailedChecker2");
-					AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_SUCCESS_STATUS, "星河流量加速成功");
-					VIULogger.water(9, TAG, 0, "checkReportNetworkPriority1 成功: downloadSpeed = " + downloadSpeed);
+					AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_SUCCESS_STATUS, "星河流量加速成功");
+					VIULogger.water(VIULogger.WATER, TAG, 0, "checkReportNetworkPriority1 成功: downloadSpeed = " + downloadSpeed);
 				} else if (!TimeoutManager.getInstance().isRegistered("NetworkPriorityFailedChecker")) {
 					TimeoutManager.getInstance().register(
 							"NetworkPriorityFailedChecker", 2000L, 1, new TimeoutCallback() {
@@ -248,11 +248,11 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 								public void onTimeout(String key, long timeout) {
 									if (snapshot != null) {
 										if (snapshot.downloadSpeed > 0) {
-											AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_SUCCESS_STATUS, "星河流量加速成功");
-											VIULogger.water(9, TAG, 0, "checkReportNetworkPriority2 成功: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed + ", timeout = " + timeout);
+											AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_SUCCESS_STATUS, "星河流量加速成功");
+											VIULogger.water(VIULogger.WATER, TAG, 0, "checkReportNetworkPriority2 成功: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed + ", timeout = " + timeout);
 										} else {
-											AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "星河流量加速失败");
-											VIULogger.water(9, TAG, 0, "checkReportNetworkPriority2 setNetworkPriorityDefault: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed + ", timeout = " + timeout);
+											AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "星河流量加速失败");
+											VIULogger.water(VIULogger.WATER, TAG, 0, "checkReportNetworkPriority2 setNetworkPriorityDefault: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed + ", timeout = " + timeout);
 										}
 									}
 									PlayerControl.getInstance().setPriorityChecking(false);
@@ -272,8 +272,8 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 										VRtcContext.setNetworkPriorityDefault();
 										PlayerControl.getInstance().setPriorityChecking(false);
 										PlayerControl.getInstance().restartConnect();
-										AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_RESET_DEFAULT_STATUS, "星河流量加速异常, 导致重置默认设置");
-										VIULogger.water(9, TAG, 0, "checkReportNetworkPriority3 setNetworkPriorityDefault: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed);
+										AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_RESET_DEFAULT_STATUS, "星河流量加速异常, 导致重置默认设置");
+										VIULogger.water(VIULogger.WATER, TAG, 0, "checkReportNetworkPriority3 setNetworkPriorityDefault: downloadSpeed = " + downloadSpeed + ", downloadSpeed2 = " + snapshot.downloadSpeed);
 									}
 								}
 							});
@@ -283,7 +283,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		// Only logs when this check took longer than 1 ms.
 		ts = System.currentTimeMillis() - ts;
 		if (ts > 1) {
-			VIULogger.water(3, TAG, 0, "-------------tracer4821 ts = " + ts);
+			VIULogger.water(VIULogger.DEBUG, TAG, 0, "-------------tracer4821 ts = " + ts);
 		}
 	}
 
@@ -470,7 +470,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 					// connects.
 					signaling.disconnect();
 				}
-				AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_RENDER_TYPE, "RenderType: " + RtcConfig.getDecodeMode());
+				AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_RENDER_TYPE, "RenderType: " + RtcConfig.getDecodeMode());
 			} catch (Exception e) {
 				VRtcContext.onException(e);
 			}
@@ -481,7 +481,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 			XRtcLog.logWarn(TAG, "VRtcObserver.onDisConnected remotePeer=" + remotePeer + ", mIsChangingEncode = " + changingEncode);
 			try {
 				connected.set(false);
-				// A disconnect caused by setPaused's encode switch is not reported as a session
+				// A disconnect caused by changeEncodeFormat's encode switch is not reported as a session
 				// end.
 				if (presenterCallback != null && !changingEncode)
 					presenterCallback.onSessionEnd();
@@ -494,7 +494,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		public void onError(String remotePeer, int errorno, String error) {
 			String errMsg = "remotePeer=" + remotePeer + ", error_code=" + errorno + ", error_message=" + error;
 			XRtcLog.logWarn(TAG, "VRtcObserver.onError " + errMsg);
-			AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_PEER_ONERROR, "WebRTC onError "+errMsg);
+			AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_PEER_ONERROR, "WebRTC onError "+errMsg);
 		}
 
 		@Override
@@ -506,20 +506,20 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 							if (DataCenter.getInstance().getDebugSettings().isStatsLogEnabled()) {
 								VideoRecvStats recvStats;
 								if ((recvStats = stats.getVideoRecvStats()) != null) {
-									VIULogger.water(3, TAG, recvStats.toDelayString());
-									VIULogger.water(3, TAG, recvStats.toJankString());
-									VIULogger.water(3, TAG, recvStats.toBitrateString());
-									VIULogger.water(3, TAG, recvStats.toFrameRateString());
+									VIULogger.water(VIULogger.DEBUG, TAG, recvStats.toDelayString());
+									VIULogger.water(VIULogger.DEBUG, TAG, recvStats.toJankString());
+									VIULogger.water(VIULogger.DEBUG, TAG, recvStats.toBitrateString());
+									VIULogger.water(VIULogger.DEBUG, TAG, recvStats.toFrameRateString());
 								}
 								DataChannelStats dataStats;
 								if ((dataStats = stats.getDataChannelStats()) != null) {
-									VIULogger.water(3, TAG, dataStats.toSendString());
+									VIULogger.water(VIULogger.DEBUG, TAG, dataStats.toSendString());
 								}
 								AudioRecvStats audioStats;
 								if ((audioStats = stats.getAudioRecvStats()) != null) {
-									VIULogger.water(3, TAG, audioStats.toString());
+									VIULogger.water(VIULogger.DEBUG, TAG, audioStats.toString());
 								}
-								VIULogger.water(3, TAG, stats.toString());
+								VIULogger.water(VIULogger.DEBUG, TAG, stats.toString());
 							}
 							// presenterCallback must be set by initialize before stats arrive; it
 							// receives the raw stats and then, if parsing succeeds, the snapshot.
@@ -535,7 +535,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 										statsSnapshot.frameWidth = decodedWidth;
 										statsSnapshot.frameHeight = decodedHeight;
 										if (DataCenter.getInstance().getDebugSettings().isStatsLogEnabled()) {
-											VIULogger.water(3, TAG, statsSnapshot.toString());
+											VIULogger.water(VIULogger.DEBUG, TAG, statsSnapshot.toString());
 										}
 									}
 								} catch (JSONException e) {
@@ -555,7 +555,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 										// initialize pre-sets the flag when decoding is disabled
 										// so it is never reported.
 										if (!codecBlockReported) {
-											AppReportManager2.getInstance().postReport(ReportCode.CODE_PLAYER_CODEC_BLOCK,
+											AppReportDispatcher.getInstance().postReport(ReportCode.CODE_PLAYER_CODEC_BLOCK,
 													"WebRTC Codec may be blocked!!!");
 											codecBlockReported = true;
 										}
@@ -643,7 +643,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 			String str = "eventType: " + eventType + " eventCode: " + eventCode + " eventDesc: " + eventDesc;
 			// Only "flow" or "1" events are reported.
 			if ("flow".equals(eventType) || "1".equals(eventType)) {
-				AppReportManager2.getInstance().postReport(ReportCode.CODE_RTC_NATIVE_EVENT, str);
+				AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RTC_NATIVE_EVENT, str);
 			}
 		}
 
@@ -664,14 +664,14 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 			XRtcLog.logWarn(TAG, "onVideoDecodeInit");
 			if (decodeAdapter != null) {
 				VideoCodecStatus ret = decodeAdapter.onVideoDecodeInit(endpointId, videoDecoderSettings, videoCodecInfo, videoDecoderCallback);
-				// dav1d output uses the renderer's own init; other decoders render through the
+				// dav1d output clears the renderer's EGL context; other decoders render through the
 				// shared EGL context. Both run on the main thread.
 				if (decodeAdapter.getCodecName().equals("dav1d")) {
 					AppExecutors.mainThread().execute(
 							new Runnable() {
 								@Override
 								public void run() {
-									renderer.init();
+									renderer.clearEglCtx();
 								}
 							});
 				} else {
@@ -721,7 +721,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void init() {
+	public void resume() {
 		XRtcLog.logDebug(TAG, "resume->");
 		if (remoteSink != null) {
 			remoteSink.resumeSink();
@@ -755,9 +755,9 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		presenterCallback = callback;
 		EventBusManager.getInstance().register(NetworkChangeEvent.class, this);
 		if (isPtsBizEnabled()) {
-			AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_ENABLE_PTS);
+			AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_ENABLE_PTS);
 		} else {
-			AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_DISABLE_PTS);
+			AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_DISABLE_PTS);
 		}
 
 		videoPipeline = new RtcEngineMediator();
@@ -785,13 +785,13 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 		// whether the decoder or the SDK gets remoteSink.
 		smoothEnabled = VrtcConfigHelper.isEglNativeSmoothRendering() && RtcConfig.getRenderType() == 0;
 		if (smoothEnabled) {
-			AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_ENABLE_RTC_EGL_NATIVE_SMOOTH);
+			AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_ENABLE_RTC_EGL_NATIVE_SMOOTH);
 		} else {
-			AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_DISABLE_RTC_EGL_NATIVE_SMOOTH);
+			AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_DISABLE_RTC_EGL_NATIVE_SMOOTH);
 		}
 
 		pendingData = new PendingBuffer();
-		dataChannelReceiver = new DataChannel2();
+		dataChannelReceiver = new ControlDataChannel();
 		dataChannelReceiver.setReceiver(this);
 
 		LsEventSender.getInstance().setSink(dataChannelReceiver);
@@ -827,7 +827,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 						boolean lowLatencyEnable = VrtcConfigHelper.isRtcLowLatencyAllowed(bodyBean);
 						RtcConfig.setLowLatencyEnabled(lowLatencyEnable);
 						boolean disableRsFec = VrtcConfigHelper.isRsFecDisabledForDevice(bodyBean);
-						AppReportManager2.getInstance().postReportDefault(disableRsFec? ReportCode.CODE_DISABLE_RSFEC : ReportCode.CODE_ENABLE_RSFEC);
+						AppReportDispatcher.getInstance().postReportDefault(disableRsFec? ReportCode.CODE_DISABLE_RSFEC : ReportCode.CODE_ENABLE_RSFEC);
 						VRtcContext.setDecodeHwChangeDoNotReInit(VrtcConfigHelper.isDecodeHwChangeNoReinit());
 						VRtcContext.setForceSoftDecode(VrtcConfigHelper.isForceSoftDecoder());
 						VRtcContext.setDisableDowngradeStrategy(VrtcConfigHelper.isDecoderDowngradeBlocked());
@@ -872,7 +872,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 								.setVideoEncoderFactory(encoderFactory)
 								.setVideoDecoderFactory(decoderFactory));
 						welviLio = new WelviLio();
-						VIULogger.water(9, TAG, "init: deviceInfoReg = " + VrtcConfigHelper.getDeviceFinger() + ", lowLatencyEnable = " + lowLatencyEnable);
+						VIULogger.water(VIULogger.WATER, TAG, "init: deviceInfoReg = " + VrtcConfigHelper.getDeviceFinger() + ", lowLatencyEnable = " + lowLatencyEnable);
 					}
 				});
 		AudioStatusManager.getInstance().setListener(
@@ -896,7 +896,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	public void setRenderer(RtcVideoRenderer renderer, SurfaceView renderView) {
 		XRtcLog.logWarn(TAG, "setRender->" + renderView);
 		this.renderer = renderer;
-		// The renderer calls back into this presenter through onReady and onReset.
+		// The renderer calls back into this presenter through onFrameRendered.
 		renderer.setCallback(this);
 		if (renderView != null) {
 			this.renderer.setSurface(renderView);
@@ -907,9 +907,9 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 					new Runnable() {
 						@Override
 						public void run() {
-							// Any earlier EGL binding is released on the main thread;
-							// onVideoDecodeInit binds it again when a decoder starts.
-							VrtcFullPresenter.this.renderer.releaseEgl(eglBase);
+							// The renderer is set up on the shared EGL context on the
+							// main thread.
+							VrtcFullPresenter.this.renderer.initRenderer(eglBase);
 						}
 					});
 			SurfaceHolder holder = renderView.getHolder();
@@ -928,7 +928,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void setPaused(boolean isHevc) {
+	public void changeEncodeFormat(boolean isHevc) {
 		XRtcLog.logWarn(TAG, "changeEncodeFormat-> isHevc = " + isHevc);
 		changingEncode = true;
 		if (signaling != null) {
@@ -1010,11 +1010,11 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 								VRtcContext.setNetworkPriorityDefault();
 								PlayerControl.getInstance().restartConnect();
 								if (PlayerControl.getInstance().isPriorityRequested()) {
-									AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "星河流量加速失败");
+									AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_FAILED_STATUS, "星河流量加速失败");
 								} else {
-									AppReportManager2.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_RESET_DEFAULT_STATUS, "星河流量加速异常, 导致重置默认设置");
+									AppReportDispatcher.getInstance().postReport(ReportCode.CODE_GAME_STATUS_NETWORK_PRIORITY_RESET_DEFAULT_STATUS, "星河流量加速异常, 导致重置默认设置");
 								}
-								VIULogger.water(9, TAG, 0, "checkReportNetworkPriorityFailed2 setNetworkPriorityDefault: restartWelviLioConnect!");
+								VIULogger.water(VIULogger.WATER, TAG, 0, "checkReportNetworkPriorityFailed2 setNetworkPriorityDefault: restartWelviLioConnect!");
 							}
 						});
 			}
@@ -1058,9 +1058,9 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void stopSession() {
+	public void stopAudioRecord() {
 		// Audio recording is controlled only when the upbound flag and the session both allow
-		// audio upstream; the same condition guards onReady.
+		// audio upstream; the same condition guards startAudioRecord.
 		if (welviLio != null && VrtcConfigHelper.isAvUpboundEnabled() && DataCenter.getInstance().getLsSession().isAudioUpstreamEnabled()) {
 			XRtcLog.logDebug(TAG, "stopAudioRecord");
 			welviLio.stopRecording();
@@ -1068,7 +1068,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void onReady() {
+	public void startAudioRecord() {
 		if (welviLio != null && VrtcConfigHelper.isAvUpboundEnabled() && DataCenter.getInstance().getLsSession().isAudioUpstreamEnabled()) {
 			XRtcLog.logDebug(TAG, "startAudioRecord");
 			welviLio.startRecording();
@@ -1076,7 +1076,7 @@ public class VrtcFullPresenter implements VRTCConnectionControl, DataInterceptor
 	}
 
 	@Override
-	public void onReset() {
+	public void onFrameRendered() {
 		if (statsCollector != null) {
 			statsCollector.countFrame();
 		}

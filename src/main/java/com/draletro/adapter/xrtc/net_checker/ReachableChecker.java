@@ -1,7 +1,7 @@
 package com.draletro.adapter.xrtc.net_checker;
 
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.play.utils.AppExecutors;
 
@@ -160,7 +160,7 @@ public class ReachableChecker {
                 }
 
                 String pingLog = buildPingLog(ip, port);
-                VIULogger.water(9, "ReachableChecker", pingLog);
+                VIULogger.water(VIULogger.WATER, "ReachableChecker", pingLog);
 
                 // Three named targets plus one per port in tcpPorts; every thread must count down
                 // once or await blocks forever.
@@ -210,9 +210,9 @@ public class ReachableChecker {
                 }
 
                 String tcpLog = buildTcpLog(ip, port);
-                VIULogger.water(9, "ReachableChecker", tcpLog);
+                VIULogger.water(VIULogger.WATER, "ReachableChecker", tcpLog);
 
-                AppReportManager2.getInstance().postReport(appReport, pingLog + "\n" + tcpLog) ;
+                AppReportDispatcher.getInstance().postReport(appReport, pingLog + "\n" + tcpLog) ;
                 if (callback != null) {
                     callback.onFinished() ;
                 }
@@ -230,10 +230,10 @@ public class ReachableChecker {
             socket.connect(new InetSocketAddress(host, port), timeout);
             isConnected = true ;
 
-            VIULogger.water(9, "ReachableChecker", "ReachableChecker tcp: " + host + ":" + port + " suc");
+            VIULogger.water(VIULogger.WATER, "ReachableChecker", "ReachableChecker tcp: " + host + ":" + port + " suc");
         } catch (Throwable e) {
             isConnected = false ;
-            VIULogger.water(6, "ReachableChecker", "ReachableChecker tcp socket "
+            VIULogger.water(VIULogger.ERROR, "ReachableChecker", "ReachableChecker tcp socket "
                     + " port: "  + port + "  error:" + e);
         } finally {
             if (socket != null) {

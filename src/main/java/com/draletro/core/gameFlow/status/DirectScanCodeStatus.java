@@ -4,7 +4,7 @@ import com.google.protobuf.nano.MessageNano;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.common.timeout.TimeoutKeys;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.NetworkChangeEvent;
@@ -21,7 +21,7 @@ import com.draletro.core.network.api.NetworkConfig.NetworkType;
 import com.draletro.core.utils.SystemUtils;
 import com.draletro.play.api.ConnectionType;
 import com.draletro.play.config.NetApiConfig;
-import com.draletro.play.manager.PingManager2;
+import com.draletro.play.manager.PingManager;
 import com.draletro.player.PlayerControl;
 import com.pb.nano.Zennorio;
 
@@ -51,7 +51,7 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
         if (networkChangeEvavent.networkType == NetworkType.NETWORK_NONE) {
             return;
         }
-        VIULogger.water(9, "GameStatus_direct_scanC", "CB-> onNetworkChanged(),state:" + networkChangeEvavent.networkType);
+        VIULogger.water(VIULogger.WATER, "GameStatus_direct_scanC", "CB-> onNetworkChanged(),state:" + networkChangeEvavent.networkType);
         if (!allocated) {
             requestVPad();
         }
@@ -59,12 +59,12 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
 
     @Subscribe
     public void onEvent(TokenInvalidEvent tokenInvalidEvent) {
-        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_RESUME_TOKENVALID);
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_RESUME_TOKENVALID);
     }
 
     @Subscribe
     public void onEvent(WebsocketOpenedEvent wso) {
-        VIULogger.water(9, getLogTag(), "on onWebsocketOpened event");
+        VIULogger.water(VIULogger.WATER, getLogTag(), "on onWebsocketOpened event");
         // The first socket open is part of initial setup; later opens are reconnects, which resume
         // the player only once a pad is held.
         if (!firstWebsocketOpen) {
@@ -88,7 +88,7 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
             public void onResponse(int code, Object data, NetworkError error) {
                 // A null response is logged and then ignored.
                 Zennorio.CGRspAllocVPad allocRes = (Zennorio.CGRspAllocVPad) data;
-                VIULogger.water(9, "GameStatus_direct_scanC",
+                VIULogger.water(VIULogger.WATER, "GameStatus_direct_scanC",
                         "receive alloc vPad msg " + SystemUtils.cleanString(allocRes == null ? "" : allocRes.toString()));
                 if (allocRes == null) {
                     return;
@@ -98,7 +98,7 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
                 if (allocRes.result.errcode == 0) {
                     if (allocRes.gameResource == null
                             || allocRes.gameResource.vpadInfo.length == 0) {
-                        VIULogger.water(9, "GameStatus_direct_scanC", "receive padInfo length null");
+                        VIULogger.water(VIULogger.WATER, "GameStatus_direct_scanC", "receive padInfo length null");
                         if (allocRes.gameResource == null) {
                             return;
                         }
@@ -117,7 +117,7 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
                             allocRes.result.gerrcode, 0, false, allocRes.result.message);
                     // Failure codes with no matching report code are not reported.
                     if (reportCodeError != null) {
-                        AppReportManager2.getInstance().postReportDefault(
+                        AppReportDispatcher.getInstance().postReportDefault(
                                 reportCodeError.set(reportCodeError.reportCode(), 2201, true, allocRes.result.message));
                     }
                 }
@@ -160,7 +160,7 @@ public class DirectScanCodeStatus extends AbstractGameStatus implements NetworkA
         NetworkManager.getInstance().addListener(ChannelType.ACC, this);
         EventBusManager.getInstance().register(TokenInvalidEvent.class, this);
         EventBusManager.getInstance().register(WebsocketOpenedEvent.class, this);
-        PingManager2.getInstance().startPing(NetApiConfig.getInstance().getUnionHost());
+        PingManager.getInstance().startPing(NetApiConfig.getInstance().getUnionHost());
         requestVPad();
     }
 

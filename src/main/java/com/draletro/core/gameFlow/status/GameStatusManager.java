@@ -11,7 +11,7 @@ import com.draletro.core.common.timeout.TimeoutKeys;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.entity.DomainParseEntity;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.TokenInvalidEvent;
@@ -33,7 +33,7 @@ import com.draletro.core.utils.GamePadConfigLoader;
 import com.draletro.core.utils.SystemUtils;
 import com.draletro.core.utils.ThrowableUtils;
 import com.draletro.play.config.NetApiConfig;
-import com.draletro.play.manager.PingManager2;
+import com.draletro.play.manager.PingManager;
 import com.draletro.play.utils.StartupTimer;
 import com.draletro.play.utils.UnionQueueHelper;
 import com.pb.nano.Zennorio;
@@ -59,14 +59,14 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
     String streamInfo = null;
     NetworkCallback exitCallback;
     String flowId = "";
-    long startTime2 = 0;
+    long launchStartTime = 0;
 
     public GameStatusManager() {
     }
 
     @Override
     public void onCreate() {
-        VIULogger.water(9, "GameStatus_allocResourc", DataCenter.getInstance().getSettings().toString());
+        VIULogger.water(VIULogger.WATER, "GameStatus_allocResourc", DataCenter.getInstance().getSettings().toString());
     }
 
     @Override
@@ -88,14 +88,14 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         EventBusManager.getInstance().register(WebsocketOpenedEvent.class, this);
 
         //开启Ping
-        PingManager2.getInstance().startPing(NetApiConfig.getInstance().getUnionHost());
+        PingManager.getInstance().startPing(NetApiConfig.getInstance().getUnionHost());
 
         StartupTimer.getInstance().appendLog("GameStatus_allocResource onStart:" + (System.currentTimeMillis() - startTime));
 
         // The launch is requested after the listeners are registered, so no notice that comes back
         // is missed.
         beginLaunch();
-        startTime2 = System.currentTimeMillis();
+        launchStartTime = System.currentTimeMillis();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                 }
             }
             ReportCode reportCode;
-            AppReportManager2 reportManager;
+            AppReportDispatcher reportManager;
             switch (gameStatus.gameStatus) {
                 case 1:
                 case 4:
@@ -184,7 +184,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                         DataCenter.getInstance().getSettings().setBeStreamProtocol(gameStatus.decodeInfo.streamType);
                     }
 
-                    VIULogger.water(9, getLogTag(), "streamType: " + gameStatus.decodeInfo.streamType);
+                    VIULogger.water(VIULogger.WATER, getLogTag(), "streamType: " + gameStatus.decodeInfo.streamType);
 
                     DataCenter.getInstance().getSettings().setRtcRenderType(gameStatus.decodeInfo.rtcRenderType);
 
@@ -200,7 +200,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     // When resourceType is 0 only a report is sent and the case ends here. There
                     // is no state switch and the launch request is not cancelled.
                     if (gameStatus.gameResource != null && gameStatus.gameResource.resourceType == 0) {
-                        reportManager = AppReportManager2.getInstance();
+                        reportManager = AppReportDispatcher.getInstance();
                         reportManager.postReport(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_GFE,
                                 SystemUtils.cleanString(gameStatus.toString()));
                         break;
@@ -219,7 +219,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     // The server fps only lowers the local fps, never raises it. For example a
                     // decodeFps of 30 against a local 60 sets 30, and 0 means no limit.
                     if (decodeFps != 0 && decodeFps < DataCenter.getInstance().getStreamState().fpsSetting) {
-                        VIULogger.water(4, getLogTag(), "fps limit ,use be fps: " + decodeFps);
+                        VIULogger.water(VIULogger.INFO, getLogTag(), "fps limit ,use be fps: " + decodeFps);
                         DataCenter.getInstance().getStreamState().setFpsSetting(decodeFps);
                     }
                     if (DataCenter.getInstance().getDebugSettings().forceH265) {
@@ -232,10 +232,10 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     }
                     //解码方式上报
                     if (DataCenter.getInstance().getLsSession().useH265) {
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_NOTIFY_CODEC_H265,
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_NOTIFY_CODEC_H265,
                                 gameStatus.decodeInfo.decodeType + " Client:" + DataCenter.getInstance().getConnectionInfo().clientDecodeType);
                     } else {
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_NOTIFY_CODEC_H264,
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_NOTIFY_CODEC_H264,
                                 gameStatus.decodeInfo.decodeType + " Client:" + DataCenter.getInstance().getConnectionInfo().clientDecodeType);
                     }
 
@@ -243,11 +243,11 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     // stops here after a report and the state is not switched. The opposite
                     // mismatch is reported but the flow goes on.
                     if (gameStatus.decodeInfo.decodeType == 1 && DataCenter.getInstance().getConnectionInfo().clientDecodeType == 0) {
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_PLAYER_NOT_SUPPORT_ERROR,
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_PLAYER_NOT_SUPPORT_ERROR,
                                 gameStatus.decodeInfo.decodeType + " Client:" + DataCenter.getInstance().getConnectionInfo().clientDecodeType);
                         return;
                     } else if (gameStatus.decodeInfo.decodeType == 0 && DataCenter.getInstance().getConnectionInfo().clientDecodeType == 1) {
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_PLAYER_SUPPORT_ERROR,
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_PLAYER_SUPPORT_ERROR,
                                 gameStatus.decodeInfo.decodeType + " Client:" + DataCenter.getInstance().getConnectionInfo().clientDecodeType);
                     }
 
@@ -257,24 +257,24 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     // 排队移除
                     if (DataCenter.getInstance().getMonitor().isQueuing) {
                         DataCenter.getInstance().getMonitor().isQueuing = false;
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUE_OUT);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUE_OUT);
                     }
 
-                    long endTime2 = System.currentTimeMillis();
-                    StartupTimer.getInstance().appendLog("onNetworkNotify callback " + gameStatus.gameStatus + ":" + (endTime2 - startTime));
+                    long endTime = System.currentTimeMillis();
+                    StartupTimer.getInstance().appendLog("onNetworkNotify callback " + gameStatus.gameStatus + ":" + (endTime - startTime));
 
                     // A reallocation goes straight to the LS start state. A normal allocation
                     // waits for the game to start and tells the app that play is prepared.
                     if (isReallocating) {
-                        AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_REALLOC_NOTIFY_GAME_STATUS_ALLOC_LS,
-                                SystemUtils.cleanString(gameStatus.toString()), 0, 0, "", startTime2);
+                        AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_REALLOC_NOTIFY_GAME_STATUS_ALLOC_LS,
+                                SystemUtils.cleanString(gameStatus.toString()), 0, 0, "", launchStartTime);
                         //直接进LS阶段
                         switchTo(GameStatus.startGsmAndLs);
                     } else {
-                        AppReportManager2.getInstance().postReportWithValues(reportCode,
-                                SystemUtils.cleanString(gameStatus.toString()), DataCenter.getInstance().getLsSession().queueRank, 0, "", startTime2);
+                        AppReportDispatcher.getInstance().postReportWithValues(reportCode,
+                                SystemUtils.cleanString(gameStatus.toString()), DataCenter.getInstance().getLsSession().queueRank, 0, "", launchStartTime);
                         try {
-                            AppReportManager2.getInstance().postReportWithExParams(reportCode, SystemUtils.cleanString(gameStatus.toString()),
+                            AppReportDispatcher.getInstance().postReportWithExParams(reportCode, SystemUtils.cleanString(gameStatus.toString()),
                                     new JSONObject().put("flowSessionId", DataCenter.getInstance().getLsSession().flowSessionId).toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -294,7 +294,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                         DataCenter.getInstance().getMonitor().isQueuing = true;
                         StartOverTimer.getInstance().release("GameStatus_allocResourc");
                         //收到业务分配排队回调 log
-                        AppReportManager2.getInstance().postReportWithValues(reportCode,
+                        AppReportDispatcher.getInstance().postReportWithValues(reportCode,
                                 SystemUtils.cleanString(gameStatus.toString()), gameStatus.queueRank, gameStatus.queueTotal, "", 0);
                     }
 
@@ -310,8 +310,8 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     TimelineLogger.logStep("AREA: receive alloc prepare notify:" + reportCode.reportCode());
 
                     if (!isReallocating) {
-                        AppReportManager2.getInstance().postReportWithValues(reportCode,
-                                SystemUtils.cleanString(gameStatus.toString()), 0, 0, "", startTime2);
+                        AppReportDispatcher.getInstance().postReportWithValues(reportCode,
+                                SystemUtils.cleanString(gameStatus.toString()), 0, 0, "", launchStartTime);
                     }
                     // A prepare notice starts a fresh allocation timeout if none is running, and
                     // stops queue polling, since the queue wait has ended.
@@ -320,7 +320,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     //收到业务分配发放 log
                     if (DataCenter.getInstance().getMonitor().isQueuing) {
                         DataCenter.getInstance().getMonitor().isQueuing = false;
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUE_OUT);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUE_OUT);
                     }
 
                     break;
@@ -355,7 +355,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
         Zennorio.ResourceAddress[] spareResourceAddress = gameResource != null ? gameResource.spareResourceAddress : null;
         if (spareResourceAddress == null || spareResourceAddress.length == 0) {
-            VIULogger.water(9, "GameStatus_allocResource", "spareResourceAddress empty");
+            VIULogger.water(VIULogger.WATER, "GameStatus_allocResource", "spareResourceAddress empty");
         }
         for (int i = 0; spareResourceAddress != null && i < spareResourceAddress.length; i++) {
             list.add(DomainParseEntity.parseFrom(spareResourceAddress[i]));
@@ -365,7 +365,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
     private static CopyOnWriteArrayList<DomainParseEntity> addDomainEntity(DomainParseEntity domainParseEntity, boolean isAdd0ipv4Count) {
         if (domainParseEntity == null) {
-            VIULogger.water(9, "GameStatus_allocResource", "domainParseEntity is null when addIpEntity");
+            VIULogger.water(VIULogger.WATER, "GameStatus_allocResource", "domainParseEntity is null when addIpEntity");
             return null;
         }
 
@@ -373,9 +373,9 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         // when priority is on but the entity has no domain URL.
         if (isAdd0ipv4Count) {
             if (!DataCenter.getInstance().getSettings().isIpV6Priority) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV4_NOT_OPEN_PRIORITY);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPV4_NOT_OPEN_PRIORITY);
             } else if (TextUtils.isEmpty(domainParseEntity.getDomainUrl())) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_IPV4_IPV6_NOT_EXIST);
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_IPV4_IPV6_NOT_EXIST);
             }
         }
 
@@ -392,7 +392,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
     private void cancelQueueRankReq() {
         if (queueRankCallback != null) {
-            VIULogger.water(8, getLogTag(), "cancelGameQueueRankReq()");
+            VIULogger.water(VIULogger.SERVER, getLogTag(), "cancelGameQueueRankReq()");
             NetworkManager.getInstance().removeHandler(ChannelType.ACC, queueRankCallback);
             queueRankCallback = null;
         }
@@ -405,7 +405,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
             return;
         }
 
-        VIULogger.water(8, getLogTag(), "startReqRankPeriod, period:" + period);
+        VIULogger.water(VIULogger.SERVER, getLogTag(), "startReqRankPeriod, period:" + period);
 
         rankPeriod = period;
 
@@ -434,7 +434,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
             @Override
             public void onResponse(int type, Object rspBody, NetworkError error) {
                 Zennorio.CGRspLaunchRank rsp = (Zennorio.CGRspLaunchRank) rspBody;
-                VIULogger.water(8, getLogTag(),
+                VIULogger.water(VIULogger.SERVER, getLogTag(),
                         "ReqLaunchRank received " +
                                 ",errcode:" + rsp.result.errcode +
                                 ",info rank:" + rsp.rank +
@@ -453,11 +453,11 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
             @Override
             public void onTimeout(NetworkError error) {
-                VIULogger.water(6, getLogTag(), "ReqLaunchRank timeout");
+                VIULogger.water(VIULogger.ERROR, getLogTag(), "ReqLaunchRank timeout");
                 if (NetworkManager.getInstance().isConnected(ChannelType.ACC)) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_TIMEOUT, "WebSocket is Connected");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_TIMEOUT, "WebSocket is Connected");
                 } else {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_FAILED, "WebSocket not Connected");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_FAILED, "WebSocket not Connected");
                 }
             }
         };
@@ -473,14 +473,14 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         rankPeriod = 0;
 
         if (TimeoutManager.getInstance().isRegistered(getPollTimeoutKey())) {
-            VIULogger.water(8, getLogTag(), "stopPollQueueInfo");
+            VIULogger.water(VIULogger.SERVER, getLogTag(), "stopPollQueueInfo");
             TimeoutManager.getInstance().unregister(getPollTimeoutKey());
         }
     }
 
     void cancelAllocateTimeOut() {
         if (TimeoutManager.getInstance().isRegistered(TimeoutKeys.ALLOC_TIMEOUT_KEY)) {
-            VIULogger.water(9, getLogTag(), "cancelAllocateTimeOut");
+            VIULogger.water(VIULogger.WATER, getLogTag(), "cancelAllocateTimeOut");
             TimeoutManager.getInstance().unregister(TimeoutKeys.ALLOC_TIMEOUT_KEY);
         }
     }
@@ -488,7 +488,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
     void resetLaunchState() {
         cancelAllocateTimeOut();
         //停止启动
-        stopLaunchGame2();
+        stopLaunchGame();
     }
 
     void stopQueuePolling() {
@@ -511,7 +511,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
     void beginLaunch() {
         long startTime = System.currentTimeMillis();
-        VIULogger.water(4, getLogTag(), "beginLaunch");
+        VIULogger.water(VIULogger.INFO, getLogTag(), "beginLaunch");
         stopQueuePolling();
         cancelExitRequest();
 
@@ -524,7 +524,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
     @Subscribe
     public void onEvent(WebsocketOpenedEvent event) {
-        VIULogger.water(9, getLogTag(), "on onWebsocketOpened event");
+        VIULogger.water(VIULogger.WATER, getLogTag(), "on onWebsocketOpened event");
         // A reopened websocket restarts the launch only when no launch request is still waiting
         // for its reply. This keeps two launch requests from being in flight at once.
         if (!launchPending) {
@@ -538,13 +538,13 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         // goes back to rePrepareArea. At zero or below only a final failure is reported.
         int retryCount = DataCenter.getInstance().getMonitor().getLevel();
         if (retryCount <= 0) {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_APLY_AREA_FINAL_FAIL,
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_APLY_AREA_FINAL_FAIL,
                     ReportCode.CODE_WEBSOCKET_CLOSE_TOKENVALID.reportCode() + " onWebsockectTokenInvalid retry three times!");
             return;
         }
         DataCenter.getInstance().getMonitor().setLevel(retryCount - 1);
-        VIULogger.water(9, getLogTag(), "on onWebsockectTokenInvalid event");
-        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_TOKENVALID);
+        VIULogger.water(VIULogger.WATER, getLogTag(), "on onWebsockectTokenInvalid event");
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_TOKENVALID);
 
         switchTo(GameStatus.rePrepareArea);
     }
@@ -569,9 +569,9 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                 @Override
                 public void onTimeout(NetworkError error) {
                     if (NetworkManager.getInstance().isConnected(ChannelType.ACC)) {
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_RELEASE_BE_EXIT_REQ_TIMEOUT, "WebSocket is Connected");
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELEASE_BE_EXIT_REQ_TIMEOUT, "WebSocket is Connected");
                     } else {
-                        AppReportManager2.getInstance().postReport(ReportCode.CODE_RELEASE_BE_EXIT_REQ_FAIL, "WebSocket not Connected");
+                        AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELEASE_BE_EXIT_REQ_FAIL, "WebSocket not Connected");
                     }
                     if (relaunch) {
                         GameStatusManager.this.switchTo(GameStatus.rePrepareArea);
@@ -589,7 +589,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
     void startAllocateTimeout() {
         if (!TimeoutManager.getInstance().isRegistered(TimeoutKeys.ALLOC_TIMEOUT_KEY)) {
-            VIULogger.water(4, getLogTag(), "startAllocateTimeOut");
+            VIULogger.water(VIULogger.INFO, getLogTag(), "startAllocateTimeOut");
             // When the timeout fires, only the most specific report is sent: reallocation first,
             // then no ACC connection, then a failed launch, then the generic timeout.
             TimeoutManager.getInstance().register(TimeoutKeys.ALLOC_TIMEOUT_KEY, TimeoutKeys.ALLOC_TIMEOUT_DURATION, new TimeoutCallback() {
@@ -597,13 +597,13 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                 public void onTimeout(String key, long delay) {
                     if (isReallocating) {
                         // The timeout callback only sends a report and does not switch state.
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_REALLOC_TIMEOUT);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_REALLOC_TIMEOUT);
                     } else if (!DataCenter.getInstance().getLsSession().isWebsocketConnected()) {
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT_NOT_CONNECT);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT_NOT_CONNECT);
                     } else if (!DataCenter.getInstance().getLsSession().isLaunchSuccess()) {
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT_LAUNCH_FAILED);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT_LAUNCH_FAILED);
                     } else {
-                        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT);
+                        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT);
                     }
                 }
             });
@@ -613,10 +613,10 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
     /**
      * 开启游戏
      */
-    void requestLaunchGame2() {
+    void requestLaunchGame() {
         long startTime = System.currentTimeMillis();
-        VIULogger.water(8, getLogTag(), "requestLaunchGame()");
-        stopLaunchGame2();
+        VIULogger.water(VIULogger.SERVER, getLogTag(), "requestLaunchGame()");
+        stopLaunchGame();
 
         launchCallback = new NetworkCallback() {
             @Override
@@ -638,7 +638,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                     TimelineLogger.logStep("AREA: receive launch game:" + reportCode.reportCode());
 
                     //下层开启游戏二次请求log
-                    AppReportManager2.getInstance().postReportWithValues(reportCode,
+                    AppReportDispatcher.getInstance().postReportWithValues(reportCode,
                             "deviceInfo:" + SystemUtils.getDeviceInfoJson(DataCenter.getInstance().getSettings().appContext)
                                     + ",rspBody:" + SystemUtils.cleanString(rsp.toString()),
                             0, 0, "", error.startTime);
@@ -659,14 +659,14 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
             @Override
             public void onTimeout(NetworkError error) {
                 //开启游戏二次请求失败log
-                VIULogger.water(8, getLogTag(), "requestLaunchGame()");
+                VIULogger.water(VIULogger.SERVER, getLogTag(), "requestLaunchGame()");
                 launchPending = false;
                 DataCenter.getInstance().getLsSession().setLaunchSuccess(false);
 
                 if (NetworkManager.getInstance().isConnected(ChannelType.ACC)) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_RSP_LAUNCH_GAME_SEND_TIMEOUT, "WebSocket is Connected");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RSP_LAUNCH_GAME_SEND_TIMEOUT, "WebSocket is Connected");
                 } else {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_REQ_LAUNCH_GAME_SEND_FAILED, "WebSocket not Connected");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_REQ_LAUNCH_GAME_SEND_FAILED, "WebSocket not Connected");
                 }
 
                 // A failed launch send retries at once through launchGameOrRelaunch. No counter
@@ -687,7 +687,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
         launchPending = true;
         TimelineLogger.logStep("AREA: send launch game");
         //开启游戏二次请求log
-        VIULogger.water(9, getLogTag(), "send CGReqLaunchGame StreamInfo:" + streamInfo);
+        VIULogger.water(VIULogger.WATER, getLogTag(), "send CGReqLaunchGame StreamInfo:" + streamInfo);
         lastRequestTime = System.currentTimeMillis();
 
         NetworkManager.getInstance().sendMessage(flowId, reqLaunchGameMessage.cmdtype, MessageNano.toByteArray(reqLaunchGameMessage), launchCallback);
@@ -697,20 +697,20 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
 
     void launchGameOrRelaunch() {
         if (!isReLaunch) {
-            requestLaunchGame2();
+            requestLaunchGame();
         } else {
             // A relaunch is only sent while the flow is neither releasing nor idle. Otherwise
             // nothing is sent and launchPending stays false.
             if (!GameFlowManager.getInstance().isReleasing() && !GameFlowManager.getInstance().isIdle()) {
-                requestReLaunchGame2();
+                requestReLaunchGame();
             }
         }
     }
 
-    void requestReLaunchGame2() {
+    void requestReLaunchGame() {
         long startTime = System.currentTimeMillis();
-        VIULogger.water(8, getLogTag(), "requestReLaunchGame()");
-        stopLaunchGame2();
+        VIULogger.water(VIULogger.SERVER, getLogTag(), "requestReLaunchGame()");
+        stopLaunchGame();
         launchCallback = new NetworkCallback() {
             @Override
             public void onResponse(int type, Object rspBody, NetworkError error) {
@@ -718,7 +718,7 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
                 StartupTimer.getInstance().appendLog("requestReLaunchGame sendToAcc:" + (System.currentTimeMillis() - lastRequestTime));
                 Zennorio.CGRspRelaunchGame rsp = (Zennorio.CGRspRelaunchGame) rspBody;
                 // A relaunch the server rejects falls back to a plain launch: clearing isReLaunch
-                // makes launchGameOrRelaunch pick requestLaunchGame2 from now on in this state.
+                // makes launchGameOrRelaunch pick requestLaunchGame from now on in this state.
                 if (rsp.result.errcode != 0) {
                     isReLaunch = false;
                     launchGameOrRelaunch();
@@ -731,11 +731,11 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
             @Override
             public void onTimeout(NetworkError error) {
                 launchPending = false;
-                VIULogger.water(8, getLogTag(), "requestReLaunchGame()");
+                VIULogger.water(VIULogger.SERVER, getLogTag(), "requestReLaunchGame()");
                 if (NetworkManager.getInstance().isConnected(ChannelType.ACC)) {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_RELAUNCH_GAME_SEND_TIMEOUT, "WebSocket is Connected");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELAUNCH_GAME_SEND_TIMEOUT, "WebSocket is Connected");
                 } else {
-                    AppReportManager2.getInstance().postReport(ReportCode.CODE_RELAUNCH_GAME_SEND_FAIL, "WebSocket not Connected");
+                    AppReportDispatcher.getInstance().postReport(ReportCode.CODE_RELAUNCH_GAME_SEND_FAIL, "WebSocket not Connected");
                 }
                 launchGameOrRelaunch();
             }
@@ -756,14 +756,14 @@ public class GameStatusManager extends AbstractGameStatus implements NetworkNoti
             StartupTimer.getInstance().appendLog("requestReLaunchGame:" + (endTime - startTime));
         } catch (Exception e) {
             e.printStackTrace();
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_TRY_FIX_WATCH, "GameStatus_allocResourc" + ThrowableUtils.getStackTraceString(e));
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_TRY_FIX_WATCH, "GameStatus_allocResourc" + ThrowableUtils.getStackTraceString(e));
         }
     }
 
-    void stopLaunchGame2() {
+    void stopLaunchGame() {
         if (launchCallback != null) {
             //下层取消游戏二次请求log
-            VIULogger.water(8, getLogTag(), "stopLaunchGame()");
+            VIULogger.water(VIULogger.SERVER, getLogTag(), "stopLaunchGame()");
             NetworkManager.getInstance().removeHandler(ChannelType.ACC, launchCallback);
             launchCallback = null;
         }

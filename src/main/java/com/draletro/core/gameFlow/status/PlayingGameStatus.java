@@ -10,7 +10,7 @@ import com.draletro.core.controlstreamer.ControlListener;
 import com.draletro.core.controlstreamer.ControlStreamerManager;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.StreamState;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.qualityReport.QualityReportManager;
 import com.draletro.core.eventsystem.EventBusManager;
@@ -51,19 +51,19 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
     private ControlListener controlStreamListener = new ControlListener() {
         @Override
         public void onEndStream() {
-            VIULogger.water(8, "GameStatus_playing", "notify LS ControlStream endstream");
+            VIULogger.water(VIULogger.SERVER, "GameStatus_playing", "notify LS ControlStream endstream");
             DataCenter.getInstance().getLsSession().setControlEndStream(true);
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
         }
 
         @Override
         public void onReadyRender2() {
-            VIULogger.water(8, "GameStatus_playing", "notify LS ControlStream ready render2");
+            VIULogger.water(VIULogger.SERVER, "GameStatus_playing", "notify LS ControlStream ready render2");
             // Render-2 is taken from whichever source reports first; if the timer code was already
             // reported, the control notice is ignored so the ready flag is set once.
-            if (!AppReportManager2.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2) && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2);
+            if (!AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2) && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)) {
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2);
                 DataCenter.getInstance().getLsSession().setReadyRender2(true);
             }
         }
@@ -92,7 +92,7 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
         // A join or stream change needs the stream-status message sent again; a plain first start
         // (join mode 0, no change) skips it.
         if (DataCenter.getInstance().getSettings().getJoinModeMask() != 0 || DataCenter.getInstance().getSettings().isStreamChanged()) {
-            VIULogger.water(9, "GameStatus_playing", "send join meeting or change stream suc");
+            VIULogger.water(VIULogger.WATER, "GameStatus_playing", "send join meeting or change stream suc");
             sendJoinMeeting();
         }
         DataCenter.getInstance().getStreamState().setConnectStatus(StreamState.ConnectStatus.success);
@@ -105,9 +105,9 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
         AreaActualSocketPing.getInstance().onStop();
         // Rotate the host activity only when the SDK handles rotation and the orientations differ
         if (CloudConfigCenter.getInstance().getAddressBean() == null || !CloudConfigCenter.getInstance().getAddressBean().isNeedSdkRotate() || DataCenter.getInstance().getSettings().getPlayStreamFitType() != PlayStreamFitType.Rotate_activity) {
-            VIULogger.water(9, "GameStatus_playing", "sdk no need to handle rotate");
+            VIULogger.water(VIULogger.WATER, "GameStatus_playing", "sdk no need to handle rotate");
         } else if (DataCenter.getInstance().getStreamState().orientation == DataCenter.getInstance().getSettings().orientation) {
-            VIULogger.water(9, "GameStatus_playing", "mOrientation same no need to rotate");
+            VIULogger.water(VIULogger.WATER, "GameStatus_playing", "mOrientation same no need to rotate");
         } else {
             // The reflective rotateActivity call is skipped when no target is set, but the gravity
             // refresh still runs 500 ms later on the main thread, after the rotation has had time
@@ -132,7 +132,7 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    VIULogger.water(9, "GameStatus_playing", "handle cache value,start rotate ");
+                    VIULogger.water(VIULogger.WATER, "GameStatus_playing", "handle cache value,start rotate ");
                     RotationManager.getInstance().onRotation(DataCenter.getInstance().getLsSession().getCacheRotate());
                 }
             }, 200L);
@@ -142,9 +142,9 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
         int sharpRatio = 0;
         if (DataCenter.getInstance().getSettings().isOpenSharp()) {
             sharpRatio = DataCenter.getInstance().getLsSession().getSharpRatio();
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_SHARPEN_OPEN, " sharpRatio: " + sharpRatio);
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_SHARPEN_OPEN, " sharpRatio: " + sharpRatio);
         } else {
-            AppReportManager2.getInstance().postReport(ReportCode.CODE_SHARPEN_CLOSE, " sharpRatio: 0");
+            AppReportDispatcher.getInstance().postReport(ReportCode.CODE_SHARPEN_CLOSE, " sharpRatio: 0");
         }
         VRtcContext.setSharpRatio(sharpRatio);
     }
@@ -166,23 +166,23 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
     }
 
     @Override
-    public void onTick(long j) {
+    public void onTick(long loop) {
         // Runs on every tick, but the isReported check makes the first-frame work happen once;
         // later ticks do nothing.
-        if (DataCenter.getInstance().getLsSession().isFirstFrameReady() && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_GAME_FRAME_DISPLAY)) {
-            AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_GAME_FRAME_DISPLAY);
+        if (DataCenter.getInstance().getLsSession().isFirstFrameReady() && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_GAME_FRAME_DISPLAY)) {
+            AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GAME_FRAME_DISPLAY);
             StartOverTimer.getInstance().release("GameStatus_playing");
             PlayerControl.getInstance().onFirstFrameDisplayed();
             // A relaunch never counts as a launch success.
-            if (!DataCenter.getInstance().getMonitor().relaunch && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCRSS)) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCRSS);
+            if (!DataCenter.getInstance().getMonitor().relaunch && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCRSS)) {
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCRSS);
                 DataCenter.getInstance().getMonitor().setLaunchSuccess(true);
             }
             // The show-view code needs both the first frame and the control window's ready-render
             // code; whichever comes second triggers it here only if it was the control window
             // earlier.
-            if (AppReportManager2.getInstance().containsReport(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER) && !AppReportManager2.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
-                AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
+            if (AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER) && !AppReportDispatcher.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
+                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
             }
             StartupTimer.getInstance().setFirstFrameTime(System.currentTimeMillis());
         }
@@ -198,32 +198,32 @@ public class PlayingGameStatus extends AbstractGameStatus implements NetworkApi.
             }
 
             @Override
-            public void onResponse(int i, Object obj, NetworkError networkError) {
-                Zennorio.CGCCfmStreamStatus cGCCfmStreamStatus = (Zennorio.CGCCfmStreamStatus) obj;
-                if (cGCCfmStreamStatus.result.errcode == 0) {
-                    VIULogger.water(9, "GameStatus_playing", "receive send game success msg " + SystemUtils.cleanString(cGCCfmStreamStatus.toString()));
+            public void onResponse(int cmdType, Object response, NetworkError networkError) {
+                Zennorio.CGCCfmStreamStatus cfmStreamStatus = (Zennorio.CGCCfmStreamStatus) response;
+                if (cfmStreamStatus.result.errcode == 0) {
+                    VIULogger.water(VIULogger.WATER, "GameStatus_playing", "receive send game success msg " + SystemUtils.cleanString(cfmStreamStatus.toString()));
                 }
             }
         });
     }
 
     @Override
-    public void handleNotify(NetworkConfig.ChannelType channelType, int i, String str, Object obj) {
+    public void handleNotify(NetworkConfig.ChannelType channelType, int cmdType, String msgID, Object rsp) {
         // Only ACC message type 17 is handled here; game status 7 within it marks the end of the
         // stream.
-        if (channelType == NetworkConfig.ChannelType.ACC && i == 17) {
-            Zennorio.CGNtfGameStatus cGNtfGameStatus = (Zennorio.CGNtfGameStatus) obj;
-            if (cGNtfGameStatus.gameStatus == 7) {
-                VIULogger.water(5, getLogTag(), "notify acc endstream");
+        if (channelType == NetworkConfig.ChannelType.ACC && cmdType == 17) {
+            Zennorio.CGNtfGameStatus ntfGameStatus = (Zennorio.CGNtfGameStatus) rsp;
+            if (ntfGameStatus.gameStatus == 7) {
+                VIULogger.water(VIULogger.WARN, getLogTag(), "notify acc endstream");
                 DataCenter.getInstance().getLsSession().setAccEndStream(true);
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER, SystemUtils.cleanString(cGNtfGameStatus.toString()));
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER, SystemUtils.cleanString(ntfGameStatus.toString()));
             }
         }
     }
 
     @Subscribe
     public void onEvent(TokenInvalidEvent tokenInvalidEvent) {
-        AppReportManager2.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_RESUME_TOKENVALID);
+        AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_WEBSOCKET_CLOSE_RESUME_TOKENVALID);
     }
 
     @Subscribe

@@ -201,13 +201,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void hideSystemMouse(boolean b) {
+    public void hideSystemMouse(boolean hide) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "hideSystemMouse")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(hide));
     }
 
 
@@ -327,13 +327,13 @@ public class LightPlaySdkProxy implements ILightPlay {
                 new DexContext.MethodInvoker(lightPlayObject, "disableDecodeFlow"));
     }
     @Override
-    public void disableInputMouseAndKeyBoard(boolean b) {
+    public void disableInputMouseAndKeyBoard(boolean disable) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "disableInputMouseAndKeyBoard")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(disable));
     }
 
     @Override
@@ -658,7 +658,7 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void getMiniProgramParamsAsync(boolean b, OnWebAddressCallBack onWebAddressCallBack) {
+    public void getMiniProgramParamsAsync(boolean refresh, OnWebAddressCallBack onWebAddressCallBack) {
         if (!isSdkReady()) {
             return;
         }
@@ -668,7 +668,7 @@ public class LightPlaySdkProxy implements ILightPlay {
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "getMiniProgramParamsAsync")
                         .addParameterTypes(boolean.class, callbackKlass)
-                        .addArgs(b, proxy));
+                        .addArgs(refresh, proxy));
     }
 
     @Override
@@ -846,13 +846,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void hideParentView(boolean b){
+    public void hideParentView(boolean hide){
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "hideParentView")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(hide));
     }
 
     /**
@@ -885,10 +885,10 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void initAuth(Context context, String s, String s1, String s2, String s3, long l, String s4, String s5, String s6, boolean b) {
+    public void initAuth(Context context, String appId, String accessKey, String bizId, String sign, long timestamp, String nonce, String uuid, String appToken, boolean isPhone) {
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "initAuth")
                 .addParameterTypes(Context.class, String.class, String.class, String.class, String.class,long.class,String.class,String.class,String.class,boolean.class)
-                .addArgs(context,s,s1,s2,s3,l,s4,s5,s6,b));
+                .addArgs(context,appId,accessKey,bizId,sign,timestamp,nonce,uuid,appToken,isPhone));
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "setResource")
                         .addParameterTypes(Resources.class, String.class)
@@ -911,11 +911,11 @@ public class LightPlaySdkProxy implements ILightPlay {
 
     }
     @Override
-    public void initSDK(Context context, String s, String s1, String s2){
+    public void initSDK(Context context, String appUserId, String accessKey, String accessKeySecret){
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "initSDK")
                         .addParameterTypes(Context.class, String.class,String.class, String.class )
-                        .addArgs(context.getApplicationContext(), s,s1,s2));
+                        .addArgs(context.getApplicationContext(), appUserId,accessKey,accessKeySecret));
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "setResource")
                         .addParameterTypes(Resources.class, String.class)
@@ -923,11 +923,11 @@ public class LightPlaySdkProxy implements ILightPlay {
 
     }
     @Override
-    public void initSDKWithTicket(Context context, String s, String s1, String s2, String s3, long l){
+    public void initSDKWithTicket(Context context, String appUserId, String accessKey, String ticketKey, String ticketValue, long ticketTime){
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "initSDKWithTicket")
                         .addParameterTypes(Context.class, String.class, String.class, String.class, String.class, long.class)
-                        .addArgs(context.getApplicationContext(), s, s1, s2, s3, l));
+                        .addArgs(context.getApplicationContext(), appUserId, accessKey, ticketKey, ticketValue, ticketTime));
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "setResource")
                         .addParameterTypes(Resources.class, String.class)
@@ -936,14 +936,14 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void interceptFirstCmdAndConsume(boolean b) {
+    public void interceptFirstCmdAndConsume(boolean intercept) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "interceptFirstCmdAndConsume")
                         .addParameterTypes(boolean.class)
-                        .addArgs(b));
+                        .addArgs(intercept));
     }
 
     @Override
@@ -1033,13 +1033,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public boolean isSupport4K(String s) {
+    public boolean isSupport4K(String gpuName) {
         if (!isSdkReady()) {
             return false;
         }
         return (boolean)dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject,"isSupport4K")
                 .addParameterTypes(String.class)
-                .addArgs(s));
+                .addArgs(gpuName));
 
     }
 
@@ -1053,7 +1053,7 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void manageRecycleControlVPad(OnControlVPadCallBack onControlVPadCallBack, int i, long l) {
+    public void manageRecycleControlVPad(OnControlVPadCallBack onControlVPadCallBack, int padId, long time) {
         if (!isSdkReady()) {
             return;
         }
@@ -1063,7 +1063,7 @@ public class LightPlaySdkProxy implements ILightPlay {
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "manageRecycleControlVPad")
                         .addParameterTypes(callbackKlass,int.class,long.class)
-                        .addArgs(proxy,i,l));
+                        .addArgs(proxy,padId,time));
 
     }
 
@@ -1126,25 +1126,25 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void openFloatViewInput(boolean b) {
+    public void openFloatViewInput(boolean open) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "openFloatViewInput")
                         .addParameterTypes(boolean.class)
-                        .addArgs(b));
+                        .addArgs(open));
     }
 
     @Override
-    public void openGamePadMouseMode(boolean b) {
+    public void openGamePadMouseMode(boolean open) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "openGamePadMouseMode")
                         .addParameterTypes(boolean.class)
-                        .addArgs(b));
+                        .addArgs(open));
 
     }
 
@@ -1238,13 +1238,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void prepareForParams(String appType, byte[] param1, byte[] param2) {
+    public void prepareForParams(String appType, byte[] beParams, byte[] lsParams) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "prepareForParams")
                 .addParameterTypes(String.class,byte[].class,byte[].class)
-                .addArgs(appType,param1,param2));
+                .addArgs(appType,beParams,lsParams));
 
     }
     @Override
@@ -1301,13 +1301,13 @@ public class LightPlaySdkProxy implements ILightPlay {
      * leaves userResourceInfoCallBack as it was.
      */
     @Override
-    public void release(boolean b) {
+    public void release(boolean sync) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "release")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(sync));
         this.gameDataListener = null;
         this.preparedListener = null;
         this.statusListeners = null;
@@ -1329,7 +1329,7 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void releaseControlVPad(OnControlVPadCallBack onControlVPadCallBack, int i) {
+    public void releaseControlVPad(OnControlVPadCallBack onControlVPadCallBack, int padId) {
         if (!isSdkReady()) {
             return;
         }
@@ -1339,7 +1339,7 @@ public class LightPlaySdkProxy implements ILightPlay {
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "releaseControlVPad")
                         .addParameterTypes(callbackKlass,int.class)
-                        .addArgs(proxy,i));
+                        .addArgs(proxy,padId));
 
     }
 
@@ -1370,14 +1370,14 @@ public class LightPlaySdkProxy implements ILightPlay {
 
     }
     @Override
-    public void reportErrcode(int s) {
+    public void reportErrcode(int errcode) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "reportErrcode")
                         .addParameterTypes(int.class)
-                        .addArgs(s));
+                        .addArgs(errcode));
     }
 
     @Override
@@ -1450,14 +1450,14 @@ public class LightPlaySdkProxy implements ILightPlay {
                 .addArgs(data));
     }
     @Override
-    public void sendDataToClipBoard(String s){
+    public void sendDataToClipBoard(String text){
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "sendDataToClipBoard")
                         .addParameterTypes(String.class)
-                        .addArgs(s));
+                        .addArgs(text));
 
     }
 
@@ -1592,7 +1592,7 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void setAreaType(int s, List<AreaSpecInfo> areaSpecInfos){
+    public void setAreaType(int areaType, List<AreaSpecInfo> areaSpecInfos){
         if (!isSdkReady()) {
             return;
         }
@@ -1614,7 +1614,7 @@ public class LightPlaySdkProxy implements ILightPlay {
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "setAreaType")
                         .addParameterTypes(int.class,List.class)
-                        .addArgs(s,areaSpecInfosRef));
+                        .addArgs(areaType,areaSpecInfosRef));
     }
     @Override
     public void setAudioMute(boolean mute){
@@ -1727,14 +1727,14 @@ public class LightPlaySdkProxy implements ILightPlay {
                         .addArgs(top,bottom));
     }
     @Override
-    public void setDataChannelMonitorConfig(int param1, int param2, int param3){
+    public void setDataChannelMonitorConfig(int dataChannelDisconnectMode, int playerHangUpTime, int playerNoFrameTime){
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(
                 new DexContext.MethodInvoker(lightPlayObject, "setDataChannelMonitorConfig")
                         .addParameterTypes(int.class,int.class,int.class)
-                        .addArgs(param1,param2,param3));
+                        .addArgs(dataChannelDisconnectMode,playerHangUpTime,playerNoFrameTime));
     }
 
     @Override
@@ -1788,13 +1788,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void setDirectDownloadMode(boolean b) {
+    public void setDirectDownloadMode(boolean directDownload) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "setDirectDownloadMode")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(directDownload));
 
     }
 
@@ -1962,13 +1962,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void setGameVibrate(boolean b) {
+    public void setGameVibrate(boolean open) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "setGameVibrate")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(open));
 
     }
 
@@ -1998,13 +1998,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void setKeyEventHandleInSDK(boolean b) {
+    public void setKeyEventHandleInSDK(boolean handleInSDK) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "setKeyEventHandleInSDK")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(handleInSDK));
 
     }
 
@@ -2059,13 +2059,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void setMouseRelativeMode(boolean b) {
+    public void setMouseRelativeMode(boolean relative) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "setMouseRelativeMode")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(relative));
 
     }
 
@@ -2398,15 +2398,15 @@ public class LightPlaySdkProxy implements ILightPlay {
                             // mPermissions and mRequestCode are read from the superclass of the
                             // plugin request, so the plugin request type must directly extend the
                             // class that declares them. The original plugin object is kept in
-                            // PermissionRequest2 alongside the copied values.
+                            // PluginPermissionRequest alongside the copied values.
                             Field mPermissions = args[0].getClass().getSuperclass().getDeclaredField("mPermissions");
                             mPermissions.setAccessible(true);
-                            Object o1 = mPermissions.get(args[0]);
+                            Object permissions = mPermissions.get(args[0]);
                             Field mRequestCode = args[0].getClass().getSuperclass().getDeclaredField("mRequestCode");
                             mRequestCode.setAccessible(true);
-                            Object o2 = mRequestCode.get(args[0]);
-                            PermissionRequest2 permissionRequest2 = new PermissionRequest2((String[]) o1, (int) o2, args[0]);
-                            permissionListener.onRequest(permissionRequest2);
+                            Object requestCode = mRequestCode.get(args[0]);
+                            PluginPermissionRequest permissionRequest = new PluginPermissionRequest((String[]) permissions, (int) requestCode, args[0]);
+                            permissionListener.onRequest(permissionRequest);
                         }
                     } else if (TextUtils.equals("equals", method.getName())) {
                         return false;
@@ -2886,13 +2886,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void setPreferHEVC(boolean b) {
+    public void setPreferHEVC(boolean prefer) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject,  "setPreferHEVC")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(prefer));
     }
 
     @Override
@@ -3171,13 +3171,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void setVibrate(boolean b) {
+    public void setVibrate(boolean vibrate) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "setVibrate")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(vibrate));
     }
 
     @Override
@@ -3215,13 +3215,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void showCursor(boolean b) {
+    public void showCursor(boolean show) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "showCursor")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(show));
 
     }
 
@@ -3411,13 +3411,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void tryH264(boolean b) {
+    public void tryH264(boolean tryH264) {
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "tryH264")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(tryH264));
 
     }
 
@@ -3470,13 +3470,13 @@ public class LightPlaySdkProxy implements ILightPlay {
     }
 
     @Override
-    public void useSDKInputUi(boolean b){
+    public void useSDKInputUi(boolean use){
         if (!isSdkReady()) {
             return;
         }
         dexContext.invoke(new DexContext.MethodInvoker(lightPlayObject, "useSDKInputUi")
                 .addParameterTypes(boolean.class)
-                .addArgs(b));
+                .addArgs(use));
 
     }
 

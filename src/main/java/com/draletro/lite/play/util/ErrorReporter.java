@@ -169,8 +169,8 @@ public class ErrorReporter {
       // Count and text are taken before the buffer is cleared, because the background post runs
       // after clearFlowLog.
       int count = flowLogCount;
-      String text1 = flowLogBuffer.toString();
-      reportInBackground(1901001, count, text1);
+      String flowLogText = flowLogBuffer.toString();
+      reportInBackground(1901001, count, flowLogText);
 
       // This also resets pending.
       clearFlowLog();
@@ -179,10 +179,10 @@ public class ErrorReporter {
 
     if (eventLogCount > 0) {
 
-      int count1 = eventLogCount;
-      String text3 = eventLogBuffer.toString();
+      int count = eventLogCount;
+      String eventLogText = eventLogBuffer.toString();
 
-      reportInBackground(1901002, count1, text3);
+      reportInBackground(1901002, count, eventLogText);
       clearEventLog();
 
     }
@@ -263,7 +263,7 @@ public class ErrorReporter {
     HttpRequester httpRequester = new HttpRequester("PluginConfig", url);
 
     // The response is not read, only closed, and a failed post is only printed.
-    okhttp3.Response response = httpRequester.post3(url, requestContent, true);
+    okhttp3.Response response = httpRequester.post(url, requestContent, true);
     if (response != null) {
       response.close();
     }

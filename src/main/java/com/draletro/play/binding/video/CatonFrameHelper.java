@@ -27,7 +27,7 @@ public class CatonFrameHelper {
         if(CloudConfigCenter.getInstance().getCloudConfig() != null){
             catonTimeMs = CloudConfigCenter.getInstance().getCloudConfig().getBody().getCatonTimeMs();
         }
-        VIULogger.water(9, "CatonFrameHelper", "caton time :" + catonTimeMs + " ms");
+        VIULogger.water(VIULogger.WATER, "CatonFrameHelper", "caton time :" + catonTimeMs + " ms");
         // A zero or missing configured interval falls back to 200 ms.
         if (catonTimeMs == 0) {
             catonTimeMs = 200;
@@ -57,7 +57,7 @@ public class CatonFrameHelper {
         if (!TimeoutManager.getInstance().isRegistered(getTaskKey())) {
             TimeoutManager.getInstance().register(getTaskKey(), catonTimeMs, -1, new TimeoutCallback() {
                 @Override
-                public void onTimeout(String s, long currentTime) {
+                public void onTimeout(String key, long interval) {
                     // No frame recorded since the previous tick means at least one full interval
                     // passed without a frame, so a stall is reported.
                     if (currentFrameTime == previousFrameTime) {

@@ -307,7 +307,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
 
         if (!DataCenter.getInstance().getSettings().isRelativeMode && !isRelative) {//使用手机触屏模式操作鼠标时，不用传偏移值，直接传递当前坐标
             // The int cast drops sub-pixel precision before the absolute position is computed.
-            dispatchPointer((float) event.getX(), (float) event.getY(), (int) event.getX(), (int) event.getY(), false);//这里要传int类型，不可以传float类型
+            dispatchPointer(event.getX(), event.getY(), (int) event.getX(), (int) event.getY(), false);//这里要传int类型，不可以传float类型
         } else {//使用鼠标相对位移模式操作鼠标
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
@@ -390,7 +390,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
             }
             return false;
         }catch (Exception e){
-            VIULogger.water(6, TAG, "handleMotionEvent error: " + e.getMessage());
+            VIULogger.water(VIULogger.ERROR, TAG, "handleMotionEvent error: " + e.getMessage());
             return true;
         }
     }
@@ -434,7 +434,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
         int versionNumber = Build.VERSION.SDK_INT;
         if (isPointerCapture) {
             if (versionNumber >= 26) {
-                VIULogger.water(9, TAG, "hide systemMouse");
+                VIULogger.water(VIULogger.WATER, TAG, "hide systemMouse");
                 if (streamView != null) {
                     streamView.requestPointerCapture();
                     streamView.setOnCapturedPointerListener(new View.OnCapturedPointerListener() {
@@ -446,7 +446,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
                     });
                 }
             } else {
-                VIULogger.water(9, TAG, "systemVersion is too low to support this function");
+                VIULogger.water(VIULogger.WATER, TAG, "systemVersion is too low to support this function");
             }
         } else {
             if (versionNumber >= 26) {
@@ -454,7 +454,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
                     streamView.releasePointerCapture();
                 }
             } else {
-                VIULogger.water(9, TAG, "systemVersion is too low to support this function");
+                VIULogger.water(VIULogger.WATER, TAG, "systemVersion is too low to support this function");
             }
         }
     }
@@ -475,7 +475,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
     public void scheduleSelectTimeout() {
         TimeoutManager.getInstance().register(selectTaskKey(), selectTimeoutMs, new TimeoutCallback() {
             @Override
-            public void onTimeout(String s, long currentTime) {
+            public void onTimeout(String key, long interval) {
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2062, 0, 0, 0, "Select BUTTON  time out");
             }
         });
@@ -484,7 +484,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
     public void scheduleStartTimeout() {
         TimeoutManager.getInstance().register(startTaskKey(), startTimeoutMs, new TimeoutCallback() {
             @Override
-            public void onTimeout(String s, long currentTime) {
+            public void onTimeout(String key, long interval) {
                 // The message says 3s, but startTimeoutMs is 1000.
                 APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2014, 0, 0, 0, "Start BUTTON 3s time out");
             }
@@ -528,7 +528,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
                 byteButton = 5;
                 break;
             default:
-                VIULogger.water(6, TAG, "Unhandled button: " + buttonIndex);
+                VIULogger.water(VIULogger.ERROR, TAG, "Unhandled button: " + buttonIndex);
                 return;
         }
 
@@ -726,7 +726,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
             }
 
         }catch (Exception ex){
-            VIULogger.water(6, TAG, "handleKeyDown error: " + ex.getMessage());
+            VIULogger.water(VIULogger.ERROR, TAG, "handleKeyDown error: " + ex.getMessage());
         }
        // Also reached after a caught exception, so failing keys are consumed.
        return true;
@@ -830,7 +830,7 @@ public class LPEventHandler implements View.OnGenericMotionListener, View.OnTouc
             }
 
         }catch (Exception e){
-            VIULogger.water(6, TAG, "handleKeyUp error: " + e.getMessage());
+            VIULogger.water(VIULogger.ERROR, TAG, "handleKeyUp error: " + e.getMessage());
         }
         return true;
     }

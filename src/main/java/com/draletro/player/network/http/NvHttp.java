@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.draletro.core.common.exception.RequestException;
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.play.utils.HttpClientHolder;
 
@@ -80,15 +80,15 @@ public class NvHttp {
             // The failure text holds the full URL and request JSON, so whatever they contain
             // reaches the log and report.
             String body = "URL:" + url + " ,json:" + json + " ," + "body:body:" + response.toString();
-            VIULogger.water(6, "NvHTTP", "execute fail," + body);
+            VIULogger.water(VIULogger.ERROR, "NvHTTP", "execute fail," + body);
             // Only the first matching keyword decides the report code; a URL containing both
             // "launch" and "restartGame" is reported as a launch failure.
             if (!TextUtils.isEmpty(url) && url.contains("launch")) {
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_LAUNCH_EXECUTE_FAILED, body);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_LAUNCH_EXECUTE_FAILED, body);
             } else if (!TextUtils.isEmpty(url) && url.contains("restartGame")) {
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_RESTARTGAME_EXECUTE_FAILED, body);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_RESTARTGAME_EXECUTE_FAILED, body);
             } else if (!TextUtils.isEmpty(url) && url.contains("printScreen")) {
-                AppReportManager2.getInstance().postReport(ReportCode.CODE_START_STREAM_PRINTSCREEN_EXECUTE_FAILED, body);
+                AppReportDispatcher.getInstance().postReport(ReportCode.CODE_START_STREAM_PRINTSCREEN_EXECUTE_FAILED, body);
             }
             throw new RequestException("connect fail");
         }
@@ -123,7 +123,7 @@ public class NvHttp {
             }
         }
         String requestUrl = String.format("%s?%s", url, paramsBuilder.toString());
-        VIULogger.water(9, "nvHttp", "request url: " + requestUrl);
+        VIULogger.water(VIULogger.WATER, "nvHttp", "request url: " + requestUrl);
         OkHttpClient okHttpClient = null;
         if (url.startsWith("https")) {
             okHttpClient = HttpClientHolder.getInstance().getDefaultHttpsClient();

@@ -19,7 +19,7 @@ public abstract class LsHello {
      */
     public void stopHello() {
         if (TimeoutManager.getInstance().isRegistered(TimeoutKeys.LS_HELLO)) {
-            VIULogger.water(4, "LsHello", "LsHello end");
+            VIULogger.water(VIULogger.INFO, "LsHello", "LsHello end");
             TimeoutManager.getInstance().unregister(TimeoutKeys.LS_HELLO);
         }
     }
@@ -30,9 +30,9 @@ public abstract class LsHello {
      */
     public void startHello() {
         if (!TimeoutManager.getInstance().isRegistered(TimeoutKeys.LS_HELLO)) {
-            VIULogger.water(9, "LsHello", "LsHello start");
+            VIULogger.water(VIULogger.WATER, "LsHello", "LsHello start");
             long time = TimeoutKeys.LS_HELLO_TIMEOUT;
-            CloudJsonEntity.BodyBean body2 = CloudConfigCenter.getInstance().getBody2();
+            CloudJsonEntity.BodyBean body2 = CloudConfigCenter.getInstance().getBody();
             if (body2 != null && body2.getReconnectConfig() != null) {
                 List<CloudJsonEntity.BodyBean.ReconnectConfigBean> data = body2.getReconnectConfig();
                 for (int i = 0; i < data.size(); i++) {
@@ -46,8 +46,8 @@ public abstract class LsHello {
             }
             TimeoutManager.getInstance().register(TimeoutKeys.LS_HELLO, time, new TimeoutCallback() {
                 @Override
-                public void onTimeout(String identifier, long scheduledTime) {
-                    VIULogger.water(9, "LsHello", "LsHello onFinalTimeout");
+                public void onTimeout(String identifier, long interval) {
+                    VIULogger.water(VIULogger.WATER, "LsHello", "LsHello onFinalTimeout");
                     onHelloTimeout();
                 }
             });

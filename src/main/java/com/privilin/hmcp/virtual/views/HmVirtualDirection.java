@@ -251,11 +251,11 @@ public class HmVirtualDirection extends HmBaseVirtualView {
             case MotionEvent.ACTION_MOVE: {
                 if (viewListener != null && isPressed ) {
                     viewListener.onViewEdit();
-                    float xxx = event.getX();
-                    float yyy = event.getY();
+                    float moveX = event.getX();
+                    float moveY = event.getY();
                     // A move counts as a drag only after more than 10 pixels from the last
                     // position. Outside edit mode lastX and lastY are not updated here.
-                    if (Math.abs(xxx - lastX) > 10f || Math.abs(yyy - lastY) > 10f) {
+                    if (Math.abs(moveX - lastX) > 10f || Math.abs(moveY - lastY) > 10f) {
                         viewListener.onBtnMoveEvent(this);
                     }
                 }
@@ -269,13 +269,13 @@ public class HmVirtualDirection extends HmBaseVirtualView {
                             //calculate direction state
                             calcAngle(event.getX(i), event.getY(i));
                             if (HmVirtualDeviceManager.editMode) {
-                                float xxx = event.getX(i) - editModeTouchOffsetX;
-                                float yyy = event.getY(i) - editModeTouchOffsetY;
+                                float newX = event.getX(i) - editModeTouchOffsetX;
+                                float newY = event.getY(i) - editModeTouchOffsetY;
                                 // In edit mode the view follows the finger while keeping the
                                 // offset from the press point, then the center is moved so later
                                 // angles use the new position.
-                                x = (int) xxx;
-                                y = (int) yyy;
+                                x = (int) newX;
+                                y = (int) newY;
                                 lastX = event.getX(i);
                                 lastY = event.getY(i);
                                 updateRect();
@@ -305,8 +305,8 @@ public class HmVirtualDirection extends HmBaseVirtualView {
                 if (isPressed && (action == MotionEvent.ACTION_CANCEL || event.getPointerId(upIndex) == nowPointID)) {
                     isPressed = false;
                     //ensure coordinates use the index of the releasing pointer
-                    float xxx = event.getX(upIndex);
-                    float yyy = event.getY(upIndex);
+                    float upX = event.getX(upIndex);
+                    float upY = event.getY(upIndex);
 
                     //handle event
                     if (viewListener != null) {
@@ -319,8 +319,8 @@ public class HmVirtualDirection extends HmBaseVirtualView {
                             // In edit mode a release counts as a click only if it is shorter than
                             // INTERVAL and moved under 10 pixels on both axes from the press.
                             if (onUpTime - downTime < INTERVAL
-                                    && Math.abs(xxx - downX) < 10f
-                                    && Math.abs(yyy - downY) < 10f) {
+                                    && Math.abs(upX - downX) < 10f
+                                    && Math.abs(upY - downY) < 10f) {
                                 viewListener.onClickListener(this);
                             }
                         }
@@ -529,25 +529,25 @@ public class HmVirtualDirection extends HmBaseVirtualView {
         Bitmap bitmapArrowUpCurrent = mBitmapArrowUpRef.get();
         // Both arrow images are needed; if either is missing no arrow is drawn.
         if (bitmapArrowDownCurrent == null || bitmapArrowUpCurrent == null) return;
-        Bitmap bitmap2;
+        Bitmap arrowBitmap;
         if (isselected) {
-            bitmap2 = bitmapArrowDownCurrent;
+            arrowBitmap = bitmapArrowDownCurrent;
         } else {
-            bitmap2 = bitmapArrowUpCurrent;
+            arrowBitmap = bitmapArrowUpCurrent;
         }
         // create Matrix
         Matrix matrix = new Matrix();
-        matrix.postTranslate(-bitmap2.getWidth() / 2.0f, -bitmap2.getHeight() / 2.0f);//center point position offset drawing
+        matrix.postTranslate(-arrowBitmap.getWidth() / 2.0f, -arrowBitmap.getHeight() / 2.0f);//center point position offset drawing
         // With the animation the arrow is shifted by offsetAnim on both axes and turned by
         // currentAngle, and it is rotated around the shifted point so it spins in place.
         if (Constants.CONFIG_IS_KEYBOARD_EDIT_SHOW_ANIMATION && !isEditMode) {
-            float xffsetX = x + offsetAnim;
-            float yffsetY = y + offsetAnim;
+            float offsetX = x + offsetAnim;
+            float offsetY = y + offsetAnim;
             // translate transform original matrix
-            matrix.postTranslate(xffsetX, yffsetY);
-            float rotationAngle2 = rotationAngle + currentAngle;
+            matrix.postTranslate(offsetX, offsetY);
+            float animatedAngle = rotationAngle + currentAngle;
             // rotate around the arrow center
-            matrix.postRotate(rotationAngle2, (x + offsetAnim), (y + offsetAnim));
+            matrix.postRotate(animatedAngle, (x + offsetAnim), (y + offsetAnim));
 
         }else {
             // translate transform original matrix
@@ -556,7 +556,7 @@ public class HmVirtualDirection extends HmBaseVirtualView {
             matrix.postRotate(rotationAngle, x, y);
         }
         // draw Bitmap
-        CanvasMain.drawBitmap(bitmap2, matrix, mBitmapPaint);
+        CanvasMain.drawBitmap(arrowBitmap, matrix, mBitmapPaint);
     }
 
     @Override

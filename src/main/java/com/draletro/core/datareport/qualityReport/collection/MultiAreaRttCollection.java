@@ -11,7 +11,7 @@ import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.entity.CacheIpRttBean;
 import com.draletro.core.datacenter.entity.DialPointEntity;
 import com.draletro.core.datareport.qualityReport.QualityReportConfigCenter;
-import com.draletro.core.datareport.qualityReport.QualityReportManager2;
+import com.draletro.core.datareport.qualityReport.QualityReportSender;
 import com.draletro.core.datareport.qualityReport.entity.ForegroundReport;
 import com.draletro.core.datareport.qualityReport.helper.QualityReportBaseInfo;
 import com.draletro.core.datareport.qualityReport.math.IntSampleStats;
@@ -23,7 +23,7 @@ import com.draletro.play.utils.AppExecutors;
 import com.draletro.play.utils.FileUtils;
 import com.draletro.play.utils.HttpCallback;
 import com.draletro.play.utils.HttpClient;
-import com.draletro.play.utils.HttpResponse2;
+import com.draletro.play.utils.HttpEventListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,7 +102,7 @@ public class MultiAreaRttCollection {
                 JSONObject messageBody = QualityReportBaseInfo.fillBaseInfo(4800004, ppgReport.toDialRttJson(), 60000, currentTimestamp, ppgReport.getState(), (int)validTimeRange);
 
                 if (messageBody != null) {
-                    QualityReportManager2.getInstance().send(reportUrl, messageBody, false, QualityReportConfigCenter.getInstance().getConfigInfo().DETAIL_SENDER_FAIL_MAXCOUNT, 4800004);
+                    QualityReportSender.getInstance().send(reportUrl, messageBody, false, QualityReportConfigCenter.getInstance().getConfigInfo().DETAIL_SENDER_FAIL_MAXCOUNT, 4800004);
                 }
 
             }
@@ -153,7 +153,7 @@ public class MultiAreaRttCollection {
         boolean result = FileUtils.writeStringToFile(new Gson().toJson(localDialInfoMap), FileUtils.getRttCacheJson(DataCenter.getInstance().getSettings().rttCacheDir), false);
 
 
-        VIULogger.water(9, "muti_area_rtt", result? "write config file success" : "write config file failed");
+        VIULogger.water(VIULogger.WATER, "muti_area_rtt", result? "write config file success" : "write config file failed");
     }
 
 
@@ -162,7 +162,7 @@ public class MultiAreaRttCollection {
         if (dialPointEntity == null || dialPointEntity.getBody() == null ||
                 dialPointEntity.getBody().getDialPoints() == null ||
                 dialPointEntity.getBody().getDialPoints().isEmpty()) {
-            VIULogger.water(6, "muti_area_rtt", "dialPoint null , return");
+            VIULogger.water(VIULogger.ERROR, "muti_area_rtt", "dialPoint null , return");
             return;
         }
 
@@ -178,7 +178,7 @@ public class MultiAreaRttCollection {
         this.measuring = true;
         TimeoutManager.getInstance().register("QualityReportCollection_muti_area_rtt", 10000L, this.pendingDialPoints, new TimeoutCallback() {
             @Override
-            public void onTimeout(String s, long requestId) {
+            public void onTimeout(String timeoutKey, long requestId) {
                 WebSocketPinger currentPinger = MultiAreaPingManager.getInstance().getCurrentPing();
                 // 95 分位 RTT，上限 999
                 int percen95 = MultiAreaRttCollection.this.percentileState.histogram.capAndGetPercentile(999, 0.95f);
@@ -190,7 +190,7 @@ public class MultiAreaRttCollection {
                             System.currentTimeMillis() / 1000L
                     );
 
-                    VIULogger.water(9, "muti_area_rtt", "onTrigger: " + section);
+                    VIULogger.water(VIULogger.WATER, "muti_area_rtt", "onTrigger: " + section);
 
                     MultiAreaRttCollection.this.rttReport.sections.add(section);
                     // Fresh state so samples from the next dial point do not mix into this one.
@@ -254,7 +254,7 @@ public class MultiAreaRttCollection {
 
     public void startMeasurement() {
 
-        VIULogger.water(3, "muti_area_rtt", "start");
+        VIULogger.water(VIULogger.DEBUG, "muti_area_rtt", "start");
         HttpClient   httpClient = new HttpClient.HttpRequestBuilder().setMaxRetries(3).setDns(new CommonDns()).build();
         String url = NetApiConfig.getInstance().getSpeedDialUrl();
         HashMap<String,String> arg = new HashMap();
@@ -263,12 +263,12 @@ public class MultiAreaRttCollection {
         arg.put("flow_id", DataCenter.getInstance().getLsSession().getFlowId());
         httpClient.getAsync(url, arg, new HttpCallback() {
             @Override
-            public void onSuccess(String s, long timestamp) {
-                VIULogger.water(9, "muti_area_rtt", "RSP:" + s);
+            public void onSuccess(String response, long timestamp) {
+                VIULogger.water(VIULogger.WATER, "muti_area_rtt", "RSP:" + response);
                 Gson gson = new Gson();
                 try {
                     // A parse failure stops here without starting probes.
-                    dialPointEntity = gson.fromJson(s, new TypeToken<DialPointEntity>() {
+                    dialPointEntity = gson.fromJson(response, new TypeToken<DialPointEntity>() {
                     }.getType());
 
                 } catch (Exception e) {
@@ -276,7 +276,7 @@ public class MultiAreaRttCollection {
                     return;
                 }
                 if (dialPointEntity == null) {
-                    VIULogger.water(6, "muti_area_rtt", "");
+                    VIULogger.water(VIULogger.ERROR, "muti_area_rtt", "");
                     return;
                 }
 
@@ -284,12 +284,12 @@ public class MultiAreaRttCollection {
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                VIULogger.water(6, "muti_area_rtt", "Error:" + s);
+            public void onFailure(int errorCode, String errorMsg) {
+                VIULogger.water(VIULogger.ERROR, "muti_area_rtt", "Error:" + errorMsg);
             }
 
             @Override
-            public HttpResponse2 getEventListener() {
+            public HttpEventListener getEventListener() {
                 return null;
             }
         });

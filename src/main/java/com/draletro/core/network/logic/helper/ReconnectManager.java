@@ -9,7 +9,7 @@ import com.draletro.core.common.timeout.TimeoutCallback;
 import com.draletro.core.common.timeout.TimeoutKeys;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.datareport.appreport.AppReportManager2;
+import com.draletro.core.datareport.appreport.AppReportDispatcher;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.NetworkChangeEvent;
@@ -44,7 +44,7 @@ public abstract class ReconnectManager {
 
     endReconnect();
     cancelMaxTimeTimer();
-    // The network-change subscription is registered in onNetworkConnected2, so it is only needed
+    // The network-change subscription is registered in onNetworkConnected, so it is only needed
     // while connected.
     EventBusManager.getInstance().unregister(NetworkChangeEvent.class, this);
   }
@@ -54,7 +54,7 @@ public abstract class ReconnectManager {
       return;
     }
 
-    VIULogger.water(8, logTag, 0, "API-> enable reconnect " + enabled);
+    VIULogger.water(VIULogger.SERVER, logTag, 0, "API-> enable reconnect " + enabled);
 
     // 禁用则结束重连
     if (!enabled) {
@@ -65,7 +65,7 @@ public abstract class ReconnectManager {
   }
 
   //处理断网
-  public void onNetworkClosed2() {
+  public void onNetworkClosed() {
     if (!enabled) {
       return;
     }
@@ -76,7 +76,7 @@ public abstract class ReconnectManager {
       return;
     }
 
-    VIULogger.water(3, logTag, 0, "API-> onNetworkClosed()");
+    VIULogger.water(VIULogger.DEBUG, logTag, 0, "API-> onNetworkClosed()");
     startReconnect();
 
     cancelMaxTimeTimer();
@@ -87,25 +87,25 @@ public abstract class ReconnectManager {
   void startReconnect() {
     // Resetting the count sends the first attempt back to the shortest delay.
     reconnectCount = 0;
-    VIULogger.water(8, logTag, 0, "API-> start reconnect");
-    startReconnectTimer2();
+    VIULogger.water(VIULogger.SERVER, logTag, 0, "API-> start reconnect");
+    startReconnectTimer();
   }
 
   //启动重连定时器
-  void startReconnectTimer2() {
+  void startReconnectTimer() {
     // Cancelling first means at most one attempt is ever pending for this instance.
     cancelReconnectTimer();
 
     long delay = getReconnectDelay();
-    VIULogger.water(3, logTag, 0, String.format("startReconnectTimer(), count:%d,period:%d", reconnectCount, delay));
+    VIULogger.water(VIULogger.DEBUG, logTag, 0, String.format("startReconnectTimer(), count:%d,period:%d", reconnectCount, delay));
 
     TimeoutManager.getInstance().register(getReconnectTimerKey(), delay, new TimeoutCallback() {
       @Override
       public void onTimeout(String key, long timeoutMs) {
-        // The count goes up before the request, so a later startReconnectTimer2 call takes the
+        // The count goes up before the request, so a later startReconnectTimer call takes the
         // next, longer delay.
         reconnectCount++;
-        VIULogger.water(9, logTag, 0, "request reconnect " + reconnectCount);
+        VIULogger.water(VIULogger.WATER, logTag, 0, "request reconnect " + reconnectCount);
         onReconnectRequest();
       }
     });
@@ -131,7 +131,7 @@ public abstract class ReconnectManager {
   }
 
   //连接失败处理
-  public void onNetworkConnectFail2() {
+  public void onNetworkConnectFail() {
     if (!enabled) {
       return;
     }
@@ -140,22 +140,22 @@ public abstract class ReconnectManager {
       return;
     }
 
-    VIULogger.water(3, logTag, 0, "API-> onNetworkConnectFail()");
-    startReconnectTimer2();
+    VIULogger.water(VIULogger.DEBUG, logTag, 0, "API-> onNetworkConnectFail()");
+    startReconnectTimer();
   }
 
   //连接成功处理
-  public void onNetworkConnected2(long timestamp) {
+  public void onNetworkConnected(long timestamp) {
     if (!enabled) {
       return;
     }
 
-    VIULogger.water(3, logTag, 0, "API-> onNetworkConnected()");
+    VIULogger.water(VIULogger.DEBUG, logTag, 0, "API-> onNetworkConnected()");
     EventBusManager.getInstance().register(NetworkChangeEvent.class, this);
     // A success report is sent only when at least one timed attempt fired before this connect;
     // the count then starts again, so the next failure retries after the shortest delay.
     if (reconnectCount > 0) {
-      AppReportManager2.getInstance().postReportWithValues(ReportCode.CODE_INIT_RECONNECT_SUCCESS, "", 0, 0, "" + reconnectCount, timestamp);
+      AppReportDispatcher.getInstance().postReportWithValues(ReportCode.CODE_INIT_RECONNECT_SUCCESS, "", 0, 0, "" + reconnectCount, timestamp);
     }
     reconnectCount = 0;
 
@@ -172,7 +172,7 @@ public abstract class ReconnectManager {
 
     // Any change to a usable network restarts from count zero, even while an attempt is pending.
     if (event.networkType != NetworkConfig.NetworkType.NETWORK_NONE) {
-      VIULogger.water(9, logTag, "CB-> onNetworkChanged(),state:" + event.networkType);
+      VIULogger.water(VIULogger.WATER, logTag, "CB-> onNetworkChanged(),state:" + event.networkType);
       startReconnect();
     }
   }
@@ -180,7 +180,7 @@ public abstract class ReconnectManager {
   //结束重连
   void endReconnect() {
     if (isReconnectRunning()) {
-      VIULogger.water(8, logTag, 0, "API-> end reconnect");
+      VIULogger.water(VIULogger.SERVER, logTag, 0, "API-> end reconnect");
       cancelReconnectTimer();
     }
   }
@@ -196,7 +196,7 @@ public abstract class ReconnectManager {
   private void startMaxTimeTimer() {
     long timeout = TimeoutKeys.RECONNECT_MAX_TIME_DEFAULT;
     //从云查询重连时间
-    CloudJsonEntity.BodyBean body2 = CloudConfigCenter.getInstance().getBody2();
+    CloudJsonEntity.BodyBean body2 = CloudConfigCenter.getInstance().getBody();
     if (body2 != null && body2.getReconnectConfig() != null) {
       List<CloudJsonEntity.BodyBean.ReconnectConfigBean> reconnectConfigBeans = body2.getReconnectConfig();
       // When several entries share the access key, the last match wins.
@@ -207,16 +207,16 @@ public abstract class ReconnectManager {
         }
       }
     }
-    VIULogger.water(9, logTag, "startReconnectMaxTimeTimer: " + timeout);
+    VIULogger.water(VIULogger.WATER, logTag, "startReconnectMaxTimeTimer: " + timeout);
 
     TimeoutManager.getInstance().register(TimeoutKeys.RECONNECT_MAX_TIME_KEY, timeout, new TimeoutCallback() {
       @Override
       public void onTimeout(String key, long timeoutMs) {
         // 上报重连超时
         if (DataCenter.getInstance().getLsSession().isLsConnected()) {
-          AppReportManager2.getInstance().postReport(ReportCode.CODE_INIT_RECONNECT_TIMEOUT_TIMEOUT, "websocket重连超时");
+          AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_RECONNECT_TIMEOUT_TIMEOUT, "websocket重连超时");
         } else {
-          AppReportManager2.getInstance().postReport(ReportCode.CODE_INIT_RECONNECT_TIMEOUT_NOCONNECT, "websocket重连超时");
+          AppReportDispatcher.getInstance().postReport(ReportCode.CODE_INIT_RECONNECT_TIMEOUT_NOCONNECT, "websocket重连超时");
         }
       }
     });

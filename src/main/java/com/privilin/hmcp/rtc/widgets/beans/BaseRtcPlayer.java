@@ -65,9 +65,9 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 
-import org.zallenor.SurfaceViewRenderer;
-import org.zallenor.TextureViewRenderer;
-import org.zallenor.VideoSink;
+import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.TextureViewRenderer;
+import org.webrtc.VideoSink;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.privilin.HmCameraWrapper;
@@ -411,7 +411,7 @@ public class BaseRtcPlayer implements CcallJava.OnFrameDelayListener,
         mAppContext = context.getApplicationContext();
         mContext = context;
         mCurrentRender = HmcpManager.getInstance().getVideoViewType();
-        LogUtils.d(TAG, "initVideoView-> set render type: " + (mCurrentRender == 1 ? "Surface View" : "Texture View"));
+        LogUtils.d(TAG, "initVideoView-> set render type: " + (mCurrentRender == RENDER_SURFACE_VIEW ? "Surface View" : "Texture View"));
         mHandler = new Handler();
         mTimer = new Timer();
         ijkVideoView.setmFrameDataProxy(new FrameDataProxy());
@@ -807,7 +807,7 @@ public class BaseRtcPlayer implements CcallJava.OnFrameDelayListener,
                     && !TextUtils.equals(ijkVideoView.getCurResolution().id, ijkVideoView.getSetResolution().id)) {
                 LogUtils.i(TAG, "===isNeedShowSwitchSuccess====");
                 com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
-                obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_result), 1);
+                obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_result), SCENE_YES);
                 obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_cur_id), ijkVideoView.getSetResolution().id);
                 obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_cur_rate), ijkVideoView.getSetResolution().peakBitRate);
                 sendSceneChangedMessage(
@@ -817,8 +817,7 @@ public class BaseRtcPlayer implements CcallJava.OnFrameDelayListener,
                 com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
                 String peakBitRate = "";
                 if (ijkVideoView.getSetResolution() != null) {
-                    ResolutionInfo setResolution = ijkVideoView.getSetResolution();
-                    peakBitRate = setResolution.peakBitRate;
+                    peakBitRate = ijkVideoView.getSetResolution().peakBitRate;
                 }
                 obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_cur_rate), peakBitRate);
                 sendSceneChangedMessage(ResourceManager.getString(R.string.privilin_hmcp_scene_play),
@@ -1069,7 +1068,7 @@ public class BaseRtcPlayer implements CcallJava.OnFrameDelayListener,
                 && !TextUtils.equals(ijkVideoView.getCurResolution().id, ijkVideoView.getSetResolution().id)) {
             LogUtils.i(TAG, "Fast resolution->===isNeedShowSwitchSuccess====");
             com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
-            obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_result), 1);
+            obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_result), SCENE_YES);
             obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_cur_id), ijkVideoView.getSetResolution().id);
             obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_cur_rate), ijkVideoView.getSetResolution().peakBitRate);
             sendSceneChangedMessage(
@@ -1080,8 +1079,7 @@ public class BaseRtcPlayer implements CcallJava.OnFrameDelayListener,
             com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
             String peakBitRate = "";
             if (ijkVideoView.getSetResolution() != null) {
-                ResolutionInfo setResolution = ijkVideoView.getSetResolution();
-                peakBitRate = setResolution.peakBitRate;
+                peakBitRate = ijkVideoView.getSetResolution().peakBitRate;
             }
             obj.put(ResourceManager.getString(R.string.privilin_hmcp_scene_cur_rate), peakBitRate);
             sendSceneChangedMessage(ResourceManager.getString(R.string.privilin_hmcp_scene_play),

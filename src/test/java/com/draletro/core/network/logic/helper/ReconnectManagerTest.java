@@ -41,16 +41,16 @@ public class ReconnectManagerTest {
 
     @Test
     public void closeStartsTimerAndConnectEndsIt() {
-        manager.onNetworkClosed2();
+        manager.onNetworkClosed();
         assertTrue(manager.isReconnectRunning());
         assertEquals(0, manager.reconnectCount);
 
-        manager.onNetworkConnected2(System.currentTimeMillis());
+        manager.onNetworkConnected(System.currentTimeMillis());
         assertFalse(manager.isReconnectRunning());
 
         manager.setReconnectEnabled(false);
-        manager.onNetworkClosed2();
-        manager.onNetworkConnectFail2();
+        manager.onNetworkClosed();
+        manager.onNetworkConnectFail();
         assertFalse(manager.isReconnectRunning());
     }
 }
