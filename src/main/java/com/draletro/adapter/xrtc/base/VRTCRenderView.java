@@ -196,7 +196,7 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
         }
         measuredWidth = fixed_w;
         measuredHeight = fixed_h;
-        VIULogger.water( 3,"RTCRenderView","onMeasure: w:" + fixed_w + ", h: " + fixed_h);
+        VIULogger.water( VIULogger.DEBUG,"RTCRenderView","onMeasure: w:" + fixed_w + ", h: " + fixed_h);
         setMeasuredDimension(fixed_w, fixed_h);
 
         if (APPListenerHelper.getInstance().getOnChannelListener() != null){
@@ -214,7 +214,7 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderViewCon
 
     @Override
     public void setDesiredAspectRatio(double aspectRatio) {
-        VIULogger.water( 3,"RTCRenderView","setDesiredAspectRatio: " + aspectRatio);
+        VIULogger.water( VIULogger.DEBUG,"RTCRenderView","setDesiredAspectRatio: " + aspectRatio);
         desiredAspectRatio = aspectRatio;
     }
 
