@@ -36,7 +36,7 @@ public class HttpReporter implements StatsListener, Lifecycle {
     private StreamMonitor monitor = null;
     private Context context = DataCenter.getInstance().getSettings().appContext;
     private long lastReportMs;
-    private String reportUrl = NetApiConfig.fixedHost("http://cgdata.example:19093/api/v1.0/user_info/");
+    private String reportUrl = NetApiConfig.fixedHost("https://cgdata.example:19093/api/v1.0/user_info/");
 
 
     private static String getNetworkType(Context context) {
