@@ -59,6 +59,7 @@ public class InputTextCustomDialog extends Dialog implements View.OnClickListene
 
         mBtnYes.setOnClickListener(this);
         mBtnCancel.setOnClickListener(this);
+        setOnKeyListener(this);
 
         mEditInput.setFocusable(true);
         mEditInput.setFocusableInTouchMode(true);
