@@ -14,6 +14,8 @@ import android.text.format.DateFormat;
 import android.util.Base64;
 import android.view.KeyEvent;
 
+import androidx.core.content.FileProvider;
+
 import com.draletro.core.api.APIFactory;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.constants.LightPlayPermissionCode;
@@ -91,7 +93,7 @@ public final class UploadImageTask extends CloudTaskAdapter {
             String fileName = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
             task.imageUri = Uri.fromFile(new File(task.picturesDir + fileName));
             Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-            captureIntent.putExtra("output", task.imageUri);
+            captureIntent.putExtra("output", FileProvider.getUriForFile(task.mActivity, task.mActivity.getPackageName() + ".fileprovider", new File(task.imageUri.getPath())));
             chooser.putExtra("android.intent.extra.INITIAL_INTENTS", new Parcelable[]{captureIntent});
         }
         // 1801 must match the request code checked in onActivityResult.
