@@ -16,6 +16,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.draletro.core.api.APIFactory;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.constants.LightPlayPermissionCode;
@@ -277,7 +279,7 @@ public final class VideoUploadTask extends CloudTaskAdapter {
             // twelve hours apart within one day can collide.
             task.captureUri = Uri.fromFile( new File(task.picturesDir + "VIDEO_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".mp4"));
             Intent cameraIntent = new Intent("android.media.action.VIDEO_CAPTURE");
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, task.captureUri);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(task.mActivity, task.mActivity.getPackageName() + ".fileprovider", new File(task.captureUri.getPath())));
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{cameraIntent});
         }
         // 1802 matches REQUEST_CODE_PICK_VIDEO and the check in onActivityResult.

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * With the camera allowed, the picker offers a capture whose output file the camera app can be handed.
+ * With the camera allowed, the pickers offer a capture whose output file the camera app can be handed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -51,6 +51,13 @@ public class CameraCaptureTest {
     public void imageCaptureOutputIsAContentUri() {
         UploadImageTask task = new UploadImageTask(activity);
         UploadImageTask.openImagePicker(task);
+        assertEquals("content", captureOutput().getScheme());
+    }
+
+    @Test
+    public void videoCaptureOutputIsAContentUri() {
+        VideoUploadTask task = new VideoUploadTask(activity);
+        VideoUploadTask.startPicker(task);
         assertEquals("content", captureOutput().getScheme());
     }
 }
