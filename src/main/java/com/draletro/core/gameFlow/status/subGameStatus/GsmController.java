@@ -46,13 +46,6 @@ public class GsmController {
             // CODE_STREAM_END_STREAM_AFTER_RENDER 、 CODE_GSM_NOTIFY_END_STREAM_NO_RENDER 和 结束流统计的上报流程有重复
             // 暂仍保留此处逻辑
             AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
-            // This duplicates endStreamReport() just below, so each end-of-stream event posts the
-            // after-render or no-render code twice.
-            if( DataCenter.getInstance().getLsSession().isReadyRenderGsm()) {
-                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
-            }else {
-                AppReportDispatcher.getInstance().postReportDefault(ReportCode.CODE_GSM_NOTIFY_END_STREAM_NO_RENDER);
-            }
             endStreamReport();
         }
 
