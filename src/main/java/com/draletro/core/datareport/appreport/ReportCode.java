@@ -591,18 +591,16 @@ public enum ReportCode {
     }
 
     /**
-     * This matches the same way as getEnum. On a hit, though, it permanently changes the matched
-     * constant to exit the app with app error code 1001. Every later use of that constant, even
-     * through getEnum, carries these changed values until set() is called on it.
+     * This matches the same way as getEnum. On a hit, though, it returns END carrying the matched
+     * code and message, set to exit the app with app error code 1001; the matched constant stays
+     * as it is, and as END is the last constant every scan still finds the matched one first.
      */
     public static ReportCode getEnumEx(int code, int errcode, boolean bExitApp, String msg) {
         for (ReportCode c : ReportCode.values()) {
             if (code > 0 && c.reportCode() == code) {
                 // The caller's bExitApp, errcode and msg are ignored on a hit. Only the fallback
                 // path to NORMAL applies them.
-                c.mbExitApp = true;
-                c.mAppErrCode = 1001;
-                return c;
+                return END.set(code, 1001, true, c.errCodeMsg());
             }
         }
 
