@@ -54,12 +54,12 @@ public class CloudConfigCenter {
         String cloudApi;
         if(DataCenter.getInstance().getSettings().appId.contains("migu")){
             if(DataCenter.getInstance().getDebugSettings().testEnv == 1 ){
-                cloudApi = "http://partner-config.example:18147/v1/config/groove/27/android-v2-test";
+                cloudApi = "https://partner-config.example:18147/v1/config/groove/27/android-v2-test";
             }else{
-                cloudApi = "http://partner-config.example:18147/v1/config/groove/26/android-v2";
+                cloudApi = "https://partner-config.example:18147/v1/config/groove/26/android-v2";
             }
         }else{
-            cloudApi = "http://api-cfg.example:18147/v1/config/groove/20/android-v2";
+            cloudApi = "https://api-cfg.example:18147/v1/config/groove/20/android-v2";
         }
         HttpClient httpClient = new HttpClient.HttpRequestBuilder().setMaxRetries(1).setConnectTimeout(3).setDns(new CommonDns()).build();
         VIULogger.water(VIULogger.WATER, "CloudCenter",String.format("request cloudCenter,url:%s",cloudApi));
