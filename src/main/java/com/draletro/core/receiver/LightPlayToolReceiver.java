@@ -1,5 +1,6 @@
 package com.draletro.core.receiver;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -82,10 +83,11 @@ public class LightPlayToolReceiver extends BroadcastReceiver {
             filter.addAction("android.lightplay.webrtc_json_log_open");
             filter.addAction("android.lightplay.webrtc_json_log_close");
             receiver = new LightPlayToolReceiver();
+            // only senders holding DUMP (the adb shell, the system) may switch these debug tools
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+                appContext.registerReceiver(receiver, filter, Manifest.permission.DUMP, null, Context.RECEIVER_EXPORTED);
             } else {
-                appContext.registerReceiver(receiver, filter);
+                appContext.registerReceiver(receiver, filter, Manifest.permission.DUMP, null);
             }
         }
 
