@@ -459,6 +459,7 @@ class DownloadTask implements IDownloadTask, InnerDownloadCallback {
         mState = DownloadState.WORKING;
         if (!initTask(cloudFiles)) {
             LogUtils.d(TAG, FILTER_TAG + "task init fail");
+            mState = DownloadState.IDLE;
             if (mCallbackToApp != null) {
                 mCallbackToApp.onFail(mDownloadMode, 1003, "IO exception");
             }
@@ -818,6 +819,7 @@ class DownloadTask implements IDownloadTask, InnerDownloadCallback {
         if (TextUtils.isEmpty(mTempMapFileName)) {
             LogUtils.d(TAG, FILTER_TAG + "download map file name is null");
             CountlyUtil.recordEvent("12630", "download map file name is null");
+            mState = DownloadState.IDLE;
             if (mCallbackToApp != null) {
                 mCallbackToApp.onFail(mDownloadMode, 1003, "IO exception");
             }
@@ -837,6 +839,7 @@ class DownloadTask implements IDownloadTask, InnerDownloadCallback {
         if (file == null) {
             LogUtils.d(TAG, FILTER_TAG + "download map file create fail");
             CountlyUtil.recordEvent("12630", "download map file create fail");
+            mState = DownloadState.IDLE;
             if (mCallbackToApp != null) {
                 mCallbackToApp.onFail(mDownloadMode, 1003, "IO exception");
             }

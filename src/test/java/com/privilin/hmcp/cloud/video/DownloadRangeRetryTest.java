@@ -10,18 +10,23 @@ import android.app.Application;
 import com.android.volley.Header;
 import com.android.volley.toolbox.ByteArrayPool;
 import com.android.volley.toolbox.HttpResponse;
+import com.privilin.hmcp.beans.CloudFile;
 import com.privilin.hmcp.business.DownloadFileInfo;
 import com.privilin.hmcp.business.DownloadRequest;
 import com.privilin.hmcp.business.DownloadResponseListener;
+import com.privilin.hmcp.business.HmcpRequest;
+import com.privilin.hmcp.cloud.video.bean.InnerCloudFile;
 import com.privilin.hmcp.cloud.video.bean.DownloadConfig;
 import com.privilin.hmcp.cloud.video.strategy.DownloadRetryStrategy;
 import com.privilin.hmcp.cloud.video.strategy.KeepAliveWaitStrategy;
+import com.privilin.hmcp.enums.DownloadMode;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
@@ -31,10 +36,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Resumed downloads: the request asks for the rest of the file, a short 206 body is written at
  * the break point and asks for a retry with the strategy's interval, and the strategies run out.
+ * A task whose start fails is free for the next one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -137,5 +145,36 @@ public class DownloadRangeRetryTest {
         }
         assertFalse(wait.isValid());
         assertEquals(-1L, wait.getInterval());
+    }
+
+    @Test
+    public void taskWhoseMapFileCannotBeMadeIsNoLongerRunning() throws Exception {
+        // a file stands where the cid's temp folder goes, so the map file in it cannot be made
+        new File(InnerCloudFile.DOWNLOAD_TEMP_FILE_PATH).mkdirs();
+        assertTrue(new File(InnerCloudFile.DOWNLOAD_TEMP_FILE_PATH + "cid-in-the-way").createNewFile());
+        DownloadTask task = new DownloadTask(RuntimeEnvironment.getApplication());
+        task.setHmcpRequest(new HmcpRequest(RuntimeEnvironment.getApplication(), null, null));
+        task.setCid("cid-in-the-way");
+        task.setUrl("http://127.0.0.1/");
+        final CountDownLatch failed = new CountDownLatch(1);
+        DownloadLifeCycleCallback callback = new DownloadLifeCycleCallback() {
+            public void onStart(DownloadMode mode) { }
+            public void onDownloading() { }
+            public void onDownload(CloudFile file) { }
+            public void onProgress(CloudFile file, long totalSize, long downloadedSize) { }
+            public void onDownloaded(CloudFile file) { }
+            public void onDownloadFail(CloudFile file, int errorCode, String message) { }
+            public void onFinish(DownloadMode mode) { }
+            public void onFail(DownloadMode mode, int errorCode, String message) {
+                events.add("fail " + errorCode);
+                failed.countDown();
+            }
+        };
+
+        task.execute(Arrays.asList(new CloudFile()), DownloadMode.NORMAL, callback);
+
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("fail 1003"), events);
+        assertFalse(task.isRunning());
     }
 }
