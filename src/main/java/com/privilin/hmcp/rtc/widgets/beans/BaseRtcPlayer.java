@@ -528,15 +528,15 @@ public class BaseRtcPlayer implements CcallJava.OnFrameDelayListener,
             case RENDER_SURFACE_VIEW: {
                 LogUtils.i(TAG, "RENDER_SURFACE_VIEW");
                 RtcSurfaceViewRenderer rtcSurfaceViewRenderer = new RtcSurfaceViewRenderer(mAppContext);
-                viewRender = rtcSurfaceViewRenderer;
                 setRenderView(rtcSurfaceViewRenderer);
+                viewRender = rtcSurfaceViewRenderer;
                 break;
             }
             case RENDER_TEXTURE_VIEW: {
                 LogUtils.i(TAG, "RENDER_TEXTURE_VIEW");
                 RtcTextureViewRenderer textureViewRender = new RtcTextureViewRenderer(mAppContext);
-                viewRender = textureViewRender;
                 setRenderView(textureViewRender);
+                viewRender = textureViewRender;
                 break;
             }
             default:
