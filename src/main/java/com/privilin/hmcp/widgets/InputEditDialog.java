@@ -99,7 +99,7 @@ public class InputEditDialog extends Dialog {
                 mInputMethodManager.hideSoftInputFromWindow(messageTextView.getWindowToken(),0);
                 //弹框消失      
                 messageTextView.setText("");
-                // dismiss() hides the keyboard once more after the window closes.
+                // dismiss() hides the keyboard once more before the window closes.
                 dismiss();
             } else {
                 Toast.makeText(mContext.getApplicationContext(), ResourceManager.getString(R.string.privilin_hmcp_input_content_empty), Toast.LENGTH_SHORT).show();
@@ -161,10 +161,9 @@ public class InputEditDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // The token is read after super.dismiss(); hiding uses the field's window token from that
-        // point.
-        super.dismiss();
+        // The token is read before super.dismiss() removes the window, while the field still has it.
         mInputMethodManager.hideSoftInputFromWindow(messageTextView.getWindowToken(),0);
+        super.dismiss();
     }
 
     @Override

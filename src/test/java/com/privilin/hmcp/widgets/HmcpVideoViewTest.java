@@ -1,14 +1,19 @@
 package com.privilin.hmcp.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.ResultReceiver;
+import android.view.inputmethod.InputMethodManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,8 +31,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The view's status flow as the application sees it: play(Bundle) parameter handling, and the
  * access socket's operations (queue, instance, stream url, game over) turned into status callbacks
- * to the listener taken from the view's Context.
+ * to the listener taken from the view's Context; and the SDK's text-entry dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -221,5 +230,34 @@ public class HmcpVideoViewTest {
         assertEquals(8, context.lastStatus());
         view.onResponse(-1, "closed");
         assertEquals(1, view.mWsReconnectCount);
+    }
+
+    /**
+     * Records the window token each hide request names.
+     */
+    @Implements(InputMethodManager.class)
+    public static class TokenShadow extends ShadowInputMethodManager {
+        static final List<IBinder> hidden = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected boolean hideSoftInputFromWindow(IBinder windowToken, int flags, ResultReceiver resultReceiver) {
+            hidden.add(windowToken);
+            return super.hideSoftInputFromWindow(windowToken, flags, resultReceiver);
+        }
+    }
+
+    @Test
+    @Config(shadows = TokenShadow.class)
+    public void closingTheInputDialogHidesTheKeyboardOfItsWindow() {
+        InputEditDialog dialog = new InputEditDialog(Robolectric.setupActivity(Activity.class), null, null, "");
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        IBinder token = dialog.getMessageEditText().getWindowToken();
+        assertNotNull(token);
+
+        dialog.cancel();
+
+        assertEquals(token, TokenShadow.hidden.get(TokenShadow.hidden.size() - 1));
     }
 }
