@@ -133,9 +133,8 @@ public class HmTransDeviceImpl implements HmTransDevice, DataChannel.Observer {
                     mSendDataBuf = new byte[sendLen];
                 }
                 mSendDataBuf[0] = DATA_TYPE_RAW_INPUT;
-                // The binary path writes the same message-type byte as text, so the receiver gets
-                // the same header for both.
-                mSendDataBuf[1] = MESSAGE_TYPE_TEXT;
+                // The binary path writes the binary message type, so the receiver can tell it from text.
+                mSendDataBuf[1] = MESSAGE_TYPE_BINARY;
                 System.arraycopy(data, 0, mSendDataBuf, 2, data.length);
                 ret = (mReliableDC != null) && mReliableDC.send(new DataChannel.Buffer(ByteBuffer.wrap(mSendDataBuf, 0, sendLen), true));
             }
