@@ -55,7 +55,7 @@ public class RtcWebSocketClient implements WebSocketSignalClient {
         HandlerThread handlerThread = new HandlerThread("RtcWebSocketClient");
         handlerThread.start();
         // A dedicated looper thread delivers all callbacks and reconnect attempts. It is created
-        // per instance and never quit here.
+        // per instance and quit by disconnect.
         mHandler = new Handler(handlerThread.getLooper());
     }
 
@@ -106,6 +106,7 @@ public class RtcWebSocketClient implements WebSocketSignalClient {
     public void disconnect() {
         LogUtils.d(TAG, "rtcmessage disconnect " + mHostUri);
         innerDisconnect();
+        mHandler.getLooper().quitSafely();
     }
 
     @Override
