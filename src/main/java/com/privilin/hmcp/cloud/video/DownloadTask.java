@@ -2865,12 +2865,13 @@ class DownloadTask implements IDownloadTask, InnerDownloadCallback {
     public void onDownloadFail(final int errorCode, final String message) {
         LogUtils.d(TAG, "download-file:  download task fail: " + message);
         mCurrentInnerCloudFile = null;
+        final DownloadMode downloadMode = mDownloadMode;
         releaseDownload();
         dispatchMainThread(new Runnable() {
             @Override
             public void run() {
                 if (null != mCallbackToApp) {
-                    mCallbackToApp.onFail(mDownloadMode, errorCode, message);
+                    mCallbackToApp.onFail(downloadMode, errorCode, message);
                 }
             }
         });

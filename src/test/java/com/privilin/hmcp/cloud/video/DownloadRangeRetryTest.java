@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.android.volley.Header;
 import com.android.volley.toolbox.ByteArrayPool;
@@ -42,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Resumed downloads: the request asks for the rest of the file, a short 206 body is written at
  * the break point and asks for a retry with the strategy's interval, and the strategies run out.
- * A task whose start fails is free for the next one.
+ * A task whose start fails is free for the next one; a failed task names its mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -52,6 +54,7 @@ public class DownloadRangeRetryTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final List<String> events = new ArrayList<>();
+    private final CountDownLatch failed = new CountDownLatch(1);
 
     private DownloadRequest request(File file, long downloaded, long interval) {
         DownloadFileInfo info = new DownloadFileInfo(10, downloaded, file.getPath(), "http://127.0.0.1/f", interval);
@@ -156,8 +159,15 @@ public class DownloadRangeRetryTest {
         task.setHmcpRequest(new HmcpRequest(RuntimeEnvironment.getApplication(), null, null));
         task.setCid("cid-in-the-way");
         task.setUrl("http://127.0.0.1/");
-        final CountDownLatch failed = new CountDownLatch(1);
-        DownloadLifeCycleCallback callback = new DownloadLifeCycleCallback() {
+        task.execute(Arrays.asList(new CloudFile()), DownloadMode.NORMAL, callback());
+
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("fail 1003 NORMAL"), events);
+        assertFalse(task.isRunning());
+    }
+
+    private DownloadLifeCycleCallback callback() {
+        return new DownloadLifeCycleCallback() {
             public void onStart(DownloadMode mode) { }
             public void onDownloading() { }
             public void onDownload(CloudFile file) { }
@@ -166,15 +176,20 @@ public class DownloadRangeRetryTest {
             public void onDownloadFail(CloudFile file, int errorCode, String message) { }
             public void onFinish(DownloadMode mode) { }
             public void onFail(DownloadMode mode, int errorCode, String message) {
-                events.add("fail " + errorCode);
+                events.add("fail " + errorCode + " " + mode);
                 failed.countDown();
             }
         };
+    }
 
-        task.execute(Arrays.asList(new CloudFile()), DownloadMode.NORMAL, callback);
-
-        assertTrue(failed.await(5, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList("fail 1003"), events);
-        assertFalse(task.isRunning());
+    @Test
+    public void taskFailedBeforeASessionNamesItsMode() throws Exception {
+        // no session: no request was set
+        new DownloadTask(RuntimeEnvironment.getApplication()).execute(Arrays.asList(new CloudFile()), DownloadMode.NORMAL, callback());
+        for (int i = 0; i < 250 && failed.getCount() > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("fail 1001 NORMAL"), events);
     }
 }
