@@ -4,24 +4,31 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.android.volley.Header;
 import com.android.volley.toolbox.ByteArrayPool;
 import com.android.volley.toolbox.HttpResponse;
+import com.privilin.hmcp.beans.CloudFile;
 import com.privilin.hmcp.business.DownloadFileInfo;
 import com.privilin.hmcp.business.DownloadRequest;
 import com.privilin.hmcp.business.DownloadResponseListener;
+import com.privilin.hmcp.business.HmcpRequest;
+import com.privilin.hmcp.cloud.video.bean.InnerCloudFile;
 import com.privilin.hmcp.cloud.video.bean.DownloadConfig;
 import com.privilin.hmcp.cloud.video.strategy.DownloadRetryStrategy;
 import com.privilin.hmcp.cloud.video.strategy.KeepAliveWaitStrategy;
+import com.privilin.hmcp.enums.DownloadMode;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
@@ -31,10 +38,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Resumed downloads: the request asks for the rest of the file, a short 206 body is written at
  * the break point and asks for a retry with the strategy's interval, and the strategies run out.
+ * A task whose start fails is free for the next one; a failed task names its mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -44,6 +54,7 @@ public class DownloadRangeRetryTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final List<String> events = new ArrayList<>();
+    private final CountDownLatch failed = new CountDownLatch(1);
 
     private DownloadRequest request(File file, long downloaded, long interval) {
         DownloadFileInfo info = new DownloadFileInfo(10, downloaded, file.getPath(), "http://127.0.0.1/f", interval);
@@ -137,5 +148,48 @@ public class DownloadRangeRetryTest {
         }
         assertFalse(wait.isValid());
         assertEquals(-1L, wait.getInterval());
+    }
+
+    @Test
+    public void taskWhoseMapFileCannotBeMadeIsNoLongerRunning() throws Exception {
+        // a file stands where the cid's temp folder goes, so the map file in it cannot be made
+        new File(InnerCloudFile.DOWNLOAD_TEMP_FILE_PATH).mkdirs();
+        assertTrue(new File(InnerCloudFile.DOWNLOAD_TEMP_FILE_PATH + "cid-in-the-way").createNewFile());
+        DownloadTask task = new DownloadTask(RuntimeEnvironment.getApplication());
+        task.setHmcpRequest(new HmcpRequest(RuntimeEnvironment.getApplication(), null, null));
+        task.setCid("cid-in-the-way");
+        task.setUrl("http://127.0.0.1/");
+        task.execute(Arrays.asList(new CloudFile()), DownloadMode.NORMAL, callback());
+
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("fail 1003 NORMAL"), events);
+        assertFalse(task.isRunning());
+    }
+
+    private DownloadLifeCycleCallback callback() {
+        return new DownloadLifeCycleCallback() {
+            public void onStart(DownloadMode mode) { }
+            public void onDownloading() { }
+            public void onDownload(CloudFile file) { }
+            public void onProgress(CloudFile file, long totalSize, long downloadedSize) { }
+            public void onDownloaded(CloudFile file) { }
+            public void onDownloadFail(CloudFile file, int errorCode, String message) { }
+            public void onFinish(DownloadMode mode) { }
+            public void onFail(DownloadMode mode, int errorCode, String message) {
+                events.add("fail " + errorCode + " " + mode);
+                failed.countDown();
+            }
+        };
+    }
+
+    @Test
+    public void taskFailedBeforeASessionNamesItsMode() throws Exception {
+        // no session: no request was set
+        new DownloadTask(RuntimeEnvironment.getApplication()).execute(Arrays.asList(new CloudFile()), DownloadMode.NORMAL, callback());
+        for (int i = 0; i < 250 && failed.getCount() > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("fail 1001 NORMAL"), events);
     }
 }
