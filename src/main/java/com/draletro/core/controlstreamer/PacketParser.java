@@ -22,6 +22,7 @@ import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.qualityReport.QualityReportManager;
 import com.draletro.core.datareport.qualityReport.helper.RttSender;
 import com.draletro.core.helper.APPListenerHelper;
+import com.draletro.core.helper.RttEstimator;
 import com.draletro.core.helper.RotationManager;
 import com.draletro.core.helper.SensorHelper;
 import com.draletro.core.inner.LocationHelper;
@@ -218,6 +219,7 @@ public class PacketParser implements ControlStreamerHandle {
                 long ping_sendTime = VideoCapabilityUtil.getCurrentTimeMillis();
                 int ping_befVidFrameId = offset;
                 RttSender.getInstance().onRttReceived(ping_seq, ping_sendTime, ping_befVidFrameId);
+                RttEstimator.getInstance().onRttReceived(ping_seq, (int) (ping_sendTime - ping_seq));
                 return;
             }
             return;

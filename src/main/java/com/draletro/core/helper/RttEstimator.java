@@ -149,6 +149,20 @@ public class RttEstimator {
         }
     }
 
+    /**
+     * Hands a time-sync reply to the handler thread, where it is matched to its probe by the echoed
+     * send timestamp. Replies that arrive while stopped are dropped.
+     */
+    public void onRttReceived(long timeMs, int rttMs) {
+        Handler h = handler;
+        if (h != null) {
+            Bundle info = new Bundle();
+            info.putLong("ts", timeMs);
+            info.putInt("delay", rttMs);
+            h.obtainMessage(NOTIFY_RTT_RESULT, info).sendToTarget();
+        }
+    }
+
     private Handler.Callback messageCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
