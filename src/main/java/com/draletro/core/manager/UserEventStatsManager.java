@@ -336,16 +336,16 @@ public class UserEventStatsManager {
                     try {
                         JSONArray failedEvent = loadFailedReports();
                         if (failedEvent != null) {
-                            // Each queued entry goes back through cacheFailedReport, which sends
-                            // it and re-queues it if the send fails. The stored queue is then
-                            // cleared.
+                            // The stored queue is cleared first. Each queued entry then goes back
+                            // through cacheFailedReport, which sends it and re-queues it if the
+                            // send fails.
+                            PreferenceHelper.putString(DataCenter.getInstance().getSettings().appContext, keyFailedEventArray, "");
                             for (int i = 0; i < failedEvent.length(); i++) {
                                 JSONObject jsonObject = failedEvent.optJSONObject(i);
                                 if (jsonObject != null) {
                                     cacheFailedReport(jsonObject.toString());
                                 }
                             }
-                            PreferenceHelper.putString(DataCenter.getInstance().getSettings().appContext, keyFailedEventArray, "");
                         }
                     } catch (JSONException e) {
                         VIULogger.d(TAG, "noting to report");
