@@ -241,8 +241,8 @@ public class BusinessManager implements OperationType {
         try {
             JSONObject jsonObject = new JSONObject(data);
             // A missing operationType or malformed JSON ends handling through the catch below
-            // without any effect. So does a missing operationData for the types that read it with
-            // getInt or getString.
+            // without any effect. A missing operationData also ends it without effect for the types
+            // that read it with getInt or getString.
             String operationType = jsonObject.getString("operationType");
             JSONObject operationData = jsonObject.optJSONObject("operationData");
             // The listener sees every message first. Returning true consumes it, so none of the
@@ -280,6 +280,7 @@ public class BusinessManager implements OperationType {
                     openBrwser();
                     break;
                 case "inputfocus"://游戏内请求输入框状态消息
+                    if (operationData == null) break;
                     boolean inputFocus = operationData.getInt("InputFocus") == 1 ? true : false;
                     String content = operationData.getString("content");
                     showInputTextDialog(inputFocus, content);
@@ -295,6 +296,7 @@ public class BusinessManager implements OperationType {
                     iLightPlay.uninit();
                     break;
                 case "savefile"://下载文件保存相册
+                    if (operationData == null) break;
                     int fileType = operationData.getInt("FileType");
                     String fileName = operationData.getString("FileName");
                     saveFile(fileName,fileType);
@@ -303,6 +305,7 @@ public class BusinessManager implements OperationType {
                     sendToGameLocation();
                     break;
                 case "vibration"://震动
+                    if (operationData == null) break;
                     String type = operationData.getString("type");
                     vibrate(type);
                     break;
@@ -313,6 +316,7 @@ public class BusinessManager implements OperationType {
                     openSensor(false);
                     break;
                 case "microphone"://启动麦克风
+                    if (operationData == null) break;
                     boolean isStartMic = operationData.getInt("status") == 1 ? true : false;
                     openMicrophone(isStartMic);
                     break;
