@@ -423,7 +423,7 @@ public class BusinessManager implements OperationType {
                         String uploadResult = generateFileExplorerResult(false,filePath);
                         sendMessage(uploadResult);
                         if (mOperationListener != null) {
-                            if (!mOperationListener.onUpload(true)) {
+                            if (!mOperationListener.onUpload(false)) {
                                 showToast(mContext.getString(R.string.lp_upload_image_fail));
                             }
                         } else {

@@ -1,8 +1,16 @@
 package com.draletro.opensdk.business;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Context;
 
+import com.draletro.core.helper.APPListenerHelper;
+import com.draletro.play.api.ActionType;
 import com.zennorio.lpmessage.LPMessageSDK;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,5 +31,32 @@ public class BusinessManagerTest {
     @Test
     public void messageWithoutOperationDataIsIgnored() {
         manager.handleReceiveGameData("{\"operationType\":\"inputfocus\"}");
+    }
+
+    @Test
+    public void failedUploadIsReportedAsFailed() {
+        final List<Boolean> uploads = new ArrayList<>();
+        manager.setOperationListener(new OperationListener() {
+            @Override
+            public boolean onMessage(String type, String message) {
+                return false;
+            }
+
+            @Override
+            public boolean onDownload(boolean isComplete) {
+                return true;
+            }
+
+            @Override
+            public boolean onUpload(boolean isComplete) {
+                uploads.add(isComplete);
+                return true;
+            }
+        });
+        manager.handleReceiveGameData("{\"operationType\":\"fileexplorer\"}");
+
+        APPListenerHelper.getInstance().dispatchFileTransferAction(ActionType.FILE_UPLOAD_FAIL, null);
+
+        assertEquals(Arrays.asList(false), uploads);
     }
 }
