@@ -312,6 +312,7 @@ public class AndroidVideoDecoder23 implements VideoDecoder, VideoSink {
 
         try {
             mediaCodec = MediaCodec.createByCodecName(codecName);
+            codec = mediaCodecWrapperFactory.createByCodecName(codecName);
         } catch (IOException e) {
             VRtcContext.logWrite(TAG, Log.ERROR, "Cannot create media decoder " + codecName);
             return handleCreateCodecError(e);

@@ -1,5 +1,6 @@
 package io.welvilio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.SurfaceTexture;
@@ -50,6 +51,19 @@ public class DirectVideoDecoderTest {
         } finally {
             decoder.release();
             VRtcContext.setTargetSurface(null);
+        }
+    }
+
+    /** The API 23 decoder configures and starts the codec it creates. */
+    @Test
+    public void api23DecoderStartsItsCodec() {
+        AndroidVideoDecoder23 decoder = new AndroidVideoDecoder23(new MediaCodecWrapperFactoryImpl(), "c2.tv.avc.decoder",
+                VideoCodecMimeType.H264, MediaCodecUtils.DECODER_COLOR_FORMATS[0], null);
+        try {
+            assertEquals(VideoCodecStatus.OK, decoder.initDecode(new VideoDecoderSettings(1, 64, 64, false),
+                    (frame, decodeTimeMs, qp, isSlice) -> { }));
+        } finally {
+            decoder.release();
         }
     }
 }
