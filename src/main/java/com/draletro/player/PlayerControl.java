@@ -469,7 +469,7 @@ public class PlayerControl implements VideoCallback, VideoBinding {
             refreshInputState();
             if (lsConnection != null && lsConnection.isConnected() && !inputBlocked) {
                 if (streamConnection() != null) {
-                    streamConnection().sendMouseButton(buttonState, buttonCode, (byte) 6);
+                    streamConnection().sendMouseMove((byte) buttonState, (byte) buttonCode);
                     UserEventStatsManager.getInstance().recordEvent(EventType.EVENT_TYPE_MOUSE);
                 }
             }
