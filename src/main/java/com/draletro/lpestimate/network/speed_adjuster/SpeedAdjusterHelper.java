@@ -143,13 +143,12 @@ public class SpeedAdjusterHelper {
     }
 
     public void release() {
-        // The listener is cleared before the final -1 update, so the release notification is sent
-        // only if setLimitListener ran between these lines.
-        if (instance != null) {
-            instance.setLimitListener(null);
-        }
+        // The listener gets the final -1 update before it is cleared.
         if (limitListener != null) {
             limitListener.onLimitUpdate(-1, null);
+        }
+        if (instance != null) {
+            instance.setLimitListener(null);
         }
         if (adjuster != null) {
             adjuster.release2();

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.draletro.core.datacenter.GlobalData;
+import com.draletro.play.api.network.IDownloadLimitListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -113,5 +115,25 @@ public class DownloadAdjusterTest {
         assertNull(reportAndTick(20));
         adjuster.resume();
         assertStep(reportAndTick(20), 1, 2400);
+    }
+
+    /** Releasing the helper tells its listener that the limit is lifted. */
+    @Test
+    public void helperReleaseLiftsTheLimit() {
+        List<Integer> limits = new ArrayList<>();
+        SpeedAdjusterHelper helper = SpeedAdjusterHelper.getInstance();
+        helper.setLimitListener(new IDownloadLimitListener() {
+            @Override
+            public void onLimitUpdate(int limitKbps, Bundle extra) {
+                limits.add(limitKbps);
+            }
+
+            @Override
+            public int getRealSpeedInKbps() {
+                return 0;
+            }
+        });
+        helper.release();
+        assertEquals(Collections.singletonList(-1), limits);
     }
 }
