@@ -29,10 +29,10 @@ public class TickTimer {
     private static final int MSG_UPDATE_TIME = 30;
 
     private void finish() {
+        handler.removeMessages(MSG_UPDATE_TIME);
         if (listener != null) {
             listener.onFinish();
         }
-        handler.removeMessages(MSG_UPDATE_TIME);
     }
 
     private void tick(int time) {
