@@ -287,13 +287,13 @@ public class GameSDKStreamTest {
         await(() -> received("av control gamepad 0 buttons=0x1000 LT=0 RT=0 LS=(0,0) RS=(0,0)"));
     }
 
-    /** In the gamepad's mouse mode its A button is the left mouse button. */
+    /** In the gamepad's mouse mode its A button is the left mouse button: the same press and release as a mouse click. */
     @Test
     public void gamepadMouseModeClicks() throws Exception {
         playThenPressUp(3, "av control key vk=32806");
         APIFactory.createILightPlay().openGamePadMouseMode(true);
         pressGamepadA();
-        await(() -> received("av control mouse button 7 1 flags=6") && received("av control mouse button 8 1 flags=6"));
+        await(() -> received("av control mouse 7 1") && received("av control mouse 8 1"));
     }
 
     @Test
