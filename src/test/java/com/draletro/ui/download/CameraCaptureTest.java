@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.draletro.ui.resource.ResourceHelper;
 
 import org.junit.Before;
@@ -22,19 +24,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 /**
  * With the camera allowed, the pickers offer a capture whose output file the camera app can be handed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CameraCaptureTest {
-    /** One storage root for the class: FileProvider keeps the roots it resolved first. */
     @ClassRule
     public static final TemporaryFolder STORAGE = new TemporaryFolder();
     private Activity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps, per JVM, the roots it resolved first, under an earlier test's storage
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.getRoot().toPath());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
