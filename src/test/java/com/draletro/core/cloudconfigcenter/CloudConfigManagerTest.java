@@ -2,10 +2,12 @@ package com.draletro.core.cloudconfigcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.draletro.core.cloudconfigcenter.entity.CloudJsonEntity;
+import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.GlobalData;
 
@@ -16,6 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The cloud config step: an accepted response (ret.code 0 with a body) is kept and served from
@@ -60,5 +68,40 @@ public class CloudConfigManagerTest {
 
         CloudJsonEntity broken = manager.parseAndSaveConfig("not json");
         assertEquals("AK_T", broken.getBody().getAddress().get(0).getAccessKey());
+    }
+
+    /** Without -Ddraletro.host the config, which carries keys and endpoints, is fetched encrypted. */
+    @Test
+    public void configIsNotFetchedInCleartext() throws Exception {
+        String[] properties = {"draletro.host", "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
+        String[] saved = new String[properties.length];
+        for (int i = 0; i < properties.length; i++) {
+            saved[i] = System.getProperty(properties[i]);
+        }
+        System.clearProperty("draletro.host");
+        try (ServerSocket proxy = new ServerSocket(0)) {
+            for (String scheme : new String[]{"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", String.valueOf(proxy.getLocalPort()));
+            }
+            proxy.setSoTimeout(10000);
+            CloudConfigCenter.getInstance().init(RuntimeEnvironment.getApplication());
+            CloudConfigCenter.getInstance().fetchConfigWithTimeout((success, msg) -> { }, 10000);
+            try (Socket client = proxy.accept()) {
+                String firstLine = new BufferedReader(new InputStreamReader(client.getInputStream(),
+                        StandardCharsets.UTF_8)).readLine();
+                assertTrue(firstLine, firstLine.startsWith("CONNECT api-cfg.example:18147 "));
+            }
+        } finally {
+            for (int i = 0; i < properties.length; i++) {
+                if (saved[i] == null) {
+                    System.clearProperty(properties[i]);
+                } else {
+                    System.setProperty(properties[i], saved[i]);
+                }
+            }
+            TimeoutManager.getInstance().clearTimers();
+            CloudConfigCenter.getInstance().reset();
+        }
     }
 }
