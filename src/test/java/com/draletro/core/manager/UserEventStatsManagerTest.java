@@ -8,6 +8,7 @@ import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.eventsystem.NetworkChangeEvent;
 import com.draletro.core.helper.PreferenceHelper;
 import com.draletro.core.network.api.NetworkConfig;
+import com.draletro.play.utils.AppExecutors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The input-count reports that could not be sent and wait for the network to come back.
@@ -41,7 +44,10 @@ public class UserEventStatsManagerTest {
 
         // the network is back, but the report collector still cannot be reached
         manager.onEvent(new NetworkChangeEvent(NetworkConfig.NetworkType.NETWORK_WIFI));
-        Thread.sleep(1000);
+        ThreadPoolExecutor networkIO = (ThreadPoolExecutor) AppExecutors.networkIO();
+        for (int i = 0; i < 500 && networkIO.getCompletedTaskCount() < networkIO.getTaskCount(); i++) {
+            Thread.sleep(20);
+        }
 
         assertEquals(queued, PreferenceHelper.getString(context, FAILED_QUEUE));
     }
