@@ -189,11 +189,6 @@ public class PerformanceMonitor implements TimerScheduler, OnRenderEventListener
         monitorStats.droppedFrames = droppedFrames;
         monitorStats.lastWindowDropped = lastWindowFrames;
         monitorStats.bitrate = bitrateEstimator.getBitrate();
-        if (monitorStats.bitrate > 0) {
-            // Each snapshot with a positive bitrate feeds it into the drop tracker, so dropCount
-            // below reflects that too.
-            recordDrop(monitorStats.bitrate);
-        }
 
         // Draining empties the lag list, so each event appears in only one snapshot.
         monitorStats.lagDetails = lagDetector.drainDetails();
