@@ -314,10 +314,11 @@ public class PerformanceMonitor implements TimerScheduler, OnRenderEventListener
                 } else {
                     // 如果渲染时间超出合理范围，则使用当前时间与媒体时间戳之差作为替代方案
                     long now = timestamp();
-                    // The fallback is added unchecked and may be large or negative; a negative
-                    // value never becomes the peak.
+                    // The fallback is recorded only within the same range.
                     long alternativeDuration = now - mediaTimeUs / 1_000; // 计算替代的渲染时间
-                    renderStats.addSample(alternativeDuration, now); // 将替代的渲染时间样本加入统计
+                    if (alternativeDuration > 0 && alternativeDuration < 1_000) {
+                        renderStats.addSample(alternativeDuration, now); // 将替代的渲染时间样本加入统计
+                    }
                 }
             }
         }

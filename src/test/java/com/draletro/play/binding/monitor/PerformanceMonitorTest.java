@@ -3,6 +3,8 @@ package com.draletro.play.binding.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import com.draletro.core.datacenter.DataCenter;
 
 import org.junit.Test;
@@ -31,5 +33,17 @@ public class PerformanceMonitorTest {
         monitor.recordDrop(2);
         assertTrue(monitor.getSnapshot().bitrate > 0);
         assertEquals(2, DataCenter.getInstance().getStreamState().dropCount);
+    }
+
+    @Test
+    public void renderTimeOfFiveSecondsIsNotAveraged() {
+        PerformanceMonitor monitor = new PerformanceMonitor(RuntimeEnvironment.getApplication(), 1000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        long nowMs = SystemClock.elapsedRealtime();
+        monitor.markRenderStart((nowMs - 20) * 1000);
+        monitor.recordRenderTime((nowMs - 20) * 1000, nowMs * 1_000_000);
+        monitor.markRenderStart((nowMs - 5000) * 1000);
+        monitor.recordRenderTime((nowMs - 5000) * 1000, nowMs * 1_000_000);
+        assertEquals(20f, monitor.getSnapshot().renderPeak, 0f);
     }
 }
