@@ -623,6 +623,17 @@ class DownloadTask implements IDownloadTask, InnerDownloadCallback {
             if (cancelDownloadingFile(downloadFile)) {
                 cloudFiles.add(downloadFile);
             }
+        } else if (mDownloadRetryJob != null) {
+            // A file waiting on its download retry is cancelled with the retry job.
+            cloudFiles.add(mDownloadRetryJob.getFile().cloudFile);
+            cancelDownloadRetryJob();
+        } else if (mCurrentInnerCloudFile != null) {
+            // A file in its keep-alive phase has no job yet: its keep-alive reply and retry are
+            // dropped.
+            cloudFiles.add(mCurrentInnerCloudFile.cloudFile);
+            mCurrentInnerCloudFile = null;
+            keepAliveResponseValidation = null;
+            removeMessage(TOKEN_START_KEEP_ALIVE_RETRY);
         }
 
         synchronized (mFiles) {
@@ -2657,7 +2668,8 @@ class DownloadTask implements IDownloadTask, InnerDownloadCallback {
                     return;
                 }
 
-                // to start retry new job
+                // to start retry new job; the job has run, so the file is the current one again
+                mDownloadRetryJob = null;
                 mCurrentInnerCloudFile = file;
                 nextStepPost(new Runnable() {
                     @Override

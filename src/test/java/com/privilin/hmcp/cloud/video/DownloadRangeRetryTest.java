@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.android.volley.Header;
@@ -17,11 +18,15 @@ import com.privilin.hmcp.business.DownloadFileInfo;
 import com.privilin.hmcp.business.DownloadRequest;
 import com.privilin.hmcp.business.DownloadResponseListener;
 import com.privilin.hmcp.business.HmcpRequest;
+import com.privilin.hmcp.business.IWebSocket;
 import com.privilin.hmcp.cloud.video.bean.InnerCloudFile;
 import com.privilin.hmcp.cloud.video.bean.DownloadConfig;
 import com.privilin.hmcp.cloud.video.strategy.DownloadRetryStrategy;
 import com.privilin.hmcp.cloud.video.strategy.KeepAliveWaitStrategy;
 import com.privilin.hmcp.enums.DownloadMode;
+import com.privilin.hmcp.listeners.CancelCallback;
+import com.privilin.hmcp.listeners.OnForceKeepAliveListener;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,16 +35,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Resumed downloads: the request asks for the rest of the file, a short 206 body is written at
@@ -191,5 +202,85 @@ public class DownloadRangeRetryTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Arrays.asList("fail 1001 NORMAL"), events);
+    }
+
+    /**
+     * A task whose one file, a.bin, got 3 of its 10 bytes and waits on its retry a minute away: the
+     * instance's file server sends a short body, the keep-alive is granted at once.
+     */
+    private DownloadTask taskWaitingOnRetry(String cid) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", DownloadRequest.CONTENT_TYPE_STREAM);
+            exchange.getResponseHeaders().add("Content-Range", "bytes 0-9/10");
+            exchange.sendResponseHeaders(206, 3);
+            exchange.getResponseBody().write(new byte[]{1, 2, 3});
+            exchange.close();
+        });
+        http.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1 << 18, 1 << 18, 1 << 18);
+        DownloadTask task = new DownloadTask(app);
+        task.setHmcpRequest(new HmcpRequest(app, null, null) {
+            public void requestStartForceKeepAlive(String cid, long time, OnForceKeepAliveListener listener) {
+                task.onStartKeepAlive(true);
+            }
+
+            public void requestStopForceKeepAlive(String cid, OnForceKeepAliveListener listener) {
+            }
+        });
+        task.setWebSocketManager((IWebSocket) Proxy.newProxyInstance(IWebSocket.class.getClassLoader(), new Class<?>[]{IWebSocket.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? true : null));
+        DownloadConfig config = new DownloadConfig();
+        config.downloadRetryIntervals = new long[]{60000L};
+        task.setConfig(config);
+        task.setCid(cid);
+        task.setUrl("http://127.0.0.1:" + http.getAddress().getPort());
+        task.execute(Arrays.asList(cloudFile("a.bin")), DownloadMode.NORMAL, callback());
+        await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("start download retry job")));
+        Thread.sleep(100);
+        return task;
+    }
+
+    private CloudFile cloudFile(String name) {
+        CloudFile file = new CloudFile();
+        file.setName(name);
+        file.setPath(folder.getRoot().getPath());
+        file.setCloudPath("/sdcard/Download/");
+        file.setSize(10);
+        return file;
+    }
+
+    private CancelCallback cancelCallback() {
+        return new CancelCallback() {
+            public void onCancelFail(CloudFile file, int errorCode, String fileInfo) {
+                events.add("cancel failed " + file.getName() + " " + errorCode);
+            }
+
+            public void onCanceled(List<CloudFile> fileList) {
+                StringBuilder names = new StringBuilder("canceled");
+                for (CloudFile file : fileList) {
+                    names.append(' ').append(file.getName());
+                }
+                events.add(names.toString());
+            }
+        };
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void cancellingTheTaskCancelsTheFileWaitingOnItsRetry() throws Exception {
+        DownloadTask task = taskWaitingOnRetry("cid-retry-all");
+        task.cancelDownload(null, cancelCallback());
+        await(() -> events.stream().anyMatch(event -> event.startsWith("cancel")));
+        assertEquals(Arrays.asList("canceled a.bin"), events);
     }
 }
