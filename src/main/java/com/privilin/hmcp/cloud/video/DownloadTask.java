@@ -671,15 +671,15 @@ class DownloadTask implements IDownloadTask, InnerDownloadCallback {
             LogUtils.d(TAG, FILTER_TAG + "prepare to cancel downloading file");
             CloudFile downloadingFile = mDownloadJob.getFile().cloudFile;
             LogUtils.d(TAG, FILTER_TAG + "downloading file=" + downloadingFile + "; cancel file=" + cancelFile);
-            // Only a file with the same name as the running one is cancelled. Any other name
-            // leaves the download untouched and returns false.
+            // Only a file with the same name as the running one (or the one waiting on its retry)
+            // is cancelled. Any other name leaves the download untouched and returns false.
             if (downloadingFile.getName().equals(cancelFile.getName())) {
                 mDownloadJob.cancel();
                 mDownloadJob = null;
             } else {
                 doCancel = false;
             }
-        } else if (mDownloadRetryJob != null) {
+        } else if (mDownloadRetryJob != null && mDownloadRetryJob.getFile().cloudFile.getName().equals(cancelFile.getName())) {
             LogUtils.d(TAG, FILTER_TAG + "cancel retry download file");
             cancelDownloadRetryJob();
         } else {

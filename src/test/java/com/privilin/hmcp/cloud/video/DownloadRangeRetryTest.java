@@ -283,4 +283,14 @@ public class DownloadRangeRetryTest {
         await(() -> events.stream().anyMatch(event -> event.startsWith("cancel")));
         assertEquals(Arrays.asList("canceled a.bin"), events);
     }
+
+    @Test
+    public void cancellingAnotherFileLeavesTheFileWaitingOnItsRetry() throws Exception {
+        DownloadTask task = taskWaitingOnRetry("cid-retry-other");
+        task.cancelDownload(cloudFile("b.bin"), cancelCallback());
+        await(() -> !events.isEmpty());
+        task.cancelDownload(null, cancelCallback());
+        await(() -> events.size() == 2);
+        assertEquals(Arrays.asList("cancel failed b.bin 1006", "canceled a.bin"), events);
+    }
 }
