@@ -388,9 +388,17 @@ public class BatchUploadTask {
                     LogUtils.d(TAG, "cloud-file: " + message);
                     return;
                 }
-                // After connecting, the current file is restarted from its start order. The index
-                // is unchanged, so no file is skipped.
-                processNextFile();
+                // After connecting, the current file is restarted from its start order, on the
+                // handler thread like every other step. The index is unchanged, so no file is skipped.
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            processNextFile();
+                        }
+                    });
+                }
             }
 
             @Override
