@@ -623,6 +623,17 @@ class DownloadTask implements IDownloadTask, InnerDownloadCallback {
             if (cancelDownloadingFile(downloadFile)) {
                 cloudFiles.add(downloadFile);
             }
+        } else if (mDownloadRetryJob != null) {
+            // A file waiting on its download retry is cancelled with the retry job.
+            cloudFiles.add(mDownloadRetryJob.getFile().cloudFile);
+            cancelDownloadRetryJob();
+        } else if (mCurrentInnerCloudFile != null) {
+            // A file in its keep-alive phase has no job yet: its keep-alive reply and retry are
+            // dropped.
+            cloudFiles.add(mCurrentInnerCloudFile.cloudFile);
+            mCurrentInnerCloudFile = null;
+            keepAliveResponseValidation = null;
+            removeMessage(TOKEN_START_KEEP_ALIVE_RETRY);
         }
 
         synchronized (mFiles) {
@@ -660,15 +671,15 @@ class DownloadTask implements IDownloadTask, InnerDownloadCallback {
             LogUtils.d(TAG, FILTER_TAG + "prepare to cancel downloading file");
             CloudFile downloadingFile = mDownloadJob.getFile().cloudFile;
             LogUtils.d(TAG, FILTER_TAG + "downloading file=" + downloadingFile + "; cancel file=" + cancelFile);
-            // Only a file with the same name as the running one is cancelled. Any other name
-            // leaves the download untouched and returns false.
+            // Only a file with the same name as the running one (or the one waiting on its retry)
+            // is cancelled. Any other name leaves the download untouched and returns false.
             if (downloadingFile.getName().equals(cancelFile.getName())) {
                 mDownloadJob.cancel();
                 mDownloadJob = null;
             } else {
                 doCancel = false;
             }
-        } else if (mDownloadRetryJob != null) {
+        } else if (mDownloadRetryJob != null && mDownloadRetryJob.getFile().cloudFile.getName().equals(cancelFile.getName())) {
             LogUtils.d(TAG, FILTER_TAG + "cancel retry download file");
             cancelDownloadRetryJob();
         } else {
@@ -2657,7 +2668,8 @@ class DownloadTask implements IDownloadTask, InnerDownloadCallback {
                     return;
                 }
 
-                // to start retry new job
+                // to start retry new job; the job has run, so the file is the current one again
+                mDownloadRetryJob = null;
                 mCurrentInnerCloudFile = file;
                 nextStepPost(new Runnable() {
                     @Override
