@@ -304,7 +304,7 @@ public class EventMappingModel {
         mMetaMap.clear();
         mMetaMap.putAll(infos);
         // TV mappings must be set up before keyboard mappings, because the keyboard step reuses
-        // the util created here and overwrites mappingEventMap.
+        // the util created here and adds to mappingEventMap.
         initButtonMappings (mMetaMap.get("key_map_content_tv"));
         String mapping = mMetaMap.get("key_map_content");
         if (!TextUtils.isEmpty(mapping)) {
@@ -317,9 +317,9 @@ public class EventMappingModel {
             LogUtils.d(TAG, "initKeyboardMappings: " + mapping);
             setInputMode(4);
             keyboardEventMap = buttonMappingUtil.getKeyboardEventMap();
-            // This replaces the map built by initButtonMappings with the util's map, so any merged
-            // defaults are dropped whenever key_map_content is non-empty.
-            mappingEventMap = buttonMappingUtil.getMappingEventMap();
+            // The util's map, keyboard entries now included, is laid over the map built by
+            // initButtonMappings, so the merged defaults stay.
+            mappingEventMap.putAll(buttonMappingUtil.getMappingEventMap());
         }
     }
 

@@ -194,6 +194,17 @@ public class HmcpVideoViewInputTest {
     }
 
     @Test
+    public void aKeyboardMappingKeepsTheDefaultDpadMapping() {
+        java.util.HashMap<String, String> meta = new java.util.HashMap<>();
+        meta.put("key_map_content_tv", "{\"version\":\"2\",\"isJoypad2Dpad\":true,\"buttonMappingsList\":[{\"buttonA\":{\"x\":0.25,\"y\":0.75}}]}");
+        meta.put("default_keyboard_dpad_map_content", "{\"buttonMappingsList\":[{\"buttonUp\":{\"x\":0.5,\"y\":0.5}}]}");
+        meta.put("key_map_content", "{\"mapping\":[{\"keyCode\":29,\"x\":0.1,\"y\":0.1}]}");
+        view.onReceiveMetaInfos(AbsIjkVideoView.META_INFOS_RECEIVED, meta, null, null, null);
+        // the D-pad up of the default map, the keyboard's A and the gamepad's A
+        assertEquals("[19, 29, 96]", new java.util.TreeSet<>(view.mEventMappingModel.getMappingEventMap().keySet()).toString());
+    }
+
+    @Test
     public void localKeyboardSendsTextAndEnter() throws Exception {
         view.switchLocalKeyboard(true);
         HmcpHideEditText field = field();
