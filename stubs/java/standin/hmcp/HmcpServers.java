@@ -215,6 +215,7 @@ public class HmcpServers {
                 }
                 record("saas " + actionId + " " + (actionId == 211 ? "play" : "control") + " appName=" + data.getString("appName")
                         + " cToken=" + (data.containsKey("cToken") ? "set" : "none") + " userId=" + data.getString("userId")
+                        + (data.containsKey("isForce") ? " isForce=" + data.getString("isForce") : "")
                         + (data.containsKey("c_token_time_stamp") ? " cTokenTimeStamp=" + data.getString("c_token_time_stamp") : "")
                         + (data.containsKey("enlargeBitRate") ? " enlargeBitRate=" + data.getString("enlargeBitRate") : "")
                         + (data.containsKey("gameUid") ? " gameUid=" + data.getString("gameUid") : "") + " -> cid " + cid);

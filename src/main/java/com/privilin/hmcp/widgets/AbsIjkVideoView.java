@@ -2963,8 +2963,6 @@ public abstract class AbsIjkVideoView extends FrameLayout implements IBaseHmcpVi
         HmcpRequestManager.clientISP = clientISP;
         HmcpRequestManager.clientProvince = clientProvince;
         HmcpRequestManager.clientCity = clientCity;
-        // TextUtils.isEmpty("") is always true, so this line always makes isForceAction false.
-        isForceAction = !TextUtils.isEmpty("") && isForceAction;
         mRequestManager.requestControl(appName, gid, userId, isForceAction, false, listener, new OnGetControlResultListener() {
             @Override
             public void getControlResult(ContronResult result) {

@@ -243,6 +243,16 @@ public class HmcpSessionJobsTest {
     }
 
     @Test
+    public void aForcedControlRequestAsksTheServiceToForce() throws Exception {
+        Control takeOver = new Control();
+        takeOver.appName = "com.standin.game4";
+        takeOver.userId = "10001";
+        takeOver.isForceAction = true;
+        view.controlPlay(takeOver, null);
+        run(() -> recordedWith("isForce=true"));
+    }
+
+    @Test
     public void pictureGoesUpToTheInstanceAndComesBack() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         File picture = new File(dir, "shot.png");
