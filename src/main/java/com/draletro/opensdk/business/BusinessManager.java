@@ -28,6 +28,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -54,7 +55,7 @@ public class BusinessManager implements OperationType {
     private TimerTask mMsgTimerTask;
 
 
-    private final NumberFormat mNumberFormat = NumberFormat.getNumberInstance();
+    private final NumberFormat mNumberFormat = NumberFormat.getNumberInstance(Locale.US);
 
     private int desktopWidth;
     private int desktopHeight;
@@ -745,9 +746,10 @@ public class BusinessManager implements OperationType {
     private List<String> accelerometerList = null;//加速度
     public void startSensorListener() {
         VIULogger.water(Log.DEBUG, TAG, "startSensorListener");
-        // The format uses the default locale's number format, so separators follow the device
-        // locale.
+        // The format uses a fixed US number format without grouping, so readings keep a dot and
+        // no thousands separator whatever the device locale.
         mNumberFormat.setMaximumFractionDigits(3);
+        mNumberFormat.setGroupingUsed(false);
         APIFactory.createILightPlay().setOnSensorListener(new OnSensorListener() {
             @Override
             public void onSensorChanged(int sensorType, float param1, float param2, float param3) {

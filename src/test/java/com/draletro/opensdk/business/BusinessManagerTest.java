@@ -11,6 +11,7 @@ import com.zennorio.lpmessage.LPMessageSDK;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +59,26 @@ public class BusinessManagerTest {
         APPListenerHelper.getInstance().dispatchFileTransferAction(ActionType.FILE_UPLOAD_FAIL, null);
 
         assertEquals(Arrays.asList(false), uploads);
+    }
+
+    @Test
+    public void sensorValuesKeepADotAndNoGroupingOnACommaLocale() {
+        final List<String> gyroscope = new ArrayList<>();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BusinessManager german = new BusinessManager(context, LPMessageSDK.getInstance(context, "key")) {
+                @Override
+                public void sendToGameSensor(List<String> gyroscopeList, List<String> accelerometerList) {
+                    gyroscope.addAll(gyroscopeList);
+                }
+            };
+            german.startSensorListener();
+            german.sendToGameSensor(4, 1234.5f, -0.25f, 0f);
+            german.sendToGameSensor(10, 0f, 0f, 9.81f);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(Arrays.asList("1234.5", "-0.25", "0"), gyroscope);
     }
 }
