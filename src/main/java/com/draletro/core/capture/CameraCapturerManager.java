@@ -94,9 +94,8 @@ public class CameraCapturerManager {
                             0,
                             false,
                             null);
-                    // Every H264 codec on the list is tried in turn, and each successful one
-                    // overwrites videoEncoder, so the last codec that succeeds is the one used. A
-                    // failure stops capturing even if a later codec could succeed.
+                    // The H264 codecs on the list are tried in turn until one initializes; a
+                    // codec that fails is released, and capturing stops only if none succeeds.
                     for (VideoCodecInfo videoCodecInfo : supportedCodecs) {
                         if (!videoCodecInfo.name.contains("H264")) continue;
                         // video encoder
@@ -125,10 +124,15 @@ public class CameraCapturerManager {
                                 }
                             });
                         }
-                        if (status != VideoCodecStatus.OK) {
-                            CaptureLogger.error(TAG, "VideoEncoder init fail, status=" + status + ", ");
-                            stopCapturing();
+                        if (status == VideoCodecStatus.OK) break;
+                        CaptureLogger.error(TAG, "VideoEncoder init fail, status=" + status + ", ");
+                        if (videoEncoder != null) {
+                            videoEncoder.release();
+                            videoEncoder = null;
                         }
+                    }
+                    if (videoEncoder == null) {
+                        stopCapturing();
                     }
                 }
             });
