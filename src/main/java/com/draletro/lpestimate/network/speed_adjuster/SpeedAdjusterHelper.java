@@ -153,8 +153,8 @@ public class SpeedAdjusterHelper {
         if (adjuster != null) {
             adjuster.release2();
         }
-        // Clearing the instance makes the next getInstance build a new helper and adjuster; this
-        // one stays registered for events.
+        EventBusManager.getInstance().unregister(NetworkChangeEvent.class, this);
+        // Clearing the instance makes the next getInstance build a new helper and adjuster.
         instance = null;
     }
 

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.draletro.core.datacenter.GlobalData;
+import com.draletro.core.eventsystem.EventBusManager;
+import com.draletro.core.eventsystem.NetworkChangeEvent;
+import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.play.api.network.IDownloadLimitListener;
 
 import org.junit.After;
@@ -21,7 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The download limit state machine: each tick of the adjuster's own timer raises, steps down or
@@ -135,5 +141,30 @@ public class DownloadAdjusterTest {
         });
         helper.release();
         assertEquals(Collections.singletonList(-1), limits);
+    }
+
+    /** A released helper no longer restarts its adjuster (a new "adjust" thread) on a network change. */
+    @Test
+    public void releasedHelperIgnoresNetworkChanges() throws InterruptedException {
+        SpeedAdjusterHelper.getInstance().release();
+        Set<Thread> before = adjustThreads();
+        EventBusManager.getInstance().post(new NetworkChangeEvent(NetworkConfig.NetworkType.NETWORK_WIFI));
+        Set<Thread> started = adjustThreads();
+        started.removeAll(before);
+        for (Thread thread : started) {
+            ((HandlerThread) thread).quit();
+            thread.join();
+        }
+        assertEquals(Collections.emptySet(), started);
+    }
+
+    private static Set<Thread> adjustThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("adjust".equals(thread.getName())) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 }
