@@ -8,6 +8,6 @@ public class PacketCreatorUtils {
      * A text-input control packet carrying the UTF-8 bytes.
      */
     public static byte[] createByteData(byte[] data) {
-        return PacketCreator.createFileChunk(data);
+        return PacketCreator.createInsertPacket(data);
     }
 }

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import com.controller.utils.PacketCreatorUtils;
 import com.draletro.adapter.contract.StreamConnection;
 import com.draletro.adapter.contract.StreamFactory;
+import com.draletro.core.controlstreamer.PacketCreator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,5 +64,16 @@ public class InputTextCustomDialogTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Collections.singletonList(Arrays.toString(PacketCreatorUtils.createByteData("abc".getBytes()))), sent);
         assertFalse(dialog.isShowing());
+    }
+
+    /** Typed text goes out as the soft keyboard's insert command, like the other text input. */
+    @Test
+    public void typedTextIsSentAsTheKeyboardInsert() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InputTextCustomDialog dialog = new InputTextCustomDialog(activity, true, "");
+        dialog.show();
+        dialog.setText("abc");
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(Collections.singletonList(Arrays.toString(PacketCreator.createInsertPacket("abc".getBytes()))), sent);
     }
 }
