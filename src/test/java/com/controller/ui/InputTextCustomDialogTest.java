@@ -54,7 +54,7 @@ public class InputTextCustomDialogTest {
         setConnection(null);
     }
 
-    /** The back key sends what was typed, then closes the dialog. */
+    /** The back key sends what was typed as the soft keyboard's insert command, then closes the dialog. */
     @Test
     public void backKeySendsTheTypedText() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -63,17 +63,7 @@ public class InputTextCustomDialogTest {
         dialog.setText("abc");
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Collections.singletonList(Arrays.toString(PacketCreatorUtils.createByteData("abc".getBytes()))), sent);
-        assertFalse(dialog.isShowing());
-    }
-
-    /** Typed text goes out as the soft keyboard's insert command, like the other text input. */
-    @Test
-    public void typedTextIsSentAsTheKeyboardInsert() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        InputTextCustomDialog dialog = new InputTextCustomDialog(activity, true, "");
-        dialog.show();
-        dialog.setText("abc");
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Collections.singletonList(Arrays.toString(PacketCreator.createInsertPacket("abc".getBytes()))), sent);
+        assertFalse(dialog.isShowing());
     }
 }

@@ -48,7 +48,9 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -195,13 +197,13 @@ public class HmcpVideoViewInputTest {
 
     @Test
     public void aKeyboardMappingKeepsTheDefaultDpadMapping() {
-        java.util.HashMap<String, String> meta = new java.util.HashMap<>();
+        HashMap<String, String> meta = new HashMap<>();
         meta.put("key_map_content_tv", "{\"version\":\"2\",\"isJoypad2Dpad\":true,\"buttonMappingsList\":[{\"buttonA\":{\"x\":0.25,\"y\":0.75}}]}");
         meta.put("default_keyboard_dpad_map_content", "{\"buttonMappingsList\":[{\"buttonUp\":{\"x\":0.5,\"y\":0.5}}]}");
         meta.put("key_map_content", "{\"mapping\":[{\"keyCode\":29,\"x\":0.1,\"y\":0.1}]}");
         view.onReceiveMetaInfos(AbsIjkVideoView.META_INFOS_RECEIVED, meta, null, null, null);
         // the D-pad up of the default map, the keyboard's A and the gamepad's A
-        assertEquals("[19, 29, 96]", new java.util.TreeSet<>(view.mEventMappingModel.getMappingEventMap().keySet()).toString());
+        assertEquals("[19, 29, 96]", new TreeSet<>(view.mEventMappingModel.getMappingEventMap().keySet()).toString());
     }
 
     @Test

@@ -197,10 +197,7 @@ public class DownloadRangeRetryTest {
     public void taskFailedBeforeASessionNamesItsMode() throws Exception {
         // no session: no request was set
         new DownloadTask(RuntimeEnvironment.getApplication()).execute(Arrays.asList(new CloudFile()), DownloadMode.NORMAL, callback());
-        for (int i = 0; i < 250 && failed.getCount() > 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> failed.getCount() == 0);
         assertEquals(Arrays.asList("fail 1001 NORMAL"), events);
     }
 
